@@ -1,0 +1,193 @@
+package com.telvonix.hamster;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.b;
+import com.badlogic.gdx.graphics.g2d.s;
+import com.badlogic.gdx.math.Vector2;
+import com.telvonix.hamster.render.GfxUtils;
+import com.telvonix.hamster.sound.SoundManager;
+import com.telvonix.hamster.gfx.TileSprite;
+import com.telvonix.mathutil.MathUtils;
+
+/**
+ * An on-screen hand control with up to two hand positions. It is activated by touching near a hand
+ * or by an optional key, and reports a grab when the press is released.
+ */
+public class GrabHandle {
+  public static final Color BLUE_TINT = new Color(0.64f, 0.7f, 1, 1);
+  private static final Color WHITE = new Color(1, 1, 1, 1);
+
+  public final Vector2 startPos;
+  public final Vector2 endPos;
+  public final Vector2 leftPos;
+  public final Vector2 rightPos;
+  public final float radius;
+  public final TileSprite normalSprite;
+  public final TileSprite hangSprite;
+  public TileSprite swingSprite;
+
+  public final TileSprite overrideSprite;
+  public final KeyState button;
+  public boolean facingRight;
+  public String label;
+  public final DisplayInfo screen;
+  public boolean active = true;
+  public boolean grabbable = true;
+  public boolean rightHand;
+  public final SoundManager vibrator;
+  public boolean altSide;
+  public float holdTimer;
+  public boolean holding;
+  public boolean buttonHeld;
+  public boolean prevButtonHeld;
+  public boolean grabbed;
+
+  public GrabHandle(DisplayInfo screen, Vector2 startPos, Vector2 endPos, float radius, TileSprite normalSprite, TileSprite hangSprite, TileSprite overrideSprite, boolean facingRight, KeyState button, SoundManager vibrator) {
+    this.startPos = startPos;
+    this.endPos = endPos;
+    this.screen = screen;
+    this.leftPos = new Vector2();
+    this.rightPos = new Vector2();
+    this.radius = radius;
+    this.normalSprite = normalSprite;
+    this.hangSprite = hangSprite;
+    this.overrideSprite = overrideSprite;
+    this.facingRight = facingRight;
+    this.button = button;
+    this.vibrator = vibrator;
+    label = "";
+    // A null anchor leaves that hand without a position, marked by NaN x. Otherwise the hand
+    // starts at its anchor with zero offset and angle.
+    setHand(false, startPos == null ? null : Vector2.c, 0);
+    setHand(true, endPos == null ? null : Vector2.c, 0);
+  }
+
+  /**
+   * Pulses between 0.4 and 0 with a period of about 1.5 s, because sinOfTurn at 0.33 turns per
+   * second goes through |sin| twice per turn.
+   */
+  public static float fadeAlpha(float holdTimer) {
+    return 0.4f * (1 - MathUtils.abs(MathUtils.sinOfTurn(holdTimer, 0.33f)));
+  }
+
+  private boolean isNearAnyHand(Vector2 touchPos) {
+    return isNear(leftPos, touchPos) || isNear(rightPos, touchPos);
+  }
+
+  private boolean isNear(Vector2 handPos, Vector2 point) {
+    return hasPosition(handPos) && point.d(handPos) < radius;
+  }
+
+  private boolean hasPosition(Vector2 pos) {
+    // Only x is checked, because setHand marks a hidden hand by setting x alone to NaN.
+    return !Float.isNaN(pos.d);
+  }
+
+  public void drawLabels(s spriteBatch, b font) {
+    if (!active) return;
+    // The label is shifted by 0.65 of half the hand size, downward when facing left.
+    final float yShift = handSize() / 2 * 0.65f * MathUtils.sign(facingRight);
+    if (facingRight) throw new AssertionError();
+    if (hasPosition(leftPos)) {
+      GfxUtils.drawText(spriteBatch, font, label, leftPos.d, leftPos.e + yShift, radius * 2, 1, null);
+    }
+    if (hasPosition(rightPos)) {
+      GfxUtils.drawText(spriteBatch, font, label, rightPos.d, rightPos.e + yShift, radius * 2, 1, null);
+    }
+  }
+
+  public void drawHands(s spriteBatch, TileSprite sprite) {
+    float handSize = handSize();
+    if (hasPosition(leftPos)) sprite.draw(spriteBatch, leftPos, handSize, 0);
+    if (hasPosition(rightPos)) sprite.draw(spriteBatch, rightPos, handSize, 0);
+  }
+
+  public void drawHand(s spriteBatch, boolean active) {
+    if (!this.active) return;
+    // overrideSprite wins. Otherwise the right hand uses the swing or hang sprite, and the left
+    // hand uses normalSprite.
+    TileSprite sp = overrideSprite != null ? overrideSprite : (rightHand ? (altSide ? swingSprite : hangSprite) : normalSprite);
+    boolean exc = active && grabbable;
+    // With no override, a hand that is inactive or not grabbable is drawn blue-tinted. The color
+    // is reset to Color.c afterward so later draws are untinted.
+    boolean shader = !exc && overrideSprite == null;
+    if (shader) spriteBatch.a(BLUE_TINT);
+    drawHands(spriteBatch, sp);
+    if (shader) spriteBatch.a(Color.c);
+    // The highlight is drawn only when the hand can be grabbed, or an override exists, and it is
+    // held down or fading.
+    if ((!exc && overrideSprite == null) || (!(holdTimer > 0) && !buttonHeld)) return;
+    // WHITE is a shared static, so its alpha is rewritten on every draw.
+    WHITE.L = buttonHeld ? 0.6f : fadeAlpha(holdTimer);
+    spriteBatch.a(WHITE);
+    GfxUtils.setBlend(spriteBatch, true);
+    drawHands(spriteBatch, sp);
+    spriteBatch.a(Color.c);
+    GfxUtils.setBlend(spriteBatch, false);
+  }
+
+  /**
+   * A null offset hides the hand. Otherwise the hand is the anchor rotated by angle plus offset,
+   * written into the existing vector.
+   */
+  public void setHand(boolean right, Vector2 offset, float angle) {
+    Vector2 res = right ? rightPos : leftPos;
+    if (offset == null) {
+      res.d = Float.NaN;
+    } else {
+      Vector2 holdPos = right ? endPos : startPos;
+      MathUtils.rotateInto(holdPos, angle, offset, res);
+    }
+  }
+
+  public void update(Vector2 touchPos, Vector2 handPos, boolean fire) {
+    update2(touchPos, handPos, fire);
+    // The timer only advances once started and assumes a fixed 60 steps per second.
+    if (holdTimer > 0) holdTimer += 1 / 60f;
+  }
+
+  /**
+   * Per-frame flags are cleared first, so grabbed is true for only one frame, on release.
+   */
+  private void update2(Vector2 touchPos, Vector2 handPos, boolean fire) {
+    prevButtonHeld = buttonHeld;
+    buttonHeld = false;
+    grabbed = false;
+    fire = fire && active && grabbable;
+    if (button != null && button.isJustPressed()) holding = fire;
+    // A touch started away from both hands cancels holding, even when the key had set it.
+    if (screen.leftTouch.isJustPressed()) holding = fire && isNearAnyHand(touchPos);
+    if (!holding) return;
+    if (button != null && button.isDownOrJustReleased()) {
+      buttonHeld = button.down;
+      if (button.isJustReleased()) {
+        grabbed = true;
+        vibrator.onGrab();
+      }
+    } else {
+      if ((screen.leftTouch.wasDown || screen.leftTouch.isDown) && isNearAnyHand(touchPos)) {
+        buttonHeld = screen.leftTouch.isDown;
+        // prevButtonHeld requires that the touch was over a hand on the previous frame, so sliding
+        // onto a hand and lifting does not grab.
+        if (prevButtonHeld && screen.leftTouch.isJustReleased()) {
+          grabbed = true;
+          vibrator.onGrab();
+        }
+      }
+    }
+  }
+
+  public boolean isHoldingRight() {
+    return grabbed && rightHand;
+  }
+
+  public boolean isHoldingLeft() {
+    return grabbed && !rightHand;
+  }
+
+  public float handSize() {
+    // Slightly smaller than the diameter, so with radius 0.5 the size is 0.96.
+    return 2 * radius - 0.04f;
+  }
+
+}

@@ -1,0 +1,109 @@
+package com.telvonix.hamster.android;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+
+import com.badlogic.gdx.utils.av;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.util.List;
+
+import com.telvonix.hamster.Game;
+import com.telvonix.hamster.platform.Sharer;
+
+public class ShareHandler
+  implements Sharer
+{
+  public ShareHandler(AndroidLauncher launcher)
+  {
+    this.launcher = launcher;
+  }
+
+  /**
+   * Saves the largest centred square of the screen as a JPEG, e.g. 1280x720 gives a 720x720 area
+   * starting at x 280.
+   */
+  public static void writeScreenshot( com.badlogic.gdx.c.a_2 fh )
+  {
+    int W2 = com.badlogic.gdx.h.b.a() / 2;
+    int H2 = com.badlogic.gdx.h.b.b() / 2;
+    int side2 = Math.min( W2, H2 );
+    // Twice half the shorter side, so an odd dimension drops one pixel.
+    int side = 2 * side2;
+    int size = side * side;
+    // The read is flipped so that row order matches the Bitmap.
+    byte[] bytes = av.a(W2 - side2, H2 - side2, side, side, true);
+    int[] ints = new int[size];
+    int pos = 0;
+    // RGBA bytes to opaque ARGB pixels, the alpha byte is skipped
+    for (int i = 0; i < ints.length; i++) {
+      byte r = bytes[pos++];
+      byte g = bytes[pos++];
+      byte b = bytes[pos++];
+      pos++;
+      int color = 0xFF000000;
+      color |= (r & 0xFF) << 16;
+      color |= (g & 0xFF) << 8;
+      color |= (b & 0xFF);
+      ints[i] = color;
+    }
+    Bitmap bitmap = Bitmap.createBitmap( ints, side, side, Bitmap.Config.ARGB_8888 );
+    OutputStream os = fh.a(false);
+    bitmap.compress( Bitmap.CompressFormat.JPEG, 90, os );
+  }
+
+  public String buildShareText( String levName, int levStars ) {
+    com.badlogic.gdx.utils.h i = launcher.game.texts.bundle;
+    // Below two stars the star count is left out of the message.
+    if (levStars < 2) return i.a( "ui.share.lev", levName );
+    return i.a( "ui.share.levStar", levName, Integer.valueOf( levStars ) );
+  }
+
+  @Override
+  public void showSharingStarted() {
+    launcher.runOnUiThread( new ToastRunnable(this) );
+  }
+
+  @Override
+  public void shareScreenshot( Game game, String levelName, int levStars ) {
+    ((AndroidPlatform) game.app.platform).prepareScreenshot();
+    String filePath = Environment.getExternalStorageDirectory().getAbsolutePath();
+    File f = new File(filePath, "screenshots");
+    f = new File(f, "hastyHamster.jpg");
+    // A file Uri is sent to other apps, so read permission goes with it.
+    Uri uri = Uri.fromFile(f);
+
+    String path = f.getAbsolutePath();
+    com.badlogic.gdx.c.a_2 handle = com.badlogic.gdx.h.e.c( path );
+    writeScreenshot(handle);
+
+    Intent intent = new Intent();
+    intent.setAction( Intent.ACTION_SEND );
+    String subj = launcher.getString(2130903071);
+    intent.putExtra( Intent.EXTRA_SUBJECT, launcher.game.texts.bundle.a( "ui.share.subj", subj ) );
+    intent.putExtra( Intent.EXTRA_TEXT, buildShareText( levelName, levStars ) );
+    intent.setType( "image/*" );
+    intent.putExtra(Intent.EXTRA_STREAM, uri);
+    intent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
+    // On API 19 and lower the intent flag alone does not grant access, so each matching activity's
+    // package is granted read permission by hand.
+    if (Build.VERSION.SDK_INT <= 19) {
+      PackageManager pm = launcher.getPackageManager();
+      int flags = PackageManager.MATCH_DEFAULT_ONLY;
+      List<ResolveInfo> resInfoList = pm.queryIntentActivities( intent, flags );
+      for (ResolveInfo resolveInfo : resInfoList) {
+        String packageName = resolveInfo.activityInfo.packageName;
+        launcher.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+      }
+    }
+    launcher.startActivity( Intent.createChooser( intent, launcher.game.texts.shareVia ) );
+  }
+
+  final AndroidLauncher launcher;
+}

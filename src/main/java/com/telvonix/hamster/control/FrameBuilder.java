@@ -1,0 +1,162 @@
+package com.telvonix.hamster.control;
+
+import com.badlogic.gdx.math.h;
+import com.telvonix.hamster.DisplayInfo;
+import com.telvonix.hamster.PointerState;
+import com.telvonix.hamster.physics.ActionType;
+import com.telvonix.hamster.physics.PlayerSettings;
+import com.telvonix.hamster.fluid.level.LevelConfigBuilder;
+import com.telvonix.hamster.hex.HexVertex;
+import com.telvonix.hamster.state.PlayerState;
+import com.telvonix.mathutil.CameraUtils;
+import com.telvonix.mathutil.MathUtils;
+
+/**
+ * Copies input and game state into the round's PlayerSettings each frame.
+ */
+public class FrameBuilder {
+  private void alignToCamera(h vec, h oVec) {
+    oVec.a(vec);
+    // The result of angleBetween is discarded; oVec keeps a plain copy of vec.
+    MathUtils.angleBetween(oVec, session.round.camera.center());
+  }
+
+  public final AimAssist aim;
+
+  public final GameSession session;
+
+  public FrameBuilder(GameSession session) {
+    this.session = session;
+    aim = new AimAssist(this);
+  }
+
+  public PlayerSettings buildState() {
+    PlayerSettings result = new PlayerSettings();
+    PlayerState ps = session.app.playerState;
+    result.energy = ps.lungTiers.value * 1.0f;
+    result.maxHealth = ps.pillTiers.value;
+    result.energyCost = ps.corkTiers.value;
+    result.bombArmed = ps.hasBombThree();
+    // Dash speed grows by one cell height per tele tier, plus 0.1 so tier 0 is still nonzero.
+    result.dashSpeed = ps.teleTiers.value * HexVertex.HEIGHT + 0.1f;
+    result.wallJumpEnabled = LevelConfigBuilder.isLightCell(session.level);
+    return result;
+  }
+
+  public void updateMotion(boolean softCam) {
+    // Outside dangerous time the camera offset is zeroed and no snapping happens.
+    if (!LevelConfigBuilder.isDangerous(session.level, session.round.time)) {
+      session.round.level.cameraOffset = 0;
+      return;
+    }
+    float camAngle = session.rotation.angle;
+    // Snaps to 30 degree steps with a step limit of 360.
+    if (softCam) camAngle = session.rotation.snapAngle(camAngle, 30, 360);
+    float o = camAngle - session.round.terrain.wheel.angle;
+    session.round.level.cameraOffset = o;
+  }
+
+  public void tick() {
+    // Hits must be collected before the motion update, matching refresh order used during rounds.
+    aim.collectHits();
+    updateMotion(true);
+  }
+
+  public void refresh() {
+    DisplayInfo di = session.app.displayInfo;
+    PlayerSettings level = session.round.level;
+    PlayerState playerState = session.app.playerState;
+
+
+    boolean corridor = LevelConfigBuilder.isDangerous(session.level, session.round.time);
+    level.cameraFollow = !playerState.wheelEnabled && corridor;
+
+    if (corridor) {
+      if (playerState.wheelEnabled) {
+        level.sensitivity = session.events.wheel.wheelSpin;
+      } else {
+        float camAngle = level.sensitivity + level.cameraOffset;
+        // The offset is added before snapping and removed after, so snapping acts on the on-screen
+        // angle in 1 degree steps.
+        level.sensitivity = session.rotation.snapAngle(camAngle, 1, 0.5f) - level.cameraOffset;
+      }
+    } else {
+      level.sensitivity = 0;
+    }
+
+    PointerState touch = null;
+    // The left touch takes priority; the right one is used only if the left is over a HUD control.
+    if (!session.events.isHovered(di.leftTouch)) touch = di.leftTouch;
+    else if (!session.events.isHovered(di.rightTouch)) touch = di.rightTouch;
+
+    // wasPressed takes isDown and pressed takes wasDown; the names are swapped relative to their
+    // sources.
+    level.wasPressed = touch != null && touch.isDown;
+    level.pressed = touch != null && touch.wasDown;
+
+    // Cleared so that without a touch both vectors read zero rather than stale positions.
+    level.moveInput.f();
+    level.aimDirection.f();
+
+    if (touch != null) {
+      CameraUtils.toWorld(session.round.camera.viewport, touch.pos, level.moveInput);
+      CameraUtils.toWorld(session.round.camera.viewport, touch.pressPos, level.aimDirection);
+    }
+
+    // Must run after moveInput is converted, since aim reads it as the touch point.
+    aim.aim(level.wasPressed, level.moveInput);
+
+    level.baseVelocity.f();
+
+    // When assist is active, touch drag and arrow keys are ignored entirely.
+    if (aim.active) {
+      level.baseVelocity.a(aim.outputVec);
+    } else {
+      if (touch != null) {
+        alignToCamera(touch.delta, level.baseVelocity);
+      }
+
+      if (di.keys.leftKey.pressed) level.baseVelocity.d -= 0.04f;
+      if (di.keys.rightKey.pressed) level.baseVelocity.d += 0.04f;
+      if (di.keys.downKey.pressed) level.baseVelocity.e -= 0.04f;
+      if (di.keys.upKey.pressed) level.baseVelocity.e += 0.04f;
+    }
+
+    level.item = session.round.player.groundSensor.currentItem;
+
+    if (
+        session.events.bombButton.isActive() ||
+        session.events.corkButton.isActive() ||
+        session.events.teleButton.isActive()
+    ) {
+      // Any active item button hides the ground item; later enabled buttons may replace it, cork
+      // last and so with highest precedence.
+      level.item = null;
+    }
+
+    if (session.events.bombButton.isEnabled()) {
+      if (playerState.bombCount.count > 0) {
+        level.item = playerState.hasBombTwo() ? ActionType.S_BOMB : ActionType.BOMB;
+      }
+    }
+
+    if (session.events.teleButton.isEnabled()) {
+      if (playerState.teleCount.count > 0) level.item = ActionType.TELE;
+    }
+
+    level.shieldActive = session.events.jetButton.pressed && playerState.jetCount.count > 0;
+
+    level.stunAmount = 0;
+    if (session.events.scubaButton.pressed && playerState.scubaCount.count > 0) {
+      level.stunAmount = playerState.scubaTiers.value;
+    }
+
+    if (session.events.corkButton.isEnabled()) {
+      if (playerState.corkCount.count > 0) level.item = ActionType.CORK;
+    }
+
+    // Tutorial doubles both the pickup count and the power-up.
+    level.pickupCount = playerState.tutorialPending ? 300 : 150;
+    level.powerUp = playerState.tutorialPending ? 2 : 1;
+  }
+}

@@ -1,0 +1,16 @@
+package com.telvonix.hamster.fight.ship;
+
+public class AngleData {
+  /**
+   * Shooting angle stored for a player part.
+   */
+  public float angle;
+
+  /**
+   * Returns this so the value can be assigned and stored in one expression.
+   */
+  public AngleData setAngle(float angle) {
+    this.angle = angle;
+    return this;
+  }
+}

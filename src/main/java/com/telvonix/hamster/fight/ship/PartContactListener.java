@@ -1,0 +1,41 @@
+package com.telvonix.hamster.fight.ship;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Fixture;
+import com.telvonix.boulder.BoulderContact;
+import com.telvonix.boulder.particles.ContactListener;
+import com.telvonix.boulder.particles.bodies.Bodies;
+import com.telvonix.hamster.physics.Caster;
+import com.telvonix.hamster.physics.PhysicsWorld;
+import com.telvonix.mathutil.VectorPool;
+
+public class PartContactListener implements ContactListener {
+
+  private static final VectorPool vecPool = new VectorPool();
+  private final PhysicsWorld owner;
+
+  public PartContactListener(PhysicsWorld owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void onCollide(BoulderContact contact, Fixture fixture, Bodies bodies, int idx, Vector2 point, Vector2 trailVel) {
+    Object collider = contact.userData;
+    if (!(collider instanceof PartHandler)) return;
+    PartHandler colliderObj = (PartHandler) collider;
+    boolean bulletFromHamster = bodies == owner.bodyListener.playerParts;
+    if (bulletFromHamster) {
+      float trailAngle = Caster.hitImpulse(contact, point, trailVel, colliderObj.getDamage(), 300f, 0.112500004f);
+      bodies.applyImpulse(idx, trailAngle);
+    }
+    colliderObj.onHit(bulletFromHamster, idx);
+  }
+
+  @Override
+  public boolean shouldCollide(BoulderContact contact, Fixture fixture, Bodies bodies) {
+    Object colliderObj = contact.userData;
+    if (!(colliderObj instanceof PartHandler)) return true;
+    PartHandler collider = (PartHandler) colliderObj;
+    return collider.isActive();
+  }
+}

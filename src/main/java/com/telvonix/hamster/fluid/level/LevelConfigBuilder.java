@@ -1,0 +1,215 @@
+package com.telvonix.hamster.fluid.level;
+
+import com.badlogic.gdx.math.Vector2;
+import com.telvonix.hamster.Level;
+import com.telvonix.hamster.physics.HamsterPlayer;
+import com.telvonix.hamster.gait.Layout;
+import com.telvonix.hamster.hex.HexGrid;
+import com.telvonix.hamster.hex.HexVertex;
+
+public class LevelConfigBuilder {
+  private final float scale;
+  private final int difficulty;
+  private HexGrid grid;
+  private Layout params;
+
+  public LevelConfigBuilder(float scale, int difficulty) {
+    this.scale = scale;
+    this.difficulty = difficulty;
+  }
+
+  private void setSpeed(float nx, float ny) {
+    // The x factor 2.3 matches the one used for PieceType bounds.
+    params.origin.set(nx * 2.3f, ny * HexVertex.WIDTH).a(-1);
+  }
+
+  private void setNeighbor(int x, int y, int a) {
+    params.corners.add(grid.getEdgeAt(x, y, a));
+  }
+
+  private void setCell(int x, int y, int a, float type, float dens) {
+    HexVertex cell = grid.getVertexAt(x, y, a);
+    params.leftEffects.a(cell, type);
+    if (dens > 0) params.rightEffects.a(cell, dens);
+  }
+
+  // a null flag leaves the edge on side 0
+  private void setFlag(int x, int y, int a, Boolean flag) {
+    // A non-null flag picks the side through pickRandomIndex.
+    int side = flag == null ? 0 : HamsterPlayer.pickRandomIndex(flag);
+    params.innerEdges.a(grid.getEdgeAt(x, y, a), side);
+  }
+
+  private void setBool(int x, int y, int a, boolean f) {
+    params.outerEdges.a(grid.getEdgeAt(x, y, a), f);
+  }
+
+  public static boolean isHeavyType(int t){
+    return t == 8;
+  }
+
+  public static boolean isHeavyCell(Level l){
+    return l.getType() == 8;
+  }
+  
+  public static boolean isDangerous(Level cell, float speed) {
+    if(!cell.isLiquid()) return true;
+    int t = cell.getType();
+    if(t < 8) return false;
+    // Liquid types under 8 are never dangerous; type 8 is dangerous only above speed 2.5; higher
+    // types always are.
+    return t != 8 || 2.5f < speed;
+  }
+
+  private void buildBasic() {
+
+    setSpeed(1.5f, 0.5f);
+    params.scale = 3.4499998f;
+    params.leftCorner = grid.getVertexAt(0, 0, 30);
+    params.rightCorner = grid.getVertexAt(2, 0, 30);
+
+
+    setBool(0, 0, 0, true);
+    setBool(1, 0, 0, true);
+    setBool(2, 0, 0, true);
+    setBool(3, 0, 120, true);
+    setBool(0, 0, 60, false);
+    setBool(1, 1, 0, false);
+    setBool(2, 1, 0, false);
+
+  }
+  
+  private void setDefault(int x, int y, int a){
+    setCell(x, y, a, 1, 0f);
+  }
+  
+  public static boolean isLightType(int levType) {
+    return levType == 6;
+  }
+
+  public static boolean isLightCell(Level levelCell) {
+    // Non-liquid cells count as light, as do liquid types over 4.
+    return !levelCell.isLiquid() || 4 < levelCell.getType();
+  }
+  
+  private void buildLevel5(){
+    setSpeed(1f, 1f);
+    params.scale = 3.4499998f;
+    params.leftCorner = grid.getVertexAt(0, 0, 90);
+    params.rightCorner = grid.getVertexAt(2, 1, 30);
+
+    setBool(0, 0, 0, true);
+    setBool(1, 0, 0, true);
+    setBool(2, 0, 60, true);
+    setBool(3, 1, 120, true);
+    setBool(0, 0, 120, false);
+    setBool(0, 1, 60, false);
+    setBool(1, 2, 0, false);
+    setBool(2, 2, 0, false);
+
+    setFlag(2, 1, 0, null);
+
+  }
+  
+  private void buildLevel6(){
+    // Level 6 is the basic layout with one extra corner, a line and a default cell.
+    buildBasic();
+
+    setNeighbor(2, 0, 60);
+    params.lines.a(grid.getEdgeAt(1, 1, 0), 0f);
+    setDefault(1, 0, 30);
+
+  }
+  
+  private void buildLevel7(){
+    setSpeed(1.5f, 1f);
+    params.scale = 4.6f;
+    params.leftCorner = grid.getVertexAt(0, 1, 30);
+    params.rightCorner = grid.getVertexAt(3, 1, 30);
+
+    setBool(0, 0, 0, true);
+    setBool(1, 0, 0, true);
+    setBool(2, 0, 0, true);
+    setBool(3, 0, 60, true);
+    setBool(4, 1, 120, true);
+    setBool(0, 0, 120, false);
+    setBool(0, 1, 60, false);
+    setBool(1, 2, 0, false);
+    setBool(2, 2, 0, false);
+    setBool(3, 2, 0, false);
+
+    setFlag(0, 1, 0, null);
+    setFlag(1, 0, 120, null);
+    setFlag(2, 1, 60, true);
+    setFlag(2, 1, 120, true);
+    // Same as setFlag(1, 0, 60, false), written out.
+    params.innerEdges.a(grid.getEdgeAt(1, 0, 60), HamsterPlayer.pickRandomIndex(false));
+
+    setFlag(2, 0, 60, null);
+
+    setFlag(3, 1, 0, null);
+    setDefault(1, 0, 90);
+    setDefault(2, 0, 90);
+
+  }
+  
+  private void buildLevel8(){
+    setSpeed(1f, 1.5f);
+    params.scale = 4.6f;
+    params.leftCorner = grid.getVertexAt(0, 2, 30);
+    params.rightCorner = grid.getVertexAt(3, 2, 30);
+
+    setBool(0, 0, 0, true);
+    setBool(1, 0, 0, true);
+    setBool(2, 0, 60, true);
+    setBool(3, 1, 60, true);
+    setBool(4, 2, 120, true);
+    setBool(0, 0, 120, false);
+    setBool(0, 1, 120, false);
+    setBool(0, 2, 60, false);
+    setBool(1, 3, 0, false);
+    setBool(2, 3, 0, false);
+    setBool(3, 3, 0, false);
+
+    setFlag(0, 2, 0, null);
+    setFlag(1, 1, 120, null);
+    setFlag(1, 0, 120, null);
+    setFlag(2, 2, 120, null);
+    setFlag(2, 1, 120, null);
+
+    setNeighbor(2, 0, 120);
+    
+    setFlag(3, 1, 120, null);
+    setFlag(3, 2, 0, null);
+
+    setDefault(1, 1, 30);
+    setDefault(1, 0, 90);
+    setDefault(1, 0, 30);
+    setDefault(2, 0, 90);
+    setDefault(2, 1, 30);
+  }
+
+  public Layout build() {
+    params = new Layout();
+    grid = new HexGrid(null, new Vector2());
+
+    // Difficulties over 8 build nothing besides setting offset, so the layout stays empty.
+    if (difficulty < 5) {
+      buildBasic();
+    } else if (difficulty == 5) {
+      buildLevel5();
+    } else if (difficulty == 6) {
+      buildLevel6();
+    } else if (difficulty == 7) {
+      buildLevel7();
+    } else if (difficulty == 8) {
+      buildLevel8();
+    }
+
+    // offset is set last so each builder's values do not overwrite it.
+    params.offset = scale;
+    return params;
+  }
+
+
+}

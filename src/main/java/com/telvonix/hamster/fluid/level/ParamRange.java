@@ -1,0 +1,33 @@
+package com.telvonix.hamster.fluid.level;
+
+import com.telvonix.mathutil.MathUtils;
+import com.badlogic.gdx.utils.Array;
+
+public class ParamRange {
+  public final float minVal;
+  public final float maxVal;
+  public final float lowVal;
+  public final float highVal;
+  public final String name;
+
+  public ParamRange(Array all, String name, float minVal, float maxVal, float lowVal, float highVal) {
+    this.name = name;
+    this.minVal = minVal;
+    this.maxVal = maxVal;
+    this.lowVal = lowVal;
+    this.highVal = highVal;
+    all.add(this);
+  }
+
+  // level 0 picks a random value in [minVal, maxVal], otherwise interpolates lowVal..highVal
+  public float sample(float level) {
+    // A level of exactly 0 is random; 1 gives highVal and 0.5 gives the midpoint.
+    if (level == 0) return MathUtils.random(minVal, maxVal);
+    return lowVal * (1 - level) + highVal * level;
+  }
+
+  public int sampleInt(float level) {
+    // MathUtils.f converts the sample to an int.
+    return MathUtils.f(sample(level));
+  }
+}

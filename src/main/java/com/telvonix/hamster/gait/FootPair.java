@@ -1,0 +1,40 @@
+package com.telvonix.hamster.gait;
+
+import com.badlogic.gdx.math.Vector2;
+
+/**
+ * Front and rear foot trackers, plus the line through their target points.
+ */
+public class FootPair {
+  public final FootTracker front, rear;
+  public float midHeight;
+  private float slope;
+
+  public FootPair(Leg owner) {
+    this.front = new FootTracker(owner, false);
+    this.rear = new FootTracker(owner, true);
+  }
+
+  public float heightAt(Vector2 position) {
+    Vector2 targetOrigin = this.front.getPoint();
+    // Measured along the line through the front target using the slope from the last update;
+    // before the first update the slope is 0.
+    return targetOrigin.e + (position.d - targetOrigin.d) * this.slope;
+  }
+
+  public FootTracker getTracker(boolean front) {
+    if (front) return this.front;
+    return this.rear;
+  }
+
+  public void update() {
+    this.front.update();
+    this.rear.update();
+    Vector2 start = this.front.getPoint();
+    Vector2 end = this.rear.getPoint();
+    float dx = end.d - start.d;
+    // A zero horizontal gap gives a flat slope instead of a division by zero.
+    this.slope = dx == 0 ? 0 : (end.e - start.e) / dx;
+    this.midHeight = start.e / 2f + end.e / 2f;
+  }
+}

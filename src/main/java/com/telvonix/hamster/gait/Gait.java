@@ -1,0 +1,301 @@
+package com.telvonix.hamster.gait;
+
+import com.badlogic.gdx.math.Vector2;
+import com.telvonix.hamster.fight.ship.PartSystem;
+import com.telvonix.hamster.hex.HexCell;
+import com.telvonix.hamster.hex.HexEdge;
+import com.telvonix.hamster.hex.HexVertex;
+import com.telvonix.hamster.hex.PointInfo;
+import com.telvonix.mathutil.MathUtils;
+import com.telvonix.mathutil.VectorPool;
+
+public class Gait {
+  /**
+   * The stride is measured along a hex side, so the base length is divided by sin 60 to correct
+   * for the slope.
+   */
+  public static final float stride = 0.16875f / MathUtils.SIN_60;
+  static final VectorPool pathPool = new VectorPool();
+  static final VectorPool tipPool = new VectorPool();
+
+  private static final VectorPool footPool = new VectorPool();
+
+  public static float speedToDistance(float speed, boolean facePlayer) {
+    if (speed <= 0f) return 0f;
+    // Example: speed 0.084375 gives lengthFor(facePlayer) * 0.84375 / 0.084375, which is 10 times
+    // that length.
+    return PartSystem.lengthFor(facePlayer) * (10f * speed) / 0.084375f;
+  }
+
+  // how many animation steps we need to animate the distance
+  // along walking; non-positive distances give none
+  public static int toSteps(float distance) {
+    if (distance <= 0) return 0;
+    // 118.51851 * 0.16875 is about 20, so each unit of distance gives about 20 steps, truncated
+    // toward zero.
+    return (int) (118.51851f * distance * 0.16875f);
+  }
+  
+  public final TerrainMesh surface;
+  public final HexEdge climber;
+  public final Leg2 leftLeg;
+  public final Leg2 rightLeg;
+
+  public final Vector2 footPos = new Vector2();
+  public final Vector2 footTarget = new Vector2();
+  // distances of the foot positions from the cell centre,
+  // used by Leg2.isInRange
+  public float heightA;
+  public float heightB;
+
+  EdgeFinder centre;
+
+  public Gait(HexEdge climber, TerrainMesh surface) {
+    this.climber = climber;
+    this.surface = surface;
+    leftLeg = new Leg2(this, false);
+    rightLeg = new Leg2(this, true);
+    leftLeg.partner = rightLeg;
+    rightLeg.partner = leftLeg;
+  }
+
+  private int stepsFor(Leg2 l) {
+    if (!l.stepping) return 0;
+    float partnerOff = l.partner.getOffset();
+    if (partnerOff <= 0) return 0;
+    // The partner's offset becomes 0 to 3 whole steps, truncated, and is counted only while this
+    // leg is stepping.
+    if (3 < partnerOff) return 3;
+    return (int) partnerOff;
+  }
+
+  // return the number of steps we can allow the leg to do,
+  // limited by the partner's target
+  private int clampSteps(Leg2 l, int allowed) {
+    if (!l.stepping) return 0;
+    if (allowed <= 0) return 0;
+    Leg partTarg = l.partner.target;
+    // no target -- don't clamp
+    if (null == partTarg) return allowed;
+    // A forward step is limited by the partner target's stride, a backward step by its rest
+    // length; a non-positive margin allows no steps at all.
+    float margin = l.stepForward ? partTarg.stride : partTarg.restLength;
+    if (margin <= 0) return 0;
+    return (allowed < com.telvonix.mathutil.MathUtils.e(margin)) ? allowed
+        : com.telvonix.mathutil.MathUtils.e(margin);
+  }
+
+  private boolean hasGroundContact(boolean front) {
+    HexCell cell = front ? (climber.cell) : climber.getNeighbor();
+    int edge1, edge2;
+    if (front) {
+      edge1 = climber.side + 60;
+      edge2 = climber.side - 60;
+    }
+    else {
+      // Side 120 maps to edge -120 rather than 240, so the edge index stays within +/-180.
+      if (climber.side == 120)
+        edge1 = -120;
+      else
+        edge1 = climber.side + 120;
+      edge2 = climber.side - 120;
+    }
+    return surface.hasLine(cell.edge(edge1))
+        || surface.hasLine(cell.edge(edge2));
+  }
+
+  private int getTargetSteps() {
+    boolean forward;
+    if (leftLeg.stepping) {
+      forward = leftLeg.stepForward;
+    } else if (!rightLeg.stepForward) {
+      forward = true;
+    } else {
+      forward = false;
+    }
+
+    float angle = climber.getAngle();
+    // Climbers with an angle between -90 and 90 degrees count as flipped; when that matches the
+    // step direction the full point distance is used, otherwise only the vertical gap.
+    boolean flipped = -90f < angle && angle < 90f;
+    float distance = (forward == flipped) ? footTarget.d(footPos)
+        : footTarget.y - footPos.y;
+    int targetSteps = toSteps(distance);
+    // Large counts are reduced by 2 and a count of 3 by 1, for example 5 becomes 3 and 3 becomes
+    // 2.
+    if (3 < targetSteps) targetSteps -= 1;
+    if (2 < targetSteps) targetSteps -= 1;
+    return targetSteps;
+  }
+
+  public void update() {
+
+    leftLeg.reset();
+    rightLeg.reset();
+
+    centre = surface.getFace(climber);
+
+    leftLeg.refreshState();
+    rightLeg.refreshState();
+    Leg3 line = surface.getLineOf(climber);
+    Vector2 center = climber.cell.getScreenPos();
+    if (null != line) {
+      // A line that exists but is not stretched leaves footPos, footTarget and the heights from
+      // the previous update untouched.
+      if (!line.isStretched()) return;
+      footPos.a(line.getPosA());
+      footTarget.a(line.getPosB());
+    }
+    else {
+      Vector2 neighbor = climber.getNeighbor().getScreenPos();
+      float scan = 0.1f / MathUtils.SIN_60 / 2.3f;
+      footPos.a(center);
+      // With ground contact, each end is pulled a short scan fraction toward the opposite cell
+      // rather than sitting on a cell centre.
+      if(hasGroundContact(true)) footPos.a(neighbor, scan);
+      footTarget.a(neighbor);
+      if(hasGroundContact(false)) footTarget.a(center, scan);
+    }
+
+    // remember whether the ends get swapped by the ordering
+    boolean flipped = footTarget.y < footPos.y;
+    // After this footPos.y is never greater than footTarget.y; clampFoot depends on that order and
+    // throws if it is broken.
+    MathUtils.ensureOrder(footPos, footTarget);
+
+    leftLeg.chooseStep(line != null);
+    rightLeg.chooseStep(line != null);
+
+    leftLeg.clampFoot();
+    rightLeg.clampFoot();
+    // Save these values as they will be used later in Leg2.isInRange()
+    heightA = footPos.d(center);
+    heightB = footTarget.d(center);
+    
+    if (flipped) {
+      float aux = heightA;
+      heightA = heightB;
+      heightB = aux;
+    }
+    // Heights on slanted sides are scaled by sin 60 so they match the sub-coordinates tested in
+    // isInRange.
+    if (climber.side != 0) {
+      heightA *= MathUtils.SIN_60;
+      heightB *= MathUtils.SIN_60;
+    }
+  }
+
+  public boolean routeHit(boolean part, int index, PointInfo p) {
+    if (!leftLeg.stepping && !rightLeg.stepping) return false;
+    Leg2 leg = (p.vertex == climber.vertex(false)) ? leftLeg : rightLeg;
+    boolean hit = leg.tryHit(part, index, p);
+    return hit;
+  }
+
+  public void moveFeet() {
+    if (isBothStretched()) {
+      float to, from;
+      from = 0.5f * HexVertex.SIDE;
+      // The anchor difference is clamped to half a side and then scaled by 0.05 / 0.01266, about
+      // 3.95.
+      to = MathUtils.clamp(leftLeg.anchorX - rightLeg.anchorX, -from, from);
+      final float f = 0.05f;
+      to = to * f / 0.012656251f;
+      leftLeg.shiftTarget(-to);
+      rightLeg.shiftTarget(to);
+      return;
+    }
+    if (!(leftLeg.stepping || rightLeg.stepping)) return;
+    int targetSteps = getTargetSteps();
+
+    int lSteps, rSteps;
+    Vector2 lOldFoot, rOldFoot, lNewFoot, rNewFoot;
+
+      // move both legs simultaneously
+    if (leftLeg.stepping && rightLeg.stepping) {
+      // Half of the step deficit goes to each leg; integer division truncates toward zero.
+      int reduction = (targetSteps - leftLeg.stepCount
+          - rightLeg.stepCount) / 2;
+      lSteps = clampSteps(leftLeg, stepsFor(leftLeg) + reduction);
+      rSteps = clampSteps(rightLeg, stepsFor(rightLeg) + reduction);
+
+      int primeStep = (leftLeg.stepForward) ? leftLeg.stepCount
+          : rightLeg.stepCount;
+          
+      // With no target steps the legs meet halfway.
+      float moveRatio = (targetSteps == 0) ? 0.5f
+          : (1f * (primeStep + reduction)) / targetSteps;
+
+      Vector2 realStepTarget = footPool.obtain(footPos);
+      realStepTarget.a(footTarget, moveRatio);
+      // the legs share the intermediate point between them
+      if (leftLeg.stepForward) {
+        lOldFoot = footPos;
+        rOldFoot = realStepTarget;
+        lNewFoot = realStepTarget;
+        rNewFoot = footTarget; 
+      }
+      else {
+        lOldFoot = realStepTarget;
+        rOldFoot = footPos;
+        lNewFoot = footTarget;
+        rNewFoot = realStepTarget; 
+      }
+    }
+    else {
+      // one leg is stepping
+      lSteps = clampSteps(leftLeg, targetSteps - leftLeg.stepCount
+          + stepsFor(leftLeg));
+      rSteps = clampSteps(rightLeg, targetSteps - rightLeg.stepCount
+          + stepsFor(rightLeg));
+      lOldFoot = footPos;
+      rOldFoot = footPos;
+      lNewFoot = footTarget;
+      rNewFoot = footTarget; 
+    }
+
+    leftLeg.sweep(lSteps, lOldFoot, lNewFoot);
+    rightLeg.sweep(rSteps, rOldFoot, rNewFoot);
+
+    // release the pooled step target
+    if (leftLeg.stepping && rightLeg.stepping) {
+      footPool.release();
+    }
+  }
+
+  public boolean isBothStretched() {
+    return leftLeg.lifting && rightLeg.lifting;
+  }
+
+  public void adjustBalance() {
+    Leg3 line = surface.getLineOf(climber);
+    float len = (line == null) ? 2.3f : line.getLength();
+    if (len <= 0) return;
+    // don't mess with legs too much when they're approx. symmetric
+    float offset = rightLeg.getOffset();
+    // Offsets below 0.1 in magnitude are ignored so that nearly balanced legs stay still.
+    if (MathUtils.abs(offset) < 0.1f) return;
+    // ease down so we don't overshoot
+    if (leftLeg.target != null && rightLeg.target != null) offset *= 0.9f;
+    // The perturbation is capped at 0.9 * len / 2.3, so with no line (len 2.3) the cap is 0.9.
+    float maxPerturbation = 0.9f * len / 2.3f;
+    if (offset < -maxPerturbation) offset = -maxPerturbation;
+    if (maxPerturbation < offset) offset = maxPerturbation;
+    boolean both = !leftLeg.needsForwardStep()
+        && !rightLeg.needsForwardStep();
+    boolean lb = leftLeg.needsBackwardStep();
+    boolean rb = rightLeg.needsBackwardStep();
+    if (!both && (lb || rb)) {
+      // detect whether force applied to the leg that'll be fixed is in the same direction as its needed step
+      boolean aligned = ((0f < offset) == rb);
+      Leg2 victim = (0f < offset) ? leftLeg : rightLeg;
+      // The correction is skipped unless the chosen leg would overshoot.
+      if (!victim.wouldOvershoot(aligned))
+        return;
+      both = (0f < offset) == rb;
+    }
+    // Equal and opposite pushes, so the net pull on the pair is zero.
+    rightLeg.pushTarget(both, -offset, leftLeg.targetHeight());
+    leftLeg.pushTarget(both, offset, rightLeg.targetHeight());
+  }
+}

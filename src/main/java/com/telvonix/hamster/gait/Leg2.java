@@ -1,0 +1,277 @@
+package com.telvonix.hamster.gait;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.IntArray;
+import com.telvonix.engine.render.mesh.Bodies;
+import com.telvonix.hamster.fight.ship.PartSystem;
+import com.telvonix.hamster.hex.HexVertex;
+import com.telvonix.hamster.hex.PointInfo;
+import com.telvonix.mathutil.Log;
+import com.telvonix.mathutil.MathUtils;
+
+public class Leg2 {
+  // encapsulates state for its side of the creature
+  public final Gait gait;
+  public final IntArray indices = new IntArray();
+
+  public Leg target;
+  float anchorX;
+
+  public final boolean flipped;
+
+  public boolean stepping;
+  public float xPos;
+  private boolean stretchedMin;
+  private boolean stretchedMax;
+  public boolean stepForward;
+  public boolean lifting;
+  public int stepCount;
+
+  private float fallbackX;
+  public Leg2 partner;
+
+  public Leg2(Gait gait, boolean flipped) {
+    this.gait = gait;
+    this.flipped = flipped;
+  }
+
+  // move the vertices of the indexed bodies along the scan vector
+  private void moveLimbs(Vector2 scanVec, float ang, Vector2 oldFoot, Vector2 newFoot) {
+    PartSystem parts = gait.surface.level.parts;
+    Bodies bodies = (stepForward) ? parts.playerParts : parts.enemyParts;
+    Vector2[] vs = bodies.vertices();
+    Vector2 tip = Gait.tipPool.obtain();
+    float vertLen = PartSystem.lengthFor(stepForward);
+    // The absolute cosine means the vertical lift does not change sign when the edge faces the
+    // other way.
+    float cos = MathUtils.abs(MathUtils.cos(ang));
+    for (int ix = 0, vCount = indices.size; ix < vCount; ix++) {
+      int index = indices.b(ix);
+      Vector2 v = vs[index];
+      float d = stepForward ? (newFoot.y - v.y) : (v.y - oldFoot.y);
+      d = Gait.speedToDistance(d, stepForward);
+      float other;
+      other = MathUtils.abs(partner.getOffset());
+      tip.a(scanVec);
+      tip.a(d + 0.33f * vertLen * other);
+      tip.y += 9.8f * cos * vertLen;
+      bodies.setVertex(index, tip);
+    }
+    Gait.tipPool.release();
+  }
+
+  private void subdivideStep(Vector2 scanVec, int stepCount, Vector2 oldFoot, Vector2 newFoot) {
+    // Two counted hits make one visual sub-step, so an odd leftover is dropped.
+    int nSteps = stepCount / 2;
+    if (nSteps <= 0) return;
+    scanVec.a(0.0421875f);
+    // draw the screen push animation
+    Vector2 v = Gait.tipPool.obtain();
+    // The lerp starts at d(step) and rises by 1 / nSteps per iteration.
+    float step = 1f / nSteps;
+    float lerp = com.telvonix.mathutil.MathUtils.d(step);
+    for (int ix = 0; ix < nSteps; ix++) {
+      v.a(newFoot);
+      v.a(oldFoot, lerp);
+      v.c(scanVec);
+      // Each sub-step moves one unit from the partner's target to this leg's target.
+      partner.pushTarget(stepForward, -1f, 0f);
+      pushTarget(!stepForward, 1f, targetHeight());
+      Vector2 p = gait.surface.toWorld(v);
+      int newId = gait.surface.level.parts.addPart(stepForward, v, p, partner.targetHeight());
+      indices.a(newId);
+      lerp += step;
+    }
+    Gait.tipPool.release();
+  }
+
+  private boolean isInRange(PointInfo p) {
+    float w = gait.climber.side == 0 ? p.subX : p.subY;
+    // check that the point is between current positions of our wheel ends
+    return gait.heightA < w && w < gait.heightB;
+  }
+
+  void pushTarget(boolean oldRightNewLeft, float stepCount, float offVast) {
+    if (target == null) return;
+    target.addPull(oldRightNewLeft, stepCount, offVast);
+  }
+
+  private float computeProgress(PointInfo p) {
+    float progress;
+    if(gait.climber.side == 0) {
+    progress = flipped ? p.subY : HexVertex.WIDTH
+    - p.subY;
+    // Side 0 normalises by the raw 0.16875 length, while the slanted sides divide by Gait.stride.
+    progress /= 0.16875f;
+    } else if (gait.climber.side == 60) {
+      progress = flipped ? -p.subZ : p.subZ;
+      progress /= Gait.stride;
+    } else {
+    progress = flipped ? 2.3f - p.subX : p.subX;
+    progress /= Gait.stride;
+    }
+    return progress;
+  }
+
+  boolean wouldOvershoot(boolean down){
+    if(null == target) return false;
+    if(!gait.climber.isNearHorizontal(10f)) return false;
+    Vector2 pos = gait.climber.getScreenPoints();
+    boolean above = pos.y < target.wheel.getScreenPos().y;
+    return above == down;
+  }
+  
+  // return the anchor position of this leg
+  private float currentAnchor() {
+    if (target == null) return fallbackX;
+    float f = target.computeForce(gait.climber.getScreenPoints());
+    f *= HexVertex.HALF_WIDTH;
+    return f;
+  }
+
+  final boolean needsForwardStep() {
+    if (stretchedMin) return true;
+    if (stretchedMax) return false;
+    boolean saving = xPos < gait.footPos.y;
+    return saving;
+  }
+
+  final boolean needsBackwardStep() {
+    if (stretchedMax) return true;
+    if (stretchedMin) return false;
+    return gait.footTarget.y < xPos;
+  }
+
+  final float targetHeight() {
+    if (target == null) return 0f;
+    return target.angle;
+  }
+
+  public void reset() {
+    stepping = false;
+    lifting = false;
+    stepCount = 0;
+    indices.b();
+    // The corner target is looked up again on every reset, and fallbackX is only computed when
+    // there is no target.
+    Leg t = gait.surface.getCornerOf(gait.climber.vertex(flipped));
+    fallbackX = (t == null) ?
+        gait.surface.level.projector.depthAt(gait.climber.getScreenPoints()) * HexVertex.HALF_WIDTH: 0;
+    target = t;
+  }
+
+  public void shiftTarget(float to) {
+    if (target == null) return;
+    target.addPull(false, -to, 0);
+    target.addPull(true, to, partner.targetHeight());
+  }
+
+  public void sweep(int steps, Vector2 oldFoot, Vector2 newFoot) {
+    // rotate to get the correction needed to point into the current edge
+    float angle = gait.climber.getAngle();
+    Vector2 scanVec = Gait.pathPool.obtain();
+    scanVec.a(0, MathUtils.sign(flipped));
+    MathUtils.rotate(scanVec, angle);
+
+    subdivideStep(scanVec, steps, oldFoot, newFoot);
+    scanVec.c();
+    moveLimbs(scanVec, angle, oldFoot, newFoot);
+    Gait.pathPool.release();
+  }
+
+  public void refreshState() {
+    if (target == null) {
+      anchorX = gait.centre.point.y;
+      xPos = anchorX;
+      stretchedMin = gait.centre.param <= 0;
+      stretchedMax = 1 <= gait.centre.param;
+    } else {
+      anchorX = target.groundHeight;
+      boolean v = gait.climber.getAngle() < 0f;
+      boolean useBot = (v == flipped);
+      xPos = target.tracker.endpoint(useBot).getScreenPos().y;
+      stretchedMin = target.stride <= 0f;
+      // Min takes priority, so the two stretched flags are never both true.
+      stretchedMax = !stretchedMin && target.restLength <= 0;
+    }
+  }
+
+  // how far we lean on the left or the right
+  public float getOffset() {
+    return currentAnchor() - partner.currentAnchor();
+  }
+
+  // called on a leg that is not stepping while its partner steps:
+  // moves the partner's foot end onto this leg's position
+  public void clampFoot() {
+    if (stepping) return;
+    if (!partner.stepping) return;
+    float s = gait.footPos.y;
+    float e = gait.footTarget.y;
+    if (xPos <= s) return;
+    if (e <= xPos) return;
+    
+    float square = e - s;
+    if (square == 0) return;
+    // Reaching this line means Gait.update did not put footPos.y at or below footTarget.y.
+    if (square < 0) throw new AssertionError();
+    float lx = gait.footPos.x;
+    float lxEnd = gait.footTarget.x;
+    float lxDiff = lxEnd - lx;
+    
+    float a = (xPos - s);
+    // Linear interpolation along the foot segment; for example xPos halfway between s and e gives
+    // the midpoint x.
+    float lXPos = lx + lxDiff * a / square;
+    if (lXPos < -50) {
+      Log.error("bad xchg state", lx + " " + s + " " + lxDiff + " " + square + " " + xPos + " " + partner.xPos);
+      throw new AssertionError();
+    }
+    
+    // Moves whichever end the partner is stepping toward, footTarget for a forward step and
+    // footPos for a backward one.
+    Vector2 footToMove = partner.stepForward ? gait.footTarget : gait.footPos;
+    footToMove.x = lXPos;
+    footToMove.y = xPos;
+  }
+
+  public void chooseStep(boolean line) {
+    // A leg only starts stepping if its partner doesn't need a step
+    // the same way and the parts aren't crowded.
+    if (needsBackwardStep()) {
+      // Backward need is checked first; when it blocks, a forward step is not tried and lifting
+      // stays false.
+      if (wouldOvershoot(false)) return;
+      if (partner.needsBackwardStep()) return;
+      if(gait.surface.level.parts.isCrowded()) return;
+      stepping = true;
+      stepForward = false;
+    }
+    else if (needsForwardStep()) {
+      if (!wouldOvershoot(true)
+       && !partner.needsForwardStep()
+       && !gait.surface.level.parts.isCrowded()) {
+        stepping = true;
+        stepForward = true;
+      }
+    } else lifting = true;
+  }
+
+  // Accept a hit if it's for this leg.
+  // only ever succeeds for stepping legs
+  public boolean tryHit(boolean stepFwd, int index, PointInfo p) {
+    if (!this.stepping || this.stepForward != stepFwd) return false;
+    float p1 = computeProgress(p);
+    if (1f < p1) return false;
+    if (!isInRange(p)) return false;
+    stepCount++;
+    // Only hits in the first half of the step record the index that moveLimbs later repositions.
+    if (p1 < 0.5f) {
+      // find out what indices we stand on
+      indices.a(index);
+    }
+    return true;
+  }
+
+ 
+}

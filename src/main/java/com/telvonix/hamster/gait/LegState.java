@@ -1,0 +1,20 @@
+package com.telvonix.hamster.gait;
+
+import com.badlogic.gdx.math.Vector2;
+
+/**
+ * One leg behaviour; update is called each step before positions or length are read.
+ */
+public interface LegState {
+  void update();
+
+  float getLength();
+
+  Vector2 getPosA();
+
+  Vector2 getPosB();
+
+  boolean isGrounded();
+
+  void detach();
+}

@@ -1,0 +1,212 @@
+package com.telvonix.hamster.gait;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Fixture;
+import com.badlogic.gdx.physics.box2d.PolygonShape;
+import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.physics.box2d.joints.PrismaticJoint;
+import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
+import com.telvonix.hamster.physics.PhysicsWorld;
+import com.telvonix.hamster.leg.effect.Sled;
+import com.telvonix.hamster.hex.HexEdge;
+import com.telvonix.hamster.hex.HexGrid;
+import com.telvonix.mathutil.MathUtils;
+import com.telvonix.physics.BoulderContact;
+
+/**
+ * Two feet on opposing prismatic joints, plus two fixed fixtures on the projection body; toggle()
+ * switches the motors between pushing out and pulling in.
+ */
+public class PrismaticLeg implements LegState {
+  public final Vector2 frontPos = new Vector2();
+  public final Vector2 backPos = new Vector2();
+  public final Leg3 leg;
+  public final Fixture frontFixture;
+  public final Fixture backFixture;
+  public final BoulderContact frontFoot;
+  public final BoulderContact backFoot;
+  public final PrismaticJoint backJoint;
+  public final PrismaticJoint frontJoint;
+  private float length;
+  private boolean extended;
+  public Sled skid;
+  private boolean grounded;
+  private float cooldown;
+
+
+  public PrismaticLeg(Leg3 leg, float restLength) {
+    this.leg = leg;
+    HexEdge body = leg.body;
+    TerrainMesh config = leg.config;
+    HexGrid grid = config.sweeper;
+    PhysicsWorld level = config.level;
+    World world = level.world;
+    BoulderContact projection = config.projection;
+    Vector2 bodyA = new Vector2(body.cell.center);
+    Vector2 bodyB = new Vector2(body.getNeighbor().center);
+    Vector2 globalAnchor = new Vector2();
+    float bodyAngle = body.side;
+
+    // Used both as the lerp fraction for the fixed fixtures and, with footHalfLen, for where the
+    // feet start along the edge.
+    float scale = 0.22999999f;
+    float width = 0.1f;
+
+    float segmentHalfLen = scale / 2;
+
+    globalAnchor.set(bodyA).lerp(bodyB, segmentHalfLen);
+
+    PolygonShape shape1 = new PolygonShape();
+    shape1.setAsBox(segmentHalfLen * 2.3f, width, globalAnchor, MathUtils.toRadians(bodyAngle));
+
+    frontFixture = level.createFixture(projection, shape1, false, restLength, -config.zoneIndex, 1, 3);
+
+    globalAnchor.set(bodyB).lerp(bodyA, segmentHalfLen);
+
+    PolygonShape shape2 = new PolygonShape();
+    shape2.setAsBox(segmentHalfLen * 2.3f, width, globalAnchor, MathUtils.toRadians(bodyAngle));
+
+    backFixture = level.createFixture(projection, shape2, false, restLength, -config.zoneIndex, 1, 3);
+
+
+    float bodyRot = grid.scale;
+
+
+    // The cell centres are rotated into grid space before the feet are placed, so the feet use
+    // rotated positions while the fixtures above use unrotated ones.
+    MathUtils.rotatedBy(bodyA, bodyRot, grid.origin);
+    MathUtils.rotatedBy(bodyB, bodyRot, grid.origin);
+
+    float footAngle = bodyAngle + bodyRot;
+
+    PolygonShape footShape = new PolygonShape();
+    float footHalfLen = 0.135f;
+    footShape.setAsBox(2.3f * footHalfLen, width);
+
+    globalAnchor.set(bodyA).lerp(bodyB, scale + footHalfLen);
+    frontFoot = level.createBodyWithFixture(true, globalAnchor, footAngle, this, footShape, false, restLength, -config.zoneIndex,
+      1, 3);
+    globalAnchor.set(bodyB).lerp(bodyA, scale + footHalfLen);
+    backFoot = level.createBodyWithFixture(true, globalAnchor, footAngle, this, footShape, false, restLength, -config.zoneIndex,
+      1, 3);
+
+    Vector2 anchor = globalAnchor.set(bodyA).lerp(bodyB, 0.5f);
+    Vector2 axis = new Vector2(1f, 0f);
+    MathUtils.rotate(axis, footAngle, true);
+
+    PrismaticJointDef jd = new PrismaticJointDef();
+    jd.enableMotor = true;
+    jd.lowerTranslation = -0.621f;
+    jd.enableLimit = true;
+    // Motor force scales with the foot's own mass, so heavier feet get proportionally more push.
+    jd.maxMotorForce = frontFoot.mass * 29.8f;
+
+
+    jd.initialize(projection.body, frontFoot.body, anchor, axis);
+    frontJoint = (PrismaticJoint) world.createJoint(jd);
+
+    // the back foot slides along the opposite direction
+    jd.initialize(projection.body, backFoot.body, anchor,
+      axis.a(-1f));
+    backJoint = (PrismaticJoint) world.createJoint(jd);
+
+    // grounded starts false, so this call does change state and starts both motors at +1.5 without
+    // notifying the listener.
+    setGrounded(true, false);
+  }
+
+  private void setExtended(boolean extended) {
+    if (this.extended == extended) return;
+    // Only runs on a real change of state; both motors are stopped when the leg goes from extended
+    // to not extended.
+    frontFoot.body.a(extended);
+    backFoot.body.a(extended);
+    if (this.extended && !extended) {
+      frontJoint.setMotorSpeed(0f);
+      backJoint.setMotorSpeed(0f);
+    }
+    this.extended = extended;
+  }
+
+  private void setGrounded(boolean grounded, boolean updateFriction) {
+    if (this.grounded == grounded) return;
+    // the motor pushes the feet out or pulls them in depending on the new state
+    float speed = 1.5f * MathUtils.sign(grounded);
+    frontJoint.setMotorSpeed(speed);
+    backJoint.setMotorSpeed(speed);
+    this.grounded = grounded;
+    if (updateFriction) {
+      leg.config.level.listener.onGroundedChanged(this.grounded);
+    }
+  }
+
+
+  public void toggle() {
+    // The 0.5 cooldown drains by one 60 Hz step per update, so toggles are accepted at most about
+    // every 30 updates.
+    if (cooldown > 0) return;
+    setGrounded(!grounded, true);
+    cooldown = 0.5f;
+  }
+
+
+  @Override
+  public void update() {
+    Vector2 posA = frontFoot.position;
+    Vector2 posB = backFoot.position;
+    float dist = posA.dst(posB);
+    // Length is the gap between feet after removing each foot's reach of 0.3105 and a 0.01 margin.
+    // For example, a distance of 1.0 gives 1.0 - 0.621 - 0.01 = 0.369.
+    length = dist - 2f * 0.3105f - 0.01f;
+    // When length is not positive, frontPos and backPos keep their last values.
+    if (length > 0) {
+      float ratio = (0.3105f / dist);
+      frontPos.set(posA).lerp(posB, ratio);
+      backPos.set(posB).lerp(posA, ratio);
+    }
+    if (skid != null && skid.touching != skid.wasTouching) {
+      // The new grounded state follows the skid's previous contact value and notifies the
+      // listener.
+      setGrounded(skid.wasTouching, true);
+    }
+    if (cooldown > 0) {
+      cooldown -= 1f / 60f;
+    }
+    // A leg that is not grounded stays extended only while it is not stretched past 1.22958.
+    boolean stretched = 1.22958f < length;
+    setExtended(grounded || !stretched);
+  }
+
+  @Override
+  public float getLength() {
+    return length;
+  }
+
+  @Override
+  public Vector2 getPosA() {
+    return frontPos;
+  }
+
+  @Override
+  public Vector2 getPosB() {
+    return backPos;
+  }
+
+  @Override
+  public boolean isGrounded() {
+    // Always false, whatever the grounded field holds.
+    return false;
+  }
+
+  @Override
+  public void detach() {
+    // Joints are destroyed before the bodies they connect.
+    PhysicsWorld level = leg.config.level;
+    level.world.destroyJoint(frontJoint);
+    level.world.destroyJoint(backJoint);
+    level.destroyBody(frontFoot);
+    level.destroyBody(backFoot);
+    level.destroyFixture(leg.config.projection, frontFixture);
+    level.destroyFixture(leg.config.projection, backFixture);
+  }
+}

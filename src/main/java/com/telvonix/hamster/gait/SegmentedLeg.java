@@ -1,0 +1,123 @@
+package com.telvonix.hamster.gait;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Fixture;
+import com.badlogic.gdx.physics.box2d.PolygonShape;
+import com.telvonix.hamster.hex.HexEdge;
+import com.telvonix.mathutil.MathUtils;
+import com.telvonix.physics.BoulderContact;
+
+/**
+ * Two fixed fixtures whose gap depends on the chosen segment length; positions are recomputed each
+ * update.
+ */
+public class SegmentedLeg implements LegState {
+  public final Vector2 frontPos = new Vector2();
+  public final Vector2 backPos = new Vector2();
+  public final Leg3 leg;
+  public final Fixture frontFixture;
+  public final Fixture backFixture;
+  public final float restOffset;
+
+  public final int lengthCm;
+  public final float length;
+  public static final int[] LENGTHS = new int[]{15, 25, 50};
+
+
+  public SegmentedLeg(Leg3 leg, float restLength, int segmentLengthCm) {
+    this.leg = leg;
+    validateLength(segmentLengthCm);
+    lengthCm = segmentLengthCm;
+    // The length is in world units: centimetres scaled by 2.3/100. For example, 50 cm gives 1.15.
+    length = 2.3f * segmentLengthCm / 100;
+    HexEdge body = leg.body;
+    TerrainMesh config = leg.config;
+    BoulderContact projection = config.projection;
+
+    float segmentHalfLen = length / 2;
+
+    // For 50 cm: half-length 0.575, so recessLen = (0.5 - 0.25) / 2 = 0.125.
+    float recessLen = (0.5f - segmentHalfLen / 2.3f) / 2;
+
+    Vector2 end0 = new Vector2(body.cell.center);
+    Vector2 end1 = new Vector2(body.getNeighbor().center);
+    Vector2 globalAnchor = new Vector2();
+    float bodyAngle = body.side;
+
+    // For 50 cm, half is 0.575 and each box's half-width is about 0.2875.
+    float half = 1.15f - segmentHalfLen;
+    globalAnchor.set(end0).lerp(end1, recessLen);
+
+    PolygonShape shape1 = new PolygonShape();
+    shape1.setAsBox(half / 2, 0.1f, globalAnchor, MathUtils.toRadians(bodyAngle));
+    frontFixture = leg.config.level.createFixture(projection, shape1, false, restLength, -config.zoneIndex, 1, 3);
+
+    globalAnchor.set(end0).lerp(end1, 1f - recessLen);
+
+    PolygonShape shape2 = new PolygonShape();
+    shape2.setAsBox(half / 2, 0.1f, globalAnchor, MathUtils.toRadians(bodyAngle));
+
+    backFixture = leg.config.level.createFixture(projection, shape2, false, restLength, -config.zoneIndex, 1, 3);
+    restOffset = 0.5f - segmentHalfLen / 2.3f;
+  }
+
+  /**
+   * Counts the LENGTHS whose world length falls in the inclusive range [minLength, maxLength]. For
+   * example, [0.5, 1.2] contains 25 cm (0.575) and 50 cm (1.15).
+   */
+  public static int countFittingLengths(float minLength, float maxLength) {
+    com.badlogic.gdx.utils.i result = new com.badlogic.gdx.utils.i(LENGTHS.length);
+    for (int len : LENGTHS) {
+      float f = 2.3f * len / 100f;
+      if (minLength <= f && f <= maxLength) {
+        result.a(len);
+      }
+    }
+    return result.c();
+  }
+
+  private void validateLength(int segmentLengthCm) {
+    for (int len : LENGTHS) {
+      if (len == segmentLengthCm) return;
+    }
+    // Any length not listed in LENGTHS aborts construction.
+    throw new AssertionError();
+  }
+
+  @Override
+  public void update() {
+    Vector2 vertexA = leg.body.cell.getPosition();
+    Vector2 vertexB = leg.body.getNeighbor().getPosition();
+
+    frontPos.set(vertexA).lerp(vertexB, restOffset);
+    backPos.set(vertexB).lerp(vertexA, restOffset);
+  }
+
+  @Override
+  public float getLength() {
+    return length;
+  }
+
+  @Override
+  public Vector2 getPosA() {
+    return frontPos;
+  }
+
+  @Override
+  public Vector2 getPosB() {
+    return backPos;
+  }
+
+  @Override
+  public boolean isGrounded() {
+    // For example, 15 cm (0.345) and 25 cm (0.575) count as grounded, while 50 cm (1.15) does not.
+    return length < 0.8f;
+  }
+
+  @Override
+  public void detach() {
+    leg.config.level.destroyFixture(leg.config.projection, frontFixture);
+    leg.config.level.destroyFixture(leg.config.projection, backFixture);
+  }
+
+}

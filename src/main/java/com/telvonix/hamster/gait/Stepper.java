@@ -1,0 +1,149 @@
+package com.telvonix.hamster.gait;
+
+import com.badlogic.gdx.math.Vector2;
+import com.telvonix.hamster.hex.HexVertex;
+import com.telvonix.mathutil.MathUtils;
+import com.telvonix.mathutil.VectorPool;
+
+// balances the feet of two hex vertices against each other
+public class Stepper {
+
+  private static final VectorPool pool = new VectorPool();
+  public final TerrainMesh creature;
+
+  public final HexVertex legOne;
+  public final HexVertex legTwo;
+  public final Vector2 foot1 = new Vector2();
+  public final Vector2 foot2 = new Vector2();
+  private float stepAccum;
+  private float stepAccumAlt;
+
+  public Stepper(TerrainMesh creature, HexVertex legOne, HexVertex legTwo) {
+    this.creature = creature;
+    this.legOne = legOne;
+    this.legTwo = legTwo;
+  }
+
+  public static Stepper create(TerrainMesh tm, Layout cl) {
+    // Returns null when the layout has no start end, so callers must null-check the result;
+    // lastEnd is passed through unchecked.
+    if (cl.startEnd == null) return null;
+    return new Stepper(tm,
+        cl.resolveSegment(tm, cl.startEnd),
+        cl.resolveSegment(tm, cl.lastEnd));
+  }
+
+  // find the screen projected position of the feet
+  private void placeFoot(Vector2 footPos, HexVertex one, HexVertex two) {
+    Vector2 pos = one.getScreenPos();
+    // The foot starts as the vector from one vertex to the other, is scaled by SIDE-0.25, then
+    // offset back onto the first vertex's screen position.
+    footPos.a(two.getScreenPos()).b(pos);
+    footPos.b(HexVertex.SIDE-0.25f);
+    footPos.c(pos);
+  }
+
+  private void drawFoot(boolean facePlayer, Vector2 footPos, float mult) {
+    // The pooled copy takes the random jitter, so footPos itself is never altered; each obtain
+    // here is paired with the release below.
+    Vector2 p = pool.obtain(footPos);
+    p.x += com.telvonix.mathutil.MathUtils.b(-0.15f, 0.15f);
+    p.y += com.telvonix.mathutil.MathUtils.b(-0.15f, 0.15f);
+    creature.level.parts.addPart(facePlayer, p, Vector2.c, mult);
+    pool.release();
+  }
+
+  public void update() {
+
+    // find the screen projected position of the feet
+    placeFoot(foot1, legOne, legTwo);
+    placeFoot(foot2, legTwo, legOne);
+
+    // On a y tie legTwo counts as the lower one, and other is then always the remaining leg, so
+    // the two are never the same vertex.
+    HexVertex lower = foot1.y < foot2.y ? legOne : legTwo;
+    HexVertex other = lower == legTwo ? legOne : legTwo;
+
+    // the foot further down
+    Vector2 lowerFeet = lower == legOne ? foot1 : foot2;
+    Vector2 otherFeet = other == legOne ? foot1 : foot2;
+
+    float heightLower = lower.info.heightAt(lowerFeet);
+    float heightOther = other.info.heightAt(otherFeet);
+
+    boolean lowerUnderground = lower.info.isBelow(lowerFeet);
+    boolean otherUnderground = other.info.isBelow(otherFeet);
+
+    float yOther = otherFeet.y;
+    float yLower = lowerFeet.y;
+
+    // xNo is true when only the other foot is underground
+    boolean xNo = !lowerUnderground && otherUnderground;
+
+    // Overshoot is positive when the lower foot's terrain height exceeds the other's; whatever
+    // totalDiff absorbs is taken off before the lift side is picked.
+    float overshoot = heightLower - heightOther;
+    float totalDiff = 0.7901234f * (yOther - yLower);
+
+    // With the other foot above ground, the allowance is the overshoot clamped to [0, totalDiff]
+    // if only the lower foot is buried, and zero if neither is.
+    if (!otherUnderground) {
+      totalDiff = lowerUnderground ? MathUtils.clamp(overshoot, 0f, totalDiff)
+          : 0f;
+    }
+    overshoot = overshoot - totalDiff;
+
+    // A positive remaining overshoot lifts the lower foot; zero or negative lifts the other one.
+    HexVertex lift = (overshoot > 0) ? lower : other;
+
+    // push is the other end of the segment
+    HexVertex push = (lift == legTwo) ? legOne : legTwo;
+    Vector2 liftFeet = lift == legOne ? foot1 : foot2;
+    Vector2 pushFeet = push == legOne ? foot1 : foot2;
+
+    boolean liftUnderground = (lift == lower) ? lowerUnderground : otherUnderground;
+    boolean pushUnderground = (lift == lower) ? otherUnderground : lowerUnderground;
+
+    // upper bound of the steps accumulated per update
+    float animStrengthMultiplier = 0.7f / 0.012656251f * 0.016666668f;
+    float overshootNeeded = MathUtils.abs(HexVertex.HALF_WIDTH * overshoot / 2f);
+    // Overshoots under one unit add nothing to stepAccum, so only larger imbalances move targets
+    // on this path.
+    if (1f <= overshootNeeded) {
+      float capped = animStrengthMultiplier;
+      if (capped < overshootNeeded) overshootNeeded = capped;
+      stepAccum += overshootNeeded;
+      // Only the whole part of the accumulator is spent; the fraction carries into later updates.
+      int stepNum = (int) stepAccum;
+      if (1 <= stepNum) {
+        stepAccum -= stepNum;
+        // The lifted side loses exactly the steps the pushed side gains, so the total across both
+        // targets stays constant.
+        lift.info.pushTarget(liftUnderground, -stepNum, 0);
+        push.info.pushTarget(pushUnderground, stepNum, lift.info.stretchedMax);
+
+        // Feet are drawn only when the two ends are on opposite sides of the ground.
+        if (pushUnderground != liftUnderground) {
+          for (int i = 0; i < stepNum; i++) {
+            drawFoot(liftUnderground, pushFeet, lift.info.stretchedMax);
+          }
+        }
+      }
+    } else if (xNo) {
+      // Near 0.92 per update, the accumulator reaches 2 about every third call, then each pair
+      // fires one correction animation.
+      stepAccumAlt += animStrengthMultiplier;
+      int stepNum = (int) stepAccumAlt;
+      if (2 <= stepNum) {
+        stepAccumAlt -= stepNum;
+        // how many times the correction animation will fire
+        int iters = stepNum / 2;
+        for (int i = 0; i < iters; i++) {
+          drawFoot(true, lowerFeet, other.info.stretchedMax);
+          drawFoot(false, otherFeet, 0f);
+        }
+      }
+    } else
+      return;
+  }
+}

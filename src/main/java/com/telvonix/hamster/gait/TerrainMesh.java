@@ -1,0 +1,502 @@
+package com.telvonix.hamster.gait;
+
+import com.badlogic.gdx.math.h;
+import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.ab;
+import com.badlogic.gdx.utils.ak;
+import com.badlogic.gdx.utils.x;
+import com.telvonix.contact.BoulderContact;
+import com.telvonix.hamster.physics.PhysicsWorld;
+import com.telvonix.hamster.leg.effect.DustEmitter;
+import com.telvonix.hamster.leg.effect.Effect;
+import com.telvonix.hamster.leg.effect.Sled;
+import com.telvonix.hamster.hex.HexCell;
+import com.telvonix.hamster.hex.HexEdge;
+import com.telvonix.hamster.hex.HexGrid;
+import com.telvonix.hamster.hex.HexVertex;
+
+import java.util.Iterator;
+
+public class TerrainMesh {
+
+    /**
+     * Preset extents. The constructor always passes SIZE_LARGE as the body dimension; SIZE_SMALL
+     * is read into a local that is never used.
+     */
+    public static final h SIZE_SMALL = new h(85, 5);
+    public static final h SIZE_MEDIUM = new h(85.3f, 6.2f);
+    public static final h SIZE_LARGE = new h(85, 50);
+
+    public final HexGrid sweeper;
+    public final PhysicsWorld level;
+    public final BoulderContact projection;
+    public final boolean projected;
+
+    public final a_2<Leg3> lines = new a_2<Leg3>();
+    public final a_2<EdgeFinder> faces = new a_2<>();
+    public final a_2<Gait> corners = new a_2<Gait>();
+    public final a_2<Effect> effects = new a_2<Effect>();
+    public final a_2<Leg> segments = new a_2<>();
+    public final int zoneIndex;
+    public final Stepper tracker;
+    public final a_2<Leg3> initialSegments = new a_2<>();
+    public HexVertex leftEnd;
+    public HexVertex rightEnd;
+    /**
+     * Axes are lattice directions. Each one keeps a [min, max] band of column*dx + row*dy over all
+     * cells touched by lines. Only the expandable ones are widened by one after each rebuild.
+     */
+    private final Axis horizontal = new Axis(1, 0, false), vertical = new Axis(0, 1, false);
+    private final a_2<Axis> directions;
+    private final ak scratchIds = new ak();
+    private final h boundsMin = new h(), boundsMax = new h();
+    private final a_2<Leg> queue = new a_2<>();
+    
+    /**
+     * Constructor order matters. The grid and body must exist before refresh(), and lines must be
+     * loaded before the ends and the Stepper resolve vertices against this grid. Corners pick
+     * their support only once every corner exists.
+     */
+    public TerrainMesh(PhysicsWorld level, int i, Layout layout, float scale) {
+        this.zoneIndex = i;
+        this.level = level;
+        directions = new a_2<>();
+        directions.a(horizontal);
+        directions.a(vertical);
+        directions.a(new Axis(1, -1, false));
+        directions.a(new Axis(1, 1, true));
+        directions.a(new Axis(1, -2, true));
+        directions.a(new Axis(-2, 1, true));
+
+        h size = SIZE_SMALL;
+        h location = new h();
+        h dimension = SIZE_LARGE;
+        final boolean pro = false;
+        location.a(layout.origin);
+        sweeper = new HexGrid(this, location);
+        // pro is always false, so projected stays false and toWorld always returns h.c.
+        projection = level.createBody(pro, dimension, scale, this);
+        projected = pro;
+        refresh();
+        loadLayout(layout);
+
+        // rightEnd is resolved from layout.leftCorner and leftEnd from layout.rightCorner. The
+        // swap is what the code does; keep it unless the callers change with it.
+        rightEnd = layout.resolveCorner(this, layout.leftCorner);
+        leftEnd = layout.resolveCorner(this, layout.rightCorner);
+        tracker = Stepper.create(this, layout);
+        for (Leg leg : segments) {
+            leg.selectSupport();
+        }
+    }
+
+    private Leg3 addLineAt(int col, int row, int angle, boolean ground, int lineMode, boolean capsule) {
+        HexCell cell = sweeper.getCell(col, row);
+        return addLineOnEdge(cell, angle, ground, lineMode, capsule);
+    }
+
+    private Leg3 addLineOnEdge(HexCell cell, int edge, boolean ground, int lineMode, boolean capsule) {
+        return addLine(sweeper.getEdge(cell, edge), ground, lineMode, capsule);
+    }
+
+    /**
+     * Rule: an edge holds at most one line. A duplicate trips the AssertionError. The edge and the
+     * lines list must stay in sync, because removeLine undoes both.
+     */
+    private Leg3 addLine(HexEdge cell, boolean ground, int lineMode, boolean capsule) {
+        if (hasLine(cell)) throw new AssertionError();
+        Leg3 line = new Leg3(cell, this, ground, lineMode, capsule);
+        cell.surface = line;
+        lines.a(line);
+        return line;
+    }
+
+    /**
+     * Scales stride by Leg.maxPullSpeed, and restLength takes the remainder. For example, with
+     * maxPullSpeed 10 and stride 0.3, stride becomes 3 and restLength 7. Vertices without a corner
+     * are ignored.
+     */
+    private void setSegmentParams(int col, int row, int angle, float stride, float rotation) {
+        HexVertex vertex = sweeper.getVertexAt(col, row, angle);
+        Leg leg = getCornerOf(vertex);
+        if (leg == null) {
+            return;
+        }
+        leg.stride = Leg.maxPullSpeed * stride;
+        leg.restLength = Leg.maxPullSpeed - leg.stride;
+        leg.angle = rotation;
+    }
+
+    /**
+     * Clears the vertex back-link before dropping the corner from the list, so hasCorner no longer
+     * sees it.
+     */
+    private void detachCorner(Leg segment) {
+        segment.wheel.info = null;
+        segments.b(segment, true);
+    }
+
+    /**
+     * An edge gets a face when it carries a line or when exactly one of its ends has a corner,
+     * meaning it lies on the boundary of the corner set. It gets a joint when either end has a
+     * corner. Otherwise both objects are torn down so the lists do not keep stale entries.
+     */
+    private void updateSide(HexCell cell, int direction) {
+        HexEdge edge = cell.edge(direction);
+        boolean left = hasCorner(edge.vertex(false));
+        boolean right = hasCorner(edge.vertex(true));
+        if (hasLine(edge) || right != left) {
+            addFace(edge);
+        } else {
+            faces.b(edge.border, true);
+            edge.border = null;
+        }
+        if (right || left) {
+            addJoint(edge);
+        } else {
+            corners.b(edge.overlay, true);
+            edge.overlay = null;
+        }
+    }
+
+    /**
+     * Outer edges become non-ground lines and are recorded as initialSegments. Inner edges carry a
+     * line mode and a caps flag. Corner edges become ground lines, and one of them may supply the
+     * prismatic for the sled. Corners exist only after rebuildGrid, so segment parameters and
+     * effects must come after it.
+     */
+    private void loadLayout(Layout layout) {
+        PrismaticLeg prismatic = null;
+        Iterator outerIt = layout.outerEdges.e().a();
+        while (outerIt.hasNext()) {
+            HexEdge wall = (HexEdge) outerIt.next();
+            Leg3 border = addLineAt(wall.cell.column, wall.cell.row, wall.side, false, 0, false);
+            initialSegments.a(border);
+        }
+        Iterator innerIt = layout.innerEdges.b();
+        while (innerIt.hasNext()) {
+            ab segment = (ab) innerIt.next();
+            addLineAt(((HexEdge) segment.a).cell.column, ((HexEdge) segment.a).cell.row,
+                    ((HexEdge) segment.a).side, false, segment.b, layout.caps.d(segment.a));
+        }
+        for (HexEdge angle : layout.corners) {
+            Leg3 line = addLineAt(angle.cell.column, angle.cell.row, angle.side, true, 0, false);
+            if (angle == layout.pivotSegment) {
+                prismatic = line.getPrismatic();
+            }
+        }
+        rebuildGrid();
+        Iterator leftIt = layout.leftEffects.b();
+        while (leftIt.hasNext()) {
+            x entry = (x) leftIt.next();
+            setSegmentParams(((HexVertex) entry.a).cell.column, ((HexVertex) entry.a).cell.row,
+                    ((HexVertex) entry.a).angle, entry.b, layout.rightEffects.b(entry.a, 0f));
+        }
+        Iterator linesIt = layout.lines.b();
+        while (linesIt.hasNext()) {
+            x wall = (x) linesIt.next();
+            Effect wheel = new DustEmitter(layout.resolveSegment(this, (HexEdge) wall.a),
+                    ((Boolean) layout.outerEdges.a(wall.a)).booleanValue(), layout.offset, wall.b);
+            attachEffect(wheel);
+        }
+        // A sled is attached only when the pivot segment's line gives a prismatic and a pivot edge
+        // is set.
+        if (prismatic != null) {
+            if (layout.pivot != null) {
+                Sled sled = new Sled(layout.resolveSegment(this, layout.pivot), layout.flipped);
+                prismatic.skid = sled;
+                attachEffect(sled);
+            }
+        }
+    }
+
+    /**
+     * The line must be registered, or this asserts. After unlinking it, the side is re-evaluated
+     * so its face and joint match the new state.
+     */
+    private void removeLine(Leg3 line) {
+        if (!lines.a(line, true)) throw new AssertionError();
+        line.detach();
+        line.body.surface = null;
+        lines.b(line, true);
+        updateSide(line.body.cell, line.body.side);
+    }
+
+    private Leg cornerAt(HexCell cell, int angle) {
+        HexVertex vertex = cell.vertex(angle);
+        // Skips vertices that already have a corner and vertices outside any axis band. This is
+        // why rebuildGrid can call it repeatedly without creating duplicates.
+        if (hasCorner(vertex) || !fitsBands(vertex)) {
+            return null;
+        }
+        return createCorner(vertex);
+    }
+
+    private Leg createCorner(HexVertex vertex) {
+        if (hasCorner(vertex)) throw new AssertionError();
+        Leg corner = new Leg(vertex, this);
+        vertex.info = corner;
+        segments.a(corner);
+        return corner;
+    }
+
+    /**
+     * Six ground lines around cell (0,0) give a minimal closed shape, then the grid is rebuilt.
+     */
+    private void addDefaultLines() {
+        addLineAt(1, 0, 120, true, 0, false);
+        addLineAt(0, 1, 0, true, 0, false);
+        addLineAt(-1, 0, 60, true, 0, false);
+        addLineAt(-1, -1, 120, true, 0, false);
+        addLineAt(-1, -1, 0, true, 0, false);
+        addLineAt(0, -1, 60, true, 0, false);
+        rebuildGrid();
+    }
+
+    /**
+     * Recomputes the axis bands from every line's cell and neighbour. Corners that fall outside
+     * the bands are collected first and removed afterwards, because segments cannot be changed
+     * while it is being iterated. New corners and sides are then refreshed over the
+     * horizontal-by-vertical box. Corners are made only inside the box's upper bounds, because a
+     * vertex needs its adjacent cells in range.
+     */
+    private void rebuildGrid() {
+        for (Axis direction : directions) {
+            direction.reset();
+            for (Leg3 line : lines) {
+                HexEdge cell = line.body;
+                direction.include(cell.cell);
+                direction.include(cell.getNeighbor());
+            }
+            direction.pad();
+        }
+        for (Leg corner : segments) {
+            if (!fitsBands(corner.wheel)) {
+                queue.a(corner);
+            }
+        }
+        for (Leg corner : queue) {
+            detachCorner(corner);
+        }
+        queue.d();
+        for (int column = horizontal.min; column <= horizontal.max; column++) {
+            for (int row = vertical.min; row <= vertical.max; row++) {
+                HexCell cell = sweeper.getCell(column, row);
+                if (column < horizontal.max && row < vertical.max) {
+                    cornerAt(cell, 30);
+                    cornerAt(cell, 90);
+                }
+                updateSide(cell, 0);
+                updateSide(cell, 60);
+                updateSide(cell, 120);
+            }
+        }
+    }
+
+    private boolean fitsBands(HexVertex vertex) {
+        for (Axis direction : directions) {
+            if (!direction.covers(vertex))
+                return false;
+        }
+        return true;
+    }
+
+    private EdgeFinder addFace(HexEdge cell) {
+        if (getFace(cell) != null)
+            return null;
+        EdgeFinder face = new EdgeFinder(cell, this);
+        cell.border = face;
+        faces.a(face);
+        return face;
+    }
+
+    private void addJoint(HexEdge cell) {
+        if (getJoint(cell) != null)
+            return;
+        Gait joint = new Gait(cell, this);
+        cell.overlay = joint;
+        corners.a(joint);
+    }
+
+    public Effect getEffectEnd(HexEdge edge, boolean left) {
+        if (left) {
+            return edge.rightPath;
+        }
+        return edge.leftPath;
+    }
+
+    public Leg getCornerOf(HexVertex vertex) {
+        return vertex.info;
+    }
+
+    public Leg3 getLineOf(HexEdge edge) {
+        return edge.surface;
+    }
+
+    /**
+     * The bounds are the screen extent of all corners, padded by HexVertex.HEIGHT + 0.16875 on
+     * each side. With no corners they stay inverted (min at MAX_VALUE), so isWithinBounds rejects
+     * every point. The update order runs from lines to faces to legs to joints to trackers,
+     * because later stages read the earlier results.
+     */
+    public void refresh() {
+        sweeper.update();
+        boundsMin.a(Float.MAX_VALUE, Float.MAX_VALUE);
+        boundsMax.a(-Float.MAX_VALUE, -Float.MAX_VALUE);
+        if (segments.b_3 > 0) {
+            for (Leg corner : segments) {
+                h screenPos = corner.wheel.getScreenPos();
+                if (screenPos.d < boundsMin.d) {
+                    boundsMin.d = screenPos.d;
+                }
+                if (screenPos.e < boundsMin.e) {
+                    boundsMin.e = screenPos.e;
+                }
+                if (boundsMax.d < screenPos.d) {
+                    boundsMax.d = screenPos.d;
+                }
+                if (boundsMax.e < screenPos.e) {
+                    boundsMax.e = screenPos.e;
+                }
+            }
+            float a = HexVertex.HEIGHT + 0.16875f ;
+            boundsMin.b(a, a);
+            boundsMax.c(a, a);
+        }
+
+        for (Leg3 surface : lines) {
+            surface.update();
+        }
+        for (EdgeFinder border : faces) {
+            border.solve();
+        }
+        for (Leg segment : segments) {
+            segment.update();
+        }
+        for (Gait corner : corners) {
+            corner.selectSupport();
+        }
+        for (Leg corner : segments) {
+            corner.tracker.update();
+        }
+    }
+
+    /**
+     * The effect registers itself on its owner edge. Active effects go in rightPath and inactive
+     * ones in leftPath, and tick clears the same slot when the effect finishes.
+     */
+    public void attachEffect(Effect effect) {
+        effects.a(effect);
+        if (effect.isActive()) {
+            effect.getOwner().rightPath = effect;
+        } else {
+            effect.getOwner().leftPath = effect;
+        }
+    }
+
+    /**
+     * The line is re-added on the same edge as non-ground and uncapped, with the new mode.
+     */
+    public void relocateLine(Leg3 line, int newSkin) {
+        removeLine(line);
+        addLine(line.body, false, newSkin, false);
+    }
+
+    /**
+     * Bounds are strict, so points on the border are outside.
+     */
+    public boolean isWithinBounds(h screenPos) {
+        if (boundsMin.d < screenPos.d && screenPos.d < boundsMax.d && boundsMin.e < screenPos.e && screenPos.e < boundsMax.e) {
+            return true;
+        }
+        return false;
+    }
+
+    public h toWorld(h position) {
+        if (projected) {
+            return projection.project(position);
+        }
+        return h.c;
+    }
+
+    /**
+     * Balance is relaxed three times per tick so that adjustments spread across neighbouring
+     * joints. Finished effects are removed through the iterator, and their owner slot is cleared
+     * to match attachEffect.
+     */
+    public void tick() {
+        for (Gait corner : corners) {
+            corner.moveFeet();
+        }
+        for (int i = 0; i < 3; i++) {
+            for (Gait corner : corners) {
+                corner.adjustBalance();
+            }
+        }
+        level.raycaster.update(this);
+        Iterator<Effect> effectIt = effects.iterator();
+        while (effectIt.hasNext()) {
+            Effect effect = effectIt.next();
+            effect.update();
+            if (effect.isFinished()) {
+                effectIt.remove();
+                HexEdge owner = effect.getOwner();
+                boolean start = effect.isActive();
+                if (start) {
+                    owner.rightPath = null;
+                } else {
+                    owner.leftPath = null;
+                }
+            }
+        }
+
+        if (tracker != null)
+            tracker.update();
+    }
+
+    public boolean hasLine(HexEdge cell) {
+        if (getLineOf(cell) != null) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean hasCorner(HexVertex vertex) {
+        if (getCornerOf(vertex) != null) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The bounds check avoids a grid lookup for points far from any corner.
+     */
+    public Leg cornerAtPoint(h pos) {
+        if (!isWithinBounds(pos)) {
+            return null;
+        }
+        HexVertex vertexAt = sweeper.locate(pos, null);
+        return getCornerOf(vertexAt);
+    }
+
+    public Gait getJoint(HexEdge edge) {
+        return edge.overlay;
+    }
+
+    public EdgeFinder getFace(HexEdge face) {
+        return face.border;
+    }
+
+    /**
+     * Prefers the leftPath effect and falls back to rightPath.
+     */
+    public Effect getEffect(HexEdge cell) {
+        Effect effect = getEffectEnd(cell, false);
+        if (effect == null) {
+            effect = getEffectEnd(cell, true);
+        }
+        return effect;
+    }
+
+
+}

@@ -1,0 +1,5 @@
+package com.telvonix.hamster.hex;
+
+class HexCellStub {
+
+}

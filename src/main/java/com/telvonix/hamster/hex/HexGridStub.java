@@ -1,0 +1,8 @@
+package com.telvonix.hamster.hex;
+
+/**
+ * Empty package-private placeholder with no members.
+ */
+class HexGridStub {
+
+}

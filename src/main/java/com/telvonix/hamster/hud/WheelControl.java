@@ -1,0 +1,115 @@
+package com.telvonix.hamster.hud;
+
+import com.badlogic.gdx.math.Vector2;
+import com.telvonix.hamster.DisplayInfo;
+import com.telvonix.hamster.GrabHandle;
+import com.telvonix.hamster.PointerState;
+import com.telvonix.hamster.fluid.level.LevelConfigBuilder;
+import com.telvonix.hamster.gfx.TileSprite;
+import com.telvonix.hamster.state.PlayerState;
+import com.telvonix.mathutil.MathUtils;
+
+/**
+ * Steering wheel shown while a level is dangerous; it slides sideways as a touch drags it and
+ * turns wheelSpin in proportion to that offset, or from the Z and Y keys.
+ */
+public class WheelControl {
+    public PointerState hoverTarget;
+    public float wheelSpin;
+    public final TileSprite wheelSprite;
+    public final Vector2 wheelPos;
+    public final HudScene scene;
+
+    public WheelControl(HudScene hudScene) {
+        scene = hudScene;
+        Vector2 virtualSize = scene.game.app.displayInfo.virtualSize;
+        float w = virtualSize.d;
+        float h = virtualSize.e;
+        float buttonDiameter = 2 * scene.menuButton.radius;
+        float tvButtonBottom = -h / 2 + buttonDiameter + 0.02f + 0.4f;
+        float screenBottom = -w / 2;
+        // halfway between the menu button area and the screen bottom, when there is room for that
+        float wheelBottom = tvButtonBottom;
+        // Screen bottom is taken from the width, not the height; the midpoint is used only when it
+        // lies below the button bottom, otherwise the wheel sits at tvButtonBottom.
+        if (screenBottom < tvButtonBottom) wheelBottom = tvButtonBottom * 0.5f + screenBottom * 0.5f;
+
+        wheelSprite = scene.game.app.assets.load("ui/scene/bWheel");
+
+        // Stored position is the wheel centre, one WHEEL_RADIUS below its bottom edge.
+        wheelPos = new Vector2(0, wheelBottom - HudScene.WHEEL_RADIUS);
+    }
+
+    public void update(Vector2 anchorA, Vector2 anchorB, Vector2 anchorC, boolean touchesOn) {
+        // Cleared every frame so a released touch stops steering at once.
+        hoverTarget = null;
+        findTarget(anchorA, anchorB, anchorC, touchesOn);
+        if (hoverTarget == null) {
+            // With no touch on it, the wheel drifts back to x = 0 by WHEEL_SPEED per call.
+            wheelPos.d = MathUtils.moveTowards(wheelPos.d, 0, HudScene.WHEEL_SPEED);
+        }
+    }
+
+    public void draw(boolean mainBatch) {
+        PlayerState playerState = scene.game.app.playerState;
+        if (!playerState.wheelEnabled) return;
+        if (!LevelConfigBuilder.isDangerous(scene.game.level, scene.game.round.time)) return;
+        // Outside the main batch the wheel is tinted blue and white is restored afterwards.
+        if (!mainBatch) scene.setColor(GrabHandle.BLUE_TINT);
+        scene.drawSprite(wheelSprite, wheelPos, HudScene.WHEEL_SCALE, 0);
+
+        if (!mainBatch) scene.useWhite();
+
+        // A second blended pass over the same sprite marks the wheel as held.
+        if (hoverTarget != null) {
+            scene.setBlending(true);
+            scene.drawSprite(wheelSprite, wheelPos, HudScene.WHEEL_SCALE, 0);
+            scene.setBlending(false);
+        }
+    }
+
+    public void findTarget(Vector2 anchorA, Vector2 anchorB, Vector2 anchorC, boolean touchesOn) {
+        DisplayInfo di = scene.game.app.displayInfo;
+        PlayerState playerState = scene.game.app.playerState;
+        if (!playerState.wheelEnabled) return;
+        if (!touchesOn) return;
+        int spinDir = 0;
+        if (di.keys.keyZ.down) spinDir = 1;
+        // Z and Y held together cancel to 0.
+        if (di.keys.keyY.down) spinDir--;
+        if (spinDir != 0) {
+            wheelSpin += spinDir * HudScene.WHEEL_SPIN_SPEED;
+            wheelSpin = MathUtils.normalizeAngle(wheelSpin);
+        }
+        // The left touch is checked first; the right one is used only when the left misses.
+        hoverTarget = checkTarget(di.leftTouch, anchorB);
+        if (hoverTarget == null) hoverTarget = checkTarget(di.rightTouch, anchorC);
+        if (hoverTarget != null) {
+            wheelPos.d += hoverTarget.delta.d;
+            // Horizontal offset stays within plus or minus WHEEL_RADIUS, so the spin added per
+            // call is at most WHEEL_SPIN_SPEED, e.g. 0.1 / 0.2 * 0.5 = 0.25 at offset 0.1.
+            wheelPos.d = MathUtils.clamp(wheelPos.d, -HudScene.WHEEL_RADIUS, HudScene.WHEEL_RADIUS);
+            wheelSpin +=WheelControl.this.wheelPos.d / HudScene.WHEEL_RADIUS * HudScene.WHEEL_SPIN_SPEED;
+            wheelSpin = MathUtils.normalizeAngle(wheelSpin);
+        }
+
+    }
+
+    private PointerState checkTarget(PointerState pointer, Vector2 anchor) {
+        if (!pointer.isDown) return null;
+        // Hit box is WHEEL_RADIUS high around the wheel centre and WHEEL_WIDTH wide around x = 0,
+        // not following the slid position.
+        if (HudScene.WHEEL_RADIUS < MathUtils.abs(anchor.e - wheelPos.e)) return null;
+        if (HudScene.WHEEL_WIDTH < MathUtils.abs(anchor.d)) return null;
+        return pointer;
+    }
+
+    public void reset() {
+        wheelPos.d = 0;
+        wheelSpin = 0;
+    }
+
+    public void setSpin(float spin) {
+        wheelSpin = spin;
+    }
+}

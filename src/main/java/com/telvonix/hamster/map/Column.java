@@ -1,0 +1,46 @@
+package com.telvonix.hamster.map;
+
+/**
+ * One column of the map; it holds 2*col+1 cells spaced colStep apart, starting from a left offset
+ * of -colStep*col.
+ */
+public class Column {
+  public final LevelProgress owner;
+  public final float y;
+  public final float x;
+  public final com.badlogic.gdx.utils.a_2 cells;
+
+  public Column(LevelProgress owner1, float y1, int row, int col, float colProgress, float dyProgress) {
+    owner = owner1;
+    final int size = col * 2 + 1;
+    final float base = -owner.colStep;
+    y = y1;
+    x = base * col;
+    cells = new com.badlogic.gdx.utils.a_2(size);
+    for (int i = 0; i < size; i++) {
+      PlanetTarget t = new PlanetTarget(this, xOf(i), row, i, (i - col) * colProgress, dyProgress);
+      cells.a(t);
+    }
+  }
+
+  public float xOf(int cellIdx) {
+    return cellIdx * owner.colStep;
+  }
+
+  public int firstVisible() {
+    // One extra cell of margin on the left and two on the right keep partly visible cells drawn;
+    // the result is clamped to the valid indices.
+    int res = indexOf(-owner.screen.gameState.game.displayInfo.size.d / 2) - 1;
+    return res > 0 ? res : 0;
+  }
+
+  public int indexOf(float x) {
+    // Rounds to the nearest cell relative to the column's shifted origin.
+    return (int) (0.5F + (x - owner.mapPos.d - this.x) / owner.colStep);
+  }
+
+  public int lastVisible() {
+    int res = indexOf(owner.screen.gameState.game.displayInfo.size.d / 2) + 2;
+    return res < cells.b_3 ? res : cells.b_3;
+  }
+}

@@ -1,0 +1,141 @@
+package com.telvonix.hamster.map;
+
+import com.telvonix.hamster.GrabHandle;
+import com.telvonix.hamster.KeyState;
+import com.telvonix.hamster.DisplayInfo;
+import com.telvonix.hamster.gfx.TileSprite;
+import com.telvonix.mathutil.MathUtils;
+
+/**
+ * Scrollable language picker; each row's apply button switches the language, or opens a page for
+ * the contrib row.
+ */
+public class LanguageList implements Scene {
+  private static final com.badlogic.gdx.math.Vector2 tmpPos = new com.badlogic.gdx.math.Vector2();
+  final GameState screen;
+  public final com.badlogic.gdx.utils.Array<LanguageRow> rows = new com.badlogic.gdx.utils.Array<LanguageRow>();
+  final TileSprite rowBg;
+  private final GrabHandle closeButton;
+  private final TileSprite topBg;
+  final TileSprite applyButton;
+  /** Scroll offset of the language rows. */
+  float scroll;
+  /** Minimum scroll value, the list's top position. */
+  private final float topY;
+  /** Maximum scroll value, bringing the bottom of the list into view. */
+  private final float bottomY;
+
+  public LanguageList(final GameState screen) {
+    DisplayInfo displayInfo = screen.game.displayInfo;
+    com.badlogic.gdx.math.Vector2 size = displayInfo.virtualSize;
+    // Close button sits in the top-right corner, inset by its own size.
+    float yButtons = size.e / 2 - 0.16f;
+    float closeButtonSize = 0.16f;
+
+    this.screen = screen;
+    closeButton = addButton("bClose", closeButtonSize, size.d / 2 - closeButtonSize, yButtons, displayInfo.keys.back);
+    rowBg = screen.game.assets.loadTile("ui/langList/rowBg");
+    topBg = screen.game.assets.loadTile("ui/langList/topBg");
+    applyButton = screen.game.assets.loadTile("ui/langList/bApply");
+
+    // change this list to change the language order in the menu
+    addRow(0, "en");
+    addRow(1, "ca");
+    addRow(2, "de");
+    addRow(3, "es");
+    addRow(4, "ja");
+    addRow(5, "ru");
+    addRow(6, "contrib");
+
+    float topBgSize = 0.32f;
+    // Top scroll limit keeps the first row below the top banner.
+    topY = size.e / 2 - topBgSize - 0.29f;
+    bottomY = clampRowY(rows);
+  }
+
+  private void drawBackground() {
+    float tileSize = 0.32f;
+    com.badlogic.gdx.math.Vector2 size = screen.game.displayInfo.virtualSize;
+
+    tmpPos.a(-size.d / 2 + tileSize/4, size.e / 2 - tileSize/2); 
+    float edge = size.d / 2 + tileSize/2;
+    // Banner tiles of size 0.32 are laid every 0.3104 from the left edge until they pass the right
+    // edge; the small overlap avoids gaps.
+    while (tmpPos.d < edge) {
+      screen.drawTile(topBg, tmpPos, tileSize, 0);
+      tmpPos.d += 0.3104f;
+    }
+  }
+
+  /**
+  * Returns the scroll value that brings the last of the given rows into view, never below the top position.
+  */
+  public float clampRowY(com.badlogic.gdx.utils.Array<LanguageRow> rows) {
+    com.badlogic.gdx.math.Vector2 size = screen.game.displayInfo.virtualSize;
+    // Rows are 0.58 apart and go downward, so the last one, at -(n-1)*0.58, comes into view at
+    // this scroll value: for 7 rows it is -size.e/2 + 0.29*13.
+    float scroll = -size.e / 2 + 0.29f * (rows.b_3 * 2 - 1);
+    if (scroll < topY) scroll = topY;
+    return scroll;
+  }
+
+  public GrabHandle addButton(String spriteName, float size, float x, float y, KeyState keyState) {
+    TileSprite tile = screen.game.assets.loadTile("ui/langList/" + spriteName);
+    com.badlogic.gdx.math.Vector2 btnPos = new com.badlogic.gdx.math.Vector2(x, y);
+    GrabHandle bs = new GrabHandle(screen.game.displayInfo, btnPos, null, size, tile, null, null, false, keyState, screen.game.soundManager);
+    return bs;
+  }  
+
+  @Override
+  public void show() {
+    scroll = topY;
+  }
+
+  public void addRow(int index, String lang) {
+    LanguageRow row = new LanguageRow(this, index, lang);
+    rows.a(row);
+  }
+
+  @Override
+  public void update(com.badlogic.gdx.math.Vector2 touchPos, com.badlogic.gdx.math.Vector2 lastDragPos) {
+    closeButton.update(touchPos, lastDragPos, true);
+    if (closeButton.grabbed) screen.setScene(screen.previousScene);
+
+    DisplayInfo displayInfo = screen.game.displayInfo;
+    // Drags and row taps count only below the banner strip, so touches on the banner do nothing to
+    // the list.
+    boolean scrollEnabled = touchPos.e < displayInfo.virtualSize.e / 2 - 0.32f;
+    if (scrollEnabled && displayInfo.leftTouch.pressed) {
+      scroll += displayInfo.leftTouch.dragDelta.e;
+      // Scroll is clamped to [topY, bottomY]; clampRowY makes sure bottomY is never below topY.
+      scroll = MathUtils.clamp(scroll, topY, bottomY);
+    }
+    for (int i = 0; i < rows.b_3; i++) {
+      LanguageRow row = rows.a(i);
+      row.update(touchPos, lastDragPos, scrollEnabled);
+    }
+  }
+
+  @Override
+  public void pause() {
+  }
+
+  @Override
+  public void hide() {
+    // Rows are drawn before the banner so rows that scroll up are hidden behind it.
+    for (LanguageRow row : rows) row.draw();
+    for (LanguageRow row : rows) row.dispose();
+
+    drawBackground();
+
+    screen.drawHand(closeButton, true);
+    
+    com.badlogic.gdx.math.Vector2 size = screen.game.displayInfo.virtualSize;
+    screen.drawText(screen.game.skin.closeFont, screen.game.strings.closeText, 0.16f, size.e / 2 - 0.16f, size.d, 1, false);
+  }
+
+  @Override
+  public boolean isModal() {
+    return true;
+  }
+}

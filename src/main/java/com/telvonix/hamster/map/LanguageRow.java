@@ -1,0 +1,91 @@
+package com.telvonix.hamster.map;
+
+import com.telvonix.hamster.GrabHandle;
+import com.telvonix.hamster.DisplayInfo;
+import com.telvonix.hamster.gfx.TileSprite;
+
+/**
+ * One language row; positions are fixed relative to the list and shifted by the scroll on each
+ * update.
+ */
+public class LanguageRow {
+  private final LanguageList list;
+  public final String code;
+  public final GrabHandle button;
+  private final float rowY;
+  private final com.badlogic.gdx.math.Vector2 iconPos;
+  private final com.badlogic.gdx.math.Vector2 namePos;
+  private final TileSprite icon;
+  private final TileSprite nameImage;
+  /** Non-null only for even rows. */
+  private final com.badlogic.gdx.math.Vector2 selectorPos;
+
+  public LanguageRow(LanguageList list, int index, String lang) {
+    DisplayInfo displayInfo = list.screen.game.displayInfo;
+    com.badlogic.gdx.math.Vector2 size = displayInfo.virtualSize;
+    com.telvonix.hamster.sound.SoundManager soundManager = list.screen.game.soundManager;
+    this.list = list;
+    this.code = lang;
+
+    float buttonPad = 0.05f;
+    float lineHeight = 0.29f;
+    float buttonSize = 0.22f;
+
+    // Rows go downward at 0.58 each: index 3 sits at -1.74 before scrolling.
+    rowY = -index * lineHeight * 2;
+
+    button = new GrabHandle(displayInfo, new com.badlogic.gdx.math.Vector2(size.d / 2 - buttonSize, rowY), null, buttonSize, list.applyButton, null, null, false, displayInfo.keys.apply, soundManager);
+    iconPos = new com.badlogic.gdx.math.Vector2(-size.d / 2 + buttonPad + buttonSize, rowY);
+    namePos = new com.badlogic.gdx.math.Vector2(iconPos.d + buttonSize + buttonPad + 0.372f, rowY);
+
+    icon = list.screen.game.assets.loadTile("ui/langList/" + lang + "Icon");
+    nameImage = list.screen.game.assets.loadTile("ui/langList/" + lang + "Name");
+
+    // Only even rows get the shaded background, which gives alternating stripes.
+    selectorPos = index % 2 == 0 ? new com.badlogic.gdx.math.Vector2(0, rowY) : null;
+  }
+
+  private void selectIfTapped() {
+    if (!button.grabbed) return;
+    if (isContrib()) {
+      com.badlogic.gdx.Gdx.f.a("http://arcadegame.example/contrib.html");
+      return;
+    }
+
+    list.screen.game.strings.setLanguage(code);
+    // Selecting a language closes the list at once and returns to the previous scene.
+    list.screen.setScene(list.screen.previousScene);
+  }
+
+  public void draw() {
+    if (selectorPos != null) {
+      list.screen.setColor(ShopItem.shade);
+      list.screen.drawTile(list.rowBg, selectorPos, 0.58f, 0);
+      list.screen.setColor(com.badlogic.gdx.graphics.Color.c);
+    }
+    list.screen.drawHand(button, true);
+    list.screen.drawTile(icon, iconPos, 0.44f, 0);
+    list.screen.drawTile(nameImage, namePos, 0.372f, 0);
+  }
+
+  public void update(com.badlogic.gdx.math.Vector2 touchPos, com.badlogic.gdx.math.Vector2 lastDragPos, boolean grabbable) {
+    // Button, icon, name and stripe all follow the scroll; the button must move before its update
+    // so hit tests use the current position.
+    float y = list.scroll + rowY;
+    button.leftPos.e = y;
+
+    button.update(touchPos, lastDragPos, grabbable);
+    iconPos.e = y;
+    namePos.e = y;
+    if (selectorPos != null) selectorPos.e = y;
+
+    selectIfTapped();
+  }
+
+  public void dispose() {
+  }
+
+  public boolean isContrib() {
+    return "contrib".equals(code);
+  }
+}

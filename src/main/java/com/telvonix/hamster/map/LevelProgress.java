@@ -1,0 +1,391 @@
+package com.telvonix.hamster.map;
+
+import com.badlogic.gdx.math.h;
+import com.badlogic.gdx.utils.v;
+import com.badlogic.gdx.utils.x;
+import com.badlogic.gdx.utils.z;
+import com.telvonix.mathutil.MathUtils;
+import com.telvonix.hamster.DisplayInfo;
+import com.telvonix.hamster.GrabHandle;
+import com.telvonix.hamster.KeyState;
+import com.telvonix.hamster.Level;
+import com.telvonix.hamster.anim.Anim;
+import com.telvonix.hamster.gfx.world.bg.params.BgParam;
+import com.telvonix.hamster.gfx.world.bg.params.BgParams;
+import com.telvonix.hamster.state.PlayerState;
+
+import java.util.Iterator;
+
+/**
+ * World map of levels laid out as 32 columns of triangular cells, with panning, picking and
+ * availability state.
+ */
+public class LevelProgress {
+  public final float cellSize;
+  public final com.badlogic.gdx.utils.a_2 columns = new com.badlogic.gdx.utils.a_2();
+  public final float colStep;
+  public final h mapPos = new h();
+  public final h minPos = new h();
+  public final h maxPos = new h();
+  public final MainMenuScreen screen;
+  public final GrabHandle startHandle;
+  public final GrabHandle endHandle;
+  public final Anim mapBg;
+  public final Anim dataSprite;
+  public final Anim finishedSprite;
+  public final Anim starSprite;
+  public final h viewPos = new h();
+  public final KeyState tutKey;
+
+  public boolean toggled;
+
+  public PlanetTarget prevSel;
+  public PlanetTarget pendingSel;
+  public float time;
+  public float hoverTime;
+
+
+  public LevelProgress(MainMenuScreen screen1) {
+    screen = screen1;
+    mapBg = screen.gameState.game.assets.getAnim("ui/bg/mapBg");
+    dataSprite = screen.gameState.game.assets.getAnim("ui/gloMap/data");
+    finishedSprite = screen.gameState.game.assets.getAnim("ui/gloMap/dataFinished");
+    starSprite = screen.gameState.game.assets.getAnim("ui/gloMap/dataStar");
+    cellSize = 0.3F;
+    // Spacing between neighbouring cells; with cellSize 0.3 it is about 0.26.
+    colStep = cellSize * MathUtils.SIN_60;
+    float maxAlpha = 0.06666667F;
+    // 32 columns: cell count grows up to the middle, then shrinks again
+    for (int i = 0; i < 32; i++) {
+      int left;
+      int right;
+      // Columns 0..15 give left 0..15; columns 16..31 mirror back to 15..0, so the column with
+      // index left holds 2*left+1 cells.
+      if (i < 16) {
+        left = i;
+        // The last argument runs from -1 at column 0 up to about 1 at the last column.
+        right = i - 15;
+      } else {
+        left = 31 - i;
+        right = i - 16;
+      }
+      Column col = new Column(this, xOf(i), i, left, maxAlpha, right * 1F / 15F);
+      columns.a(col);
+    }
+    float x = -colStep * 2.5F;
+    float y = ((Column) columns.a(columns.b_3 - 1)).y;
+    final h topPos = new h(x, y);
+    mapPos.a(screen1.gameState.game.playerState.mapShift);
+    // A NaN map shift marks an unset position, so the view starts at the negated top position.
+    if (Float.isNaN(mapPos.d)) {
+      mapPos.a(topPos).a(-1);
+    }
+    minPos.a(-15.0F * colStep - 0.3F, -y - 0.3F);
+    maxPos.a(-minPos.d, 0.3F);
+    // The clamp applies to a restored shift as well as to later drags.
+    MathUtils.clampVector(mapPos, minPos, maxPos);
+    DisplayInfo di = screen1.gameState.game.displayInfo;
+    Anim tutAnim = screen1.gameState.game.assets.getAnim("ui/gloMap/bTut");
+    startHandle = new GrabHandle(di, topPos, null, 0.22F, tutAnim, null, null, true, di.keys.tutorialKey, screen1.gameState.game.titleScreen);
+    startHandle.place(false, mapPos, 0);
+    endHandle = new GrabHandle(di, new h(x, 0), null, 0.22F, tutAnim, null, null, true, di.keys.toggleKey, screen1.gameState.game.titleScreen);
+    endHandle.place(false, mapPos, 0);
+    endHandle.showFrame = false;
+    tutKey = di.keys.mapSelectKey;
+    refreshStates();
+  }
+
+  public static int rowOf(Level level) {
+    if (level.isOrigin()) return 0;
+    // Row number counts 1 + dx + dy, with flipped cells one higher; the origin level is row 0.
+    int res = 1 + level.dx + level.dy;
+    if (level.flipped) res++;
+    return res;
+  }
+
+  public static int colOf(Level level) {
+    int dx = level.dx;
+    int dy = level.dy;
+    if (level.flipped) {
+      if (dx + dy < 15) {
+        return (dy + 1) * 2;
+      } else {
+        return (16 - dx) * 2 - 1;
+      }
+    } else {
+      if (dx + dy < 16) {
+        return dy * 2 + 1;
+      } else {
+        return (16 - dx) * 2;
+      }
+    }
+  }
+
+  private void applyBit(v target, BgParam key, int value, int bit, Level level) {
+    // A set bit maps to a 0..1 value scaled by level progress; for example dx+dy = 10 and bit 2
+    // give (11-2)/29, about 0.31.
+    float res = (value & bit) == 0 ? 0 : (1 + level.dx + level.dy - bit) / (float) (32 - 1 - bit);
+    target.a(key, res);
+  }
+
+  private int firstColumn() {
+    // Only columns that can fall inside half the display height on either side are visited,
+    // clamped to the valid range.
+    int res = ringOf(-screen.gameState.game.displayInfo.size.e / 2);
+    return res > 0 ? res : 0;
+  }
+
+  private int lastColumn() {
+    int res = ringOf(screen.gameState.game.displayInfo.size.e / 2) + 1;
+    return res < columns.b_3 ? res : columns.b_3;
+  }
+
+  public float xOf(int colIdx) {
+    return 1.5F * colIdx * cellSize;
+  }
+
+  public int ringOf(float x) {
+    // Adding 0.5 before the int cast rounds to the nearest column for non-negative values;
+    // negative ones truncate toward zero, which is why callers check the range.
+    return (int) (0.5F + (x - mapPos.e) / cellSize / 1.5F);
+  }
+
+  public com.telvonix.hamster.map.PlanetTarget targetOf(int dx, int dy, boolean flipped) {
+    int colIdx = indexOf(dx, dy, flipped);
+    Column col = (Column) columns.a(colIdx);
+    int cellIdx;
+    if (colIdx < 16) {
+      // For the first half the cell index is offset by how far the column is from the middle;
+      // unflipped cells take the odd slot one below.
+      cellIdx = (dy - (15 - colIdx)) * 2;
+      if (!flipped) cellIdx--;
+    } else {
+      cellIdx = dy * 2;
+      if (flipped) cellIdx--;
+    }
+    return (PlanetTarget) col.cells.a(cellIdx);
+  }
+
+  public com.telvonix.hamster.map.PlanetTarget targetAt(h pos) {
+    int ringIdx = ringOf(pos.e);
+    if (ringIdx < 0 || columns.b_3 <= ringIdx) return null;
+    final Column col = (Column) columns.a(ringIdx);
+    int colIdx = col.indexOf(pos.d);
+    if (colIdx < 0 || col.cells.b_3 <= colIdx) return null;
+    return (PlanetTarget) col.cells.a(colIdx);
+  }
+
+  // converts a column index and a cell index into level coordinates
+  public Level levelAt(int col, int row) {
+    if (col < 16) {
+      return new Level(15 - row / 2, 15 - col + (row + 1) / 2, row % 2 == 0);
+    } else {
+      return new Level(31 - col - (row + 1) / 2, row / 2, row % 2 == 1);
+    }
+  }
+
+  public void update(h touchA, h touchB) {
+    DisplayInfo displayInfo = screen.gameState.game.displayInfo;
+    startHandle.update(touchA, touchB, true);
+    endHandle.update(touchA, touchB, true);
+    // Fixed 1/60 s step, matching the game update.
+    time += 0.016666668F;
+    if (displayInfo.leftTouch.justReleased
+            || displayInfo.leftTouch.pressed
+            || startHandle.key.isActive()
+            || endHandle.key.isActive()
+            || tutKey.isActive()
+            ) {
+        handleInput(touchA, touchB);
+      }
+    // The background view follows the vertical pan, anchored to the top column.
+    viewPos.a(0, mapPos.e + ((Column) columns.a(columns.b_3 - 1)).y - 0.75F * cellSize);
+  }
+
+  public void setFlip(boolean flip, boolean allowAnims) {
+    int colCount = lastColumn();
+    for (int i = firstColumn(); i < colCount; i++) {
+      Column col = (Column) columns.a(i);
+      int cellCount = col.lastVisible();
+      for (int j = col.firstVisible(); j < cellCount; j++) {
+        PlanetTarget planetTarget = (PlanetTarget) col.cells.a(j);
+        planetTarget.draw(flip, allowAnims);
+      }
+    }
+  }
+
+  public boolean isBusy() {
+    if (screen.dialog.hasTarget()) return true;
+    Iterable<GrabHandle> buttons = (Iterable<GrabHandle>) screen.buttons;
+    for (GrabHandle b : buttons) {
+      if (b.held) return true;
+    }
+    return false;
+  }
+
+  public int indexOf(int dx, int dy, boolean flipped) {
+    // Column index falls as dx+dy grows; a flipped level sits one column lower, for example dx=2,
+    // dy=3 flipped gives column 25.
+    int res = 32 - 1 - (dx + dy);
+    if (flipped) res--;
+    return res;
+  }
+
+  public void draw() {
+    boolean onTop = !screen.dialog.hasTarget();
+    screen.gameState.setFadeAlpha(0.8F);
+    screen.gameState.draw(mapBg, viewPos, screen.gameState.game.displayInfo.size.d * 1.2F, 0);
+    screen.gameState.clear();
+
+    setFlip(false, onTop);
+    screen.gameState.drawHand(startHandle, onTop);
+    screen.gameState.drawHand(endHandle, onTop);
+  }
+
+  public void handleInput(h touchA, h touchB) {
+    final DisplayInfo displayInfo = screen.gameState.game.displayInfo;
+
+    // The previous frame's pending selection is kept so a release on the same cell opens it.
+    prevSel = pendingSel;
+    pendingSel = null;
+
+    // Panning and picking are skipped while a dialog is open or any button is held.
+    if (isBusy()) return;
+
+    if (displayInfo.leftTouch.pressed) {
+      mapPos.c(displayInfo.leftTouch.drag);
+      MathUtils.clampVector(mapPos, minPos, maxPos);
+      screen.gameState.game.playerState.mapShift.a(mapPos);
+      startHandle.place(false, mapPos, 0);
+      endHandle.place(false, mapPos, 0);
+    }
+
+
+    if (startHandle.clicked) {
+      screen.dialog.open(new Level(-1, 1, false), null);
+      return;
+    }
+
+    if (endHandle.clicked) {
+      toggled = !toggled;
+      refreshStates();
+    }
+
+    // Hover time restarts on a new press; once it exceeds one second, pickTarget returns nothing
+    // so a long hold does not select.
+    if (displayInfo.leftTouch.justPressed()) {
+      hoverTime = 0;
+    } else {
+      hoverTime += 0.016666668F;
+    }
+
+    PlanetTarget t = pickTarget(touchA, touchB);
+
+    if (t != null && t.available) {
+      // While held, the cell is only marked pending; it opens on a later frame when the touch is
+      // released over the same cell.
+      if (displayInfo.leftTouch.pressed || tutKey.pressed) {
+        pendingSel = t;
+        return;
+      }
+      if (t == prevSel) {
+        screen.dialog.open(t.level, t);
+        screen.gameState.game.titleScreen.onLevelPicked();
+        return;
+      }
+    }
+
+  }
+
+  public v buildBitmask(Level level) {
+    v res = new v();
+
+    float flipped = level.flipped ? (1 + level.dx + level.dy) / (float) (32 - 1) : 0;
+    res.a(BgParams.FLIP, flipped);
+
+    applyBit(res, BgParams.DX_BIT_1, level.dx, 1, level);
+    applyBit(res, BgParams.DX_BIT_2, level.dx, 2, level);
+    applyBit(res, BgParams.DX_BIT_4, level.dx, 4, level);
+    applyBit(res, BgParams.DX_BIT_8, level.dx, 8, level);
+
+    applyBit(res, BgParams.DY_BIT_1, level.dy, 1, level);
+    applyBit(res, BgParams.DY_BIT_2, level.dy, 2, level);
+    applyBit(res, BgParams.DY_BIT_4, level.dy, 4, level);
+    applyBit(res, BgParams.DY_BIT_8, level.dy, 8, level);
+
+    // Entries with a positive value are counted, which includes the FLIP entry as well as the set
+    // bits.
+    Iterator iterator = res.c().b();
+    int bitCount = 0;
+    while (iterator.hasNext()) {
+      if (((x) iterator.next()).b > 0) bitCount++;
+    }
+    res.a(BgParams.BIT_COUNT, bitCount);
+    float progress = (1 + level.dx + level.dy) / (float) (32 - 1);
+    res.a(BgParams.PROGRESS, progress);
+    return res;
+  }
+
+
+  public PlanetTarget pickTarget(h touchA, h touchB) {
+    PlanetTarget t;
+    if (tutKey.isActive()) {
+      Column last = (Column) columns.a(columns.b_3 - 1);
+      t = (PlanetTarget) last.cells.a(0);
+    } else {
+      if (hoverTime > 1) return null;
+      PlanetTarget t1 = targetAt(touchA);
+      if (t1 == null) return null;
+      PlanetTarget t2 = targetAt(touchB);
+      // Both touch points must resolve to the same cell, so a drag that crosses cells selects
+      // nothing.
+      if (t1 != t2) return null;
+      t = t1;
+    }
+    return t;
+  }
+
+  public void refreshStates() {
+    PlayerState state = screen.gameState.game.playerState;
+    z bank = state.levelStars;
+
+    // The toggled flag makes every cell available; otherwise a cell opens when completed, when it
+    // is the origin after the tutorial, when it is flipped and its unflipped partner is completed,
+    // or when both neighbours in its column are completed (column ends count as completed).
+    startHandle.enabled = !state.tutorialDone || bank.a > 0;
+    startHandle.blink = state.tutorialDone ? 0 : 0.1F;
+
+    for (int i = columns.b_3 - 1; i >= 0; i--) {
+      final Column col = (Column) columns.a(i);
+      for (int j = 0, cnt = col.cells.b_3; j < cnt; j++) {
+        final PlanetTarget t = (PlanetTarget) col.cells.a(j);
+        int itemCnt = bank.b(t.level, 0);
+        t.completed = itemCnt > 0;
+        t.starCount = itemCnt;
+      }
+    }
+
+    // Availability reads the completed flags of other cells, so this pass runs only after every
+    // cell has been marked completed.
+    for (int i = columns.b_3 - 1; i >= 0; i--) {
+      final Column col = (Column) columns.a(i);
+      for (int j = 0, cnt = col.cells.b_3; j < cnt; j++) {
+        final PlanetTarget t = (PlanetTarget) col.cells.a(j);
+        if (toggled || t.completed) {
+          t.available = true;
+        } else if (t.level.dx == 0 && t.level.dy == 0 && !t.level.flipped) {
+          t.available = state.tutorialDone;
+        } else if (t.level.flipped) {
+          PlanetTarget prevT = targetOf(t.level.dx, t.level.dy, false);
+          t.available = prevT.completed;
+        } else {
+          boolean nei1 = j == 0 || ((PlanetTarget) col.cells.a(j - 1)).completed;
+          boolean nei2 = j == col.cells.b_3 - 1 || ((PlanetTarget) col.cells.a(j + 1)).completed;
+          t.available = nei1 && nei2;
+        }
+        t.label = t.level.dx + " " + t.level.dy;
+      }
+    }
+
+  }
+}

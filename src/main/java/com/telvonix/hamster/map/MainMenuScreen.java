@@ -1,0 +1,174 @@
+package com.telvonix.hamster.map;
+
+import com.telvonix.hamster.GrabHandle;
+import com.telvonix.hamster.KeyState;
+import com.telvonix.hamster.DisplayInfo;
+import com.telvonix.hamster.gfx.TileSprite;
+import com.telvonix.hamster.core.hud.HudText;
+
+/**
+ * Menu scene with the back, shop, life and real-shop buttons plus the level dialog; it reports
+ * itself modal.
+ */
+public class MainMenuScreen implements Scene {
+  public static final com.badlogic.gdx.graphics.Color whiteColor = com.badlogic.gdx.graphics.Color.C;
+  public static final com.badlogic.gdx.graphics.Color highlightColor = new com.badlogic.gdx.graphics.Color(0xf6bb44ff);
+  public final GameState game;
+  public final com.badlogic.gdx.utils.Array<GrabHandle> buttons = new com.badlogic.gdx.utils.Array<GrabHandle>();
+  public final GrabHandle backButton;
+  public final GrabHandle shoppeButton;
+  public final GrabHandle lifeButton;
+  public final GrabHandle realShoppeButton;
+  public final PlayDialog dialog;
+  public final LevelProgress lifeMenu;
+
+  public MainMenuScreen(GameState game) {
+    this.game = game;
+    final DisplayInfo displayInfo = game.game.displayInfo;
+    com.badlogic.gdx.math.Vector2 size = displayInfo.virtualSize;
+    
+    float spriteSize = 0.22f;
+    // Puts the back button one sprite size in from the bottom-left corner of the virtual screen,
+    // with the origin at the centre.
+    float xBtn = - size.d / 2 + spriteSize;
+    float yBtn = - size.e / 2 + spriteSize;
+
+    float y = size.e / 2;
+    float buttonSize = 0.30f;
+
+    backButton = addIconButton("bBack", spriteSize, xBtn, yBtn, displayInfo.keys.back);
+    shoppeButton = addIconButton("bShoppe", buttonSize, -0.6f, y - buttonSize, displayInfo.keys.shop);
+    // The life button is created non-grabbable, so it only shows the life count.
+    lifeButton = addButton("iLife", buttonSize, 0, y - buttonSize);
+    realShoppeButton = addIconButton("bRealShoppe", buttonSize, 0.6f, y - buttonSize, displayInfo.keys.realShop);
+    lifeMenu = new LevelProgress(this);
+    dialog = new PlayDialog(this);
+  }
+
+  /**
+   * Highlights the shop button when any shop item can be used or bought right now; the items are
+   * refreshed first so their grabbable flags are current.
+   */
+  private void updateShoppeHighlight() {
+    game.shopScene.refreshItems();
+    boolean needsHighlight = false;
+    for (ShopItem item : (Iterable<ShopItem>) game.shopScene.items) {
+      if (item.useButton != null && item.useButton.grabbable) {
+        needsHighlight = true;
+        break;
+      }
+      if (item.buyButton != null && item.buyButton.grabbable) {
+        needsHighlight = true;
+        break;
+      }
+    }
+    // A positive holdTimer marks a pending highlight and zero means none; animateShoppeHighlight
+    // only advances it while it is positive.
+    shoppeButton.holdTimer = needsHighlight ? 0.1f : 0;
+  }
+
+  private void animateShoppeHighlight() {
+    // Once the regular shop has been visited, the highlight stops advancing.
+    if (game.game.playerState.shopSeen || shoppeButton.holdTimer <= 0) return;
+    shoppeButton.holdTimer += 0.025000002f;
+  }
+
+  public GrabHandle addButton(String spriteName, float size, float x, float y) {
+    TileSprite tile = game.game.assets.loadTile("ui/gloMap/" + spriteName);
+    com.badlogic.gdx.math.Vector2 pos = new com.badlogic.gdx.math.Vector2(x, y);
+    GrabHandle result = new GrabHandle(game.game.displayInfo, pos, null, size, null, null, tile, false, null, game.game.soundManager);
+    result.grabbable = false;
+    buttons.a(result);
+    return result;
+  }  
+
+  public GrabHandle addIconButton(String spriteName, float size, float x, float y, KeyState keyState) {
+    TileSprite tile = game.game.assets.loadTile("ui/gloMap/" + spriteName);
+    com.badlogic.gdx.math.Vector2 pos = new com.badlogic.gdx.math.Vector2(x, y);
+    GrabHandle handle = new GrabHandle(game.game.displayInfo, pos, null, size, tile, null, null, false, keyState, game.game.soundManager);
+    buttons.a(handle);
+    return handle;
+  }
+
+  @Override
+  public void show() {
+    updateLifeText();
+    updateShoppeHighlight();
+  }
+
+  @Override
+  public void update(com.badlogic.gdx.math.Vector2 touchPos, com.badlogic.gdx.math.Vector2 lastDragPos) {
+    // While the dialog has a target, the menu buttons ignore touches so they cannot fire through
+    // the dialog.
+    boolean touchEnabled = !dialog.hasTarget();
+    for (GrabHandle button : buttons) {
+      button.update(touchPos, lastDragPos, touchEnabled);
+    }
+    // Every branch that changes scene returns at once, so no other button is handled in the same
+    // frame.
+    if (backButton.grabbed) {
+      game.setScene(game.previousScene);
+      return;
+    }
+
+    animateShoppeHighlight();
+
+    if (shoppeButton.grabbed) {
+      goToScreen(false);
+      return;
+    }
+    if (realShoppeButton.grabbed) {
+      goToScreen(true);
+      return;
+    }
+
+    lifeMenu.update(touchPos, lastDragPos);
+
+    dialog.updateDialog(touchPos, lastDragPos);
+    // Clearing the target after starting the level closes the dialog for the next time this scene
+    // is shown.
+    if (dialog.playButton.grabbed) {
+      game.startLevel(dialog.target);
+      dialog.target = null;
+      return;
+    } else if (dialog.shoppeButton.grabbed) {
+      goToScreen(false);
+    }
+    if (dialog.realShoppeButton.grabbed) {
+      goToScreen(true);
+    }
+  }
+  
+  public void goToScreen(boolean isReal) {
+    game.shopScene.init(isReal);
+    game.setScene(game.shopScene);    
+    // Only the regular shop counts as seen; opening the real shop leaves the highlight as it is.
+    if (!isReal) game.game.playerState.shopSeen = true;
+  }  
+
+  public void updateLifeText() {
+    lifeButton.label = HudText.formatLives(game.game.playerState.lifeCount.count);
+  }
+
+  @Override
+  public void pause() {
+  }
+
+  @Override
+  public void hide() {
+    // Drawing happens here, not in show; menu buttons are drawn dimmed while the dialog is open,
+    // and the dialog draws last so it stays on top.
+    lifeMenu.draw();
+    boolean menuVisible = !dialog.hasTarget();
+    for (GrabHandle btn : buttons) {
+      game.drawHand(btn, menuVisible);
+    }
+    game.drawHand(lifeButton, game.game.skin.lifeIcon);
+    dialog.updateButtons();
+  }
+
+  @Override
+  public boolean isModal() {
+    return true;
+  }
+}

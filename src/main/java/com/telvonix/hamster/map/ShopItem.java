@@ -1,0 +1,243 @@
+package com.telvonix.hamster.map;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.math.Vector2;
+import com.telvonix.hamster.DisplayInfo;
+import com.telvonix.hamster.Game;
+import com.telvonix.hamster.GrabHandle;
+import com.telvonix.hamster.Strings;
+import com.telvonix.hamster.gfx.TileSprite;
+import com.telvonix.hamster.sound.SoundManager;
+import com.telvonix.hamster.state.Stock;
+import com.telvonix.hamster.state.Tier;
+
+/**
+ * One row of the shop. With a Stock it has a consumable buy button; with a Tier it has an upgrade
+ * or unlock button; with a level above zero it is a jewel pack sold through the store.
+ */
+public class ShopItem {
+  private final ShopScreen shop;
+  private final TileSprite icon;
+
+  private final Stock bonus;
+  private final Tier price;
+  private final Vector2 labelPos;
+  public final GrabHandle buyButton;
+  public final GrabHandle useButton;
+  private final String nameKey;
+  private final float rowWidth;
+  private final float centerX;
+  private final float rowY;
+  private final Vector2 divider;
+  public static final Color shade = new Color(0f, 0f, 0f, 0.2f);
+  final int level;
+  final String itemId;
+  private final GrabHandle upgradeButton;
+  public String value;
+  public String title;
+
+  public ShopItem(ShopScreen shop, int rowIndex, String nameKey, String iconImg, Stock bonus, Tier price, int level, String itemId) {
+    this.nameKey = nameKey;
+    this.bonus = bonus;
+    this.price = price;
+    this.shop = shop;
+    DisplayInfo disp = shop.owner.game.displayInfo;
+    Vector2 vs = disp.virtualSize;
+    float size = 0.22f;
+    // Rows are spaced 0.58 apart going downward; ShopScreen.scrollX is added in update.
+    rowY = -rowIndex * 0.29f * 2;
+    SoundManager sm = shop.owner.game.soundManager;
+    float buyX = vs.x / 2 - size * 3;
+    float useX = vs.x / 2 - size;
+    if (bonus != null) {
+      if (price == null) {
+        // A stock item without a tier moves its only button to the right-hand slot.
+        buyX = useX;
+      }
+      // Consumable stock buttons need a Stock, so bonus is non-null wherever useButton is used.
+      useButton = new GrabHandle(disp, new Vector2(buyX, rowY), null, size, shop.buyButton, null, null, false, disp.keys.shopKey, sm);
+    } else {
+      useButton = null;
+    }
+    if (price != null) {
+      buyButton = new GrabHandle(disp, new Vector2(useX, rowY), null, size, shop.upgButton, shop.unlockButton, null, false, disp.keys.shopKey, sm);
+    } else {
+      buyButton = null;
+    }
+    this.level = level;
+    this.itemId = itemId;
+    // Only jewel rows, which are built with a level above zero, get a store purchase button; it
+    // takes the same slot as the tier button.
+    if (this.level > 0) {
+      upgradeButton = new GrabHandle(disp, new Vector2(useX, rowY), null, size, shop.purButton, null, null, false, disp.keys.shopKey, sm);
+    } else {
+      upgradeButton = null;
+    }
+
+    labelPos = new Vector2(-vs.x / 2 + 0.05f + size, rowY);
+    icon = shop.owner.game.assets.getSprite("ui/shoppe/" + iconImg);
+    rowWidth = vs.x - 2 * size - 0.1f;
+    centerX = -vs.x / 2 + 0.05f + 2 * size + 0.05f + rowWidth / 2;
+    // every other row gets a shaded background
+    boolean even = (rowIndex & 1) == 0;
+    divider = even ? new Vector2(0, rowY) : null;
+  }
+
+  private String buttonText() {
+    Strings s = shop.owner.game.strings;
+    if (upgradeButton != null) {
+      return s.bundle.format("realShop.buy", level);
+    } else {
+      return s.get(nameKey);
+    }
+  }
+
+  private void updateUseButton() {
+    if (useButton == null) return;
+    boolean isPlaying = shop.owner.game.store.connection.isHoldingRight();
+    boolean isUnlocked = price == null || price.isUnlocked();
+    // Stock counts are capped at 9; tryUpgrade enforces the same cap.
+    boolean belowMax = bonus.count < 9;
+    boolean affordable = bonus.cost <= shop.owner.game.playerState.money;
+    useButton.enabled = isPlaying && isUnlocked && belowMax && affordable;
+    // A trailing "#" is shown after the cost; the label is empty while the store connection is not
+    // holding.
+    useButton.label = isPlaying ? (bonus.cost + "#") : "";
+  }
+
+  private void updateBuyButton() {
+    if (price == null || buyButton == null) return;
+    boolean isPlaying = shop.owner.game.store.connection.isHoldingRight();
+    boolean purchasable = price.canUpgrade();
+    boolean affordable = price.cost <= shop.owner.game.playerState.money;
+    buyButton.enabled = isPlaying && purchasable && affordable;
+    String buyLabel = "";
+    if (isPlaying && purchasable) {
+      buyLabel = price.cost + "#";
+    }
+    buyButton.label = buyLabel;
+
+    // Stock rows whose tier is still locked show the unlock sprite instead of the upgrade sprite.
+    buyButton.useAlt = bonus != null && !price.isUnlocked();
+  }
+
+  private void tryUpgrade() {
+    Game game = shop.owner.game;
+    if (useButton == null || !useButton.clicked) return;
+    // This gate uses bonus.requiredTier, while updateUseButton gates on price.isUnlocked().
+    if (bonus.requiredTier != null && !bonus.requiredTier.isUnlocked()) return;
+    if (9 <= bonus.count) return;
+    if (game.playerState.money < bonus.cost) return;
+    // Money is deducted before the count is raised and saved, and refresh runs last so every row
+    // sees the new balance.
+    game.playerState.money -= bonus.cost;
+    bonus.count++;
+    game.store.sync.saveStock(bonus);
+    shop.refresh();
+    game.soundManager.playBuySound();
+  }
+
+  private void tryUse() {
+    if (upgradeButton != null && upgradeButton.clicked) {
+      shop.owner.game.store.menu.purchase(itemId);
+    }
+  }
+
+  private void tryPurchase() {
+    Game game = shop.owner.game;
+    if (buyButton == null || !buyButton.clicked || !price.canUpgrade()) return;
+    if (game.playerState.money < price.cost) return;
+    game.playerState.money -= price.cost;
+    // Both checks are repeated here because the button state can lag behind money spent by another
+    // row in the same frame.
+    price.upgrade();
+    game.store.sync.saveTier(price);
+    shop.refresh();
+    game.soundManager.playUpgradeSound();
+  }
+
+  public void refresh() {
+    value = buttonText();
+    // one star per tier level already bought
+    if (price != null) {
+      int count = price.level;
+      if (bonus != null) {
+        // On stock rows the first tier level is the unlock, so it earns no star; a level of 3
+        // shows two stars.
+        count--;
+      }
+      for (int i = 0; i < count; i++) {
+        value += "*";
+      }
+    }
+    if (bonus != null) {
+      title = shop.owner.game.strings.bundle.format("shop.youHave", bonus.count);
+    }
+    updateUseButton();
+    updateBuyButton();
+  }
+
+  public void update(Vector2 worldSize, Vector2 tpos, boolean handleVisible) {
+    // Every button, label and divider of the row is moved to the scrolled y before hit testing.
+    float y = rowY + shop.scrollX;
+    if (useButton != null) {
+      useButton.center.y = y;
+      useButton.update(worldSize, tpos, handleVisible);
+    }
+    if (buyButton != null) {
+      buyButton.center.y = y;
+      buyButton.update(worldSize, tpos, handleVisible);
+    }
+    if (upgradeButton != null) {
+      upgradeButton.center.y = y;
+      // Store buttons are disabled while a store purchase is pending, which prevents a second
+      // request.
+      upgradeButton.enabled = !shop.owner.game.store.menu.hasTarget();
+      upgradeButton.update(worldSize, tpos, handleVisible);
+    }
+    labelPos.y = y;
+    if (divider != null) {
+      divider.y = y;
+    }
+    // The three actions run after the handles are updated, so clicked reflects this frame's input.
+    tryUpgrade();
+    tryPurchase();
+    tryUse();
+  }
+
+  public void drawBackground() {
+    if (divider != null) {
+      shop.owner.setColor(shade);
+      shop.owner.drawTile(shop.rowBg, divider, 0.58f, 0);
+      // The batch colour is reset so later tiles are not tinted with the shade colour.
+      shop.owner.setColor(Color.c);
+    }
+    if (useButton != null) {
+      shop.owner.drawButton(useButton, true);
+    }
+    if (buyButton != null) {
+      shop.owner.drawButton(buyButton, true);
+    }
+    if (upgradeButton != null) {
+      shop.owner.drawButton(upgradeButton, true);
+    }
+    shop.owner.drawTile(icon, labelPos, 0.44f, 0f);
+  }
+
+  public void drawLabels() {
+    BitmapFont iconfont = shop.owner.game.fonts.iconFont;
+    BitmapFont bfont = shop.owner.game.fonts.mainFont;
+    BitmapFont sfont = shop.owner.game.fonts.smallFont;
+    if (useButton != null) {
+      shop.owner.drawButtonText(useButton, iconfont);
+    }
+    if (buyButton != null) {
+      shop.owner.drawButtonText(buyButton, iconfont);
+    }
+    shop.owner.drawText(bfont, value, centerX, labelPos.y + 0.11f, rowWidth, 1, false);
+    if (title != null) {
+      shop.owner.drawText(sfont, title, centerX, labelPos.y - 0.11f, rowWidth, 1, false);
+    }
+  }
+}

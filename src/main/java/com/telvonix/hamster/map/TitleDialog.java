@@ -1,0 +1,76 @@
+package com.telvonix.hamster.map;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector2;
+import com.telvonix.hamster.Game;
+import com.telvonix.hamster.GrabHandle;
+import com.telvonix.hamster.KeyState;
+import com.telvonix.hamster.KeyStates;
+import com.telvonix.hamster.gfx.TileSprite;
+
+/**
+ * Exit confirmation drawn over the title screen: Done (enter key) exits and Cancel (space key)
+ * closes the dialog.
+ */
+public class TitleDialog {
+  public final TitleScreen owner;
+  public boolean visible;
+  public final GrabHandle doneButton;
+  public final GrabHandle cancelButton;
+  /**
+   * Set by show and cleared after one update, so input is ignored for exactly one frame.
+   */
+  private boolean wasTouched;
+
+  @SuppressWarnings("SuspiciousNameCombination")
+  public TitleDialog(TitleScreen owner) {
+    this.owner = owner;
+    KeyStates keys = owner.owner.game.displayInfo.keys;
+    doneButton = createButton("bDone", -0.3f, -0.529f, keys.enterKey, 0.3f);
+    cancelButton = createButton("bBigCancel", 0.3f, -0.529f, keys.spaceKey, 0.3f);
+  }
+
+  @SuppressWarnings("SameParameterValue")
+  public GrabHandle createButton(String name, float x, float y, KeyState key, float size) {
+    TileSprite sprite = owner.owner.game.assets.getSprite("ui/scene/dlg/" + name);
+    Vector2 center = new Vector2(x, y);
+    return new GrabHandle(owner.owner.game.displayInfo, center, null, size, sprite, null, null, false, key,
+            owner.owner.game.soundManager);
+  }
+
+  public void draw() {
+    if (!visible) return;
+    Game game = owner.owner.game;
+    float width = 2.3f;
+    // The dialog reuses the play scene's dialog background, scaled to width 2.3.
+    owner.owner.drawTile(game.gameState.playScene.dialog.background, Vector2.Zero, width, 0f);
+    owner.owner.drawButton(doneButton, true);
+    owner.owner.drawButton(cancelButton, true);
+    owner.owner.drawText(game.fonts.dialogFont, game.strings.exitText, 0, 0.48299998f, width, 1, null);
+  }
+
+  public void update(Vector2 worldSize, Vector2 tpos) {
+    // The buttons take hits only while the dialog is visible.
+    doneButton.update(worldSize, tpos, visible);
+    // the key press that opened the dialog must not also trigger its buttons
+    if (!wasTouched && doneButton.clicked) {
+      Gdx.a.d();
+    }
+    cancelButton.update(worldSize, tpos, visible);
+    if (!wasTouched && cancelButton.clicked) {
+      // Space both opens the dialog and triggers Cancel; the skipped first frame keeps the dialog
+      // from closing right away.
+      visible = false;
+    }
+    wasTouched = false;
+  }
+
+  public void show() {
+    visible = true;
+    wasTouched = true;
+  }
+
+  public boolean isVisible() {
+    return visible;
+  }
+}

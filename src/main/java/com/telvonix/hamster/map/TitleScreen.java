@@ -1,0 +1,163 @@
+package com.telvonix.hamster.map;
+
+import com.badlogic.gdx.graphics.g2d.r;
+import com.badlogic.gdx.math.Vector2;
+import com.telvonix.hamster.GrabHandle;
+import com.telvonix.hamster.KeyState;
+import com.telvonix.hamster.KeyStates;
+import com.telvonix.hamster.gfx.TileSprite;
+import com.telvonix.hamster.state.PlayerState;
+import com.telvonix.mathutil.ParticleEffect;
+
+/**
+ * Title scene: a rotating background, falling jewels, play, sound and language buttons, and an
+ * exit dialog opened with the space key.
+ */
+public class TitleScreen implements Scene {
+  public final GameState owner;
+  public final TileSprite bgTexture;
+  private final TileSprite titleTexture;
+  private final float bgScale;
+  private final ParticleEffect jewelEffect;
+  public final GrabHandle playButton;
+  private final GrabHandle musicButton;
+  private final GrabHandle langButton;
+  private final TitleDialog dialogs;
+
+  public TitleScreen(GameState owner) {
+    this.owner = owner;
+    bgTexture = owner.game.assets.getSprite("bg/bg");
+    titleTexture = owner.game.assets.getSprite("ui/title/title");
+    KeyStates keys = owner.game.displayInfo.keys;
+    GrabHandle playButton = createButton("bPlay", null, null, 0, -0.8f, 0.3f, keys.escapeKey);
+    this.playButton = playButton;
+    Vector2 virtualSize = owner.game.displayInfo.virtualSize;
+    GrabHandle musicButton = createButton("bMusic", "bSound", "bNoSound", -virtualSize.x / 2 + 0.22f, -virtualSize.y/2 + 0.22f, 0.22f, keys.keyV);
+    this.musicButton = musicButton;
+    GrabHandle langButton = createButton("bLang", null, null, -virtualSize.x / 2 + 0.22f * 2 + 0.22f, -virtualSize.y/2 + 0.22f, 0.22f, keys.keyS);
+    this.langButton = langButton;
+    // The background scale is computed before createJewelEffect, which reads bgScale to set
+    // particle speed.
+    bgScale = virtualSize.a();
+    jewelEffect = createJewelEffect();
+    dialogs = new TitleDialog(this);
+  }
+
+  // jewels falling from the top edge of the screen
+  private ParticleEffect createJewelEffect() {
+    TileSprite jewel = owner.game.assets.getSprite("ui/title/jewel");
+    r jewelReg = new r(jewel.texture);
+    ParticleEffect effect = new ParticleEffect();
+    effect.setMaxParticleCount(64);
+    effect.setImage(jewelReg);
+    float baseSize = jewel.size;
+    effect.getScale().setHighRange(baseSize * 0.12f, baseSize * 0.14f);
+    effect.getTint().setColors(new float[]{1f, 1f, 1f});
+    float lifeS = 0.5f;
+    effect.getDuration().setHighValue(lifeS);
+    effect.setContinuous(false);
+    // Velocity grows with the background scale; at a scale of 0.5 it is 1000.
+    float viewPXScale = bgScale / 0.5f;
+    effect.getVelocity().setHighValue(1000 * viewPXScale);
+    effect.getEmission().setHighRange(0.3f, 1.02f);
+    effect.setPosition(0, owner.game.displayInfo.virtualSize.y / 2 + 0.5f);
+    effect.getLife().setActive(true);
+    effect.getLife().setHighRange(lifeS, lifeS * 1.5f);
+    effect.getAngle().setActive(true);
+    float angle = -90f;
+    float angleDev = 35f;
+    effect.getAngle().setHighRange(angle - angleDev, angle + angleDev);
+    float rotSpeed = 1080f;
+    effect.getRotation().setActive(true);
+    effect.getRotation().setRelative(true);
+    effect.getRotation().setHighRange(-rotSpeed, rotSpeed);
+    effect.getRotation().setLowRange(0, 360);
+    effect.getRotation().setScaling(new float[]{0, 1});
+    effect.getRotation().setTimeline(new float[]{0, 1});
+    effect.setAdditive(true);
+    effect.start();
+    return effect;
+  }
+
+  @SuppressWarnings("SameParameterValue")
+  public GrabHandle createButton(String name, String soundOnName, String soundOffName, float x, float y, float size, KeyState key) {
+    TileSprite sprite = owner.game.assets.getSprite("ui/title/" + name);
+    // The alternate sprite is loaded only when a third sprite name is given, so buttons that take
+    // two of the three names get neither.
+    TileSprite soundOnSprite = soundOffName == null ? null : (owner.game.assets.getSprite("ui/title/" + soundOnName));
+    Vector2 center = new Vector2(x, y);
+    GrabHandle res = new GrabHandle(owner.game.displayInfo, center, null, size, sprite, soundOnSprite, null, false, key,
+            owner.game.soundManager);
+    if (soundOffName != null) {
+      res.thirdSprite = owner.game.assets.getSprite("ui/title/" + soundOffName);
+    }
+    return res;
+  }
+
+
+  @Override
+  public void show() {
+  }
+
+  @Override
+  public void update(Vector2 worldSize, Vector2 tpos) {
+    PlayerState settings = owner.game.playerState;
+    boolean drawButtons = !dialogs.isVisible();
+    playButton.update(worldSize, tpos, drawButtons);
+    if (playButton.clicked) {
+      owner.openScene(owner.playScene);
+    }
+    // useAlt is set from music being on and useThird from sound being on before update, so a click
+    // reads the toggled state.
+    musicButton.useAlt = !settings.musicMuted;
+    musicButton.useThird = !settings.soundMuted;
+    musicButton.update(worldSize, tpos, drawButtons);
+    if (musicButton.clicked) {
+      settings.musicMuted = musicButton.useThird;
+      // Music and sound are muted together, unmuted together, or music alone is muted; the toggle
+      // sound plays only in the both-on or both-off state.
+      settings.soundMuted = !musicButton.useAlt || musicButton.useThird;
+      if (musicButton.useAlt == musicButton.useThird) {
+        owner.game.soundManager.playToggleSound();
+      }
+    }
+    langButton.update(worldSize, tpos, drawButtons);
+    if (langButton.clicked) {
+      owner.openScene(owner.langScene);
+    }
+    // The particles advance a fixed 1/60 s per update, whatever the real frame time.
+    float tpf = 1f / 60f;
+    jewelEffect.update(tpf);
+
+    boolean isAnyKey = owner.game.displayInfo.keys.spaceKey.justPressed();
+    // The dialog's own update runs after this, in the same frame as the key press that opened it.
+    if (!dialogs.visible && isAnyKey) {
+      dialogs.show();
+    }
+    dialogs.update(worldSize, tpos);
+  }
+
+  @Override
+  public void hide() {
+  }
+
+  @Override
+  public void draw() {
+    boolean drawButtons = !dialogs.isVisible();
+    owner.drawTile(bgTexture, Vector2.Zero, bgScale, owner.pulseTime * 10);
+    owner.drawParticles(jewelEffect);
+    owner.drawTile(titleTexture, Vector2.Zero, 1, 0);
+
+    owner.drawButton(playButton, drawButtons);
+
+    owner.drawButton(musicButton, drawButtons);
+    owner.drawButton(langButton, drawButtons);
+    owner.drawText(owner.game.fonts.titleFont, owner.game.strings.footerText, 0, -0.325f, owner.game.displayInfo.virtualSize.x * 2, 1, null);
+    dialogs.draw();
+  }
+
+  @Override
+  public boolean isModal() {
+    return true;
+  }
+}

@@ -1,0 +1,146 @@
+package com.telvonix.hamster.physics;
+
+import com.badlogic.gdx.math.Vector2;
+import com.telvonix.phys.BoulderContact;
+import com.telvonix.hamster.gait.Leg;
+import com.telvonix.hamster.gait.TerrainMesh;
+import com.telvonix.mathutil.MathUtils;
+import com.telvonix.mathutil.VectorPool;
+
+/**
+ * Provides ground probing and buoyancy and drag forces. Its static scratch vectors are shared by
+ * all instances, so it must not be used from more than one thread.
+ */
+public class Caster {
+  private static final VectorPool rangeA = new VectorPool();
+  private static final VectorPool rangeB = new VectorPool();
+  private static final Vector2 tmpDir = new Vector2();
+  private static final Vector2 tmpForce = new Vector2();
+  private static final Vector2 tmpProbe = new Vector2();
+  private final PhysicsWorld world;
+
+  public Caster(PhysicsWorld world) {
+    this.world = world;
+  }
+
+  // applies drag against the relative velocity plus an upward lift; returns the reaction force
+  public static Vector2 applyDrag(
+    BoulderContact b, Vector2 at, Vector2 dir, float dragCoef, float width, float submersion
+  ) {
+    // tmpForce is shared, so the vector returned is only valid until the next call.
+    tmpForce.f();
+    if (width <= 0 || submersion <= 0) return tmpForce;
+    if (dragCoef > 0) {
+      Vector2 vel = b.velocityAt(at);
+      tmpDir.a(vel).b(dir);
+      float sparkVel = tmpDir.a();
+      if (sparkVel > 0) {
+        // The drag is capped so that in one 1/60 s step it cannot stop more than the body's own
+        // relative momentum, nor exceed the push limit.
+        float forceCap = b.mass * sparkVel / 0.016666668f;
+        float res =
+          2.5f * width * sparkVel * submersion * dragCoef;
+        float maxPush =
+          width * submersion * submersion *
+          sparkVel / 0.016666668f;
+        float drawForce = MathUtils.min(res, MathUtils.min(forceCap, maxPush));
+        // The force is scaled so that it points against the relative velocity tmpDir.
+        float k = -drawForce / sparkVel;
+        tmpForce.a(tmpDir).a(k);
+      }
+    }
+    // Lift grows with the square of submersion: at a submersion of .5, width 1 gives .25 × 9.8 =
+    // 2.45 upward.
+    float submergedYVol = submersion * submersion;
+    tmpForce.y +=
+      submergedYVol * width * 9.8f;
+    b.applyForce(tmpForce, at, true);
+    // The sign is flipped after the force is applied, so the caller receives the reaction.
+    tmpForce.a(-1);
+    return tmpForce;
+  }
+
+  private boolean isFreeAt(Vector2 p, boolean fore) {
+    return fore ? world.isSolidAt(p) : world.airspace.contains(p);
+  }
+
+  // bisects between the bottom and top of the radius to find the surface height
+  public float findSurfaceY(Vector2 pos, float radius, boolean fore) {
+    Vector2 probe = rangeA.obtain(pos);
+    float radialProbe = pos.y - radius;
+    probe.y = radialProbe;
+    // If the bottom of the radius is already blocked, the surface is taken to be at the bottom.
+    if (!isFreeAt(probe, fore)) {
+      rangeA.release();
+      return radialProbe;
+    }
+    float airspaceProbe = pos.y + radius;
+    probe.y = airspaceProbe;
+    // If the top is free, the surface is taken to be at the top.
+    if (isFreeAt(probe, fore)) {
+      rangeA.release();
+      return airspaceProbe;
+    }
+    float radialY = radialProbe;
+    float airspaceY = airspaceProbe;
+    // Five halvings narrow the span to 2r/32; with r = .21 that is about .013.
+    for (int i = 0; i < 5; i++) {
+      float midY = (radialY + airspaceY) / 2;
+      probe.y = midY;
+      boolean midFree = isFreeAt(probe, fore);
+      if (midFree) radialY = midY;
+      else airspaceY = midY;
+    }
+    rangeA.release();
+    return (airspaceY + radialY) / 2;
+  }
+
+  public void applyGroundPush(
+    BoulderContact b, float contactY, float radius, float mass, int contactCount, float liftCoef
+  ) {
+    if (radius <= 0) return;
+    Vector2 pos = b.position;
+    float bottomY = pos.y - radius;
+    // No push is applied unless the surface lies above the bottom edge.
+    if (contactY <= bottomY) return;
+    float restDepth = contactY - bottomY;
+    // This is the fraction of the diameter that is buried, ranging from 0 to 1.
+    float blockageRate = restDepth / (2 * radius);
+    // Every contact this tick subtracts .012656251 from the spring push.
+    float bounce = contactCount * 0.012656251f;
+    float springForce = blockageRate * mass;
+    float pushForce = springForce - bounce;
+    if (pushForce <= 0) return;
+
+    float centerY = bottomY + restDepth / 2;
+    tmpProbe.a(pos.x, centerY);
+    Leg closestLeg = world.terrain.cornerAtPoint(tmpProbe);
+    float fluidSpeed;
+    Vector2 groundPos;
+    if (closestLeg == null) {
+      fluidSpeed = world.airspace.distanceTo(tmpProbe);
+      groundPos = world.airspace.project(tmpProbe);
+    } else {
+      fluidSpeed = closestLeg.computeTorque(tmpProbe);
+      groundPos = world.terrain.toWorld(tmpProbe);
+    }
+
+    float pushRate = MathUtils.sqrt(pushForce);
+    Vector2 drag = applyDrag(b, tmpProbe, groundPos, liftCoef, fluidSpeed, pushRate);
+    if (closestLeg != null) {
+      boolean terrainThinner = world.terrain.projected;
+      if (terrainThinner) {
+        drag.a(1f);
+        throw new AssertionError();
+      }
+    }
+    if (pos.y < contactY) {
+      float targetSpin = b.spin;
+    }
+  }
+
+  public void assertNotLocked(TerrainMesh terrain) {
+    if (!terrain.projected) return;
+    throw new AssertionError();
+  }
+}

@@ -1,0 +1,114 @@
+package com.telvonix.hamster.physics;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.CircleShape;
+import com.badlogic.gdx.physics.box2d.Contact;
+import com.badlogic.gdx.physics.box2d.ContactImpulse;
+import com.badlogic.gdx.physics.box2d.Fixture;
+import com.telvonix.engine.BoulderContact;
+import com.telvonix.hamster.gait.Layout;
+import com.telvonix.hamster.hex.HexVertex;
+import com.telvonix.hamster.fight.ship.PartHandler;
+import com.telvonix.mathutil.MathUtils;
+
+  /**
+   * Round creature that tracks floor contact, reports speed changes and makes the player explode
+   * after a hard hit.
+   */
+  public class Creature implements PartHandler, ContactHandler {
+  public boolean hitFlag;
+  private final PhysicsWorld world;
+  /**
+   * The lego variant fills half a hex cell minus 0.25; the default radius is 0.35.
+   */
+  public static final float baseRadius = HexVertex.WIDTH * .5f - .25f;
+  public final float radius;
+  public final BoulderContact body;
+  public final float scaledRadius;
+  public int bounceCount;
+  public boolean touchingGround, wasTouchingGround;
+  public final Vector2 velocity = new Vector2();
+  public final float mass = 1.3f;
+  public boolean contacted;
+
+  public Creature(PhysicsWorld world, Vector2 pos, boolean lego) {
+    this.world = world;
+    CircleShape s = new CircleShape();
+    this.radius = lego ? baseRadius : .35f;
+    s.setRadius(this.radius);
+    scaledRadius = MathUtils.circleArea(radius);
+    this.body = world.createBodyWithFixture(true, pos, 0, this, s, false, 810.00006f, 0, 1, 3);
+  }
+
+  public static Creature create(PhysicsWorld world, Layout layout) {
+    // Returns null when the layout has no creature start, so callers must handle a missing
+    // creature.
+    if (layout.creatureStart == null) return null;
+    Vector2 pos = layout.locate(world.terrain, layout.creatureStart).getCenter();
+    return new Creature(world, pos, layout.legoCreature);
+  }
+
+  private void updateContact() {
+    this.wasTouchingGround = touchingGround;
+    Vector2 pos = getPosition();
+    float floorY = this.world.raycaster.findFloor(pos, this.radius, true);
+    world.raycaster.applyFloor(this.body, floorY, radius, scaledRadius, bounceCount, 1.3f);
+    this.touchingGround = pos.e - this.radius < floorY;
+  }
+
+  public void clearContact() {
+   contacted = false;
+  }
+
+  @Override
+  public void onContact(Body bodyA, Fixture fixtureA, Object userDataA, Body bodyB, Fixture fixtureB, Contact contact, ContactImpulse impulse) {
+    contacted = true;
+    float totalImpulse = ContactRouter.totalImpulse(impulse);
+    // Only an impulse above 600 against the player's physics body counts as a lethal hit.
+    if (totalImpulse > 600 && bodyB == world.player.body.physicsBody) {
+      // The flag is handled in update() instead of here, so the explosion happens outside the
+      // contact callback.
+      hitFlag = true;
+    }
+  }
+
+  @Override
+  public void onSurfaceHit(boolean floor, int angle) {
+    if (!floor) bounceCount++;
+  }
+
+  public void update() {
+    if (hitFlag) {
+      world.player.explode();
+      hitFlag = false;
+    }
+    updateContact();
+    // Reset after updateContact so applyFloor saw the wall bounces from the last step.
+    bounceCount = 0;
+    Vector2 vel = this.body.velocity;
+    if (!vel.b(velocity, .5f)) {
+      // The steady argument is true only for the lego-sized creature.
+      this.world.listener.applySpeed(vel.d(velocity), radius == baseRadius);
+    }
+    velocity.a(vel);
+  }
+
+  public Vector2 getPosition() {
+    return this.body.position;
+  }
+
+  public float getAngle() {
+    return this.body.angle;
+  }
+
+  @Override
+  public boolean isStatic() {
+    return false;
+  }
+
+  @Override
+  public float getDensity() {
+    return mass;
+  }
+}

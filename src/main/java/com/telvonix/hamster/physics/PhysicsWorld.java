@@ -1,0 +1,256 @@
+package com.telvonix.hamster.physics;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.Fixture;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.badlogic.gdx.physics.box2d.Shape;
+import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.a_2;
+import com.telvonix.phys.BoulderContact;
+import com.telvonix.phys.PhysWorld;
+import com.telvonix.hamster.fluid.FluidUpdater;
+import com.telvonix.hamster.gait.Layout;
+import com.telvonix.hamster.gait.Leg;
+import com.telvonix.hamster.gait.Leg3;
+import com.telvonix.hamster.gait.Projector;
+import com.telvonix.hamster.gait.TerrainMesh;
+import com.telvonix.hamster.hex.HexVertex;
+import com.telvonix.hamster.fight.ship.PartSystem;
+import com.telvonix.mathutil.MathUtils;
+
+import java.util.Iterator;
+
+/**
+ * Owns the Box2D world and steps it in a fixed order each tick; also keeps the lists of breakables
+ * and sparks, which leave the world only through step().
+ */
+public class PhysicsWorld {
+  public final a_2<Breakable> breakables;
+  public final a_2<Projectile> sparks;
+  public final HamsterPlayer player;
+  public final Controller listener;
+  public final PlayerSettings level;
+  public final FluidUpdater effects;
+
+  public final World world;
+  public final PhysWorld physWorld;
+  public final PartSystem bodyListener;
+  public final TerrainMesh terrain;
+  public final Projector airspace;
+  public final Creature hazards;
+  public final Glow camera;
+  public final Caster raycaster;
+  public int tick;
+  public float time;
+
+  public PhysicsWorld(Layout layout, float gravity, Controller listener, PlayerSettings level, float cameraZoom) {
+    this.level = level;
+    // Gravity is fixed at -9.8 here; the gravity argument goes only to the terrain mesh.
+    this.world = new World(new Vector2(0f, -9.8f), false);
+    this.world.a(new ContactRouter(this));
+    this.physWorld = new PhysWorld(this.world);
+    bodyListener = new PartSystem(this);
+    raycaster = new Caster(this);
+    this.listener = listener;
+    airspace = new NullTerrain(this);
+    terrain = new TerrainMesh(this, 1, layout, gravity);
+    player = new HamsterPlayer(this, 0);
+
+    breakables = new a_2<>();
+    sparks = new a_2<>();
+    // Each face corner gets one breakable of size .21, placed SIDE - .21 above the corner's screen
+    // position.
+    for (HexVertex v : layout.faces) {
+      HexVertex c = layout.resolveCorner(terrain, v);
+      // A corner without info stops construction right here rather than later inside the
+      // breakable.
+      if (c.info == null) throw new AssertionError(c);
+      Vector2 pos = new Vector2(c.getScreenPos());
+      pos.b(0, HexVertex.SIDE - .21f);
+      createBreakable(pos, .21f);
+    }
+    hazards = Creature.create(this, layout);
+
+    effects = new FluidUpdater(this);
+    camera = new Glow(this, layout.scale, cameraZoom);
+  }
+
+  /**
+   * Converts a per-frame value to a per-step value, measured against 1/60 s frames: a step of 1/30
+   * s halves v, since 1/30 ÷ 1/60 = 2.
+   */
+  public static float scaleByStep(float v, float step) {
+    return v / (step / 0.016666668f);
+  }
+
+  public Fixture addFixture(BoulderContact b, Shape shape, boolean sensor, float density, int category, int maskBits,
+                            int groupIndex) {
+    return addFixture(b, new FixtureDef(), shape, sensor, density, category, maskBits, groupIndex, 0, .4f);
+  }
+
+  public Fixture addFixture(
+    BoulderContact b, FixtureDef fd, Shape shape, boolean sensor, float density, int category, int maskBits,
+    int groupIndex, float friction, float restitution) {
+    fd.d = density;
+    fd.c = friction;
+    fd.b = restitution;
+    fd.shape = shape;
+    fd.isSensor = sensor;
+    fd.filter.c = (short) category;
+    fd.filter.a = (short) maskBits;
+    fd.filter.b = (short) groupIndex;
+    return this.physWorld.fixtures.createFixture(b, fd);
+  }
+
+  /**
+   * A null dynamic gives a kinematic body with the e field set to .1; false leaves the BodyDef
+   * default type; true gives a dynamic body.
+   */
+  public BoulderContact createBody(Boolean dynamic, Vector2 pos, float angle, Object userData) {
+    BodyDef bodyDef = new BodyDef();
+    if (dynamic == null) {
+      bodyDef.type = BodyDef.BodyType.KinematicBody;
+      bodyDef.e = .1f;
+    } else {
+      if (dynamic) bodyDef.type = BodyDef.BodyType.DynamicBody;
+    }
+    bodyDef.b_3.a(pos);
+    // The angle is passed in degrees and stored in radians.
+    bodyDef.c = MathUtils.toRadians(angle);
+    BoulderContact b = this.physWorld.createBody(bodyDef);
+    b.userData = userData;
+    return b;
+  }
+
+  public BoulderContact createBodyWithFixture(
+    Boolean dynamic, Vector2 pos, float angle, Object userData, Shape shape, boolean isSensor, float density,
+    int category, int maskBits, int groupIndex) {
+    BoulderContact body = createBody(dynamic, pos, angle, userData);
+    addFixture(body, shape, isSensor, density, category, maskBits, groupIndex);
+    return body;
+  }
+
+  public Breakable createBreakable(Vector2 pos, float size) {
+    Breakable res = new Breakable(this, pos, size);
+    breakables.a(res);
+    return res;
+  }
+
+  public void addSpark(Vector2 pos, Vector2 vel) {
+    Projectile spark = new Projectile(this, pos, vel);
+    sparks.a(spark);
+  }
+
+  public void clearForces() {
+    world.c();
+  }
+
+  public Vector2 findGround(Vector2 p) {
+    // With no terrain corner near p, the point is projected through the airspace instead of the
+    // terrain.
+    Leg closest = terrain.cornerAtPoint(p);
+    if (closest == null) return airspace.project(p);
+    return terrain.toWorld(p);
+  }
+
+  public void shootAt(BoulderContact shooter, Vector2 aimWorld, boolean excludeFire) {
+    RayCastFilter cb = new RayCastFilter(this, shooter, aimWorld);
+    // The player's hit radius is .4.
+    if (castRay(cb, player.getPosition(), player.body, .4f)) player.explode();
+    for (Breakable breakable : breakables) {
+      // Only full-size breakables can be shot; the .13 pieces from a split are skipped.
+      if (breakable.size != .21f) continue;
+      if (castRay(cb, breakable.getPosition(), breakable.body, breakable.size)) breakable.broken = true;
+    }
+    // Lines are gathered first and moved afterwards, so terrain.lines is never changed while it is
+    // iterated.
+    a_2<Leg3> rem = new a_2<>();
+    for (Leg3 l : terrain.lines) {
+      if (!l.isGrounded()) continue;
+      // With excludeFire set, lines whose body has an effect are spared.
+      if (excludeFire && terrain.getEffect(l.body) != null) continue;
+      if (aimWorld.d(l.body.getPosition()) < 1.15f) rem.a(l);
+    }
+    for (Leg3 l : rem) {
+      terrain.relocateLine(l, HamsterPlayer.pickRandomIndex(false));
+    }
+    boolean pathable = isSolidAt(aimWorld);
+    listener.jumpTo(aimWorld, pathable);
+  }
+
+  // true when the target is within radius of the shot point, or close enough and first hit by a ray from it
+  public boolean castRay(RayCastFilter cb, Vector2 from, BoulderContact body, float radius) {
+    float dist = cb.hitPoint.d(from);
+    if (dist < radius) return true;
+    // Nothing beyond 1.7 from the shot point is tested with a ray.
+    if (1.7f < dist) return false;
+    // hitNormal is reused here as the ray's end point.
+    cb.hitNormal.a(from);
+    // These fields must be set before every rayCast, because the callback reads hitBody and writes
+    // hitFlag.
+    cb.hitBody = body;
+    cb.hitFlag = false;
+    world.rayCast(cb, cb.hitPoint, cb.hitNormal);
+    return cb.hitFlag;
+  }
+
+  /**
+   * One fixed 1/60 s step, with 6 velocity and 2 position iterations. Contact state is reset
+   * before world.step so the callbacks fill it fresh for this tick.
+   */
+  public void step() {
+    tick++;
+    // time comes from tick rather than being summed, so float error does not build up; tick 60
+    // gives 1.0.
+    time = tick * 0.016666668f;
+    effects.update();
+    player.reset();
+    if (hazards != null) hazards.clearContact();
+    world.step(0.016666668f, 6, 2);
+    physWorld.step();
+    bodyListener.stepPhysics();
+    terrain.refresh();
+    bodyListener.updateParts();
+    terrain.tick();
+    airspace.update();
+    player.update();
+    Iterator<Breakable> it = breakables.iterator();
+    while (it.hasNext()) {
+      Breakable breakable = it.next();
+      breakable.update();
+      // The removal goes through the iterator, and the body is destroyed only after it leaves the
+      // list.
+      if (breakable.remove) {
+        it.remove();
+        destroyBody(breakable.body);
+      }
+    }
+    Iterator<Projectile> bi = sparks.iterator();
+    while (bi.hasNext()) {
+      Projectile b = bi.next();
+      b.update();
+      // A spark is removed once its timer reaches zero or below.
+      if (b.timer <= 0) {
+        bi.remove();
+        destroyBody(b.body);
+      }
+    }
+    if (hazards != null) hazards.update();
+    camera.fade();
+  }
+
+  public boolean isSolidAt(Vector2 vec) {
+    Leg closest = terrain.cornerAtPoint(vec);
+    if (closest == null) return airspace.contains(vec);
+    return closest.isBelow(vec);
+  }
+
+  public void attachFixture(BoulderContact boulderContact, Fixture fixture) {
+    physWorld.fixtures.attach(boulderContact, fixture);
+  }
+
+  public void destroyBody(BoulderContact body) {
+    physWorld.destroyBody(body);
+  }
+}

@@ -1,0 +1,160 @@
+package com.telvonix.hamster.physics;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.telvonix.hamster.gait.Leg;
+import com.telvonix.hamster.gait.Leg3;
+import com.telvonix.hamster.gait.PrismaticLeg;
+import com.telvonix.hamster.gait.TerrainMesh;
+import com.telvonix.hamster.leg.effect.DustEmitter;
+import com.telvonix.hamster.leg.effect.Effect;
+import com.telvonix.hamster.leg.effect.Spark;
+import com.telvonix.hamster.hex.HexVertex;
+import com.telvonix.mathutil.MathUtils;
+
+ /**
+  * Each frame, rebuilds the list of candidate actions around the player and picks the one matching
+  * the current input.
+  */
+ public class Planner {
+  public ActionType action;
+  public final Array<Target> doorTargets = new Array<Target>();
+  public final Array<Target> teleTargets = new Array<Target>();
+  private final HamsterPlayer state;
+  public Target chosen;
+
+  public Planner(HamsterPlayer state) {
+    this.state = state;
+    for (Leg3 leg : state.level.terrain.legs) {
+      doorTargets.add(new Target(leg.body, null, 0));
+    }
+    for (Leg leg : state.level.terrain.wheelLegs) {
+      doorTargets.add(new Target(null, leg.wheel, 0));
+    }
+    // Three fixed entries with no edge or vertex act as bomb throw directions, at -90, 30 and 150
+    // degrees.
+    doorTargets.add(new Target(null, null, -90));
+    doorTargets.add(new Target(null, null, 30));
+    doorTargets.add(new Target(null, null, 150));
+  }
+
+  public void plan() {
+    PlayerSettings settings = state.level.settings;
+    action = settings.item;
+
+    // teleTargets is rebuilt from scratch on every plan call.
+    teleTargets.d();
+
+    Vector2 pPos = state.getPosition();
+    TerrainMesh terrain = this.state.level.terrain;
+    HexVertex vertex = terrain.sweeper.findVertex(pPos, null);
+    Vector2 vPos = vertex.getScreenPos();
+    HexVertex startV = this.state.level.creature != null ? terrain.sweeper.findVertex(this.state.level.creature.getPosition(), null) : null;
+    for (Target target : doorTargets) {
+      if (target.source != null) planInteraction(target, vPos); else
+      if (target.destination != null) planTeleport(target, vertex, vPos, startV); else
+        planBomb(target, pPos);
+    }
+
+    chosen = null;
+    if (settings.isJustPressed()) {
+      float minVertDist = 0.575f;
+      float minDist = minVertDist;
+      boolean foundAction = false;
+      // A target of the selected action type wins over closer targets of other types; among equals
+      // the closest to the move input wins.
+      for (Target target : teleTargets) {
+        if (!target.ready) continue;
+        boolean isAction = target.action == action;
+        if (foundAction && !isAction) continue;
+        // Targets farther than 0.575 from the aim direction are skipped.
+        if (minVertDist < target.position.d(settings.aimDirection)) continue;
+        float dist = target.position.d(settings.moveInput);
+        if ((isAction && !foundAction ? minVertDist : minDist) < dist) continue;
+        minDist = dist;
+        foundAction = foundAction || isAction;
+        chosen = target;
+      }
+    }
+    // Choosing a target of the current action consumes that action for this frame.
+    if (chosen != null && chosen.action == action) action = null;
+  }
+
+  public boolean isNear(Vector2 v) {
+    // Targets closer than about 2.99 to the player count as in reach.
+    return v.d(state.getPosition()) < 2.9899998f;
+  }
+
+  public void planTeleport(Target target, HexVertex vertex, Vector2 vPos, HexVertex startV) {
+    // Skips the player's own vertex and the creature's vertex.
+    if (action != ActionType.TELE || target.destination == vertex || target.destination == startV) return;
+
+    float maxDist = state.level.settings.dashSpeed;
+    if (maxDist < vPos.d(target.destination.getScreenPos())) return;
+    target.position.a(target.destination.getScreenPos());
+    target.action = ActionType.TELE;
+    target.ready = true;
+    teleTargets.add(target);
+  }
+
+  public void planBomb(Target target, Vector2 pPos) {
+    if (action != ActionType.BOMB) return;
+    // Places the target 1.2 units from the player, rotated by the stored angle.
+    target.position.a(1.2f, 0);
+    MathUtils.rotate(target.position, target.distance);
+    target.position.c(pPos);
+    target.action = ActionType.BOMB;
+    target.ready = true;
+    teleTargets.add(target);
+  }
+
+  public void planInteraction(Target target, Vector2 vPos) {
+    TerrainMesh terrain = this.state.level.terrain;
+    Leg3 leg = terrain.getLineOf(target.source);
+    if (leg == null) return;
+
+    PrismaticLeg prism;
+    if ((prism = leg.getPrismatic()) != null) {
+      if (prism.skid == null) {
+        target.position.a(target.source.getScreenPoints());
+        target.action = ActionType.DOOR;
+        // Doors and corks are always listed but are only ready when in reach; other actions are
+        // ready right away.
+        target.ready = isNear(target.position);
+        teleTargets.add(target);
+      }
+      return;
+    }
+
+    Effect effect = terrain.getEffect(target.source);
+    if (effect != null) {
+      if (effect instanceof Spark) {
+        if (!((Spark) effect).decaying) {
+          target.position.a(target.source.getScreenPoints());
+          target.action = ActionType.REMOTE;
+          target.ready = true;
+          teleTargets.add(target);
+        }
+      } else if (action == ActionType.CORK && effect instanceof DustEmitter) {
+        if (((DustEmitter) effect).timeLeft <= 0) return;
+        target.position.a(target.source.getScreenPoints());
+        target.action = ActionType.CORK;
+        target.ready = isNear(target.position);
+        teleTargets.add(target);
+      }
+      return;
+    }
+
+    // A structural bomb needs a destructible leg with no effect, not in the initial segments, and
+    // within 2.3 of the vertex.
+    if (action != ActionType.S_BOMB || !leg.isDestructible()) return;
+    if (terrain.getEffect(target.source) != null) return;
+    if (terrain.initialSegments.contains(leg, true)) return;
+    if (2.3f < vPos.d(target.source.getScreenPoints())) return;
+    target.position.a(target.source.getScreenPoints());
+    target.action = ActionType.S_BOMB;
+    target.ready = true;
+    teleTargets.add(target);
+  }
+
+}

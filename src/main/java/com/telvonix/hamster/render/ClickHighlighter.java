@@ -1,0 +1,78 @@
+package com.telvonix.hamster.render;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.Array;
+import com.telvonix.hamster.gfx.TileSprite;
+import com.telvonix.hamster.physics.ActionType;
+import com.telvonix.hamster.physics.Planner;
+import com.telvonix.hamster.physics.Target;
+import com.telvonix.hamster.fluid.level.LevelConfigBuilder;
+import com.telvonix.hamster.gait.Leg3;
+import com.telvonix.hamster.gait.PrismaticLeg;
+import com.telvonix.mathutil.MathUtils;
+
+public class ClickHighlighter {
+  private final WorldRenderer game;
+  private final TileSprite clickPosTexture;
+  private final TileSprite clickPosDisabledTexture;
+  private PrismaticLeg pressedItem;
+
+  public ClickHighlighter(WorldRenderer game) {
+    this.game = game;
+    clickPosTexture = game.game.assets.images.getSprite("postWater/clickPos");
+    clickPosDisabledTexture = game.game.assets.images.getSprite("postWater/clickPosDisabled");
+  }
+
+  /**
+   * Clears the pressed item once its length becomes positive; zero or negative length keeps it
+   * held.
+   */
+  private void resetIfFinished() {
+    if (pressedItem == null) return;
+    boolean done = pressedItem.getLength() > 0;
+    if (!done) return;
+    pressedItem = null;
+  }
+
+  public void update() {
+    resetIfFinished();
+  }
+
+  public void onClick(int buttonIndex) {
+    // Every click drops the previous selection, even when the new button is not a light type.
+    pressedItem = null;
+    if (LevelConfigBuilder.isLightType(buttonIndex)) {
+      Array<Leg3> items = game.game.world.level.legs;
+      // Only the first prismatic leg in level order is taken.
+      for (Leg3 item : items) {
+        if (item.isPrismatic()) {
+          pressedItem = item.getPrismatic();
+          return;
+        }
+      }
+    }
+  }
+
+  public void draw() {
+    Planner planner = game.game.world.player.planner;
+    float p = game.game.world.time;
+    // c oscillates with time and drives a pulse of plus or minus ten percent in sprite size.
+    float c = MathUtils.sinOfTurn(p, 1.5f);
+    Array<Target> teleTargets = planner.teleTargets;
+    for (Target target : teleTargets) {
+      if (target.action == ActionType.DOOR) {
+        // DOOR targets stay hidden until an item is pressed and world time has reached 7.
+        if (pressedItem == null || p < 7) continue;
+      }
+      game.setColor(target.ready ? Color.WHITE : Color.WHITE);
+      TileSprite texture = target.ready ? clickPosTexture : clickPosDisabledTexture;
+      float sc = 1f + c*.1f;
+      // Base diameter is 1.15; with c at 1 it becomes 1.265.
+      float size = .575f*sc*2;
+      // Rotation grows by 45 degrees per unit of world time.
+      game.drawSprite(texture, target.position, size, p*45);
+    }
+    // Restores white so later sprites are not tinted.
+    game.setColor(Color.WHITE);
+  }
+}

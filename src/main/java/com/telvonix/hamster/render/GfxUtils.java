@@ -1,0 +1,78 @@
+package com.telvonix.hamster.render;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.utils.Align;
+import com.telvonix.mathutil.Logger;
+
+public class GfxUtils {
+  /**
+   * Mutable shared color: setAlpha writes its alpha, so its value depends on the last caller.
+   */
+  public static final Color CLEAR_COLOR = new Color(Color.WHITE);
+
+  public static FileHandle getFragmentShaderFile(String code) {
+    return Gdx.files.b("shaders/" + code + ".frag");
+  }
+
+  public static FileHandle getVertexShaderFile(String code) {
+    return Gdx.files.b("shaders/" + code + ".vert");
+  }
+
+  public static ShaderProgram createShader(String vCode, String fragCode) {
+    FileHandle v = getVertexShaderFile(vCode);
+    FileHandle f = getFragmentShaderFile(fragCode);
+    ShaderProgram res = new ShaderProgram(v, f);
+    // A failed compile is logged with the shader log and then stops with an AssertionError rather
+    // than returning an unusable program.
+    if (!res.isCompiled()) {
+      Logger.error("shader error", res.b());
+      throw new AssertionError();
+    }
+    return res;
+  }
+
+  public static void clearScreen(Color color) {
+    Gdx.g.glClearColor(color.r, color.g, color.b, color.a);
+    Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT);
+  }
+
+  public static void clearFrameBuffer(com.badlogic.gdx.graphics.glutils.d frameBuffer, Color color) {
+    frameBuffer.f();
+    // Unlike clearScreen, alpha is forced to 0, so the buffer clears fully transparent whatever
+    // the color's alpha.
+    Gdx.g.glClearColor(color.r, color.g, color.b, 0);
+    Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT);
+  }
+
+  public static void setWhite(com.badlogic.gdx.graphics.g2d.s batch) {
+    batch.a(Color.WHITE);
+  }
+
+  public static void setAlpha(com.badlogic.gdx.graphics.g2d.s batch, float v) {
+    // Changes CLEAR_COLOR for every user of it, not only this batch.
+    CLEAR_COLOR.a = v;
+    batch.a(CLEAR_COLOR);
+  }
+
+  public static void drawText(com.badlogic.gdx.graphics.g2d.s batch, com.badlogic.gdx.graphics.g2d.b font, CharSequence s, float x, float y, float width, int v, Boolean align) {
+    float height = font.b();
+    float dy = -height;
+    // null centers the text, true aligns right, false aligns left.
+    int hAlign = align == null ? Align.center : align ? Align.right : Align.left;
+    // Text box is centered on x; v shifts by half line heights, plus a small downward nudge of a
+    // tenth of the line height.
+    font.a(batch, s, x - width / 2, y + v * height / 2 + dy * .1f, width, hAlign, true);
+  }
+
+  public static void setBlend(com.badlogic.gdx.graphics.g2d.s batch, boolean b) {
+    int source = GL20.GL_SRC_ALPHA;
+    // true gives additive blending; false gives normal alpha blending.
+    int dest = b ? GL20.GL_ONE : GL20.GL_ONE_MINUS_SRC_ALPHA;
+    batch.a(source, dest);
+  }
+
+}

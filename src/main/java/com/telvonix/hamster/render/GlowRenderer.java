@@ -1,0 +1,207 @@
+package com.telvonix.hamster.render;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Vector2;
+import com.telvonix.engine.sim.group.Bodies;
+import com.telvonix.hamster.gfx.ImageLoader;
+import com.telvonix.hamster.fight.ship.AngleData;
+
+/**
+ * Renders the light layer into a 256x256 offscreen buffer, optionally blurs it horizontally into a
+ * second buffer, then draws the result into the world with a vertical blur and cutoff pass.
+ */
+public class GlowRenderer {
+  public final WorldRenderer game;
+  public final WaterRenderManager helper;
+  public final FrameBuffer blurBuffer;
+  public final TextureRegion sceneRegion;
+
+  private final FrameBuffer sceneBuffer;
+  private final ShapeRenderer shapeRenderer;
+  private final ShaderProgram blurXShader;
+  private final ShaderProgram blurYShader;
+  private final boolean hasBlur;
+  private final OrthographicCamera camera;
+
+  public GlowRenderer(WorldRenderer game, ImageLoader loader) {
+    ShaderProgram.a = false;
+    this.game = game;
+    this.helper = new WaterRenderManager(this, loader);
+    // RGBA4444 at 256x256 keeps the light pass cheap; both buffers must share this size because
+    // the blur shaders are built with a texel step of 1/256.
+    this.sceneBuffer = new FrameBuffer(Pixmap.Format.RGBA4444, 256, 256, false);
+    Texture sceneTexture = this.sceneBuffer.i();
+    // Nearest filtering keeps the blur passes working on whole texels instead of pre-smoothed
+    // samples.
+    sceneTexture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+    this.blurBuffer = new FrameBuffer(Pixmap.Format.RGBA4444, 256, 256, false);
+    this.sceneRegion = new TextureRegion(this.sceneBuffer.i());
+    this.shapeRenderer = new ShapeRenderer();
+    // The 256 here must match the framebuffer size, or the blur step no longer spans one texel.
+    this.blurXShader = createBlurShader(true, 256);
+    this.blurYShader = createBlurShader(false, 256);
+    this.camera = new OrthographicCamera(1.0f, 1.0f);
+    this.hasBlur = true;
+  }
+
+  public static final Color lightColor = new Color(11141119);
+  public static final Color clearColor = new Color(lightColor).a(1.0f, 1.0f, 1.0f, 0.0f);
+  public static final Color outlineColor = new Color(16711935);
+  public static final Color tempColor = new Color();
+
+  /**
+   * Returns the shared tempColor, so the result is overwritten by the next call; copy it if it
+   * must outlive the call.
+   */
+  public static Color fadeColor(float intensity) {
+    tempColor.a(lightColor);
+    tempColor.lerp(outlineColor, intensity);
+    return tempColor;
+  }
+
+  private static ShaderProgram createBlurShader(boolean forHorizontal, int blurBufferSize) {
+    String vertFile = forHorizontal ? "blur_my_x" : "blur_my_y";
+    String fragFile = forHorizontal ? "blur_my" : "blur_cutoff_my";
+    final ShaderProgram shader = GfxUtils.createShader(vertFile, fragFile);
+    shader.e();
+    // The uniform holds the size of one texel in texture coordinates, for example 1/256 =
+    // 0.00390625.
+    float size = 1f / blurBufferSize;
+    shader.setUniformf("uBlurBufferSize", size);
+    shader.f();
+    return shader;
+  }
+
+  private final static float cutoff = 0.15f;
+  private final static float spread = 0.6f;
+
+  private void configureCutoff(ShaderProgram shader, float intensity) {
+    // With cutoff 0.15 and spread 0.6 the inner band is 0.5 +/- 0.09 and the outer band is 0.5 +/-
+    // 0.15, so the thresholds are 0.35, 0.41, 0.59 and 0.65.
+    float ourSpread = spread * cutoff;
+    shader.e();
+    shader.setUniformf("minThresh", 0.5f - cutoff);
+    shader.setUniformf("minInnerThresh", 0.5f - ourSpread);
+    shader.setUniformf("maxInnerThresh", 0.5f + ourSpread);
+    shader.setUniformf("maxThresh", 0.5f + cutoff);
+    Color inner = new Color(lightColor);
+    inner.lerp(Color.b, .5f);
+    Color outer = new Color();
+    outer.lerp(Color.b, .5f);
+    shader.a("midInnerColor", new float[]{inner.I, inner.J, inner.K, inner.L}, 0, 4);
+    shader.a("midOuterColor", new float[]{outer.I, outer.J, outer.K, outer.L}, 0, 4);
+    shader.f();
+  }
+
+  private void drawLightShapes(ShapeRenderer renderer, Bodies bodies, Color bodyColor) {
+    // Only the primary fluid gets per-particle colours, and its user data must hold AngleData for
+    // every particle.
+    boolean fadeJoints = bodies == this.game.game.scene.fluids.primary;
+    if (!fadeJoints) renderer.setColor(bodyColor);
+    Vector2[] joints = bodies.getPositions();
+    Object[] angles = fadeJoints ? bodies.getUserData() : null;
+    float radius = 0.15f * this.game.game.scene.view.size;
+    // The radius scales with the view size but never drops below 1.3, so particles stay visible
+    // when zoomed in; the drawn square is radius * 0.1125.
+    if (radius < 1.3f) radius = 1.3f;
+    float size = radius * 0.112500004f;
+    for (int i = 0; i < bodies.getCount(); i++) {
+      if (fadeJoints) renderer.setColor(fadeColor(((AngleData) angles[i]).angle));
+      Vector2 joint = joints[i];
+      renderer.a(joint.d - size / 2, joint.e - size / 2, size, size);
+    }
+  }
+
+  private void drawSceneSprite(SpriteBatch batch) {
+    float x = this.camera.a.a;
+    float y = this.camera.a.b;
+    // The sprite covers the light camera's viewport scaled by its zoom, centred on the camera
+    // position.
+    float halfWidth = camera.m * camera.j / 2;
+    float halfHeight = camera.m * camera.k / 2;
+    batch.draw(this.sceneRegion, x - halfWidth, y - halfHeight, halfWidth, halfHeight, halfWidth * 2, halfHeight * 2, 1, 1, 0);
+  }
+
+  public void update() {
+    // Only x follows the view, so the light camera stays at y = 0.
+    this.camera.a.a(this.game.game.scene.view.centerX, 0);
+    this.camera.a();
+    this.helper.update();
+  }
+
+  public void render(SpriteBatch batch) {
+    batch.d();
+    this.shapeRenderer.a(this.camera.f);
+    GfxUtils.clearFrameBuffer(this.sceneBuffer, lightColor);
+    // 3042 is GL_BLEND
+    Gdx.h.glEnable(3042);
+    // Source-only blending (ONE, ZERO) overwrites colour and alpha, so later shapes replace
+    // earlier ones instead of mixing.
+    Gdx.h.glBlendFuncSeparate(1, 0, 1, 0);
+    this.shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
+    this.helper.draw(this.shapeRenderer);
+    // The primary fluid passes a null colour because each of its particles sets its own colour.
+    drawLightShapes(this.shapeRenderer, this.game.game.scene.fluids.primary, null);
+    // The secondary fluid is drawn with zero alpha, and with overwrite blending that clears alpha
+    // where it lies.
+    drawLightShapes(this.shapeRenderer, this.game.game.scene.fluids.secondary, clearColor);
+    this.shapeRenderer.a();
+    this.sceneBuffer.h();
+    // The region is pointed back at the scene texture after every frame because the blur branch
+    // redirects it to the blur buffer.
+    this.sceneRegion.setRegion(this.sceneBuffer.i());
+    if (this.hasBlur) {
+      GfxUtils.clearFrameBuffer(this.blurBuffer, Color.b);
+      batch.b();
+      batch.a(this.camera.f);
+      batch.setShader(this.blurXShader);
+      batch.f();
+      // Negative blend factors are passed so the batch leaves the separate blend function set on
+      // the next line in place.
+      batch.setBlendFunction(-1, -1);
+      Gdx.h.glBlendFuncSeparate(1, 0, 1, 0);
+      drawSceneSprite(batch);
+      batch.d();
+      this.blurBuffer.h();
+      // From here on, the final draw samples the horizontally blurred texture.
+      this.sceneRegion.setRegion(this.blurBuffer.i());
+    }
+    batch.b();
+    batch.a(this.game.game.scene.view.camera.f);
+    batch.setShader(this.hasBlur ? this.blurYShader : null);
+    batch.setColor(WorldRenderer.waterColor);
+    GfxUtils.setBlend(batch, false);
+    drawSceneSprite(batch);
+    // The default shader and colour are restored so later batch users are not affected.
+    batch.setShader((ShaderProgram) null);
+    batch.setColor(Color.c);
+  }
+
+  public void dispose() {
+    sceneBuffer.c();
+    blurBuffer.c();
+    shapeRenderer.c();
+    blurXShader.c();
+    blurYShader.c();
+  }
+
+  /**
+   * The intensity argument is not used by configureCutoff; only the view size matters here.
+   */
+  public void setZoom(float intensity) {
+    float v = game.game.scene.view.size;
+    // The camera is y-down and square, sized to the current view.
+    this.camera.setToOrtho(true, v, v);
+    configureCutoff(blurYShader, intensity);
+  }
+
+}

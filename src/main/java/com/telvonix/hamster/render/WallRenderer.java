@@ -1,0 +1,89 @@
+package com.telvonix.hamster.render;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Vector2;
+import com.telvonix.hamster.gait.FootLeg;
+import com.telvonix.hamster.gait.Leg3;
+import com.telvonix.hamster.gait.PrismaticLeg;
+import com.telvonix.hamster.gait.SegmentedLeg;
+import com.telvonix.hamster.gfx.TileSprite;
+import com.telvonix.mathutil.VectorPool;
+
+public class WallRenderer {
+  public static final Color dimColor = Color.e;
+  public static final Color solidColor = Color.c;
+
+  private static final VectorPool tmpPool = new VectorPool();
+  private final Leg3 wallState;
+  private final WallsRenderer renderer;
+  private final TileSprite wallTexture;
+
+  public WallRenderer(WallsRenderer renderer, Leg3 wallState) {
+    this.renderer = renderer;
+    this.wallState = wallState;
+    wallTexture = pickTexture();
+  }
+
+  private void setTextureFlags(TileSprite texture) {
+    // The direction values 120 and 0 each pick one flip axis; any other direction draws the
+    // texture unflipped.
+    texture.setFlip(wallState.body.direction == 120, wallState.body.direction == 0);
+  }
+
+  private TileSprite pickTexture() {
+    // The texture is picked once in the constructor, so later changes to the wall's kind or
+    // grounded state do not change its look.
+    if (wallState.isPrismatic()) return renderer.doorBaseTexture;
+
+    if (wallState.impl instanceof FootLeg) {
+      // The random pick from the solid variants is kept fixed for the life of this renderer.
+      com.badlogic.gdx.utils.a_2 list = wallState.isGrounded() ? renderer.solidWeakTextures : renderer.solidTextures;
+      return (TileSprite) list.g();
+    }
+    SegmentedLeg bulletState = (SegmentedLeg) wallState.impl;
+    TileSprite result = (TileSprite) renderer.wallTextures.a(bulletState.lengthCm);
+    // Every segment length needs a texture registered from SegmentedLeg.LENGTHS; any other length
+    // fails right away.
+    if (result == null) throw new AssertionError(bulletState.lengthCm);
+    return result;
+  }
+
+  public void update() {
+  }
+
+  public void draw(boolean shouldHighlight) {
+    WorldRenderer r = renderer.renderer;
+
+    // Grounded walls never get the highlight.
+    shouldHighlight = shouldHighlight && !wallState.isGrounded();
+    if (shouldHighlight) r.setColor(Color.e);
+
+    setTextureFlags(wallTexture);
+    r.drawSprite(wallTexture, wallState.body.getPos(), 2.3f, wallState.body.getAngle() - 90);
+
+    if (shouldHighlight) r.setColor(Color.c);
+  }
+
+  public void drawHighlight() {
+    WorldRenderer r = renderer.renderer;
+    if (!wallState.isPrismatic()) return;
+    PrismaticLeg impl = (PrismaticLeg) wallState.impl;
+    Color col = solidColor;
+    // A prismatic wall with a skid uses the fade colour; otherwise it is dimmed when it lies
+    // outside the player's ground sensor.
+    if (impl.skid != null) col = WorldRenderer.fadeColor;
+    else if (!renderer.renderer.game.round.player.groundSensor.contains(wallState.body.getPos()))
+      col = dimColor;
+    r.setColor(col);
+    Vector2 posA = impl.frontFoot.position;
+    float angle = wallState.body.getAngle() - 90;
+
+    // Both feet share one flip setting, so it is set only once for the door texture.
+    setTextureFlags(renderer.doorTexture);
+    r.drawSprite(renderer.doorTexture, posA, 0.621f, angle);
+    Vector2 posB = impl.backFoot.position;
+
+    r.drawSprite(renderer.doorTexture, posB, 0.621f, angle);
+    r.setColor(Color.c);
+  }
+}

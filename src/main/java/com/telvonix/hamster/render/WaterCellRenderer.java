@@ -1,0 +1,53 @@
+package com.telvonix.hamster.render;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Vector2;
+import com.telvonix.hamster.gfx.TileSprite;
+import com.telvonix.hamster.gait.FootTracker;
+import com.telvonix.hamster.gait.Leg;
+import com.telvonix.hamster.game.physics.gait.hex.Dimensions;
+
+public class WaterCellRenderer {
+  public static final Color RED_TINT = new Color(1, 0, 0, .3f);
+  public static final Color GREEN_TINT = new Color(0, 1, 0, .3f);
+  public static final Color BLUE_TINT = new Color(0, 0, 1, .3f);
+  private final Leg cell;
+  private final TileSprite texture;
+
+  public WaterCellRenderer(Leg cell, TileSprite texture) {
+    this.cell = cell;
+    this.texture = texture;
+  }
+
+  private void drawTriangle(ShapeRenderer shaper, Vector2 v1, Vector2 v2, Vector2 v3) {
+    shaper.triangle(v1.x, v1.y, v2.x, v2.y, v3.x, v3.y);
+  }
+
+  public void update() {
+  }
+
+  public void draw(ShapeRenderer shaper) {
+    shaper.setColor(GlowRenderer.fadeColor(cell.angle));
+    FootTracker left = cell.tracker.start;
+    FootTracker right = cell.tracker.end;
+    if (left.isUnset() || right.isUnset()) {
+      // With either tracker end unset, cells shorter than a quarter of HALF_WIDTH draw nothing at
+      // all.
+      if (cell.getLength() < Dimensions.HALF_WIDTH/2f) return;
+      // Fallback triangle spans the hex center and the two adjacent cells on either side.
+      drawTriangle(shaper, cell.wheel.hex.toScreen(), cell.wheel.getAdjacentCell(false).getScreenPos(), cell.wheel.getAdjacentCell(true).getScreenPos());
+      return;
+    }
+    // Two triangles share the edge from left.direction to right's point, forming one quad between
+    // the trackers.
+    drawTriangle(shaper, left.direction, left.getPoint(), right.getPoint());
+    drawTriangle(shaper, left.direction, right.getPoint(), right.direction);
+  }
+
+  public void drawBackground(WorldRenderer r) {
+    // Background sprite is drawn at twice Dimensions.HEIGHT and follows the tile's rotation.
+    r.drawSprite(texture, cell.wheel.getScreenPos(), Dimensions.HEIGHT*2, cell.wheel.hex.tile.rotation);
+  }
+
+}

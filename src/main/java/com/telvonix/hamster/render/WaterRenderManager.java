@@ -1,0 +1,59 @@
+package com.telvonix.hamster.render;
+
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.utils.Array;
+import com.telvonix.hamster.gfx.ImageLoader;
+import com.telvonix.hamster.gfx.TileSprite;
+import com.telvonix.hamster.gait.Leg;
+
+public class WaterRenderManager {
+  private final GlowRenderer world;
+  private final Array<TileSprite> bgTextures = new Array<>();
+  private final Array<TileSprite> invTextures = new Array<>();
+
+  public WaterRenderManager(GlowRenderer world, ImageLoader i) {
+    this.world = world;
+    bgTextures.add(i.getSprite("preWater/cellBg1"));
+    bgTextures.add(i.getSprite("preWater/cellBg2"));
+    invTextures.add(i.getSprite("preWater/cellBgInv1"));
+    invTextures.add(i.getSprite("preWater/cellBgInv2"));
+  }
+
+  /**
+   * Renderers are created lazily and cached on leg.target, so each leg gets one renderer for its
+   * lifetime.
+   */
+  private WaterCellRenderer getRenderer(Leg leg) {
+    WaterCellRenderer res = (WaterCellRenderer) leg.target;
+    if (res == null) {
+      // cellType 30 picks the normal backgrounds; every other type uses the inverted set.
+      Array<TileSprite> src = leg.wheel.cellType == 30 ? bgTextures : invTextures;
+      // The texture is chosen once here; later frames reuse it through the cached renderer.
+      res = new WaterCellRenderer(leg, src.g());
+      leg.target = res;
+    }
+    return res;
+  }
+
+  public void update() {
+    Array<Leg> cells = world.game.game.world.level.cells;
+    for (Leg cell: cells) {
+      getRenderer(cell).update();
+    }
+  }
+
+  public void draw(ShapeRenderer shaper) {
+    Array<Leg> legs = world.game.game.world.level.cells;
+    for (Leg cell : legs) {
+      getRenderer(cell).draw(shaper);
+    }
+  }
+
+  public void prepare() {
+    Array<Leg> cells = world.game.game.world.level.cells;
+    for (Leg cell : cells) {
+      getRenderer(cell).drawBackground(world.game);
+    }
+  }
+
+}

@@ -1,0 +1,49 @@
+package com.telvonix.hamster.state;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ae;
+
+public class PropsFile {
+
+  private final ae props = new ae();
+
+  /**
+   * Each line is "key = value" with anything after '#' dropped; lines without '=' are skipped.
+   */
+  public PropsFile(String fileName, boolean fromAssets) {
+    Array<String> lines = loadLines(fileName, fromAssets);
+    for (String line : lines) {
+      int i = line.indexOf('#');
+      String prop1 = (i < 0) ? line : line.substring(0, i);
+      // Only the first two parts are kept, so a value containing '=' is cut at that sign.
+      String[] propParts = prop1.split("=");
+      if (propParts.length < 2) continue;
+      String key = propParts[0].trim();
+      String value = propParts[1].trim();
+      props.a(key, value);
+    }
+  }
+
+  private Array<String> loadLines(String fileName, boolean fromAssets) {
+    FileHandle file = fromAssets ? Gdx.files.b(fileName) : Gdx.files.d(fileName);
+    Array<String> lines = new Array<String>();
+    // A missing file yields no lines, so every getString call returns its default.
+    if (!file.d()) return lines;
+
+    String text = file.n();
+    // Splits on "\n" only, but the trim in the constructor removes a trailing '\r' from values.
+    String[] textParts = text.split("\n");
+    for (String textPart : textParts) {
+      lines.add(textPart);
+    }
+
+    return lines;
+  }
+
+  public String getString(String name, String defaultValue) {
+    String value = (String) props.a(name);
+    return value == null ? defaultValue : value;
+  }
+}
