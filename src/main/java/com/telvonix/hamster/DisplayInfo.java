@@ -21,16 +21,16 @@ public class DisplayInfo {
   public final boolean hasAccelerometer;
 
   public DisplayInfo(float pixelsPerUnit) {
-    isAndroid = Gdx.a.c() == Application.ApplicationType.Android;
-    Vector2 size = new Vector2(Gdx.b.a(), Gdx.b.b());
-    aspectRatio = size.d * 1f / size.e;
-    // A value of 0 takes the density from Gdx.b.e().
-    if (pixelsPerUnit == 0) pixelsPerUnit = Gdx.b.e();
+    isAndroid = Gdx.app.getType() == Application.ApplicationType.Android;
+    Vector2 size = new Vector2(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+    aspectRatio = size.x * 1f / size.y;
+    // A value of 0 takes the density from Gdx.graphics.getDensity().
+    if (pixelsPerUnit == 0) pixelsPerUnit = Gdx.graphics.getDensity();
     this.pixelsPerUnit = pixelsPerUnit;
-    virtualSize = new Vector2(size).a(1 / pixelsPerUnit);
+    virtualSize = new Vector2(size).scl(1 / pixelsPerUnit);
 
-    hasAccelerometer = Gdx.d.a(Input.Peripheral.Accelerometer);
-    Gdx.d.a(true);
+    hasAccelerometer = Gdx.input.isPeripheralAvailable(Input.Peripheral.Accelerometer);
+    Gdx.input.setCatchBackKey(true);
 
     // Pointer 0 and 1 deltas are scaled to world units.
     leftTouch = new PointerState(0, 1/pixelsPerUnit);
@@ -43,9 +43,9 @@ public class DisplayInfo {
    * compare against the previous call.
    */
   public void update() {
-    tilt.d = Gdx.d.a();
-    tilt.e = Gdx.d.b();
-    tiltZ = Gdx.d.c();
+    tilt.x = Gdx.input.getAccelerometerX();
+    tilt.y = Gdx.input.getAccelerometerY();
+    tiltZ = Gdx.input.getAccelerometerZ();
     leftTouch.update();
     rightTouch.update();
     keys.updateAll();

@@ -17,9 +17,9 @@ public class KeyState {
    */
   public void update() {
     wasDown = down;
-    down = Gdx.d.d(keyCode);
+    down = Gdx.input.isKeyPressed(keyCode);
     // Key code 131 is also set down while code 4 is down.
-    if (keyCode == 131 && Gdx.d.d(4)) { // the back key counts as escape
+    if (keyCode == 131 && Gdx.input.isKeyPressed(4)) { // the back key counts as escape
       down = true;
     }
   }

@@ -1,13 +1,13 @@
 package com.telvonix.hamster;
 
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Key states polled together. Every key made through createKey is added to allKeys and is updated
  * by updateAll.
  */
 public class KeyStates {
-  public final a_2 allKeys;
+  public final Array allKeys;
   public final KeyState upKey;
   public final KeyState downKey;
   public final KeyState leftKey;
@@ -38,7 +38,7 @@ public class KeyStates {
   public final KeyState escapeKey;
 
   public KeyStates() {
-    allKeys = new a_2();
+    allKeys = new Array();
     upKey = createKey(19);
     downKey = createKey(20);
     leftKey = createKey(21);
@@ -74,7 +74,7 @@ public class KeyStates {
    */
   public KeyState createKey(int keyCode) {
     KeyState key = new KeyState(keyCode);
-    allKeys.a(key);
+    allKeys.add(key);
     return key;
   }
 

@@ -22,20 +22,20 @@ public class PointerState {
 
   public void update() {
     wasDown = isDown;
-    isDown = Gdx.d.c(pointer);
-    prevPos.a(pos);
-    pos.a(Gdx.d.a(pointer), Gdx.d.b(pointer));
+    isDown = Gdx.input.isTouched(pointer);
+    prevPos.set(pos);
+    pos.set(Gdx.input.getX(pointer), Gdx.input.getY(pointer));
     if (isJustPressed()) {
-      pressPos.a(pos);
+      pressPos.set(pos);
     }
     // The delta stays zero on press and release frames, so a new touch does not jump from the old
     // position.
-    delta.f();
+    delta.setZero();
     if (wasDown && isDown) {
-      delta.a(pos).b(prevPos);
+      delta.set(pos).sub(prevPos);
       // Screen y grows downward, so it is flipped to point up before scaling.
-      delta.e *= -1;
-      delta.a(sensitivity);
+      delta.y *= -1;
+      delta.scl(sensitivity);
     }
   }
 

@@ -1,7 +1,7 @@
 package com.telvonix.mathutil;
 
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.utils.bb;
+import com.badlogic.gdx.utils.StringBuilder;
 
 /**
  * Static helpers on degrees for float and Vector2 math. The shared pool and text builder make the
@@ -11,7 +11,7 @@ public class MathUtils {
   public static final float SQRT2 = sqrt(2);
   public static final float SIN_60 = sin(60);
   private static final VectorPool vectorPool = new VectorPool();
-  private static final bb timeBuilder = new bb();
+  private static final StringBuilder timeBuilder = new StringBuilder();
 
   public static float sqrt(float f) {
     return (float) Math.sqrt(f);
@@ -46,7 +46,7 @@ public class MathUtils {
     // large length2 pulls the result toward angle2Deg.
     float sin = sin1 + length2 * sin2;
     float cos = cos1 + length2 * cos2;
-    return com.badlogic.gdx.math.MathUtils.a(sin, cos) * 57.295776f;
+    return com.badlogic.gdx.math.MathUtils.atan2(sin, cos) * 57.295776f;
   }
 
 
@@ -64,7 +64,7 @@ public class MathUtils {
    */
   public static float angleBetween(Vector2 pos1, Vector2 pos2, boolean useLibrary) {
     Vector2 vec = vectorPool.obtain(pos2);
-    vec.b(pos1);
+    vec.sub(pos1);
     float res = angleOf(vec, useLibrary);
     // Release must follow every obtain, or the next obtain throws.
     vectorPool.release();
@@ -72,10 +72,10 @@ public class MathUtils {
   }
 
   public static float angleOf(Vector2 v, boolean useLibrary) {
-    if (useLibrary) return v.d();
+    if (useLibrary) return v.angle();
     // The atan2-style call takes y first, then x, and the result is converted from radians to
     // degrees.
-    return com.badlogic.gdx.math.MathUtils.a(v.e, v.d) * 57.295776f;
+    return com.badlogic.gdx.math.MathUtils.atan2(v.y, v.x) * 57.295776f;
   }
 
 
@@ -92,9 +92,9 @@ public class MathUtils {
    * The delta is added after rotation, so it is not rotated.
    */
   public static Vector2 rotateInto(Vector2 source, float angle, Vector2 delta, Vector2 target) {
-    target.a(source);
+    target.set(source);
     rotate(target, angle, false);
-    target.c(delta);
+    target.add(delta);
     return target;
   }
 
@@ -102,8 +102,8 @@ public class MathUtils {
    * Writes pos relative to origin, rotated back by the given angle, into target.
    */
   public static Vector2 toLocal(Vector2 pos, float angle, Vector2 origin, Vector2 target) {
-    target.a(pos);
-    target.b(origin);
+    target.set(pos);
+    target.sub(origin);
     rotate(target, -angle);
     return target;
   }
@@ -113,11 +113,11 @@ public class MathUtils {
   }
 
   public static float cos(float degAngle) {
-    return com.badlogic.gdx.math.MathUtils.b(degAngle);
+    return com.badlogic.gdx.math.MathUtils.cosDeg(degAngle);
   }
 
   public static float sin(float degAngle) {
-    return com.badlogic.gdx.math.MathUtils.a(degAngle);
+    return com.badlogic.gdx.math.MathUtils.sinDeg(degAngle);
   }
 
   public static float abs(float value) {
@@ -125,8 +125,8 @@ public class MathUtils {
   }
 
   public static void clampVector(Vector2 value, Vector2 minValid, Vector2 maxValid) {
-    value.d = clamp(value.d, minValid.d, maxValid.d);
-    value.e = clamp(value.e, minValid.e, maxValid.e);
+    value.x = clamp(value.x, minValid.x, maxValid.x);
+    value.y = clamp(value.y, minValid.y, maxValid.y);
   }
 
   public static int clamp(int value, int minValid, int maxValid) {
@@ -146,30 +146,30 @@ public class MathUtils {
   public static String formatTime(int sec) {
     int min = sec / 60;
     int sec2 = sec - min * 60;
-    timeBuilder.b(min).c(":");
-    if (sec2 < 10) timeBuilder.c("0");
-    timeBuilder.b(sec2);
+    timeBuilder.append(min).append(":");
+    if (sec2 < 10) timeBuilder.append("0");
+    timeBuilder.append(sec2);
     String res = timeBuilder.toString();
     // Emptying the shared builder keeps the next call from appending to this result.
-    timeBuilder.a(0);
+    timeBuilder.setLength(0);
     return res;
   }
 
   public static void rotate(Vector2 vec, float angle, boolean useLibrary) {
     if (useLibrary) {
-      vec.d(angle);
+      vec.rotate(angle);
       return;
     }
     float cos = cos(angle);
     float sin = sin(angle);
     // x and y are read into locals before either field is written, so the second formula still
     // uses the original x.
-    float tmpX = vec.d;
-    float tmpY = vec.e;
-    float x = vec.d;
-    float y = vec.e;
-    vec.d = tmpX * cos - tmpY * sin;
-    vec.e = y * cos + x * sin;
+    float tmpX = vec.x;
+    float tmpY = vec.y;
+    float x = vec.x;
+    float y = vec.y;
+    vec.x = tmpX * cos - tmpY * sin;
+    vec.y = y * cos + x * sin;
   }
 
   public static float max(float a, float b) {
@@ -185,17 +185,17 @@ public class MathUtils {
    * also avoids dividing by a zero length.
    */
   public static void moveTowards(Vector2 pos, Vector2 target, float maxDist) {
-    float x = target.d - pos.d;
-    float y = target.e - pos.e;
+    float x = target.x - pos.x;
+    float y = target.y - pos.y;
     float length = sqrt(x * x + y * y);
     if (length < maxDist) {
-      pos.a(target);
+      pos.set(target);
       return;
     }
     x *= maxDist / length;
     y *= maxDist / length;
-    pos.d += x;
-    pos.e += y;
+    pos.x += x;
+    pos.y += y;
   }
 
   /**
@@ -243,12 +243,32 @@ public class MathUtils {
    * unchanged.
    */
   public static void ensureOrder(Vector2 a, Vector2 b) {
-    if (a.e <= b.e) {
+    if (a.y <= b.y) {
       return;
     }
-    float x = a.d;
-    float y = a.e;
-    a.a(b);
-    b.a(x, y);
+    float x = a.x;
+    float y = a.y;
+    a.set(b);
+    b.set(x, y);
+  }
+
+  public static float random(float start, float end) {
+    return com.badlogic.gdx.math.MathUtils.random(start, end);
+  }
+
+  public static float random(float range) {
+    return com.badlogic.gdx.math.MathUtils.random(range);
+  }
+
+  public static int random(int start, int end) {
+    return com.badlogic.gdx.math.MathUtils.random(start, end);
+  }
+
+  public static boolean randomBoolean() {
+    return com.badlogic.gdx.math.MathUtils.randomBoolean();
+  }
+
+  public static boolean randomBoolean(float chance) {
+    return com.badlogic.gdx.math.MathUtils.randomBoolean(chance);
   }
 }

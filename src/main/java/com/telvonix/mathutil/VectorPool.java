@@ -19,14 +19,14 @@ public class VectorPool {
   public Vector2 obtain(float x, float y) {
     if (inUse) throw new AssertionError();
     inUse = true;
-    vector.a(x, y);
+    vector.set(x, y);
     return vector;
   }
 
   public Vector2 obtain(Vector2 other) {
     if (inUse) throw new AssertionError();
     inUse = true;
-    vector.a(other);
+    vector.set(other);
     return vector;
   }
 
@@ -34,7 +34,7 @@ public class VectorPool {
     if (!inUse) throw new AssertionError();
     inUse = false;
     // Resetting to NaN makes any use after release show up as NaN.
-    vector.a(Float.NaN, Float.NaN);
+    vector.set(Float.NaN, Float.NaN);
     return null;
   }
 }

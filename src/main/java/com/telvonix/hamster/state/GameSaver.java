@@ -39,9 +39,9 @@ public class GameSaver {
       Level level = e.key;
       // Finished levels go into two space-separated lists by the level's lo flag, each entry
       // "chapter-index:itemCount", e.g. "2-5:3".
-      StringBuilder sb = level.lo ? lo : hi;
+      StringBuilder sb = level.flipped ? lo : hi;
       if (sb.length() > 0) sb.append(" ");
-      sb.append(level.chapter).append("-").append(level.index).append(":").append(e.value);
+      sb.append(level.dx).append("-").append(level.dy).append(":").append(e.value);
     }
 
     prefs.putString("finishedLevIdsLo", lo.toString());

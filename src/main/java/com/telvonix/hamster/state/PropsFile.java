@@ -3,11 +3,11 @@ package com.telvonix.hamster.state;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.ae;
+import com.badlogic.gdx.utils.ObjectMap;
 
 public class PropsFile {
 
-  private final ae props = new ae();
+  private final ObjectMap props = new ObjectMap();
 
   /**
    * Each line is "key = value" with anything after '#' dropped; lines without '=' are skipped.
@@ -22,17 +22,17 @@ public class PropsFile {
       if (propParts.length < 2) continue;
       String key = propParts[0].trim();
       String value = propParts[1].trim();
-      props.a(key, value);
+      props.put(key, value);
     }
   }
 
   private Array<String> loadLines(String fileName, boolean fromAssets) {
-    FileHandle file = fromAssets ? Gdx.files.b(fileName) : Gdx.files.d(fileName);
+    FileHandle file = fromAssets ? Gdx.files.internal(fileName) : Gdx.files.local(fileName);
     Array<String> lines = new Array<String>();
     // A missing file yields no lines, so every getString call returns its default.
-    if (!file.d()) return lines;
+    if (!file.exists()) return lines;
 
-    String text = file.n();
+    String text = file.readString();
     // Splits on "\n" only, but the trim in the constructor removes a trailing '\r' from values.
     String[] textParts = text.split("\n");
     for (String textPart : textParts) {
@@ -43,7 +43,7 @@ public class PropsFile {
   }
 
   public String getString(String name, String defaultValue) {
-    String value = (String) props.a(name);
+    String value = (String) props.get(name);
     return value == null ? defaultValue : value;
   }
 }
