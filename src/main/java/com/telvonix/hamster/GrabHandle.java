@@ -1,8 +1,8 @@
 package com.telvonix.hamster;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.b;
-import com.badlogic.gdx.graphics.g2d.s;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.render.GfxUtils;
 import com.telvonix.hamster.sound.SoundManager;
@@ -41,6 +41,10 @@ public class GrabHandle {
   public boolean buttonHeld;
   public boolean prevButtonHeld;
   public boolean grabbed;
+  /**
+   * When false the hand is not drawn; it still takes touches and its key.
+   */
+  public boolean showFrame = true;
 
   public GrabHandle(DisplayInfo screen, Vector2 startPos, Vector2 endPos, float radius, TileSprite normalSprite, TileSprite hangSprite, TileSprite overrideSprite, boolean facingRight, KeyState button, SoundManager vibrator) {
     this.startPos = startPos;
@@ -58,8 +62,8 @@ public class GrabHandle {
     label = "";
     // A null anchor leaves that hand without a position, marked by NaN x. Otherwise the hand
     // starts at its anchor with zero offset and angle.
-    setHand(false, startPos == null ? null : Vector2.c, 0);
-    setHand(true, endPos == null ? null : Vector2.c, 0);
+    setHand(false, startPos == null ? null : Vector2.Zero, 0);
+    setHand(true, endPos == null ? null : Vector2.Zero, 0);
   }
 
   /**
@@ -75,54 +79,54 @@ public class GrabHandle {
   }
 
   private boolean isNear(Vector2 handPos, Vector2 point) {
-    return hasPosition(handPos) && point.d(handPos) < radius;
+    return hasPosition(handPos) && point.dst(handPos) < radius;
   }
 
   private boolean hasPosition(Vector2 pos) {
     // Only x is checked, because setHand marks a hidden hand by setting x alone to NaN.
-    return !Float.isNaN(pos.d);
+    return !Float.isNaN(pos.x);
   }
 
-  public void drawLabels(s spriteBatch, b font) {
+  public void drawLabels(SpriteBatch spriteBatch, BitmapFont font) {
     if (!active) return;
     // The label is shifted by 0.65 of half the hand size, downward when facing left.
     final float yShift = handSize() / 2 * 0.65f * MathUtils.sign(facingRight);
     if (facingRight) throw new AssertionError();
     if (hasPosition(leftPos)) {
-      GfxUtils.drawText(spriteBatch, font, label, leftPos.d, leftPos.e + yShift, radius * 2, 1, null);
+      GfxUtils.drawText(spriteBatch, font, label, leftPos.x, leftPos.y + yShift, radius * 2, 1, null);
     }
     if (hasPosition(rightPos)) {
-      GfxUtils.drawText(spriteBatch, font, label, rightPos.d, rightPos.e + yShift, radius * 2, 1, null);
+      GfxUtils.drawText(spriteBatch, font, label, rightPos.x, rightPos.y + yShift, radius * 2, 1, null);
     }
   }
 
-  public void drawHands(s spriteBatch, TileSprite sprite) {
+  public void drawHands(SpriteBatch spriteBatch, TileSprite sprite) {
     float handSize = handSize();
     if (hasPosition(leftPos)) sprite.draw(spriteBatch, leftPos, handSize, 0);
     if (hasPosition(rightPos)) sprite.draw(spriteBatch, rightPos, handSize, 0);
   }
 
-  public void drawHand(s spriteBatch, boolean active) {
-    if (!this.active) return;
+  public void drawHand(SpriteBatch spriteBatch, boolean active) {
+    if (!this.active || !showFrame) return;
     // overrideSprite wins. Otherwise the right hand uses the swing or hang sprite, and the left
     // hand uses normalSprite.
     TileSprite sp = overrideSprite != null ? overrideSprite : (rightHand ? (altSide ? swingSprite : hangSprite) : normalSprite);
     boolean exc = active && grabbable;
     // With no override, a hand that is inactive or not grabbable is drawn blue-tinted. The color
-    // is reset to Color.c afterward so later draws are untinted.
+    // is reset to Color.WHITE afterward so later draws are untinted.
     boolean shader = !exc && overrideSprite == null;
-    if (shader) spriteBatch.a(BLUE_TINT);
+    if (shader) spriteBatch.setColor(BLUE_TINT);
     drawHands(spriteBatch, sp);
-    if (shader) spriteBatch.a(Color.c);
+    if (shader) spriteBatch.setColor(Color.WHITE);
     // The highlight is drawn only when the hand can be grabbed, or an override exists, and it is
     // held down or fading.
     if ((!exc && overrideSprite == null) || (!(holdTimer > 0) && !buttonHeld)) return;
     // WHITE is a shared static, so its alpha is rewritten on every draw.
-    WHITE.L = buttonHeld ? 0.6f : fadeAlpha(holdTimer);
-    spriteBatch.a(WHITE);
+    WHITE.a = buttonHeld ? 0.6f : fadeAlpha(holdTimer);
+    spriteBatch.setColor(WHITE);
     GfxUtils.setBlend(spriteBatch, true);
     drawHands(spriteBatch, sp);
-    spriteBatch.a(Color.c);
+    spriteBatch.setColor(Color.WHITE);
     GfxUtils.setBlend(spriteBatch, false);
   }
 
@@ -133,7 +137,7 @@ public class GrabHandle {
   public void setHand(boolean right, Vector2 offset, float angle) {
     Vector2 res = right ? rightPos : leftPos;
     if (offset == null) {
-      res.d = Float.NaN;
+      res.x = Float.NaN;
     } else {
       Vector2 holdPos = right ? endPos : startPos;
       MathUtils.rotateInto(holdPos, angle, offset, res);
@@ -162,7 +166,7 @@ public class GrabHandle {
       buttonHeld = button.down;
       if (button.isJustReleased()) {
         grabbed = true;
-        vibrator.onGrab();
+        vibrator.playBtnPressed();
       }
     } else {
       if ((screen.leftTouch.wasDown || screen.leftTouch.isDown) && isNearAnyHand(touchPos)) {
@@ -171,7 +175,7 @@ public class GrabHandle {
         // onto a hand and lifting does not grab.
         if (prevButtonHeld && screen.leftTouch.isJustReleased()) {
           grabbed = true;
-          vibrator.onGrab();
+          vibrator.playBtnPressed();
         }
       }
     }

@@ -30,9 +30,11 @@ public class KeyStates {
   public final KeyState keyR;
   public final KeyState keyS;
   public final KeyState keyT;
+  public final KeyState keyV;
   public final KeyState keyW;
   public final KeyState keyX;
   public final KeyState keyZ;
+  public final KeyState keyY;
   public final KeyState spaceKey;
   public final KeyState enterKey;
   public final KeyState escapeKey;
@@ -61,9 +63,11 @@ public class KeyStates {
     keyR = createKey(46);
     keyS = createKey(47);
     keyT = createKey(48);
+    keyV = createKey(50);
     keyW = createKey(51);
     keyX = createKey(52);
     keyZ = createKey(54);
+    keyY = createKey(53);
     spaceKey = createKey(62);
     enterKey = createKey(66);
     escapeKey = createKey(131);

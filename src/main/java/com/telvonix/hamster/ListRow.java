@@ -1,6 +1,6 @@
 package com.telvonix.hamster;
 
-import com.badlogic.gdx.graphics.g2d.s;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.physics.PhysicsWorld;
 import com.telvonix.hamster.render.GfxUtils;
@@ -31,10 +31,10 @@ public class ListRow {
 
   public ListRow(Game owner, String atlasPrefix, Vector2 iconPos, float size, boolean flipOffset, boolean fadesWhenIdle, int maxIndex, float spacing) {
     this.owner = owner;
-    this.iconSprite = owner.sprites.getSprite(atlasPrefix + "RowIcon");
+    this.iconSprite = owner.imageLoader.getSprite(atlasPrefix + "RowIcon");
     // With maxIndex 0 there is no background sprite, and empty slots draw nothing.
-    this.bgSprite = maxIndex == 0 ? null : owner.sprites.getSprite(atlasPrefix + "RowBg");
-    this.effectSprite = owner.sprites.getSprite(atlasPrefix + "RowEff");
+    this.bgSprite = maxIndex == 0 ? null : owner.imageLoader.getSprite(atlasPrefix + "RowBg");
+    this.effectSprite = owner.imageLoader.getSprite(atlasPrefix + "RowEff");
     this.iconPos = new Vector2(iconPos);
     this.size = size;
     this.flipOffset = flipOffset;
@@ -51,7 +51,7 @@ public class ListRow {
     alpha = MathUtils.moveTowards(alpha, alphaAim, PhysicsWorld.scaleByStep(1f, 0.75f));
   }
 
-  private void drawAnim(s sb, float offset) {
+  private void drawAnim(SpriteBatch sb, float offset) {
     if (animTime <= 0) return;
     float endDuration = movingForward ? 0.25f : 1.5f;
     float startDuration = 0.75f;
@@ -72,10 +72,10 @@ public class ListRow {
       float shift2 = suckDist * size * emptyRatio;
       // The effect sprite is drawn mirrored at both sides, moving outward by suckDist * size *
       // progress.
-      tmpSelectedPos.d -= shift2;
+      tmpSelectedPos.x -= shift2;
       effectSprite.setFlip(true, false);
       effectSprite.draw(sb, tmpSelectedPos, 2 * size, 0);
-      tmpSelectedPos.d += 2 * shift2;
+      tmpSelectedPos.x += 2 * shift2;
       effectSprite.setFlip(false, false);
       effectSprite.draw(sb, tmpSelectedPos, 2 * size, 0);
     }
@@ -86,7 +86,7 @@ public class ListRow {
     animTime = 0;
   }
 
-  public void draw(s sb) {
+  public void draw(SpriteBatch sb) {
     float offset = flipOffset ? size * MathUtils.SIN_60 : 0;
     GfxUtils.setAlpha(sb, alpha);
     // Draws at least currentIndex + 1 slots, so a selected index past maxIndex is still shown.
@@ -95,9 +95,9 @@ public class ListRow {
     float halfStep = 0;
     float animShift = 0;
     for (int i = 0; i < maxIdx; i++) {
-      tmpPos.a(iconPos).c(startPos, offset);
+      tmpPos.set(iconPos).add(startPos, offset);
       if (i == currentIndex) {
-        tmpSelectedPos.a(tmpPos);
+        tmpSelectedPos.set(tmpPos);
         animShift = halfStep;
       }
       // During the first 1.5 s of a backward move the slot being emptied is hidden, because
@@ -118,7 +118,7 @@ public class ListRow {
       startPos *= -1;
     }
     drawAnim(sb, animShift);
-    GfxUtils.resetAlpha(sb);
+    GfxUtils.setWhite(sb);
   }
 
   public void selectIndex(int index) {
@@ -135,7 +135,7 @@ public class ListRow {
       animTime += 1f / 60;
       if (animTime >= (movingForward ? 0.25f : 1.5f)) {
         // This fires on every frame after the threshold until the animation ends, not just once.
-        owner.collectListener.onCollectibleTaken(this);
+        owner.soundManager.onCollectibleTaken(this);
       }
       if (animTime >= (movingForward ? 1f : 2.25f)) {
         animTime = 0;

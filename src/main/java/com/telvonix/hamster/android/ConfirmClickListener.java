@@ -17,7 +17,7 @@ class ConfirmClickListener implements android.content.DialogInterface.OnClickLis
   }
 
   public void onClick(DialogInterface dialog, int which) {
-    game.player.ratoComplete = true;
+    game.playerState.ratoComplete = true;
     owner.onConfirm();
     // Reports FALSE rather than null, so the receiver can tell this outcome apart from a cancel.
     callback.onResult(index, Boolean.valueOf(false));

@@ -19,9 +19,9 @@ public class RemoteConfigSync
 {
   public RemoteConfigSync()
   {
-    config = com.google.firebase.b.a_2.a();
-    com.google.firebase.b.g settings = new com.google.firebase.b.i().a(false).a();
-    config.a(settings);
+    config = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+    com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings settings = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(false).build();
+    config.setConfigSettings(settings);
     fetchCountdown = 1.0F;
   }
 
@@ -29,7 +29,7 @@ public class RemoteConfigSync
    * Floats are stored as strings, so a value that cannot be parsed keeps the current field value.
    */
   private float readFloat(String key, float defaultVal) {
-    String value = config.b(key);
+    String value = config.getString(key);
     try {
       return Float.parseFloat(value);
     } catch (NumberFormatException ex) {
@@ -41,7 +41,7 @@ public class RemoteConfigSync
    * The remote long is narrowed to int; values outside the int range wrap.
    */
   private int readInt(String key) {
-    long value = config.a(key);
+    long value = config.getLong(key);
     return (int) value;
   }
 
@@ -50,7 +50,7 @@ public class RemoteConfigSync
   }
 
   private void loadPriceSkills(String name, Tier stock) {
-    int[] tiers = stock.levels.tiers;
+    int[] tiers = stock.levels.shrink();
     // Starts at 1, so tier 0 is never remote-configured.
     for (int i = 1; i < tiers.length; i++) {
       tiers[i] = readInt("price_skill_" + name + "_" + i);
@@ -72,7 +72,7 @@ public class RemoteConfigSync
   }
 
   private void putPriceSkills(HashMap<String, Object> defaults, String name, Tier stock) {
-    int[] tiers = stock.levels.tiers;
+    int[] tiers = stock.levels.shrink();
     for (int i = 1; i < tiers.length; i++) {
       int val = tiers[i];
       putInt(defaults, "price_skill_" + name + "_" + i, val);
@@ -83,19 +83,19 @@ public class RemoteConfigSync
     // Defaults must be registered before reading, so that keys missing remotely fall back to the
     // game's own values.
     HashMap<String, Object> defaults = buildConfigMap(game);
-    config.a(defaults);
-    config.b();
+    config.setDefaults(defaults);
+    config.activateFetched();
     applyConfigToGame(game);
     // Set only after the values are applied; after that, update does nothing more.
     loaded = true;
-    game.screens.shop.refresh();
+    game.gameState.shopScreen.refresh();
   }
 
   private HashMap<String, Object> buildConfigMap(Game game) {
     HashMap<String, Object> defaults = new HashMap<>();
-    PlayerState player = game.player;
-    LevelParams params = game.world.levelParams;
-    BonusTracker bonusTracker = game.world.bonusTracker;
+    PlayerState player = game.playerState;
+    LevelParams params = game.gameSession.levelCache;
+    BonusTracker bonusTracker = game.gameSession.bonus;
     putPriceBonus(defaults, "life", player.lifeCount);
     putPriceSkills(defaults, "cork", player.corkTiers);
     putPriceBonus(defaults, "cork", player.corkCount);
@@ -109,7 +109,7 @@ public class RemoteConfigSync
     putPriceBonus(defaults, "jet", player.jetCount);
     putPriceSkills(defaults, "lung", player.lungTiers);
     putPriceSkills(defaults, "pill", player.pillTiers);
-    putInt(defaults, "life_maxAwait", game.lives.maxAwait);
+    putInt(defaults, "life_maxAwait", game.lifeRegen.regenPeriod);
     putFloat(defaults, "scene_jewelChance", params.challengeMul);
     putFloat(defaults, "scene_jewelValReplayMul", params.challengeHalfMul);
     putFloat(defaults, "star_maxTimePerChal3", bonusTracker.pillTime);
@@ -120,9 +120,9 @@ public class RemoteConfigSync
   }
 
   private void applyConfigToGame(Game game) {
-    PlayerState player = game.player;
-    LevelParams params = game.world.levelParams;
-    BonusTracker bonusTracker = game.world.bonusTracker;
+    PlayerState player = game.playerState;
+    LevelParams params = game.gameSession.levelCache;
+    BonusTracker bonusTracker = game.gameSession.bonus;
     loadPriceBonus("life", player.lifeCount);
     loadPriceSkills("cork", player.corkTiers);
     loadPriceBonus("cork", player.corkCount);
@@ -136,7 +136,7 @@ public class RemoteConfigSync
     loadPriceBonus("jet", player.jetCount);
     loadPriceSkills("lung", player.lungTiers);
     loadPriceSkills("pill", player.pillTiers);
-    game.lives.maxAwait = readInt("life_maxAwait");
+    game.lifeRegen.regenPeriod = readInt("life_maxAwait");
     params.challengeMul = readFloat("scene_jewelChance", params.challengeMul);
     params.challengeHalfMul = readFloat("scene_jewelValReplayMul", params.challengeHalfMul);
     bonusTracker.pillTime = readFloat("star_maxTimePerChal3", bonusTracker.pillTime);
@@ -174,11 +174,11 @@ public class RemoteConfigSync
   }
 
   public void fetch() {
-    config.c().a(new FetchSuccessListener(this));
+    config.fetch().addOnCompleteListener(new FetchSuccessListener(this));
   }
 
 
-  private final com.google.firebase.b.a_2 config;
+  private final com.google.firebase.remoteconfig.FirebaseRemoteConfig config;
   public boolean loaded;
   private float fetchCountdown;
 

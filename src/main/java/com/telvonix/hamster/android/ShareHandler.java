@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 
-import com.badlogic.gdx.utils.av;
+import com.badlogic.gdx.utils.ScreenUtils;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -29,16 +29,16 @@ public class ShareHandler
    * Saves the largest centred square of the screen as a JPEG, e.g. 1280x720 gives a 720x720 area
    * starting at x 280.
    */
-  public static void writeScreenshot( com.badlogic.gdx.c.a_2 fh )
+  public static void writeScreenshot( com.badlogic.gdx.files.FileHandle fh )
   {
-    int W2 = com.badlogic.gdx.h.b.a() / 2;
-    int H2 = com.badlogic.gdx.h.b.b() / 2;
+    int W2 = com.badlogic.gdx.Gdx.graphics.getWidth() / 2;
+    int H2 = com.badlogic.gdx.Gdx.graphics.getHeight() / 2;
     int side2 = Math.min( W2, H2 );
     // Twice half the shorter side, so an odd dimension drops one pixel.
     int side = 2 * side2;
     int size = side * side;
     // The read is flipped so that row order matches the Bitmap.
-    byte[] bytes = av.a(W2 - side2, H2 - side2, side, side, true);
+    byte[] bytes = ScreenUtils.getFrameBufferPixels(W2 - side2, H2 - side2, side, side, true);
     int[] ints = new int[size];
     int pos = 0;
     // RGBA bytes to opaque ARGB pixels, the alpha byte is skipped
@@ -54,15 +54,15 @@ public class ShareHandler
       ints[i] = color;
     }
     Bitmap bitmap = Bitmap.createBitmap( ints, side, side, Bitmap.Config.ARGB_8888 );
-    OutputStream os = fh.a(false);
+    OutputStream os = fh.write(false);
     bitmap.compress( Bitmap.CompressFormat.JPEG, 90, os );
   }
 
   public String buildShareText( String levName, int levStars ) {
-    com.badlogic.gdx.utils.h i = launcher.game.texts.bundle;
+    com.badlogic.gdx.utils.I18NBundle i = launcher.game.strings.bundle;
     // Below two stars the star count is left out of the message.
-    if (levStars < 2) return i.a( "ui.share.lev", levName );
-    return i.a( "ui.share.levStar", levName, Integer.valueOf( levStars ) );
+    if (levStars < 2) return i.format( "ui.share.lev", levName );
+    return i.format( "ui.share.levStar", levName, Integer.valueOf( levStars ) );
   }
 
   @Override
@@ -72,7 +72,7 @@ public class ShareHandler
 
   @Override
   public void shareScreenshot( Game game, String levelName, int levStars ) {
-    ((AndroidPlatform) game.app.platform).prepareScreenshot();
+    ((AndroidPlatform) game.platform).prepareScreenshot();
     String filePath = Environment.getExternalStorageDirectory().getAbsolutePath();
     File f = new File(filePath, "screenshots");
     f = new File(f, "hastyHamster.jpg");
@@ -80,13 +80,13 @@ public class ShareHandler
     Uri uri = Uri.fromFile(f);
 
     String path = f.getAbsolutePath();
-    com.badlogic.gdx.c.a_2 handle = com.badlogic.gdx.h.e.c( path );
+    com.badlogic.gdx.files.FileHandle handle = com.badlogic.gdx.Gdx.files.absolute( path );
     writeScreenshot(handle);
 
     Intent intent = new Intent();
     intent.setAction( Intent.ACTION_SEND );
     String subj = launcher.getString(2130903071);
-    intent.putExtra( Intent.EXTRA_SUBJECT, launcher.game.texts.bundle.a( "ui.share.subj", subj ) );
+    intent.putExtra( Intent.EXTRA_SUBJECT, launcher.game.strings.bundle.format( "ui.share.subj", subj ) );
     intent.putExtra( Intent.EXTRA_TEXT, buildShareText( levelName, levStars ) );
     intent.setType( "image/*" );
     intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -102,7 +102,7 @@ public class ShareHandler
         launcher.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
       }
     }
-    launcher.startActivity( Intent.createChooser( intent, launcher.game.texts.shareVia ) );
+    launcher.startActivity( Intent.createChooser( intent, launcher.game.strings.shareVia ) );
   }
 
   final AndroidLauncher launcher;

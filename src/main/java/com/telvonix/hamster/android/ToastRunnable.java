@@ -12,7 +12,7 @@ class ToastRunnable implements Runnable {
   }
 
   public void run() {
-    String text = owner.launcher.game.texts.sharingStarted;
+    String text = owner.launcher.game.strings.sharingStarted;
     int duration = Toast.LENGTH_LONG;
     Toast toast = Toast.makeText( owner.launcher, text, duration );
     toast.show();

@@ -1,6 +1,6 @@
 package com.telvonix.hamster.control;
 
-import com.badlogic.gdx.utils.v;
+import com.badlogic.gdx.utils.ObjectFloatMap;
 import com.telvonix.hamster.fluid.level.LevelParams;
 
 /**
@@ -54,9 +54,9 @@ public class BonusTracker {
     bonusType = type;
   }
 
-  public void load(v lvl) {
+  public void load(ObjectFloatMap lvl) {
     // Stored plus one so a missing challenge value still gives a multiplier of 1.
-    teleCount = (int) lvl.b(LevelParams.challengeC, 0f) + 1;
+    teleCount = (int) lvl.get(LevelParams.challengeC, 0f) + 1;
   }
 
   public void checkTimers() {

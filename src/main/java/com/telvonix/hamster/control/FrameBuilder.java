@@ -1,6 +1,6 @@
 package com.telvonix.hamster.control;
 
-import com.badlogic.gdx.math.h;
+import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.DisplayInfo;
 import com.telvonix.hamster.PointerState;
 import com.telvonix.hamster.physics.ActionType;
@@ -15,10 +15,10 @@ import com.telvonix.mathutil.MathUtils;
  * Copies input and game state into the round's PlayerSettings each frame.
  */
 public class FrameBuilder {
-  private void alignToCamera(h vec, h oVec) {
-    oVec.a(vec);
+  private void alignToCamera(Vector2 vec, Vector2 oVec) {
+    oVec.set(vec);
     // The result of angleBetween is discarded; oVec keeps a plain copy of vec.
-    MathUtils.angleBetween(oVec, session.round.camera.center());
+    MathUtils.angleBetween(oVec, session.round.camera.position);
   }
 
   public final AimAssist aim;
@@ -52,7 +52,7 @@ public class FrameBuilder {
     float camAngle = session.rotation.angle;
     // Snaps to 30 degree steps with a step limit of 360.
     if (softCam) camAngle = session.rotation.snapAngle(camAngle, 30, 360);
-    float o = camAngle - session.round.terrain.wheel.angle;
+    float o = camAngle - session.round.terrain.projection.angle;
     session.round.level.cameraOffset = o;
   }
 
@@ -95,63 +95,63 @@ public class FrameBuilder {
     level.pressed = touch != null && touch.wasDown;
 
     // Cleared so that without a touch both vectors read zero rather than stale positions.
-    level.moveInput.f();
-    level.aimDirection.f();
+    level.moveInput.setZero();
+    level.aimDirection.setZero();
 
     if (touch != null) {
-      CameraUtils.toWorld(session.round.camera.viewport, touch.pos, level.moveInput);
-      CameraUtils.toWorld(session.round.camera.viewport, touch.pressPos, level.aimDirection);
+      CameraUtils.screenToWorld(session.round.camera.mesh, touch.pos, level.moveInput);
+      CameraUtils.screenToWorld(session.round.camera.mesh, touch.pressPos, level.aimDirection);
     }
 
     // Must run after moveInput is converted, since aim reads it as the touch point.
     aim.aim(level.wasPressed, level.moveInput);
 
-    level.baseVelocity.f();
+    level.baseVelocity.setZero();
 
     // When assist is active, touch drag and arrow keys are ignored entirely.
     if (aim.active) {
-      level.baseVelocity.a(aim.outputVec);
+      level.baseVelocity.set(aim.outputVec);
     } else {
       if (touch != null) {
         alignToCamera(touch.delta, level.baseVelocity);
       }
 
-      if (di.keys.leftKey.pressed) level.baseVelocity.d -= 0.04f;
-      if (di.keys.rightKey.pressed) level.baseVelocity.d += 0.04f;
-      if (di.keys.downKey.pressed) level.baseVelocity.e -= 0.04f;
-      if (di.keys.upKey.pressed) level.baseVelocity.e += 0.04f;
+      if (di.keys.leftKey.down) level.baseVelocity.x -= 0.04f;
+      if (di.keys.rightKey.down) level.baseVelocity.x += 0.04f;
+      if (di.keys.downKey.down) level.baseVelocity.y -= 0.04f;
+      if (di.keys.upKey.down) level.baseVelocity.y += 0.04f;
     }
 
-    level.item = session.round.player.groundSensor.currentItem;
+    level.item = session.round.player.groundSensor.action;
 
     if (
-        session.events.bombButton.isActive() ||
-        session.events.corkButton.isActive() ||
-        session.events.teleButton.isActive()
+        session.events.bombButton.active ||
+        session.events.corkButton.active ||
+        session.events.teleButton.active
     ) {
       // Any active item button hides the ground item; later enabled buttons may replace it, cork
       // last and so with highest precedence.
       level.item = null;
     }
 
-    if (session.events.bombButton.isEnabled()) {
+    if (session.events.bombButton.grabbed) {
       if (playerState.bombCount.count > 0) {
         level.item = playerState.hasBombTwo() ? ActionType.S_BOMB : ActionType.BOMB;
       }
     }
 
-    if (session.events.teleButton.isEnabled()) {
+    if (session.events.teleButton.grabbed) {
       if (playerState.teleCount.count > 0) level.item = ActionType.TELE;
     }
 
-    level.shieldActive = session.events.jetButton.pressed && playerState.jetCount.count > 0;
+    level.shieldActive = session.events.jetButton.grabbed && playerState.jetCount.count > 0;
 
     level.stunAmount = 0;
-    if (session.events.scubaButton.pressed && playerState.scubaCount.count > 0) {
+    if (session.events.scubaButton.grabbed && playerState.scubaCount.count > 0) {
       level.stunAmount = playerState.scubaTiers.value;
     }
 
-    if (session.events.corkButton.isEnabled()) {
+    if (session.events.corkButton.grabbed) {
       if (playerState.corkCount.count > 0) level.item = ActionType.CORK;
     }
 

@@ -1,6 +1,6 @@
 package com.telvonix.hamster.control;
 
-import com.badlogic.gdx.math.h;
+import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.physics.Breakable;
 import com.telvonix.hamster.physics.Controller;
 
@@ -19,38 +19,38 @@ public class GameListener implements Controller {
   public void reset() {
     session.app.playerState.bombCount.count--;
     session.bonus.onBombHit();
-    session.app.uiListener.onBombUsed();
+    session.app.soundManager.playBombUsed();
   }
 
   @Override
   public void setActive(boolean active) {
-    session.app.uiListener.onActiveChanged(active);
+    session.app.soundManager.playDoorToggle(active);
   }
 
   @Override
   public void setActiveWithDelay(boolean active, float delay) {
-    session.app.uiListener.onActiveDelayed(active, delay);
+    session.app.soundManager.onImpact(active, delay);
   }
 
   @Override
   public void setSpeed(float mag) {
-    session.app.uiListener.onSpeedChanged(mag);
+    session.app.soundManager.playBombBump(mag);
   }
 
   @Override
   public void applySpeed(float mag, boolean positive) {
-    session.app.uiListener.onSpeedApplied(mag);
-    session.round.camera.applySpeed(mag, positive);
+    session.app.soundManager.playBoulderBump(mag);
+    session.round.camera.addIfActive(mag, positive);
   }
 
   @Override
-  public void moveTowards(h vec, boolean head) {
+  public void moveTowards(Vector2 vec, boolean head) {
     if (head) {
       // A nonzero death timer starts the death countdown; isRoundOver ends the round once it
       // passes 1.5.
       session.round.player.deathTimer = 0.016666668f;
       session.app.playerState.onLifeLost(session.level);
-      session.app.uiListener.onMoveStart();
+      session.app.soundManager.playEscape();
     } else {
       session.app.playerState.teleCount.count--;
       session.bonus.onBombEnd();
@@ -66,14 +66,14 @@ public class GameListener implements Controller {
     session.app.playerState.anaTmpMoney += reward;
 
     session.events.updateMoneyLabel();
-    session.app.uiListener.onMoneyGained();
+    session.app.soundManager.playJewelPickUp();
   }
 
   @Override
   public void stop() {
     session.app.playerState.jetCount.count--;
     session.bonus.onNothing();
-    session.app.uiListener.onStop();
+    session.app.soundManager.playJetUse();
   }
 
   @Override
@@ -81,49 +81,62 @@ public class GameListener implements Controller {
     // Resets the HUD pulse before starting a new shake.
     session.events.pulse = 0f;
     session.hud.addShake(duration);
-    session.app.uiListener.onDuration(duration);
+    session.app.soundManager.playPoisonTouch(duration);
   }
 
   @Override
-  public void jumpTo(h worldPos, boolean instant) {
-    session.app.uiListener.onJumpTo(instant);
-    session.hud.fogRenderer.moveTo(worldPos, instant);
-    session.round.camera.end();
+  public void jumpTo(Vector2 worldPos, boolean instant) {
+    session.app.soundManager.playExplosion(instant);
+    session.hud.fogRenderer.emitBurst(worldPos, instant);
+    session.round.camera.boost();
   }
 
   @Override
   public void finish() {
     session.app.playerState.scubaCount.count--;
     session.bonus.onBonusEnd();
-    session.app.uiListener.onFinish();
+    session.app.soundManager.playScubaUsed();
   }
 
   @Override
   public void setAlpha(float alpha) {
-    session.hud.fogRenderer.setAlpha(alpha);
+    session.hud.fogRenderer.updateAll(alpha);
   }
 
   @Override
   public void pause() {
     session.app.playerState.corkCount.count--;
     session.bonus.onBonusHit();
-    session.app.uiListener.onPause();
+    session.app.soundManager.playCorkUsed();
   }
 
   @Override
   public void resume() {
     session.bonus.onJewelBreak();
-    session.app.uiListener.onResume();
+    session.app.soundManager.playJewelBreak();
   }
 
   @Override
   public void dispose() {
-    session.app.uiListener.onDispose();
+    session.app.soundManager.playExitReached();
     session.bonus.checkJewelLeft();
     session.app.playerState.onItemCollected(session.level, session.bonus.priority);
-    // Clears the loader cache and world forces after reporting collection, so progress is recorded
+    // On the phone the finished level is shared with its name and stars, and a three-star finish is
+    // when the player is asked to rate the game: twice at most, and never once they have rated.
+    com.telvonix.hamster.Game app = session.app;
+    if (app.sharer != null) {
+      app.sharer.showSharingStarted();
+      app.sharer.shareScreenshot(app, session.level.getName(), session.bonus.priority);
+    }
+    com.telvonix.hamster.state.PlayerState player = app.playerState;
+    if (app.ratingDialog != null && session.bonus.priority == 3 && !player.ratoComplete && !player.ratoShown2) {
+      app.ratingDialog.show(player.ratoShown1 ? 2 : 1);
+      player.ratoShown2 = player.ratoShown1;
+      player.ratoShown1 = true;
+    }
+    // Refreshes the map and clears world forces after reporting collection, so progress is recorded
     // before state is dropped.
-    session.app.levelLoader.owner.cache.reset();
-    session.app.engine.world.clearForces();
+    session.app.gameState.mainMenu.lifeMenu.refreshStates();
+    session.round.clearForces();
   }
 }

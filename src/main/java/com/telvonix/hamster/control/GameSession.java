@@ -1,7 +1,7 @@
 package com.telvonix.hamster.control;
 
-import com.badlogic.gdx.math.h;
-import com.badlogic.gdx.utils.v;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.ObjectFloatMap;
 import com.telvonix.hamster.Game;
 import com.telvonix.hamster.Level;
 import com.telvonix.hamster.hud.HudScene;
@@ -53,7 +53,7 @@ public class GameSession {
     } else {
       level = null;
       levelData = null;
-      app.music.stop();
+      app.soundManager.stopMusic();
       app.levelLoader.setLoading(false);
     }
   }
@@ -93,8 +93,8 @@ public class GameSession {
         return;
       }
       if (!LevelConfigBuilder.isHeavyType(level.getBackgroundIndex())) {
-        level = new Level(level.pack, level.number + 1, false);
-        levelData = new LevelConfigBuilder(LevelParams.defaults.allParams, level.number).build();
+        level = new Level(level.dx, level.dy + 1, false);
+        levelData = new LevelConfigBuilder(LevelParams.defaults.allParams, level.dy).build();
         endRound(true);
         return;
       }
@@ -106,7 +106,7 @@ public class GameSession {
         returnAnim.update();
         if (returnAnim.done) {
           returnAnim = null;
-          app.uiListener.onReturnDone();
+          app.soundManager.playTeleportFinished();
         }
       } else {
         frameBuilder.refresh();
@@ -119,33 +119,33 @@ public class GameSession {
     events.render();
 
     // End takes precedence over return when both are pressed; either costs a life if checked.
-    if (events.spinControl.endButton.pressed) {
+    if (events.spinControl.endButton.grabbed) {
       if (events.spinControl.isChecked()) app.playerState.onLifeLost(level);
       endRound(false);
-    } else if (events.spinControl.returnButton.pressed) {
+    } else if (events.spinControl.returnButton.grabbed) {
       if (events.spinControl.isChecked()) app.playerState.onLifeLost(level);
       endRound(true);
     }
   }
 
-  public void startReturn(h returnPoint, boolean stunned) {
+  public void startReturn(Vector2 returnPoint, boolean stunned) {
     returnAnim = new ReturnAnimation(this, returnPoint);
-    app.uiListener.onReturnStart();
+    app.soundManager.playTeleportUsed();
   }
 
   public void startLevel(Level level) {
     if (round != null) throw new AssertionError();
     this.level = level;
     if (level.isBonus()) {
-      levelData = new LevelConfigBuilder(LevelParams.defaults.allParams, level.number).build();
+      levelData = new LevelConfigBuilder(LevelParams.defaults.allParams, level.dy).build();
     } else {
-      v lvl = app.levelLoader.owner.cache.resolveParams(level);
-      boolean finished = app.playerState.finishedLevels.has(level);
+      ObjectFloatMap lvl = app.gameState.mainMenu.lifeMenu.buildBitmask(level);
+      boolean finished = app.playerState.finishedLevels.containsKey(level);
       levelData = levelCache.generate(lvl, finished);
       bonus.load(lvl);
     }
     startRound();
-    app.uiListener.onLevelStart(level);
+    app.soundManager.onSceneStart(level);
   }
 
   public void refreshHud() {

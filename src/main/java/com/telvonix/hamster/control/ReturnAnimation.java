@@ -1,13 +1,13 @@
 package com.telvonix.hamster.control;
 
-import com.badlogic.gdx.math.h;
+import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.physics.HamsterPlayer;
 import com.telvonix.mathutil.MathUtils;
 
 public class ReturnAnimation {
   public final GameSession owner;
-  public final h target;
-  public final h current;
+  public final Vector2 target;
+  public final Vector2 current;
   public boolean done;
   public float timer;
 
@@ -15,10 +15,10 @@ public class ReturnAnimation {
    * Waits one second before moving, since timer starts at 1 and drops one frame of 1/60 per
    * update.
    */
-  public ReturnAnimation(GameSession owner, h target) {
+  public ReturnAnimation(GameSession owner, Vector2 target) {
     this.owner = owner;
     this.target = target;
-    this.current = new h();
+    this.current = new Vector2();
     this.timer = 1;
   }
 
@@ -28,10 +28,10 @@ public class ReturnAnimation {
       return;
     }
     HamsterPlayer player = owner.round.player;
-    current.a(player.body.position);
+    current.set(player.body.position);
     // Moves at 5 units per second assuming 60 updates per second.
     MathUtils.moveTowards(current, target, 0.016666668f * 5);
-    player.body.setTransform(current, player.body.angle);
+    player.body.moveTo(current, player.body.angle);
     // Exact equality; done relies on moveTowards landing exactly on target.
     if (current.equals(target)) {
       done = true;

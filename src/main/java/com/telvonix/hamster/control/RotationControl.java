@@ -1,6 +1,6 @@
 package com.telvonix.hamster.control;
 
-import com.badlogic.gdx.math.h;
+import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.DisplayInfo;
 import com.telvonix.mathutil.MathUtils;
 
@@ -8,9 +8,9 @@ import com.telvonix.mathutil.MathUtils;
  * Computes the view angle from accelerometer tilt, or from keys when there is no accelerometer.
  */
 public class RotationControl {
-  private static final h tmpVec = new h();
+  private static final Vector2 tmpVec = new Vector2();
   public final DisplayInfo owner;
-  public final h targetVec = new h();
+  public final Vector2 targetVec = new Vector2();
   public float angle;
   public float dirAngle;
 
@@ -40,8 +40,8 @@ public class RotationControl {
       // Tilt is ignored while the z reading is 8.5 or more in magnitude, keeping the previous
       // angle.
       if (MathUtils.abs(owner.tiltZ) < 8.5f) {
-        targetVec.a(owner.tilt, 0.2f);
-        tmpVec.a(targetVec.d, -targetVec.e);
+        targetVec.lerp(owner.tilt, 0.2f);
+        tmpVec.set(targetVec.x, -targetVec.y);
         goal = MathUtils.angleOf(tmpVec, true) + 90;
       }
     } else {
@@ -53,16 +53,16 @@ public class RotationControl {
 
 
   public void readInput() {
-    boolean neg = owner.keys.turnNegKey.pressed;
+    boolean neg = owner.keys.keyA.down;
     // Opposite turn keys held together cancel; otherwise dirAngle moves by one degree per call.
-    if (owner.keys.turnPosKey.pressed != neg) {
+    if (owner.keys.keyD.down != neg) {
       dirAngle += MathUtils.sign(neg);
     }
     // Later checks win when several preset keys are held, so 90 beats 0 and -90 beats all.
-    if (owner.keys.angle180Key.pressed) dirAngle = 180;
-    if (owner.keys.angle0Key.pressed) dirAngle = 0;
-    if (owner.keys.angle90Key.pressed) dirAngle = 90;
-    if (owner.keys.angle270Key.pressed) dirAngle = -90;
+    if (owner.keys.keyK.down) dirAngle = 180;
+    if (owner.keys.keyI.down) dirAngle = 0;
+    if (owner.keys.keyJ.down) dirAngle = 90;
+    if (owner.keys.keyL.down) dirAngle = -90;
   }
 
   public void reset() {

@@ -1,8 +1,8 @@
 package com.telvonix.hamster.fluid;
 
 import com.badlogic.gdx.math.Vector2;
-import com.telvonix.engine.BoulderContact;
-import com.telvonix.engine.core.batch.Bodies;
+import com.telvonix.phys.BoulderContact;
+import com.telvonix.boulder.particles.bodies.Bodies;
 import com.telvonix.hamster.physics.PhysicsWorld;
 import com.telvonix.mathutil.MathUtils;
 
@@ -21,24 +21,17 @@ public class FluidUpdater {
   private void advanceAll(Vector2 flow, float dt) {
     for (BoulderContact boulder : (Iterable<BoulderContact>) level.physWorld.boulders) {
       // The surface itself is moved by apply() in update(), so it is skipped here.
-      if (boulder == level.terrain.surface) {
+      if (boulder == level.terrain.projection) {
         continue;
       }
       advanceBody(boulder, dt, flow);
     }
-    if (level.player.isAlive()) {
-      advanceLayer(level.level.playerBodies, dt, flow);
-      // scratch still holds the last result computed by advanceLayer, so this is only meaningful
-      // when the layer is non-empty.
-      level.level.playerBodies.setCenter(scratch);
-    }
-
-    advanceLayer(level.bodyListener.ground, dt, flow);
-    advanceLayer(level.bodyListener.air, dt, flow);
+    advanceLayer(level.bodyListener.playerParts, dt, flow);
+    advanceLayer(level.bodyListener.enemyParts, dt, flow);
   }
 
   private void advanceLayer(Bodies layer, float dt, Vector2 flow) {
-    int count = layer.size();
+    int count = layer.getCount();
     Vector2[] positions = layer.getPositions();
     Vector2[] velocities = layer.getVelocities();
     for (int i = 0; i < count; i++) {
@@ -53,7 +46,7 @@ public class FluidUpdater {
   private void advanceBody(BoulderContact boulder, float dt, Vector2 flow) {
     if (!tryMove(boulder.position, dt, flow)) return;
     // scratch is read before any other tryMove call overwrites it.
-    boulder.moveTo(scratch, boulder.time + dt);
+    boulder.moveTo(scratch, boulder.angle + dt);
     if (boulder.rolling) {
       Vector2 spin = boulder.velocity;
       MathUtils.rotate(spin, dt);
@@ -66,23 +59,23 @@ public class FluidUpdater {
     scratch.set(pos);
     scratch.sub(flow);
     // The reach is the anchor offset length plus a 10-unit margin, measured before rotation.
-    boolean inFluid = scratch.len() < level.terrain.anchor.offset.len() + 10f;
+    boolean inFluid = scratch.len() < level.terrain.projection.offset.len() + 10f;
     MathUtils.rotate(scratch, dt, true);
     scratch.add(flow);
     return inFluid;
   }
 
   public void update() {
-    float now = level.level.time;
-    float dt = now - level.terrain.anchor.time;
+    float now = level.level.sensitivity;
+    float dt = now - level.terrain.projection.angle;
     // Steps of 0.01 or less in either direction are skipped so tiny time drift does nothing.
     if (0.01f < MathUtils.abs(dt)) {
-      Vector2 position = level.terrain.anchor.position;
+      Vector2 position = level.terrain.projection.position;
       // The surface is applied before bodies so they move relative to its new state.
-      level.terrain.surface.apply(position, now);
+      level.terrain.projection.moveTo(position, now);
       advanceAll(position, dt);
-      level.camera.update(dt);
-      level.listener.advance(dt);
+      level.camera.onDamage(dt);
+      level.listener.setAlpha(dt);
     }
   }
 }

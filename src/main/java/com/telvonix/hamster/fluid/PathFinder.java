@@ -39,9 +39,9 @@ public class PathFinder {
     for (PathNode node : (Iterable<PathNode>) visited) {
       // Each node expands its two side edges and its base edge; edges in rejects are never
       // crossed.
-      relaxNeighbor(node, node.cell.sideEdge(false), rejects);
-      relaxNeighbor(node, node.cell.sideEdge(true), rejects);
-      relaxNeighbor(node, node.cell.baseEdge(), rejects);
+      relaxNeighbor(node, node.cell.getEdge(false), rejects);
+      relaxNeighbor(node, node.cell.getEdge(true), rejects);
+      relaxNeighbor(node, node.cell.getCenterEdge(), rejects);
     }
     if (goal != null) {
       // An empty ring means the goal cannot be reached.
@@ -52,7 +52,7 @@ public class PathFinder {
     } else if (frontier.size == 0) {
       // With no goal, the search ends once nothing new is found, returning a node from the last
       // ring.
-      return (PathNode) visited.g();
+      return (PathNode) visited.random();
     }
     visited.clear();
     visited.addAll(frontier);
@@ -90,7 +90,7 @@ public class PathFinder {
 
   private static void relaxNeighbor(PathNode curr, HexEdge n, ObjectSet rejects) {
     if (rejects.contains(n)) return;
-    HexVertex adjacent = curr.cell.neighbor(n);
+    HexVertex adjacent = curr.cell.getNextVertex(n);
     // seen.add returns false for cells already reached, so each cell enters the frontier once.
     if (seen.add(adjacent)) {
       frontier.add(nodePool.obtain(adjacent, curr, n));

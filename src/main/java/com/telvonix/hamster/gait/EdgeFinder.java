@@ -1,6 +1,6 @@
 package com.telvonix.hamster.gait;
 
-import com.badlogic.gdx.math.h;
+import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.hex.HexEdge;
 import com.telvonix.mathutil.VectorPool;
 
@@ -16,7 +16,7 @@ public class EdgeFinder {
     public final HexEdge edge;
     public final TerrainMesh owner;
     public boolean facingFront;
-    public h point = new h();
+    public Vector2 point = new Vector2();
     public float param;
 
     public EdgeFinder(HexEdge cell, TerrainMesh owner) {
@@ -24,7 +24,7 @@ public class EdgeFinder {
         this.owner = owner;
     }
 
-    private boolean isInside(h point) {
+    private boolean isInside(Vector2 point) {
         return owner.level.airspace.contains(point);
     }
 
@@ -42,44 +42,44 @@ public class EdgeFinder {
             boolean diff = -90 < angle && angle < 90;
             facingFront = left == diff;
         }
-        h leftCore = edge.cell.getScreenPos();
-        h rightCore = edge.getNeighbor().getScreenPos();
-        h start = rightCore, end = leftCore;
+        Vector2 leftCore = edge.cell.getScreenPos();
+        Vector2 rightCore = edge.getNeighbor().getScreenPos();
+        Vector2 start = rightCore, end = leftCore;
         if (angle < 0) {
-            h temp = end;
+            Vector2 temp = end;
             end = rightCore;
             start = temp;
         }
         // If end is outside, the crossing sits at end (param 0). If start is inside, it sits at
         // start (param 1). Only mixed cases are bisected.
         if (!isInside(end)) {
-            point.a(end);
+            point.set(end);
             param = 0;
             return;
         }
         if (isInside(start)) {
-            point.a(start);
+            point.set(start);
             param = 1;
             return;
         }
-        h left, right;
+        Vector2 left, right;
         left = leftPool.obtain(end);
         right = rightPool.obtain(start);
-        h testPoint = tempPool.obtain();
+        Vector2 testPoint = tempPool.obtain();
         // bisect between the inside and outside ends
         while (iteration < 5) {
-            testPoint.a(left).a(right, 0.5f);
+            testPoint.set(left).lerp(right, 0.5f);
             if (isInside(testPoint)) {
-                left.a(testPoint);
+                left.set(testPoint);
             } else {
-                right.a(testPoint);
+                right.set(testPoint);
             }
             iteration++;
         }
-        left.a(right, 0.5f);
-        point.a(left);
+        left.lerp(right, 0.5f);
+        point.set(left);
         // param is the distance from end scaled by 1/2.3, so it is not clamped to [0,1].
-        param = point.d(end) / 2.3f;
+        param = point.dst(end) / 2.3f;
         owner.level.airspace.setBounds(left, right);
         leftPool.release();
         rightPool.release();

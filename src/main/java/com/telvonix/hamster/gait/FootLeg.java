@@ -5,7 +5,7 @@ import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.telvonix.hamster.hex.HexEdge;
 import com.telvonix.mathutil.MathUtils;
-import com.telvonix.physics.BoulderContact;
+import com.telvonix.phys.BoulderContact;
 
 /**
  * A single static fixture; it has no positions and its length is always 0.
@@ -26,7 +26,7 @@ public class FootLeg implements LegState {
     float relAngle = body.side;
     PolygonShape shape1 = new PolygonShape();
     shape1.setAsBox(0.5f * 2.3f, 0.1f, side, MathUtils.toRadians(relAngle));
-    footFixture = leg.config.level.createFixture(projection, shape1, false, restLength, -config.zoneIndex, 1, 3);
+    footFixture = leg.config.level.addFixture(projection, shape1, false, restLength, -config.zoneIndex, 1, 3);
   }
 
   @Override

@@ -19,7 +19,7 @@ public class FootPair {
     Vector2 targetOrigin = this.front.getPoint();
     // Measured along the line through the front target using the slope from the last update;
     // before the first update the slope is 0.
-    return targetOrigin.e + (position.d - targetOrigin.d) * this.slope;
+    return targetOrigin.y + (position.x - targetOrigin.x) * this.slope;
   }
 
   public FootTracker getTracker(boolean front) {
@@ -32,9 +32,9 @@ public class FootPair {
     this.rear.update();
     Vector2 start = this.front.getPoint();
     Vector2 end = this.rear.getPoint();
-    float dx = end.d - start.d;
+    float dx = end.x - start.x;
     // A zero horizontal gap gives a flat slope instead of a division by zero.
-    this.slope = dx == 0 ? 0 : (end.e - start.e) / dx;
-    this.midHeight = start.e / 2f + end.e / 2f;
+    this.slope = dx == 0 ? 0 : (end.y - start.y) / dx;
+    this.midHeight = start.y / 2f + end.y / 2f;
   }
 }

@@ -48,7 +48,7 @@ public class FootTracker {
   private void placeTarget(float y, HexEdge edge, Vector2 point) {
     // Points other than target only take the height; only target is fully repositioned.
     if (point != this.target) {
-      point.e = y;
+      point.y = y;
       return;
     }
     if (edge == null) {
@@ -56,16 +56,16 @@ public class FootTracker {
       HexCell cell = HexVertex.HALF_WIDTH / 2f < this.owner.getLength()
           ? leg.getUpperCell()
           : leg.getLowerCell();
-      point.a(cell.getScreenPos());
+      point.set(cell.getScreenPos());
       return;
     }
     Vector2 cellScreen = edge.cell.getScreenPos();
     Vector2 neighborScreen = edge.getNeighbor().getScreenPos();
-    float range = cellScreen.e - neighborScreen.e;
+    float range = cellScreen.y - neighborScreen.y;
     // A level edge gives a ratio of 0.5; otherwise the height is interpolated between the
     // neighbour and the cell: y at the neighbour gives 0, y at the cell gives 1.
-    float ratio = range == 0 ? .5f : (y - neighborScreen.e) / range;
-    point.a(neighborScreen).a(cellScreen, ratio);
+    float ratio = range == 0 ? .5f : (y - neighborScreen.y) / range;
+    point.set(neighborScreen).lerp(cellScreen, ratio);
   }
 
   private boolean hasSupport(HexEdge edge) {
@@ -79,13 +79,13 @@ public class FootTracker {
     Vector2 edgePos = edge.getScreenPoints();
     Vector2 wheelPos = this.owner.wheel.getScreenPos();
     // An edge level with the wheel, or on the wrong side, is rejected outright.
-    if (edgePos.d != wheelPos.d && this.isFront != edgePos.d < wheelPos.d) {
+    if (edgePos.x != wheelPos.x && this.isFront != edgePos.x < wheelPos.x) {
       Vector2 cellPos = edge.cell.getScreenPos();
       Vector2 neighborPos = edge.getNeighbor().getScreenPos();
-      boolean edgeAbove = columnHeight < cellPos.e;
-      boolean neighborAbove = columnHeight < neighborPos.e;
+      boolean edgeAbove = columnHeight < cellPos.y;
+      boolean neighborAbove = columnHeight < neighborPos.y;
       // The edge is rejected if both ends lie strictly above, or both strictly below, the height.
-      if (edgeAbove && neighborAbove || cellPos.e < columnHeight && neighborPos.e < columnHeight) {
+      if (edgeAbove && neighborAbove || cellPos.y < columnHeight && neighborPos.y < columnHeight) {
         isInRange = false;
       }
     } else {
@@ -111,7 +111,7 @@ public class FootTracker {
   }
 
   private void updateLimitPoint() {
-    this.end.a(this.start);
+    this.end.set(this.start);
     // Without a connected support, end stays equal to start.
     if (!this.hasSupport(this.support)) {
       return;
@@ -120,9 +120,9 @@ public class FootTracker {
     Leg corner = config.getCornerOf(this.owner.wheel.getNextVertex(this.support));
     float limitY;
     if (corner == null) {
-      limitY = config.getFace(this.support).point.e;
+      limitY = config.getFace(this.support).point.y;
     } else {
-      limitY = (this.start.e + corner.groundHeight) / 2f;
+      limitY = (this.start.y + corner.groundHeight) / 2f;
     }
     this.placeTarget(limitY, this.support, this.end);
   }
@@ -132,8 +132,8 @@ public class FootTracker {
     if (this.wasSupported != this.hasSupport(this.support)) {
       this.firstStep = false;
     }
-    float end = this.end.e;
-    float screenPosY = this.owner.wheel.getScreenPos().e;
+    float end = this.end.y;
+    float screenPosY = this.owner.wheel.getScreenPos().y;
     float offsetWanted = end - screenPosY;
     if (this.firstStep) {
       this.offset = offsetWanted;
@@ -150,17 +150,17 @@ public class FootTracker {
   private void updateSlope() {
     if (this.nextSupport == null) {
       // NaN marks the direction as unset; isUnset checks for it.
-      this.direction.d = Float.NaN;
+      this.direction.x = Float.NaN;
       return;
     }
     Vector2 start = this.nextSupport.cell.getScreenPos();
     Vector2 end = this.nextSupport.getNeighbor().getScreenPos();
     // Keeps the lower of the two screen points, the one with the smaller y.
-    this.direction.a(start.e < end.e ? start : end);
+    this.direction.set(start.y < end.y ? start : end);
   }
 
   public boolean isUnset() {
-    return Float.isNaN(this.direction.d);
+    return Float.isNaN(this.direction.x);
   }
 
   public Vector2 getPoint() {

@@ -81,8 +81,8 @@ public class Gait {
     // length; a non-positive margin allows no steps at all.
     float margin = l.stepForward ? partTarg.stride : partTarg.restLength;
     if (margin <= 0) return 0;
-    return (allowed < com.telvonix.mathutil.MathUtils.e(margin)) ? allowed
-        : com.telvonix.mathutil.MathUtils.e(margin);
+    return (allowed < com.badlogic.gdx.math.MathUtils.floor(margin)) ? allowed
+        : com.badlogic.gdx.math.MathUtils.floor(margin);
   }
 
   private boolean hasGroundContact(boolean front) {
@@ -118,7 +118,7 @@ public class Gait {
     // Climbers with an angle between -90 and 90 degrees count as flipped; when that matches the
     // step direction the full point distance is used, otherwise only the vertical gap.
     boolean flipped = -90f < angle && angle < 90f;
-    float distance = (forward == flipped) ? footTarget.d(footPos)
+    float distance = (forward == flipped) ? footTarget.dst(footPos)
         : footTarget.y - footPos.y;
     int targetSteps = toSteps(distance);
     // Large counts are reduced by 2 and a count of 3 by 1, for example 5 becomes 3 and 3 becomes
@@ -143,18 +143,18 @@ public class Gait {
       // A line that exists but is not stretched leaves footPos, footTarget and the heights from
       // the previous update untouched.
       if (!line.isStretched()) return;
-      footPos.a(line.getPosA());
-      footTarget.a(line.getPosB());
+      footPos.set(line.getPosA());
+      footTarget.set(line.getPosB());
     }
     else {
       Vector2 neighbor = climber.getNeighbor().getScreenPos();
       float scan = 0.1f / MathUtils.SIN_60 / 2.3f;
-      footPos.a(center);
+      footPos.set(center);
       // With ground contact, each end is pulled a short scan fraction toward the opposite cell
       // rather than sitting on a cell centre.
-      if(hasGroundContact(true)) footPos.a(neighbor, scan);
-      footTarget.a(neighbor);
-      if(hasGroundContact(false)) footTarget.a(center, scan);
+      if(hasGroundContact(true)) footPos.lerp(neighbor, scan);
+      footTarget.set(neighbor);
+      if(hasGroundContact(false)) footTarget.lerp(center, scan);
     }
 
     // remember whether the ends get swapped by the ordering
@@ -169,8 +169,8 @@ public class Gait {
     leftLeg.clampFoot();
     rightLeg.clampFoot();
     // Save these values as they will be used later in Leg2.isInRange()
-    heightA = footPos.d(center);
-    heightB = footTarget.d(center);
+    heightA = footPos.dst(center);
+    heightB = footTarget.dst(center);
     
     if (flipped) {
       float aux = heightA;
@@ -227,7 +227,7 @@ public class Gait {
           : (1f * (primeStep + reduction)) / targetSteps;
 
       Vector2 realStepTarget = footPool.obtain(footPos);
-      realStepTarget.a(footTarget, moveRatio);
+      realStepTarget.lerp(footTarget, moveRatio);
       // the legs share the intermediate point between them
       if (leftLeg.stepForward) {
         lOldFoot = footPos;
@@ -261,6 +261,14 @@ public class Gait {
     if (leftLeg.stepping && rightLeg.stepping) {
       footPool.release();
     }
+  }
+
+  /**
+   * The climber edge lets the two cells meet when it carries no line or its line is stretched open.
+   */
+  public boolean isConnected() {
+    Leg3 line = surface.getLineOf(climber);
+    return line == null || line.isStretched();
   }
 
   public boolean isBothStretched() {

@@ -1,11 +1,11 @@
 package com.telvonix.hamster.gait;
 
-import com.badlogic.gdx.math.h;
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.ae;
-import com.badlogic.gdx.utils.ak;
-import com.badlogic.gdx.utils.v;
-import com.badlogic.gdx.utils.z;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.ObjectSet;
+import com.badlogic.gdx.utils.ObjectFloatMap;
+import com.badlogic.gdx.utils.ObjectIntMap;
 import com.telvonix.hamster.hex.HexEdge;
 import com.telvonix.hamster.hex.HexVertex;
 
@@ -14,15 +14,15 @@ import com.telvonix.hamster.hex.HexVertex;
  * grid and are mapped by column, row and side or angle.
  */
 public class Layout {
-    public final ae outerEdges = new ae();
-    public final z innerEdges = new z();
-    public final a_2<HexEdge> corners = new a_2<>();
-    public final ak caps = new ak();
-    public final v lines = new v();
-    public final a_2 faces = new a_2();
-    public final v leftEffects = new v();
-    public final v rightEffects = new v();
-    public final h origin = new h();
+    public final ObjectMap outerEdges = new ObjectMap();
+    public final ObjectIntMap innerEdges = new ObjectIntMap();
+    public final Array<HexEdge> corners = new Array<>();
+    public final ObjectSet caps = new ObjectSet();
+    public final ObjectFloatMap lines = new ObjectFloatMap();
+    public final Array<HexVertex> faces = new Array<>();
+    public final ObjectFloatMap leftEffects = new ObjectFloatMap();
+    public final ObjectFloatMap rightEffects = new ObjectFloatMap();
+    public final Vector2 origin = new Vector2();
     public float scale;
     public HexVertex leftCorner;
     public HexVertex rightCorner;

@@ -1,7 +1,6 @@
 package com.telvonix.hamster.gait;
 
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.math.b;
 import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.telvonix.hamster.hex.HexCell;
@@ -40,7 +39,7 @@ public class Leg {
     shape.setPosition(wheel.center);
     shape.setRadius(shapeRadius);
     fixture = hamster.projected
-        ? hamster.level.createFixture(hamster.projection, shape, true, 0f, -hamster.zoneIndex, 0, 0)
+        ? hamster.level.addFixture(hamster.projection, shape, true, 0f, -hamster.zoneIndex, 0, 0)
         : null;
     tracker = new FootPair(this);
     updateFixture();
@@ -56,11 +55,11 @@ public class Leg {
     float torque = 3.7968752f * stride;
     if (torque < 0) torque = 0;
     // Acts only when the torque differs from the last applied value by more than one stride-unit
-    // factor; smaller drifts are ignored, which avoids a commitStep every frame.
+    // factor; smaller drifts are ignored, which avoids an updateMass every frame.
     if (3.7968752f < MathUtils.abs(torque - appliedTorque)) {
       float wheelForce = torque / radiusMeters;
-      fixture.a(wheelForce);
-      hamster.projection.commitStep();
+      fixture.setDensity(wheelForce);
+      hamster.projection.updateMass();
       // Recorded only after the fixture change, so the next comparison is against what was
       // actually applied.
       appliedTorque = torque;
@@ -77,10 +76,10 @@ public class Leg {
     // At or beyond HALF_WIDTH the result uses the fixed HALF_WIDTH divisor plus a term scaled by
     // the height gap to the wheel.
     if (HexVertex.HALF_WIDTH <= xDist) {
-      float yForce = (wheel.getScreenPos().e - pos.e) * 0.7901234f;
+      float yForce = (wheel.getScreenPos().y - pos.y) * 0.7901234f;
       return stride / HexVertex.HALF_WIDTH + yForce;
     }
-    float stepY = lineHeightAt(pos) - pos.e;
+    float stepY = lineHeightAt(pos) - pos.y;
     // Used only when the point lies on or below the tracked foot line and the length is positive.
     if (0 < xDist && 0 <= stepY) {
       return stride / xDist + 0.7901234f * stepY;
@@ -143,10 +142,10 @@ public class Leg {
     if (amount <= 0 || canSupport(front)) return;
     Vector2 offset = vectorPool.obtain();
     // Base distance of 0.1 plus a scaled term drawn from the range 1 to 2.
-    float offsetDistance = .1f + 0.056250002f * b.b(1f, 2f);
+    float offsetDistance = .1f + 0.056250002f * MathUtils.random(1f, 2f);
     if (onSurface) {
-      offset.a(wheel.getScreenPos());
-      offset.e -= (HexVertex.SIDE - offsetDistance) * MathUtils.sign(front);
+      offset.set(wheel.getScreenPos());
+      offset.y -= (HexVertex.SIDE - offsetDistance) * MathUtils.sign(front);
     } else {
       HexCell neighbor = front ? wheel.getLowerCell() : wheel.getUpperCell();
       Vector2 screenPos = neighbor.getScreenPos();
@@ -155,16 +154,16 @@ public class Leg {
       if (frontHit != rearHit) {
         angle += MathUtils.sign(frontHit == front) * 60;
       }
-      offset.a(offsetDistance, 0);
+      offset.set(offsetDistance, 0);
       MathUtils.rotate(offset, angle);
-      offset.c(screenPos);
+      offset.add(screenPos);
     }
     Vector2 globalStart = hamster.toWorld(offset);
     int sign = MathUtils.sign(front);
     // The rest pull and the stride pull get opposite signs.
     addPull(false, sign, 0);
     addPull(true, -sign, angle);
-    hamster.level.physics.applyForce(front, offset, globalStart, angle);
+    hamster.level.bodyListener.addPart(front, offset, globalStart, angle);
     // Releases the vector obtained above; keep obtain and release paired on every path past the
     // early return.
     vectorPool.release();
@@ -176,29 +175,29 @@ public class Leg {
     // With no stride or no rest length the height snaps to a neighbouring cell instead of
     // following the curve.
     if (stride <= 0) {
-      groundHeight = wheel.getLowerCell().getScreenPos().e;
+      groundHeight = wheel.getLowerCell().getScreenPos().y;
       return;
     }
     if (restLength <= 0) {
-      groundHeight = wheel.getUpperCell().getScreenPos().e;
+      groundHeight = wheel.getUpperCell().getScreenPos().y;
       return;
     }
     float wheelAngle = wheel.getScreenAngle();
     float curveY = HexMath.getCurveOffset(getLength(), wheelAngle);
-    groundHeight = blendedHeight(wheelPos.e + curveY);
+    groundHeight = blendedHeight(wheelPos.y + curveY);
   }
 
   private float blendedHeight(float raw) {
     float base = 0;
     if (support instanceof HexVertex) {
       HexVertex v = (HexVertex) support;
-      base = v.getScreenPos().e;
+      base = v.getScreenPos().y;
     } else if (support instanceof HexEdge) {
       HexEdge e = (HexEdge) support;
-      base = e.getScreenPoints().e;
+      base = e.getScreenPoints().y;
     } else if (support instanceof HexCell) {
       HexCell cell = (HexCell) support;
-      base = cell.getScreenPos().e;
+      base = cell.getScreenPos().y;
     }
     // blendFactor 1 gives the raw height; smaller values pull it toward the support height, which
     // is 0 when there is no support.
@@ -221,7 +220,7 @@ public class Leg {
 
   public boolean canSupport(boolean front) {
     // While physics is busy, support is always reported, which makes placeFoot return early.
-    if (hamster.level.physics.isBusy()) return true;
+    if (hamster.level.bodyListener.isCrowded()) return true;
     HexCell neighbor = front ? wheel.getLowerCell() : wheel.getUpperCell();
     // These flags are static and shared by every Leg; they are reset here and read afterwards by
     // placeFoot.
@@ -262,27 +261,27 @@ public class Leg {
 
   private boolean checkRung(HexCell cell, int angle, boolean front) {
     HexEdge edge = cell.edge(angle);
-    Leg3Plexus rung = hamster.getLineOf(edge);
+    Leg3 rung = hamster.getLineOf(edge);
     if (rung == null) return false;
     Vector2 edgePos = edge.getScreenPoints();
     Vector2 cellPos = cell.getScreenPos();
     // An edge level with the cell centre cannot show a direction, so it is skipped.
-    if (cellPos.e == edgePos.e) return false;
-    boolean edgeHigher = edgePos.e < cellPos.e;
+    if (cellPos.y == edgePos.y) return false;
+    boolean edgeHigher = edgePos.y < cellPos.y;
     if (front == edgeHigher) return false;
     // Which flag is set depends on whether the edge lies to the right or left of the wheel.
-    if (wheel.getScreenPos().d < edgePos.d) frontHit = true;
+    if (wheel.getScreenPos().x < edgePos.x) frontHit = true;
     else rearHit = true;
     return rearHit && frontHit;
   }
 
   private boolean isRungFree(boolean front, HexEdge edge) {
-    Leg3Plexus rung = hamster.getLineOf(edge);
+    Leg3 rung = hamster.getLineOf(edge);
     if (rung != null && !rung.isStretched()) return true;
     HexVertex vertex = this.wheel.getNextVertex(edge);
     Leg corner = this.hamster.getCornerOf(vertex);
     if (corner == null) {
-      return front == this.hamster.level.origin.isInside(edge.getScreenPoints());
+      return front == this.hamster.level.airspace.contains(edge.getScreenPoints());
     } else if (front) {
       return corner.restLength <= 0;
     } else {
@@ -295,13 +294,13 @@ public class Leg {
     if (this.wheel.equals(vertex)) return false;
     Vector2 p1 = cell.getScreenPos();
     Vector2 p2 = forward ? vertex.getUpperCell().getScreenPos() : vertex.getLowerCell().getScreenPos();
-    if (p1.e == p2.e) return false;
-    boolean rawHigher = p2.e < p1.e;
+    if (p1.y == p2.y) return false;
+    boolean rawHigher = p2.y < p1.y;
     if (forward == rawHigher) return false;
     Leg corner = this.hamster.getCornerOf(vertex);
     boolean commits;
     if (corner == null) {
-      commits = this.hamster.level.origin.isInside(p1);
+      commits = this.hamster.level.airspace.contains(p1);
     } else {
       if (corner.stride <= 0) {
         commits = false;
@@ -309,15 +308,15 @@ public class Leg {
         commits = true;
       } else {
         // When the heights are equal, the direction decides the outcome.
-        if (p1.e == corner.groundHeight) {
+        if (p1.y == corner.groundHeight) {
           commits = forward;
         } else {
-          commits = p1.e < corner.groundHeight;
+          commits = p1.y < corner.groundHeight;
         }
       }
     }
     if (forward != commits) return false;
-    if (this.wheel.getScreenPos().d < vertex.getScreenPos().d) frontHit = true;
+    if (this.wheel.getScreenPos().x < vertex.getScreenPos().x) frontHit = true;
     else rearHit = true;
     return rearHit && frontHit;
   }
@@ -328,7 +327,7 @@ public class Leg {
 
   public boolean isBelow(Vector2 v) {
     float lineY = lineHeightAt(v);
-    return v.e <= lineY;
+    return v.y <= lineY;
   }
 
   public void selectSupport() {
@@ -388,6 +387,6 @@ public class Leg {
   }
 
   public TerrainMesh getConfig() {
-    return wheel.cell.grid.mesh;
+    return wheel.cell.grid.map;
   }
 }

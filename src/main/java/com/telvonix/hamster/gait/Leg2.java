@@ -2,11 +2,11 @@ package com.telvonix.hamster.gait;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.IntArray;
-import com.telvonix.engine.render.mesh.Bodies;
+import com.telvonix.boulder.particles.bodies.Bodies;
 import com.telvonix.hamster.fight.ship.PartSystem;
 import com.telvonix.hamster.hex.HexVertex;
 import com.telvonix.hamster.hex.PointInfo;
-import com.telvonix.mathutil.Log;
+import com.telvonix.mathutil.Logger;
 import com.telvonix.mathutil.MathUtils;
 
 public class Leg2 {
@@ -37,25 +37,25 @@ public class Leg2 {
 
   // move the vertices of the indexed bodies along the scan vector
   private void moveLimbs(Vector2 scanVec, float ang, Vector2 oldFoot, Vector2 newFoot) {
-    PartSystem parts = gait.surface.level.parts;
+    PartSystem parts = gait.surface.level.bodyListener;
     Bodies bodies = (stepForward) ? parts.playerParts : parts.enemyParts;
-    Vector2[] vs = bodies.vertices();
+    Vector2[] vs = bodies.getPositions();
     Vector2 tip = Gait.tipPool.obtain();
     float vertLen = PartSystem.lengthFor(stepForward);
     // The absolute cosine means the vertical lift does not change sign when the edge faces the
     // other way.
     float cos = MathUtils.abs(MathUtils.cos(ang));
     for (int ix = 0, vCount = indices.size; ix < vCount; ix++) {
-      int index = indices.b(ix);
+      int index = indices.get(ix);
       Vector2 v = vs[index];
       float d = stepForward ? (newFoot.y - v.y) : (v.y - oldFoot.y);
       d = Gait.speedToDistance(d, stepForward);
       float other;
       other = MathUtils.abs(partner.getOffset());
-      tip.a(scanVec);
-      tip.a(d + 0.33f * vertLen * other);
+      tip.set(scanVec);
+      tip.scl(d + 0.33f * vertLen * other);
       tip.y += 9.8f * cos * vertLen;
-      bodies.setVertex(index, tip);
+      bodies.setVelocity(index, tip);
     }
     Gait.tipPool.release();
   }
@@ -64,22 +64,22 @@ public class Leg2 {
     // Two counted hits make one visual sub-step, so an odd leftover is dropped.
     int nSteps = stepCount / 2;
     if (nSteps <= 0) return;
-    scanVec.a(0.0421875f);
+    scanVec.scl(0.0421875f);
     // draw the screen push animation
     Vector2 v = Gait.tipPool.obtain();
-    // The lerp starts at d(step) and rises by 1 / nSteps per iteration.
+    // The lerp starts at randomTriangular(step) and rises by 1 / nSteps per iteration.
     float step = 1f / nSteps;
-    float lerp = com.telvonix.mathutil.MathUtils.d(step);
+    float lerp = com.badlogic.gdx.math.MathUtils.randomTriangular(step);
     for (int ix = 0; ix < nSteps; ix++) {
-      v.a(newFoot);
-      v.a(oldFoot, lerp);
-      v.c(scanVec);
+      v.set(newFoot);
+      v.lerp(oldFoot, lerp);
+      v.add(scanVec);
       // Each sub-step moves one unit from the partner's target to this leg's target.
       partner.pushTarget(stepForward, -1f, 0f);
       pushTarget(!stepForward, 1f, targetHeight());
       Vector2 p = gait.surface.toWorld(v);
-      int newId = gait.surface.level.parts.addPart(stepForward, v, p, partner.targetHeight());
-      indices.a(newId);
+      int newId = gait.surface.level.bodyListener.addPart(stepForward, v, p, partner.targetHeight());
+      indices.add(newId);
       lerp += step;
     }
     Gait.tipPool.release();
@@ -151,12 +151,12 @@ public class Leg2 {
     stepping = false;
     lifting = false;
     stepCount = 0;
-    indices.b();
+    indices.clear();
     // The corner target is looked up again on every reset, and fallbackX is only computed when
     // there is no target.
     Leg t = gait.surface.getCornerOf(gait.climber.vertex(flipped));
     fallbackX = (t == null) ?
-        gait.surface.level.projector.depthAt(gait.climber.getScreenPoints()) * HexVertex.HALF_WIDTH: 0;
+        gait.surface.level.airspace.depthAt(gait.climber.getScreenPoints()) * HexVertex.HALF_WIDTH: 0;
     target = t;
   }
 
@@ -170,11 +170,11 @@ public class Leg2 {
     // rotate to get the correction needed to point into the current edge
     float angle = gait.climber.getAngle();
     Vector2 scanVec = Gait.pathPool.obtain();
-    scanVec.a(0, MathUtils.sign(flipped));
+    scanVec.set(0, MathUtils.sign(flipped));
     MathUtils.rotate(scanVec, angle);
 
     subdivideStep(scanVec, steps, oldFoot, newFoot);
-    scanVec.c();
+    scanVec.nor();
     moveLimbs(scanVec, angle, oldFoot, newFoot);
     Gait.pathPool.release();
   }
@@ -189,7 +189,7 @@ public class Leg2 {
       anchorX = target.groundHeight;
       boolean v = gait.climber.getAngle() < 0f;
       boolean useBot = (v == flipped);
-      xPos = target.tracker.endpoint(useBot).getScreenPos().y;
+      xPos = target.tracker.getTracker(useBot).getPoint().y;
       stretchedMin = target.stride <= 0f;
       // Min takes priority, so the two stretched flags are never both true.
       stretchedMax = !stretchedMin && target.restLength <= 0;
@@ -224,7 +224,7 @@ public class Leg2 {
     // the midpoint x.
     float lXPos = lx + lxDiff * a / square;
     if (lXPos < -50) {
-      Log.error("bad xchg state", lx + " " + s + " " + lxDiff + " " + square + " " + xPos + " " + partner.xPos);
+      Logger.error("bad xchg state", lx + " " + s + " " + lxDiff + " " + square + " " + xPos + " " + partner.xPos);
       throw new AssertionError();
     }
     
@@ -243,14 +243,14 @@ public class Leg2 {
       // stays false.
       if (wouldOvershoot(false)) return;
       if (partner.needsBackwardStep()) return;
-      if(gait.surface.level.parts.isCrowded()) return;
+      if(gait.surface.level.bodyListener.isCrowded()) return;
       stepping = true;
       stepForward = false;
     }
     else if (needsForwardStep()) {
       if (!wouldOvershoot(true)
        && !partner.needsForwardStep()
-       && !gait.surface.level.parts.isCrowded()) {
+       && !gait.surface.level.bodyListener.isCrowded()) {
         stepping = true;
         stepForward = true;
       }
@@ -268,7 +268,7 @@ public class Leg2 {
     // Only hits in the first half of the step record the index that moveLimbs later repositions.
     if (p1 < 0.5f) {
       // find out what indices we stand on
-      indices.a(index);
+      indices.add(index);
     }
     return true;
   }

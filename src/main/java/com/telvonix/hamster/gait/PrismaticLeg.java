@@ -11,7 +11,7 @@ import com.telvonix.hamster.leg.effect.Sled;
 import com.telvonix.hamster.hex.HexEdge;
 import com.telvonix.hamster.hex.HexGrid;
 import com.telvonix.mathutil.MathUtils;
-import com.telvonix.physics.BoulderContact;
+import com.telvonix.phys.BoulderContact;
 
 /**
  * Two feet on opposing prismatic joints, plus two fixed fixtures on the projection body; toggle()
@@ -59,14 +59,14 @@ public class PrismaticLeg implements LegState {
     PolygonShape shape1 = new PolygonShape();
     shape1.setAsBox(segmentHalfLen * 2.3f, width, globalAnchor, MathUtils.toRadians(bodyAngle));
 
-    frontFixture = level.createFixture(projection, shape1, false, restLength, -config.zoneIndex, 1, 3);
+    frontFixture = level.addFixture(projection, shape1, false, restLength, -config.zoneIndex, 1, 3);
 
     globalAnchor.set(bodyB).lerp(bodyA, segmentHalfLen);
 
     PolygonShape shape2 = new PolygonShape();
     shape2.setAsBox(segmentHalfLen * 2.3f, width, globalAnchor, MathUtils.toRadians(bodyAngle));
 
-    backFixture = level.createFixture(projection, shape2, false, restLength, -config.zoneIndex, 1, 3);
+    backFixture = level.addFixture(projection, shape2, false, restLength, -config.zoneIndex, 1, 3);
 
 
     float bodyRot = grid.scale;
@@ -107,7 +107,7 @@ public class PrismaticLeg implements LegState {
 
     // the back foot slides along the opposite direction
     jd.initialize(projection.body, backFoot.body, anchor,
-      axis.a(-1f));
+      axis.scl(-1f));
     backJoint = (PrismaticJoint) world.createJoint(jd);
 
     // grounded starts false, so this call does change state and starts both motors at +1.5 without
@@ -119,8 +119,8 @@ public class PrismaticLeg implements LegState {
     if (this.extended == extended) return;
     // Only runs on a real change of state; both motors are stopped when the leg goes from extended
     // to not extended.
-    frontFoot.body.a(extended);
-    backFoot.body.a(extended);
+    frontFoot.body.setActive(extended);
+    backFoot.body.setActive(extended);
     if (this.extended && !extended) {
       frontJoint.setMotorSpeed(0f);
       backJoint.setMotorSpeed(0f);
@@ -136,7 +136,7 @@ public class PrismaticLeg implements LegState {
     backJoint.setMotorSpeed(speed);
     this.grounded = grounded;
     if (updateFriction) {
-      leg.config.level.listener.onGroundedChanged(this.grounded);
+      leg.config.level.listener.setActive(this.grounded);
     }
   }
 

@@ -1,6 +1,6 @@
 package com.telvonix.hamster.gait;
 
-import com.badlogic.gdx.math.h;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * Maps between screen positions and a bounded region.
@@ -8,10 +8,10 @@ import com.badlogic.gdx.math.h;
 public interface Projector {
 
     void update();
-    void setBounds(h min, h max);
-    boolean contains(h pos);
-    float distanceTo(h startPos);
-    h project(h screenPos);
-    float depthAt(h loc);
+    void setBounds(Vector2 min, Vector2 max);
+    boolean contains(Vector2 pos);
+    float distanceTo(Vector2 startPos);
+    Vector2 project(Vector2 screenPos);
+    float depthAt(Vector2 loc);
 
 }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.telvonix.hamster.hex.HexEdge;
 import com.telvonix.mathutil.MathUtils;
-import com.telvonix.physics.BoulderContact;
+import com.telvonix.phys.BoulderContact;
 
 /**
  * Two fixed fixtures whose gap depends on the chosen segment length; positions are recomputed each
@@ -50,14 +50,14 @@ public class SegmentedLeg implements LegState {
 
     PolygonShape shape1 = new PolygonShape();
     shape1.setAsBox(half / 2, 0.1f, globalAnchor, MathUtils.toRadians(bodyAngle));
-    frontFixture = leg.config.level.createFixture(projection, shape1, false, restLength, -config.zoneIndex, 1, 3);
+    frontFixture = leg.config.level.addFixture(projection, shape1, false, restLength, -config.zoneIndex, 1, 3);
 
     globalAnchor.set(end0).lerp(end1, 1f - recessLen);
 
     PolygonShape shape2 = new PolygonShape();
     shape2.setAsBox(half / 2, 0.1f, globalAnchor, MathUtils.toRadians(bodyAngle));
 
-    backFixture = leg.config.level.createFixture(projection, shape2, false, restLength, -config.zoneIndex, 1, 3);
+    backFixture = leg.config.level.addFixture(projection, shape2, false, restLength, -config.zoneIndex, 1, 3);
     restOffset = 0.5f - segmentHalfLen / 2.3f;
   }
 
@@ -66,14 +66,14 @@ public class SegmentedLeg implements LegState {
    * example, [0.5, 1.2] contains 25 cm (0.575) and 50 cm (1.15).
    */
   public static int countFittingLengths(float minLength, float maxLength) {
-    com.badlogic.gdx.utils.i result = new com.badlogic.gdx.utils.i(LENGTHS.length);
+    com.badlogic.gdx.utils.IntArray result = new com.badlogic.gdx.utils.IntArray(LENGTHS.length);
     for (int len : LENGTHS) {
       float f = 2.3f * len / 100f;
       if (minLength <= f && f <= maxLength) {
-        result.a(len);
+        result.add(len);
       }
     }
-    return result.c();
+    return result.size;
   }
 
   private void validateLength(int segmentLengthCm) {
@@ -86,8 +86,8 @@ public class SegmentedLeg implements LegState {
 
   @Override
   public void update() {
-    Vector2 vertexA = leg.body.cell.getPosition();
-    Vector2 vertexB = leg.body.getNeighbor().getPosition();
+    Vector2 vertexA = leg.body.cell.getScreenPos();
+    Vector2 vertexB = leg.body.getNeighbor().getScreenPos();
 
     frontPos.set(vertexA).lerp(vertexB, restOffset);
     backPos.set(vertexB).lerp(vertexA, restOffset);

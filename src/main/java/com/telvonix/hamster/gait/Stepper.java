@@ -29,8 +29,8 @@ public class Stepper {
     // lastEnd is passed through unchecked.
     if (cl.startEnd == null) return null;
     return new Stepper(tm,
-        cl.resolveSegment(tm, cl.startEnd),
-        cl.resolveSegment(tm, cl.lastEnd));
+        cl.resolveCorner(tm, cl.startEnd),
+        cl.resolveCorner(tm, cl.lastEnd));
   }
 
   // find the screen projected position of the feet
@@ -38,18 +38,18 @@ public class Stepper {
     Vector2 pos = one.getScreenPos();
     // The foot starts as the vector from one vertex to the other, is scaled by SIDE-0.25, then
     // offset back onto the first vertex's screen position.
-    footPos.a(two.getScreenPos()).b(pos);
-    footPos.b(HexVertex.SIDE-0.25f);
-    footPos.c(pos);
+    footPos.set(two.getScreenPos()).sub(pos);
+    footPos.setLength(HexVertex.SIDE-0.25f);
+    footPos.add(pos);
   }
 
   private void drawFoot(boolean facePlayer, Vector2 footPos, float mult) {
     // The pooled copy takes the random jitter, so footPos itself is never altered; each obtain
     // here is paired with the release below.
     Vector2 p = pool.obtain(footPos);
-    p.x += com.telvonix.mathutil.MathUtils.b(-0.15f, 0.15f);
-    p.y += com.telvonix.mathutil.MathUtils.b(-0.15f, 0.15f);
-    creature.level.parts.addPart(facePlayer, p, Vector2.c, mult);
+    p.x += com.telvonix.mathutil.MathUtils.random(-0.15f, 0.15f);
+    p.y += com.telvonix.mathutil.MathUtils.random(-0.15f, 0.15f);
+    creature.level.bodyListener.addPart(facePlayer, p, Vector2.Zero, mult);
     pool.release();
   }
 
@@ -68,8 +68,8 @@ public class Stepper {
     Vector2 lowerFeet = lower == legOne ? foot1 : foot2;
     Vector2 otherFeet = other == legOne ? foot1 : foot2;
 
-    float heightLower = lower.info.heightAt(lowerFeet);
-    float heightOther = other.info.heightAt(otherFeet);
+    float heightLower = lower.info.tracker.heightAt(lowerFeet);
+    float heightOther = other.info.tracker.heightAt(otherFeet);
 
     boolean lowerUnderground = lower.info.isBelow(lowerFeet);
     boolean otherUnderground = other.info.isBelow(otherFeet);
@@ -119,13 +119,13 @@ public class Stepper {
         stepAccum -= stepNum;
         // The lifted side loses exactly the steps the pushed side gains, so the total across both
         // targets stays constant.
-        lift.info.pushTarget(liftUnderground, -stepNum, 0);
-        push.info.pushTarget(pushUnderground, stepNum, lift.info.stretchedMax);
+        lift.info.addPull(liftUnderground, -stepNum, 0);
+        push.info.addPull(pushUnderground, stepNum, lift.info.angle);
 
         // Feet are drawn only when the two ends are on opposite sides of the ground.
         if (pushUnderground != liftUnderground) {
           for (int i = 0; i < stepNum; i++) {
-            drawFoot(liftUnderground, pushFeet, lift.info.stretchedMax);
+            drawFoot(liftUnderground, pushFeet, lift.info.angle);
           }
         }
       }
@@ -139,7 +139,7 @@ public class Stepper {
         // how many times the correction animation will fire
         int iters = stepNum / 2;
         for (int i = 0; i < iters; i++) {
-          drawFoot(true, lowerFeet, other.info.stretchedMax);
+          drawFoot(true, lowerFeet, other.info.angle);
           drawFoot(false, otherFeet, 0f);
         }
       }

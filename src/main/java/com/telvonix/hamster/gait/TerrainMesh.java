@@ -1,11 +1,11 @@
 package com.telvonix.hamster.gait;
 
-import com.badlogic.gdx.math.h;
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.ab;
-import com.badlogic.gdx.utils.ak;
-import com.badlogic.gdx.utils.x;
-import com.telvonix.contact.BoulderContact;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectIntMap;
+import com.badlogic.gdx.utils.ObjectSet;
+import com.badlogic.gdx.utils.ObjectFloatMap;
+import com.telvonix.phys.BoulderContact;
 import com.telvonix.hamster.physics.PhysicsWorld;
 import com.telvonix.hamster.leg.effect.DustEmitter;
 import com.telvonix.hamster.leg.effect.Effect;
@@ -23,23 +23,24 @@ public class TerrainMesh {
      * Preset extents. The constructor always passes SIZE_LARGE as the body dimension; SIZE_SMALL
      * is read into a local that is never used.
      */
-    public static final h SIZE_SMALL = new h(85, 5);
-    public static final h SIZE_MEDIUM = new h(85.3f, 6.2f);
-    public static final h SIZE_LARGE = new h(85, 50);
+    public static final Vector2 SIZE_SMALL = new Vector2(85, 5);
+    public static final Vector2 SIZE_MEDIUM = new Vector2(85.3f, 6.2f);
+    public static final Vector2 SIZE_LARGE = new Vector2(85, 50);
 
     public final HexGrid sweeper;
     public final PhysicsWorld level;
     public final BoulderContact projection;
     public final boolean projected;
 
-    public final a_2<Leg3> lines = new a_2<Leg3>();
-    public final a_2<EdgeFinder> faces = new a_2<>();
-    public final a_2<Gait> corners = new a_2<Gait>();
-    public final a_2<Effect> effects = new a_2<Effect>();
-    public final a_2<Leg> segments = new a_2<>();
+    public final Array<Leg3> lines = new Array<Leg3>();
+    public final Array<EdgeFinder> faces = new Array<>();
+    public final Array<Gait> corners = new Array<Gait>();
+    public final Array<Effect> effects = new Array<Effect>();
+    public final Array<Leg> segments = new Array<>();
+    public final Array<com.telvonix.hamster.game.physics.gait.devices.Device> devices = new Array<>();
     public final int zoneIndex;
     public final Stepper tracker;
-    public final a_2<Leg3> initialSegments = new a_2<>();
+    public final Array<Leg3> initialSegments = new Array<>();
     public HexVertex leftEnd;
     public HexVertex rightEnd;
     /**
@@ -47,10 +48,10 @@ public class TerrainMesh {
      * cells touched by lines. Only the expandable ones are widened by one after each rebuild.
      */
     private final Axis horizontal = new Axis(1, 0, false), vertical = new Axis(0, 1, false);
-    private final a_2<Axis> directions;
-    private final ak scratchIds = new ak();
-    private final h boundsMin = new h(), boundsMax = new h();
-    private final a_2<Leg> queue = new a_2<>();
+    private final Array<Axis> directions;
+    private final ObjectSet scratchIds = new ObjectSet();
+    private final Vector2 boundsMin = new Vector2(), boundsMax = new Vector2();
+    private final Array<Leg> queue = new Array<>();
     
     /**
      * Constructor order matters. The grid and body must exist before refresh(), and lines must be
@@ -60,21 +61,21 @@ public class TerrainMesh {
     public TerrainMesh(PhysicsWorld level, int i, Layout layout, float scale) {
         this.zoneIndex = i;
         this.level = level;
-        directions = new a_2<>();
-        directions.a(horizontal);
-        directions.a(vertical);
-        directions.a(new Axis(1, -1, false));
-        directions.a(new Axis(1, 1, true));
-        directions.a(new Axis(1, -2, true));
-        directions.a(new Axis(-2, 1, true));
+        directions = new Array<>();
+        directions.add(horizontal);
+        directions.add(vertical);
+        directions.add(new Axis(1, -1, false));
+        directions.add(new Axis(1, 1, true));
+        directions.add(new Axis(1, -2, true));
+        directions.add(new Axis(-2, 1, true));
 
-        h size = SIZE_SMALL;
-        h location = new h();
-        h dimension = SIZE_LARGE;
+        Vector2 size = SIZE_SMALL;
+        Vector2 location = new Vector2();
+        Vector2 dimension = SIZE_LARGE;
         final boolean pro = false;
-        location.a(layout.origin);
+        location.set(layout.origin);
         sweeper = new HexGrid(this, location);
-        // pro is always false, so projected stays false and toWorld always returns h.c.
+        // pro is always false, so projected stays false and toWorld always returns Vector2.Zero.
         projection = level.createBody(pro, dimension, scale, this);
         projected = pro;
         refresh();
@@ -107,7 +108,7 @@ public class TerrainMesh {
         if (hasLine(cell)) throw new AssertionError();
         Leg3 line = new Leg3(cell, this, ground, lineMode, capsule);
         cell.surface = line;
-        lines.a(line);
+        lines.add(line);
         return line;
     }
 
@@ -133,7 +134,7 @@ public class TerrainMesh {
      */
     private void detachCorner(Leg segment) {
         segment.wheel.info = null;
-        segments.b(segment, true);
+        segments.removeValue(segment, true);
     }
 
     /**
@@ -148,13 +149,13 @@ public class TerrainMesh {
         if (hasLine(edge) || right != left) {
             addFace(edge);
         } else {
-            faces.b(edge.border, true);
+            faces.removeValue(edge.border, true);
             edge.border = null;
         }
         if (right || left) {
             addJoint(edge);
         } else {
-            corners.b(edge.overlay, true);
+            corners.removeValue(edge.overlay, true);
             edge.overlay = null;
         }
     }
@@ -167,17 +168,17 @@ public class TerrainMesh {
      */
     private void loadLayout(Layout layout) {
         PrismaticLeg prismatic = null;
-        Iterator outerIt = layout.outerEdges.e().a();
+        Iterator outerIt = layout.outerEdges.keys().iterator();
         while (outerIt.hasNext()) {
             HexEdge wall = (HexEdge) outerIt.next();
             Leg3 border = addLineAt(wall.cell.column, wall.cell.row, wall.side, false, 0, false);
-            initialSegments.a(border);
+            initialSegments.add(border);
         }
-        Iterator innerIt = layout.innerEdges.b();
+        Iterator innerIt = layout.innerEdges.iterator();
         while (innerIt.hasNext()) {
-            ab segment = (ab) innerIt.next();
-            addLineAt(((HexEdge) segment.a).cell.column, ((HexEdge) segment.a).cell.row,
-                    ((HexEdge) segment.a).side, false, segment.b, layout.caps.d(segment.a));
+            ObjectIntMap.Entry segment = (ObjectIntMap.Entry) innerIt.next();
+            addLineAt(((HexEdge) segment.key).cell.column, ((HexEdge) segment.key).cell.row,
+                    ((HexEdge) segment.key).side, false, segment.value, layout.caps.contains(segment.key));
         }
         for (HexEdge angle : layout.corners) {
             Leg3 line = addLineAt(angle.cell.column, angle.cell.row, angle.side, true, 0, false);
@@ -186,17 +187,17 @@ public class TerrainMesh {
             }
         }
         rebuildGrid();
-        Iterator leftIt = layout.leftEffects.b();
+        Iterator leftIt = layout.leftEffects.iterator();
         while (leftIt.hasNext()) {
-            x entry = (x) leftIt.next();
-            setSegmentParams(((HexVertex) entry.a).cell.column, ((HexVertex) entry.a).cell.row,
-                    ((HexVertex) entry.a).angle, entry.b, layout.rightEffects.b(entry.a, 0f));
+            ObjectFloatMap.Entry entry = (ObjectFloatMap.Entry) leftIt.next();
+            setSegmentParams(((HexVertex) entry.key).cell.column, ((HexVertex) entry.key).cell.row,
+                    ((HexVertex) entry.key).angle, entry.value, layout.rightEffects.get(entry.key, 0f));
         }
-        Iterator linesIt = layout.lines.b();
+        Iterator linesIt = layout.lines.iterator();
         while (linesIt.hasNext()) {
-            x wall = (x) linesIt.next();
-            Effect wheel = new DustEmitter(layout.resolveSegment(this, (HexEdge) wall.a),
-                    ((Boolean) layout.outerEdges.a(wall.a)).booleanValue(), layout.offset, wall.b);
+            ObjectFloatMap.Entry wall = (ObjectFloatMap.Entry) linesIt.next();
+            Effect wheel = new DustEmitter(layout.resolveSegment(this, (HexEdge) wall.key),
+                    ((Boolean) layout.outerEdges.get(wall.key)).booleanValue(), layout.offset, wall.value);
             attachEffect(wheel);
         }
         // A sled is attached only when the pivot segment's line gives a prismatic and a pivot edge
@@ -215,10 +216,10 @@ public class TerrainMesh {
      * so its face and joint match the new state.
      */
     private void removeLine(Leg3 line) {
-        if (!lines.a(line, true)) throw new AssertionError();
+        if (!lines.contains(line, true)) throw new AssertionError();
         line.detach();
         line.body.surface = null;
-        lines.b(line, true);
+        lines.removeValue(line, true);
         updateSide(line.body.cell, line.body.side);
     }
 
@@ -236,7 +237,7 @@ public class TerrainMesh {
         if (hasCorner(vertex)) throw new AssertionError();
         Leg corner = new Leg(vertex, this);
         vertex.info = corner;
-        segments.a(corner);
+        segments.add(corner);
         return corner;
     }
 
@@ -272,13 +273,13 @@ public class TerrainMesh {
         }
         for (Leg corner : segments) {
             if (!fitsBands(corner.wheel)) {
-                queue.a(corner);
+                queue.add(corner);
             }
         }
         for (Leg corner : queue) {
             detachCorner(corner);
         }
-        queue.d();
+        queue.clear();
         for (int column = horizontal.min; column <= horizontal.max; column++) {
             for (int row = vertical.min; row <= vertical.max; row++) {
                 HexCell cell = sweeper.getCell(column, row);
@@ -306,7 +307,7 @@ public class TerrainMesh {
             return null;
         EdgeFinder face = new EdgeFinder(cell, this);
         cell.border = face;
-        faces.a(face);
+        faces.add(face);
         return face;
     }
 
@@ -315,7 +316,7 @@ public class TerrainMesh {
             return;
         Gait joint = new Gait(cell, this);
         cell.overlay = joint;
-        corners.a(joint);
+        corners.add(joint);
     }
 
     public Effect getEffectEnd(HexEdge edge, boolean left) {
@@ -341,27 +342,27 @@ public class TerrainMesh {
      */
     public void refresh() {
         sweeper.update();
-        boundsMin.a(Float.MAX_VALUE, Float.MAX_VALUE);
-        boundsMax.a(-Float.MAX_VALUE, -Float.MAX_VALUE);
-        if (segments.b_3 > 0) {
+        boundsMin.set(Float.MAX_VALUE, Float.MAX_VALUE);
+        boundsMax.set(-Float.MAX_VALUE, -Float.MAX_VALUE);
+        if (segments.size > 0) {
             for (Leg corner : segments) {
-                h screenPos = corner.wheel.getScreenPos();
-                if (screenPos.d < boundsMin.d) {
-                    boundsMin.d = screenPos.d;
+                Vector2 screenPos = corner.wheel.getScreenPos();
+                if (screenPos.x < boundsMin.x) {
+                    boundsMin.x = screenPos.x;
                 }
-                if (screenPos.e < boundsMin.e) {
-                    boundsMin.e = screenPos.e;
+                if (screenPos.y < boundsMin.y) {
+                    boundsMin.y = screenPos.y;
                 }
-                if (boundsMax.d < screenPos.d) {
-                    boundsMax.d = screenPos.d;
+                if (boundsMax.x < screenPos.x) {
+                    boundsMax.x = screenPos.x;
                 }
-                if (boundsMax.e < screenPos.e) {
-                    boundsMax.e = screenPos.e;
+                if (boundsMax.y < screenPos.y) {
+                    boundsMax.y = screenPos.y;
                 }
             }
             float a = HexVertex.HEIGHT + 0.16875f ;
-            boundsMin.b(a, a);
-            boundsMax.c(a, a);
+            boundsMin.sub(a, a);
+            boundsMax.add(a, a);
         }
 
         for (Leg3 surface : lines) {
@@ -374,7 +375,7 @@ public class TerrainMesh {
             segment.update();
         }
         for (Gait corner : corners) {
-            corner.selectSupport();
+            corner.update();
         }
         for (Leg corner : segments) {
             corner.tracker.update();
@@ -386,7 +387,7 @@ public class TerrainMesh {
      * ones in leftPath, and tick clears the same slot when the effect finishes.
      */
     public void attachEffect(Effect effect) {
-        effects.a(effect);
+        effects.add(effect);
         if (effect.isActive()) {
             effect.getOwner().rightPath = effect;
         } else {
@@ -403,20 +404,27 @@ public class TerrainMesh {
     }
 
     /**
+     * Upper corner of the bounds: the largest x and y, padded.
+     */
+    public Vector2 getBoundsMax() {
+        return boundsMax;
+    }
+
+    /**
      * Bounds are strict, so points on the border are outside.
      */
-    public boolean isWithinBounds(h screenPos) {
-        if (boundsMin.d < screenPos.d && screenPos.d < boundsMax.d && boundsMin.e < screenPos.e && screenPos.e < boundsMax.e) {
+    public boolean isWithinBounds(Vector2 screenPos) {
+        if (boundsMin.x < screenPos.x && screenPos.x < boundsMax.x && boundsMin.y < screenPos.y && screenPos.y < boundsMax.y) {
             return true;
         }
         return false;
     }
 
-    public h toWorld(h position) {
+    public Vector2 toWorld(Vector2 position) {
         if (projected) {
-            return projection.project(position);
+            return projection.velocityAt(position);
         }
-        return h.c;
+        return Vector2.Zero;
     }
 
     /**
@@ -433,7 +441,7 @@ public class TerrainMesh {
                 corner.adjustBalance();
             }
         }
-        level.raycaster.update(this);
+        level.raycaster.assertNotLocked(this);
         Iterator<Effect> effectIt = effects.iterator();
         while (effectIt.hasNext()) {
             Effect effect = effectIt.next();
@@ -471,7 +479,7 @@ public class TerrainMesh {
     /**
      * The bounds check avoids a grid lookup for points far from any corner.
      */
-    public Leg cornerAtPoint(h pos) {
+    public Leg cornerAtPoint(Vector2 pos) {
         if (!isWithinBounds(pos)) {
             return null;
         }

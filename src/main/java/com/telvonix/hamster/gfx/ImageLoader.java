@@ -5,18 +5,18 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.ObjectIntMap;
-import com.badlogic.gdx.utils.ae;
+import com.badlogic.gdx.utils.ObjectMap;
 
 import java.util.Iterator;
 
 public class ImageLoader {
   private final TextureAtlas atlas;
-  private final ae cache = new ae();
+  private final ObjectMap cache = new ObjectMap();
   private final ObjectIntMap<String> frameCounts;
   public String imageFolder = "imgSrcs/";
 
   public ImageLoader() {
-    atlas = new TextureAtlas(Gdx.files.b("imgs/sw.atlas"));
+    atlas = new TextureAtlas(Gdx.files.internal("imgs/sw.atlas"));
     frameCounts = new ObjectIntMap<String>();
     registerAll();
   }
@@ -110,18 +110,18 @@ public class ImageLoader {
 
   public TextureRegion getImage(String name) {
     if (atlas != null) {
-      TextureRegion region = atlas.a(name);
+      TextureRegion region = atlas.findRegion(name);
       // With an atlas, a missing name fails at once rather than later.
       if (region == null) throw new AssertionError(name);
       return region;
     } else {
       // Without an atlas, each image is loaded once from imageFolder as a PNG and kept in the
       // cache.
-      TextureRegion region = (TextureRegion) cache.a(name);
+      TextureRegion region = (TextureRegion) cache.get(name);
       if (region == null) {
         Texture full = new Texture(imageFolder + name + ".png");
         region = new TextureRegion(full);
-        cache.a(name, region);
+        cache.put(name, region);
       }
       return region;
     }
@@ -134,7 +134,7 @@ public class ImageLoader {
   public TileSprite getSprite(String name) {
     TextureRegion region = getImage(name);
     int frameCount;
-    int height = region.j();
+    int height = region.getRegionHeight();
     // For "customBgs/" and "bg/" the frame count equals the pixel height, so each frame is one
     // pixel high; "ui/" uses height minus 6.
     if (name.startsWith("customBgs/")) frameCount = height;
@@ -152,11 +152,11 @@ public class ImageLoader {
    * Textures are disposed either through the atlas or one by one from the cache, never both.
    */
   public void dispose() {
-    if (atlas != null) atlas.c();
+    if (atlas != null) atlas.dispose();
     else {
-      Iterator iterator = cache.d().a();
+      Iterator iterator = cache.values().iterator();
       while (iterator.hasNext()) {
-        ((TextureRegion) iterator.next()).getTexture().c();
+        ((TextureRegion) iterator.next()).getTexture().dispose();
       }
     }
   }

@@ -1,7 +1,7 @@
 package com.telvonix.hamster.gfx;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.g2d.s;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 
 public class TileSprite {
@@ -10,24 +10,27 @@ public class TileSprite {
   public final String name;
   public final float aspect;
   public final float frameHeight;
+  public final float frameWidth;
 
   public TileSprite(TextureRegion region, int frameCount, String name) {
     this.region = region;
     this.frameCount = frameCount;
     this.name = name;
-    int height = region.j();
+    int height = region.getRegionHeight();
     // Width over full height, e.g. 100/500 = 0.2 for a strip of frames.
-    aspect = region.i() * 1.0f / height;
+    aspect = region.getRegionWidth() * 1.0f / height;
     // The region height divided among frames, e.g. 500 px over 2 frames gives 250.
     frameHeight = height * 1.0f / frameCount;
+    // The region width in the same units as frameHeight.
+    frameWidth = region.getRegionWidth() * 1.0f / frameCount;
   }
 
-  public void draw(s batch, Vector2 position, float h, float rot) {
+  public void draw(SpriteBatch batch, Vector2 position, float h, float rot) {
     // h scales one frame's height; the sprite is centred on position and rotates about that
     // centre.
     float hh = frameHeight * h / 2;
     float hw = hh * aspect;
-    batch.a(region, position.x - hw, position.y - hh, hw, hh, 2*hw, 2*hh, 1, 1, rot);
+    batch.draw(region, position.x - hw, position.y - hh, hw, hh, 2*hw, 2*hh, 1, 1, rot);
   }
 
   /**

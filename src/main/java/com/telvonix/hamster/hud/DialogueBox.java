@@ -2,17 +2,17 @@ package com.telvonix.hamster.hud;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.utils.j;
+import com.badlogic.gdx.utils.IntMap;
 import com.telvonix.hamster.Strings;
 import com.telvonix.hamster.gfx.TileSprite;
 import com.telvonix.mathutil.MathUtils;
 
 public class DialogueBox {
   public final HudScene owner;
-  public final j portraitPool = new j();
+  public final IntMap portraitPool = new IntMap();
   public final StringBuilder shownText = new StringBuilder();
   public final StringBuilder shownTitle = new StringBuilder();
-  public final Color color = new Color(Color.c);
+  public final Color color = new Color(Color.WHITE);
   public final TileSprite hamsterPortrait;
   public final TileSprite profPortrait;
   public final Vector2 hamsterPos;
@@ -24,40 +24,40 @@ public class DialogueBox {
 
   public DialogueBox(HudScene owner) {
     this.owner = owner;
-    hamsterPortrait = owner.game.env.assets.loadSprite("ui/scene/portraits/hamster");
-    profPortrait = owner.game.env.assets.loadSprite("ui/scene/portraits/prof");
-    Vector2 vs = owner.game.env.display.virtualSize;
-    float stripWidth = vs.d / 2;
+    hamsterPortrait = owner.game.app.imageLoader.getSprite("ui/scene/portraits/hamster");
+    profPortrait = owner.game.app.imageLoader.getSprite("ui/scene/portraits/prof");
+    Vector2 vs = owner.game.app.displayInfo.virtualSize;
+    float stripWidth = vs.x / 2;
     // Half the strip minus the margin and gap. Example: a width of 4 gives 2 - 0.24 - 0.04 = 1.72.
-    textWidth = vs.d / 2 - 0.24000001f - 0.04f;
+    textWidth = vs.x / 2 - 0.24000001f - 0.04f;
 
     float marg = 0.24000001f;
     // Y is capped so the portrait stays below the menu button with a margin.
-    hamsterPos = new Vector2(-stripWidth + marg, MathUtils.min(stripWidth + marg, vs.e / 2 - owner.menuButton.size * 2 * 0.7f - marg));
-    hamsterTextPos = new Vector2(hamsterPos).c(marg + 0.04f + textWidth, 0);
+    hamsterPos = new Vector2(-stripWidth + marg, MathUtils.min(stripWidth + marg, vs.y / 2 - owner.menuButton.radius * 2 * 0.7f - marg));
+    hamsterTextPos = new Vector2(hamsterPos).add(marg + 0.04f + textWidth, 0);
 
     // The second speaker is point-mirrored through the origin.
-    profPos = new Vector2(hamsterPos).a(-1);
-    profTextPos = new Vector2(hamsterTextPos).a(-1);
+    profPos = new Vector2(hamsterPos).scl(-1);
+    profTextPos = new Vector2(hamsterTextPos).scl(-1);
   }
 
   public void loadLines() {
-    Strings strings = owner.game.env.strings;
+    Strings strings = owner.game.app.strings;
     // Clears old entries before filling keys 1 to 8; levels with other keys get null and show
     // nothing.
-    portraitPool.a();
-    portraitPool.a(1, new NarrationLine(strings, false, "city", true));
-    portraitPool.a(2, new NarrationLine(strings, true, "lab", true));
-    portraitPool.a(3, new NarrationLine(strings, true, "map", true));
-    portraitPool.a(4, new NarrationLine(strings, false, "jungle", true));
-    portraitPool.a(5, new NarrationLine(strings, false, "jump", false));
-    portraitPool.a(6, new NarrationLine(strings, false, "door", false));
-    portraitPool.a(7, new NarrationLine(strings, false, "basin", false));
-    portraitPool.a(8, new NarrationLine(strings, false, "deepBasin", false));
+    portraitPool.clear();
+    portraitPool.put(1, new NarrationLine(strings, false, "city", true));
+    portraitPool.put(2, new NarrationLine(strings, true, "lab", true));
+    portraitPool.put(3, new NarrationLine(strings, true, "map", true));
+    portraitPool.put(4, new NarrationLine(strings, false, "jungle", true));
+    portraitPool.put(5, new NarrationLine(strings, false, "jump", false));
+    portraitPool.put(6, new NarrationLine(strings, false, "door", false));
+    portraitPool.put(7, new NarrationLine(strings, false, "basin", false));
+    portraitPool.put(8, new NarrationLine(strings, false, "deepBasin", false));
   }
 
   public void nextLine() {
-    currentLine = (NarrationLine) portraitPool.a(owner.game.progress.getLevelKey());
+    currentLine = (NarrationLine) portraitPool.get(owner.game.level.getLevelKey());
     // Typing restarts from empty for each new line.
     shownText.setLength(0);
     shownTitle.setLength(0);
@@ -65,35 +65,35 @@ public class DialogueBox {
 
   public void typeNextChar() {
     if (currentLine == null) return;
-    float time = owner.game.clock.time;
+    float time = owner.game.round.time;
     // The first text types one character per call after 0.5 s; the second starts after 2 s, only
     // if present.
     if (0.5f < time) {
       int ind = shownText.length();
       if (ind < currentLine.firstText.length()) {
         shownText.append(currentLine.firstText.charAt(ind));
-        owner.game.env.sound.playNarrPrint();
+        owner.game.app.soundManager.playNarrPrint();
       }
     }
     if (currentLine.secondText != null && 2 < time) {
       int ind = shownTitle.length();
       if (ind < currentLine.secondText.length()) {
         shownTitle.append(currentLine.secondText.charAt(ind));
-        owner.game.env.sound.playNarrPrint();
+        owner.game.app.soundManager.playNarrPrint();
       }
     }
   }
 
   public void draw() {
     if (currentLine == null) return;
-    com.badlogic.gdx.graphics.g2d.b batch = owner.game.env.renderer.batch;
-    float speed = MathUtils.abs(owner.game.clock.scene.hamster.speed);
+    com.badlogic.gdx.graphics.g2d.BitmapFont batch = owner.game.app.fonts.dialogFont;
+    float speed = MathUtils.abs(owner.game.round.player.getVelocity().len());
     // fades out as the hamster speeds up
-    color.L = 1 - speed / 50;
-    if (color.L <= 0) return;
+    color.a = 1 - speed / 50;
+    if (color.a <= 0) return;
     owner.setColor(color);
-    batch.a(color);
-    float dur = owner.game.clock.time;
+    batch.setColor(color);
+    float dur = owner.game.round.time;
     boolean hamsterShown = 0.5f < dur;
     boolean profShown = currentLine.secondText != null && 2 < dur;
 
@@ -110,14 +110,14 @@ public class DialogueBox {
     }
 
     if (hamsterShown) {
-      owner.drawText(batch, shownText, hamsterTextPos.d, hamsterTextPos.e, textWidth * 2, 2, false);
+      owner.drawText(batch, shownText, hamsterTextPos.x, hamsterTextPos.y, textWidth * 2, 2, false);
     }
 
     if (profShown) {
-      owner.drawText(batch, shownTitle, profTextPos.d, profTextPos.e, textWidth * 2, 2, true);
+      owner.drawText(batch, shownTitle, profTextPos.x, profTextPos.y, textWidth * 2, 2, true);
     }
-    owner.setColor(Color.c);
+    owner.setColor(Color.WHITE);
     // Restores white so later HUD drawing is not tinted.
-    batch.a(Color.c);
+    batch.setColor(Color.WHITE);
   }
 }

@@ -3,7 +3,7 @@ package com.telvonix.hamster.hud;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.s;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.telvonix.hamster.GrabHandle;
@@ -31,8 +31,8 @@ public class HudScene {
     /**
      * Shared static colour, mutated by setAlpha.
      */
-    public static final Color fadeColor = new Color(Color.c);
-    private final s batch;
+    public static final Color fadeColor = new Color(Color.WHITE);
+    private final SpriteBatch batch;
 
     public final Array<Pendulum> slots;
     public final GrabHandle scubaButton;
@@ -83,10 +83,10 @@ public class HudScene {
     public HudScene(GameSession game) {
         this.game = game;
         Vector2 virtualSize = game.app.displayInfo.virtualSize;
-        float w = virtualSize.d / 2;
-        float h = virtualSize.e / 2;
-        camera = new OrthographicCamera(virtualSize.d, virtualSize.e);
-        batch = new s();
+        float w = virtualSize.x / 2;
+        float h = virtualSize.y / 2;
+        camera = new OrthographicCamera(virtualSize.x, virtualSize.y);
+        batch = new SpriteBatch();
         slots = new Array<Pendulum>();
         float rowSize1 = 0.22f;
         float buttonSize = w / 4;
@@ -116,7 +116,7 @@ public class HudScene {
 
         meter = new Meter(this);
         tutorial = new DialogueBox(this);
-        tutArrow = game.app.assets.load("ui/scene/portraits/tutArrow");
+        tutArrow = game.app.imageLoader.getSprite("ui/scene/portraits/tutArrow");
         bonusPanel = new PhonePortrait(this);
         spinControl = new SpinControl(this);
 
@@ -125,26 +125,27 @@ public class HudScene {
 
 
     private GrabHandle createButton(Pendulum row, String iconPath, float scale, float xOffset, KeyState state, float yOffset, float zOffset) {
-        TileSprite icon = game.app.assets.load("ui/scene/" + iconPath);
-        TileSprite back = game.app.assets.load("ui/scene/bbCancel");
-        return row.addSegment(game.app.displayInfo, scale, xOffset, icon, back, null, false, state, yOffset, zOffset, game.app.audio);
+        TileSprite icon = game.app.imageLoader.getSprite("ui/scene/" + iconPath);
+        TileSprite back = game.app.imageLoader.getSprite("ui/scene/bbCancel");
+        return row.addSegment(game.app.displayInfo, scale, xOffset, icon, back, null, false, state, yOffset, zOffset, game.app.soundManager);
     }
 
     public GrabHandle createIcon(Pendulum row, String iconPath, float length, float xOffset, boolean heavy, float yOffset, float zOffset) {
-        TileSprite icon = game.app.assets.load("ui/scene/" + iconPath);
-        return row.addSegment(game.app.displayInfo, length, xOffset, null, null, icon, heavy, null, yOffset, zOffset, game.app.audio);
+        TileSprite icon = game.app.imageLoader.getSprite("ui/scene/" + iconPath);
+        return row.addSegment(game.app.displayInfo, length, xOffset, null, null, icon, heavy, null, yOffset, zOffset, game.app.soundManager);
     }
 
     public Pendulum createRow(float yOffset, float zOffset, float radius) {
         Pendulum res = new Pendulum(game.app.displayInfo, yOffset, zOffset, radius);
         // Every row is kept in slots so render updates it and renderAll draws it.
-        slots.a(res);
+        slots.add(res);
         return res;
     }
 
     public void update() {
         PlayerState playerState = game.app.playerState;
 
+        tutorial.loadLines();
         tutorial.nextLine();
         // Action buttons stay inactive until the tutorial has no line being typed.
         boolean typingDone = tutorial.currentLine == null;
@@ -173,8 +174,8 @@ public class HudScene {
         updateTilt();
         // Camera rotation must be applied before anchors are projected so touches map into the
         // tilted HUD.
-        CameraUtils.rotate(camera, tilt);
-        camera.a();
+        CameraUtils.setRotation(camera, tilt);
+        camera.update();
 
         float tiltAbs = MathUtils.abs(tilt);
         // Folds angles past 90 back, e.g. 150 becomes 30, so upside-down counts as level.
@@ -189,9 +190,9 @@ public class HudScene {
 
         // While the spin control is active, rows and the wheel ignore touches.
         boolean touchesOn = !spinControl.isActive();
-        CameraUtils.project(camera, game.app.displayInfo.leftTouch.downPos, anchorA);
-        CameraUtils.project(camera, game.app.displayInfo.leftTouch.pos, anchorB);
-        CameraUtils.project(camera, game.app.displayInfo.rightTouch.pos, anchorC);
+        CameraUtils.screenToWorld(camera, game.app.displayInfo.leftTouch.pressPos, anchorA);
+        CameraUtils.screenToWorld(camera, game.app.displayInfo.leftTouch.pos, anchorB);
+        CameraUtils.screenToWorld(camera, game.app.displayInfo.rightTouch.pos, anchorC);
         for (Pendulum slot : slots) {
             slot.update(flipped, tilt, anchorA, anchorB, touchesOn);
         }
@@ -218,65 +219,65 @@ public class HudScene {
         }
 
         float stepAngle = 2;
-        // Tilt moves toward 30 degrees by at most 2 per frame.
-        tilt = game.rotation.approach(tilt, 30, stepAngle);
+        // Tilt follows the view angle in 30 degree steps, by at most 2 per frame.
+        tilt = game.rotation.snapAngle(tilt, 30, stepAngle);
     }
 
     private void updateButtons() {
-        HamsterPlayer hamster = game.round.hamster;
+        HamsterPlayer hamster = game.round.player;
         PlayerState playerState = game.app.playerState;
-        if (hamster.scubaTime > 0) {
+        if (hamster.stunTime > 0) {
             cooldown = 0;
         } else {
             cooldown += 0.016666668f;
         }
         pulse += 0.016666668f;
         // Only requests opening; the spin control acts on it in its own update.
-        if (menuButton.pressed && !spinControl.isOpen()) {
+        if (menuButton.grabbed && !spinControl.isOpen()) {
             spinControl.openRequested = true;
         }
-        ActionType bombType = playerState.hasSuperBomb() ? ActionType.S_BOMB : ActionType.BOMB;
-        updateCountButton(bombButton, playerState.bombStock.count, bombType);
-        updateCountButton(teleButton, playerState.teleStock.count, ActionType.TELE);
+        ActionType bombType = playerState.hasBombTwo() ? ActionType.S_BOMB : ActionType.BOMB;
+        updateCountButton(bombButton, playerState.bombCount.count, bombType);
+        updateCountButton(teleButton, playerState.teleCount.count, ActionType.TELE);
         // Checked after updateCountButton, which would otherwise set grabbable from the stock
         // count alone.
-        if (hamster.teleporting) teleButton.grabbable = false;
-        updateCountButton(jetButton, playerState.jetStock.count, null);
-        if (hamster.jetTime > 0) jetButton.grabbable = false;
-        updateCountButton(scubaButton, playerState.scubaStock.count, null);
-        updateCountButton(corkButton, playerState.corkStock.count, ActionType.CORK);
+        if (hamster.teleported) teleButton.grabbable = false;
+        updateCountButton(jetButton, playerState.jetCount.count, null);
+        if (hamster.shieldTime > 0) jetButton.grabbable = false;
+        updateCountButton(scubaButton, playerState.scubaCount.count, null);
+        updateCountButton(corkButton, playerState.corkCount.count, ActionType.CORK);
 
-        scubaIcon.label = CountFormat.format((int) hamster.scubaTime);
+        scubaIcon.label = CountFormat.format((int) hamster.stunTime);
         boolean scubaHidden = cooldown >= 1;
         // blink while the scuba is about to run out
-        if (!scubaHidden && hamster.scubaTime < 2) {
+        if (!scubaHidden && hamster.stunTime < 2) {
             // Blink is restarted only once the previous one has run out, so it pulses instead of
             // staying lit.
-            if (scubaIcon.blinkTime <= 0) scubaIcon.blinkTime = 0.1f;
+            if (scubaIcon.holdTimer <= 0) scubaIcon.holdTimer = 0.1f;
         } else {
-            scubaIcon.blinkTime = 0;
+            scubaIcon.holdTimer = 0;
         }
-        bottomRow.setHidden(scubaIcon, scubaHidden);
+        bottomRow.attach(scubaIcon, scubaHidden);
 
         boolean poisonShown;
-        if (game.app.playerState.poisonTiers.isUnlocked()) {
-            int poison = hamster.getPoison();
+        if (game.app.playerState.pillTiers.isUnlocked()) {
+            int poison = hamster.getHealthPercent();
             // Poison over 25 is shown only during the first second after pulse is reset.
             poisonShown = poison < 25 || pulse < 1;
             poisonIcon.label = CountFormat.format(poison);
             if (poisonShown && poison < 10) {
-                if (poisonIcon.blinkTime <= 0) poisonIcon.blinkTime = 0.1f;
+                if (poisonIcon.holdTimer <= 0) poisonIcon.holdTimer = 0.1f;
             } else {
-                poisonIcon.blinkTime = 0;
+                poisonIcon.holdTimer = 0;
             }
         } else {
             poisonShown = false;
         }
-        bottomRow.setHidden(poisonIcon, !poisonShown);
-        lifeIcon.label = CountFormat.format(playerState.lives.count);
+        bottomRow.attach(poisonIcon, !poisonShown);
+        lifeIcon.label = CountFormat.format(playerState.lifeCount.count);
         // Life and money labels swap places with the poison and scuba icons in the same slot.
-        midRow.setHidden(lifeIcon, poisonShown);
-        midRow.setHidden(moneyLabel, !scubaHidden);
+        midRow.attach(lifeIcon, poisonShown);
+        midRow.attach(moneyLabel, !scubaHidden);
     }
 
     private void drawTutorialArrow() {
@@ -287,7 +288,7 @@ public class HudScene {
         float fromStart = game.round.time;
         if (fromStart < 4) return;
 
-        float leftBarDistance = game.round.config.params.bounds.width - game.round.hamster.getPosition().d;
+        float leftBarDistance = game.round.terrain.getBoundsMax().x - game.round.player.getPosition().x;
         float allowedDist = 2.3f;
         // Fades out as the hamster nears the right bound; within 2.3 units of it dist reaches 0
         // and nothing is drawn.
@@ -301,21 +302,21 @@ public class HudScene {
         float arrowDistWithinProgress = 0.2f;
         float arrowX = arrowTime * arrowDistWithinProgress;
         float bottomCenter = -0.15f;
-        tmpOffset.a(arrowX, bottomCenter);
+        tmpOffset.set(arrowX, bottomCenter);
 
         float totalAlpha = 2;
-        whiteColor.L = MathUtils.clamp(dist * arrowTime * totalAlpha, 0, 1);
+        whiteColor.a = MathUtils.clamp(dist * arrowTime * totalAlpha, 0, 1);
         setColor(whiteColor);
         tutArrow.setFlip(false, false);
         float arrowSize = 0.25f;
         drawSprite(tutArrow, tmpOffset, arrowSize, 0);
         // Restores white so later draws are not faded.
-        setColor(Color.c);
+        setColor(Color.WHITE);
     }
 
     public void renderAll() {
-        batch.a(camera.f);
-        batch.b();
+        batch.setProjectionMatrix(camera.combined);
+        batch.begin();
         // Same rule as touchesOn: the main batch is used only while the spin control is inactive.
         boolean mainBatch = !spinControl.isActive();
 
@@ -330,11 +331,11 @@ public class HudScene {
         bonusPanel.update();
         spinControl.draw();
 
-        batch.d();
+        batch.end();
     }
 
     public void useWhite() {
-        batch.a(Color.c);
+        batch.setColor(Color.WHITE);
     }
 
     public void drawButton(GrabHandle button, boolean mainBatch) {
@@ -346,7 +347,7 @@ public class HudScene {
     }
 
     public void setColor(Color color) {
-        batch.a(color);
+        batch.setColor(color);
     }
 
     public void drawSprite(TileSprite sprite, Vector2 position, float size, float angle) {
@@ -382,7 +383,7 @@ public class HudScene {
     }
 
     public void drawButtonLabel(GrabHandle button, BitmapFont font) {
-        button.drawHands(batch, font);
+        button.drawLabels(batch, font);
     }
 
     public void updateCountButton(GrabHandle button, int count, ActionType type) {
@@ -390,7 +391,7 @@ public class HudScene {
         button.grabbable = 0 < count && game.returnAnim == null;
         button.label = CountFormat.format(count);
         // Highlights the button whose action matches what the ground sensor currently reports.
-        button.rightHand = type != null && type == game.round.hamster.groundSensor.action;
+        button.rightHand = type != null && type == game.round.player.groundSensor.action;
     }
 
     public void drawItem(ListRow row) {
@@ -402,11 +403,11 @@ public class HudScene {
     }
 
     public void endBatch() {
-        batch.c();
+        batch.dispose();
     }
 
     public void setAlpha(float x) {
-        fadeColor.L = x;
-        batch.a(fadeColor);
+        fadeColor.a = x;
+        batch.setColor(fadeColor);
     }
 }

@@ -1,8 +1,8 @@
 package com.telvonix.hamster.hud;
 
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.ak;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectSet;
 import com.telvonix.hamster.DisplayInfo;
 import com.telvonix.hamster.GrabHandle;
 import com.telvonix.hamster.KeyState;
@@ -13,9 +13,9 @@ import com.telvonix.mathutil.MathUtils;
 public class Pendulum {
 
   public final float length;
-  public final a_2 bodies = new a_2();
-  public final ak leftSide = new ak();
-  public final ak rightSide = new ak();
+  public final Array<GrabHandle> bodies = new Array<GrabHandle>();
+  public final ObjectSet leftSide = new ObjectSet();
+  public final ObjectSet rightSide = new ObjectSet();
   public final Vector2 upperArm = new Vector2();
   public final Vector2 lowerArm = new Vector2();
   public float swing;
@@ -35,28 +35,28 @@ public class Pendulum {
     // Example: with disp 0.5, upperLen 1 and offset 0, armLen is 2; the ends sit at ±armLen.
     float armLen = (0.5f + disp) * upperLen * 2 + offset;
     GrabHandle bar = new GrabHandle(owner, new Vector2(armLen, 0), new Vector2(-armLen, 0), radius, repr, trailRepr, armRepr, facingRight, ks, sm);
-    bodies.a(bar);
+    bodies.add(bar);
     if (repr == null) bar.grabbable = false;
     return bar;
   }
 
   public void attach(GrabHandle bar, boolean leftSide) {
-    boolean currSide = rightSide.d(bar);
+    boolean currSide = rightSide.contains(bar);
     // Returns without doing anything when the requested side already matches membership in
     // rightSide.
     if (leftSide == currSide) return;
 
     // leftSide marks a bar as transitioning; update() removes it once the displacement arrives.
-    this.leftSide.a(bar);
+    this.leftSide.add(bar);
     if (leftSide) {
-      rightSide.a(bar);
+      rightSide.add(bar);
     }  else {
-      rightSide.b(bar);
+      rightSide.remove(bar);
     }
   }
 
   public void updateSwing(boolean falling, float angle) {
-    float normLen = owner.virtualSize.d;
+    float normLen = owner.virtualSize.x;
     boolean angleSide = angle > 0; 
     boolean swingSide = maxSwing > 0;
     boolean frontSide = angleSide == swingSide;
@@ -75,10 +75,10 @@ public class Pendulum {
     }
     // Moves at most 0.2 per call.
     swing = MathUtils.moveTowards(swing, maxValue, 0.2f);
-    upperArm.a(swing, maxSwing);
+    upperArm.set(swing, maxSwing);
     MathUtils.rotate(upperArm, angle);
     // The lower arm takes the remainder of normLen opposite the swing, mirrored vertically.
-    lowerArm.a(MathUtils.sign(swing > 0) * normLen - swing, -maxSwing);
+    lowerArm.set(MathUtils.sign(swing > 0) * normLen - swing, -maxSwing);
     MathUtils.rotate(lowerArm, angle);
   }
 
@@ -86,21 +86,21 @@ public class Pendulum {
     updateSwing(falling, ang);
     for (Object body : bodies) {
       GrabHandle bar = (GrabHandle) body;
-      boolean left = leftSide.d(bar);
+      boolean left = leftSide.contains(bar);
       if (left) {
-        boolean right = rightSide.d(bar);
-        float normSwing = owner.virtualSize.e / 2;
+        boolean right = rightSide.contains(bar);
+        float normSwing = owner.virtualSize.y / 2;
         float eSwing = 1.5f * bar.radius + normSwing;
         float targetDisp = MathUtils.sign(maxSwing > 0) * eSwing - maxSwing;
         // A bar that is leaving rightSide eases back to zero displacement.
         if (!right) {
           targetDisp = 0;
         }
-        bar.startPos.e = MathUtils.moveTowards(bar.startPos.e, targetDisp, 0.2f);
-        bar.endPos.e = MathUtils.moveTowards(bar.endPos.e, -targetDisp, 0.2f);
+        bar.startPos.y = MathUtils.moveTowards(bar.startPos.y, targetDisp, 0.2f);
+        bar.endPos.y = MathUtils.moveTowards(bar.endPos.y, -targetDisp, 0.2f);
         // The equality is exact, which holds because moveTowards reaches its target.
-        if (bar.startPos.e == targetDisp) {
-          leftSide.b(bar);
+        if (bar.startPos.y == targetDisp) {
+          leftSide.remove(bar);
         }
       }
       bar.setHand(false, upperArm, ang);

@@ -11,7 +11,7 @@ public class PhonePortrait {
   public final TileSprite phoneFrame;
   public final TileSprite phoneRotFrame;
   public final Vector2 position = new Vector2();
-  public final Color color = new Color(Color.c);
+  public final Color color = new Color(Color.WHITE);
   public final float scale;
   public boolean visible;
   public float ringTimer;
@@ -20,14 +20,14 @@ public class PhonePortrait {
 
   public PhonePortrait(HudScene owner) {
     this.owner = owner;
-    phoneFrame = owner.game.env.assets.loadSprite("ui/scene/portraits/phone");
-    phoneRotFrame = owner.game.env.assets.loadSprite("ui/scene/portraits/phoneRot");
-    Vector2 vs = owner.game.env.display.virtualSize;
-    float stripWidth = vs.d / 2f;
+    phoneFrame = owner.game.app.imageLoader.getSprite("ui/scene/portraits/phone");
+    phoneRotFrame = owner.game.app.imageLoader.getSprite("ui/scene/portraits/phoneRot");
+    Vector2 vs = owner.game.app.displayInfo.virtualSize;
+    float stripWidth = vs.x / 2f;
     scale = 0.35f;
     float normCenter = -stripWidth - scale;
     // Rest height is the higher of below the strip or just above the menu button.
-    float rotCenter = -vs.e / 2f + owner.menuButton.size * 2f + (scale + 0.04f);
+    float rotCenter = -vs.y / 2f + owner.menuButton.radius * 2f + (scale + 0.04f);
     restY = MathUtils.max(normCenter, rotCenter);
   }
 
@@ -39,7 +39,7 @@ public class PhonePortrait {
       // While ringing, time counts up from 0 as ringTimer falls from 4.
       suckTime = 4 - ringTimer;
     } else {
-      suckTime = owner.game.clock.time - 2.5f;
+      suckTime = owner.game.round.time - 2.5f;
     }
     float period = 1;
     float suckPerSec = 1/1f;
@@ -49,8 +49,8 @@ public class PhonePortrait {
     float transparency = suckVal * suckPerSec * 2;
     if (1 < transparency) transparency = 2 - transparency;
 
-    if (owner.game.env.settings.phoneMode) {
-      color.L = transparency;
+    if (owner.game.app.playerState.wheelEnabled) {
+      color.a = transparency;
       boolean rising = true;
       if (ringing) {
         float maxA = 1;
@@ -62,14 +62,14 @@ public class PhonePortrait {
         float betterAngle = MathUtils.normalizeAngle(60 - owner.wheel.wheelSpin);
         rising = betterAngle > 0;
         // Fades out as the spin gets within 20 degrees of 60.
-        color.L *= MathUtils.min(MathUtils.abs(betterAngle) / 20, 1);
+        color.a *= MathUtils.min(MathUtils.abs(betterAngle) / 20, 1);
       }
       float normScale = MathUtils.min(2.5f * suckVal * suckPerSec, 1);
       owner.setColor(color);
-      position.a(MathUtils.sign(rising) * (0.4f + 0.2f * normScale), owner.wheel.wheelPos.e);
+      position.set(MathUtils.sign(rising) * (0.4f + 0.2f * normScale), owner.wheel.wheelPos.y);
       owner.tutArrow.setFlip(!rising, false);
       owner.drawSprite(owner.tutArrow, position, 0.4f, 0);
-      owner.setColor(Color.c);
+      owner.setColor(Color.WHITE);
       return;
     }
 
@@ -78,14 +78,14 @@ public class PhonePortrait {
     float betterAngle = MathUtils.normalizeAngle(60 - owner.tilt);
     float spriteAngle = MathUtils.approachAngle(owner.tilt, 60, 2.5f * suckVal * suckPerSec * rotSpeed);
     boolean rotRealRight = betterAngle > 0;
-    color.L = transparency * MathUtils.min(MathUtils.abs(betterAngle) / 20, 1);
+    color.a = transparency * MathUtils.min(MathUtils.abs(betterAngle) / 20, 1);
     owner.setColor(color);
 
-    position.a(0, restY);
+    position.set(0, restY);
     MathUtils.rotate(position, owner.tilt);
     phoneRotFrame.setFlip(!rotRealRight, false);
     owner.drawSprite(phoneRotFrame, position, 2 * scale, spriteAngle);
-    owner.setColor(Color.c);
+    owner.setColor(Color.WHITE);
     owner.drawSprite(phoneFrame, position, 2 * scale, owner.tilt);
   }
 
@@ -98,13 +98,13 @@ public class PhonePortrait {
 
   public boolean isShown() {
     // A ring in phone mode shows regardless of visible or danger.
-    if (ringTimer > 0 && owner.game.env.settings.phoneMode) return true;
+    if (ringTimer > 0 && owner.game.app.playerState.wheelEnabled) return true;
     if (!visible) return false;
-    if (!LevelConfigBuilder.isDangerous(owner.game.progress, owner.game.clock.time)) return false;
+    if (!LevelConfigBuilder.isDangerous(owner.game.level, owner.game.round.time)) return false;
     return true;
   }
 
   public void refreshShown() {
-    visible = LevelConfigBuilder.isHeavyCell(owner.game.progress);
+    visible = LevelConfigBuilder.isHeavyCell(owner.game.level);
   }
 }

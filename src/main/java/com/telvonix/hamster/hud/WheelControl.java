@@ -23,8 +23,8 @@ public class WheelControl {
     public WheelControl(HudScene hudScene) {
         scene = hudScene;
         Vector2 virtualSize = scene.game.app.displayInfo.virtualSize;
-        float w = virtualSize.d;
-        float h = virtualSize.e;
+        float w = virtualSize.x;
+        float h = virtualSize.y;
         float buttonDiameter = 2 * scene.menuButton.radius;
         float tvButtonBottom = -h / 2 + buttonDiameter + 0.02f + 0.4f;
         float screenBottom = -w / 2;
@@ -34,7 +34,7 @@ public class WheelControl {
         // lies below the button bottom, otherwise the wheel sits at tvButtonBottom.
         if (screenBottom < tvButtonBottom) wheelBottom = tvButtonBottom * 0.5f + screenBottom * 0.5f;
 
-        wheelSprite = scene.game.app.assets.load("ui/scene/bWheel");
+        wheelSprite = scene.game.app.imageLoader.getSprite("ui/scene/bWheel");
 
         // Stored position is the wheel centre, one WHEEL_RADIUS below its bottom edge.
         wheelPos = new Vector2(0, wheelBottom - HudScene.WHEEL_RADIUS);
@@ -46,7 +46,7 @@ public class WheelControl {
         findTarget(anchorA, anchorB, anchorC, touchesOn);
         if (hoverTarget == null) {
             // With no touch on it, the wheel drifts back to x = 0 by WHEEL_SPEED per call.
-            wheelPos.d = MathUtils.moveTowards(wheelPos.d, 0, HudScene.WHEEL_SPEED);
+            wheelPos.x = MathUtils.moveTowards(wheelPos.x, 0, HudScene.WHEEL_SPEED);
         }
     }
 
@@ -85,11 +85,11 @@ public class WheelControl {
         hoverTarget = checkTarget(di.leftTouch, anchorB);
         if (hoverTarget == null) hoverTarget = checkTarget(di.rightTouch, anchorC);
         if (hoverTarget != null) {
-            wheelPos.d += hoverTarget.delta.d;
+            wheelPos.x += hoverTarget.delta.x;
             // Horizontal offset stays within plus or minus WHEEL_RADIUS, so the spin added per
             // call is at most WHEEL_SPIN_SPEED, e.g. 0.1 / 0.2 * 0.5 = 0.25 at offset 0.1.
-            wheelPos.d = MathUtils.clamp(wheelPos.d, -HudScene.WHEEL_RADIUS, HudScene.WHEEL_RADIUS);
-            wheelSpin +=WheelControl.this.wheelPos.d / HudScene.WHEEL_RADIUS * HudScene.WHEEL_SPIN_SPEED;
+            wheelPos.x = MathUtils.clamp(wheelPos.x, -HudScene.WHEEL_RADIUS, HudScene.WHEEL_RADIUS);
+            wheelSpin +=WheelControl.this.wheelPos.x / HudScene.WHEEL_RADIUS * HudScene.WHEEL_SPIN_SPEED;
             wheelSpin = MathUtils.normalizeAngle(wheelSpin);
         }
 
@@ -99,13 +99,13 @@ public class WheelControl {
         if (!pointer.isDown) return null;
         // Hit box is WHEEL_RADIUS high around the wheel centre and WHEEL_WIDTH wide around x = 0,
         // not following the slid position.
-        if (HudScene.WHEEL_RADIUS < MathUtils.abs(anchor.e - wheelPos.e)) return null;
-        if (HudScene.WHEEL_WIDTH < MathUtils.abs(anchor.d)) return null;
+        if (HudScene.WHEEL_RADIUS < MathUtils.abs(anchor.y - wheelPos.y)) return null;
+        if (HudScene.WHEEL_WIDTH < MathUtils.abs(anchor.x)) return null;
         return pointer;
     }
 
     public void reset() {
-        wheelPos.d = 0;
+        wheelPos.x = 0;
         wheelSpin = 0;
     }
 

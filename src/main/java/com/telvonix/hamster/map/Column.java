@@ -8,7 +8,7 @@ public class Column {
   public final LevelProgress owner;
   public final float y;
   public final float x;
-  public final com.badlogic.gdx.utils.a_2 cells;
+  public final com.badlogic.gdx.utils.Array cells;
 
   public Column(LevelProgress owner1, float y1, int row, int col, float colProgress, float dyProgress) {
     owner = owner1;
@@ -16,10 +16,10 @@ public class Column {
     final float base = -owner.colStep;
     y = y1;
     x = base * col;
-    cells = new com.badlogic.gdx.utils.a_2(size);
+    cells = new com.badlogic.gdx.utils.Array(size);
     for (int i = 0; i < size; i++) {
       PlanetTarget t = new PlanetTarget(this, xOf(i), row, i, (i - col) * colProgress, dyProgress);
-      cells.a(t);
+      cells.add(t);
     }
   }
 
@@ -30,17 +30,17 @@ public class Column {
   public int firstVisible() {
     // One extra cell of margin on the left and two on the right keep partly visible cells drawn;
     // the result is clamped to the valid indices.
-    int res = indexOf(-owner.screen.gameState.game.displayInfo.size.d / 2) - 1;
+    int res = indexOf(-owner.screen.game.game.displayInfo.virtualSize.x / 2) - 1;
     return res > 0 ? res : 0;
   }
 
   public int indexOf(float x) {
     // Rounds to the nearest cell relative to the column's shifted origin.
-    return (int) (0.5F + (x - owner.mapPos.d - this.x) / owner.colStep);
+    return (int) (0.5F + (x - owner.mapPos.x - this.x) / owner.colStep);
   }
 
   public int lastVisible() {
-    int res = indexOf(owner.screen.gameState.game.displayInfo.size.d / 2) + 2;
-    return res < cells.b_3 ? res : cells.b_3;
+    int res = indexOf(owner.screen.game.game.displayInfo.virtualSize.x / 2) + 2;
+    return res < cells.size ? res : cells.size;
   }
 }

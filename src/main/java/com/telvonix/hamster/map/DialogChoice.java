@@ -22,19 +22,19 @@ public class DialogChoice {
     this.position = position;
     this.icon = icon;
     this.secondIcon = secondIcon;
-    // The outline tint is the base colour three quarters of the way to Color.b; both colours are
+    // The outline tint is the base colour three quarters of the way to Color.BLACK; both colours are
     // copies, so later changes to the shared palette colours do not reach them.
-    this.highlightColor = new com.badlogic.gdx.graphics.Color(color).lerp(com.badlogic.gdx.graphics.Color.b, 0.75f);
+    this.highlightColor = new com.badlogic.gdx.graphics.Color(color).lerp(com.badlogic.gdx.graphics.Color.BLACK, 0.75f);
     this.color = new com.badlogic.gdx.graphics.Color(color);
   }
 
   public void draw() {
     if (!selected) return;
     dialog.menu.game.setColor(color);
-    dialog.menu.game.drawTile(icon, position, 0.26f, 0);
+    dialog.menu.game.draw(icon, position, 0.26f, 0);
     dialog.menu.game.setColor(highlightColor);
-    dialog.menu.game.drawTile(secondIcon, position, 0.26f, 0);
+    dialog.menu.game.draw(secondIcon, position, 0.26f, 0);
     // The tint is reset after drawing so later draws are not coloured.
-    dialog.menu.game.setColor(com.badlogic.gdx.graphics.Color.c);
+    dialog.menu.game.setColor(com.badlogic.gdx.graphics.Color.WHITE);
   }
 }

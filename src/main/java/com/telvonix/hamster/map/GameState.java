@@ -1,15 +1,17 @@
 package com.telvonix.hamster.map;
 
-import com.badlogic.gdx.graphics.b;
-import com.badlogic.gdx.graphics.g2d.s;
-import com.badlogic.gdx.math.h;
-import com.telvonix.common.CameraUtils;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Vector2;
+import com.telvonix.mathutil.CameraUtils;
 import com.telvonix.mathutil.ParticleEffect;
 import com.telvonix.hamster.Game;
 import com.telvonix.hamster.GrabHandle;
 import com.telvonix.hamster.Level;
 import com.telvonix.hamster.ListRow;
-import com.telvonix.hamster.anim.Anim;
+import com.telvonix.hamster.gfx.TileSprite;
 import com.telvonix.hamster.render.GfxUtils;
 
 /**
@@ -17,37 +19,37 @@ import com.telvonix.hamster.render.GfxUtils;
  * active scene.
  */
 public class GameState {
-  private final s batch;
-  public final com.badlogic.gdx.graphics.m camera;
+  private final SpriteBatch batch;
+  public final OrthographicCamera camera;
   /**
    * Colour the frame is cleared to before the active scene draws.
    */
-  public static final b FRAME_CLEAR = new b(808867583);
+  public static final Color FRAME_CLEAR = new Color(808867583);
 
   public final Game game;
   /**
    * Shared and mutated by setFadeAlpha, so every user sees the last alpha set.
    */
-  public static final b fadeColor = new b(b.c);
+  public static final Color fadeColor = new Color(Color.WHITE);
 
   public final TitleScreen titleScreen;
   public final LanguageList languageList;
   public final MainMenuScreen mainMenu;
   public final ShopScreen shopScreen;
   public Scene scene;
-  public final com.badlogic.gdx.math.h tmpPos1 = new com.badlogic.gdx.math.h();
-  public final com.badlogic.gdx.math.h tmpPos2 = new com.badlogic.gdx.math.h();
+  public final Vector2 tmpPos1 = new Vector2();
+  public final Vector2 tmpPos2 = new Vector2();
   public float elapsed;
 
   public GameState(Game game1) {
     game = game1;
-    final h logicalSize = game.displayInfo.size;
+    final Vector2 logicalSize = game.displayInfo.virtualSize;
     // The camera spans the logical display size, so world units match that size rather than
     // physical pixels.
-    camera = new com.badlogic.gdx.graphics.m(logicalSize.d, logicalSize.e);
-    camera.a();
-    batch = new s();
-    batch.a(camera.f);
+    camera = new OrthographicCamera(logicalSize.x, logicalSize.y);
+    camera.update();
+    batch = new SpriteBatch();
+    batch.setProjectionMatrix(camera.combined);
     // Screens are built after the batch and camera exist, because they receive this object and may
     // reach into it.
     titleScreen = new TitleScreen(this);
@@ -57,7 +59,7 @@ public class GameState {
   }
 
   private boolean isLevelLoading() {
-    return game.levelHolder.loading != null;
+    return game.levelLoader.loading != null;
   }
 
   /**
@@ -71,21 +73,21 @@ public class GameState {
     elapsed += 0.016666668F;
     // Both touch points are converted to world space into reused vectors, so the scene must not
     // keep references to them.
-    CameraUtils.screenToWorld(camera, game.displayInfo.leftTouch.start, tmpPos1);
-    CameraUtils.screenToWorld(camera, game.displayInfo.leftTouch.current, tmpPos2);
+    CameraUtils.screenToWorld(camera, game.displayInfo.leftTouch.pressPos, tmpPos1);
+    CameraUtils.screenToWorld(camera, game.displayInfo.leftTouch.pos, tmpPos2);
     scene.update(tmpPos1, tmpPos2);
   }
 
   public void setFadeAlpha(float alpha) {
-    fadeColor.L = alpha;
-    batch.a(fadeColor);
+    fadeColor.a = alpha;
+    batch.setColor(fadeColor);
   }
 
-  public void setColor(b color) {
-    batch.a(color);
+  public void setColor(Color color) {
+    batch.setColor(color);
   }
 
-  public void drawText(com.badlogic.gdx.graphics.g2d.b font, CharSequence text, float x, float y, float width, int size, Boolean heightByNextLine) {
+  public void drawText(BitmapFont font, CharSequence text, float x, float y, float width, int size, Boolean heightByNextLine) {
     GfxUtils.drawText(batch, font, text, x, y, width, size, heightByNextLine);
   }
 
@@ -93,12 +95,12 @@ public class GameState {
     effect.draw(batch);
   }
 
-  public void drawHands(GrabHandle hand, b color) {
-    hand.draw(batch, color);
+  public void drawHands(GrabHandle hand, BitmapFont font) {
+    hand.drawLabels(batch, font);
   }
 
   public void drawHand(GrabHandle hand, boolean skipIfCantGo) {
-    hand.draw(batch, skipIfCantGo);
+    hand.drawHand(batch, skipIfCantGo);
   }
 
   /**
@@ -115,7 +117,7 @@ public class GameState {
     row.draw(batch);
   }
 
-  public void draw(Anim anim, h pos, float width, float height) {
+  public void draw(TileSprite anim, Vector2 pos, float width, float height) {
     anim.draw(batch, pos, width, height);
   }
 
@@ -126,17 +128,17 @@ public class GameState {
   public void startLevel(Level level) {
     if (isLevelLoading()) throw new AssertionError();
     setScene(null);
-    game.levelHolder.start(level);
+    game.levelLoader.start(level);
   }
 
   public void showScene(boolean loaded) {
     if (isLevelLoading()) throw new AssertionError();
-    // The title screen is shown when loaded is true, otherwise the main menu, followed by the
-    // return action.
+    // The title screen is shown when loaded is true, otherwise the main menu, whose map cells are
+    // then refreshed from the progress the level left.
     setScene(loaded ? titleScreen : mainMenu);
-    game.titleScreen.onMenuShown();
+    game.soundManager.playLobbyMusic();
     if (!loaded) {
-      game.hud.returnAction.run(game);
+      mainMenu.lifeMenu.refreshStates();
     }
   }
 
@@ -146,27 +148,27 @@ public class GameState {
    */
   public void render() {
     if (!isLevelLoading()) {
-      GfxUtils.clear(FRAME_CLEAR);
+      GfxUtils.clearScreen(FRAME_CLEAR);
       boolean modal = scene.isModal();
       if (modal) {
-        batch.b();
+        batch.begin();
       }
       scene.draw();
       if (modal) {
-        batch.d();
+        batch.end();
       }
     }
   }
 
   public void setBlend(boolean source) {
-    GfxUtils.setAdditive(batch, source);
+    GfxUtils.setBlend(batch, source);
   }
 
   public void clear() {
-    batch.a(b.c);
+    batch.setColor(Color.WHITE);
   }
 
   public void flush() {
-    batch.c();
+    batch.dispose();
   }
 }

@@ -29,14 +29,14 @@ public class LanguageList implements Scene {
     DisplayInfo displayInfo = screen.game.displayInfo;
     com.badlogic.gdx.math.Vector2 size = displayInfo.virtualSize;
     // Close button sits in the top-right corner, inset by its own size.
-    float yButtons = size.e / 2 - 0.16f;
+    float yButtons = size.y / 2 - 0.16f;
     float closeButtonSize = 0.16f;
 
     this.screen = screen;
-    closeButton = addButton("bClose", closeButtonSize, size.d / 2 - closeButtonSize, yButtons, displayInfo.keys.back);
-    rowBg = screen.game.assets.loadTile("ui/langList/rowBg");
-    topBg = screen.game.assets.loadTile("ui/langList/topBg");
-    applyButton = screen.game.assets.loadTile("ui/langList/bApply");
+    closeButton = addButton("bClose", closeButtonSize, size.x / 2 - closeButtonSize, yButtons, displayInfo.keys.escapeKey);
+    rowBg = screen.game.imageLoader.getSprite("ui/langList/rowBg");
+    topBg = screen.game.imageLoader.getSprite("ui/langList/topBg");
+    applyButton = screen.game.imageLoader.getSprite("ui/langList/bApply");
 
     // change this list to change the language order in the menu
     addRow(0, "en");
@@ -49,7 +49,7 @@ public class LanguageList implements Scene {
 
     float topBgSize = 0.32f;
     // Top scroll limit keeps the first row below the top banner.
-    topY = size.e / 2 - topBgSize - 0.29f;
+    topY = size.y / 2 - topBgSize - 0.29f;
     bottomY = clampRowY(rows);
   }
 
@@ -57,13 +57,13 @@ public class LanguageList implements Scene {
     float tileSize = 0.32f;
     com.badlogic.gdx.math.Vector2 size = screen.game.displayInfo.virtualSize;
 
-    tmpPos.a(-size.d / 2 + tileSize/4, size.e / 2 - tileSize/2); 
-    float edge = size.d / 2 + tileSize/2;
+    tmpPos.set(-size.x / 2 + tileSize/4, size.y / 2 - tileSize/2); 
+    float edge = size.x / 2 + tileSize/2;
     // Banner tiles of size 0.32 are laid every 0.3104 from the left edge until they pass the right
     // edge; the small overlap avoids gaps.
-    while (tmpPos.d < edge) {
-      screen.drawTile(topBg, tmpPos, tileSize, 0);
-      tmpPos.d += 0.3104f;
+    while (tmpPos.x < edge) {
+      screen.draw(topBg, tmpPos, tileSize, 0);
+      tmpPos.x += 0.3104f;
     }
   }
 
@@ -73,14 +73,14 @@ public class LanguageList implements Scene {
   public float clampRowY(com.badlogic.gdx.utils.Array<LanguageRow> rows) {
     com.badlogic.gdx.math.Vector2 size = screen.game.displayInfo.virtualSize;
     // Rows are 0.58 apart and go downward, so the last one, at -(n-1)*0.58, comes into view at
-    // this scroll value: for 7 rows it is -size.e/2 + 0.29*13.
-    float scroll = -size.e / 2 + 0.29f * (rows.b_3 * 2 - 1);
+    // this scroll value: for 7 rows it is -size.y/2 + 0.29*13.
+    float scroll = -size.y / 2 + 0.29f * (rows.size * 2 - 1);
     if (scroll < topY) scroll = topY;
     return scroll;
   }
 
   public GrabHandle addButton(String spriteName, float size, float x, float y, KeyState keyState) {
-    TileSprite tile = screen.game.assets.loadTile("ui/langList/" + spriteName);
+    TileSprite tile = screen.game.imageLoader.getSprite("ui/langList/" + spriteName);
     com.badlogic.gdx.math.Vector2 btnPos = new com.badlogic.gdx.math.Vector2(x, y);
     GrabHandle bs = new GrabHandle(screen.game.displayInfo, btnPos, null, size, tile, null, null, false, keyState, screen.game.soundManager);
     return bs;
@@ -93,35 +93,35 @@ public class LanguageList implements Scene {
 
   public void addRow(int index, String lang) {
     LanguageRow row = new LanguageRow(this, index, lang);
-    rows.a(row);
+    rows.add(row);
   }
 
   @Override
   public void update(com.badlogic.gdx.math.Vector2 touchPos, com.badlogic.gdx.math.Vector2 lastDragPos) {
     closeButton.update(touchPos, lastDragPos, true);
-    if (closeButton.grabbed) screen.setScene(screen.previousScene);
+    if (closeButton.grabbed) screen.setScene(screen.titleScreen);
 
     DisplayInfo displayInfo = screen.game.displayInfo;
     // Drags and row taps count only below the banner strip, so touches on the banner do nothing to
     // the list.
-    boolean scrollEnabled = touchPos.e < displayInfo.virtualSize.e / 2 - 0.32f;
-    if (scrollEnabled && displayInfo.leftTouch.pressed) {
-      scroll += displayInfo.leftTouch.dragDelta.e;
+    boolean scrollEnabled = touchPos.y < displayInfo.virtualSize.y / 2 - 0.32f;
+    if (scrollEnabled && displayInfo.leftTouch.isDown) {
+      scroll += displayInfo.leftTouch.delta.y;
       // Scroll is clamped to [topY, bottomY]; clampRowY makes sure bottomY is never below topY.
       scroll = MathUtils.clamp(scroll, topY, bottomY);
     }
-    for (int i = 0; i < rows.b_3; i++) {
-      LanguageRow row = rows.a(i);
+    for (int i = 0; i < rows.size; i++) {
+      LanguageRow row = rows.get(i);
       row.update(touchPos, lastDragPos, scrollEnabled);
     }
   }
 
   @Override
-  public void pause() {
+  public void hide() {
   }
 
   @Override
-  public void hide() {
+  public void draw() {
     // Rows are drawn before the banner so rows that scroll up are hidden behind it.
     for (LanguageRow row : rows) row.draw();
     for (LanguageRow row : rows) row.dispose();
@@ -131,7 +131,7 @@ public class LanguageList implements Scene {
     screen.drawHand(closeButton, true);
     
     com.badlogic.gdx.math.Vector2 size = screen.game.displayInfo.virtualSize;
-    screen.drawText(screen.game.skin.closeFont, screen.game.strings.closeText, 0.16f, size.e / 2 - 0.16f, size.d, 1, false);
+    screen.drawText(screen.game.fonts.closeFont, screen.game.strings.closeText, 0.16f, size.y / 2 - 0.16f, size.x, 1, false);
   }
 
   @Override

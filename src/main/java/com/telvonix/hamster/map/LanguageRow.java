@@ -34,12 +34,12 @@ public class LanguageRow {
     // Rows go downward at 0.58 each: index 3 sits at -1.74 before scrolling.
     rowY = -index * lineHeight * 2;
 
-    button = new GrabHandle(displayInfo, new com.badlogic.gdx.math.Vector2(size.d / 2 - buttonSize, rowY), null, buttonSize, list.applyButton, null, null, false, displayInfo.keys.apply, soundManager);
-    iconPos = new com.badlogic.gdx.math.Vector2(-size.d / 2 + buttonPad + buttonSize, rowY);
-    namePos = new com.badlogic.gdx.math.Vector2(iconPos.d + buttonSize + buttonPad + 0.372f, rowY);
+    button = new GrabHandle(displayInfo, new com.badlogic.gdx.math.Vector2(size.x / 2 - buttonSize, rowY), null, buttonSize, list.applyButton, null, null, false, displayInfo.keys.enterKey, soundManager);
+    iconPos = new com.badlogic.gdx.math.Vector2(-size.x / 2 + buttonPad + buttonSize, rowY);
+    namePos = new com.badlogic.gdx.math.Vector2(iconPos.x + buttonSize + buttonPad + 0.372f, rowY);
 
-    icon = list.screen.game.assets.loadTile("ui/langList/" + lang + "Icon");
-    nameImage = list.screen.game.assets.loadTile("ui/langList/" + lang + "Name");
+    icon = list.screen.game.imageLoader.getSprite("ui/langList/" + lang + "Icon");
+    nameImage = list.screen.game.imageLoader.getSprite("ui/langList/" + lang + "Name");
 
     // Only even rows get the shaded background, which gives alternating stripes.
     selectorPos = index % 2 == 0 ? new com.badlogic.gdx.math.Vector2(0, rowY) : null;
@@ -48,36 +48,36 @@ public class LanguageRow {
   private void selectIfTapped() {
     if (!button.grabbed) return;
     if (isContrib()) {
-      com.badlogic.gdx.Gdx.f.a("http://arcadegame.example/contrib.html");
+      com.badlogic.gdx.Gdx.net.openURI("http://arcadegame.example/contrib.html");
       return;
     }
 
     list.screen.game.strings.setLanguage(code);
     // Selecting a language closes the list at once and returns to the previous scene.
-    list.screen.setScene(list.screen.previousScene);
+    list.screen.setScene(list.screen.titleScreen);
   }
 
   public void draw() {
     if (selectorPos != null) {
       list.screen.setColor(ShopItem.shade);
-      list.screen.drawTile(list.rowBg, selectorPos, 0.58f, 0);
-      list.screen.setColor(com.badlogic.gdx.graphics.Color.c);
+      list.screen.draw(list.rowBg, selectorPos, 0.58f, 0);
+      list.screen.setColor(com.badlogic.gdx.graphics.Color.WHITE);
     }
     list.screen.drawHand(button, true);
-    list.screen.drawTile(icon, iconPos, 0.44f, 0);
-    list.screen.drawTile(nameImage, namePos, 0.372f, 0);
+    list.screen.draw(icon, iconPos, 0.44f, 0);
+    list.screen.draw(nameImage, namePos, 0.372f, 0);
   }
 
   public void update(com.badlogic.gdx.math.Vector2 touchPos, com.badlogic.gdx.math.Vector2 lastDragPos, boolean grabbable) {
     // Button, icon, name and stripe all follow the scroll; the button must move before its update
     // so hit tests use the current position.
     float y = list.scroll + rowY;
-    button.leftPos.e = y;
+    button.leftPos.y = y;
 
     button.update(touchPos, lastDragPos, grabbable);
-    iconPos.e = y;
-    namePos.e = y;
-    if (selectorPos != null) selectorPos.e = y;
+    iconPos.y = y;
+    namePos.y = y;
+    if (selectorPos != null) selectorPos.y = y;
 
     selectIfTapped();
   }

@@ -1,16 +1,15 @@
 package com.telvonix.hamster.map;
 
-import com.badlogic.gdx.math.h;
-import com.badlogic.gdx.utils.v;
-import com.badlogic.gdx.utils.x;
-import com.badlogic.gdx.utils.z;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.ObjectFloatMap;
+import com.badlogic.gdx.utils.ObjectIntMap;
 import com.telvonix.mathutil.MathUtils;
 import com.telvonix.hamster.DisplayInfo;
 import com.telvonix.hamster.GrabHandle;
 import com.telvonix.hamster.KeyState;
 import com.telvonix.hamster.Level;
-import com.telvonix.hamster.anim.Anim;
-import com.telvonix.hamster.gfx.world.bg.params.BgParam;
+import com.telvonix.hamster.fluid.level.ParamRange;
+import com.telvonix.hamster.gfx.TileSprite;
 import com.telvonix.hamster.gfx.world.bg.params.BgParams;
 import com.telvonix.hamster.state.PlayerState;
 
@@ -22,19 +21,19 @@ import java.util.Iterator;
  */
 public class LevelProgress {
   public final float cellSize;
-  public final com.badlogic.gdx.utils.a_2 columns = new com.badlogic.gdx.utils.a_2();
+  public final com.badlogic.gdx.utils.Array columns = new com.badlogic.gdx.utils.Array();
   public final float colStep;
-  public final h mapPos = new h();
-  public final h minPos = new h();
-  public final h maxPos = new h();
+  public final Vector2 mapPos = new Vector2();
+  public final Vector2 minPos = new Vector2();
+  public final Vector2 maxPos = new Vector2();
   public final MainMenuScreen screen;
   public final GrabHandle startHandle;
   public final GrabHandle endHandle;
-  public final Anim mapBg;
-  public final Anim dataSprite;
-  public final Anim finishedSprite;
-  public final Anim starSprite;
-  public final h viewPos = new h();
+  public final TileSprite mapBg;
+  public final TileSprite dataSprite;
+  public final TileSprite finishedSprite;
+  public final TileSprite starSprite;
+  public final Vector2 viewPos = new Vector2();
   public final KeyState tutKey;
 
   public boolean toggled;
@@ -47,10 +46,10 @@ public class LevelProgress {
 
   public LevelProgress(MainMenuScreen screen1) {
     screen = screen1;
-    mapBg = screen.gameState.game.assets.getAnim("ui/bg/mapBg");
-    dataSprite = screen.gameState.game.assets.getAnim("ui/gloMap/data");
-    finishedSprite = screen.gameState.game.assets.getAnim("ui/gloMap/dataFinished");
-    starSprite = screen.gameState.game.assets.getAnim("ui/gloMap/dataStar");
+    mapBg = screen.game.game.imageLoader.getSprite("ui/bg/mapBg");
+    dataSprite = screen.game.game.imageLoader.getSprite("ui/gloMap/data");
+    finishedSprite = screen.game.game.imageLoader.getSprite("ui/gloMap/dataFinished");
+    starSprite = screen.game.game.imageLoader.getSprite("ui/gloMap/dataStar");
     cellSize = 0.3F;
     // Spacing between neighbouring cells; with cellSize 0.3 it is about 0.26.
     colStep = cellSize * MathUtils.SIN_60;
@@ -70,28 +69,28 @@ public class LevelProgress {
         right = i - 16;
       }
       Column col = new Column(this, xOf(i), i, left, maxAlpha, right * 1F / 15F);
-      columns.a(col);
+      columns.add(col);
     }
     float x = -colStep * 2.5F;
-    float y = ((Column) columns.a(columns.b_3 - 1)).y;
-    final h topPos = new h(x, y);
-    mapPos.a(screen1.gameState.game.playerState.mapShift);
+    float y = ((Column) columns.get(columns.size - 1)).y;
+    final Vector2 topPos = new Vector2(x, y);
+    mapPos.set(screen1.game.game.playerState.mapShift);
     // A NaN map shift marks an unset position, so the view starts at the negated top position.
-    if (Float.isNaN(mapPos.d)) {
-      mapPos.a(topPos).a(-1);
+    if (Float.isNaN(mapPos.x)) {
+      mapPos.set(topPos).scl(-1);
     }
-    minPos.a(-15.0F * colStep - 0.3F, -y - 0.3F);
-    maxPos.a(-minPos.d, 0.3F);
+    minPos.set(-15.0F * colStep - 0.3F, -y - 0.3F);
+    maxPos.set(-minPos.x, 0.3F);
     // The clamp applies to a restored shift as well as to later drags.
     MathUtils.clampVector(mapPos, minPos, maxPos);
-    DisplayInfo di = screen1.gameState.game.displayInfo;
-    Anim tutAnim = screen1.gameState.game.assets.getAnim("ui/gloMap/bTut");
-    startHandle = new GrabHandle(di, topPos, null, 0.22F, tutAnim, null, null, true, di.keys.tutorialKey, screen1.gameState.game.titleScreen);
-    startHandle.place(false, mapPos, 0);
-    endHandle = new GrabHandle(di, new h(x, 0), null, 0.22F, tutAnim, null, null, true, di.keys.toggleKey, screen1.gameState.game.titleScreen);
-    endHandle.place(false, mapPos, 0);
+    DisplayInfo di = screen1.game.game.displayInfo;
+    TileSprite tutAnim = screen1.game.game.imageLoader.getSprite("ui/gloMap/bTut");
+    startHandle = new GrabHandle(di, topPos, null, 0.22F, tutAnim, null, null, true, di.keys.keyT, screen1.game.game.soundManager);
+    startHandle.setHand(false, mapPos, 0);
+    endHandle = new GrabHandle(di, new Vector2(x, 0), null, 0.22F, tutAnim, null, null, true, di.keys.keyW, screen1.game.game.soundManager);
+    endHandle.setHand(false, mapPos, 0);
     endHandle.showFrame = false;
-    tutKey = di.keys.mapSelectKey;
+    tutKey = di.keys.key1;
     refreshStates();
   }
 
@@ -121,23 +120,23 @@ public class LevelProgress {
     }
   }
 
-  private void applyBit(v target, BgParam key, int value, int bit, Level level) {
+  private void applyBit(ObjectFloatMap target, ParamRange key, int value, int bit, Level level) {
     // A set bit maps to a 0..1 value scaled by level progress; for example dx+dy = 10 and bit 2
     // give (11-2)/29, about 0.31.
     float res = (value & bit) == 0 ? 0 : (1 + level.dx + level.dy - bit) / (float) (32 - 1 - bit);
-    target.a(key, res);
+    target.put(key, res);
   }
 
   private int firstColumn() {
     // Only columns that can fall inside half the display height on either side are visited,
     // clamped to the valid range.
-    int res = ringOf(-screen.gameState.game.displayInfo.size.e / 2);
+    int res = ringOf(-screen.game.game.displayInfo.virtualSize.y / 2);
     return res > 0 ? res : 0;
   }
 
   private int lastColumn() {
-    int res = ringOf(screen.gameState.game.displayInfo.size.e / 2) + 1;
-    return res < columns.b_3 ? res : columns.b_3;
+    int res = ringOf(screen.game.game.displayInfo.virtualSize.y / 2) + 1;
+    return res < columns.size ? res : columns.size;
   }
 
   public float xOf(int colIdx) {
@@ -147,12 +146,12 @@ public class LevelProgress {
   public int ringOf(float x) {
     // Adding 0.5 before the int cast rounds to the nearest column for non-negative values;
     // negative ones truncate toward zero, which is why callers check the range.
-    return (int) (0.5F + (x - mapPos.e) / cellSize / 1.5F);
+    return (int) (0.5F + (x - mapPos.y) / cellSize / 1.5F);
   }
 
   public com.telvonix.hamster.map.PlanetTarget targetOf(int dx, int dy, boolean flipped) {
     int colIdx = indexOf(dx, dy, flipped);
-    Column col = (Column) columns.a(colIdx);
+    Column col = (Column) columns.get(colIdx);
     int cellIdx;
     if (colIdx < 16) {
       // For the first half the cell index is offset by how far the column is from the middle;
@@ -163,16 +162,16 @@ public class LevelProgress {
       cellIdx = dy * 2;
       if (flipped) cellIdx--;
     }
-    return (PlanetTarget) col.cells.a(cellIdx);
+    return (PlanetTarget) col.cells.get(cellIdx);
   }
 
-  public com.telvonix.hamster.map.PlanetTarget targetAt(h pos) {
-    int ringIdx = ringOf(pos.e);
-    if (ringIdx < 0 || columns.b_3 <= ringIdx) return null;
-    final Column col = (Column) columns.a(ringIdx);
-    int colIdx = col.indexOf(pos.d);
-    if (colIdx < 0 || col.cells.b_3 <= colIdx) return null;
-    return (PlanetTarget) col.cells.a(colIdx);
+  public com.telvonix.hamster.map.PlanetTarget targetAt(Vector2 pos) {
+    int ringIdx = ringOf(pos.y);
+    if (ringIdx < 0 || columns.size <= ringIdx) return null;
+    final Column col = (Column) columns.get(ringIdx);
+    int colIdx = col.indexOf(pos.x);
+    if (colIdx < 0 || col.cells.size <= colIdx) return null;
+    return (PlanetTarget) col.cells.get(colIdx);
   }
 
   // converts a column index and a cell index into level coordinates
@@ -184,31 +183,31 @@ public class LevelProgress {
     }
   }
 
-  public void update(h touchA, h touchB) {
-    DisplayInfo displayInfo = screen.gameState.game.displayInfo;
+  public void update(Vector2 touchA, Vector2 touchB) {
+    DisplayInfo displayInfo = screen.game.game.displayInfo;
     startHandle.update(touchA, touchB, true);
     endHandle.update(touchA, touchB, true);
     // Fixed 1/60 s step, matching the game update.
     time += 0.016666668F;
-    if (displayInfo.leftTouch.justReleased
-            || displayInfo.leftTouch.pressed
-            || startHandle.key.isActive()
-            || endHandle.key.isActive()
-            || tutKey.isActive()
+    if (displayInfo.leftTouch.isJustReleased()
+            || displayInfo.leftTouch.isDown
+            || startHandle.button.down
+            || endHandle.button.down
+            || tutKey.down
             ) {
         handleInput(touchA, touchB);
       }
     // The background view follows the vertical pan, anchored to the top column.
-    viewPos.a(0, mapPos.e + ((Column) columns.a(columns.b_3 - 1)).y - 0.75F * cellSize);
+    viewPos.set(0, mapPos.y + ((Column) columns.get(columns.size - 1)).y - 0.75F * cellSize);
   }
 
   public void setFlip(boolean flip, boolean allowAnims) {
     int colCount = lastColumn();
     for (int i = firstColumn(); i < colCount; i++) {
-      Column col = (Column) columns.a(i);
+      Column col = (Column) columns.get(i);
       int cellCount = col.lastVisible();
       for (int j = col.firstVisible(); j < cellCount; j++) {
-        PlanetTarget planetTarget = (PlanetTarget) col.cells.a(j);
+        PlanetTarget planetTarget = (PlanetTarget) col.cells.get(j);
         planetTarget.draw(flip, allowAnims);
       }
     }
@@ -218,7 +217,7 @@ public class LevelProgress {
     if (screen.dialog.hasTarget()) return true;
     Iterable<GrabHandle> buttons = (Iterable<GrabHandle>) screen.buttons;
     for (GrabHandle b : buttons) {
-      if (b.held) return true;
+      if (b.holding) return true;
     }
     return false;
   }
@@ -233,17 +232,17 @@ public class LevelProgress {
 
   public void draw() {
     boolean onTop = !screen.dialog.hasTarget();
-    screen.gameState.setFadeAlpha(0.8F);
-    screen.gameState.draw(mapBg, viewPos, screen.gameState.game.displayInfo.size.d * 1.2F, 0);
-    screen.gameState.clear();
+    screen.game.setFadeAlpha(0.8F);
+    screen.game.draw(mapBg, viewPos, screen.game.game.displayInfo.virtualSize.x * 1.2F, 0);
+    screen.game.clear();
 
     setFlip(false, onTop);
-    screen.gameState.drawHand(startHandle, onTop);
-    screen.gameState.drawHand(endHandle, onTop);
+    screen.game.drawHand(startHandle, onTop);
+    screen.game.drawHand(endHandle, onTop);
   }
 
-  public void handleInput(h touchA, h touchB) {
-    final DisplayInfo displayInfo = screen.gameState.game.displayInfo;
+  public void handleInput(Vector2 touchA, Vector2 touchB) {
+    final DisplayInfo displayInfo = screen.game.game.displayInfo;
 
     // The previous frame's pending selection is kept so a release on the same cell opens it.
     prevSel = pendingSel;
@@ -252,28 +251,28 @@ public class LevelProgress {
     // Panning and picking are skipped while a dialog is open or any button is held.
     if (isBusy()) return;
 
-    if (displayInfo.leftTouch.pressed) {
-      mapPos.c(displayInfo.leftTouch.drag);
+    if (displayInfo.leftTouch.isDown) {
+      mapPos.add(displayInfo.leftTouch.delta);
       MathUtils.clampVector(mapPos, minPos, maxPos);
-      screen.gameState.game.playerState.mapShift.a(mapPos);
-      startHandle.place(false, mapPos, 0);
-      endHandle.place(false, mapPos, 0);
+      screen.game.game.playerState.mapShift.set(mapPos);
+      startHandle.setHand(false, mapPos, 0);
+      endHandle.setHand(false, mapPos, 0);
     }
 
 
-    if (startHandle.clicked) {
+    if (startHandle.grabbed) {
       screen.dialog.open(new Level(-1, 1, false), null);
       return;
     }
 
-    if (endHandle.clicked) {
+    if (endHandle.grabbed) {
       toggled = !toggled;
       refreshStates();
     }
 
     // Hover time restarts on a new press; once it exceeds one second, pickTarget returns nothing
     // so a long hold does not select.
-    if (displayInfo.leftTouch.justPressed()) {
+    if (displayInfo.leftTouch.isJustPressed()) {
       hoverTime = 0;
     } else {
       hoverTime += 0.016666668F;
@@ -284,24 +283,24 @@ public class LevelProgress {
     if (t != null && t.available) {
       // While held, the cell is only marked pending; it opens on a later frame when the touch is
       // released over the same cell.
-      if (displayInfo.leftTouch.pressed || tutKey.pressed) {
+      if (displayInfo.leftTouch.isDown || tutKey.down) {
         pendingSel = t;
         return;
       }
       if (t == prevSel) {
         screen.dialog.open(t.level, t);
-        screen.gameState.game.titleScreen.onLevelPicked();
+        screen.game.game.soundManager.playBtnPressed();
         return;
       }
     }
 
   }
 
-  public v buildBitmask(Level level) {
-    v res = new v();
+  public ObjectFloatMap buildBitmask(Level level) {
+    ObjectFloatMap res = new ObjectFloatMap();
 
     float flipped = level.flipped ? (1 + level.dx + level.dy) / (float) (32 - 1) : 0;
-    res.a(BgParams.FLIP, flipped);
+    res.put(BgParams.FLIP, flipped);
 
     applyBit(res, BgParams.DX_BIT_1, level.dx, 1, level);
     applyBit(res, BgParams.DX_BIT_2, level.dx, 2, level);
@@ -315,23 +314,23 @@ public class LevelProgress {
 
     // Entries with a positive value are counted, which includes the FLIP entry as well as the set
     // bits.
-    Iterator iterator = res.c().b();
+    Iterator iterator = res.entries().iterator();
     int bitCount = 0;
     while (iterator.hasNext()) {
-      if (((x) iterator.next()).b > 0) bitCount++;
+      if (((ObjectFloatMap.Entry) iterator.next()).value > 0) bitCount++;
     }
-    res.a(BgParams.BIT_COUNT, bitCount);
+    res.put(BgParams.BIT_COUNT, bitCount);
     float progress = (1 + level.dx + level.dy) / (float) (32 - 1);
-    res.a(BgParams.PROGRESS, progress);
+    res.put(BgParams.PROGRESS, progress);
     return res;
   }
 
 
-  public PlanetTarget pickTarget(h touchA, h touchB) {
+  public PlanetTarget pickTarget(Vector2 touchA, Vector2 touchB) {
     PlanetTarget t;
-    if (tutKey.isActive()) {
-      Column last = (Column) columns.a(columns.b_3 - 1);
-      t = (PlanetTarget) last.cells.a(0);
+    if (tutKey.down) {
+      Column last = (Column) columns.get(columns.size - 1);
+      t = (PlanetTarget) last.cells.get(0);
     } else {
       if (hoverTime > 1) return null;
       PlanetTarget t1 = targetAt(touchA);
@@ -346,20 +345,20 @@ public class LevelProgress {
   }
 
   public void refreshStates() {
-    PlayerState state = screen.gameState.game.playerState;
-    z bank = state.levelStars;
+    PlayerState state = screen.game.game.playerState;
+    ObjectIntMap bank = state.finishedLevels;
 
     // The toggled flag makes every cell available; otherwise a cell opens when completed, when it
     // is the origin after the tutorial, when it is flipped and its unflipped partner is completed,
     // or when both neighbours in its column are completed (column ends count as completed).
-    startHandle.enabled = !state.tutorialDone || bank.a > 0;
-    startHandle.blink = state.tutorialDone ? 0 : 0.1F;
+    startHandle.grabbable = !state.tutFinished || bank.size > 0;
+    startHandle.holdTimer = state.tutFinished ? 0 : 0.1F;
 
-    for (int i = columns.b_3 - 1; i >= 0; i--) {
-      final Column col = (Column) columns.a(i);
-      for (int j = 0, cnt = col.cells.b_3; j < cnt; j++) {
-        final PlanetTarget t = (PlanetTarget) col.cells.a(j);
-        int itemCnt = bank.b(t.level, 0);
+    for (int i = columns.size - 1; i >= 0; i--) {
+      final Column col = (Column) columns.get(i);
+      for (int j = 0, cnt = col.cells.size; j < cnt; j++) {
+        final PlanetTarget t = (PlanetTarget) col.cells.get(j);
+        int itemCnt = bank.get(t.level, 0);
         t.completed = itemCnt > 0;
         t.starCount = itemCnt;
       }
@@ -367,20 +366,20 @@ public class LevelProgress {
 
     // Availability reads the completed flags of other cells, so this pass runs only after every
     // cell has been marked completed.
-    for (int i = columns.b_3 - 1; i >= 0; i--) {
-      final Column col = (Column) columns.a(i);
-      for (int j = 0, cnt = col.cells.b_3; j < cnt; j++) {
-        final PlanetTarget t = (PlanetTarget) col.cells.a(j);
+    for (int i = columns.size - 1; i >= 0; i--) {
+      final Column col = (Column) columns.get(i);
+      for (int j = 0, cnt = col.cells.size; j < cnt; j++) {
+        final PlanetTarget t = (PlanetTarget) col.cells.get(j);
         if (toggled || t.completed) {
           t.available = true;
         } else if (t.level.dx == 0 && t.level.dy == 0 && !t.level.flipped) {
-          t.available = state.tutorialDone;
+          t.available = state.tutFinished;
         } else if (t.level.flipped) {
           PlanetTarget prevT = targetOf(t.level.dx, t.level.dy, false);
           t.available = prevT.completed;
         } else {
-          boolean nei1 = j == 0 || ((PlanetTarget) col.cells.a(j - 1)).completed;
-          boolean nei2 = j == col.cells.b_3 - 1 || ((PlanetTarget) col.cells.a(j + 1)).completed;
+          boolean nei1 = j == 0 || ((PlanetTarget) col.cells.get(j - 1)).completed;
+          boolean nei2 = j == col.cells.size - 1 || ((PlanetTarget) col.cells.get(j + 1)).completed;
           t.available = nei1 && nei2;
         }
         t.label = t.level.dx + " " + t.level.dy;

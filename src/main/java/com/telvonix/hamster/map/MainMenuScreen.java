@@ -4,14 +4,14 @@ import com.telvonix.hamster.GrabHandle;
 import com.telvonix.hamster.KeyState;
 import com.telvonix.hamster.DisplayInfo;
 import com.telvonix.hamster.gfx.TileSprite;
-import com.telvonix.hamster.core.hud.HudText;
+import com.telvonix.hamster.hud.CountFormat;
 
 /**
  * Menu scene with the back, shop, life and real-shop buttons plus the level dialog; it reports
  * itself modal.
  */
 public class MainMenuScreen implements Scene {
-  public static final com.badlogic.gdx.graphics.Color whiteColor = com.badlogic.gdx.graphics.Color.C;
+  public static final com.badlogic.gdx.graphics.Color whiteColor = com.badlogic.gdx.graphics.Color.WHITE;
   public static final com.badlogic.gdx.graphics.Color highlightColor = new com.badlogic.gdx.graphics.Color(0xf6bb44ff);
   public final GameState game;
   public final com.badlogic.gdx.utils.Array<GrabHandle> buttons = new com.badlogic.gdx.utils.Array<GrabHandle>();
@@ -30,17 +30,17 @@ public class MainMenuScreen implements Scene {
     float spriteSize = 0.22f;
     // Puts the back button one sprite size in from the bottom-left corner of the virtual screen,
     // with the origin at the centre.
-    float xBtn = - size.d / 2 + spriteSize;
-    float yBtn = - size.e / 2 + spriteSize;
+    float xBtn = - size.x / 2 + spriteSize;
+    float yBtn = - size.y / 2 + spriteSize;
 
-    float y = size.e / 2;
+    float y = size.y / 2;
     float buttonSize = 0.30f;
 
-    backButton = addIconButton("bBack", spriteSize, xBtn, yBtn, displayInfo.keys.back);
-    shoppeButton = addIconButton("bShoppe", buttonSize, -0.6f, y - buttonSize, displayInfo.keys.shop);
+    backButton = addIconButton("bBack", spriteSize, xBtn, yBtn, displayInfo.keys.escapeKey);
+    shoppeButton = addIconButton("bShoppe", buttonSize, -0.6f, y - buttonSize, displayInfo.keys.keyS);
     // The life button is created non-grabbable, so it only shows the life count.
     lifeButton = addButton("iLife", buttonSize, 0, y - buttonSize);
-    realShoppeButton = addIconButton("bRealShoppe", buttonSize, 0.6f, y - buttonSize, displayInfo.keys.realShop);
+    realShoppeButton = addIconButton("bRealShoppe", buttonSize, 0.6f, y - buttonSize, displayInfo.keys.keyR);
     lifeMenu = new LevelProgress(this);
     dialog = new PlayDialog(this);
   }
@@ -50,9 +50,9 @@ public class MainMenuScreen implements Scene {
    * refreshed first so their grabbable flags are current.
    */
   private void updateShoppeHighlight() {
-    game.shopScene.refreshItems();
+    game.shopScreen.refresh();
     boolean needsHighlight = false;
-    for (ShopItem item : (Iterable<ShopItem>) game.shopScene.items) {
+    for (ShopItem item : (Iterable<ShopItem>) game.shopScreen.upgrades) {
       if (item.useButton != null && item.useButton.grabbable) {
         needsHighlight = true;
         break;
@@ -74,19 +74,19 @@ public class MainMenuScreen implements Scene {
   }
 
   public GrabHandle addButton(String spriteName, float size, float x, float y) {
-    TileSprite tile = game.game.assets.loadTile("ui/gloMap/" + spriteName);
+    TileSprite tile = game.game.imageLoader.getSprite("ui/gloMap/" + spriteName);
     com.badlogic.gdx.math.Vector2 pos = new com.badlogic.gdx.math.Vector2(x, y);
     GrabHandle result = new GrabHandle(game.game.displayInfo, pos, null, size, null, null, tile, false, null, game.game.soundManager);
     result.grabbable = false;
-    buttons.a(result);
+    buttons.add(result);
     return result;
   }  
 
   public GrabHandle addIconButton(String spriteName, float size, float x, float y, KeyState keyState) {
-    TileSprite tile = game.game.assets.loadTile("ui/gloMap/" + spriteName);
+    TileSprite tile = game.game.imageLoader.getSprite("ui/gloMap/" + spriteName);
     com.badlogic.gdx.math.Vector2 pos = new com.badlogic.gdx.math.Vector2(x, y);
     GrabHandle handle = new GrabHandle(game.game.displayInfo, pos, null, size, tile, null, null, false, keyState, game.game.soundManager);
-    buttons.a(handle);
+    buttons.add(handle);
     return handle;
   }
 
@@ -107,7 +107,7 @@ public class MainMenuScreen implements Scene {
     // Every branch that changes scene returns at once, so no other button is handled in the same
     // frame.
     if (backButton.grabbed) {
-      game.setScene(game.previousScene);
+      game.setScene(game.titleScreen);
       return;
     }
 
@@ -140,22 +140,22 @@ public class MainMenuScreen implements Scene {
   }
   
   public void goToScreen(boolean isReal) {
-    game.shopScene.init(isReal);
-    game.setScene(game.shopScene);    
+    game.shopScreen.setTab(isReal);
+    game.setScene(game.shopScreen);    
     // Only the regular shop counts as seen; opening the real shop leaves the highlight as it is.
     if (!isReal) game.game.playerState.shopSeen = true;
   }  
 
   public void updateLifeText() {
-    lifeButton.label = HudText.formatLives(game.game.playerState.lifeCount.count);
-  }
-
-  @Override
-  public void pause() {
+    lifeButton.label = CountFormat.format(game.game.playerState.lifeCount.count);
   }
 
   @Override
   public void hide() {
+  }
+
+  @Override
+  public void draw() {
     // Drawing happens here, not in show; menu buttons are drawn dimmed while the dialog is open,
     // and the dialog draws last so it stays on top.
     lifeMenu.draw();
@@ -163,7 +163,7 @@ public class MainMenuScreen implements Scene {
     for (GrabHandle btn : buttons) {
       game.drawHand(btn, menuVisible);
     }
-    game.drawHand(lifeButton, game.game.skin.lifeIcon);
+    game.drawHands(lifeButton, game.game.fonts.lifeIcon);
     dialog.updateButtons();
   }
 

@@ -1,19 +1,20 @@
 package com.telvonix.hamster.map;
 
-import com.badlogic.gdx.graphics.b;
-import com.badlogic.gdx.math.h;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Vector2;
 import com.telvonix.mathutil.MathUtils;
 import com.telvonix.hamster.GrabHandle;
 import com.telvonix.hamster.Level;
-import com.telvonix.hamster.anim.Anim;
+import com.telvonix.hamster.gfx.TileSprite;
+import com.telvonix.hamster.render.ColorPalette;
 import com.telvonix.hamster.render.GlowRenderer;
 
 public class PlanetTarget {
-  public static final com.badlogic.gdx.graphics.b defaultColor = com.badlogic.gdx.graphics.b.e;
+  public static final Color defaultColor = Color.GRAY;
   public final Level level;
-  public final b tintA;
-  public final b tintB;
-  public final b tintC;
+  public final Color tintA;
+  public final Color tintB;
+  public final Color tintC;
   public boolean completed;
   public boolean available;
   public String label;
@@ -22,83 +23,83 @@ public class PlanetTarget {
   /**
    * Default colour at alpha 0.37, used for the star when a cell is not active.
    */
-  private static final b countColor = new b(defaultColor).a(1, 1, 1, 0.37F);
+  private static final Color countColor = new Color(defaultColor).set(1, 1, 1, 0.37F);
   public final Column column;
   public final float x;
-  private static final com.badlogic.gdx.math.h tmpPos = new com.badlogic.gdx.math.h();
+  private static final Vector2 tmpPos = new Vector2();
 
   public PlanetTarget(Column column1, float x1, int row, int col, float dyProgress, float dxProgress) {
     column = column1;
     x = x1;
     level = column.owner.levelAt(row, col);
-    tintA = new b(GlowRenderer.BASE_COLOR);
-    b yTint = GlowRenderer.ACCENT_COLOR;
+    tintA = new Color(GlowRenderer.lightColor);
+    Color yTint = GlowRenderer.outlineColor;
 
     // A negative progress switches to the other tint and uses its magnitude as the blend weight.
     float yBlend = dyProgress;
     if (dyProgress < 0) {
       yBlend = -1 * dyProgress;
-      yTint = MainMenuScreen.LEFT_TINT;
+      yTint = ColorPalette.SHADOW;
     }
 
-    b xTint = MainMenuScreen.TOP_TINT;
+    Color xTint = ColorPalette.GLOW;
     float xBlend = dxProgress;
     if (dxProgress < 0) {
       xBlend = -1 * dxProgress;
-      xTint = b.f;
+      xTint = Color.DARK_GRAY;
     }
 
     // The two blends add up, so the colour channels can leave 0..1; the call below normalises the
     // colour.
-    tintA.I += (yTint.I - tintA.I) * yBlend + (xTint.I - tintA.I) * xBlend;
-    tintA.J += (yTint.J - tintA.J) * yBlend + (xTint.J - tintA.J) * xBlend;
-    tintA.K += (yTint.K - tintA.K) * yBlend + (xTint.K - tintA.K) * xBlend;
+    tintA.r += (yTint.r - tintA.r) * yBlend + (xTint.r - tintA.r) * xBlend;
+    tintA.g += (yTint.g - tintA.g) * yBlend + (xTint.g - tintA.g) * xBlend;
+    tintA.b += (yTint.b - tintA.b) * yBlend + (xTint.b - tintA.b) * xBlend;
 
-    tintA.a();
+    tintA.clamp();
 
-    tintB = new b(tintA);
-    tintB.L = 0.37F;
+    tintB = new Color(tintA);
+    tintB.a = 0.37F;
 
-    tintC = new b(tintA);
+    tintC = new Color(tintA);
   }
 
   public void draw(boolean drawOnly, boolean large) {
-    final h tmp = PlanetTarget.tmpPos.a(x + column.x, column.y);
-    tmp.c(column.owner.mapPos);
+    final Vector2 tmp = PlanetTarget.tmpPos.set(x + column.x, column.y);
+    tmp.add(column.owner.mapPos);
     float s = column.owner.colStep;
     if (drawOnly) {
       float tyShift = s / 4f * MathUtils.sign(level.flipped);
-      tmp.e += tyShift;
-      column.owner.screen.gameState.drawText(null, label, tmp.d, tmp.e, s * 2, 2, null);
+      tmp.y += tyShift;
+      column.owner.screen.game.drawText(null, label, tmp.x, tmp.y, s * 2, 2, null);
       // Text drawing is a dead end here: it throws after drawing the label.
       throw new AssertionError();
 
     }
-    Anim aniSprite = completed ? column.owner.finishedSprite : column.owner.dataSprite;
+    TileSprite aniSprite = completed ? column.owner.finishedSprite : column.owner.dataSprite;
     boolean active = large && available;
-    column.owner.screen.gameState.setColor(active ? tintA : defaultColor);
-    column.owner.screen.gameState.draw(aniSprite, tmp, s * 2, level.flipped ? 180 : 0);
+    column.owner.screen.game.setColor(active ? tintA : defaultColor);
+    column.owner.screen.game.draw(aniSprite, tmp, s * 2, level.flipped ? 180 : 0);
     if (completed) {
       if (starCount > 1) {
-        tmp.e += 0.25F * s * MathUtils.sign(level.flipped);
+        tmp.y += 0.25F * s * MathUtils.sign(level.flipped);
         s = column.owner.colStep;
         // The star is tinted only for two stars; three or more keep the previous colour.
         if (starCount < 3) {
-          column.owner.screen.gameState.setColor(active ? tintB : countColor);
+          column.owner.screen.game.setColor(active ? tintB : countColor);
         }
-        column.owner.screen.gameState.draw(column.owner.starSprite, tmp, 0.75F * s, 0);
+        column.owner.screen.game.draw(column.owner.starSprite, tmp, 0.75F * s, 0);
       }
     } else if (active) {
       boolean hover = this == column.owner.pendingSel;
       // The cell under the current press glows at a steady 0.6; other available cells pulse over
       // time.
-      tintC.L = hover ? 0.6F : GrabHandle.pulseAlpha(column.owner.time);
-      column.owner.screen.gameState.setColor(tintC);
-      column.owner.screen.gameState.setBlend(true);
-      column.owner.screen.gameState.draw(aniSprite, tmp, s * 2, level.flipped ? 180 : 0);
-      column.owner.screen.gameState.setBlend(false);
+      tintC.a = hover ? 0.6F : GrabHandle.fadeAlpha(column.owner.time);
+      column.owner.screen.game.setColor(tintC);
+      column.owner.screen.game.setBlend(true);
+      column.owner.screen.game.draw(aniSprite, tmp, s * 2, level.flipped ? 180 : 0);
+      column.owner.screen.game.setBlend(false);
     }
     // Resets the batch colour so later draws are not tinted.
-    column.owner.screen.gameState.setColor(b.c);
+    column.owner.screen.game.setColor(Color.WHITE);
   }
 }

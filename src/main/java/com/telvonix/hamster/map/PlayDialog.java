@@ -42,38 +42,38 @@ public class PlayDialog {
 
   public PlayDialog(final MainMenuScreen menu) {
     this.menu = menu;
-    background = menu.game.game.assets.loadTile("ui/bg/dlgBg");
+    background = menu.game.game.imageLoader.getSprite("ui/bg/dlgBg");
     final DisplayInfo displayInfo = menu.game.game.displayInfo;
     float buttonSizeMain = 0.30f;
     float buttonY = -0.529f;
-    playButton = addButton("bDlgPlay", 0, buttonY, displayInfo.keys.play, buttonSizeMain);
-    adButton = addButton("bDlgAd", -0.3f, buttonY, displayInfo.keys.ad, buttonSizeMain);
+    playButton = addButton("bDlgPlay", 0, buttonY, displayInfo.keys.enterKey, buttonSizeMain);
+    adButton = addButton("bDlgAd", -0.3f, buttonY, displayInfo.keys.keyA, buttonSizeMain);
     // The ad button starts hidden, and tapping it does nothing.
-    adButton.visible = false;
+    adButton.active = false;
     
     float buttonSizeSub = 0.22f;
-    shoppeButton = addButton("bDlgShoppe", -0.6f, 0, displayInfo.keys.shop, buttonSizeSub);
-    realShoppeButton = addButton("bDlgRealShoppe", 0.6f, 0, displayInfo.keys.realShop, buttonSizeSub);
+    shoppeButton = addButton("bDlgShoppe", -0.6f, 0, displayInfo.keys.keyS, buttonSizeSub);
+    realShoppeButton = addButton("bDlgRealShoppe", 0.6f, 0, displayInfo.keys.keyR, buttonSizeSub);
     
     com.badlogic.gdx.math.Vector2 cancelPos = new com.badlogic.gdx.math.Vector2(0.974f, 0);
     // The cancel button sits on a circle of radius 0.974 around the centre, rotated 60 from the
     // positive x axis.
     MathUtils.rotate(cancelPos, 60);
-    cancelButton = addButton("bDlgCancel", cancelPos.d, cancelPos.e, displayInfo.keys.back, 0.16f);
+    cancelButton = addButton("bDlgCancel", cancelPos.x, cancelPos.y, displayInfo.keys.escapeKey, 0.16f);
 
     choices = new com.badlogic.gdx.utils.Array<DialogChoice>();
     // Parameter icons sit on a hex grid with step 0.13: x units of half a step spacing, and each
     // icon lifted up or down by SIN_60 * 0.13.
-    addChoice(LevelParams.hexPerc, true, 0, "hexFull", "hex", Palette.primary);
-    addChoice(LevelParams.dropPerc, false, -0.5f, "dropFull", "drop", Palette.primary);
-    addChoice(LevelParams.dropsPerc, false, 0.5f, "dropsFull", "drops", Palette.primary);
+    addChoice(LevelParams.liqPerc, true, 0, "hexFull", "hex", Palette.primary);
+    addChoice(LevelParams.convC, false, -0.5f, "dropFull", "drop", Palette.primary);
+    addChoice(LevelParams.flowSpd, false, 0.5f, "dropsFull", "drops", Palette.primary);
     addChoice(LevelParams.doorC, true, -1, "hexFull", "hexWeird", MainMenuScreen.whiteColor);
     addChoice(LevelParams.boulderMode, false, -1.5f, "circleFull", "circle", MainMenuScreen.whiteColor);
     addChoice(LevelParams.sz, true, -2, "hexFull", "hexBig", MainMenuScreen.whiteColor);
     addChoice(LevelParams.poisonCellC, true, 1, "triFull", "tri", Palette.poison);
     addChoice(LevelParams.convPoisonPerc, false, 1.5f, "dropFull", "drop", Palette.poison);
     addChoice(LevelParams.poisonPerc, true, 2, "hexFull", "hex", Palette.poison);
-    starIcon = new ListRow(menu.game.game, "ui/gloMap/dlg/star", com.badlogic.gdx.math.Vector2.c, 0.2f, false, false, 3, -10);
+    starIcon = new ListRow(menu.game.game, "ui/gloMap/dlg/star", com.badlogic.gdx.math.Vector2.Zero, 0.2f, false, false, 3, -10);
   }
 
   private void addChoice(ParamRange range, boolean drawLifted, float x, String liftedIconName, String restingIconName, com.badlogic.gdx.graphics.Color highlightColor) {
@@ -81,14 +81,14 @@ public class PlayDialog {
     // becomes -0.39.
     float y = MathUtils.SIN_60 * 0.13f * MathUtils.sign(drawLifted);
     x *= 2 * 0.13f;
-    TileSprite active = menu.game.game.assets.loadTile("ui/gloMap/dlg/icons/" + liftedIconName);
-    TileSprite resting = menu.game.game.assets.loadTile("ui/gloMap/dlg/icons/" + restingIconName);
+    TileSprite active = menu.game.game.imageLoader.getSprite("ui/gloMap/dlg/icons/" + liftedIconName);
+    TileSprite resting = menu.game.game.imageLoader.getSprite("ui/gloMap/dlg/icons/" + restingIconName);
     DialogChoice choice = new DialogChoice(this, range, new com.badlogic.gdx.math.Vector2(x, y), active, resting, highlightColor);
-    choices.a(choice);
+    choices.add(choice);
   }
   
   public GrabHandle addButton(String spriteName, float x, float y, KeyState keyState, float buttonSize) {
-    TileSprite tile = menu.game.game.assets.loadTile("ui/gloMap/dlg/" + spriteName);
+    TileSprite tile = menu.game.game.imageLoader.getSprite("ui/gloMap/dlg/" + spriteName);
     com.badlogic.gdx.math.Vector2 btnPos = new com.badlogic.gdx.math.Vector2(x, y);
     GrabHandle bs = new GrabHandle(menu.game.game.displayInfo, btnPos, null, buttonSize, tile, null, null, false, keyState, menu.game.game.soundManager);
     return bs;
@@ -100,7 +100,7 @@ public class PlayDialog {
     // A bonus level can be played with no lives; any other level needs at least one life.
     boolean canPlay = target.isBonus() || game.playerState.lifeCount.count > 0;
     
-    menu.game.drawTile(background, com.badlogic.gdx.math.Vector2.c, 2.3f, 0);
+    menu.game.draw(background, com.badlogic.gdx.math.Vector2.Zero, 2.3f, 0);
     menu.game.drawHand(cancelButton, true);
     menu.game.drawHand(adButton, true);
     menu.game.drawHand(playButton, true);
@@ -112,7 +112,7 @@ public class PlayDialog {
     if (canPlay) {
       // Draw either the star icon or the descriptive icons
       if (starsPending) {
-        menu.game.drawListRow(starIcon);
+        menu.game.draw(starIcon);
       } else {
         for (DialogChoice choice : choices) {
           choice.draw();
@@ -121,11 +121,11 @@ public class PlayDialog {
     }
 
     if (canPlay) {
-      com.badlogic.gdx.graphics.g2d.BitmapFont titleFont = target.isBonus() ? game.skin.titleFontLarge : game.skin.titleFontSmall;
+      com.badlogic.gdx.graphics.g2d.BitmapFont titleFont = target.isBonus() ? game.fonts.titleFontLarge : game.fonts.titleFontSmall;
       menu.game.drawText(titleFont, title, 0, 0.48299998f, 2.3f, 1, null);
     } else {
-      menu.game.drawText(game.skin.lockedFont, game.strings.lockedText, 0, 0.48299998f, 2.3f, 1, null); 
-      menu.game.drawText(game.skin.subtitleFont, subtitle, playButton.leftPos.d, playButton.leftPos.e, playButton.size * 4, 1, null);
+      menu.game.drawText(game.fonts.lockedFont, game.strings.lockedText, 0, 0.48299998f, 2.3f, 1, null); 
+      menu.game.drawText(game.fonts.subtitleFont, subtitle, playButton.leftPos.x, playButton.leftPos.y, playButton.radius * 4, 1, null);
     }
   }
 
@@ -144,21 +144,21 @@ public class PlayDialog {
     playButton.update(touchPos, lastDragPos, hasTarget);
     // The shop buttons appear only when play is blocked; the real shop appears only when the coins
     // cannot buy a full set of lives.
-    shoppeButton.visible = !canPlay;
-    shoppeButton.grabbable = playerState.money >= playerState.lifeCount.max;
+    shoppeButton.active = !canPlay;
+    shoppeButton.grabbable = playerState.money >= playerState.lifeCount.capacity;
     shoppeButton.update(touchPos, lastDragPos, hasTarget);
-    realShoppeButton.visible = shoppeButton.visible && !shoppeButton.grabbable;
+    realShoppeButton.active = shoppeButton.active && !shoppeButton.grabbable;
     realShoppeButton.update(touchPos, lastDragPos, hasTarget);
 
     PointerState pointer = menu.game.game.displayInfo.leftTouch;
-    if (pointer.justPressed()) {
+    if (pointer.isJustPressed()) {
       // The info tap area is a band of height 0.52 about the vertical centre, checked when the
       // press starts.
-      infoVisible = hasTarget && MathUtils.abs(touchPos.e) < 0.26f;
+      infoVisible = hasTarget && MathUtils.abs(touchPos.y) < 0.26f;
     }
     // On release inside the band, the display toggles between stars and parameter icons, but only
     // when the level has at least one star.
-    if (infoVisible && pointer.justReleased() && starIcon.position > 0) {
+    if (infoVisible && pointer.isJustReleased() && starIcon.currentIndex > 0) {
       starsPending = !starsPending;
       menu.game.game.soundManager.playBtnPressed();
     }
@@ -169,28 +169,28 @@ public class PlayDialog {
       // The subtitle is rebuilt only when the timer's second changes, so the time string is not
       // formatted again every frame.
       int prevValue = lastValue;
-      lastValue = menu.game.game.timer.seconds;
+      lastValue = menu.game.game.lifeRegen.secondsLeft;
       if (prevValue != lastValue) {
         subtitle = MathUtils.formatTime(lastValue); 
       }
     }
   }
 
-  public void open(Level target, LevelNode node) {
+  public void open(Level target, PlanetTarget node) {
     Game game = menu.game.game;
     this.target = target;
 
-    com.badlogic.gdx.utils.v progress = menu.lifeMenu.progressOf(this.target);
+    com.badlogic.gdx.utils.ObjectFloatMap progress = menu.lifeMenu.buildBitmask(this.target);
     title = game.strings.noTargetText;
     if (!target.isBonus()) {
-      int minStars = LevelProgress.minStars(target);
-      int maxStars = LevelProgress.maxStars(target);
+      int minStars = LevelProgress.rowOf(target);
+      int maxStars = LevelProgress.colOf(target);
       String levelTemplate = game.strings.levelText;
-      // For example, a level with a 1 to 3 star range gets the title "<levelText> 1-3".
+      // For example, the level in map row 1 and column 3 gets the title "<levelText> 1-3".
       title = levelTemplate + " " + minStars + "-" + maxStars;
     }
     for (DialogChoice choice : choices) {
-      float chance = progress.b(choice.kind, 0);
+      float chance = progress.get(choice.kind, 0);
       // An icon is shown only for non-bonus levels where its parameter has a nonzero value.
       choice.selected = !target.isBonus() && chance > 0;
     }
@@ -199,9 +199,9 @@ public class PlayDialog {
     // stars, with 0 if none are saved.
     int stars = 0;
     if (target.isBonus()) {
-      if (game.playerState.bonusCompleted) stars = 3;
+      if (game.playerState.tutFinished) stars = 3;
     } else {
-      stars = game.playerState.finishedLevels.starsFor(target, 0);
+      stars = game.playerState.finishedLevels.get(target, 0);
     }
     starIcon.jumpTo(stars);
     // Levels that already have stars open on the star view, and unplayed ones open on the

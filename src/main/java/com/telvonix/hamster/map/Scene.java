@@ -1,12 +1,12 @@
 package com.telvonix.hamster.map;
 
-import com.badlogic.gdx.math.h;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * A screen driven by GameState: show and hide bracket its activity.
  */
 public interface Scene {
-  void update(h touchA, h touchB);
+  void update(Vector2 touchA, Vector2 touchB);
   void show();
   void hide();
   void draw();

@@ -56,12 +56,12 @@ public class ShopItem {
         buyX = useX;
       }
       // Consumable stock buttons need a Stock, so bonus is non-null wherever useButton is used.
-      useButton = new GrabHandle(disp, new Vector2(buyX, rowY), null, size, shop.buyButton, null, null, false, disp.keys.shopKey, sm);
+      useButton = new GrabHandle(disp, new Vector2(buyX, rowY), null, size, shop.buyButton, null, null, false, disp.keys.keyB, sm);
     } else {
       useButton = null;
     }
     if (price != null) {
-      buyButton = new GrabHandle(disp, new Vector2(useX, rowY), null, size, shop.upgButton, shop.unlockButton, null, false, disp.keys.shopKey, sm);
+      buyButton = new GrabHandle(disp, new Vector2(useX, rowY), null, size, shop.upgButton, shop.unlockButton, null, false, disp.keys.keyB, sm);
     } else {
       buyButton = null;
     }
@@ -70,13 +70,13 @@ public class ShopItem {
     // Only jewel rows, which are built with a level above zero, get a store purchase button; it
     // takes the same slot as the tier button.
     if (this.level > 0) {
-      upgradeButton = new GrabHandle(disp, new Vector2(useX, rowY), null, size, shop.purButton, null, null, false, disp.keys.shopKey, sm);
+      upgradeButton = new GrabHandle(disp, new Vector2(useX, rowY), null, size, shop.purButton, null, null, false, disp.keys.keyB, sm);
     } else {
       upgradeButton = null;
     }
 
     labelPos = new Vector2(-vs.x / 2 + 0.05f + size, rowY);
-    icon = shop.owner.game.assets.getSprite("ui/shoppe/" + iconImg);
+    icon = shop.owner.game.imageLoader.getSprite("ui/shoppe/" + iconImg);
     rowWidth = vs.x - 2 * size - 0.1f;
     centerX = -vs.x / 2 + 0.05f + 2 * size + 0.05f + rowWidth / 2;
     // every other row gets a shaded background
@@ -95,66 +95,66 @@ public class ShopItem {
 
   private void updateUseButton() {
     if (useButton == null) return;
-    boolean isPlaying = shop.owner.game.store.connection.isHoldingRight();
+    boolean isPlaying = shop.owner.game.store.isConnected();
     boolean isUnlocked = price == null || price.isUnlocked();
     // Stock counts are capped at 9; tryUpgrade enforces the same cap.
     boolean belowMax = bonus.count < 9;
-    boolean affordable = bonus.cost <= shop.owner.game.playerState.money;
-    useButton.enabled = isPlaying && isUnlocked && belowMax && affordable;
+    boolean affordable = bonus.capacity <= shop.owner.game.playerState.money;
+    useButton.grabbable = isPlaying && isUnlocked && belowMax && affordable;
     // A trailing "#" is shown after the cost; the label is empty while the store connection is not
     // holding.
-    useButton.label = isPlaying ? (bonus.cost + "#") : "";
+    useButton.label = isPlaying ? (bonus.capacity + "#") : "";
   }
 
   private void updateBuyButton() {
     if (price == null || buyButton == null) return;
-    boolean isPlaying = shop.owner.game.store.connection.isHoldingRight();
-    boolean purchasable = price.canUpgrade();
-    boolean affordable = price.cost <= shop.owner.game.playerState.money;
-    buyButton.enabled = isPlaying && purchasable && affordable;
+    boolean isPlaying = shop.owner.game.store.isConnected();
+    boolean purchasable = price.canIncrease();
+    boolean affordable = price.nextThreshold <= shop.owner.game.playerState.money;
+    buyButton.grabbable = isPlaying && purchasable && affordable;
     String buyLabel = "";
     if (isPlaying && purchasable) {
-      buyLabel = price.cost + "#";
+      buyLabel = price.nextThreshold + "#";
     }
     buyButton.label = buyLabel;
 
     // Stock rows whose tier is still locked show the unlock sprite instead of the upgrade sprite.
-    buyButton.useAlt = bonus != null && !price.isUnlocked();
+    buyButton.rightHand = bonus != null && !price.isUnlocked();
   }
 
   private void tryUpgrade() {
     Game game = shop.owner.game;
-    if (useButton == null || !useButton.clicked) return;
-    // This gate uses bonus.requiredTier, while updateUseButton gates on price.isUnlocked().
-    if (bonus.requiredTier != null && !bonus.requiredTier.isUnlocked()) return;
+    if (useButton == null || !useButton.grabbed) return;
+    // This gate uses bonus.tiers, while updateUseButton gates on price.isUnlocked().
+    if (bonus.tiers != null && !bonus.tiers.isUnlocked()) return;
     if (9 <= bonus.count) return;
-    if (game.playerState.money < bonus.cost) return;
+    if (game.playerState.money < bonus.capacity) return;
     // Money is deducted before the count is raised and saved, and refresh runs last so every row
     // sees the new balance.
-    game.playerState.money -= bonus.cost;
+    game.playerState.money -= bonus.capacity;
     bonus.count++;
-    game.store.sync.saveStock(bonus);
+    game.gameSaver.save();
     shop.refresh();
-    game.soundManager.playBuySound();
+    game.soundManager.playShopBonusBuy();
   }
 
   private void tryUse() {
-    if (upgradeButton != null && upgradeButton.clicked) {
-      shop.owner.game.store.menu.purchase(itemId);
+    if (upgradeButton != null && upgradeButton.grabbed) {
+      shop.owner.game.store.purchase(itemId);
     }
   }
 
   private void tryPurchase() {
     Game game = shop.owner.game;
-    if (buyButton == null || !buyButton.clicked || !price.canUpgrade()) return;
-    if (game.playerState.money < price.cost) return;
-    game.playerState.money -= price.cost;
+    if (buyButton == null || !buyButton.grabbed || !price.canIncrease()) return;
+    if (game.playerState.money < price.nextThreshold) return;
+    game.playerState.money -= price.nextThreshold;
     // Both checks are repeated here because the button state can lag behind money spent by another
     // row in the same frame.
-    price.upgrade();
-    game.store.sync.saveTier(price);
+    price.increase();
+    game.gameSaver.save();
     shop.refresh();
-    game.soundManager.playUpgradeSound();
+    game.soundManager.playShopSkillUpgrade();
   }
 
   public void refresh() {
@@ -182,18 +182,18 @@ public class ShopItem {
     // Every button, label and divider of the row is moved to the scrolled y before hit testing.
     float y = rowY + shop.scrollX;
     if (useButton != null) {
-      useButton.center.y = y;
+      useButton.leftPos.y = y;
       useButton.update(worldSize, tpos, handleVisible);
     }
     if (buyButton != null) {
-      buyButton.center.y = y;
+      buyButton.leftPos.y = y;
       buyButton.update(worldSize, tpos, handleVisible);
     }
     if (upgradeButton != null) {
-      upgradeButton.center.y = y;
+      upgradeButton.leftPos.y = y;
       // Store buttons are disabled while a store purchase is pending, which prevents a second
       // request.
-      upgradeButton.enabled = !shop.owner.game.store.menu.hasTarget();
+      upgradeButton.grabbable = !shop.owner.game.store.hasTarget();
       upgradeButton.update(worldSize, tpos, handleVisible);
     }
     labelPos.y = y;
@@ -209,20 +209,20 @@ public class ShopItem {
   public void drawBackground() {
     if (divider != null) {
       shop.owner.setColor(shade);
-      shop.owner.drawTile(shop.rowBg, divider, 0.58f, 0);
+      shop.owner.draw(shop.rowBg, divider, 0.58f, 0);
       // The batch colour is reset so later tiles are not tinted with the shade colour.
-      shop.owner.setColor(Color.c);
+      shop.owner.setColor(Color.WHITE);
     }
     if (useButton != null) {
-      shop.owner.drawButton(useButton, true);
+      shop.owner.drawHand(useButton, true);
     }
     if (buyButton != null) {
-      shop.owner.drawButton(buyButton, true);
+      shop.owner.drawHand(buyButton, true);
     }
     if (upgradeButton != null) {
-      shop.owner.drawButton(upgradeButton, true);
+      shop.owner.drawHand(upgradeButton, true);
     }
-    shop.owner.drawTile(icon, labelPos, 0.44f, 0f);
+    shop.owner.draw(icon, labelPos, 0.44f, 0f);
   }
 
   public void drawLabels() {
@@ -230,10 +230,10 @@ public class ShopItem {
     BitmapFont bfont = shop.owner.game.fonts.mainFont;
     BitmapFont sfont = shop.owner.game.fonts.smallFont;
     if (useButton != null) {
-      shop.owner.drawButtonText(useButton, iconfont);
+      shop.owner.drawHands(useButton, iconfont);
     }
     if (buyButton != null) {
-      shop.owner.drawButtonText(buyButton, iconfont);
+      shop.owner.drawHands(buyButton, iconfont);
     }
     shop.owner.drawText(bfont, value, centerX, labelPos.y + 0.11f, rowWidth, 1, false);
     if (title != null) {

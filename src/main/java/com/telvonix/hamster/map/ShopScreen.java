@@ -50,13 +50,13 @@ public class ShopScreen implements Scene {
     // responds to the space key.
     GrabHandle closeButton = createButton("bClose", 0.16f, vs.x / 2 - 0.16f, vs.y / 2 - 0.16f, disp.keys.spaceKey);
     this.closeButton = closeButton;
-    rowBg = owner.game.assets.getSprite("ui/shoppe/rowBg");
-    topBg = owner.game.assets.getSprite("ui/shoppe/topBg");
-    buyButton = owner.game.assets.getSprite("ui/shoppe/bBuy");
-    upgButton = owner.game.assets.getSprite("ui/shoppe/bUpg");
-    purButton = owner.game.assets.getSprite("ui/shoppe/bPur");
-    unlockButton = owner.game.assets.getSprite("ui/shoppe/bUnlock");
-    busyButton = owner.game.assets.getSprite("ui/shoppe/busy");
+    rowBg = owner.game.imageLoader.getSprite("ui/shoppe/rowBg");
+    topBg = owner.game.imageLoader.getSprite("ui/shoppe/topBg");
+    buyButton = owner.game.imageLoader.getSprite("ui/shoppe/bBuy");
+    upgButton = owner.game.imageLoader.getSprite("ui/shoppe/bUpg");
+    purButton = owner.game.imageLoader.getSprite("ui/shoppe/bPur");
+    unlockButton = owner.game.imageLoader.getSprite("ui/shoppe/bUnlock");
+    busyButton = owner.game.imageLoader.getSprite("ui/shoppe/busy");
     PlayerState pc = owner.game.playerState;
     // Row indexes must run 0, 1, 2... within each list because ShopItem derives its vertical
     // position and shading from them.
@@ -85,12 +85,12 @@ public class ShopScreen implements Scene {
     float size = 0.32f;
     DisplayInfo disp = owner.game.displayInfo;
     Vector2 vs = disp.virtualSize;
-    tmpVector.a(-vs.x / 2 + size / 4, vs.y/2 - size / 2);
+    tmpVector.set(-vs.x / 2 + size / 4, vs.y/2 - size / 2);
     float rightBound = vs.x / 2;
     TileSprite bg = topBg;
     // tiles overlap slightly so no gaps show between them
     while (tmpVector.x < rightBound + size / 2) {
-      owner.drawTile(bg, tmpVector, size, 0);
+      owner.draw(bg, tmpVector, size, 0);
       // The step of 0.3104 is a little less than the 0.32 tile size, so neighbouring tiles
       // overlap.
       tmpVector.x += 0.3104f;
@@ -110,7 +110,7 @@ public class ShopScreen implements Scene {
 
   @SuppressWarnings("SameParameterValue")
   public GrabHandle createButton(String name, float x, float y, float y1, KeyState key) {
-    TileSprite sprite = owner.game.assets.getSprite("ui/shoppe/" + name);
+    TileSprite sprite = owner.game.imageLoader.getSprite("ui/shoppe/" + name);
     Vector2 center = new Vector2(y, y1);
     return new GrabHandle(owner.game.displayInfo, center, null, x, sprite, null, null, false, key, owner.game.soundManager);
   }
@@ -135,8 +135,8 @@ public class ShopScreen implements Scene {
   @Override
   public void update(Vector2 worldSize, Vector2 tpos) {
     closeButton.update(worldSize, tpos, true);
-    if (closeButton.clicked) {
-      owner.openScene(owner.playScene);
+    if (closeButton.grabbed) {
+      owner.setScene(owner.mainMenu);
     }
     DisplayInfo disp = owner.game.displayInfo;
     Vector2 vs = disp.virtualSize;
@@ -145,13 +145,13 @@ public class ShopScreen implements Scene {
     float handleRight = vs.y / 2 - 0.32f;
     boolean handleVisible = worldSize.y < handleRight;
     // dragging below the top bar scrolls the list
-    if (handleVisible && disp.leftTouch.pressed) {
-      scrollX += disp.leftTouch.drag.y;
+    if (handleVisible && disp.leftTouch.isDown) {
+      scrollX += disp.leftTouch.delta.y;
       // Keeps the offset between the first row at the top and the last row in view.
       scrollX = MathUtils.clamp(scrollX, leftLimit, scrollLimit);
     }
     for (int i = 0; i < activeItems.size; i++) {
-      ShopItem item = (ShopItem) activeItems.a(i);
+      ShopItem item = (ShopItem) activeItems.get(i);
       item.update(worldSize, tpos, handleVisible);
     }
   }
@@ -177,24 +177,24 @@ public class ShopScreen implements Scene {
       item.drawLabels();
     }
     drawTopBg();
-    owner.drawButton(closeButton, true);
+    owner.drawHand(closeButton, true);
     Vector2 vs = owner.game.displayInfo.virtualSize;
     owner.drawText(owner.game.fonts.mainFont, header, 0.16f, vs.y / 2 - 0.16f, vs.x, 1, false);
     boolean drawOverlay;
     // On the purchases tab the overlay shows while a store purchase is pending; on the upgrades
     // tab it shows whenever the store connection is not holding.
     if (activeItems == purchases) {
-      drawOverlay = owner.game.store.menu.hasTarget();
+      drawOverlay = owner.game.store.hasTarget();
     } else {
-      drawOverlay = !owner.game.store.connection.isHoldingRight();
+      drawOverlay = !owner.game.store.isConnected();
     }
     // dim the screen and show a pulsing busy icon while the shop can't be used
     if (drawOverlay) {
-      float alpha = MathUtils.sinOfTurn(owner.pulseTime, 0.25f);
+      float alpha = MathUtils.sinOfTurn(owner.elapsed, 0.25f);
       // The dim alpha pulses between 1 and 0.1 with pulseTime.
-      owner.setDimAlpha(1f - MathUtils.abs(alpha * 0.9f));
-      owner.drawTile(busyButton, Vector2.Zero, 0.8f, 0f);
-      owner.dimOverlay();
+      owner.setFadeAlpha(1f - MathUtils.abs(alpha * 0.9f));
+      owner.draw(busyButton, Vector2.Zero, 0.8f, 0f);
+      owner.clear();
     }
   }
 
@@ -208,7 +208,7 @@ public class ShopScreen implements Scene {
    * matches no row still saves, but adds nothing.
    */
   public void onPurchased() {
-    String id = owner.game.store.menu.pendingId();
+    String id = owner.game.store.pendingId();
     if (id == null) return;
     int amount = 0;
     for (ShopItem si : (Iterable<ShopItem>) purchases) {
@@ -219,8 +219,15 @@ public class ShopScreen implements Scene {
     }
     PlayerState ps = owner.game.playerState;
     ps.money += amount;
-    owner.game.levelProgress.save();
+    owner.game.gameSaver.save();
     refresh();
+  }
+
+  /**
+   * Runs every frame, also while a level plays, so a paid answer from the store credits its pack.
+   */
+  public void tick() {
+    if (owner.game.store.update()) onPurchased();
   }
 
   /**

@@ -32,7 +32,7 @@ public class TitleDialog {
 
   @SuppressWarnings("SameParameterValue")
   public GrabHandle createButton(String name, float x, float y, KeyState key, float size) {
-    TileSprite sprite = owner.owner.game.assets.getSprite("ui/scene/dlg/" + name);
+    TileSprite sprite = owner.owner.game.imageLoader.getSprite("ui/scene/dlg/" + name);
     Vector2 center = new Vector2(x, y);
     return new GrabHandle(owner.owner.game.displayInfo, center, null, size, sprite, null, null, false, key,
             owner.owner.game.soundManager);
@@ -43,21 +43,22 @@ public class TitleDialog {
     Game game = owner.owner.game;
     float width = 2.3f;
     // The dialog reuses the play scene's dialog background, scaled to width 2.3.
-    owner.owner.drawTile(game.gameState.playScene.dialog.background, Vector2.Zero, width, 0f);
-    owner.owner.drawButton(doneButton, true);
-    owner.owner.drawButton(cancelButton, true);
+    owner.owner.draw(game.gameState.mainMenu.dialog.background, Vector2.Zero, width, 0f);
+    owner.owner.drawHand(doneButton, true);
+    owner.owner.drawHand(cancelButton, true);
     owner.owner.drawText(game.fonts.dialogFont, game.strings.exitText, 0, 0.48299998f, width, 1, null);
   }
 
   public void update(Vector2 worldSize, Vector2 tpos) {
-    // The buttons take hits only while the dialog is visible.
-    doneButton.update(worldSize, tpos, visible);
+    // The buttons take hits only while the dialog is visible, and not in the frame that opened it:
+    // a key press taken then would grab its button on release.
+    doneButton.update(worldSize, tpos, visible && !wasTouched);
     // the key press that opened the dialog must not also trigger its buttons
-    if (!wasTouched && doneButton.clicked) {
-      Gdx.a.d();
+    if (!wasTouched && doneButton.grabbed) {
+      Gdx.app.exit();
     }
-    cancelButton.update(worldSize, tpos, visible);
-    if (!wasTouched && cancelButton.clicked) {
+    cancelButton.update(worldSize, tpos, visible && !wasTouched);
+    if (!wasTouched && cancelButton.grabbed) {
       // Space both opens the dialog and triggers Cancel; the skipped first frame keeps the dialog
       // from closing right away.
       visible = false;

@@ -1,6 +1,6 @@
 package com.telvonix.hamster.map;
 
-import com.badlogic.gdx.graphics.g2d.r;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.GrabHandle;
 import com.telvonix.hamster.KeyState;
@@ -26,8 +26,8 @@ public class TitleScreen implements Scene {
 
   public TitleScreen(GameState owner) {
     this.owner = owner;
-    bgTexture = owner.game.assets.getSprite("bg/bg");
-    titleTexture = owner.game.assets.getSprite("ui/title/title");
+    bgTexture = owner.game.imageLoader.getSprite("bg/bg");
+    titleTexture = owner.game.imageLoader.getSprite("ui/title/title");
     KeyStates keys = owner.game.displayInfo.keys;
     GrabHandle playButton = createButton("bPlay", null, null, 0, -0.8f, 0.3f, keys.escapeKey);
     this.playButton = playButton;
@@ -38,40 +38,40 @@ public class TitleScreen implements Scene {
     this.langButton = langButton;
     // The background scale is computed before createJewelEffect, which reads bgScale to set
     // particle speed.
-    bgScale = virtualSize.a();
+    bgScale = virtualSize.len();
     jewelEffect = createJewelEffect();
     dialogs = new TitleDialog(this);
   }
 
   // jewels falling from the top edge of the screen
   private ParticleEffect createJewelEffect() {
-    TileSprite jewel = owner.game.assets.getSprite("ui/title/jewel");
-    r jewelReg = new r(jewel.texture);
+    TileSprite jewel = owner.game.imageLoader.getSprite("ui/title/jewel");
+    Sprite jewelReg = new Sprite(jewel.region);
     ParticleEffect effect = new ParticleEffect();
     effect.setMaxParticleCount(64);
-    effect.setImage(jewelReg);
-    float baseSize = jewel.size;
-    effect.getScale().setHighRange(baseSize * 0.12f, baseSize * 0.14f);
+    effect.setSprites(com.badlogic.gdx.utils.Array.with(jewelReg));
+    float baseSize = jewel.frameHeight;
+    effect.getXScale().setHigh(baseSize * 0.12f, baseSize * 0.14f);
     effect.getTint().setColors(new float[]{1f, 1f, 1f});
     float lifeS = 0.5f;
-    effect.getDuration().setHighValue(lifeS);
+    effect.getDuration().setLow(lifeS);
     effect.setContinuous(false);
     // Velocity grows with the background scale; at a scale of 0.5 it is 1000.
     float viewPXScale = bgScale / 0.5f;
-    effect.getVelocity().setHighValue(1000 * viewPXScale);
-    effect.getEmission().setHighRange(0.3f, 1.02f);
+    effect.getVelocity().setHigh(1000 * viewPXScale);
+    effect.getEmission().setHigh(0.3f, 1.02f);
     effect.setPosition(0, owner.game.displayInfo.virtualSize.y / 2 + 0.5f);
     effect.getLife().setActive(true);
-    effect.getLife().setHighRange(lifeS, lifeS * 1.5f);
+    effect.getLife().setHigh(lifeS, lifeS * 1.5f);
     effect.getAngle().setActive(true);
     float angle = -90f;
     float angleDev = 35f;
-    effect.getAngle().setHighRange(angle - angleDev, angle + angleDev);
+    effect.getAngle().setHigh(angle - angleDev, angle + angleDev);
     float rotSpeed = 1080f;
     effect.getRotation().setActive(true);
     effect.getRotation().setRelative(true);
-    effect.getRotation().setHighRange(-rotSpeed, rotSpeed);
-    effect.getRotation().setLowRange(0, 360);
+    effect.getRotation().setHigh(-rotSpeed, rotSpeed);
+    effect.getRotation().setLow(0, 360);
     effect.getRotation().setScaling(new float[]{0, 1});
     effect.getRotation().setTimeline(new float[]{0, 1});
     effect.setAdditive(true);
@@ -81,15 +81,15 @@ public class TitleScreen implements Scene {
 
   @SuppressWarnings("SameParameterValue")
   public GrabHandle createButton(String name, String soundOnName, String soundOffName, float x, float y, float size, KeyState key) {
-    TileSprite sprite = owner.game.assets.getSprite("ui/title/" + name);
+    TileSprite sprite = owner.game.imageLoader.getSprite("ui/title/" + name);
     // The alternate sprite is loaded only when a third sprite name is given, so buttons that take
     // two of the three names get neither.
-    TileSprite soundOnSprite = soundOffName == null ? null : (owner.game.assets.getSprite("ui/title/" + soundOnName));
+    TileSprite soundOnSprite = soundOffName == null ? null : (owner.game.imageLoader.getSprite("ui/title/" + soundOnName));
     Vector2 center = new Vector2(x, y);
     GrabHandle res = new GrabHandle(owner.game.displayInfo, center, null, size, sprite, soundOnSprite, null, false, key,
             owner.game.soundManager);
     if (soundOffName != null) {
-      res.thirdSprite = owner.game.assets.getSprite("ui/title/" + soundOffName);
+      res.swingSprite = owner.game.imageLoader.getSprite("ui/title/" + soundOffName);
     }
     return res;
   }
@@ -104,32 +104,32 @@ public class TitleScreen implements Scene {
     PlayerState settings = owner.game.playerState;
     boolean drawButtons = !dialogs.isVisible();
     playButton.update(worldSize, tpos, drawButtons);
-    if (playButton.clicked) {
-      owner.openScene(owner.playScene);
+    if (playButton.grabbed) {
+      owner.setScene(owner.mainMenu);
     }
-    // useAlt is set from music being on and useThird from sound being on before update, so a click
+    // rightHand is set from music being on and altSide from sound being on before update, so a click
     // reads the toggled state.
-    musicButton.useAlt = !settings.musicMuted;
-    musicButton.useThird = !settings.soundMuted;
+    musicButton.rightHand = settings.musicEnabled;
+    musicButton.altSide = settings.soundEnabled;
     musicButton.update(worldSize, tpos, drawButtons);
-    if (musicButton.clicked) {
-      settings.musicMuted = musicButton.useThird;
-      // Music and sound are muted together, unmuted together, or music alone is muted; the toggle
-      // sound plays only in the both-on or both-off state.
-      settings.soundMuted = !musicButton.useAlt || musicButton.useThird;
-      if (musicButton.useAlt == musicButton.useThird) {
-        owner.game.soundManager.playToggleSound();
+    if (musicButton.grabbed) {
+      settings.musicEnabled = !musicButton.altSide;
+      // Music and sound are muted together, unmuted together, or sound alone is muted; the music
+      // is restarted only from the both-on or both-off state, the clicks that switch it.
+      settings.soundEnabled = musicButton.rightHand && !musicButton.altSide;
+      if (musicButton.rightHand == musicButton.altSide) {
+        owner.game.soundManager.startMusic();
       }
     }
     langButton.update(worldSize, tpos, drawButtons);
-    if (langButton.clicked) {
-      owner.openScene(owner.langScene);
+    if (langButton.grabbed) {
+      owner.setScene(owner.languageList);
     }
     // The particles advance a fixed 1/60 s per update, whatever the real frame time.
     float tpf = 1f / 60f;
     jewelEffect.update(tpf);
 
-    boolean isAnyKey = owner.game.displayInfo.keys.spaceKey.justPressed();
+    boolean isAnyKey = owner.game.displayInfo.keys.spaceKey.isJustPressed();
     // The dialog's own update runs after this, in the same frame as the key press that opened it.
     if (!dialogs.visible && isAnyKey) {
       dialogs.show();
@@ -144,14 +144,14 @@ public class TitleScreen implements Scene {
   @Override
   public void draw() {
     boolean drawButtons = !dialogs.isVisible();
-    owner.drawTile(bgTexture, Vector2.Zero, bgScale, owner.pulseTime * 10);
-    owner.drawParticles(jewelEffect);
-    owner.drawTile(titleTexture, Vector2.Zero, 1, 0);
+    owner.draw(bgTexture, Vector2.Zero, bgScale, owner.elapsed * 10);
+    owner.draw(jewelEffect);
+    owner.draw(titleTexture, Vector2.Zero, 1, 0);
 
-    owner.drawButton(playButton, drawButtons);
+    owner.drawHand(playButton, drawButtons);
 
-    owner.drawButton(musicButton, drawButtons);
-    owner.drawButton(langButton, drawButtons);
+    owner.drawHand(musicButton, drawButtons);
+    owner.drawHand(langButton, drawButtons);
     owner.drawText(owner.game.fonts.titleFont, owner.game.strings.footerText, 0, -0.325f, owner.game.displayInfo.virtualSize.x * 2, 1, null);
     dialogs.draw();
   }

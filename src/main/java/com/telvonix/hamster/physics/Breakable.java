@@ -36,7 +36,7 @@ public class Breakable implements PartHandler, ContactHandler {
 
     Shape shape = createShape();
     body = world.createBodyWithFixture(
-      true, pos, com.badlogic.gdx.math.b.a(360), this, shape,
+      true, pos, com.badlogic.gdx.math.MathUtils.random(360), this, shape,
       false, 1200f, 0, 1, 1);
   }
 
@@ -48,13 +48,13 @@ public class Breakable implements PartHandler, ContactHandler {
       final float theta = i * 120;
       Vector2 o = new Vector2(0, .105f);
       MathUtils.rotate(o, theta);
-      o.c(body.position);
+      o.add(body.position);
 
       Vector2 vv = new Vector2(0, 4);
       MathUtils.rotate(vv, theta);
-      vv.c(body.velocityAt(o));
+      vv.add(body.velocityAt(o));
 
-      final float scVel = MathUtils.sqrt(com.badlogic.gdx.math.b.c(.5f));
+      final float scVel = MathUtils.sqrt(com.badlogic.gdx.math.MathUtils.random(.5f));
       final float spin = 1 * scVel + body.spin;
       final Vector2 pos = o;
       Breakable breakable = world.createBreakable(pos, .13f);
@@ -122,7 +122,7 @@ public class Breakable implements PartHandler, ContactHandler {
 
     Vector2 pos = getPosition();
     // Pickup happens within size + .4 of the player, where .4 is the player's radius.
-    if (world.player.getPosition().b(pos, size + .4f)) {
+    if (world.player.getPosition().epsilonEquals(pos, size + .4f)) {
       remove = true;
       world.listener.draw(this);
     }

@@ -28,12 +28,12 @@ public class Caster {
     BoulderContact b, Vector2 at, Vector2 dir, float dragCoef, float width, float submersion
   ) {
     // tmpForce is shared, so the vector returned is only valid until the next call.
-    tmpForce.f();
+    tmpForce.setZero();
     if (width <= 0 || submersion <= 0) return tmpForce;
     if (dragCoef > 0) {
       Vector2 vel = b.velocityAt(at);
-      tmpDir.a(vel).b(dir);
-      float sparkVel = tmpDir.a();
+      tmpDir.set(vel).sub(dir);
+      float sparkVel = tmpDir.len();
       if (sparkVel > 0) {
         // The drag is capped so that in one 1/60 s step it cannot stop more than the body's own
         // relative momentum, nor exceed the push limit.
@@ -46,7 +46,7 @@ public class Caster {
         float drawForce = MathUtils.min(res, MathUtils.min(forceCap, maxPush));
         // The force is scaled so that it points against the relative velocity tmpDir.
         float k = -drawForce / sparkVel;
-        tmpForce.a(tmpDir).a(k);
+        tmpForce.set(tmpDir).scl(k);
       }
     }
     // Lift grows with the square of submersion: at a submersion of .5, width 1 gives .25 × 9.8 =
@@ -56,8 +56,21 @@ public class Caster {
       submergedYVol * width * 9.8f;
     b.applyForce(tmpForce, at, true);
     // The sign is flipped after the force is applied, so the caller receives the reaction.
-    tmpForce.a(-1);
+    tmpForce.scl(-1);
     return tmpForce;
+  }
+
+  /**
+   * A part of the given density and size moving at vel pushes b at point with the momentum of its
+   * motion relative to b, scaled by factor; returns the change of the part's speed (never positive).
+   */
+  public static float hitImpulse(BoulderContact b, Vector2 point, Vector2 vel, float factor, float density, float size) {
+    float partMass = density * size * size;
+    tmpDir.set(vel).sub(b.velocityAt(point));
+    float relSpeed = tmpDir.len();
+    tmpForce.set(tmpDir).scl(partMass * factor);
+    b.applyImpulse(tmpForce, point);
+    return -relSpeed * factor;
   }
 
   private boolean isFreeAt(Vector2 p, boolean fore) {
@@ -113,7 +126,7 @@ public class Caster {
     if (pushForce <= 0) return;
 
     float centerY = bottomY + restDepth / 2;
-    tmpProbe.a(pos.x, centerY);
+    tmpProbe.set(pos.x, centerY);
     Leg closestLeg = world.terrain.cornerAtPoint(tmpProbe);
     float fluidSpeed;
     Vector2 groundPos;
@@ -130,7 +143,7 @@ public class Caster {
     if (closestLeg != null) {
       boolean terrainThinner = world.terrain.projected;
       if (terrainThinner) {
-        drag.a(1f);
+        drag.scl(1f);
         throw new AssertionError();
       }
     }

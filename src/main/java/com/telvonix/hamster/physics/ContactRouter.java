@@ -20,8 +20,8 @@ public class ContactRouter implements ContactListener {
    */
   public static float totalImpulse(ContactImpulse impulse) {
     float res = 0;
-    float[] impulses = impulse.a();
-    int count = impulse.b();
+    float[] impulses = impulse.getNormalImpulses();
+    int count = impulse.getCount();
     for (int i = 0; i < count; i++) {
       res += MathUtils.abs(impulses[i]);
     }
@@ -29,11 +29,11 @@ public class ContactRouter implements ContactListener {
   }
 
   @Override
-  public void a(Contact contact) {
+  public void beginContact(Contact contact) {
   }
 
   @Override
-  public void b(Contact contact) {
+  public void endContact(Contact contact) {
   }
 
   @Override
@@ -46,10 +46,10 @@ public class ContactRouter implements ContactListener {
    */
   @Override
   public void postSolve(Contact contact, ContactImpulse impulse) {
-    Fixture fa = contact.b();
-    Fixture fb = contact.c();
-    Body ba = fa.d();
-    Body bb = fb.d();
+    Fixture fa = contact.getFixtureA();
+    Fixture fb = contact.getFixtureB();
+    Body ba = fa.getBody();
+    Body bb = fb.getBody();
     Object oa = owner.physWorld.getObject(ba).userData;
     Object ob = owner.physWorld.getObject(bb).userData;
     if (oa instanceof ContactHandler) {

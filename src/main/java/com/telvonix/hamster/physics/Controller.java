@@ -34,5 +34,5 @@ public interface Controller {
 
   void moveTowards(Vector2 target, boolean steady);
 
-  void draw(Scene scene);
+  void draw(Breakable breakable);
 }

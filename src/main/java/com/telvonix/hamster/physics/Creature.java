@@ -6,7 +6,7 @@ import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.ContactImpulse;
 import com.badlogic.gdx.physics.box2d.Fixture;
-import com.telvonix.engine.BoulderContact;
+import com.telvonix.phys.BoulderContact;
 import com.telvonix.hamster.gait.Layout;
 import com.telvonix.hamster.hex.HexVertex;
 import com.telvonix.hamster.fight.ship.PartHandler;
@@ -44,17 +44,17 @@ import com.telvonix.mathutil.MathUtils;
   public static Creature create(PhysicsWorld world, Layout layout) {
     // Returns null when the layout has no creature start, so callers must handle a missing
     // creature.
-    if (layout.creatureStart == null) return null;
-    Vector2 pos = layout.locate(world.terrain, layout.creatureStart).getCenter();
-    return new Creature(world, pos, layout.legoCreature);
+    if (layout.endCorner == null) return null;
+    Vector2 pos = layout.resolveCorner(world.terrain, layout.endCorner).getScreenPos();
+    return new Creature(world, pos, layout.closed);
   }
 
   private void updateContact() {
     this.wasTouchingGround = touchingGround;
     Vector2 pos = getPosition();
-    float floorY = this.world.raycaster.findFloor(pos, this.radius, true);
-    world.raycaster.applyFloor(this.body, floorY, radius, scaledRadius, bounceCount, 1.3f);
-    this.touchingGround = pos.e - this.radius < floorY;
+    float floorY = this.world.raycaster.findSurfaceY(pos, this.radius, true);
+    world.raycaster.applyGroundPush(this.body, floorY, radius, scaledRadius, bounceCount, 1.3f);
+    this.touchingGround = pos.y - this.radius < floorY;
   }
 
   public void clearContact() {
@@ -66,7 +66,7 @@ import com.telvonix.mathutil.MathUtils;
     contacted = true;
     float totalImpulse = ContactRouter.totalImpulse(impulse);
     // Only an impulse above 600 against the player's physics body counts as a lethal hit.
-    if (totalImpulse > 600 && bodyB == world.player.body.physicsBody) {
+    if (totalImpulse > 600 && bodyB == world.player.body.body) {
       // The flag is handled in update() instead of here, so the explosion happens outside the
       // contact callback.
       hitFlag = true;
@@ -74,7 +74,7 @@ import com.telvonix.mathutil.MathUtils;
   }
 
   @Override
-  public void onSurfaceHit(boolean floor, int angle) {
+  public void onHit(boolean floor, int angle) {
     if (!floor) bounceCount++;
   }
 
@@ -87,11 +87,11 @@ import com.telvonix.mathutil.MathUtils;
     // Reset after updateContact so applyFloor saw the wall bounces from the last step.
     bounceCount = 0;
     Vector2 vel = this.body.velocity;
-    if (!vel.b(velocity, .5f)) {
+    if (!vel.epsilonEquals(velocity, .5f)) {
       // The steady argument is true only for the lego-sized creature.
-      this.world.listener.applySpeed(vel.d(velocity), radius == baseRadius);
+      this.world.listener.applySpeed(vel.dst(velocity), radius == baseRadius);
     }
-    velocity.a(vel);
+    velocity.set(vel);
   }
 
   public Vector2 getPosition() {
@@ -103,12 +103,12 @@ import com.telvonix.mathutil.MathUtils;
   }
 
   @Override
-  public boolean isStatic() {
+  public boolean isActive() {
     return false;
   }
 
   @Override
-  public float getDensity() {
+  public float getDamage() {
     return mass;
   }
 }

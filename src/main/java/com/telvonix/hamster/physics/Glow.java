@@ -54,19 +54,19 @@ public class Glow {
   }
 
   public void render() {
-    position.a(owner.terrain.view.position);
-    offset.a(intensity, 0);
+    position.set(owner.terrain.projection.position);
+    offset.set(intensity, 0);
     // Offsets the camera by the intensity in a random direction each render, which gives a shake.
-    MathUtils.rotate(offset, com.telvonix.mathutil.MathUtils.a(360));
-    position.c(offset);
-    mesh.position.a(position, 0);
+    MathUtils.rotate(offset, com.badlogic.gdx.math.MathUtils.random(360));
+    position.add(offset);
+    mesh.position.set(position, 0);
     CameraUtils.setRotation(mesh, getYOffset());
-    mesh.a();
+    mesh.update();
   }
 
   public float getYOffset() {
     if (owner.level.cameraFollow) {
-      return owner.terrain.view.angle + owner.level.cameraOffset;
+      return owner.terrain.projection.angle + owner.level.cameraOffset;
     }
     return 0;
   }

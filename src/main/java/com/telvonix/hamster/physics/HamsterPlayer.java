@@ -8,13 +8,13 @@ import com.badlogic.gdx.physics.box2d.ContactImpulse;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.telvonix.hamster.fight.ship.PartHandler;
 import com.telvonix.hamster.gait.Leg;
-import com.telvonix.hamster.game.physics.world.RangeCodes;
+import com.telvonix.hamster.gait.SegmentedLeg;
 import com.telvonix.hamster.leg.effect.DustEmitter;
 import com.telvonix.hamster.leg.effect.Effect;
 import com.telvonix.hamster.leg.effect.Spark;
 import com.telvonix.mathutil.MathUtils;
 import com.telvonix.mathutil.VectorPool;
-import com.telvonix.physics.PhysObject;
+import com.telvonix.phys.BoulderContact;
 
 public class HamsterPlayer implements PartHandler, ContactHandler {
   public final float maxFallSpeed = -2.5f;
@@ -25,7 +25,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
 
   public final PhysicsWorld level;
   public final float radius;
-  public final PhysObject body;
+  public final BoulderContact body;
   public final Fixture fixture;
   public final Planner groundSensor;
   public float mass;
@@ -53,12 +53,12 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     this.level = level;
     radius = MathUtils.circleArea(0.4f);
     CircleShape cs = new CircleShape();
-    cs.a(0.4f);
+    cs.setRadius(0.4f);
     Vector2 pos1 = new Vector2(-10, 5);
-    pos1.a(level.terrain.start.getCenter());
+    pos1.set(level.terrain.rightEnd.getScreenPos());
     body = level.createBody(true, pos1, 0, this);
-    body.body.b(true);
-    fixture = level.createBodyWithFixture(body, new com.badlogic.gdx.physics.box2d.f(), cs, false, 100f, 0, 2, 3, 0f, 0.8f);
+    body.body.setFixedRotation(true);
+    fixture = level.addFixture(body, new com.badlogic.gdx.physics.box2d.FixtureDef(), cs, false, 100f, 0, 2, 3, 0f, 0.8f);
     setMass(100);
     shieldTime = partSize;
     energy = level.level.energy;
@@ -73,32 +73,32 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     if (target != null) {
       Vector2 p = getPosition();
       if (target.action == ActionType.DOOR) {
-        level.terrain.getDoor(target.source).getJoint().toggle();
+        level.terrain.getLineOf(target.source).getPrismatic().toggle();
         return;
       } else if (target.action == ActionType.CORK) {
         Effect sth = level.terrain.getEffect(target.source);
         if (sth instanceof DustEmitter) {
           DustEmitter dustEmitter = ((DustEmitter) sth);
           dustEmitter.timeLeft = MathUtils.min(0, dustEmitter.timeLeft - level.level.energyCost);
-          level.listener.onCorkOpened();
+          level.listener.pause();
           return;
         }
       } else if (target.action == ActionType.S_BOMB) {
-        boolean reverse = target.source.getEnd(true).getCenter().d(p) < target.source.getEnd(false).getCenter().d(p);
+        boolean reverse = target.source.vertex(true).getScreenPos().dst(p) < target.source.vertex(false).getScreenPos().dst(p);
         Spark spark = new Spark(target.source, reverse, level.level.bombArmed);
-        level.terrain.addEffect(spark);
-        level.listener.onBombPlaced();
+        level.terrain.attachEffect(spark);
+        level.listener.reset();
         return;
       } else if (target.action == ActionType.TELE) {
         exploded = true;
         teleported = true;
-        level.listener.onLeave(target.position, false);
+        level.listener.moveTowards(target.position, false);
         return;
       } else if (target.action == ActionType.BOMB) {
-        level.listener.onBombPlaced();
+        level.listener.reset();
         Vector2 vel = new Vector2(6, 0);
         MathUtils.rotate(vel, target.distance);
-        vel.c(body.velocity);
+        vel.add(body.velocity);
         level.addSpark(p, vel);
         return;
       } else if (target.action == ActionType.REMOTE) {
@@ -113,7 +113,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
   private void updateFloor() {
     Vector2 p = getPosition();
     floorLevel = level.raycaster.findSurfaceY(p, 0.4f, true);
-    level.raycaster.applyBuoyancy(body, floorLevel, 0.4f, radius, floorContacts, getDamage());
+    level.raycaster.applyGroundPush(body, floorLevel, 0.4f, radius, floorContacts, getDamage());
   }
 
   /**
@@ -145,7 +145,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     } else {
       high = Float.MAX_VALUE;
     }
-    return RangeCodes.encode(low, high);
+    return SegmentedLeg.countFittingLengths(low, high);
   }
 
   public boolean isTouchingWater() {
@@ -165,7 +165,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
   private float computeWallPush(Vector2 p2, float yNew) {
     p2.y = yNew;
     if (!(floorLevel < p2.y)) {
-      Leg leg = level.terrain.getLegAt(p2);
+      Leg leg = level.terrain.cornerAtPoint(p2);
       if (leg != null) {
         if (isAboveThreshold(leg.angle)) {
           float pushFactor = 0.33f;
@@ -188,60 +188,60 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
    * units.
    */
   private void applyDamping(Vector2 vel, float strength, float terminalSpeed) {
-    vel.a(strength);
+    vel.scl(strength);
     Vector2 bodyVel = body.velocity;
     vel.x = clampVelocityChange(vel.x, bodyVel.x, terminalSpeed);
     vel.y = clampVelocityChange(vel.y, bodyVel.y, terminalSpeed);
-    vel.a(impulseScale);
+    vel.scl(impulseScale);
   }
 
   private void moveInAir() {
     // After a full second airborne, input no longer steers the body.
     if (1 < airTime) return;
-    if (velocity.e()) return;
+    if (velocity.isZero()) return;
     Vector2 vel = vectorPool.obtain(velocity);
     // A short grace window (0.15 s) after leaving a surface where lift is still applied, only when
     // wall jumps are on.
     boolean applyGravity = level.level.wallJumpEnabled && airTime < 0.15f;
     applyMove(vel, applyGravity);
-    body.body.a(vel, true);
+    body.body.applyForceToCenter(vel, true);
     vectorPool.release();
   }
 
   private void moveInWater() {
-    if (velocity.e()) return;
+    if (velocity.isZero()) return;
     Vector2 vel = vectorPool.obtain(velocity);
     if (state == MoveState.WATER_SURF && isWallClimbing()) {
       applyMove(vel, true);
     } else {
       applyDamping(vel, 500f, 2.5f);
     }
-    body.body.a(vel, true);
+    body.body.applyForceToCenter(vel, true);
     vectorPool.release();
   }
 
   private void moveJetting() {
     // Counters gravity every frame (mass * radius * 9.8) so the jetting body hovers, whether or
     // not there is input.
-    body.body.a(0, mass * radius * 9.8f, true);
-    if (velocity.e()) {
+    body.body.applyForceToCenter(0, mass * radius * 9.8f, true);
+    if (velocity.isZero()) {
       // With no input, applies an impulse opposite to the current velocity (maxFallSpeed is
       // negative) as a brake.
-      Vector2 brake = vectorPool.obtain(body.velocity).a(maxFallSpeed * impulseScale);
-      body.body.a(brake, true);
+      Vector2 brake = vectorPool.obtain(body.velocity).scl(maxFallSpeed * impulseScale);
+      body.body.applyForceToCenter(brake, true);
       vectorPool.release();
     } else {
       Vector2 vel = vectorPool.obtain(velocity);
       applyDamping(vel, 450f, 4.5f);
-      body.body.a(vel, true);
+      body.body.applyForceToCenter(vel, true);
       vectorPool.release();
     }
   }
 
   private void moveOnGround() {
-    if (velocity.e()) {
-      Vector2 vel = vectorPool.obtain(body.velocity).a(brakeFactor * impulseScale);
-      body.body.a(vel, true);
+    if (velocity.isZero()) {
+      Vector2 vel = vectorPool.obtain(body.velocity).scl(brakeFactor * impulseScale);
+      body.body.applyForceToCenter(vel, true);
       vectorPool.release();
       return;
     }
@@ -257,12 +257,12 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
       MathUtils.rotate(vel, groundAngle);
       applyDamping(vel, 1000f, 3f);
     }
-    body.body.a(vel, true);
+    body.body.applyForceToCenter(vel, true);
     vectorPool.release();
   }
 
   private void applyBaseVelocity() {
-    velocity.a(level.level.baseVelocity);
+    velocity.set(level.level.baseVelocity);
   }
 
   private void applyMove(Vector2 vel, boolean gravity) {
@@ -316,12 +316,12 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
   {
     // Box2D reports the normal from fixture A to B; the angle is turned 180 degrees below when
     // this player is fixture B, so it always points from this body's side.
-    Vector2 normal = contact.a().a();
+    Vector2 normal = contact.getWorldManifold().getNormal();
 
     float angle = MathUtils.angleOf(normal) - 90;
     // A zero normal yields NaN, which would later poison groundAngle; treat it as a wall (90).
     if (Float.isNaN(angle)) angle = 90;
-    if (contact.c() != thisFixture) {
+    if (contact.getFixtureB() != thisFixture) {
       angle += 180;
     }
     float newAngle = MathUtils.normalizeAngle(angle);
@@ -350,7 +350,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
   @Override
   public void onHit(boolean floor, int index) {
     if (floor) {
-      float strength = level.bodyListener.strengthOf(index);
+      float strength = level.bodyListener.getAngle(index);
       if (isAboveThreshold(strength)) {
         // Only the part of the strength above 0.2 counts; it adds up until applyLandingDamage
         // consumes and clears it.
@@ -377,7 +377,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     // impulseScale must be recomputed whenever mass changes, because every movement impulse is
     // multiplied by it.
     impulseScale = radius * mass;
-    fixture.a(mass);
+    fixture.setDensity(mass);
     body.updateMass();
   }
 
@@ -411,12 +411,12 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     spawnBurst();
 
     if (level.level.shieldActive) {
-      level.listener.onShield();
+      level.listener.stop();
       // Adds 3600 seconds of shield for every frame the flag is set.
       shieldTime += 60*60;
     }
     if (level.level.stunAmount > 0) {
-      level.listener.onStun();
+      level.listener.finish();
       stunTime += level.level.stunAmount;
     }
     if (energy <= 0 || health < 0) {
@@ -424,10 +424,10 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     }
     if (!exitReached && deathTimer <= 0) {
       Vector2 myC = getPosition();
-      Vector2 exitC = level.terrain.exit.getCenter();
-      exitReached = myC.d(exitC) < 0.35999998f;
+      Vector2 exitC = level.terrain.leftEnd.getScreenPos();
+      exitReached = myC.dst(exitC) < 0.35999998f;
       if (exitReached) {
-        level.listener.onExitReached();
+        level.listener.dispose();
       }
     }
     floorContacts = 0;
@@ -437,14 +437,14 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
   public void explode() {
     // Guard so the leave callback fires at most once.
     if (exploded || deathTimer > 0) return;
-    body.body.a(false);
+    body.body.setActive(false);
     // The launch target is half a viewport (plus 0.8) left of the view centre, turned by the
     // camera rotation.
     Vector2 launchVelocity = new Vector2(-level.camera.mesh.viewportWidth/2 - 0.8f, 0);
     MathUtils.rotate(launchVelocity, level.camera.getYOffset());
-    launchVelocity.c(level.terrain.view.position);
+    launchVelocity.add(level.terrain.projection.position);
     exploded = true;
-    level.listener.onLeave(launchVelocity, true);
+    level.listener.moveTowards(launchVelocity, true);
   }
 
 
@@ -474,7 +474,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
         return;
       }
     }
-    if (level.bodyListener.isFull()) {
+    if (level.bodyListener.isCrowded()) {
       return;
     }
     Vector2 p = getPosition();
@@ -485,8 +485,8 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     int count = 3;
     float dev = 0.040000003f;
     for (int i = 0; i < count; i++) {
-      v.a(p.x + com.telvonix.mathutil.MathUtils.b(-dev, dev), com.telvonix.mathutil.MathUtils.b(-dev, dev) + h);
-      level.bodyListener.spawn(false, v, ground, 0);
+      v.set(p.x + com.badlogic.gdx.math.MathUtils.random(-dev, dev), com.badlogic.gdx.math.MathUtils.random(-dev, dev) + h);
+      level.bodyListener.addPart(false, v, ground, 0);
     }
     vectorPool.release();
     dropCooldown = 1.5f;
@@ -504,7 +504,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     float targetSpeed = 100f;
     if (sliding) {
       if (p.y < floorLevel) {
-        Leg leg = level.terrain.getLegAt(p);
+        Leg leg = level.terrain.cornerAtPoint(p);
         if (leg == null) {
           targetSpeed = level.airspace.distanceTo(p);
         } else {
@@ -617,7 +617,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     push = push * 0.016666668f * 1.5f;
     if (push > 0) {
       health -= push;
-      level.listener.onDamage(push);
+      level.listener.setDuration(push);
     }
     // Cleared every frame so an impact is charged only once.
     pendingImpact = 0;

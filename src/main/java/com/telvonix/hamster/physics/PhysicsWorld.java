@@ -6,7 +6,7 @@ import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.Shape;
 import com.badlogic.gdx.physics.box2d.World;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 import com.telvonix.phys.BoulderContact;
 import com.telvonix.phys.PhysWorld;
 import com.telvonix.hamster.fluid.FluidUpdater;
@@ -26,8 +26,8 @@ import java.util.Iterator;
  * and sparks, which leave the world only through step().
  */
 public class PhysicsWorld {
-  public final a_2<Breakable> breakables;
-  public final a_2<Projectile> sparks;
+  public final Array<Breakable> breakables;
+  public final Array<Projectile> sparks;
   public final HamsterPlayer player;
   public final Controller listener;
   public final PlayerSettings level;
@@ -48,7 +48,7 @@ public class PhysicsWorld {
     this.level = level;
     // Gravity is fixed at -9.8 here; the gravity argument goes only to the terrain mesh.
     this.world = new World(new Vector2(0f, -9.8f), false);
-    this.world.a(new ContactRouter(this));
+    this.world.setContactListener(new ContactRouter(this));
     this.physWorld = new PhysWorld(this.world);
     bodyListener = new PartSystem(this);
     raycaster = new Caster(this);
@@ -57,8 +57,8 @@ public class PhysicsWorld {
     terrain = new TerrainMesh(this, 1, layout, gravity);
     player = new HamsterPlayer(this, 0);
 
-    breakables = new a_2<>();
-    sparks = new a_2<>();
+    breakables = new Array<>();
+    sparks = new Array<>();
     // Each face corner gets one breakable of size .21, placed SIDE - .21 above the corner's screen
     // position.
     for (HexVertex v : layout.faces) {
@@ -67,7 +67,7 @@ public class PhysicsWorld {
       // breakable.
       if (c.info == null) throw new AssertionError(c);
       Vector2 pos = new Vector2(c.getScreenPos());
-      pos.b(0, HexVertex.SIDE - .21f);
+      pos.sub(0, HexVertex.SIDE - .21f);
       createBreakable(pos, .21f);
     }
     hazards = Creature.create(this, layout);
@@ -92,14 +92,14 @@ public class PhysicsWorld {
   public Fixture addFixture(
     BoulderContact b, FixtureDef fd, Shape shape, boolean sensor, float density, int category, int maskBits,
     int groupIndex, float friction, float restitution) {
-    fd.d = density;
-    fd.c = friction;
-    fd.b = restitution;
+    fd.density = density;
+    fd.restitution = friction;
+    fd.friction = restitution;
     fd.shape = shape;
     fd.isSensor = sensor;
-    fd.filter.c = (short) category;
-    fd.filter.a = (short) maskBits;
-    fd.filter.b = (short) groupIndex;
+    fd.filter.groupIndex = (short) category;
+    fd.filter.categoryBits = (short) maskBits;
+    fd.filter.maskBits = (short) groupIndex;
     return this.physWorld.fixtures.createFixture(b, fd);
   }
 
@@ -111,13 +111,13 @@ public class PhysicsWorld {
     BodyDef bodyDef = new BodyDef();
     if (dynamic == null) {
       bodyDef.type = BodyDef.BodyType.KinematicBody;
-      bodyDef.e = .1f;
+      bodyDef.angularVelocity = .1f;
     } else {
       if (dynamic) bodyDef.type = BodyDef.BodyType.DynamicBody;
     }
-    bodyDef.b_3.a(pos);
+    bodyDef.position.set(pos);
     // The angle is passed in degrees and stored in radians.
-    bodyDef.c = MathUtils.toRadians(angle);
+    bodyDef.angle = MathUtils.toRadians(angle);
     BoulderContact b = this.physWorld.createBody(bodyDef);
     b.userData = userData;
     return b;
@@ -133,17 +133,17 @@ public class PhysicsWorld {
 
   public Breakable createBreakable(Vector2 pos, float size) {
     Breakable res = new Breakable(this, pos, size);
-    breakables.a(res);
+    breakables.add(res);
     return res;
   }
 
   public void addSpark(Vector2 pos, Vector2 vel) {
     Projectile spark = new Projectile(this, pos, vel);
-    sparks.a(spark);
+    sparks.add(spark);
   }
 
   public void clearForces() {
-    world.c();
+    world.clearForces();
   }
 
   public Vector2 findGround(Vector2 p) {
@@ -165,15 +165,15 @@ public class PhysicsWorld {
     }
     // Lines are gathered first and moved afterwards, so terrain.lines is never changed while it is
     // iterated.
-    a_2<Leg3> rem = new a_2<>();
+    Array<Leg3> rem = new Array<>();
     for (Leg3 l : terrain.lines) {
       if (!l.isGrounded()) continue;
       // With excludeFire set, lines whose body has an effect are spared.
       if (excludeFire && terrain.getEffect(l.body) != null) continue;
-      if (aimWorld.d(l.body.getPosition()) < 1.15f) rem.a(l);
+      if (aimWorld.dst(l.body.getScreenPoints()) < 1.15f) rem.add(l);
     }
     for (Leg3 l : rem) {
-      terrain.relocateLine(l, HamsterPlayer.pickRandomIndex(false));
+      terrain.relocateLine(l, HamsterPlayer.rangeCode(false));
     }
     boolean pathable = isSolidAt(aimWorld);
     listener.jumpTo(aimWorld, pathable);
@@ -181,12 +181,12 @@ public class PhysicsWorld {
 
   // true when the target is within radius of the shot point, or close enough and first hit by a ray from it
   public boolean castRay(RayCastFilter cb, Vector2 from, BoulderContact body, float radius) {
-    float dist = cb.hitPoint.d(from);
+    float dist = cb.hitPoint.dst(from);
     if (dist < radius) return true;
     // Nothing beyond 1.7 from the shot point is tested with a ray.
     if (1.7f < dist) return false;
     // hitNormal is reused here as the ray's end point.
-    cb.hitNormal.a(from);
+    cb.hitNormal.set(from);
     // These fields must be set before every rayCast, because the callback reads hitBody and writes
     // hitFlag.
     cb.hitBody = body;
@@ -248,6 +248,10 @@ public class PhysicsWorld {
 
   public void attachFixture(BoulderContact boulderContact, Fixture fixture) {
     physWorld.fixtures.attach(boulderContact, fixture);
+  }
+
+  public void destroyFixture(BoulderContact boulderContact, Fixture fixture) {
+    physWorld.fixtures.destroy(boulderContact, fixture);
   }
 
   public void destroyBody(BoulderContact body) {

@@ -25,10 +25,10 @@ import com.telvonix.mathutil.MathUtils;
 
   public Planner(HamsterPlayer state) {
     this.state = state;
-    for (Leg3 leg : state.level.terrain.legs) {
+    for (Leg3 leg : state.level.terrain.lines) {
       doorTargets.add(new Target(leg.body, null, 0));
     }
-    for (Leg leg : state.level.terrain.wheelLegs) {
+    for (Leg leg : state.level.terrain.segments) {
       doorTargets.add(new Target(null, leg.wheel, 0));
     }
     // Three fixed entries with no edge or vertex act as bomb throw directions, at -90, 30 and 150
@@ -39,17 +39,17 @@ import com.telvonix.mathutil.MathUtils;
   }
 
   public void plan() {
-    PlayerSettings settings = state.level.settings;
+    PlayerSettings settings = state.level.level;
     action = settings.item;
 
     // teleTargets is rebuilt from scratch on every plan call.
-    teleTargets.d();
+    teleTargets.clear();
 
     Vector2 pPos = state.getPosition();
     TerrainMesh terrain = this.state.level.terrain;
-    HexVertex vertex = terrain.sweeper.findVertex(pPos, null);
+    HexVertex vertex = terrain.sweeper.locate(pPos, null);
     Vector2 vPos = vertex.getScreenPos();
-    HexVertex startV = this.state.level.creature != null ? terrain.sweeper.findVertex(this.state.level.creature.getPosition(), null) : null;
+    HexVertex startV = this.state.level.hazards != null ? terrain.sweeper.locate(this.state.level.hazards.getPosition(), null) : null;
     for (Target target : doorTargets) {
       if (target.source != null) planInteraction(target, vPos); else
       if (target.destination != null) planTeleport(target, vertex, vPos, startV); else
@@ -68,8 +68,8 @@ import com.telvonix.mathutil.MathUtils;
         boolean isAction = target.action == action;
         if (foundAction && !isAction) continue;
         // Targets farther than 0.575 from the aim direction are skipped.
-        if (minVertDist < target.position.d(settings.aimDirection)) continue;
-        float dist = target.position.d(settings.moveInput);
+        if (minVertDist < target.position.dst(settings.aimDirection)) continue;
+        float dist = target.position.dst(settings.moveInput);
         if ((isAction && !foundAction ? minVertDist : minDist) < dist) continue;
         minDist = dist;
         foundAction = foundAction || isAction;
@@ -82,16 +82,16 @@ import com.telvonix.mathutil.MathUtils;
 
   public boolean isNear(Vector2 v) {
     // Targets closer than about 2.99 to the player count as in reach.
-    return v.d(state.getPosition()) < 2.9899998f;
+    return v.dst(state.getPosition()) < 2.9899998f;
   }
 
   public void planTeleport(Target target, HexVertex vertex, Vector2 vPos, HexVertex startV) {
     // Skips the player's own vertex and the creature's vertex.
     if (action != ActionType.TELE || target.destination == vertex || target.destination == startV) return;
 
-    float maxDist = state.level.settings.dashSpeed;
-    if (maxDist < vPos.d(target.destination.getScreenPos())) return;
-    target.position.a(target.destination.getScreenPos());
+    float maxDist = state.level.level.dashSpeed;
+    if (maxDist < vPos.dst(target.destination.getScreenPos())) return;
+    target.position.set(target.destination.getScreenPos());
     target.action = ActionType.TELE;
     target.ready = true;
     teleTargets.add(target);
@@ -100,9 +100,9 @@ import com.telvonix.mathutil.MathUtils;
   public void planBomb(Target target, Vector2 pPos) {
     if (action != ActionType.BOMB) return;
     // Places the target 1.2 units from the player, rotated by the stored angle.
-    target.position.a(1.2f, 0);
+    target.position.set(1.2f, 0);
     MathUtils.rotate(target.position, target.distance);
-    target.position.c(pPos);
+    target.position.add(pPos);
     target.action = ActionType.BOMB;
     target.ready = true;
     teleTargets.add(target);
@@ -116,7 +116,7 @@ import com.telvonix.mathutil.MathUtils;
     PrismaticLeg prism;
     if ((prism = leg.getPrismatic()) != null) {
       if (prism.skid == null) {
-        target.position.a(target.source.getScreenPoints());
+        target.position.set(target.source.getScreenPoints());
         target.action = ActionType.DOOR;
         // Doors and corks are always listed but are only ready when in reach; other actions are
         // ready right away.
@@ -130,14 +130,14 @@ import com.telvonix.mathutil.MathUtils;
     if (effect != null) {
       if (effect instanceof Spark) {
         if (!((Spark) effect).decaying) {
-          target.position.a(target.source.getScreenPoints());
+          target.position.set(target.source.getScreenPoints());
           target.action = ActionType.REMOTE;
           target.ready = true;
           teleTargets.add(target);
         }
       } else if (action == ActionType.CORK && effect instanceof DustEmitter) {
         if (((DustEmitter) effect).timeLeft <= 0) return;
-        target.position.a(target.source.getScreenPoints());
+        target.position.set(target.source.getScreenPoints());
         target.action = ActionType.CORK;
         target.ready = isNear(target.position);
         teleTargets.add(target);
@@ -147,11 +147,11 @@ import com.telvonix.mathutil.MathUtils;
 
     // A structural bomb needs a destructible leg with no effect, not in the initial segments, and
     // within 2.3 of the vertex.
-    if (action != ActionType.S_BOMB || !leg.isDestructible()) return;
+    if (action != ActionType.S_BOMB || !leg.isStretched()) return;
     if (terrain.getEffect(target.source) != null) return;
     if (terrain.initialSegments.contains(leg, true)) return;
-    if (2.3f < vPos.d(target.source.getScreenPoints())) return;
-    target.position.a(target.source.getScreenPoints());
+    if (2.3f < vPos.dst(target.source.getScreenPoints())) return;
+    target.position.set(target.source.getScreenPoints());
     target.action = ActionType.S_BOMB;
     target.ready = true;
     teleTargets.add(target);

@@ -2,7 +2,7 @@ package com.telvonix.hamster.physics;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.CircleShape;
-import com.telvonix.engine.BoulderContact;
+import com.telvonix.phys.BoulderContact;
 import com.telvonix.hamster.fight.ship.PartHandler;
 import com.telvonix.mathutil.MathUtils;
 
@@ -36,10 +36,10 @@ public class Projectile implements PartHandler {
   private void updateContact() {
     wasTouchingGround = touchingGround;
     Vector2 pos = getPosition();
-    float floorY = world.raycaster.findFloor(pos, radius, true);
-    world.raycaster.applyFloor(this.body, floorY, radius, scaledRadius, bounceCount, 1);
+    float floorY = world.raycaster.findSurfaceY(pos, radius, true);
+    world.raycaster.applyGroundPush(this.body, floorY, radius, scaledRadius, bounceCount, 1);
     // Contact holds while the bottom of the circle is below the floor height found by the raycast.
-    touchingGround = pos.e - radius < floorY;
+    touchingGround = pos.y - radius < floorY;
   }
 
   public void update() {
@@ -49,7 +49,7 @@ public class Projectile implements PartHandler {
     float timePerStep = 1f / 60;
     this.timer -= timePerStep;
     if (this.timer <= 0) {
-      this.world.removeBody(this.body, getPosition(), true);
+      this.world.destroyBody(this.body);
       return;
     }
 
@@ -57,17 +57,17 @@ public class Projectile implements PartHandler {
     bounceCount = 0;
     Vector2 vel = this.body.velocity;
     // The listener is only told about velocity changes larger than 0.5 between updates.
-    if (!vel.b(velocity, .5f)) {
-      world.listener.setAlpha(vel.d(velocity));
+    if (!vel.epsilonEquals(velocity, .5f)) {
+      world.listener.setSpeed(vel.dst(velocity));
     }
 
     // Stores this step's velocity for the change check on the next update.
-    velocity.a(vel);
+    velocity.set(vel);
 
   }
 
   @Override
-  public void onSurfaceHit(boolean floor, int angle) {
+  public void onHit(boolean floor, int angle) {
     if (!floor) bounceCount++;
   }
 
@@ -84,12 +84,12 @@ public class Projectile implements PartHandler {
   }
 
   @Override
-  public boolean isStatic() {
+  public boolean isActive() {
     return false;
   }
 
   @Override
-  public float getDensity() {
+  public float getDamage() {
     return 1;
   }
 }

@@ -19,12 +19,12 @@ public class RayCastFilter implements RayCastCallback {
 
   public RayCastFilter(PhysicsWorld physicsWorld, BoulderContact shooter, Vector2 location) {
     this.target = shooter;
-    hitPoint.a(location);
+    hitPoint.set(location);
   }
 
   @Override
   public float reportRayFixture(Fixture f, Vector2 point, Vector2 normal, float fraction) {
-    Body b = f.d();
+    Body b = f.getBody();
     // Returning -1 tells Box2D to skip this fixture and continue.
     if (target != null && target.body == b) return -1;
     // hitBody must be set before the cast, otherwise this dereference fails.

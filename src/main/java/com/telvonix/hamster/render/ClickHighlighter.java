@@ -19,8 +19,8 @@ public class ClickHighlighter {
 
   public ClickHighlighter(WorldRenderer game) {
     this.game = game;
-    clickPosTexture = game.game.assets.images.getSprite("postWater/clickPos");
-    clickPosDisabledTexture = game.game.assets.images.getSprite("postWater/clickPosDisabled");
+    clickPosTexture = game.game.app.imageLoader.getSprite("postWater/clickPos");
+    clickPosDisabledTexture = game.game.app.imageLoader.getSprite("postWater/clickPosDisabled");
   }
 
   /**
@@ -42,7 +42,7 @@ public class ClickHighlighter {
     // Every click drops the previous selection, even when the new button is not a light type.
     pressedItem = null;
     if (LevelConfigBuilder.isLightType(buttonIndex)) {
-      Array<Leg3> items = game.game.world.level.legs;
+      Array<Leg3> items = game.game.round.terrain.lines;
       // Only the first prismatic leg in level order is taken.
       for (Leg3 item : items) {
         if (item.isPrismatic()) {
@@ -54,8 +54,8 @@ public class ClickHighlighter {
   }
 
   public void draw() {
-    Planner planner = game.game.world.player.planner;
-    float p = game.game.world.time;
+    Planner planner = game.game.round.player.groundSensor;
+    float p = game.game.round.time;
     // c oscillates with time and drives a pulse of plus or minus ten percent in sprite size.
     float c = MathUtils.sinOfTurn(p, 1.5f);
     Array<Target> teleTargets = planner.teleTargets;

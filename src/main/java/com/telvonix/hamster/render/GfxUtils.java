@@ -15,11 +15,11 @@ public class GfxUtils {
   public static final Color CLEAR_COLOR = new Color(Color.WHITE);
 
   public static FileHandle getFragmentShaderFile(String code) {
-    return Gdx.files.b("shaders/" + code + ".frag");
+    return Gdx.files.internal("shaders/" + code + ".frag");
   }
 
   public static FileHandle getVertexShaderFile(String code) {
-    return Gdx.files.b("shaders/" + code + ".vert");
+    return Gdx.files.internal("shaders/" + code + ".vert");
   }
 
   public static ShaderProgram createShader(String vCode, String fragCode) {
@@ -29,50 +29,50 @@ public class GfxUtils {
     // A failed compile is logged with the shader log and then stops with an AssertionError rather
     // than returning an unusable program.
     if (!res.isCompiled()) {
-      Logger.error("shader error", res.b());
+      Logger.error("shader error", res.getLog());
       throw new AssertionError();
     }
     return res;
   }
 
   public static void clearScreen(Color color) {
-    Gdx.g.glClearColor(color.r, color.g, color.b, color.a);
-    Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT);
+    Gdx.gl.glClearColor(color.r, color.g, color.b, color.a);
+    Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
   }
 
-  public static void clearFrameBuffer(com.badlogic.gdx.graphics.glutils.d frameBuffer, Color color) {
-    frameBuffer.f();
+  public static void clearFrameBuffer(com.badlogic.gdx.graphics.glutils.FrameBuffer frameBuffer, Color color) {
+    frameBuffer.begin();
     // Unlike clearScreen, alpha is forced to 0, so the buffer clears fully transparent whatever
     // the color's alpha.
-    Gdx.g.glClearColor(color.r, color.g, color.b, 0);
-    Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT);
+    Gdx.gl.glClearColor(color.r, color.g, color.b, 0);
+    Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
   }
 
-  public static void setWhite(com.badlogic.gdx.graphics.g2d.s batch) {
-    batch.a(Color.WHITE);
+  public static void setWhite(com.badlogic.gdx.graphics.g2d.SpriteBatch batch) {
+    batch.setColor(Color.WHITE);
   }
 
-  public static void setAlpha(com.badlogic.gdx.graphics.g2d.s batch, float v) {
+  public static void setAlpha(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float v) {
     // Changes CLEAR_COLOR for every user of it, not only this batch.
     CLEAR_COLOR.a = v;
-    batch.a(CLEAR_COLOR);
+    batch.setColor(CLEAR_COLOR);
   }
 
-  public static void drawText(com.badlogic.gdx.graphics.g2d.s batch, com.badlogic.gdx.graphics.g2d.b font, CharSequence s, float x, float y, float width, int v, Boolean align) {
-    float height = font.b();
+  public static void drawText(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, com.badlogic.gdx.graphics.g2d.BitmapFont font, CharSequence s, float x, float y, float width, int v, Boolean align) {
+    float height = font.getLineHeight();
     float dy = -height;
     // null centers the text, true aligns right, false aligns left.
     int hAlign = align == null ? Align.center : align ? Align.right : Align.left;
     // Text box is centered on x; v shifts by half line heights, plus a small downward nudge of a
     // tenth of the line height.
-    font.a(batch, s, x - width / 2, y + v * height / 2 + dy * .1f, width, hAlign, true);
+    font.draw(batch, s, x - width / 2, y + v * height / 2 + dy * .1f, width, hAlign, true);
   }
 
-  public static void setBlend(com.badlogic.gdx.graphics.g2d.s batch, boolean b) {
+  public static void setBlend(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, boolean b) {
     int source = GL20.GL_SRC_ALPHA;
     // true gives additive blending; false gives normal alpha blending.
     int dest = b ? GL20.GL_ONE : GL20.GL_ONE_MINUS_SRC_ALPHA;
-    batch.a(source, dest);
+    batch.setBlendFunction(source, dest);
   }
 
 }

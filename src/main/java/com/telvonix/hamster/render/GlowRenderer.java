@@ -11,7 +11,7 @@ import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Vector2;
-import com.telvonix.engine.sim.group.Bodies;
+import com.telvonix.boulder.particles.bodies.Bodies;
 import com.telvonix.hamster.gfx.ImageLoader;
 import com.telvonix.hamster.fight.ship.AngleData;
 
@@ -33,18 +33,18 @@ public class GlowRenderer {
   private final OrthographicCamera camera;
 
   public GlowRenderer(WorldRenderer game, ImageLoader loader) {
-    ShaderProgram.a = false;
+    ShaderProgram.pedantic = false;
     this.game = game;
     this.helper = new WaterRenderManager(this, loader);
     // RGBA4444 at 256x256 keeps the light pass cheap; both buffers must share this size because
     // the blur shaders are built with a texel step of 1/256.
     this.sceneBuffer = new FrameBuffer(Pixmap.Format.RGBA4444, 256, 256, false);
-    Texture sceneTexture = this.sceneBuffer.i();
+    Texture sceneTexture = this.sceneBuffer.getColorBufferTexture();
     // Nearest filtering keeps the blur passes working on whole texels instead of pre-smoothed
     // samples.
     sceneTexture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
     this.blurBuffer = new FrameBuffer(Pixmap.Format.RGBA4444, 256, 256, false);
-    this.sceneRegion = new TextureRegion(this.sceneBuffer.i());
+    this.sceneRegion = new TextureRegion(this.sceneBuffer.getColorBufferTexture());
     this.shapeRenderer = new ShapeRenderer();
     // The 256 here must match the framebuffer size, or the blur step no longer spans one texel.
     this.blurXShader = createBlurShader(true, 256);
@@ -54,7 +54,7 @@ public class GlowRenderer {
   }
 
   public static final Color lightColor = new Color(11141119);
-  public static final Color clearColor = new Color(lightColor).a(1.0f, 1.0f, 1.0f, 0.0f);
+  public static final Color clearColor = new Color(lightColor).set(1.0f, 1.0f, 1.0f, 0.0f);
   public static final Color outlineColor = new Color(16711935);
   public static final Color tempColor = new Color();
 
@@ -63,7 +63,7 @@ public class GlowRenderer {
    * must outlive the call.
    */
   public static Color fadeColor(float intensity) {
-    tempColor.a(lightColor);
+    tempColor.set(lightColor);
     tempColor.lerp(outlineColor, intensity);
     return tempColor;
   }
@@ -72,12 +72,12 @@ public class GlowRenderer {
     String vertFile = forHorizontal ? "blur_my_x" : "blur_my_y";
     String fragFile = forHorizontal ? "blur_my" : "blur_cutoff_my";
     final ShaderProgram shader = GfxUtils.createShader(vertFile, fragFile);
-    shader.e();
+    shader.begin();
     // The uniform holds the size of one texel in texture coordinates, for example 1/256 =
     // 0.00390625.
     float size = 1f / blurBufferSize;
     shader.setUniformf("uBlurBufferSize", size);
-    shader.f();
+    shader.end();
     return shader;
   }
 
@@ -88,28 +88,28 @@ public class GlowRenderer {
     // With cutoff 0.15 and spread 0.6 the inner band is 0.5 +/- 0.09 and the outer band is 0.5 +/-
     // 0.15, so the thresholds are 0.35, 0.41, 0.59 and 0.65.
     float ourSpread = spread * cutoff;
-    shader.e();
+    shader.begin();
     shader.setUniformf("minThresh", 0.5f - cutoff);
     shader.setUniformf("minInnerThresh", 0.5f - ourSpread);
     shader.setUniformf("maxInnerThresh", 0.5f + ourSpread);
     shader.setUniformf("maxThresh", 0.5f + cutoff);
     Color inner = new Color(lightColor);
-    inner.lerp(Color.b, .5f);
+    inner.lerp(Color.BLACK, .5f);
     Color outer = new Color();
-    outer.lerp(Color.b, .5f);
-    shader.a("midInnerColor", new float[]{inner.I, inner.J, inner.K, inner.L}, 0, 4);
-    shader.a("midOuterColor", new float[]{outer.I, outer.J, outer.K, outer.L}, 0, 4);
-    shader.f();
+    outer.lerp(Color.BLACK, .5f);
+    shader.setUniform4fv("midInnerColor", new float[]{inner.r, inner.g, inner.b, inner.a}, 0, 4);
+    shader.setUniform4fv("midOuterColor", new float[]{outer.r, outer.g, outer.b, outer.a}, 0, 4);
+    shader.end();
   }
 
   private void drawLightShapes(ShapeRenderer renderer, Bodies bodies, Color bodyColor) {
     // Only the primary fluid gets per-particle colours, and its user data must hold AngleData for
     // every particle.
-    boolean fadeJoints = bodies == this.game.game.scene.fluids.primary;
+    boolean fadeJoints = bodies == this.game.game.round.bodyListener.playerParts;
     if (!fadeJoints) renderer.setColor(bodyColor);
     Vector2[] joints = bodies.getPositions();
     Object[] angles = fadeJoints ? bodies.getUserData() : null;
-    float radius = 0.15f * this.game.game.scene.view.size;
+    float radius = 0.15f * this.game.game.round.camera.maxSize;
     // The radius scales with the view size but never drops below 1.3, so particles stay visible
     // when zoomed in; the drawn square is radius * 0.1125.
     if (radius < 1.3f) radius = 1.3f;
@@ -117,88 +117,88 @@ public class GlowRenderer {
     for (int i = 0; i < bodies.getCount(); i++) {
       if (fadeJoints) renderer.setColor(fadeColor(((AngleData) angles[i]).angle));
       Vector2 joint = joints[i];
-      renderer.a(joint.d - size / 2, joint.e - size / 2, size, size);
+      renderer.rect(joint.x - size / 2, joint.y - size / 2, size, size);
     }
   }
 
   private void drawSceneSprite(SpriteBatch batch) {
-    float x = this.camera.a.a;
-    float y = this.camera.a.b;
+    float x = this.camera.position.x;
+    float y = this.camera.position.y;
     // The sprite covers the light camera's viewport scaled by its zoom, centred on the camera
     // position.
-    float halfWidth = camera.m * camera.j / 2;
-    float halfHeight = camera.m * camera.k / 2;
+    float halfWidth = camera.zoom * camera.viewportWidth / 2;
+    float halfHeight = camera.zoom * camera.viewportHeight / 2;
     batch.draw(this.sceneRegion, x - halfWidth, y - halfHeight, halfWidth, halfHeight, halfWidth * 2, halfHeight * 2, 1, 1, 0);
   }
 
   public void update() {
     // Only x follows the view, so the light camera stays at y = 0.
-    this.camera.a.a(this.game.game.scene.view.centerX, 0);
-    this.camera.a();
+    this.camera.position.set(this.game.game.round.camera.position.x, 0, 0);
+    this.camera.update();
     this.helper.update();
   }
 
   public void render(SpriteBatch batch) {
-    batch.d();
-    this.shapeRenderer.a(this.camera.f);
+    batch.end();
+    this.shapeRenderer.setProjectionMatrix(this.camera.combined);
     GfxUtils.clearFrameBuffer(this.sceneBuffer, lightColor);
     // 3042 is GL_BLEND
-    Gdx.h.glEnable(3042);
+    Gdx.gl20.glEnable(3042);
     // Source-only blending (ONE, ZERO) overwrites colour and alpha, so later shapes replace
     // earlier ones instead of mixing.
-    Gdx.h.glBlendFuncSeparate(1, 0, 1, 0);
+    Gdx.gl20.glBlendFuncSeparate(1, 0, 1, 0);
     this.shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
     this.helper.draw(this.shapeRenderer);
     // The primary fluid passes a null colour because each of its particles sets its own colour.
-    drawLightShapes(this.shapeRenderer, this.game.game.scene.fluids.primary, null);
+    drawLightShapes(this.shapeRenderer, this.game.game.round.bodyListener.playerParts, null);
     // The secondary fluid is drawn with zero alpha, and with overwrite blending that clears alpha
     // where it lies.
-    drawLightShapes(this.shapeRenderer, this.game.game.scene.fluids.secondary, clearColor);
-    this.shapeRenderer.a();
-    this.sceneBuffer.h();
+    drawLightShapes(this.shapeRenderer, this.game.game.round.bodyListener.enemyParts, clearColor);
+    this.shapeRenderer.end();
+    this.sceneBuffer.end();
     // The region is pointed back at the scene texture after every frame because the blur branch
     // redirects it to the blur buffer.
-    this.sceneRegion.setRegion(this.sceneBuffer.i());
+    this.sceneRegion.setRegion(this.sceneBuffer.getColorBufferTexture());
     if (this.hasBlur) {
-      GfxUtils.clearFrameBuffer(this.blurBuffer, Color.b);
-      batch.b();
-      batch.a(this.camera.f);
+      GfxUtils.clearFrameBuffer(this.blurBuffer, Color.BLACK);
+      batch.begin();
+      batch.setProjectionMatrix(this.camera.combined);
       batch.setShader(this.blurXShader);
-      batch.f();
+      batch.enableBlending();
       // Negative blend factors are passed so the batch leaves the separate blend function set on
       // the next line in place.
       batch.setBlendFunction(-1, -1);
-      Gdx.h.glBlendFuncSeparate(1, 0, 1, 0);
+      Gdx.gl20.glBlendFuncSeparate(1, 0, 1, 0);
       drawSceneSprite(batch);
-      batch.d();
-      this.blurBuffer.h();
+      batch.end();
+      this.blurBuffer.end();
       // From here on, the final draw samples the horizontally blurred texture.
-      this.sceneRegion.setRegion(this.blurBuffer.i());
+      this.sceneRegion.setRegion(this.blurBuffer.getColorBufferTexture());
     }
-    batch.b();
-    batch.a(this.game.game.scene.view.camera.f);
+    batch.begin();
+    batch.setProjectionMatrix(this.game.game.round.camera.mesh.combined);
     batch.setShader(this.hasBlur ? this.blurYShader : null);
     batch.setColor(WorldRenderer.waterColor);
     GfxUtils.setBlend(batch, false);
     drawSceneSprite(batch);
     // The default shader and colour are restored so later batch users are not affected.
     batch.setShader((ShaderProgram) null);
-    batch.setColor(Color.c);
+    batch.setColor(Color.WHITE);
   }
 
   public void dispose() {
-    sceneBuffer.c();
-    blurBuffer.c();
-    shapeRenderer.c();
-    blurXShader.c();
-    blurYShader.c();
+    sceneBuffer.dispose();
+    blurBuffer.dispose();
+    shapeRenderer.dispose();
+    blurXShader.dispose();
+    blurYShader.dispose();
   }
 
   /**
    * The intensity argument is not used by configureCutoff; only the view size matters here.
    */
   public void setZoom(float intensity) {
-    float v = game.game.scene.view.size;
+    float v = game.game.round.camera.maxSize;
     // The camera is y-down and square, sized to the current view.
     this.camera.setToOrtho(true, v, v);
     configureCutoff(blurYShader, intensity);

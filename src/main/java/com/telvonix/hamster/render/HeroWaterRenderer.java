@@ -34,7 +34,7 @@ public class HeroWaterRenderer {
   private final Vector2 bodyTarget = new Vector2();
   private boolean facingLeft;
   private static final VectorPool tmpVec = new VectorPool();
-  private final com.badlogic.gdx.utils.i bodyRotations;
+  private final com.badlogic.gdx.utils.IntArray bodyRotations;
 
   private final Vector2 jetVel = new Vector2();
   private final Vector2 jetTarget = new Vector2();
@@ -50,7 +50,7 @@ public class HeroWaterRenderer {
     floatAnimTexture = loadTexture("fa");
     excTexture = loadTexture("fExc");
     drownTexture = loadTexture("fDrown");
-    bodyRotations = new com.badlogic.gdx.utils.i(new int[]{45, 135, -135, -45});
+    bodyRotations = new com.badlogic.gdx.utils.IntArray(new int[]{45, 135, -135, -45});
   }
 
   private TileSprite loadTexture(String name) {
@@ -64,14 +64,14 @@ public class HeroWaterRenderer {
   private void updateJet() {
     HamsterPlayer player = world.game.round.player;
     if (player.state != MoveState.JET) {
-      jetVel.a(0, 0);
+      jetVel.set(0, 0);
       return;
     }
     // Exact equality works because moveTowards lands on the target, so each target is reached
     // before a new one is picked.
     if (jetVel.equals(jetTarget)) {
-      jetTarget.a(0.060000002f, 0);
-      MathUtils.rotate(jetTarget, com.telvonix.mathutil.MathUtils.a(360));
+      jetTarget.set(0.060000002f, 0);
+      MathUtils.rotate(jetTarget, com.badlogic.gdx.math.MathUtils.random(360));
     }
     float speed = 0.04f;
     // Step per call is 0.04 * 1/60, about 0.00067, so crossing the 0.06 target radius from rest
@@ -79,7 +79,7 @@ public class HeroWaterRenderer {
     MathUtils.moveTowards(jetVel, jetTarget, speed * 0.016666668f);
   }
 
-  private boolean isSubmerged() {
+  public boolean isSubmerged() {
     float value = MathUtils.sinOfTurn(idleTime, 4.16f);
     return value < 0;
   }
@@ -102,7 +102,7 @@ public class HeroWaterRenderer {
   public void update() {
     HamsterPlayer player = world.game.round.player;
     boolean onGround = player.state == MoveState.GROUND;
-    final float velX = player.getVelocity().d;
+    final float velX = player.getVelocity().x;
     float minSpeed = 1.2f;
     boolean kindaFast = minSpeed < MathUtils.abs(velX);
     float splashStrength = calcSplashStrength();
@@ -120,11 +120,11 @@ public class HeroWaterRenderer {
       idleTime = 0;
     }
     updateJet();
-    position.a(player.getPosition());
-    position.e += splashStrength;
+    position.set(player.getPosition());
+    position.y += splashStrength;
     // Order matters: the splash lift and jet offset are added after copying the physics position,
     // so they are overwritten each frame and never build up.
-    position.c(jetVel);
+    position.add(jetVel);
     float newAngle;
     if (onGround) {
       newAngle = Float.isNaN(player.groundAngle) ? 0 : player.groundAngle;
@@ -140,16 +140,16 @@ public class HeroWaterRenderer {
     descending = player.energy < lastHeight;
     lastHeight = player.energy;
     // The float sits 0.12 up and 0.12 to the side the body faces, rotated with the body's angle.
-    bodyPos.a(MathUtils.sign(facingLeft) * 0.120000005f, 0.120000005f);
+    bodyPos.set(MathUtils.sign(facingLeft) * 0.120000005f, 0.120000005f);
     MathUtils.rotateInto(bodyPos, angle, position, bodyTarget);
   }
 
   public void draw() {
     HamsterPlayer player = world.game.round.player;
     // While the energy timer runs, the player is hidden unless it has exploded.
-    if (player.energyTimer > 0 && !player.exploded) return;
+    if (player.deathTimer > 0 && !player.exploded) return;
 
-    world.setColor(Color.c);
+    world.setColor(Color.WHITE);
     TileSprite bodyRegion = wadeTexture;
     if (onGround) {
       bodyRegion = bodyTexture;

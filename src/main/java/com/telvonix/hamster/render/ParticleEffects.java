@@ -4,7 +4,9 @@ import static com.telvonix.mathutil.MathUtils.random;
 import static com.telvonix.mathutil.MathUtils.randomBoolean;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.r;
+import com.badlogic.gdx.graphics.g2d.ParticleEmitter.Particle;
+import com.badlogic.gdx.graphics.g2d.ParticleEmitter.ScaledNumericValue;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.telvonix.hamster.gfx.TileSprite;
@@ -15,13 +17,11 @@ import com.telvonix.hamster.physics.Projectile;
 import com.telvonix.hamster.gait.Leg;
 import com.telvonix.hamster.leg.effect.Effect;
 import com.telvonix.hamster.leg.effect.Spark;
-import com.telvonix.hamster.game.physics.gait.hex.Dimensions;
 import com.telvonix.hamster.hex.HexMath;
+import com.telvonix.hamster.hex.HexVertex;
 import com.telvonix.hamster.hex.Range;
-import com.telvonix.mathutil.Emitter;
 import com.telvonix.mathutil.MathUtils;
 import com.telvonix.mathutil.ParticleEffect;
-import com.telvonix.mathutil.ValueCurve;
 
 /**
  * Owns all particle effects; each is registered in allEmitters and in exactly one of the front or
@@ -51,14 +51,14 @@ public class ParticleEffects {
     jewelSparkEffect = createJewelSpark();
   }
 
-  private void configureScale(ValueCurve scale) {
+  private void configureScale(ScaledNumericValue scale) {
     scale.setActive(true);
     // Scale rises from 0 to full at mid-life and returns to 0.
     scale.setTimeline(new float[]{0, .5f, 1});
     scale.setScaling(new float[]{0, 1, 0});
   }
 
-  private void configureFade(ValueCurve transp, boolean reverse) {
+  private void configureFade(ScaledNumericValue transp, boolean reverse) {
     transp.setActive(true);
     transp.setTimeline(new float[]{0, 1});
     // reverse fades in from 0 to 1; otherwise it fades out from 1 to 0.
@@ -69,108 +69,108 @@ public class ParticleEffects {
 
   private ParticleEffect createBombSmoke() {
     ParticleEffect res = createEmitter("bombSmoke", .9f, 1.2f, Color.WHITE, 1f, 2f, true);
-    res.setLooping(false);
-    configureFade(res.transparency(), false);
+    res.setContinuous(false);
+    configureFade(res.getTransparency(), false);
 
-    ValueCurve angle = res.angle();
+    ScaledNumericValue angle = res.getAngle();
     configureFade(angle, true);
-    angle.setHighVariance(0, 360);
+    angle.setLow(0, 360);
     angle.setRelative(true);
-    angle.setVariance(-45f, 45f);
+    angle.setHigh(-45f, 45f);
 
     return res;
   }
 
   private ParticleEffect createBombFire() {
     ParticleEffect res = createEmitter("bombFire", .5f, .7f, Color.WHITE, .3f, .7f, true);
-    configureFade(res.transparency(), false);
+    configureFade(res.getTransparency(), false);
 
-    ValueCurve angle = res.angle();
+    ScaledNumericValue angle = res.getAngle();
     configureFade(angle, true);
-    angle.setHighVariance(0, 360);
+    angle.setLow(0, 360);
     angle.setRelative(true);
-    angle.setVariance(-45f, 45f);
+    angle.setHigh(-45f, 45f);
 
     return res;
   }
 
   private ParticleEffect createFuseSpark() {
-    ParticleEffect res = createEmitter("fuseSpark", .1f, .2f, Color.s, .3f, .7f, true);
-    configureFade(res.scale(), false);
+    ParticleEffect res = createEmitter("fuseSpark", .1f, .2f, Color.YELLOW, .3f, .7f, true);
+    configureFade(res.getXScale(), false);
 
-    ValueCurve speed = res.speed();
+    ScaledNumericValue speed = res.getVelocity();
     speed.setActive(true);
-    speed.setVariance(0, 1);
+    speed.setHigh(0, 1);
 
-    ValueCurve rotation = res.rotation();
+    ScaledNumericValue rotation = res.getRotation();
     rotation.setActive(true);
-    rotation.setVariance(0, 360);
+    rotation.setHigh(0, 360);
 
-    ValueCurve angle = res.angle();
+    ScaledNumericValue angle = res.getAngle();
     angle.setActive(true);
-    angle.setVariance(0, 360);
+    angle.setHigh(0, 360);
 
     return res;
   }
 
   private ParticleEffect createJetSmoke() {
     ParticleEffect res = createEmitter("jetSmoke", .2f, .3f, Color.WHITE, .3f, .6f, false);
-    res.setLooping(false);
-    configureFade(res.transparency(), false);
-    configureFade(res.scale(), true);
-    res.scale().setHighOffset(0.1f);
+    res.setContinuous(false);
+    configureFade(res.getTransparency(), false);
+    configureFade(res.getXScale(), true);
+    res.getXScale().setLow(0.1f);
 
-    ValueCurve speed = res.speed();
+    ScaledNumericValue speed = res.getVelocity();
     speed.setActive(true);
-    speed.setVariance(.5f, 2f);
+    speed.setHigh(.5f, 2f);
 
-    ValueCurve rotation = res.rotation();
+    ScaledNumericValue rotation = res.getRotation();
     rotation.setActive(true);
-    rotation.setVariance(-80f, -100f);
+    rotation.setHigh(-80f, -100f);
 
-    ValueCurve angle = res.angle();
+    ScaledNumericValue angle = res.getAngle();
     angle.setActive(true);
-    angle.setVariance(0, 360);
+    angle.setHigh(0, 360);
 
-    res.offsetX().setActive(true);
-    res.offsetY().setActive(true);
+    res.getXOffsetValue().setActive(true);
+    res.getYOffsetValue().setActive(true);
     return res;
   }
 
   private ParticleEffect createJewelSpark() {
     ParticleEffect res = createEmitter("jewelSpark", .42f, .42f, Color.WHITE, .5f, .5f, true);
-    configureScale(res.scale());
-    ValueCurve angle = res.angle();
+    configureScale(res.getXScale());
+    ScaledNumericValue angle = res.getAngle();
     configureFade(angle, true);
-    angle.setHighOffset(90);
-    angle.setOffset(-90);
+    angle.setLow(90);
+    angle.setHigh(-90);
     return res;
   }
 
   public ParticleEffect createBubble() {
     Color outline = GlowRenderer.outlineColor;
     ParticleEffect res = createEmitter("bubble", .1f, .2f, outline, .3f, .7f, false);
-    res.transparency().setTimeline(new float[]{0, .1f, 1});
-    res.transparency().setScaling(new float[]{0, 1, 0});
-    res.speed().setActive(true);
-    res.speed().setVariance(.4f, .8f);
-    res.rotation().setActive(true);
-    res.rotation().setOffset(90);
+    res.getTransparency().setTimeline(new float[]{0, .1f, 1});
+    res.getTransparency().setScaling(new float[]{0, 1, 0});
+    res.getVelocity().setActive(true);
+    res.getVelocity().setHigh(.4f, .8f);
+    res.getRotation().setActive(true);
+    res.getRotation().setHigh(90);
     return res;
   }
 
   public ParticleEffect createEmitter(String imgName, float szFrom, float szTo, Color color, float spawnTime, float spawnTimeVar, boolean front) {
-    TileSprite texture = renderer.game.assets.images.getSprite("postWater/eff/" + imgName);
-    final r emitter = new r(texture.region);
+    TileSprite texture = renderer.game.app.imageLoader.getSprite("postWater/eff/" + imgName);
+    final Sprite emitter = new Sprite(texture.region);
     ParticleEffect res = new ParticleEffect();
-    res.setMaxParticles(64);
+    res.setMaxParticleCount(64);
     // Spawn times are given in seconds and stored in milliseconds, so 0.3 becomes 300.
-    res.emission().setVariance(spawnTime * 1000, spawnTimeVar * 1000);
-    res.addEmitter(emitter);
+    res.getLife().setHigh(spawnTime * 1000, spawnTimeVar * 1000);
+    res.setSprites(Array.with(emitter));
     // Sizes are fractions of the sprite frame width.
-    res.scale().setVariance(texture.frameWidth * szFrom, texture.frameWidth * szTo);
-    res.tint().setValues(new float[]{color.r, color.g, color.b});
-    res.transparency().setOffset(1);
+    res.getXScale().setHigh(texture.frameWidth * szFrom, texture.frameWidth * szTo);
+    res.getTint().setColors(new float[]{color.r, color.g, color.b});
+    res.getTransparency().setHigh(1);
     allEmitters.add(res);
     (front ? frontEmitters : backEmitters).add(res);
 
@@ -186,23 +186,23 @@ public class ParticleEffects {
   private static final Vector2 tmpPos = new Vector2();
 
   private void emitFromCreatures() {
-    Array<Projectile> bullets = renderer.game.world.projectiles;
+    Array<Projectile> bullets = renderer.game.round.sparks;
     for (Projectile b : bullets) {
       // Each projectile emits sparks from a corner offset by its radius, rotated with the
       // projectile.
-      tmpPos.a(b.radius, b.radius);
+      tmpPos.set(b.radius, b.radius);
       MathUtils.rotatedBy(tmpPos, b.getAngle(), b.getPosition());
       fuseSparkEffect.setPosition(tmpPos.x, tmpPos.y);
       applyTint(fuseSparkEffect, 0);
     }
 
-    Array<Effect> effects = renderer.game.world.level.effects;
+    Array<Effect> effects = renderer.game.round.terrain.effects;
     for (Effect effect : effects) {
       if (effect instanceof Spark) {
         Spark spark = (Spark) effect;
         // Persistent sparks do not emit.
         if (spark.persistent) continue;
-        tmpPos.a(2 * .2f, .2f);
+        tmpPos.set(2 * .2f, .2f);
         MathUtils.rotatedBy(tmpPos, spark.owner.getAngle(), spark.pos);
         fuseSparkEffect.setPosition(tmpPos.x, tmpPos.y);
         applyTint(fuseSparkEffect, 0);
@@ -213,7 +213,7 @@ public class ParticleEffects {
   private static final Vector2 jetPos = new Vector2();
 
   private void emitJetFlames() {
-    HamsterPlayer player = renderer.game.world.player;
+    HamsterPlayer player = renderer.game.round.player;
     if (player.state != MoveState.JET) return;
     // Timers count down by a fixed 1/60 per call, assuming one call per frame at 60 fps.
     if (jetTimer > 0) {
@@ -227,15 +227,15 @@ public class ParticleEffects {
     Vector2 velo = player.getVelocity();
     float angle = renderer.heroRenderer.angle;
     // Smoke offset follows the player's velocity so it trails the motion.
-    jetSmokeEffect.offsetX().setOffset(velo.x);
-    jetSmokeEffect.offsetY().setOffset(velo.y);
+    jetSmokeEffect.getXOffsetValue().setLow(velo.x);
+    jetSmokeEffect.getYOffsetValue().setLow(velo.y);
 
-    jetPos.a(-.44000003f, -.48000002f);
+    jetPos.set(-.44000003f, -.48000002f);
     MathUtils.rotatedBy(jetPos, angle, pos);
     jetSmokeEffect.setPosition(jetPos.x, jetPos.y);
     applyTint(jetSmokeEffect, .4f);
 
-    jetPos.a(.44000003f, -.48000002f);
+    jetPos.set(.44000003f, -.48000002f);
     MathUtils.rotatedBy(jetPos, angle, pos);
     jetSmokeEffect.setPosition(jetPos.x, jetPos.y);
     applyTint(jetSmokeEffect, .4f);
@@ -245,7 +245,7 @@ public class ParticleEffects {
   private static final Vector2 ringPos = new Vector2();
 
   private void emitFromItems() {
-    Array<Breakable> items = renderer.game.world.breakables;
+    Array<Breakable> items = renderer.game.round.breakables;
     // With no breakables the timer is left as is, so sparks resume at once when items appear.
     if (items.size == 0) return;
     if (jewelTimer > 0) {
@@ -254,9 +254,9 @@ public class ParticleEffects {
     }
     // Next jewel spark comes after a random 2 to 3 seconds at a random point inside a random item.
     jewelTimer = random(2f, 3f);
-    Breakable item = items.g();
-    jewelPos.a(random(0f, item.radius), 0);
-    MathUtils.rotatedBy(jewelPos, random(360f), item.getCenter());
+    Breakable item = items.random();
+    jewelPos.set(random(0f, item.size), 0);
+    MathUtils.rotatedBy(jewelPos, random(360f), item.getPosition());
     jewelSparkEffect.setPosition(jewelPos.x, jewelPos.y);
     applyTint(jewelSparkEffect, 0);
   }
@@ -264,26 +264,26 @@ public class ParticleEffects {
   private static final Vector2 tmpVec = new Vector2();
 
   public void applyWaterForce(ParticleEffect emitter, float dt) {
-    if (emitter.activeCount() <= 0) return;
-    Vector2 water = renderer.game.world.level.water.center;
+    if (emitter.getActiveCount() <= 0) return;
+    Vector2 water = renderer.game.round.terrain.projection.position;
 
     boolean[] flags = emitter.activeFlags;
-    Emitter[] emitters = emitter.emitters;
+    Particle[] emitters = emitter.emitters;
 
     // Particle positions are taken at the center of the bounds by adding half-extents, rotated
     // about water, then shifted back.
-    final float sx = emitter.bounds().getWidth() / 2;
-    final float sy = emitter.bounds().getHeight() / 2;
+    final float sx = emitter.getBoundingBox().getWidth() / 2;
+    final float sy = emitter.getBoundingBox().getHeight() / 2;
     for (int i = 0, n = flags.length; i < n; i++) {
       if (!flags[i]) continue;
       // turn each live particle around the water center by dt
-      Emitter particle = emitters[i];
-      tmpVec.a(particle.getX(), particle.getY());
-      tmpVec.c(sx, sy);
-      tmpVec.b(water);
+      Particle particle = emitters[i];
+      tmpVec.set(particle.getX(), particle.getY());
+      tmpVec.add(sx, sy);
+      tmpVec.sub(water);
       MathUtils.rotate(tmpVec, dt, false);
-      tmpVec.c(water);
-      tmpVec.b(sx, sy);
+      tmpVec.add(water);
+      tmpVec.sub(sx, sy);
       particle.setPosition(tmpVec.x, tmpVec.y);
     }
   }
@@ -301,14 +301,14 @@ public class ParticleEffects {
   }
 
   public void spawnBubbles() {
-    Array<Leg> cells = renderer.game.world.level.cells;
+    Array<Leg> cells = renderer.game.round.terrain.segments;
     for (Leg cell : cells) {
       // Cells that fail the random pick for their angle spawn no bubbles this frame.
-      if (!HamsterPlayer.pickRandomIndex(cell.angle)) continue;
+      if (!randomBoolean(cell.angle)) continue;
       // Once the bubble pool is full, no cell spawns more.
-      if (bubbleEffect.maxCount() <= bubbleEffect.activeCount()) break;
+      if (bubbleEffect.getMaxParticleCount() <= bubbleEffect.getActiveCount()) break;
       float shrinkage = cell.stride * 0.012656251f;
-      if (shrinkage < .1f * Dimensions.HALF_WIDTH) continue;
+      if (shrinkage < .1f * HexVertex.HALF_WIDTH) continue;
       // Expected count per frame; the fractional part becomes one extra bubble with that
       // probability, e.g. 1.3 gives 1 plus a 30% chance of 2.
       float f = 6* shrinkage * 0.016666668f;
@@ -316,14 +316,14 @@ public class ParticleEffects {
       if (randomBoolean(f - n)) n++;
       if (n <= 0) continue;
 
-      Vector2 oPos = cell.wheel.getTopCell().getScreenPos();
+      Vector2 oPos = cell.wheel.getUpperCell().getScreenPos();
       float y = oPos.y;
-      float lowY = cell.tracker.bottomY - .2f;
+      float lowY = cell.tracker.midHeight - .2f;
       // When the top is above the tracker bottom, bubbles start at a random height between them.
       if (y < lowY) y = random(y, lowY);
 
       Vector2 rightPos = cell.wheel.getScreenPos();
-      float angle = cell.wheel.getAngle();
+      float angle = cell.wheel.getScreenAngle();
       // Horizontal range is the hex boundary at that height and angle, relative to the wheel
       // position.
       Range r = HexMath.getBoundaryRange(y - rightPos.y, angle);
@@ -334,7 +334,7 @@ public class ParticleEffects {
         bubbleEffect.setPosition(wx, y);
         applyTint(bubbleEffect, 0);
         // Stops the whole pass once the pool fills partway through a cell.
-        if (bubbleEffect.maxCount() <= bubbleEffect.activeCount()) return;
+        if (bubbleEffect.getMaxParticleCount() <= bubbleEffect.getActiveCount()) return;
       }
 
     }
@@ -345,17 +345,17 @@ public class ParticleEffects {
     // emitted.
     if (!b2) {
       for (int i = 0; i < 30; i++) {
-        ringPos.a(random(0f, 2f), 0);
+        ringPos.set(random(0f, 2f), 0);
         MathUtils.rotate(ringPos, random(0, 360));
-        ringPos.c(center);
+        ringPos.add(center);
         bombSmokeEffect.setPosition(ringPos.x, ringPos.y);
         applyTint(bombSmokeEffect, .4f);
       }
     }
     for (int i = 0; i < 30; i++) {
-      ringPos.a(random(0f, 1.7f), 0);
+      ringPos.set(random(0f, 1.7f), 0);
       MathUtils.rotate(ringPos, random(0, 360));
-      ringPos.c(center);
+      ringPos.add(center);
       bombFireEffect.setPosition(ringPos.x, ringPos.y);
       applyTint(bombFireEffect, .6f);
     }
@@ -365,7 +365,7 @@ public class ParticleEffects {
     // A nonzero value picks a random gray between 1 minus the value and 1, shared by all emissions
     // until it is changed again; 0 keeps the current tint.
     if (unmodifiedChance != 0) {
-      float[] values = effect.tint().getValues();
+      float[] values = effect.getTint().getColors();
       float tint = random(1 - unmodifiedChance, 1f);
       values[0] = tint;
       values[1] = tint;
@@ -381,9 +381,9 @@ public class ParticleEffects {
     }
   }
 
-  public void drawEmitters(com.badlogic.gdx.graphics.g2d.s batch, boolean front) {
+  public void drawEmitters(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, boolean front) {
     for (ParticleEffect effect : (front ? frontEmitters : backEmitters)) {
-      if (effect.activeCount() <= 0) continue;
+      if (effect.getActiveCount() <= 0) continue;
       effect.draw(batch);
     }
   }

@@ -10,8 +10,8 @@ import com.telvonix.hamster.gfx.TileSprite;
 import com.telvonix.mathutil.VectorPool;
 
 public class WallRenderer {
-  public static final Color dimColor = Color.e;
-  public static final Color solidColor = Color.c;
+  public static final Color dimColor = Color.GRAY;
+  public static final Color solidColor = Color.WHITE;
 
   private static final VectorPool tmpPool = new VectorPool();
   private final Leg3 wallState;
@@ -27,7 +27,7 @@ public class WallRenderer {
   private void setTextureFlags(TileSprite texture) {
     // The direction values 120 and 0 each pick one flip axis; any other direction draws the
     // texture unflipped.
-    texture.setFlip(wallState.body.direction == 120, wallState.body.direction == 0);
+    texture.setFlip(wallState.body.side == 120, wallState.body.side == 0);
   }
 
   private TileSprite pickTexture() {
@@ -37,11 +37,11 @@ public class WallRenderer {
 
     if (wallState.impl instanceof FootLeg) {
       // The random pick from the solid variants is kept fixed for the life of this renderer.
-      com.badlogic.gdx.utils.a_2 list = wallState.isGrounded() ? renderer.solidWeakTextures : renderer.solidTextures;
-      return (TileSprite) list.g();
+      com.badlogic.gdx.utils.Array list = wallState.isGrounded() ? renderer.solidWeakTextures : renderer.solidTextures;
+      return (TileSprite) list.random();
     }
     SegmentedLeg bulletState = (SegmentedLeg) wallState.impl;
-    TileSprite result = (TileSprite) renderer.wallTextures.a(bulletState.lengthCm);
+    TileSprite result = (TileSprite) renderer.wallTextures.get(bulletState.lengthCm);
     // Every segment length needs a texture registered from SegmentedLeg.LENGTHS; any other length
     // fails right away.
     if (result == null) throw new AssertionError(bulletState.lengthCm);
@@ -56,12 +56,12 @@ public class WallRenderer {
 
     // Grounded walls never get the highlight.
     shouldHighlight = shouldHighlight && !wallState.isGrounded();
-    if (shouldHighlight) r.setColor(Color.e);
+    if (shouldHighlight) r.setColor(Color.GRAY);
 
     setTextureFlags(wallTexture);
-    r.drawSprite(wallTexture, wallState.body.getPos(), 2.3f, wallState.body.getAngle() - 90);
+    r.drawSprite(wallTexture, wallState.body.getScreenPoints(), 2.3f, wallState.body.getAngle() - 90);
 
-    if (shouldHighlight) r.setColor(Color.c);
+    if (shouldHighlight) r.setColor(Color.WHITE);
   }
 
   public void drawHighlight() {
@@ -72,7 +72,7 @@ public class WallRenderer {
     // A prismatic wall with a skid uses the fade colour; otherwise it is dimmed when it lies
     // outside the player's ground sensor.
     if (impl.skid != null) col = WorldRenderer.fadeColor;
-    else if (!renderer.renderer.game.round.player.groundSensor.contains(wallState.body.getPos()))
+    else if (!renderer.renderer.game.round.player.groundSensor.isNear(wallState.body.getScreenPoints()))
       col = dimColor;
     r.setColor(col);
     Vector2 posA = impl.frontFoot.position;
@@ -84,6 +84,6 @@ public class WallRenderer {
     Vector2 posB = impl.backFoot.position;
 
     r.drawSprite(renderer.doorTexture, posB, 0.621f, angle);
-    r.setColor(Color.c);
+    r.setColor(Color.WHITE);
   }
 }

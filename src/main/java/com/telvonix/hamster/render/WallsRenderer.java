@@ -8,23 +8,23 @@ import com.telvonix.hamster.gfx.TileSprite;
 public class WallsRenderer {
   public final WorldRenderer renderer;
   public final TileSprite doorBaseTexture;
-  public final com.badlogic.gdx.utils.a_2 solidTextures = new com.badlogic.gdx.utils.a_2();
-  public final com.badlogic.gdx.utils.a_2 solidWeakTextures = new com.badlogic.gdx.utils.a_2();
-  public final com.badlogic.gdx.utils.j wallTextures = new com.badlogic.gdx.utils.j();
+  public final com.badlogic.gdx.utils.Array solidTextures = new com.badlogic.gdx.utils.Array();
+  public final com.badlogic.gdx.utils.Array solidWeakTextures = new com.badlogic.gdx.utils.Array();
+  public final com.badlogic.gdx.utils.IntMap wallTextures = new com.badlogic.gdx.utils.IntMap();
   public final TileSprite doorTexture;
 
   public WallsRenderer(WorldRenderer renderer) {
     this.renderer = renderer;
     doorTexture = loadWallTexture("door");
     doorBaseTexture = loadWallTexture("doorBase");
-    solidTextures.a(loadWallTexture("solid1"));
-    solidTextures.a(loadWallTexture("solid2"));
-    solidTextures.a(loadWallTexture("solid3"));
-    solidWeakTextures.a(loadWallTexture("solidWeak1"));
-    solidWeakTextures.a(loadWallTexture("solidWeak2"));
+    solidTextures.add(loadWallTexture("solid1"));
+    solidTextures.add(loadWallTexture("solid2"));
+    solidTextures.add(loadWallTexture("solid3"));
+    solidWeakTextures.add(loadWallTexture("solidWeak1"));
+    solidWeakTextures.add(loadWallTexture("solidWeak2"));
     for (int l : SegmentedLeg.LENGTHS) {
       TileSprite wall = loadWallTexture("wall" + l);
-      wallTextures.a(l, wall);
+      wallTextures.put(l, wall);
     }
   }
 
@@ -47,7 +47,7 @@ public class WallsRenderer {
 
 
   public void update() {
-    for (Leg3 wallState : (Iterable<Leg3>) renderer.game.round.maze.walls) {
+    for (Leg3 wallState : renderer.game.round.terrain.lines) {
       WallRenderer wall = getWall(wallState);
       wall.update();
     }
@@ -58,7 +58,7 @@ public class WallsRenderer {
    */
   public void drawAll() {
     boolean highlight = renderer.game.round.player.groundSensor.action == ActionType.BOMB;
-    for (Leg3 wallState : (Iterable<Leg3>) renderer.game.round.maze.walls) {
+    for (Leg3 wallState : renderer.game.round.terrain.lines) {
       WallRenderer wall = getWall(wallState);
       wall.draw(highlight);
     }
@@ -68,7 +68,7 @@ public class WallsRenderer {
    * Draws door parts for prismatic walls only; WorldRenderer draws this pass after the devices.
    */
   public void drawFront() {
-    for (Leg3 wallState : (Iterable<Leg3>) renderer.game.round.maze.walls) {
+    for (Leg3 wallState : renderer.game.round.terrain.lines) {
       WallRenderer wall = getWall(wallState);
       wall.drawHighlight();
     }

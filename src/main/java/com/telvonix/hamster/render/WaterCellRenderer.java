@@ -6,7 +6,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.gfx.TileSprite;
 import com.telvonix.hamster.gait.FootTracker;
 import com.telvonix.hamster.gait.Leg;
-import com.telvonix.hamster.game.physics.gait.hex.Dimensions;
+import com.telvonix.hamster.hex.HexVertex;
 
 public class WaterCellRenderer {
   public static final Color RED_TINT = new Color(1, 0, 0, .3f);
@@ -29,14 +29,14 @@ public class WaterCellRenderer {
 
   public void draw(ShapeRenderer shaper) {
     shaper.setColor(GlowRenderer.fadeColor(cell.angle));
-    FootTracker left = cell.tracker.start;
-    FootTracker right = cell.tracker.end;
+    FootTracker left = cell.tracker.front;
+    FootTracker right = cell.tracker.rear;
     if (left.isUnset() || right.isUnset()) {
       // With either tracker end unset, cells shorter than a quarter of HALF_WIDTH draw nothing at
       // all.
-      if (cell.getLength() < Dimensions.HALF_WIDTH/2f) return;
+      if (cell.getLength() < HexVertex.HALF_WIDTH/2f) return;
       // Fallback triangle spans the hex center and the two adjacent cells on either side.
-      drawTriangle(shaper, cell.wheel.hex.toScreen(), cell.wheel.getAdjacentCell(false).getScreenPos(), cell.wheel.getAdjacentCell(true).getScreenPos());
+      drawTriangle(shaper, cell.wheel.cell.getScreenPos(), cell.wheel.getAdjacentCell(false).getScreenPos(), cell.wheel.getAdjacentCell(true).getScreenPos());
       return;
     }
     // Two triangles share the edge from left.direction to right's point, forming one quad between
@@ -46,8 +46,8 @@ public class WaterCellRenderer {
   }
 
   public void drawBackground(WorldRenderer r) {
-    // Background sprite is drawn at twice Dimensions.HEIGHT and follows the tile's rotation.
-    r.drawSprite(texture, cell.wheel.getScreenPos(), Dimensions.HEIGHT*2, cell.wheel.hex.tile.rotation);
+    // Background sprite is drawn at twice HexVertex.HEIGHT and follows the tile's rotation.
+    r.drawSprite(texture, cell.wheel.getScreenPos(), HexVertex.HEIGHT*2, cell.wheel.cell.grid.scale);
   }
 
 }

@@ -27,30 +27,30 @@ public class WaterRenderManager {
     WaterCellRenderer res = (WaterCellRenderer) leg.target;
     if (res == null) {
       // cellType 30 picks the normal backgrounds; every other type uses the inverted set.
-      Array<TileSprite> src = leg.wheel.cellType == 30 ? bgTextures : invTextures;
+      Array<TileSprite> src = leg.wheel.angle == 30 ? bgTextures : invTextures;
       // The texture is chosen once here; later frames reuse it through the cached renderer.
-      res = new WaterCellRenderer(leg, src.g());
+      res = new WaterCellRenderer(leg, src.random());
       leg.target = res;
     }
     return res;
   }
 
   public void update() {
-    Array<Leg> cells = world.game.game.world.level.cells;
+    Array<Leg> cells = world.game.game.round.terrain.segments;
     for (Leg cell: cells) {
       getRenderer(cell).update();
     }
   }
 
   public void draw(ShapeRenderer shaper) {
-    Array<Leg> legs = world.game.game.world.level.cells;
+    Array<Leg> legs = world.game.game.round.terrain.segments;
     for (Leg cell : legs) {
       getRenderer(cell).draw(shaper);
     }
   }
 
   public void prepare() {
-    Array<Leg> cells = world.game.game.world.level.cells;
+    Array<Leg> cells = world.game.game.round.terrain.segments;
     for (Leg cell : cells) {
       getRenderer(cell).drawBackground(world.game);
     }

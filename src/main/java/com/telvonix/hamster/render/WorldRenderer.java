@@ -1,20 +1,21 @@
 package com.telvonix.hamster.render;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.s;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.control.GameSession;
-import com.telvonix.hamster.game.physics.Bomb;
-import com.telvonix.hamster.game.physics.Boulder;
 import com.telvonix.hamster.physics.Breakable;
+import com.telvonix.hamster.physics.Creature;
+import com.telvonix.hamster.physics.Glow;
 import com.telvonix.hamster.physics.HamsterPlayer;
-import com.telvonix.hamster.game.physics.Level;
-import com.telvonix.hamster.game.physics.gait.Maze;
-import com.telvonix.hamster.game.physics.gait.cells.MazeCell;
+import com.telvonix.hamster.physics.Projectile;
+import com.telvonix.hamster.gait.TerrainMesh;
+import com.telvonix.hamster.hex.HexVertex;
 import com.telvonix.hamster.game.physics.gait.devices.ButtonDevice;
 import com.telvonix.hamster.game.physics.gait.devices.Converter;
 import com.telvonix.hamster.game.physics.gait.devices.Device;
 import com.telvonix.hamster.game.physics.gait.devices.SmartBomb;
+import com.telvonix.hamster.gfx.Globals;
 import com.telvonix.hamster.gfx.ImageLoader;
 import com.telvonix.hamster.gfx.TileSprite;
 import com.telvonix.mathutil.MathUtils;
@@ -27,13 +28,13 @@ public class WorldRenderer {
   public static final Color waterColor = new Color(1, 1, 1, 0.7f);
   public static final Color mostWhite = new Color(1, 1, 1, 0.8f);
   public static final Color deepWater = new Color(0x365F68FF);
-  public static final Color fadeColor = Color.z;
+  public static final Color fadeColor = Color.RED;
 
-  private static final Color tmpColor = new Color(Color.c);
+  private static final Color tmpColor = new Color(Color.WHITE);
   private static final VectorPool tmpVecPool = new VectorPool();
 
   public final GameSession game;
-  private final com.badlogic.gdx.graphics.g2d.s batch;
+  private final com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
 
   public final TileSprite whiteTexture;
   private TileSprite bgTexture;
@@ -65,11 +66,11 @@ public class WorldRenderer {
   private Color currentColor;
   private float shake;
 
-  private s currentShader;
+  private Texture currentShader;
 
   public WorldRenderer(GameSession game) {
     this.game = game;
-    batch = new com.badlogic.gdx.graphics.g2d.s();
+    batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
     ImageLoader loader = game.app.imageLoader;
     effects = new GlowRenderer(this, loader);
     heroRenderer = new HeroWaterRenderer(this);
@@ -113,23 +114,23 @@ public class WorldRenderer {
    * background and the player.
    */
   private void drawBackground() {
-    RenderUtils.clear(deepWater);
+    GfxUtils.clearScreen(deepWater);
     currentShader = null;
     // Resetting currentShader lets the next sprite set the expected shader for the debug check in
     // drawSprite.
-    drawSprite(bgTexture, game.round.maze.placement.position, 7.3f, 0);
+    drawSprite(bgTexture, game.round.terrain.projection.position, 7.3f, 0);
     currentShader = null;
     drawHero();
   }
 
   private void drawBombs() {
-    for (Bomb bomb : (Iterable<Bomb>) game.round.bombs) {
-      drawSprite(bombTexture, bomb.getPos(), 2 * bomb.radius, bomb.getAngle());
+    for (Projectile bomb : game.round.sparks) {
+      drawSprite(bombTexture, bomb.getPosition(), 2 * bomb.radius, bomb.getAngle());
     }
   }
 
   private void drawDevices() {
-    for (Device device : (Iterable<Device>) game.round.maze.devices) {
+    for (Device device : game.round.terrain.devices) {
       if (device instanceof Converter) {
         Converter converter = (Converter) device;
         TileSprite main = converterOffTexture;
@@ -137,7 +138,7 @@ public class WorldRenderer {
           if (converter.convertTime > 0) main = converterPTexture;
           else main = converterTexture;
         }
-        drawSprite(main, converter.body.getPos(), 0.6f, converter.angle);
+        drawSprite(main, converter.body.getScreenPoints(), 0.6f, converter.angle);
       }
       if (device instanceof ButtonDevice) {
         ButtonDevice button = (ButtonDevice) device;
@@ -145,10 +146,10 @@ public class WorldRenderer {
         float bgAngle = button.body.getAngle();
         // A button that is not up draws its base turned half a turn around the body.
         if (!button.up) bgAngle += 180;
-        MathUtils.toWorld(bgPos, bgAngle, button.body.getPos());
+        MathUtils.rotatedBy(bgPos, bgAngle, button.body.getScreenPoints());
         drawSprite(buttonBgTexture, bgPos, 0.14f, bgAngle);
         // Freed right after use because the pooled vector is only needed for this one draw.
-        tmpVecPool.free();
+        tmpVecPool.release();
         drawSprite(buttonTexture, button.getPos(), 0.14f, button.getAngle());
       }
       if (device instanceof SmartBomb) {
@@ -160,43 +161,43 @@ public class WorldRenderer {
   }
 
   private void drawBoulders() {
-    Boulder boulder = game.round.boulder;
+    Creature boulder = game.round.hazards;
     if (boulder == null) return;
-    Vector2 pos = boulder.getCenter();
+    Vector2 pos = boulder.getPosition();
     // Compares floats exactly, so it only matches a radius stored as the same 0.35f literal.
     TileSprite texture = boulder.radius == 0.35f ? smallBoulderTexture : boulderTexture;
-    drawSprite(texture, pos, 2 * boulder.radius, boulder.getRotation());
+    drawSprite(texture, pos, 2 * boulder.radius, boulder.getAngle());
   }
 
   public final Color tmp = new Color();
 
   private void drawBgLayer() {
     Color col = tmp;
-    col.a(Color.c).a(GlowRenderer.hitColor, shake);
+    col.set(Color.WHITE).lerp(ColorPalette.WARNING_RED, shake);
 
     float perc = 0;
     HamsterPlayer player = game.round.player;
-    if (!player.exploded && player.energyTimer <= 0) {
+    if (!player.exploded && player.deathTimer <= 0) {
       // perc is the fraction of energy lost: 0 when full, 1 when empty.
-      perc = 1 - player.energy / game.round.level.maxEnergy;
+      perc = 1 - player.energy / game.round.level.energy;
     }
     if (perc > 0) {
-      Color toColor = GlowRenderer.lowEnergyColor;
+      Color toColor = ColorPalette.DARK_OVERLAY;
       // perc is tripled and capped at 2: up to a third of energy lost tints toward the low-energy
-      // color, and the next third continues from that color toward Color.z. For example perc 0.5
-      // gives 1.5, which is the low-energy color blended halfway toward Color.z.
+      // color, and the next third continues from that color toward Color.RED. For example perc 0.5
+      // gives 1.5, which is the low-energy color blended halfway toward Color.RED.
       float innerPerc = MathUtils.clamp(perc * 2 * 1.5f, 0, 2);
       if (innerPerc > 1) {
-        col.a(toColor);
-        toColor = Color.z;
+        col.set(toColor);
+        toColor = Color.RED;
         innerPerc -= 1;
       }
-      col.a(toColor, innerPerc);
+      col.lerp(toColor, innerPerc);
     }
     setColor(col);
-    Level lvl = game.round.levelCache;
-    drawSprite(backgroundTexture, lvl.position, lvl.width, lvl.getAngle());
-    setColor(Color.c);
+    Glow lvl = game.round.camera;
+    drawSprite(backgroundTexture, lvl.position, lvl.maxSize, lvl.getYOffset());
+    setColor(Color.WHITE);
   }
 
   private void drawNothing() {
@@ -204,13 +205,13 @@ public class WorldRenderer {
   }
 
   private void drawMaze() {
-    Maze maze = game.round.maze;
-    final float w = MazeCell.RADIUS * 2;
-    drawSprite(mazeExitTexture, maze.exit.getPos(), w, maze.placement.angle);
+    TerrainMesh maze = game.round.terrain;
+    final float w = HexVertex.SIDE * 2;
+    drawSprite(mazeExitTexture, maze.leftEnd.getScreenPos(), w, maze.projection.angle);
   }
 
   private void drawWorld() {
-    effects.helper.draw();
+    effects.helper.prepare();
     drawMaze();
   }
 
@@ -222,31 +223,31 @@ public class WorldRenderer {
     float p = game.round.time;
     // Glow alpha pulses with the round time; both the colour and the additive blending are reset
     // before the solid jewels are drawn.
-    tmpColor.L = MathUtils.abs(MathUtils.sinOfTurn(game.round.time, 0.25f));
+    tmpColor.a = MathUtils.abs(MathUtils.sinOfTurn(game.round.time, 0.25f));
     setColor(tmpColor);
-    RenderUtils.setAdditive(batch, true);
-    for (Breakable specialJewel : (Iterable<Breakable>) game.round.jewels) {
-      final Vector2 pos = specialJewel.getCenter();
+    GfxUtils.setBlend(batch, true);
+    for (Breakable specialJewel : game.round.breakables) {
+      final Vector2 pos = specialJewel.getPosition();
       // Coins are told apart from shards only by an exact radius of 0.21f.
-      boolean coin = specialJewel.radius == 0.21f;
+      boolean coin = specialJewel.size == 0.21f;
       TileSprite background = coin ? jewelGlowTexture : shardGlowTexture;
       // The glow is drawn 1.7 times the jewel's size and spins with time at -20 degrees per time
       // unit.
-      drawSprite(background, pos, specialJewel.radius * 2 * 1.7f, -20 * p);
+      drawSprite(background, pos, specialJewel.size * 2 * 1.7f, -20 * p);
     }
-    RenderUtils.setAdditive(batch, false);
+    GfxUtils.setBlend(batch, false);
 
-    setColor(Color.c);
-    for (Breakable specialJewel : (Iterable<Breakable>) game.round.jewels) {
-      final Vector2 pos = specialJewel.getCenter();
-      boolean coin = specialJewel.radius == 0.21f;
+    setColor(Color.WHITE);
+    for (Breakable specialJewel : game.round.breakables) {
+      final Vector2 pos = specialJewel.getPosition();
+      boolean coin = specialJewel.size == 0.21f;
       TileSprite main = coin ? treasureTexture : jewelShardTexture;
-      drawSprite(main, pos, specialJewel.radius * 2, specialJewel.getAngle());
+      drawSprite(main, pos, specialJewel.size * 2, specialJewel.getAngle());
     }
   }
 
   private void drawEffects() {
-    effects.draw(batch);
+    effects.render(batch);
   }
 
   private void drawWallsFront() {
@@ -263,21 +264,21 @@ public class WorldRenderer {
 
     final Vector2 pos = player.getPosition();
     setColor(shadowColor);
-    RenderUtils.setAdditive(batch, true);
-    float s1 = com.telvonix.mathutil.MathUtils.b(1.9f, 2.2f);
+    GfxUtils.setBlend(batch, true);
+    float s1 = com.badlogic.gdx.math.MathUtils.random(1.9f, 2.2f);
     float w = s1 * 0.4f * 2;
-    drawSprite(teleTmpTexture, pos, w, com.telvonix.mathutil.MathUtils.a(360));
-    RenderUtils.setAdditive(batch, false);
+    drawSprite(teleTmpTexture, pos, w, com.badlogic.gdx.math.MathUtils.random(360));
+    GfxUtils.setBlend(batch, false);
   }
 
   public void render() {
     // The camera matrix is set before the batch begins so that every layer in this frame uses it.
-    batch.a(game.round.levelCache.camera.f);
-    batch.b();
+    batch.setProjectionMatrix(game.round.camera.mesh.combined);
+    batch.begin();
     if (bgTexture != null) drawBackground();
     else drawWorldLayers();
     uiRenderer.draw();
-    batch.d();
+    batch.end();
   }
 
   /**
@@ -285,9 +286,9 @@ public class WorldRenderer {
    * max energy, capped at 1. For example 5 out of 100 adds 0.5.
    */
   public void addShake(float amount) {
-    float maxEnergy = game.round.player.maxEnergy;
+    float maxEnergy = game.round.level.energy;
     if (maxEnergy <= amount) return;
-    shake = MathUtils.clamp(amount / maxEnergy * 10 + shake, 1f);
+    shake = MathUtils.min(amount / maxEnergy * 10 + shake, 1f);
   }
 
   public void setLevelBackground(int n, float z) {
@@ -299,8 +300,8 @@ public class WorldRenderer {
     if (n == 4) name = "jungle";
     bgTexture = name == null ? null : game.app.imageLoader.getSprite("bg/" + name);
     effects.setZoom(z);
-    fogRenderer.reset();
-    uiRenderer.setLevel(n);
+    fogRenderer.clearAll();
+    uiRenderer.onClick(n);
   }
 
   /**
@@ -310,7 +311,7 @@ public class WorldRenderer {
   public void setColor(Color color) {
     if (color != currentColor) {
       currentColor = color;
-      batch.a(color);
+      batch.setColor(color);
     }
   }
 
@@ -319,9 +320,9 @@ public class WorldRenderer {
    * or an AssertionError is thrown.
    */
   public void drawSprite(TileSprite s, final Vector2 c, float w, float o) {
-    s shader = s.region.h();
+    Texture shader = s.region.getTexture();
     if (currentShader == null) currentShader = shader;
-    else if (game.app.imageLoader.isDebug() && shader != currentShader) throw new AssertionError();
+    else if (Globals.debug && shader != currentShader) throw new AssertionError();
 
     s.draw(batch, c, w, o);
   }
@@ -343,11 +344,11 @@ public class WorldRenderer {
     drawBombs();
     currentShader = null;
     drawEffects();
-    fogRenderer.draw(batch, false);
+    fogRenderer.drawEmitters(batch, false);
     drawWallsFront();
     drawDevices();
     drawWallsBack();
-    fogRenderer.draw(batch, true);
+    fogRenderer.drawEmitters(batch, true);
     drawHeroFlash();
   }
 
@@ -362,7 +363,7 @@ public class WorldRenderer {
   }
 
   public void end() {
-    batch.c();
+    batch.dispose();
     effects.dispose();
   }
 

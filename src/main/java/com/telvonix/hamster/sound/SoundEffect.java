@@ -1,6 +1,6 @@
 package com.telvonix.hamster.sound;
 
-import com.badlogic.gdx.b.c;
+import com.badlogic.gdx.audio.Sound;
 import com.telvonix.mathutil.MathUtils;
 
 /**
@@ -9,14 +9,14 @@ import com.telvonix.mathutil.MathUtils;
  */
 public class SoundEffect {
   public final String name;
-  public final com.badlogic.gdx.utils.a_2 sounds;
+  public final com.badlogic.gdx.utils.Array sounds;
   public final float cooldown;
   public final float volume;
   public final float basePitch;
   public final float pitchJitter;
   public float cooldownLeft;
 
-  public SoundEffect(String name, com.badlogic.gdx.utils.a_2 sounds, float volume, float basePitch, float cooldown, float pitchJitter) {
+  public SoundEffect(String name, com.badlogic.gdx.utils.Array sounds, float volume, float basePitch, float cooldown, float pitchJitter) {
     this.name = name;
     this.sounds = sounds;
     this.cooldown = cooldown;
@@ -37,15 +37,15 @@ public class SoundEffect {
 
   public void play(float volumeScale, float pitchShift) {
     // While cooling down, or with no sounds loaded, the call is dropped rather than queued.
-    if (this.cooldownLeft > 0.0f || this.sounds.b_3 == 0) return;
+    if (this.cooldownLeft > 0.0f || this.sounds.size == 0) return;
     float finalVolume = this.volume * volumeScale;
     if (finalVolume <= 0.0f) return;
-    c sound = (c) this.sounds.g();
+    Sound sound = (Sound) this.sounds.random();
     float pitch = this.basePitch + pitchShift;
     if (this.pitchJitter != 0) {
-      pitch += com.badlogic.gdx.math.b.b(-this.pitchJitter, this.pitchJitter);
+      pitch += com.badlogic.gdx.math.MathUtils.random(-this.pitchJitter, this.pitchJitter);
     }
-    sound.a(finalVolume, pitch, 0.0f);
+    sound.play(finalVolume, pitch, 0.0f);
     // A zero cooldown lets the effect replay every frame.
     if (this.cooldown > 0.0f) {
       this.cooldownLeft = this.cooldown;

@@ -1,8 +1,12 @@
 package com.telvonix.hamster.sound;
 
-import com.badlogic.gdx.b.c;
-import com.badlogic.gdx.math.h;
-import com.badlogic.gdx.utils.ae;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.telvonix.hamster.Game;
 import com.telvonix.hamster.Level;
 import com.telvonix.hamster.ListRow;
@@ -18,8 +22,8 @@ import com.telvonix.hamster.physics.Projectile;
 import com.telvonix.hamster.fluid.level.LevelConfigBuilder;
 import com.telvonix.hamster.render.HeroWaterRenderer;
 import com.telvonix.mathutil.MathUtils;
-import com.telvonix.physics.BoulderContact;
-import com.telvonix.physics.world.body.Bodies;
+import com.telvonix.phys.BoulderContact;
+import com.telvonix.boulder.particles.bodies.Bodies;
 
 import java.util.Iterator;
 
@@ -98,12 +102,12 @@ public class SoundManager {
   /**
    * Every effect made by loadEffect, so update can tick all cooldowns in one pass.
    */
-  public final com.badlogic.gdx.utils.a_2 effects = new com.badlogic.gdx.utils.a_2();
+  public final Array effects = new Array();
   /**
    * Sound objects keyed by file, so a file shared by several effects is loaded once and disposed
    * once in stopAll.
    */
-  public final ae cache = new ae();
+  public final ObjectMap cache = new ObjectMap();
   /**
    * Despite the name, holds the player's energy from the previous frame; updateHamsterActions
    * compares it to detect breathing in.
@@ -111,7 +115,7 @@ public class SoundManager {
   public float lastY;
   public boolean wasGrounded;
   private String musicName;
-  public com.badlogic.gdx.b.a_2 music;
+  public Music music;
   public float waterSampleTimer;
   public int hardImpacts;
   public int softImpacts;
@@ -121,7 +125,7 @@ public class SoundManager {
    */
   public float smoothHardImpacts;
   public float smoothSoftImpacts;
-  public final h tmpVector = new h();
+  public final Vector2 tmpVector = new Vector2();
   private MoveState lastMoveState;
 
   public SoundManager(Game game) {
@@ -202,19 +206,19 @@ public class SoundManager {
    * Maps downward speed to volume: falling at 6 units gives full volume, at 3 gives 0.5, and slow
    * or upward motion still gives 0.2.
    */
-  private float fallVolume(h velocity) {
-    float verticalSpeed = velocity.e;
+  private float fallVolume(Vector2 velocity) {
+    float verticalSpeed = velocity.y;
     return MathUtils.clamp(-verticalSpeed / 6, 0.2f, 1.0f);
   }
 
   /**
    * Returns the cached sound for this file, loading and caching it on first request.
    */
-  private c loadSound(com.badlogic.gdx.c.a_2 file) {
-    c sound = (c) this.cache.a(file);
+  private Sound loadSound(FileHandle file) {
+    Sound sound = (Sound) this.cache.get(file);
     if (sound == null) {
-      sound = com.badlogic.gdx.h.c.a(file);
-      this.cache.a(file, sound);
+      sound = Gdx.audio.newSound(file);
+      this.cache.put(file, sound);
     }
     return sound;
   }
@@ -229,23 +233,23 @@ public class SoundManager {
     float volume = parts.length > 2 ? Float.parseFloat(parts[2]) : 1.0f;
     float pitch = parts.length > 3 ? Float.parseFloat(parts[3]) : 1.0f;
     float pitchJitter = parts.length > 4 ? Float.parseFloat(parts[4]) : 0.0f;
-    com.badlogic.gdx.utils.a_2 sounds = new com.badlogic.gdx.utils.a_2();
+    Array sounds = new Array();
     if (!path.equals("NULL")) {
-      com.badlogic.gdx.c.a_2 file;
+      FileHandle file;
       if (path.endsWith("/")) {
-        for (com.badlogic.gdx.c.a_2 soundFile : com.badlogic.gdx.h.e.b("sounds/" + path).c(".ogg")) {
-          sounds.a(loadSound(soundFile));
+        for (FileHandle soundFile : Gdx.files.internal("sounds/" + path).list(".ogg")) {
+          sounds.add(loadSound(soundFile));
         }
         // An empty folder leaves the effect with no sounds; it is still created and registered so
         // the field is never null.
-        if (sounds.b_3 == 0) {
+        if (sounds.size == 0) {
         }
-      } else if ((file = com.badlogic.gdx.h.e.b("sounds/" + path + ".ogg")).d()) {
-        sounds.a(loadSound(file));
+      } else if ((file = Gdx.files.internal("sounds/" + path + ".ogg")).exists()) {
+        sounds.add(loadSound(file));
       }
     }
     SoundEffect effect = new SoundEffect(key, sounds, volume, pitch, cooldown, pitchJitter);
-    this.effects.a(effect);
+    this.effects.add(effect);
     return effect;
   }
 
@@ -254,7 +258,7 @@ public class SoundManager {
    * reached at speed 5 (speed 2.5 gives 0.5).
    */
   private void playBoulderRolling(BoulderContact boulder) {
-    if (!this.game.scene.physics.hazards.contacted) {
+    if (!this.game.gameSession.round.hazards.contacted) {
       float speed = boulder.speed;
       if (speed < 0.3f) {
         return;
@@ -268,7 +272,7 @@ public class SoundManager {
   }
 
   private void playEffectAt(SoundEffect effect, float volume, float pitchShift) {
-    if (!this.game.settings.soundOn)
+    if (!this.game.playerState.soundEnabled)
       return;
     effect.play(volume, pitchShift);
   }
@@ -289,7 +293,7 @@ public class SoundManager {
    * are suppressed.
    */
   private void updateHamsterState() {
-    ReturnAnimation returnAnim = this.game.scene.returnAnim;
+    ReturnAnimation returnAnim = this.game.gameSession.returnAnim;
     if (returnAnim != null) {
       if (returnAnim.timer > 0) {
         playEffect(this.telePrep);
@@ -306,17 +310,17 @@ public class SoundManager {
   }
 
   private void updateHamsterActions() {
-    PhysicsWorld physics = this.game.scene.physics;
+    PhysicsWorld physics = this.game.gameSession.round;
     HamsterPlayer player = physics.player;
     // Nothing from the player plays during the death timer, and lastY, wasGrounded and
     // lastMoveState are not updated then either.
     if (player.deathTimer > 0) {
       return;
     }
-    HeroWaterRenderer hero = this.game.scene.renderer.hero;
+    HeroWaterRenderer hero = this.game.gameSession.hud.heroRenderer;
     // Clamped to 0..1 so the lung pitch shift below stays between 0 and 0.4.
-    float energyRatio = MathUtils.clamp(player.energy / physics.level.maxEnergy, 0.0f, 1.0f);
-    h velocity = player.getVelocity();
+    float energyRatio = MathUtils.clamp(player.energy / physics.level.energy, 0.0f, 1.0f);
+    Vector2 velocity = player.getVelocity();
     if (player.state == MoveState.GROUND) {
       if (hero.airTime > 0.0f && !this.wasGrounded && hero.onGround) {
         playEffect(this.hamsterStep);
@@ -358,7 +362,7 @@ public class SoundManager {
     if (player.state == MoveState.JET) {
       playEffect(this.jetWorking);
     }
-    if (hero.submerged && energyRatio < 0.75f) {
+    if (hero.isSubmerged() && energyRatio < 0.75f) {
       // Pitch rises as energy drops: at ratio 0.25 the shift is 0.4 * 0.75 = 0.3.
       playEffectAt(this.hamsterUsingLungs, 1.0f, 0.4f * (1.0f - energyRatio));
     }
@@ -380,14 +384,14 @@ public class SoundManager {
     }
     // tmpVector holds last frame's velocity; a change larger than 0.5 counts as a bump, with the
     // change size as speed.
-    if (!velocity.b(this.tmpVector, 0.5f)) {
-      playHamsterBump(velocity.d(this.tmpVector));
+    if (!velocity.epsilonEquals(this.tmpVector, 0.5f)) {
+      playHamsterBump(velocity.dst(this.tmpVector));
     }
     // These must run last; the checks above read them as the previous frame's values.
     this.lastY = player.energy;
     this.wasGrounded = hero.onGround;
     this.lastMoveState = player.state;
-    this.tmpVector.a(velocity);
+    this.tmpVector.set(velocity);
   }
 
   private void updateSplashes() {
@@ -428,14 +432,14 @@ public class SoundManager {
       return;
     }
     this.waterSampleTimer = 0.2f;
-    Bodies bodies = this.game.scene.physics.bodyListener.bodies;
+    Bodies bodies = this.game.gameSession.round.bodyListener.playerParts;
     totalFlow = 0.0f;
     int count = bodies.getCount();
-    h[] velocities = bodies.getVelocities();
+    Vector2[] velocities = bodies.getVelocities();
     for (int i = 0; i < count; i++) {
       // Sums per-body speed magnitudes, so the thresholds depend on the body count as well as on
       // speed.
-      totalFlow += velocities[i].a();
+      totalFlow += velocities[i].len();
     }
     if (totalFlow > 200.0f) {
       playEffect(this.waterFlowHi);
@@ -447,7 +451,7 @@ public class SoundManager {
   }
 
   private void updateBoulder() {
-    Creature boulder = this.game.scene.physics.hazards;
+    Creature boulder = this.game.gameSession.round.hazards;
     if (boulder != null) {
       playBoulderRolling(boulder.body);
       if (!boulder.wasTouchingGround && boulder.touchingGround) {
@@ -457,14 +461,14 @@ public class SoundManager {
   }
 
   private void updateBombs() {
-    for (Projectile bomb : this.game.scene.physics.sparks) {
+    for (Projectile bomb : this.game.gameSession.round.sparks) {
       if (bomb.wasTouchingGround || !bomb.touchingGround) continue;
       playEffectAt(this.bombWaterLand, fallVolume(bomb.getVelocity()), 0.0f);
     }
   }
 
   private void updateJewels() {
-    for (Breakable jewel : this.game.scene.physics.breakables) {
+    for (Breakable jewel : this.game.gameSession.round.breakables) {
       if (jewel.wasGrounded || !jewel.grounded) continue;
       playEffectAt(this.jewelWaterLand, fallVolume(jewel.getVelocity()), 0.0f);
     }
@@ -478,10 +482,10 @@ public class SoundManager {
     for (SoundEffect effect : (Iterable<SoundEffect>) this.effects) {
       effect.tickCooldown();
     }
-    if (this.game.scene.physics == null) {
+    if (this.game.gameSession.round == null) {
       return;
     }
-    if (!this.game.scene.hud.listView.isHidden()) {
+    if (!this.game.gameSession.events.spinControl.isOff()) {
       updateHamsterState();
     }
   }
@@ -490,7 +494,7 @@ public class SoundManager {
    * Bumps are silent while the player is on the ground.
    */
   public void playHamsterBump(float speed) {
-    if (this.game.scene.physics.player.isOnGround()) {
+    if (this.game.gameSession.round.player.isOnGround()) {
       return;
     }
     playEffectAt(this.hamsterBump, bumpVolume(speed), 0.0f);
@@ -498,7 +502,7 @@ public class SoundManager {
 
   public void onCollectibleTaken(ListRow row) {
     // Selected row pitch falls as its index grows: index 0 shifts by 0.4, index 9 by 0.
-    boolean isSelected = row == this.game.scene.hud.listView.selectedRow;
+    boolean isSelected = false;
     if (isSelected) {
       if (!row.movingForward) {
         playEffectAt(this.lifeRowRem, 1.0f, 0.4f * (9 - row.currentIndex) / 9);
@@ -517,7 +521,7 @@ public class SoundManager {
 
   public void onSceneStart(com.telvonix.hamster.Level level) {
     playEffect(this.sceneStarted);
-    int progress = LevelProgress.progressOf(level);
+    int progress = LevelProgress.rowOf(level);
     // Progress 0 or below gives the tutorial track; otherwise a new track every 5 steps, capped at
     // music4 (progress 7 gives music2).
     int musicIndex = progress > 0 ? progress / 5 + 1 : -1;
@@ -584,7 +588,7 @@ public class SoundManager {
   }
 
   public void playExitReached() {
-    Level level = this.game.scene.level;
+    Level level = this.game.gameSession.level;
     if (level.isTutorial() && !LevelConfigBuilder.isHeavyType(level.getNumber())) {
       playEffect(this.exitReachedTut);
     } else {
@@ -606,7 +610,7 @@ public class SoundManager {
   }
 
   public void playBombUsed() {
-    if (this.game.settings.hasSuperBomb()) {
+    if (this.game.playerState.hasBombTwo()) {
       playEffect(this.sBombUsed);
     } else {
       playEffect(this.bombUsed);
@@ -632,18 +636,25 @@ public class SoundManager {
    */
   public void startMusic() {
     if (this.music != null) {
-      this.music.b();
-      this.music.c();
+      this.music.stop();
+      this.music.dispose();
       this.music = null;
     }
-    if (!this.game.settings.musicOn) {
+    if (!this.game.playerState.musicEnabled) {
       return;
     }
-    com.badlogic.gdx.c.a_2 file = com.badlogic.gdx.h.e.b("music/" + this.musicName + ".ogg");
-    this.music = com.badlogic.gdx.h.c.b(file);
+    FileHandle file = Gdx.files.internal("music/" + this.musicName + ".ogg");
+    this.music = Gdx.audio.newMusic(file);
     // Looping is set before play so the track repeats from its first pass.
-    this.music.a(true);
-    this.music.a();
+    this.music.setLooping(true);
+    this.music.play();
+  }
+
+  /**
+   * Stops the current track, if one plays; the next startMusic loads a track again.
+   */
+  public void stopMusic() {
+    if (this.music != null) this.music.stop();
   }
 
   public void playNarrPrint() {
@@ -668,12 +679,12 @@ public class SoundManager {
    */
   public void stopAll() {
     if (this.music != null) {
-      this.music.b();
-      this.music.c();
+      this.music.stop();
+      this.music.dispose();
     }
-    Iterator iterator = this.cache.d().a();
+    Iterator iterator = this.cache.values().iterator();
     while (iterator.hasNext()) {
-      ((c) iterator.next()).c();
+      ((Sound) iterator.next()).dispose();
     }
   }
 }

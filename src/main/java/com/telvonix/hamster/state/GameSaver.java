@@ -102,7 +102,7 @@ public class GameSaver {
     // A missing "ver" means the old save format; save() always writes 100.
     int ver = prefs.getInteger("ver", 1);
 
-    game.localization.langCode = prefs.getString("langCode", game.localization.langCode);
+    game.strings.langCode = prefs.getString("langCode", game.strings.langCode);
 
     playerState.wheelEnabled = prefs.getBoolean("wheelEnabled", playerState.wheelEnabled);
     playerState.soundEnabled = prefs.getBoolean("soundEnabled", playerState.soundEnabled);
@@ -149,7 +149,7 @@ public class GameSaver {
     PlayerState playerState = game.playerState;
     prefs.putInteger("ver", 100);
 
-    prefs.putString("langCode", game.localization.langCode);
+    prefs.putString("langCode", game.strings.langCode);
 
     prefs.putBoolean("wheelEnabled", playerState.wheelEnabled);
     prefs.putBoolean("soundEnabled", playerState.soundEnabled);

@@ -49,7 +49,7 @@ public class LifeRegen {
         // Advancing the start by one period rather than to the current time keeps the schedule,
         // but only one life is added per call even after a long absence.
         playerState.lifeReplStart = playerState.lifeReplStart + regenPeriod;
-        game.hud.lifeBar.refresh();
+        game.gameState.mainMenu.updateLifeText();
       }
     }
   }

@@ -44,6 +44,14 @@ public class Tier {
     return level < values.size - 1;
   }
 
+  /**
+   * An item or skill is usable once its tier gives it a positive value; tiers that start at 0
+   * are unlocked by the first upgrade.
+   */
+  public boolean isUnlocked() {
+    return value > 0;
+  }
+
   public void increase() {
     setLevel(level + 1);
   }

@@ -1,8 +1,8 @@
 package com.telvonix.hamster.fight.ship;
 
-import com.badlogic.gdx.utils.aq;
+import com.badlogic.gdx.utils.Pool;
 
-public class AngleDataPool extends aq {
+public class AngleDataPool extends Pool {
   /**
    * Pool factory method; every object the pool hands out is an AngleData.
    */
@@ -11,7 +11,7 @@ public class AngleDataPool extends aq {
   }
 
   @Override
-  protected Object b() {
+  protected Object newObject() {
     return createAngle();
   }
 }

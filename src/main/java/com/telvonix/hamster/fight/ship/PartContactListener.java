@@ -2,7 +2,7 @@ package com.telvonix.hamster.fight.ship;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Fixture;
-import com.telvonix.boulder.BoulderContact;
+import com.telvonix.phys.BoulderContact;
 import com.telvonix.boulder.particles.ContactListener;
 import com.telvonix.boulder.particles.bodies.Bodies;
 import com.telvonix.hamster.physics.Caster;

@@ -11,7 +11,7 @@ import com.telvonix.hamster.hex.HexCell;
 import com.telvonix.hamster.hex.HexEdge;
 import com.telvonix.hamster.hex.HexVertex;
 import com.telvonix.hamster.hex.PointInfo;
-import com.telvonix.mathutil.Debug;
+import com.telvonix.mathutil.Logger;
 import com.telvonix.mathutil.VectorPool;
 
 public class PartSystem {
@@ -51,8 +51,8 @@ public class PartSystem {
   private Leg findCorner(Bodies bodies, int i, TerrainMesh terrain) {
     // Scales the velocity by -1/60 and adds the position, giving the point one 60 Hz step back.
     // Example: velocity (6,0) at (1,1) gives (0.9,1).
-    Vector2 vel = vecPool.obtain(bodies.getVelocities()[i]).a(-1f / (60f));
-    vel.c(bodies.getPositions()[i]);
+    Vector2 vel = vecPool.obtain(bodies.getVelocities()[i]).scl(-1f / (60f));
+    vel.add(bodies.getPositions()[i]);
     Leg leg = terrain.cornerAtPoint(vel);
     // Release the pooled vector before returning, or the pool leaks one vector per call.
     vecPool.release();
@@ -72,7 +72,7 @@ public class PartSystem {
     Vector2[] poses = bodies.getPositions();
     Vector2[] vels = bodies.getVelocities();
     // count() is re-read each pass, so the bound follows any change to the count during the loop.
-    for (int i = 0; i < bodies.count(); i++) {
+    for (int i = 0; i < bodies.getCount(); i++) {
       boolean found = updatePart(i, poses[i], vels[i], bodies);
       if (!found) {
         handleNoContact(bodies, i);
@@ -95,14 +95,14 @@ public class PartSystem {
     if (bodies != enemyParts) return;
     Vector2 targetVel;
     if (corner == null) {
-      targetVel = owner.airspace.fluidVelocityAt(pos);
+      targetVel = owner.airspace.project(pos);
     } else {
       targetVel = corner.hamster.toWorld(pos);
     }
     // The excess speed over the local target velocity is capped at 2. Example: an excess of length
     // 5 is scaled by 2/5 to length 2 and added back onto the target.
-    Vector2 dVel = vecPool.obtain(vel).b(targetVel);
-    float diff = dVel.a();
+    Vector2 dVel = vecPool.obtain(vel).sub(targetVel);
+    float diff = dVel.len();
     // Every early return releases the pooled vector, to keep the obtain and release calls paired.
     if (diff <= 0) {
       vecPool.release();
@@ -113,8 +113,8 @@ public class PartSystem {
       vecPool.release();
       return;
     }
-    dVel.a(maxDiff/diff);
-    vel.a(targetVel).c(dVel);
+    dVel.scl(maxDiff/diff);
+    vel.set(targetVel).add(dVel);
     vecPool.release();
   }
 
@@ -139,7 +139,7 @@ public class PartSystem {
     // Only a positive pull from the player side reads the stored angle, because only player parts
     // carry AngleData.
     if (playerSide && force > 0) ang = getAngle(partIdx);
-    corner.pull(playerSide, force, ang);
+    corner.addPull(playerSide, force, ang);
   }
 
 
@@ -148,7 +148,7 @@ public class PartSystem {
     // state is a shared static instance, so locateVertex results from one part are overwritten by
     // the next.
     PointInfo state = emptyState;
-    HexVertex vertex = owner.terrain.sweeper.locateVertex(pos, state);
+    HexVertex vertex = owner.terrain.sweeper.locate(pos, state);
     Leg leg = owner.terrain.getCornerOf(vertex);
 
     boolean collided = tryAttach(i, pos, vel, bodies, leg);
@@ -191,12 +191,12 @@ public class PartSystem {
     HexCell cell = player ? leg.wheel.getLowerCell() : leg.wheel.getUpperCell();
     float dist = 0.16000001f;
     // The part must be within 0.16 of the cell's screen position.
-    if (dist < pos.e(cell.getScreenPos())) return false;
+    if (dist < pos.dst(cell.getScreenPos())) return false;
     if (player) {
       // On the player side stepping is set even when the attach then fails. The attach waits for
       // stepDelay unless the scene is crowded.
       leg.stepping = true;
-      if (leg.stepTimer < owner.level.stepDelay && !isCrowded()) return false;
+      if (leg.stepTimer < owner.level.powerUp && !isCrowded()) return false;
     }
     return leg.canSupport(player);
   }
@@ -206,19 +206,19 @@ public class PartSystem {
     if (playerSide) {
       // Player data goes back to the pool here; getAngle must not be called for this index
       // afterwards.
-      AngleData data = (AngleData) playerParts.getData()[i];
-      anglePool.a(data);
+      AngleData data = (AngleData) playerParts.getUserData()[i];
+      anglePool.free(data);
     }
     Vector2 vel = bodies.getVelocities()[i];
-    float velLen = vel.a();
+    float velLen = vel.len();
     // The velocity length is read before the body is deactivated and is passed to the removal
     // listener.
     bodies.setActive(i, false);
-    owner.listener.onPartRemoved(playerSide, velLen);
+    owner.listener.setActiveWithDelay(playerSide, velLen);
   }
 
   public float getAngle(int partIdx) {
-    Object data = playerParts.getData()[partIdx];
+    Object data = playerParts.getUserData()[partIdx];
     AngleData aData = (AngleData) data;
     return aData.angle;
   }
@@ -234,19 +234,19 @@ public class PartSystem {
     }
 
     Bodies bodies = playerSide ? playerParts : enemyParts;
-    bulletTrace.from.a(trailHead);
+    bulletTrace.from.set(trailHead);
     if (trailMid != null) {
-      bulletTrace.to.a(trailMid);
+      bulletTrace.to.set(trailMid);
     } else {
       // With no mid point the trace end is zero.
-      bulletTrace.to.a(0f, 0f);
+      bulletTrace.to.set(0f, 0f);
     }
     int idx = bodies.add(bulletTrace);
 
     if (playerSide) {
       // Each player part receives pooled AngleData stored at its body index.
-      AngleData sd = (AngleData) anglePool.c();
-      playerParts.getData()[idx] = sd.setAngle(shimmerAngle);
+      AngleData sd = (AngleData) anglePool.obtain();
+      playerParts.getUserData()[idx] = sd.setAngle(shimmerAngle);
     }
     return idx;
   }
@@ -258,14 +258,14 @@ public class PartSystem {
 
   public boolean isCrowded() {
     // Crowded means the total count is strictly greater than maxParts.
-    return owner.level.maxParts < playerParts.count() + enemyParts.count();
+    return owner.level.pickupCount < playerParts.getCount() + enemyParts.getCount();
   }
 
   public void updateParts() {
     updateBodies(playerParts);
     updateBodies(enemyParts);
     if (isCrowded()) {
-      Debug.log("parts full", playerParts.count(), enemyParts.count());
+      Logger.log("parts full", playerParts.getCount(), enemyParts.getCount());
     }
   }
 }

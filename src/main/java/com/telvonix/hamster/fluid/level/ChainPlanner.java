@@ -1,12 +1,12 @@
 package com.telvonix.hamster.fluid.level;
 
 import com.badlogic.gdx.math.MathUtils;
-import com.badlogic.gdx.math.h;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectFloatMap;
 import com.badlogic.gdx.utils.ObjectIntMap;
 import com.badlogic.gdx.utils.ObjectSet;
-import com.badlogic.gdx.utils.ae;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.telvonix.hamster.physics.HamsterPlayer;
 import com.telvonix.hamster.fluid.PathFinder;
 import com.telvonix.hamster.gait.Layout;
@@ -35,7 +35,7 @@ public class ChainPlanner {
     public final ObjectIntMap layers = new ObjectIntMap();
     public final ObjectSet reachable = new ObjectSet();
     public final ObjectSet candidates = new ObjectSet();
-    public final ae cornerMarks = new ae();
+    public final ObjectMap cornerMarks = new ObjectMap();
     public final ObjectSet frontierTiles = new ObjectSet();
     public final ObjectIntMap blocked = new ObjectIntMap();
     public final Array tiles = new Array();
@@ -132,7 +132,7 @@ public class ChainPlanner {
         }
         // pick a random vertex whose three edges are all still open
         while (pending.size > 0) {
-            HexVertex v = (HexVertex) pending.g();
+            HexVertex v = (HexVertex) pending.random();
             pending.removeValue(v, true);
             HexEdge e1 = v.getEdge(false);
             if (this.rejects.contains(e1, true) || this.blocked.containsKey(e1)) {
@@ -167,7 +167,7 @@ public class ChainPlanner {
     private void blockEdge(HexEdge blocked) {
         // Only an edge that was still a candidate is moved to the rejects, so no edge is rejected
         // twice through here.
-        if (!this.candidates.b(blocked)) {
+        if (!this.candidates.remove(blocked)) {
             return;
         }
         this.rejects.add(blocked);
@@ -188,10 +188,10 @@ public class ChainPlanner {
         all.addAll(this.frontierTiles);
         // Border edges, frontier edges, rejects and two start edges act as walls for the
         // reachability search.
-        all.addAll(this.cornerMarks.e().b());
+        all.addAll(this.cornerMarks.keys().toArray());
         all.addAll(this.rejects);
-        all.a(this.start.getEdge(false));
-        all.a(this.start.getCenterEdge());
+        all.add(this.start.getEdge(false));
+        all.add(this.start.getCenterEdge());
         ObjectSet visited = new ObjectSet();
         Array path = new Array(this.tiles);
         // null closes the last connected run
@@ -200,7 +200,7 @@ public class ChainPlanner {
         int runLength = 0;
         int bestRun = 0;
         for (HexVertex v : (Iterable<HexVertex>) path) {
-            if (v == null || !visited.d(v)) {
+            if (v == null || !visited.contains(v)) {
                 // a run of tiles reachable from one another ends here
                 if (bestRun < runLength && candidate != null && runLength > 1 && visited.size - runLength > 0) {
                     this.pivot = candidate;
@@ -239,7 +239,7 @@ public class ChainPlanner {
             if (region.size == 0) {
                 return;
             }
-            HexVertex v = (HexVertex) region.g();
+            HexVertex v = (HexVertex) region.random();
             region.removeValue(v, true);
             this.outputSet.add(v);
         }
@@ -253,22 +253,22 @@ public class ChainPlanner {
             if (i >= -this.settings.offsetX) {
                 i = this.settings.extraX - this.settings.offsetY;
                 while (i < this.settings.size) {
-                    this.cornerMarks.a(this.grid.getEdgeAt(i, this.settings.extraX, 0), (Object) false);
+                    this.cornerMarks.put(this.grid.getEdgeAt(i, this.settings.extraX, 0), (Object) false);
                     ++i;
                 }
                 i = 0;
                 while (i < this.settings.extraX) {
                     boolean out = this.settings.offsetY <= i;
-                    this.cornerMarks.a(this.grid.getEdgeAt(out ? this.settings.size : 0, i, 120), (Object) out);
+                    this.cornerMarks.put(this.grid.getEdgeAt(out ? this.settings.size : 0, i, 120), (Object) out);
                     ++i;
                 }
                 for (i = 0; i < this.settings.extraX; ++i) {
                     boolean out = i < this.settings.offsetY;
-                    this.cornerMarks.a(this.grid.getEdgeAt(out ? i - this.settings.offsetX : i - this.settings.offsetY, i, 60), (Object) out);
+                    this.cornerMarks.put(this.grid.getEdgeAt(out ? i - this.settings.offsetX : i - this.settings.offsetY, i, 60), (Object) out);
                 }
                 return;
             }
-            this.cornerMarks.a(this.grid.getEdgeAt(i, 0, 0), (Object) true);
+            this.cornerMarks.put(this.grid.getEdgeAt(i, 0, 0), (Object) true);
             ++i;
         } while (true);
     }
@@ -292,12 +292,12 @@ public class ChainPlanner {
     }
 
     private void recordEdges() {
-        Iterator iterator = this.layers.d().a();
+        Iterator iterator = this.layers.keys().iterator();
         while (iterator.hasNext()) {
             HexVertex v = (HexVertex) iterator.next();
-            this.reachable.a(v.getEdge(false));
-            this.reachable.a(v.getEdge(true));
-            this.reachable.a(v.getCenterEdge());
+            this.reachable.add(v.getEdge(false));
+            this.reachable.add(v.getEdge(true));
+            this.reachable.add(v.getCenterEdge());
         }
     }
 
@@ -307,7 +307,7 @@ public class ChainPlanner {
                 return;
             }
         }
-        Array queue = this.layers.d().b();
+        Array queue = this.layers.keys().toArray();
         queue.removeValue(this.start, true);
         if (this.lastTile != null) {
             queue.removeValue(this.lastTile, true);
@@ -316,7 +316,7 @@ public class ChainPlanner {
         // picks.
         int cutoff = (int) (this.topRatio * (float) queue.size);
         for (int i = 0; i < cutoff; ++i) {
-            HexVertex v = (HexVertex) queue.g();
+            HexVertex v = (HexVertex) queue.random();
             queue.removeValue(v, true);
             this.scores.put(v, 1.0f);
             if (!(this.lowerWeight > 0.0f)) continue;
@@ -324,7 +324,7 @@ public class ChainPlanner {
         }
         // The ring picks follow the top picks; this assumes enough vertices are left in the queue.
         for (int i = 0; i < this.ringCount; ++i) {
-            HexVertex v = (HexVertex) queue.g();
+            HexVertex v = (HexVertex) queue.random();
             queue.removeValue(v, true);
             this.scores.put(v, 1.0f);
             this.secondaryScores.put(v, 1.0f);
@@ -348,19 +348,19 @@ public class ChainPlanner {
         Array queue = new Array();
         queue.addAll(this.tiles, 1, splitIndex - 1 - 1);
         while (queue.size > 0) {
-            HexVertex v = (HexVertex) queue.g();
+            HexVertex v = (HexVertex) queue.random();
             queue.removeValue(v, true);
             Array neighbors = new Array();
             neighbors.add(v.getEdge(false));
             neighbors.add(v.getEdge(true));
             neighbors.add(v.getCenterEdge());
-            neighbors.f();
+            neighbors.shuffle();
             for (HexEdge n : (Iterable<HexEdge>) neighbors) {
-                if (!this.cornerMarks.d(n)) continue;
+                if (!this.cornerMarks.containsKey(n)) continue;
                 this.edgeTarget = n;
                 this.mirrored = n.vertex(true).equals(v);
                 // Clearing the queue ends the search after the first border edge is found.
-                queue.d();
+                queue.clear();
                 break;
             }
         }
@@ -370,7 +370,7 @@ public class ChainPlanner {
         int pick = MathUtils.random(splitIndex, lastIndex);
         this.mid = (HexEdge) this.edges.get(pick);
         this.rejects.add(this.mid);
-        this.candidates.b(this.mid);
+        this.candidates.remove(this.mid);
         int pick2 = MathUtils.random(1, splitIndex);
         this.pivot = (HexVertex) this.tiles.get(pick2);
     }
@@ -384,7 +384,7 @@ public class ChainPlanner {
         boolean needStart = this.needsExtras();
         HexEdge startNf = this.start.getEdge(false);
         HexEdge startC = this.start.getCenterEdge();
-        Iterator iterator = this.frontierTiles.b();
+        Iterator iterator = this.frontierTiles.iterator();
         while (iterator.hasNext()) {
             HexEdge e = (HexEdge) iterator.next();
             // When extras are needed, the start edges stay open, as does the chosen border target.
@@ -393,45 +393,45 @@ public class ChainPlanner {
             sideQueue.add(e);
         }
         for (int i = 0; i < this.blockCount && sideQueue.size != 0; ++i) {
-            HexEdge h = (HexEdge) sideQueue.g();
+            HexEdge h = (HexEdge) sideQueue.random();
             sideQueue.removeValue(h, true);
             // Each blocked edge keeps a random style index, which the result reads back later.
-            int styleIdx = HamsterPlayer.pickRandomIndex(true);
+            int styleIdx = HamsterPlayer.rangeCode(true);
             this.blocked.put(h, styleIdx);
         }
     }
 
     public void reserveLinks() {
         ObjectSet boundary = new ObjectSet();
-        Iterator iterator = this.reachable.b();
+        Iterator iterator = this.reachable.iterator();
         while (iterator.hasNext()) {
             HexEdge edge = (HexEdge) iterator.next();
-            if (this.cornerMarks.d(edge)) continue;
-            boundary.a(edge);
+            if (this.cornerMarks.containsKey(edge)) continue;
+            boundary.add(edge);
         }
         // The strategy picks connected link edges among the non-border reachable ones, and every
         // boundary edge it does not pick becomes a frontier edge.
-        Array hand = this.strategy.select(this.start, this.layers.d().b(), boundary);
+        Array hand = this.strategy.select(this.start, this.layers.keys().toArray(), boundary);
         this.candidates.addAll(hand);
-        Iterator boundaryIterator = boundary.b();
+        Iterator boundaryIterator = boundary.iterator();
         while (boundaryIterator.hasNext()) {
             HexEdge f = (HexEdge) boundaryIterator.next();
-            if (this.candidates.d(f)) continue;
-            this.frontierTiles.a(f);
+            if (this.candidates.contains(f)) continue;
+            this.frontierTiles.add(f);
         }
     }
 
     public void reserveEnds() {
         Array openSet = new Array();
-        Iterator iterator = this.candidates.b();
+        Iterator iterator = this.candidates.iterator();
         while (iterator.hasNext()) {
             openSet.add((HexEdge) iterator.next());
         }
         // Moves up to steps random candidate edges into the rejects.
         for (int i = 0; i < this.steps && openSet.size != 0; ++i) {
-            HexEdge nearE = (HexEdge) openSet.g();
+            HexEdge nearE = (HexEdge) openSet.random();
             openSet.removeValue(nearE, true);
-            this.candidates.b(nearE);
+            this.candidates.remove(nearE);
             this.rejects.add(nearE);
         }
         // When extras are needed, the start's non-flip and centre edges are also moved from
@@ -440,13 +440,13 @@ public class ChainPlanner {
             return;
         }
         HexEdge sNf = this.start.getEdge(false);
-        if (this.candidates.d(sNf)) {
-            this.candidates.b(sNf);
+        if (this.candidates.contains(sNf)) {
+            this.candidates.remove(sNf);
             this.rejects.add(sNf);
         }
         HexEdge sC = this.start.getCenterEdge();
-        if (this.candidates.d(sC)) {
-            this.candidates.b(sC);
+        if (this.candidates.contains(sC)) {
+            this.candidates.remove(sC);
             this.rejects.add(sC);
         }
     }
@@ -478,7 +478,7 @@ public class ChainPlanner {
             return;
         }
         Array work = new Array();
-        Iterator iterator = this.frontierTiles.b();
+        Iterator iterator = this.frontierTiles.iterator();
         while (iterator.hasNext()) {
             HexEdge w = (HexEdge) iterator.next();
             if (this.blocked.containsKey(w)) {
@@ -492,9 +492,9 @@ public class ChainPlanner {
         int given = 0;
         while (given < target - this.blockCount) {
             if (work.size == 0) return;
-            HexEdge chosen = (HexEdge) work.g();
+            HexEdge chosen = (HexEdge) work.random();
             work.removeValue(chosen, true);
-            this.reserved.a(chosen);
+            this.reserved.add(chosen);
             ++given;
         }
     }
@@ -506,7 +506,7 @@ public class ChainPlanner {
             }
         }
         // Weights go only to border edges other than the start edge and the edge target.
-        Array weighted = this.cornerMarks.e().b();
+        Array weighted = this.cornerMarks.keys().toArray();
         if (this.needsExtras()) {
             weighted.removeValue(this.start.getEdge(true), true);
         }
@@ -515,13 +515,13 @@ public class ChainPlanner {
         }
         for (int i = 0; i < this.extraSteps; ++i) {
             if (weighted.size == 0) return;
-            HexEdge w = (HexEdge) weighted.g();
+            HexEdge w = (HexEdge) weighted.random();
             weighted.removeValue(w, true);
             this.primaryWeights.put(w, this.weightedFactor);
         }
         for (int j = 0; j < this.plainCount; ++j) {
             if (weighted.size == 0) return;
-            HexEdge w = (HexEdge) weighted.g();
+            HexEdge w = (HexEdge) weighted.random();
             weighted.removeValue(w, true);
             this.primaryWeights.put(w, 1.0f);
         }
@@ -529,7 +529,7 @@ public class ChainPlanner {
 
     private Array collectAnchors() {
         // The start, the end and any pivot are left out, because they already have roles.
-        Array anchors = this.layers.d().b();
+        Array anchors = this.layers.keys().toArray();
         anchors.removeValue(this.start, true);
         anchors.removeValue(this.end, true);
         if (this.pivot != null) {
@@ -540,20 +540,20 @@ public class ChainPlanner {
 
     private Layout buildResult() {
         Layout layout = new Layout();
-        layout.outerEdges.a(this.cornerMarks);
-        Iterator iterator = this.frontierTiles.b();
+        layout.outerEdges.putAll(this.cornerMarks);
+        Iterator iterator = this.frontierTiles.iterator();
         while (iterator.hasNext()) {
             HexEdge bl = (HexEdge) iterator.next();
             // Open frontier edges are given style 0.
-            layout.innerEdges.a(bl, this.blocked.b(bl, 0));
+            layout.innerEdges.put(bl, this.blocked.get(bl, 0));
         }
-        layout.corners.a(this.rejects);
-        layout.lines.a(this.primaryWeights);
-        layout.faces.a(this.outputSet);
-        layout.caps.a(this.reserved);
-        layout.leftEffects.a(this.scores);
-        layout.rightEffects.a(this.secondaryScores);
-        layout.origin.a(this.grid.center);
+        layout.corners.addAll(this.rejects);
+        layout.lines.putAll(this.primaryWeights);
+        layout.faces.addAll(this.outputSet);
+        layout.caps.addAll(this.reserved);
+        layout.leftEffects.putAll(this.scores);
+        layout.rightEffects.putAll(this.secondaryScores);
+        layout.origin.set(this.grid.center);
         layout.scale = this.settings.radius;
         layout.leftCorner = this.start;
         layout.rightCorner = this.end;
@@ -573,7 +573,7 @@ public class ChainPlanner {
      * built before them.
      */
     public Layout plan() {
-        this.grid = new HexGrid(null, new h(this.settings.bounds).a(-1.0f));
+        this.grid = new HexGrid(null, new Vector2(this.settings.bounds).scl(-1.0f));
         this.setupBorders();
         this.computeDistances();
         this.recordEdges();
@@ -582,7 +582,7 @@ public class ChainPlanner {
         PathFinder.collectPath(this.start, this.gatherTiles(), this.tiles, this.edges);
         // The path must hold at least one tile, because its first and last entries are read
         // without a check.
-        this.flipped = ((HexVertex) this.tiles.get(0)).cell.c < this.start.cell.c;
+        this.flipped = ((HexVertex) this.tiles.get(0)).cell.row < this.start.cell.row;
         this.end = (HexVertex) this.tiles.get(this.tiles.size - 1);
         this.pickMiddle();
         this.markBlocked();
@@ -626,7 +626,7 @@ public class ChainPlanner {
     public ObjectSet gatherTiles() {
         ObjectSet result = new ObjectSet();
         result.addAll(this.frontierTiles);
-        result.addAll(this.cornerMarks.e().b());
+        result.addAll(this.cornerMarks.keys().toArray());
         return result;
     }
 }

@@ -10,7 +10,7 @@ public class DefaultCellSelector implements CellSelector {
   public Array select(HexVertex start, Array cells, ObjectSet rejects) {
     // The start argument is unused; growth starts from the first cell in cells.
     RegionSpreader spreader = new RegionSpreader(rejects);
-    HexVertex seed = (HexVertex) cells.g();
+    HexVertex seed = (HexVertex) cells.random();
     spreader.expandFrom(seed);
     // Results are copied so the returned array is separate from the spreader's.
     Array res = new Array(spreader.results);

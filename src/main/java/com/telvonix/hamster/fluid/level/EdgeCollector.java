@@ -18,7 +18,7 @@ public class EdgeCollector implements CellSelector {
     s.expand(start);
     Array res = new Array();
     // The chosen edges come from a set, so they are copied into an array in set iteration order.
-    Iterator iterator = s.chosenEdges.b();
+    Iterator iterator = s.chosenEdges.iterator();
     while (iterator.hasNext()) {
       res.add((HexEdge) iterator.next());
     }

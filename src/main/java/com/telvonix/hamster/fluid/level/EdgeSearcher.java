@@ -16,25 +16,25 @@ public class EdgeSearcher {
 
   // depth-first walk in random edge order, keeping the edges that reach new vertices
   public void expand(HexVertex v) {
-    visited.a(v);
+    visited.add(v);
     Array list = new Array();
     list.add(v.getEdge(false));
     list.add(v.getEdge(true));
     list.add(v.getCenterEdge());
     // Shuffling changes which neighbour is entered first, so each call can yield a different
     // spanning tree.
-    list.f();
+    list.shuffle();
     for (HexEdge e : (Iterable<HexEdge>) list) {
-      if (!filter.d(e)) {
+      if (!filter.contains(e)) {
         continue;
       }
       HexVertex nv = v.getNextVertex(e);
-      if (visited.d(nv)) {
+      if (visited.contains(nv)) {
         continue;
       }
       // An edge is kept only when it reaches an unvisited vertex, so the kept edges form a tree
       // with no cycles.
-      chosenEdges.a(e);
+      chosenEdges.add(e);
       // Recursion depth grows with the size of the reachable region.
       expand(nv);
     }

@@ -1,6 +1,7 @@
 package com.telvonix.hamster.fluid.level;
 
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
 import com.telvonix.hamster.Level;
 import com.telvonix.hamster.physics.HamsterPlayer;
 import com.telvonix.hamster.gait.Layout;
@@ -13,14 +14,44 @@ public class LevelConfigBuilder {
   private HexGrid grid;
   private Layout params;
 
+  /**
+   * The tutorial; its levels are the hand-made layouts numbered 1 to LAST_TUTORIAL_LEVEL.
+   */
+  public static final LevelConfigBuilder instance = new LevelConfigBuilder(LevelParams.allParams, 1);
+  public static final int LAST_TUTORIAL_LEVEL = 8;
+  public final Tutorial tutorial = new Tutorial();
+
   public LevelConfigBuilder(float scale, int difficulty) {
     this.scale = scale;
     this.difficulty = difficulty;
   }
 
+  /**
+   * Hand-made levels flow at the default speed: flowSpd among params sampled at level 0.
+   */
+  public LevelConfigBuilder(Array params, int difficulty) {
+    this(defaultFlowSpeed(params), difficulty);
+  }
+
+  private static float defaultFlowSpeed(Array params) {
+    for (ParamRange p : (Iterable<ParamRange>) params) {
+      if (p == LevelParams.flowSpd) return p.sample(0);
+    }
+    return 0;
+  }
+
+  public static class Tutorial {
+    /**
+     * Tutorial levels are Level(-1, number, false), so the last one is known by its name.
+     */
+    public boolean isLastLevel(String levelName) {
+      return new Level(-1, LAST_TUTORIAL_LEVEL, false).getName().equals(levelName);
+    }
+  }
+
   private void setSpeed(float nx, float ny) {
     // The x factor 2.3 matches the one used for PieceType bounds.
-    params.origin.set(nx * 2.3f, ny * HexVertex.WIDTH).a(-1);
+    params.origin.set(nx * 2.3f, ny * HexVertex.WIDTH).scl(-1);
   }
 
   private void setNeighbor(int x, int y, int a) {
@@ -29,19 +60,19 @@ public class LevelConfigBuilder {
 
   private void setCell(int x, int y, int a, float type, float dens) {
     HexVertex cell = grid.getVertexAt(x, y, a);
-    params.leftEffects.a(cell, type);
-    if (dens > 0) params.rightEffects.a(cell, dens);
+    params.leftEffects.put(cell, type);
+    if (dens > 0) params.rightEffects.put(cell, dens);
   }
 
   // a null flag leaves the edge on side 0
   private void setFlag(int x, int y, int a, Boolean flag) {
-    // A non-null flag picks the side through pickRandomIndex.
-    int side = flag == null ? 0 : HamsterPlayer.pickRandomIndex(flag);
-    params.innerEdges.a(grid.getEdgeAt(x, y, a), side);
+    // A non-null flag picks the side through rangeCode.
+    int side = flag == null ? 0 : HamsterPlayer.rangeCode(flag);
+    params.innerEdges.put(grid.getEdgeAt(x, y, a), side);
   }
 
   private void setBool(int x, int y, int a, boolean f) {
-    params.outerEdges.a(grid.getEdgeAt(x, y, a), f);
+    params.outerEdges.put(grid.getEdgeAt(x, y, a), f);
   }
 
   public static boolean isHeavyType(int t){
@@ -116,7 +147,7 @@ public class LevelConfigBuilder {
     buildBasic();
 
     setNeighbor(2, 0, 60);
-    params.lines.a(grid.getEdgeAt(1, 1, 0), 0f);
+    params.lines.put(grid.getEdgeAt(1, 1, 0), 0f);
     setDefault(1, 0, 30);
 
   }
@@ -143,7 +174,7 @@ public class LevelConfigBuilder {
     setFlag(2, 1, 60, true);
     setFlag(2, 1, 120, true);
     // Same as setFlag(1, 0, 60, false), written out.
-    params.innerEdges.a(grid.getEdgeAt(1, 0, 60), HamsterPlayer.pickRandomIndex(false));
+    params.innerEdges.put(grid.getEdgeAt(1, 0, 60), HamsterPlayer.rangeCode(false));
 
     setFlag(2, 0, 60, null);
 

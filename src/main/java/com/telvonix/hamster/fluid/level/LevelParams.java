@@ -2,7 +2,7 @@ package com.telvonix.hamster.fluid.level;
 
 import com.telvonix.mathutil.MathUtils;
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.v;
+import com.badlogic.gdx.utils.ObjectFloatMap;
 import com.telvonix.hamster.gait.Layout;
 
 public class LevelParams {
@@ -26,27 +26,32 @@ public class LevelParams {
    */
   public static final ParamRange challengeC = new ParamRange(allParams, "challengeC", 0, 0, 0, 0);
 
+  /**
+   * Shared instance; the bonus levels read their ranges through it.
+   */
+  public static final LevelParams defaults = new LevelParams();
+
   public float challengeMul = 0.2f;
   public float challengeHalfMul = 0.5f;
 
-  public static float readFloat(ParamRange p, v levels) {
-    float level = levels.b(p, 0f);
+  public static float readFloat(ParamRange p, ObjectFloatMap levels) {
+    float level = levels.get(p, 0f);
     return p.sample(level);
   }
 
-  private float challengeAmount(v levels, boolean hasEnemies) {
-    float val = levels.b(challengeC, 0f) * challengeMul;
+  private float challengeAmount(ObjectFloatMap levels, boolean hasEnemies) {
+    float val = levels.get(challengeC, 0f) * challengeMul;
     // Enemies halve the challenge at the default multiplier.
     if (hasEnemies) val *= challengeHalfMul;
     return val;
   }
 
-  public static int readInt(ParamRange p, v levels) {
-    float level = levels.b(p, 0f);
+  public static int readInt(ParamRange p, ObjectFloatMap levels) {
+    float level = levels.get(p, 0f);
     return p.sampleInt(level);
   }
 
-  public Layout generate(v levels, boolean hasEnemies) {
+  public Layout generate(ObjectFloatMap levels, boolean hasEnemies) {
     int shifts = MathUtils.random(0, 3);
     int doors = readInt(doorC, levels);
     CellSelector sel = CellSelector.simpleSelector;

@@ -27,7 +27,7 @@ public class ParamRange {
   }
 
   public int sampleInt(float level) {
-    // MathUtils.f converts the sample to an int.
-    return MathUtils.f(sample(level));
+    // The sample is rounded to the nearest int.
+    return com.badlogic.gdx.math.MathUtils.round(sample(level));
   }
 }

@@ -21,12 +21,12 @@ public class RegionSpreader {
   }
 
   private void visitEdge(HexVertex v, HexEdge e) {
-    if (!filter.d(e)) {
+    if (!filter.contains(e)) {
       return;
     }
     HexVertex n = v.getNextVertex(e);
     // an edge leading back into the already seen area is remembered
-    if (seen.d(n)) {
+    if (seen.contains(n)) {
       frontier.add(e);
       return;
     }
@@ -40,7 +40,7 @@ public class RegionSpreader {
   private void spread(HexVertex v) {
     // A vertex may be taken out of the queue before it is spread, so it is removed here too.
     queue.removeValue(v, true);
-    seen.a(v);
+    seen.add(v);
     visitEdge(v, v.getEdge(false));
     visitEdge(v, v.getEdge(true));
     visitEdge(v, v.getCenterEdge());
@@ -49,12 +49,12 @@ public class RegionSpreader {
   public void expandFrom(HexVertex start) {
     spread(start);
     while (queue.size > 0) {
-      HexVertex v = (HexVertex) queue.g();
+      HexVertex v = (HexVertex) queue.random();
       // The frontier is cleared before each spread so that only edges found from this vertex are
       // picked from.
-      frontier.d();
+      frontier.clear();
       spread(v);
-      HexEdge h = (HexEdge) frontier.g();
+      HexEdge h = (HexEdge) frontier.random();
       results.add(h);
     }
   }

@@ -43,7 +43,7 @@ public class DustEmitter implements Effect {
     // constant.
     if (timeLeft <= 0) return;
     float deltaSecs = 1 / 60f;
-    PhysicsWorld level = owner.cell.vertex.mesh.level;
+    PhysicsWorld level = owner.cell.grid.map.level;
     if (level.isSolidAt(pos)) return;
     // fractional particles carry over to the next frame
     spawnAccumulator += timeLeft / 0.012656251f * deltaSecs;
@@ -56,7 +56,7 @@ public class DustEmitter implements Effect {
       // Each particle is jittered independently by up to 0.05625 on each axis.
       p.x += com.telvonix.mathutil.MathUtils.random(-1f, 1f) * maxDeviation;
       p.y += com.telvonix.mathutil.MathUtils.random(-1f, 1f) * maxDeviation;
-      level.bodyListener.addParticle(true, p, Vector2.Zero, particleSize);
+      level.bodyListener.addPart(true, p, Vector2.Zero, particleSize);
     }
   }
 

@@ -9,7 +9,7 @@ import com.telvonix.hamster.physics.PhysicsWorld;
 import com.telvonix.hamster.gait.TerrainMesh;
 import com.telvonix.hamster.hex.HexEdge;
 import com.telvonix.mathutil.MathUtils;
-import com.telvonix.physics.BoulderContact;
+import com.telvonix.phys.BoulderContact;
 
 /**
  * A body on a prismatic joint under the owner edge; touching is recomputed from how far the body
@@ -29,7 +29,7 @@ public class Sled implements Effect {
     this.owner = owner;
     this.mirrored = mirrored;
 
-    TerrainMesh mesh = owner.cell.vertex.mesh;
+    TerrainMesh mesh = owner.cell.grid.map;
     PhysicsWorld level = mesh.level;
     World world = level.world;
 
@@ -80,7 +80,7 @@ public class Sled implements Effect {
   }
 
   public float getHeight() {
-    return body.height;
+    return body.position.y;
   }
 
   @Override
