@@ -54,15 +54,18 @@ public class TitleScreen implements Scene {
     effect.getXScale().setHigh(baseSize * 0.12f, baseSize * 0.14f);
     effect.getTint().setColors(new float[]{1f, 1f, 1f});
     float lifeS = 0.5f;
-    effect.getDuration().setLow(lifeS);
+    // The emitter counts time in milliseconds.
+    effect.getDuration().setLow(lifeS * 1000);
     effect.setContinuous(false);
-    // Velocity grows with the background scale; at a scale of 0.5 it is 1000.
+    // Velocity grows with the background scale; at a scale of 0.5 it is 1 unit per second.
     float viewPXScale = bgScale / 0.5f;
-    effect.getVelocity().setHigh(1000 * viewPXScale);
-    effect.getEmission().setHigh(0.3f, 1.02f);
+    effect.getVelocity().setActive(true);
+    effect.getVelocity().setHigh(viewPXScale);
+    effect.getEmission().setHigh(0.3f * 1000, 1.02f * 1000);
+    effect.getTransparency().setHigh(1);
     effect.setPosition(0, owner.game.displayInfo.virtualSize.y / 2 + 0.5f);
     effect.getLife().setActive(true);
-    effect.getLife().setHigh(lifeS, lifeS * 1.5f);
+    effect.getLife().setHigh(lifeS * 1000, lifeS * 1500);
     effect.getAngle().setActive(true);
     float angle = -90f;
     float angleDev = 35f;
