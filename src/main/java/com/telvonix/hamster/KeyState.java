@@ -18,8 +18,8 @@ public class KeyState {
   public void update() {
     wasDown = down;
     down = Gdx.input.isKeyPressed(keyCode);
-    // Key code 131 is also set down while code 4 is down.
-    if (keyCode == 131 && Gdx.input.isKeyPressed(4)) { // the back key counts as escape
+    // Key code 111 (escape) is also set down while code 4 is down.
+    if (keyCode == 111 && Gdx.input.isKeyPressed(4)) { // the back key counts as escape
       down = true;
     }
   }

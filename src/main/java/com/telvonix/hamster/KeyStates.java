@@ -70,7 +70,7 @@ public class KeyStates {
     keyY = createKey(53);
     spaceKey = createKey(62);
     enterKey = createKey(66);
-    escapeKey = createKey(131);
+    escapeKey = createKey(111);
   }
 
   /**

@@ -1,9 +1,10 @@
 package com.telvonix.hamster;
 
 /**
- * Stand-in for the platform store that sells the jewel packs. It is always connected and takes a
- * purchase request, keeps it pending for a short time (the shop shows its busy overlay meanwhile)
- * and then answers unpaid: the request is dropped and no jewels are credited.
+ * Stand-in for the platform billing service that sells the jewel packs, which cannot be had here.
+ * It takes a purchase request, keeps it pending for a short time (the shop shows its busy overlay
+ * meanwhile) and then answers unpaid: the request ends and no jewels are credited. Only a test can
+ * make it answer paid, through answerPaidForTests(); nothing in the game calls that.
  */
 public class Store {
   /**
@@ -11,39 +12,42 @@ public class Store {
    */
   public static final float ANSWER_DELAY = 1.5f;
 
-  private String pendingId;
+  private String requestId;
   private float waitTime;
-
-  public boolean isConnected() {
-    return true;
-  }
+  private boolean paid;
 
   public void purchase(String itemId) {
-    pendingId = itemId;
+    requestId = itemId;
     waitTime = 0;
   }
 
+  /**
+   * True while a purchase request waits for the store's answer.
+   */
   public boolean hasTarget() {
-    return pendingId != null;
+    return requestId != null;
   }
 
   /**
-   * Id of the pending request, which names the pack that a paid answer credits.
+   * Polled once per frame (ShopScreen.onPurchased); each poll advances the pending request by
+   * 1/60 s. Once the store has answered, the request ends; the id of a paid purchase is returned
+   * that once, so its pack is credited once. Null otherwise: this stand-in answers unpaid.
    */
   public String pendingId() {
-    return pendingId;
+    if (requestId == null) return null;
+    waitTime += 1 / 60f;
+    if (waitTime < ANSWER_DELAY) return null;
+    String id = requestId;
+    requestId = null;
+    if (!paid) return null;
+    paid = false;
+    return id;
   }
 
   /**
-   * Advances the pending request by one 1/60 s step. Returns true when a paid answer arrived;
-   * this stand-in answers unpaid, so once the delay is over the request is dropped and false is
-   * returned.
+   * For tests only: the next answer is paid.
    */
-  public boolean update() {
-    if (pendingId == null) return false;
-    waitTime += 1 / 60f;
-    if (waitTime < ANSWER_DELAY) return false;
-    pendingId = null;
-    return false;
+  public void answerPaidForTests() {
+    paid = true;
   }
 }

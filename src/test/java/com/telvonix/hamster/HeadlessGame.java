@@ -83,6 +83,31 @@ public class HeadlessGame {
     frames(3);
   }
 
+  /** Drags from pixel (x1, y1) to (x2, y2) over frames, then lets go. */
+  public void drag(int x1, int y1, int x2, int y2) {
+    touchX = x1;
+    touchY = y1;
+    touched = true;
+    frames(2);
+    touchX = x2;
+    touchY = y2;
+    frames(2);
+    touched = false;
+    frames(2);
+  }
+
+  /**
+   * Restarts as a player would: the game saves through pause, and a new game starts on a new
+   * backend with the saved preferences.
+   */
+  public HeadlessGame restart() {
+    game.pause();
+    java.util.Map<String, ?> saved = Gdx.app.getPreferences("hamster").get();
+    HeadlessGame next = new HeadlessGame();
+    Gdx.app.getPreferences("hamster").put(saved);
+    return next.start();
+  }
+
   private Object gl(Method m, Object[] a) {
     String n = m.getName();
     if ((n.equals("glGetShaderiv") || n.equals("glGetProgramiv")) && a[2] instanceof IntBuffer) {

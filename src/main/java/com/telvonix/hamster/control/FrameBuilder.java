@@ -125,12 +125,12 @@ public class FrameBuilder {
     level.item = session.round.player.groundSensor.action;
 
     if (
-        session.events.bombButton.active ||
-        session.events.corkButton.active ||
-        session.events.teleButton.active
+        session.events.bombButton.buttonHeld ||
+        session.events.corkButton.buttonHeld ||
+        session.events.teleButton.buttonHeld
     ) {
-      // Any active item button hides the ground item; later enabled buttons may replace it, cork
-      // last and so with highest precedence.
+      // An item button held down hides the ground item; the one released this frame may replace
+      // it, cork last and so with highest precedence.
       level.item = null;
     }
 

@@ -73,7 +73,7 @@ public class SegmentedLeg implements LegState {
         result.add(len);
       }
     }
-    return result.size;
+    return result.random();
   }
 
   private void validateLength(int segmentLengthCm) {

@@ -37,7 +37,6 @@ public class TerrainMesh {
     public final Array<Gait> corners = new Array<Gait>();
     public final Array<Effect> effects = new Array<Effect>();
     public final Array<Leg> segments = new Array<>();
-    public final Array<com.telvonix.hamster.game.physics.gait.devices.Device> devices = new Array<>();
     public final int zoneIndex;
     public final Stepper tracker;
     public final Array<Leg3> initialSegments = new Array<>();

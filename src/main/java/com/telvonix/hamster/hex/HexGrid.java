@@ -98,7 +98,7 @@ public class HexGrid {
     if (pInfo == null) pInfo = defaultInfo;
     Vector2 gridP = pInfo.pos;
     // The result is written into pInfo.pos, so the caller's mapP is left unchanged.
-    MathUtils.rotateInto(mapP, scale, origin, gridP);
+    MathUtils.toLocal(mapP, scale, origin, gridP);
     gridP.sub(center);
     float x = gridP.x;
     float y = gridP.y;

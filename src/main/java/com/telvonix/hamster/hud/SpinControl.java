@@ -47,7 +47,9 @@ public class SpinControl {
   }
 
   public void update(Vector2 pressPos, Vector2 touchPos) {
-    if (openRequested) {
+    // A decided round (exit reached, or the death shown) opens it too: its end and return buttons
+    // are the way back to the map or into the next try.
+    if (openRequested || owner.game.isRoundOver()) {
       openRequested = false;
       open = true;
     }

@@ -37,6 +37,10 @@ public class GameState {
   public final MainMenuScreen mainMenu;
   public final ShopScreen shopScreen;
   public Scene scene;
+  /**
+   * The scene that openScene left; the language list and the map return to it.
+   */
+  public Scene previousScene;
   public final Vector2 tmpPos1 = new Vector2();
   public final Vector2 tmpPos2 = new Vector2();
   public float elapsed;
@@ -111,6 +115,14 @@ public class GameState {
     if (this.scene != null) this.scene.hide();
     this.scene = scene;
     if (this.scene != null) this.scene.show();
+  }
+
+  /**
+   * Shows scene like setScene, remembering the scene it leaves as previousScene.
+   */
+  public void openScene(Scene scene) {
+    previousScene = this.scene;
+    setScene(scene);
   }
 
   public void draw(ListRow row) {

@@ -54,7 +54,7 @@ public class LanguageRow {
 
     list.screen.game.strings.setLanguage(code);
     // Selecting a language closes the list at once and returns to the previous scene.
-    list.screen.setScene(list.screen.titleScreen);
+    list.screen.setScene(list.screen.previousScene);
   }
 
   public void draw() {

@@ -160,7 +160,7 @@ public class LevelProgress {
       if (!flipped) cellIdx--;
     } else {
       cellIdx = dy * 2;
-      if (flipped) cellIdx--;
+      if (flipped) cellIdx++;
     }
     return (PlanetTarget) col.cells.get(cellIdx);
   }
@@ -191,9 +191,9 @@ public class LevelProgress {
     time += 0.016666668F;
     if (displayInfo.leftTouch.isJustReleased()
             || displayInfo.leftTouch.isDown
-            || startHandle.button.down
-            || endHandle.button.down
-            || tutKey.down
+            || startHandle.button.isDownOrJustReleased()
+            || endHandle.button.isDownOrJustReleased()
+            || tutKey.isDownOrJustReleased()
             ) {
         handleInput(touchA, touchB);
       }

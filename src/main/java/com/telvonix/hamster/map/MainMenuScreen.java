@@ -107,7 +107,7 @@ public class MainMenuScreen implements Scene {
     // Every branch that changes scene returns at once, so no other button is handled in the same
     // frame.
     if (backButton.grabbed) {
-      game.setScene(game.titleScreen);
+      game.setScene(game.previousScene);
       return;
     }
 

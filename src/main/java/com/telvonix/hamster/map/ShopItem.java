@@ -95,7 +95,7 @@ public class ShopItem {
 
   private void updateUseButton() {
     if (useButton == null) return;
-    boolean isPlaying = shop.owner.game.store.isConnected();
+    boolean isPlaying = shop.isConfigLoaded();
     boolean isUnlocked = price == null || price.isUnlocked();
     // Stock counts are capped at 9; tryUpgrade enforces the same cap.
     boolean belowMax = bonus.count < 9;
@@ -108,7 +108,7 @@ public class ShopItem {
 
   private void updateBuyButton() {
     if (price == null || buyButton == null) return;
-    boolean isPlaying = shop.owner.game.store.isConnected();
+    boolean isPlaying = shop.isConfigLoaded();
     boolean purchasable = price.canIncrease();
     boolean affordable = price.nextThreshold <= shop.owner.game.playerState.money;
     buyButton.grabbable = isPlaying && purchasable && affordable;

@@ -6,6 +6,7 @@ import com.telvonix.hamster.DisplayInfo;
 import com.telvonix.hamster.GrabHandle;
 import com.telvonix.hamster.KeyState;
 import com.telvonix.hamster.gfx.TileSprite;
+import com.telvonix.hamster.platform.ConfigLoader;
 import com.telvonix.hamster.state.PlayerState;
 import com.telvonix.hamster.state.Stock;
 import com.telvonix.hamster.state.Tier;
@@ -186,7 +187,7 @@ public class ShopScreen implements Scene {
     if (activeItems == purchases) {
       drawOverlay = owner.game.store.hasTarget();
     } else {
-      drawOverlay = !owner.game.store.isConnected();
+      drawOverlay = !isConfigLoaded();
     }
     // dim the screen and show a pulsing busy icon while the shop can't be used
     if (drawOverlay) {
@@ -224,10 +225,19 @@ public class ShopScreen implements Scene {
   }
 
   /**
-   * Runs every frame, also while a level plays, so a paid answer from the store credits its pack.
+   * Until GameState calls onPurchased directly (requested of H5b).
    */
   public void tick() {
-    if (owner.game.store.update()) onPurchased();
+    onPurchased();
+  }
+
+  /**
+   * True once remote config has set the prices; a start without remote config (the desktop, where
+   * Game.configLoader is null) keeps the built-in prices from the start.
+   */
+  boolean isConfigLoaded() {
+    ConfigLoader loader = owner.game.configLoader;
+    return loader == null || loader.isLoaded();
   }
 
   /**

@@ -108,7 +108,7 @@ public class TitleScreen implements Scene {
     boolean drawButtons = !dialogs.isVisible();
     playButton.update(worldSize, tpos, drawButtons);
     if (playButton.grabbed) {
-      owner.setScene(owner.mainMenu);
+      owner.openScene(owner.mainMenu);
     }
     // rightHand is set from music being on and altSide from sound being on before update, so a click
     // reads the toggled state.
@@ -126,7 +126,7 @@ public class TitleScreen implements Scene {
     }
     langButton.update(worldSize, tpos, drawButtons);
     if (langButton.grabbed) {
-      owner.setScene(owner.languageList);
+      owner.openScene(owner.languageList);
     }
     // The particles advance a fixed 1/60 s per update, whatever the real frame time.
     float tpf = 1f / 60f;

@@ -132,8 +132,8 @@ public class GlowRenderer {
   }
 
   public void update() {
-    // Only x follows the view, so the light camera stays at y = 0.
-    this.camera.position.set(this.game.game.round.camera.position.x, 0, 0);
+    // The light camera follows the view centre, so the light layer lies over the world in view.
+    this.camera.position.set(this.game.game.round.camera.position, 0);
     this.camera.update();
     this.helper.update();
   }

@@ -11,10 +11,10 @@ import com.telvonix.hamster.physics.HamsterPlayer;
 import com.telvonix.hamster.physics.Projectile;
 import com.telvonix.hamster.gait.TerrainMesh;
 import com.telvonix.hamster.hex.HexVertex;
-import com.telvonix.hamster.game.physics.gait.devices.ButtonDevice;
-import com.telvonix.hamster.game.physics.gait.devices.Converter;
-import com.telvonix.hamster.game.physics.gait.devices.Device;
-import com.telvonix.hamster.game.physics.gait.devices.SmartBomb;
+import com.telvonix.hamster.leg.effect.DustEmitter;
+import com.telvonix.hamster.leg.effect.Effect;
+import com.telvonix.hamster.leg.effect.Sled;
+import com.telvonix.hamster.leg.effect.Spark;
 import com.telvonix.hamster.gfx.Globals;
 import com.telvonix.hamster.gfx.ImageLoader;
 import com.telvonix.hamster.gfx.TileSprite;
@@ -130,32 +130,32 @@ public class WorldRenderer {
   }
 
   private void drawDevices() {
-    for (Device device : game.round.terrain.devices) {
-      if (device instanceof Converter) {
-        Converter converter = (Converter) device;
+    for (Effect device : game.round.terrain.effects) {
+      if (device instanceof DustEmitter) {
+        DustEmitter converter = (DustEmitter) device;
         TileSprite main = converterOffTexture;
-        if (converter.activeTime > 0) {
-          if (converter.convertTime > 0) main = converterPTexture;
+        if (converter.timeLeft > 0) {
+          if (converter.spawnAccumulator > 0) main = converterPTexture;
           else main = converterTexture;
         }
-        drawSprite(main, converter.body.getScreenPoints(), 0.6f, converter.angle);
+        drawSprite(main, converter.owner.getScreenPoints(), 0.6f, converter.angle);
       }
-      if (device instanceof ButtonDevice) {
-        ButtonDevice button = (ButtonDevice) device;
+      if (device instanceof Sled) {
+        Sled button = (Sled) device;
         Vector2 bgPos = tmpVecPool.obtain(0, 0.1f);
-        float bgAngle = button.body.getAngle();
+        float bgAngle = button.owner.getAngle();
         // A button that is not up draws its base turned half a turn around the body.
-        if (!button.up) bgAngle += 180;
-        MathUtils.rotatedBy(bgPos, bgAngle, button.body.getScreenPoints());
+        if (!button.mirrored) bgAngle += 180;
+        MathUtils.rotatedBy(bgPos, bgAngle, button.owner.getScreenPoints());
         drawSprite(buttonBgTexture, bgPos, 0.14f, bgAngle);
         // Freed right after use because the pooled vector is only needed for this one draw.
         tmpVecPool.release();
-        drawSprite(buttonTexture, button.getPos(), 0.14f, button.getAngle());
+        drawSprite(buttonTexture, button.getAnchor(), 0.14f, button.body.angle);
       }
-      if (device instanceof SmartBomb) {
-        SmartBomb bomb = (SmartBomb) device;
-        TileSprite main = bomb.remote ? sBombRemoteTexture : sBombTexture;
-        drawSprite(main, bomb.position, 0.4f, bomb.body.getAngle());
+      if (device instanceof Spark) {
+        Spark bomb = (Spark) device;
+        TileSprite main = bomb.persistent ? sBombRemoteTexture : sBombTexture;
+        drawSprite(main, bomb.pos, 0.4f, bomb.owner.getAngle());
       }
     }
   }

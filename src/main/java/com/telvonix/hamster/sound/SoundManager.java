@@ -521,7 +521,8 @@ public class SoundManager {
 
   public void onSceneStart(com.telvonix.hamster.Level level) {
     playEffect(this.sceneStarted);
-    int progress = LevelProgress.rowOf(level);
+    // Map levels count their progress by map row; tutorial levels have none.
+    int progress = level.isTutorial() ? 0 : LevelProgress.rowOf(level);
     // Progress 0 or below gives the tutorial track; otherwise a new track every 5 steps, capped at
     // music4 (progress 7 gives music2).
     int musicIndex = progress > 0 ? progress / 5 + 1 : -1;

@@ -1,0 +1,261 @@
+package com.telvonix.hamster.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.telvonix.hamster.HeadlessGame;
+import com.telvonix.hamster.KeyStates;
+import com.telvonix.hamster.Level;
+import com.telvonix.hamster.gait.Leg3;
+import com.telvonix.hamster.hud.HudScene;
+import com.telvonix.hamster.leg.effect.DustEmitter;
+import com.telvonix.hamster.leg.effect.Spark;
+import com.telvonix.hamster.map.Column;
+import com.telvonix.hamster.map.LevelProgress;
+import com.telvonix.hamster.map.PlanetTarget;
+import com.telvonix.hamster.physics.HamsterPlayer;
+import com.telvonix.hamster.physics.PhysicsWorld;
+import com.telvonix.hamster.physics.ActionType;
+import com.telvonix.hamster.physics.Breakable;
+import com.telvonix.hamster.physics.Target;
+import com.telvonix.hamster.state.PlayerState;
+import com.telvonix.mathutil.CameraUtils;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Levels played from the map's level dialog on the headless game, as a player would. */
+public class PlayLevelTest {
+  private static final Level ORIGIN = new Level(0, 0, false);
+  private HeadlessGame h;
+  private KeyStates keys;
+  private PlayerState ps;
+
+  @Before
+  public void setUp() {
+    h = new HeadlessGame().start();
+    keys = h.game.displayInfo.keys;
+    ps = h.game.playerState;
+    h.frames(2);
+  }
+
+  /** Title play -> map; a tap on the level's cell opens its dialog; the dialog's play key. */
+  private GameSession playFromDialog(Level level, long seed) {
+    ps.tutFinished = true;
+    h.press(keys.escapeKey.keyCode);
+    LevelProgress map = h.game.gameState.mainMenu.lifeMenu;
+    map.refreshStates();
+    PlanetTarget cell = cellOf(level);
+    Vector2 w = new Vector2();
+    for (int x = 0; x < HeadlessGame.WIDTH && h.game.gameState.mainMenu.dialog.target == null; x += 10) {
+      for (int y = 0; y < HeadlessGame.HEIGHT; y += 10) {
+        CameraUtils.screenToWorld(h.game.gameState.camera, w.set(x, y), w);
+        if (map.targetAt(w) == cell) {
+          h.tap(x, y);
+          break;
+        }
+      }
+    }
+    assertEquals(level, h.game.gameState.mainMenu.dialog.target);
+    // The layout is drawn from libGDX's shared random; a fixed seed gives the same level each run.
+    com.badlogic.gdx.math.MathUtils.random.setSeed(seed);
+    h.press(keys.enterKey.keyCode);
+    GameSession s = h.game.gameSession;
+    assertNotNull("round runs", s.round);
+    return s;
+  }
+
+  private PlanetTarget cellOf(Level level) {
+    for (Object c : h.game.gameState.mainMenu.lifeMenu.columns) {
+      for (Object t : ((Column) c).cells) if (((PlanetTarget) t).level.equals(level)) return (PlanetTarget) t;
+    }
+    return null;
+  }
+
+  private void moveToExit(PhysicsWorld round) {
+    round.player.body.moveTo(round.terrain.leftEnd.getScreenPos(), 0);
+    h.frames(3);
+  }
+
+  @Test
+  public void jewelPaysAndTheExitEndsTheLevelWithStarsShownOnTheMap() {
+    ps.finishedLevels.put(ORIGIN, 1);
+    Level level = new Level(0, 0, true);
+    GameSession s = playFromDialog(level, 6);
+    h.frames(120);
+    assertTrue(s.round.time > 1.5f);
+    Breakable jewel = s.round.breakables.first();
+    s.round.player.body.moveTo(jewel.getPosition(), 0);
+    h.frames(2);
+    assertEquals(5, ps.money);
+    assertEquals("5", s.events.moneyLabel.label);
+    assertFalse(s.round.player.exitReached);
+    moveToExit(s.round);
+    assertTrue(s.round.player.exitReached);
+    int stars = ps.finishedLevels.get(level, -1);
+    assertTrue("stars recorded", stars >= 1);
+    assertTrue("the pause control offers the way back", s.events.spinControl.isOpen());
+    h.press(keys.escapeKey.keyCode);
+    assertNull(s.round);
+    assertSame(h.game.gameState.mainMenu, h.game.gameState.scene);
+    assertEquals(stars, cellOf(level).starCount);
+    assertEquals("no life lost", 9, ps.lifeCount.count);
+  }
+
+  @Test
+  public void deathCostsOneLifeAndEndsTheRound() {
+    GameSession s = playFromDialog(ORIGIN, 7);
+    h.frames(30);
+    s.round.player.health = -1;
+    h.frames(2);
+    HamsterPlayer p = s.round.player;
+    assertTrue(p.deathTimer > 0);
+    assertEquals(8, ps.lifeCount.count);
+    assertNotNull("return animation", s.returnAnim);
+    h.frames(400);
+    assertTrue(s.isRoundOver());
+    assertTrue(s.events.spinControl.isOpen());
+    assertFalse("the death paid already", s.events.spinControl.isChecked());
+    h.press(keys.escapeKey.keyCode);
+    assertNull(s.round);
+    assertEquals(8, ps.lifeCount.count);
+    assertEquals("8", h.game.gameState.mainMenu.lifeButton.label);
+  }
+
+  @Test
+  public void pauseControlRestartsAndEndsAtTheCostOfALife() {
+    GameSession s = playFromDialog(ORIGIN, 7);
+    h.frames(20);
+    h.press(keys.spaceKey.keyCode);
+    assertTrue(s.events.spinControl.isOpen());
+    float t = s.round.time;
+    h.frames(10);
+    assertEquals("paused", t, s.round.time, 0);
+    PhysicsWorld first = s.round;
+    h.press(keys.keyR.keyCode);
+    assertNotNull(s.round);
+    assertTrue("a new round", first != s.round);
+    assertEquals(8, ps.lifeCount.count);
+    h.press(keys.spaceKey.keyCode);
+    h.press(keys.spaceKey.keyCode);
+    assertFalse("close plays on", s.events.spinControl.isOpen());
+    h.press(keys.spaceKey.keyCode);
+    h.press(keys.escapeKey.keyCode);
+    assertNull(s.round);
+    assertEquals(7, ps.lifeCount.count);
+    assertSame(h.game.gameState.mainMenu, h.game.gameState.scene);
+  }
+
+  private void tapWorld(PhysicsWorld round, Vector2 world) {
+    Vector3 v = round.camera.mesh.project(new Vector3(world.x, world.y, 0));
+    h.tap((int) v.x, HeadlessGame.HEIGHT - (int) v.y);
+  }
+
+  @Test
+  public void itemButtonsUseTheStockAndShowTheCount() {
+    ps.bombTiers.setLevel(1);
+    ps.jetTiers.setLevel(1);
+    ps.scubaTiers.setLevel(1);
+    ps.teleTiers.setLevel(3);
+    ps.bombCount.count = 2;
+    ps.jetCount.count = 1;
+    ps.scubaCount.count = 1;
+    ps.teleCount.count = 1;
+    ps.corkCount.count = 1;
+    GameSession s = playFromDialog(ORIGIN, 7);
+    HudScene hud = s.events;
+    h.frames(30);
+    assertEquals("2", hud.bombButton.label);
+    assertEquals("1", hud.corkButton.label);
+
+    h.press(keys.key4.keyCode);
+    assertTrue("bomb selected", hud.bombButton.rightHand);
+    Vector2 aim = new Vector2(1.2f, 0).rotateDeg(30).add(s.round.player.getPosition());
+    tapWorld(s.round, aim);
+    assertEquals(1, ps.bombCount.count);
+    assertEquals(1, s.round.sparks.size);
+    assertEquals("1", hud.bombButton.label);
+
+    ps.bombTiers.setLevel(2);
+    h.press(keys.key4.keyCode);
+    Target wall = null;
+    Vector2 near = null;
+    for (Leg3 l : s.round.terrain.lines) if (l.isStretched()) near = l.body.getScreenPoints();
+    s.round.player.body.moveTo(new Vector2(s.round.player.getPosition()).lerp(near, 0.7f), 0);
+    h.frames(1);
+    for (Target t : s.round.player.groundSensor.teleTargets) if (t.action == ActionType.S_BOMB) wall = t;
+    tapWorld(s.round, wall.position);
+    assertEquals(0, ps.bombCount.count);
+    assertTrue("super bomb placed", s.round.terrain.getEffect(wall.source) instanceof Spark);
+    assertFalse(hud.bombButton.grabbable);
+
+    h.press(keys.key5.keyCode);
+    assertEquals(0, ps.jetCount.count);
+    assertTrue(s.round.player.shieldTime > 0);
+    assertFalse(hud.jetButton.grabbable);
+
+    h.press(keys.key2.keyCode);
+    assertEquals(0, ps.scubaCount.count);
+    assertTrue(s.round.player.stunTime > 0);
+    assertTrue("scuba icon shows", hud.cooldown < 1);
+    h.press(keys.key2.keyCode);
+    assertEquals("none left", 0, ps.scubaCount.count);
+
+    h.press(keys.key3.keyCode);
+    Target cork = null;
+    for (Target t : s.round.player.groundSensor.teleTargets) if (t.action == ActionType.CORK) cork = t;
+    s.round.player.body.moveTo(new Vector2(s.round.player.getPosition()).lerp(cork.position, 0.8f), 0);
+    h.frames(1);
+    assertTrue("in reach", cork.ready);
+    tapWorld(s.round, cork.position);
+    assertEquals(0, ps.corkCount.count);
+    assertTrue(((DustEmitter) s.round.terrain.effects.first()).timeLeft <= 0);
+    assertFalse(hud.corkButton.grabbable);
+
+    h.press(keys.key1.keyCode);
+    assertTrue(hud.teleButton.rightHand);
+    Vector2 dest = null;
+    for (Target t : s.round.player.groundSensor.teleTargets) if (t.action == ActionType.TELE) dest = new Vector2(t.position);
+    tapWorld(s.round, dest);
+    assertEquals(0, ps.teleCount.count);
+    assertNotNull("return animation", s.returnAnim);
+    for (int i = 0; i < 200 && s.returnAnim != null; i++) h.frames(1);
+    assertNull(s.returnAnim);
+    assertTrue("the hamster is brought to the target", s.round.player.getPosition().dst(dest) < 0.1f);
+  }
+
+  @Test
+  public void tutorialNarrationAdvancesLevelByLevelToCompletion() {
+    h.press(keys.escapeKey.keyCode);
+    Vector3 tut = new Vector3(h.game.gameState.mainMenu.lifeMenu.startHandle.leftPos, 0);
+    h.game.gameState.camera.project(tut);
+    h.tap((int) tut.x, HeadlessGame.HEIGHT - (int) tut.y);
+    h.press(keys.enterKey.keyCode);
+    GameSession s = h.game.gameSession;
+    assertEquals(new Level(-1, 1, false), s.level);
+    String line = h.game.strings.get("narr.city.1");
+    h.frames(40);
+    int typed = s.events.tutorial.shownText.length();
+    assertTrue(typed > 0 && line.startsWith(s.events.tutorial.shownText.toString()));
+    h.frames(10);
+    assertTrue(s.events.tutorial.shownText.length() > typed);
+    moveToExit(s.round);
+    assertEquals(new Level(-1, 2, false), s.level);
+    assertEquals(h.game.strings.get("narr.lab.1"), s.events.tutorial.currentLine.firstText);
+    assertEquals(0, s.events.tutorial.shownText.length());
+    for (int n = 2; n < 8; n++) moveToExit(s.round);
+    assertEquals(new Level(-1, 8, false), s.level);
+    assertFalse(ps.tutFinished);
+    moveToExit(s.round);
+    assertTrue("tutorial completion recorded", ps.tutFinished);
+    h.press(keys.escapeKey.keyCode);
+    assertNull(s.round);
+    assertTrue(cellOf(ORIGIN).available);
+    assertEquals(9, ps.lifeCount.count);
+  }
+}
