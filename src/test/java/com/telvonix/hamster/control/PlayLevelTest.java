@@ -13,6 +13,7 @@ import com.telvonix.hamster.HeadlessGame;
 import com.telvonix.hamster.KeyStates;
 import com.telvonix.hamster.Level;
 import com.telvonix.hamster.gait.Leg3;
+import com.telvonix.hamster.hex.HexEdge;
 import com.telvonix.hamster.hud.HudScene;
 import com.telvonix.hamster.leg.effect.DustEmitter;
 import com.telvonix.hamster.leg.effect.Spark;
@@ -26,6 +27,7 @@ import com.telvonix.hamster.physics.Breakable;
 import com.telvonix.hamster.physics.Target;
 import com.telvonix.hamster.state.PlayerState;
 import com.telvonix.mathutil.CameraUtils;
+import java.util.function.Predicate;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -44,30 +46,46 @@ public class PlayLevelTest {
     h.frames(2);
   }
 
-  /** Title play -> map; a tap on the level's cell opens its dialog; the dialog's play key. */
-  private GameSession playFromDialog(Level level, long seed) {
+  /**
+   * Title play -> map; a tap on the level's cell opens its dialog; the dialog's play key starts it.
+   * A layout without the parts a test needs (the generator draws them at random) is given up by
+   * the pause control's end button and the level played again; the life that costs is given back.
+   */
+  private GameSession playFromDialog(Level level, Predicate<PhysicsWorld> fits) {
     ps.tutFinished = true;
     h.press(keys.escapeKey.keyCode);
     LevelProgress map = h.game.gameState.mainMenu.lifeMenu;
     map.refreshStates();
-    PlanetTarget cell = cellOf(level);
-    Vector2 w = new Vector2();
-    for (int x = 0; x < HeadlessGame.WIDTH && h.game.gameState.mainMenu.dialog.target == null; x += 10) {
-      for (int y = 0; y < HeadlessGame.HEIGHT; y += 10) {
-        CameraUtils.screenToWorld(h.game.gameState.camera, w.set(x, y), w);
-        if (map.targetAt(w) == cell) {
-          h.tap(x, y);
-          break;
+    GameSession s = h.game.gameSession;
+    for (int seed = 0; ; seed++) {
+      PlanetTarget cell = cellOf(level);
+      Vector2 w = new Vector2();
+      for (int x = 0; x < HeadlessGame.WIDTH && h.game.gameState.mainMenu.dialog.target == null; x += 10) {
+        for (int y = 0; y < HeadlessGame.HEIGHT; y += 10) {
+          CameraUtils.screenToWorld(h.game.gameState.camera, w.set(x, y), w);
+          if (map.targetAt(w) == cell) {
+            h.tap(x, y);
+            break;
+          }
         }
       }
+      assertEquals(level, h.game.gameState.mainMenu.dialog.target);
+      com.badlogic.gdx.math.MathUtils.random.setSeed(seed);
+      h.press(keys.enterKey.keyCode);
+      assertNotNull("round runs", s.round);
+      if (fits.test(s.round)) return s;
+      h.press(keys.spaceKey.keyCode);
+      h.press(keys.escapeKey.keyCode);
+      ps.lifeCount.count++;
     }
-    assertEquals(level, h.game.gameState.mainMenu.dialog.target);
-    // The layout is drawn from libGDX's shared random; a fixed seed gives the same level each run.
-    com.badlogic.gdx.math.MathUtils.random.setSeed(seed);
-    h.press(keys.enterKey.keyCode);
-    GameSession s = h.game.gameSession;
-    assertNotNull("round runs", s.round);
-    return s;
+  }
+
+  /** Puts the hamster in the open triangle beside a wall edge. */
+  private void moveBeside(PhysicsWorld round, HexEdge edge) {
+    Vector2 c = edge.vertex(true).getScreenPos();
+    if (round.isSolidAt(c)) c = edge.vertex(false).getScreenPos();
+    round.player.body.moveTo(c, 0);
+    h.frames(1);
   }
 
   private PlanetTarget cellOf(Level level) {
@@ -86,7 +104,7 @@ public class PlayLevelTest {
   public void jewelPaysAndTheExitEndsTheLevelWithStarsShownOnTheMap() {
     ps.finishedLevels.put(ORIGIN, 1);
     Level level = new Level(0, 0, true);
-    GameSession s = playFromDialog(level, 6);
+    GameSession s = playFromDialog(level, r -> r.breakables.size > 0);
     h.frames(120);
     assertTrue(s.round.time > 1.5f);
     Breakable jewel = s.round.breakables.first();
@@ -109,7 +127,7 @@ public class PlayLevelTest {
 
   @Test
   public void deathCostsOneLifeAndEndsTheRound() {
-    GameSession s = playFromDialog(ORIGIN, 7);
+    GameSession s = playFromDialog(ORIGIN, r -> true);
     h.frames(30);
     s.round.player.health = -1;
     h.frames(2);
@@ -127,9 +145,40 @@ public class PlayLevelTest {
     assertEquals("8", h.game.gameState.mainMenu.lifeButton.label);
   }
 
+  private void hold(int key, int frames) {
+    h.keysDown.add(key);
+    h.frames(frames);
+    h.keysDown.remove(key);
+  }
+
+  @Test
+  public void arrowKeysDragTurnKeysAndTheWheelSteer() {
+    GameSession s = playFromDialog(ORIGIN, r -> true);
+    h.frames(60);
+    h.keysDown.add(keys.rightKey.keyCode);
+    h.frames(2);
+    assertTrue("the arrow pushes the hamster right", s.round.player.velocity.x > 0);
+    h.keysDown.remove(keys.rightKey.keyCode);
+    h.touchX = 400;
+    h.touchY = 300;
+    h.touched = true;
+    h.frames(1);
+    h.touchX -= 10;
+    h.frames(1);
+    assertTrue("a drag to the left pushes it left", s.round.player.velocity.x < 0);
+    h.touched = false;
+    h.frames(1);
+    hold(keys.keyJ.keyCode, 120);
+    assertEquals("the world turns towards the key's angle", 60, s.round.terrain.projection.angle, 1);
+    ps.wheelEnabled = true;
+    hold(keys.keyZ.keyCode, 60);
+    assertEquals(30, s.events.wheel.wheelSpin, 0.01f);
+    assertEquals("the wheel turns the world", 30, s.round.terrain.projection.angle, 1);
+  }
+
   @Test
   public void pauseControlRestartsAndEndsAtTheCostOfALife() {
-    GameSession s = playFromDialog(ORIGIN, 7);
+    GameSession s = playFromDialog(ORIGIN, r -> true);
     h.frames(20);
     h.press(keys.spaceKey.keyCode);
     assertTrue(s.events.spinControl.isOpen());
@@ -156,6 +205,13 @@ public class PlayLevelTest {
     h.tap((int) v.x, HeadlessGame.HEIGHT - (int) v.y);
   }
 
+  private static Leg3 wallToBreak(PhysicsWorld r) {
+    for (Leg3 l : r.terrain.lines) {
+      if (l.isStretched() && !r.terrain.initialSegments.contains(l, true) && r.terrain.getEffect(l.body) == null) return l;
+    }
+    return null;
+  }
+
   @Test
   public void itemButtonsUseTheStockAndShowTheCount() {
     ps.bombTiers.setLevel(1);
@@ -167,7 +223,7 @@ public class PlayLevelTest {
     ps.scubaCount.count = 1;
     ps.teleCount.count = 1;
     ps.corkCount.count = 1;
-    GameSession s = playFromDialog(ORIGIN, 7);
+    GameSession s = playFromDialog(ORIGIN, r -> wallToBreak(r) != null && r.terrain.effects.size > 0);
     HudScene hud = s.events;
     h.frames(30);
     assertEquals("2", hud.bombButton.label);
@@ -184,10 +240,7 @@ public class PlayLevelTest {
     ps.bombTiers.setLevel(2);
     h.press(keys.key4.keyCode);
     Target wall = null;
-    Vector2 near = null;
-    for (Leg3 l : s.round.terrain.lines) if (l.isStretched()) near = l.body.getScreenPoints();
-    s.round.player.body.moveTo(new Vector2(s.round.player.getPosition()).lerp(near, 0.7f), 0);
-    h.frames(1);
+    moveBeside(s.round, wallToBreak(s.round).body);
     for (Target t : s.round.player.groundSensor.teleTargets) if (t.action == ActionType.S_BOMB) wall = t;
     tapWorld(s.round, wall.position);
     assertEquals(0, ps.bombCount.count);
@@ -209,12 +262,11 @@ public class PlayLevelTest {
     h.press(keys.key3.keyCode);
     Target cork = null;
     for (Target t : s.round.player.groundSensor.teleTargets) if (t.action == ActionType.CORK) cork = t;
-    s.round.player.body.moveTo(new Vector2(s.round.player.getPosition()).lerp(cork.position, 0.8f), 0);
-    h.frames(1);
+    moveBeside(s.round, cork.source);
     assertTrue("in reach", cork.ready);
     tapWorld(s.round, cork.position);
     assertEquals(0, ps.corkCount.count);
-    assertTrue(((DustEmitter) s.round.terrain.effects.first()).timeLeft <= 0);
+    assertTrue("corked", ((DustEmitter) s.round.terrain.getEffect(cork.source)).timeLeft <= 0);
     assertFalse(hud.corkButton.grabbable);
 
     h.press(keys.key1.keyCode);

@@ -1,0 +1,311 @@
+package com.telvonix.hamster.physics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.ObjectFloatMap;
+import com.telvonix.boulder.particles.bodies.Bodies;
+import com.telvonix.hamster.HeadlessGame;
+import com.telvonix.hamster.Level;
+import com.telvonix.hamster.control.BonusType;
+import com.telvonix.hamster.control.GameListener;
+import com.telvonix.hamster.control.GameSession;
+import com.telvonix.hamster.fluid.level.LevelParams;
+import com.telvonix.hamster.gait.Leg3;
+import com.telvonix.hamster.state.PlayerState;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A round as GameSession.startRound builds it: a generated normal level, the program's own
+ * GameListener and the settings FrameBuilder builds, stepped headless with real Box2D.
+ */
+public class LevelWorldTest {
+  private static HeadlessGame app;
+  private GameSession session;
+  private PlayerState ps;
+  private PhysicsWorld world;
+
+  @BeforeClass
+  public static void boot() {
+    app = new HeadlessGame().start();
+  }
+
+  @Before
+  public void startRound() {
+    com.badlogic.gdx.math.MathUtils.random.setSeed(3);
+    session = app.game.gameSession;
+    ps = app.game.playerState;
+    session.round = null;
+    session.returnAnim = null;
+    session.level = new Level(1, 2, false);
+    session.levelData = new LevelParams().generate(new ObjectFloatMap(), false);
+    world = new PhysicsWorld(session.levelData, 0f, new GameListener(session),
+        session.frameBuilder.buildState(), app.game.displayInfo.aspectRatio);
+    session.round = world;
+    session.bonus.reset();
+    // What FrameBuilder.refresh writes each frame outside the tutorial.
+    world.level.pickupCount = 150;
+    world.level.powerUp = 1;
+  }
+
+  private void steps(int n) {
+    for (int i = 0; i < n; i++) world.step();
+  }
+
+  private Vector2 player() {
+    return world.player.getPosition();
+  }
+
+  /** Presses once with the touch at p, as FrameBuilder.refresh passes a tap, then releases. */
+  private void tap(ActionType item, Vector2 p) {
+    world.level.item = item;
+    world.level.moveInput.set(p);
+    world.level.aimDirection.set(p);
+    world.level.pressed = true;
+    world.step();
+    world.level.pressed = false;
+    world.level.item = null;
+  }
+
+  @Test
+  public void hamsterFallsRestsOnGroundAndMovesWhenAsked() {
+    // Levels differ (water may reach the start), so the hamster must fall, stay alive inside the
+    // level for a second and a half, and within five seconds be held up by ground or water.
+    Vector2 start = new Vector2(player());
+    HamsterPlayer h = world.player;
+    float lowest = start.y;
+    boolean held = false;
+    for (int s = 0; s < 300; s++) {
+      world.step();
+      lowest = Math.min(lowest, player().y);
+      held |= h.isOnGround() || h.state == MoveState.WATER || h.state == MoveState.WATER_SURF;
+      if (s == 90) assertEquals(0f, h.deathTimer, 0f);
+    }
+    assertTrue(lowest < start.y);
+    assertTrue(held);
+    assertTrue(world.terrain.isWithinBounds(player()));
+
+    // Put back at the start corner and asked to go right, then left, it drifts that way while it
+    // drops (the difference of the two tells, even with a wall on one side).
+    float[] x = new float[2];
+    for (int side = 0; side < 2; side++) {
+      h.body.moveTo(start, 0);
+      h.body.setVelocity(Vector2.Zero);
+      world.level.baseVelocity.set(side == 0 ? 0.04f : -0.04f, 0);
+      steps(8);
+      x[side] = player().x;
+    }
+    assertTrue("right " + x[0] + " left " + x[1], x[0] - x[1] > 0.06f);
+  }
+
+  @Test
+  public void waterPartsMoveStopAtTheGroundAndTouchTheHamster() {
+    steps(60);
+    Bodies water = world.bodyListener.playerParts;
+    assertTrue(water.getCount() + world.bodyListener.enemyParts.getCount() > 0);
+
+    // A drop thrown down through the resting hamster passes it (and the hamster hears of it) but
+    // is stopped by the ground: in half a second it falls less than the 2.7 of a free fall.
+    Vector2 start = new Vector2(player()).add(0, 0.3f);
+    int i = world.bodyListener.addPart(true, start, new Vector2(0, -3), 0);
+    // Stepping drops the parts switched off before, so the drop is found again by its data.
+    Object tag = water.getUserData()[i];
+    for (int s = 0; s < 30; s++) water.step(1 / 60f);
+    while (water.getUserData()[i] != tag) i--;
+    float fell = start.y - water.getPositions()[i].y;
+    assertTrue("fell " + fell, fell > 0.1f && fell < 2.2f);
+    assertTrue(world.player.wallContacts > 0);
+  }
+
+  @Test
+  public void jewelsBreakAndPayThroughTheListener() {
+    steps(90);
+    int money = ps.money;
+    int jewels = world.breakables.size;
+    // A whole jewel reached by the hamster pays 5 and leaves the world in the same step.
+    Breakable whole = world.createBreakable(new Vector2(player()).add(0, 0.3f), .21f);
+    world.step();
+    assertEquals(money + 5, ps.money);
+    assertFalse(world.breakables.contains(whole, true));
+    assertNull(world.physWorld.getObject(whole.body.body));
+
+    // A struck jewel is not picked up whole: it splits into three pieces at the hamster, which
+    // are picked up in the same step and pay 1 each; the break offers its bonus.
+    Breakable struck = world.createBreakable(new Vector2(player()).add(0, 0.3f), .21f);
+    struck.broken = true;
+    world.step();
+    assertEquals(jewels, world.breakables.size);
+    assertEquals(money + 5 + 3, ps.money);
+    assertSame(BonusType.JEWEL_BREAK, session.bonus.bonusType);
+  }
+
+  @Test
+  public void exitReachedEndsTheRound() {
+    steps(30);
+    assertFalse(session.isRoundOver());
+    world.createBreakable(new Vector2(player()).add(5, 5), .21f);
+    world.player.body.moveTo(world.terrain.leftEnd.getScreenPos(), 0);
+    world.step();
+    assertTrue(world.player.exitReached);
+    assertTrue(session.isRoundOver());
+    // A jewel left behind is the round's bonus, and the level is recorded as finished with it.
+    assertSame(BonusType.JEWEL_LEFT, session.bonus.bonusType);
+    assertEquals(1, ps.finishedLevels.get(session.level, 0));
+  }
+
+  @Test
+  public void deathEndsTheRoundAfterItsAnimation() {
+    steps(30);
+    int lives = ps.lifeCount.count;
+    world.player.health = -1;
+    world.step();
+    assertTrue(world.player.deathTimer > 0);
+    assertEquals(lives - 1, ps.lifeCount.count);
+    assertNotNull(session.returnAnim);
+    assertFalse(session.isRoundOver());
+    steps(95);
+    assertTrue(session.isRoundOver());
+    assertFalse(world.player.exitReached);
+  }
+
+  @Test
+  public void jetAndScubaCountDownAndTakeEffect() {
+    steps(60);
+    ps.jetCount.count = 2;
+    ps.scubaCount.count = 2;
+    world.level.shieldActive = true;
+    world.step();
+    world.level.shieldActive = false;
+    assertEquals(1, ps.jetCount.count);
+    assertTrue(world.player.isShielded());
+
+    world.level.stunAmount = 10;
+    world.step();
+    world.level.stunAmount = 0;
+    assertEquals(1, ps.scubaCount.count);
+    assertEquals(10, world.player.stunTime, 0.05f);
+  }
+
+  @Test
+  public void bombThrowsASparkThatExpires() {
+    steps(60);
+    ps.bombCount.count = 2;
+    Vector2 aim = new Vector2(1.2f, 0);
+    com.telvonix.mathutil.MathUtils.rotate(aim, 30);
+    aim.add(player());
+    tap(ActionType.BOMB, aim);
+    assertEquals(1, ps.bombCount.count);
+    assertEquals(1, world.sparks.size);
+    Projectile spark = world.sparks.first();
+    assertTrue(spark.getVelocity().len() > 3);
+    steps(180);
+    assertEquals(0, world.sparks.size);
+    assertNull(world.physWorld.getObject(spark.body.body));
+  }
+
+  @Test
+  public void teleStartsTheReturnToTheChosenCorner() {
+    steps(60);
+    ps.teleCount.count = 2;
+    world.level.dashSpeed = 3;
+    world.level.item = ActionType.TELE;
+    world.step();
+    Vector2 corner = null;
+    for (Target t : world.player.groundSensor.teleTargets) {
+      if (t.action == ActionType.TELE && t.ready) corner = new Vector2(t.position);
+    }
+    assertNotNull(corner);
+    tap(ActionType.TELE, corner);
+    assertEquals(1, ps.teleCount.count);
+    assertTrue(world.player.teleported);
+    assertEquals(corner, session.returnAnim.target);
+  }
+
+  @Test
+  public void corkStopsTheFlowItIsUsedOn() {
+    steps(60);
+    ps.corkCount.count = 2;
+    Leg3 wall = null;
+    for (Leg3 l : world.terrain.lines) {
+      if (l.getPrismatic() != null || world.terrain.getEffect(l.body) != null) continue;
+      if (wall == null || l.body.getScreenPoints().dst(player()) < wall.body.getScreenPoints().dst(player())) wall = l;
+    }
+    com.telvonix.hamster.leg.effect.DustEmitter flow =
+        new com.telvonix.hamster.leg.effect.DustEmitter(wall.body, true, 5f, 0.1f);
+    world.terrain.attachEffect(flow);
+    tap(ActionType.CORK, new Vector2(wall.body.getScreenPoints()));
+    assertEquals(1, ps.corkCount.count);
+    assertTrue(flow.timeLeft <= 0);
+  }
+
+  @Test
+  public void bonusTrackerPicksOneBonusByPriority() {
+    GameListener listener = (GameListener) world.listener;
+    session.bonus.load(new ObjectFloatMap());
+    // Bomb offers (BONUS) are dropped; at 30 s the time bonus is chosen at priority 2.
+    listener.reset();
+    world.tick = 30 * 60 - 1;
+    world.step();
+    session.bonus.checkTimers();
+    assertSame(BonusType.TIME, session.bonus.bonusType);
+    assertEquals(2, session.bonus.priority);
+    // A jewel break (priority 2) no longer replaces it; low health (priority 1) does.
+    listener.resume();
+    assertSame(BonusType.TIME, session.bonus.bonusType);
+    world.player.health = world.level.maxHealth * 0.3f;
+    session.bonus.checkTimers();
+    assertSame(BonusType.PILL, session.bonus.bonusType);
+    assertEquals(1, session.bonus.priority);
+
+    // The time threshold scales with the level's challenge: challenge 2 waits 90 s.
+    ObjectFloatMap challenge = new ObjectFloatMap();
+    challenge.put(LevelParams.challengeC, 2);
+    session.bonus.load(challenge);
+    session.bonus.reset();
+    world.player.health = world.level.maxHealth;
+    session.bonus.checkTimers();
+    assertNull(session.bonus.bonusType);
+    world.tick = 90 * 60 - 1;
+    world.step();
+    session.bonus.checkTimers();
+    assertSame(BonusType.TIME, session.bonus.bonusType);
+
+    // A bonus level locks the tracker.
+    session.level = new Level(-1, 3, false);
+    session.bonus.reset();
+    listener.resume();
+    session.bonus.checkTimers();
+    assertNull(session.bonus.bonusType);
+  }
+
+  @Test
+  public void stepTurnsTheWorldFirstThenStepsAndKeepsTheContactsOfThisTick() {
+    steps(60);
+    // time comes from the tick count, without drift.
+    assertEquals(1f, world.time, 0f);
+    // The wheel angle in the settings turns the level (and the hamster) about its pivot before
+    // the step.
+    Vector2 pivot = new Vector2(world.terrain.projection.position);
+    Vector2 arm = new Vector2(player()).sub(pivot);
+    world.level.sensitivity = 30;
+    world.step();
+    assertEquals(30, world.terrain.projection.angle, 0.01f);
+    assertEquals(30, new Vector2(player()).sub(pivot).angleDeg(arm), 5f);
+    // Contacts are cleared before the world step, so the hamster reads this tick's contacts
+    // after it, and the body wrappers hold the stepped positions.
+    boolean contact = false;
+    for (int s = 0; s < 300; s++) {
+      world.step();
+      contact |= world.player.hasGroundAngle();
+      assertEquals(world.player.body.body.getPosition(), player());
+    }
+    assertTrue(contact);
+  }
+}
