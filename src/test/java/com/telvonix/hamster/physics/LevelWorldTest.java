@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.utils.ObjectFloatMap;
 import com.telvonix.boulder.particles.bodies.Bodies;
 import com.telvonix.hamster.HeadlessGame;
@@ -23,8 +24,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A round as GameSession.startRound builds it: a generated normal level, the program's own
- * GameListener and the settings FrameBuilder builds, stepped headless with real Box2D.
+ * A round as GameSession.startLevel starts it (a generated normal level, the program's own
+ * GameListener and the settings FrameBuilder builds), stepped headless with real Box2D.
  */
 public class LevelWorldTest {
   private static HeadlessGame app;
@@ -44,12 +45,8 @@ public class LevelWorldTest {
     ps = app.game.playerState;
     session.round = null;
     session.returnAnim = null;
-    session.level = new Level(1, 2, false);
-    session.levelData = new LevelParams().generate(new ObjectFloatMap(), false);
-    world = new PhysicsWorld(session.levelData, 0f, new GameListener(session),
-        session.frameBuilder.buildState(), app.game.displayInfo.aspectRatio);
-    session.round = world;
-    session.bonus.reset();
+    session.startLevel(new Level(1, 2, false));
+    world = session.round;
     // What FrameBuilder.refresh writes each frame outside the tutorial.
     world.level.pickupCount = 150;
     world.level.powerUp = 1;
@@ -75,11 +72,24 @@ public class LevelWorldTest {
   }
 
   @Test
-  public void hamsterFallsRestsOnGroundAndMovesWhenAsked() {
-    // Levels differ (water may reach the start), so the hamster must fall, stay alive inside the
-    // level for a second and a half, and within five seconds be held up by ground or water.
+  public void hamsterMovesWhenAskedFallsAndRestsOnGround() {
+    // Asked to go right, then (put back at the start corner) left, it drifts that way while it
+    // drops; the difference of the two tells, even with a wall or a flow on one side.
     Vector2 start = new Vector2(player());
     HamsterPlayer h = world.player;
+    float[] x = new float[2];
+    for (int side = 0; side < 2; side++) {
+      h.body.moveTo(start, 0);
+      h.body.setVelocity(Vector2.Zero);
+      world.level.baseVelocity.set(side == 0 ? 0.04f : -0.04f, 0);
+      steps(8);
+      x[side] = player().x;
+    }
+    assertTrue("right " + x[0] + " left " + x[1], x[0] - x[1] > 0.06f);
+    world.level.baseVelocity.setZero();
+
+    // Levels differ (water may reach the start), so the hamster must fall, stay alive inside the
+    // level for a second and a half, and within five seconds be held up by ground or water.
     float lowest = start.y;
     boolean held = false;
     for (int s = 0; s < 300; s++) {
@@ -91,37 +101,38 @@ public class LevelWorldTest {
     assertTrue(lowest < start.y);
     assertTrue(held);
     assertTrue(world.terrain.isWithinBounds(player()));
+  }
 
-    // Put back at the start corner and asked to go right, then left, it drifts that way while it
-    // drops (the difference of the two tells, even with a wall on one side).
-    float[] x = new float[2];
-    for (int side = 0; side < 2; side++) {
-      h.body.moveTo(start, 0);
-      h.body.setVelocity(Vector2.Zero);
-      world.level.baseVelocity.set(side == 0 ? 0.04f : -0.04f, 0);
-      steps(8);
-      x[side] = player().x;
+  /**
+   * Throws a water drop from p straight down and steps the water n times; the drop must never
+   * enter the terrain. Returns how far it fell.
+   */
+  private float drop(Vector2 p, int n) {
+    Bodies water = world.bodyListener.playerParts;
+    int i = world.bodyListener.addPart(true, p, new Vector2(0, -3), 0);
+    // Stepping drops the parts switched off before, so the drop is found again by its data.
+    Object tag = water.getUserData()[i];
+    for (int s = 0; s < n; s++) {
+      water.step(1 / 60f);
+      while (water.getUserData()[i] != tag) i--;
+      for (Fixture f : world.terrain.projection.body.getFixtureList()) {
+        assertFalse(water.getPositions()[i].toString(), f.testPoint(water.getPositions()[i]));
+      }
     }
-    assertTrue("right " + x[0] + " left " + x[1], x[0] - x[1] > 0.06f);
+    return p.y - water.getPositions()[i].y;
   }
 
   @Test
   public void waterPartsMoveStopAtTheGroundAndTouchTheHamster() {
     steps(60);
-    Bodies water = world.bodyListener.playerParts;
-    assertTrue(water.getCount() + world.bodyListener.enemyParts.getCount() > 0);
-
-    // A drop thrown down through the resting hamster passes it (and the hamster hears of it) but
-    // is stopped by the ground: in half a second it falls less than the 2.7 of a free fall.
-    Vector2 start = new Vector2(player()).add(0, 0.3f);
-    int i = world.bodyListener.addPart(true, start, new Vector2(0, -3), 0);
-    // Stepping drops the parts switched off before, so the drop is found again by its data.
-    Object tag = water.getUserData()[i];
-    for (int s = 0; s < 30; s++) water.step(1 / 60f);
-    while (water.getUserData()[i] != tag) i--;
-    float fell = start.y - water.getPositions()[i].y;
-    assertTrue("fell " + fell, fell > 0.1f && fell < 2.2f);
+    Vector2 above = new Vector2(player()).add(0, 0.3f);
+    // A drop thrown down through the hamster is slowed by it, and the hamster hears of it.
+    assertTrue(drop(above, 10) < 0.5f);
     assertTrue(world.player.wallContacts > 0);
+    // With the hamster lifted away, a drop thrown down there falls onto the ground it stood on
+    // and slides down it, never entering it.
+    world.player.body.moveTo(new Vector2(above).add(0, 3), 0);
+    assertTrue(drop(above, 30) > 0.3f);
   }
 
   @Test
@@ -287,17 +298,6 @@ public class LevelWorldTest {
 
   @Test
   public void stepTurnsTheWorldFirstThenStepsAndKeepsTheContactsOfThisTick() {
-    steps(60);
-    // time comes from the tick count, without drift.
-    assertEquals(1f, world.time, 0f);
-    // The wheel angle in the settings turns the level (and the hamster) about its pivot before
-    // the step.
-    Vector2 pivot = new Vector2(world.terrain.projection.position);
-    Vector2 arm = new Vector2(player()).sub(pivot);
-    world.level.sensitivity = 30;
-    world.step();
-    assertEquals(30, world.terrain.projection.angle, 0.01f);
-    assertEquals(30, new Vector2(player()).sub(pivot).angleDeg(arm), 5f);
     // Contacts are cleared before the world step, so the hamster reads this tick's contacts
     // after it, and the body wrappers hold the stepped positions.
     boolean contact = false;
@@ -307,5 +307,15 @@ public class LevelWorldTest {
       assertEquals(world.player.body.body.getPosition(), player());
     }
     assertTrue(contact);
+    // time comes from the tick count, without drift.
+    assertEquals(5f, world.time, 1e-6f);
+    // The wheel angle in the settings turns the level (and the hamster) about its pivot before
+    // the step.
+    Vector2 pivot = new Vector2(world.terrain.projection.position);
+    Vector2 arm = new Vector2(player()).sub(pivot);
+    world.level.sensitivity = 30;
+    world.step();
+    assertEquals(30, world.terrain.projection.angle, 0.01f);
+    assertEquals(30, new Vector2(player()).sub(pivot).angleDeg(arm), 5f);
   }
 }

@@ -175,7 +175,9 @@ public class Bodies {
       return;
     }
     trailVel.set(v);
-    p.set(hit.point).mulAdd(hit.normal, size);
+    // It backs off along its own path, which crossed no fixture, so in a corner it never ends up
+    // inside the next face (a ray from inside a fixture would not see it).
+    p.add(target.sub(p).nor().scl(Math.max(0f, hit.point.dst(p) - size)));
     float vn = v.dot(hit.normal);
     // Only the part of the velocity into the surface is taken away; the part slides along it.
     if (vn < 0) v.mulAdd(hit.normal, -vn);
