@@ -71,7 +71,7 @@ public class GameState {
    * then.
    */
   public void update() {
-    shopScreen.tick();
+    shopScreen.onPurchased();
     if (isLevelLoading()) return;
     // Fixed step of 1/60 s per call, independent of real frame time.
     elapsed += 0.016666668F;

@@ -225,13 +225,6 @@ public class ShopScreen implements Scene {
   }
 
   /**
-   * Until GameState calls onPurchased directly (requested of H5b).
-   */
-  public void tick() {
-    onPurchased();
-  }
-
-  /**
    * True once remote config has set the prices; a start without remote config (the desktop, where
    * Game.configLoader is null) keeps the built-in prices from the start.
    */
