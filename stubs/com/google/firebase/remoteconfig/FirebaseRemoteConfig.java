@@ -41,10 +41,6 @@ public class FirebaseRemoteConfig {
     this.settings = settings;
   }
 
-  public synchronized FirebaseRemoteConfigSettings getInfoSettings() {
-    return settings;
-  }
-
   public synchronized void setDefaults(Map<String, Object> values) {
     defaults.clear();
     for (Map.Entry<String, Object> e : values.entrySet()) {

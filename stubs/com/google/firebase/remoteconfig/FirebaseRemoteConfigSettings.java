@@ -9,10 +9,6 @@ public class FirebaseRemoteConfigSettings {
     developerModeEnabled = builder.developerModeEnabled;
   }
 
-  public boolean isDeveloperModeEnabled() {
-    return developerModeEnabled;
-  }
-
   public static class Builder {
     private boolean developerModeEnabled;
 

@@ -1,9 +1,13 @@
 package com.telvonix.hamster;
 
 import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
 import com.telvonix.hamster.control.GameSession;
 import com.telvonix.hamster.gfx.ImageLoader;
 import com.telvonix.hamster.map.GameState;
+import com.telvonix.hamster.platform.ConfigLoader;
+import com.telvonix.hamster.platform.RatingDialog;
+import com.telvonix.hamster.platform.Sharer;
 import com.telvonix.hamster.sound.SoundManager;
 import com.telvonix.hamster.state.GameSaver;
 import com.telvonix.hamster.state.LifeRegen;
@@ -34,15 +38,15 @@ public class Game implements ApplicationListener {
   /** The phone's platform bridge (android.AndroidPlatform), set by AndroidLauncher; null on the desktop. */
   public Object platform;
   /** Shares a finished level on the phone; null on the desktop. */
-  public com.telvonix.hamster.platform.Sharer sharer;
+  public Sharer sharer;
   /** Remote configuration on the phone; null on the desktop. */
-  public com.telvonix.hamster.platform.ConfigLoader configLoader;
+  public ConfigLoader configLoader;
   /** Asks the player to rate the game on the phone; null on the desktop. */
-  public com.telvonix.hamster.platform.RatingDialog ratingDialog;
+  public RatingDialog ratingDialog;
 
   @Override
   public void create() {
-    displayInfo = new DisplayInfo(com.badlogic.gdx.Gdx.graphics.getHeight() / VIRTUAL_HEIGHT);
+    displayInfo = new DisplayInfo(Gdx.graphics.getHeight() / VIRTUAL_HEIGHT);
     imageLoader = new ImageLoader();
     fonts = new Fonts(displayInfo);
     playerState = new PlayerState();
@@ -90,7 +94,7 @@ public class Game implements ApplicationListener {
 
   @Override
   public void dispose() {
-    gameSaver.save();
+    // The backends call pause, which saves, before dispose.
     soundManager.stopAll();
   }
 }

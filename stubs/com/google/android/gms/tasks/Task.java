@@ -13,24 +13,6 @@ public class Task<TResult> {
   private Exception exception;
   private final List<OnCompleteListener<TResult>> listeners = new ArrayList<>();
 
-  public synchronized boolean isComplete() {
-    return complete;
-  }
-
-  public synchronized boolean isSuccessful() {
-    return successful;
-  }
-
-  public synchronized TResult getResult() {
-    if (!complete) throw new IllegalStateException("Task is not yet complete");
-    if (exception != null) throw new RuntimeException(exception);
-    return result;
-  }
-
-  public synchronized Exception getException() {
-    return exception;
-  }
-
   public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
     boolean callNow;
     synchronized (this) {

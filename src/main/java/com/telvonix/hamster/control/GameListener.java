@@ -1,8 +1,10 @@
 package com.telvonix.hamster.control;
 
 import com.badlogic.gdx.math.Vector2;
+import com.telvonix.hamster.Game;
 import com.telvonix.hamster.physics.Breakable;
 import com.telvonix.hamster.physics.Controller;
+import com.telvonix.hamster.state.PlayerState;
 
 /**
  * Routes physics callbacks to counters, bonus tracking and UI; several methods decrement item
@@ -123,12 +125,12 @@ public class GameListener implements Controller {
     session.app.playerState.onItemCollected(session.level, session.bonus.priority);
     // On the phone the finished level is shared with its name and stars, and a three-star finish is
     // when the player is asked to rate the game: twice at most, and never once they have rated.
-    com.telvonix.hamster.Game app = session.app;
+    Game app = session.app;
     if (app.sharer != null) {
       app.sharer.showSharingStarted();
       app.sharer.shareScreenshot(app, session.level.getName(), session.bonus.priority);
     }
-    com.telvonix.hamster.state.PlayerState player = app.playerState;
+    PlayerState player = app.playerState;
     if (app.ratingDialog != null && session.bonus.priority == 3 && !player.ratoComplete && !player.ratoShown2) {
       app.ratingDialog.show(player.ratoShown1 ? 2 : 1);
       player.ratoShown2 = player.ratoShown1;

@@ -101,7 +101,7 @@ public class GameSession {
     }
 
     // While a return animation runs, input, physics and HUD updates are paused.
-    if (!events.spinControl.isOff()) {
+    if (!events.spinControl.isOpen()) {
       if (returnAnim != null) {
         returnAnim.update();
         if (returnAnim.done) {

@@ -20,7 +20,7 @@ public class FluidUpdater {
 
   private void advanceAll(Vector2 flow, float dt) {
     for (BoulderContact boulder : (Iterable<BoulderContact>) level.physWorld.boulders) {
-      // The surface itself is moved by apply() in update(), so it is skipped here.
+      // The surface itself is moved by moveTo() in update(), so it is skipped here.
       if (boulder == level.terrain.projection) {
         continue;
       }

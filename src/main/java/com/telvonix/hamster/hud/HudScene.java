@@ -189,7 +189,7 @@ public class HudScene {
         }
 
         // While the spin control is active, rows and the wheel ignore touches.
-        boolean touchesOn = !spinControl.isActive();
+        boolean touchesOn = !spinControl.isOpen();
         CameraUtils.screenToWorld(camera, game.app.displayInfo.leftTouch.pressPos, anchorA);
         CameraUtils.screenToWorld(camera, game.app.displayInfo.leftTouch.pos, anchorB);
         CameraUtils.screenToWorld(camera, game.app.displayInfo.rightTouch.pos, anchorC);
@@ -318,7 +318,7 @@ public class HudScene {
         batch.setProjectionMatrix(camera.combined);
         batch.begin();
         // Same rule as touchesOn: the main batch is used only while the spin control is inactive.
-        boolean mainBatch = !spinControl.isActive();
+        boolean mainBatch = !spinControl.isOpen();
 
         wheel.draw(mainBatch);
 

@@ -64,21 +64,11 @@ public class SpinControl {
     owner.drawRowItems(row);
   }
 
+  /**
+   * While open, the round is off (no input, physics or HUD update runs), and rows and the wheel
+   * ignore touches and are drawn tinted.
+   */
   public boolean isOpen() {
-    return open;
-  }
-
-  /**
-   * While open, rows and the wheel ignore touches and are drawn tinted.
-   */
-  public boolean isActive() {
-    return open;
-  }
-
-  /**
-   * While open, the round is off: no input, physics or HUD update runs.
-   */
-  public boolean isOff() {
     return open;
   }
 

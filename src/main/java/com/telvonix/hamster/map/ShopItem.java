@@ -101,8 +101,7 @@ public class ShopItem {
     boolean belowMax = bonus.count < 9;
     boolean affordable = bonus.capacity <= shop.owner.game.playerState.money;
     useButton.grabbable = isPlaying && isUnlocked && belowMax && affordable;
-    // A trailing "#" is shown after the cost; the label is empty while the store connection is not
-    // holding.
+    // A trailing "#" is shown after the cost; the label is empty while the prices are not loaded.
     useButton.label = isPlaying ? (bonus.capacity + "#") : "";
   }
 

@@ -183,7 +183,7 @@ public class ShopScreen implements Scene {
     owner.drawText(owner.game.fonts.mainFont, header, 0.16f, vs.y / 2 - 0.16f, vs.x, 1, false);
     boolean drawOverlay;
     // On the purchases tab the overlay shows while a store purchase is pending; on the upgrades
-    // tab it shows whenever the store connection is not holding.
+    // tab it shows until the prices are loaded (isConfigLoaded).
     if (activeItems == purchases) {
       drawOverlay = owner.game.store.hasTarget();
     } else {
@@ -192,7 +192,7 @@ public class ShopScreen implements Scene {
     // dim the screen and show a pulsing busy icon while the shop can't be used
     if (drawOverlay) {
       float alpha = MathUtils.sinOfTurn(owner.elapsed, 0.25f);
-      // The dim alpha pulses between 1 and 0.1 with pulseTime.
+      // The dim alpha pulses between 1 and 0.1 with elapsed.
       owner.setFadeAlpha(1f - MathUtils.abs(alpha * 0.9f));
       owner.draw(busyButton, Vector2.Zero, 0.8f, 0f);
       owner.clear();

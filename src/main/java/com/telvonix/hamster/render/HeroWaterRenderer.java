@@ -146,7 +146,7 @@ public class HeroWaterRenderer {
 
   public void draw() {
     HamsterPlayer player = world.game.round.player;
-    // While the energy timer runs, the player is hidden unless it has exploded.
+    // While the death timer runs, the player is hidden unless it has exploded.
     if (player.deathTimer > 0 && !player.exploded) return;
 
     world.setColor(Color.WHITE);

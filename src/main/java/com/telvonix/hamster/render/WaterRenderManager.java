@@ -26,7 +26,7 @@ public class WaterRenderManager {
   private WaterCellRenderer getRenderer(Leg leg) {
     WaterCellRenderer res = (WaterCellRenderer) leg.target;
     if (res == null) {
-      // cellType 30 picks the normal backgrounds; every other type uses the inverted set.
+      // Angle 30 picks the normal backgrounds; every other type uses the inverted set.
       Array<TileSprite> src = leg.wheel.angle == 30 ? bgTextures : invTextures;
       // The texture is chosen once here; later frames reuse it through the cached renderer.
       res = new WaterCellRenderer(leg, src.random());

@@ -485,7 +485,7 @@ public class SoundManager {
     if (this.game.gameSession.round == null) {
       return;
     }
-    if (!this.game.gameSession.events.spinControl.isOff()) {
+    if (!this.game.gameSession.events.spinControl.isOpen()) {
       updateHamsterState();
     }
   }

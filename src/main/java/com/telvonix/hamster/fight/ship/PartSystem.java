@@ -71,7 +71,7 @@ public class PartSystem {
 
     Vector2[] poses = bodies.getPositions();
     Vector2[] vels = bodies.getVelocities();
-    // count() is re-read each pass, so the bound follows any change to the count during the loop.
+    // getCount() is re-read each pass, so the bound follows any change to the count in the loop.
     for (int i = 0; i < bodies.getCount(); i++) {
       boolean found = updatePart(i, poses[i], vels[i], bodies);
       if (!found) {
@@ -194,7 +194,7 @@ public class PartSystem {
     if (dist < pos.dst(cell.getScreenPos())) return false;
     if (player) {
       // On the player side stepping is set even when the attach then fails. The attach waits for
-      // stepDelay unless the scene is crowded.
+      // powerUp unless the scene is crowded.
       leg.stepping = true;
       if (leg.stepTimer < owner.level.powerUp && !isCrowded()) return false;
     }
@@ -257,7 +257,7 @@ public class PartSystem {
   }
 
   public boolean isCrowded() {
-    // Crowded means the total count is strictly greater than maxParts.
+    // Crowded means the total count is strictly greater than pickupCount.
     return owner.level.pickupCount < playerParts.getCount() + enemyParts.getCount();
   }
 

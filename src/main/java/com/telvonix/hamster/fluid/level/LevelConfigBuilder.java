@@ -27,17 +27,10 @@ public class LevelConfigBuilder {
   }
 
   /**
-   * Hand-made levels flow at the default speed: flowSpd among params sampled at level 0.
+   * Hand-made levels flow at the default speed: flowSpd (one of params) sampled at level 0.
    */
   public LevelConfigBuilder(Array params, int difficulty) {
-    this(defaultFlowSpeed(params), difficulty);
-  }
-
-  private static float defaultFlowSpeed(Array params) {
-    for (ParamRange p : (Iterable<ParamRange>) params) {
-      if (p == LevelParams.flowSpd) return p.sample(0);
-    }
-    return 0;
+    this(LevelParams.flowSpd.sample(0), difficulty);
   }
 
   public static class Tutorial {
