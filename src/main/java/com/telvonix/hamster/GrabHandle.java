@@ -91,7 +91,6 @@ public class GrabHandle {
     if (!active) return;
     // The label is shifted by 0.65 of half the hand size, downward when facing left.
     final float yShift = handSize() / 2 * 0.65f * MathUtils.sign(facingRight);
-    if (facingRight) throw new AssertionError();
     if (hasPosition(leftPos)) {
       GfxUtils.drawText(spriteBatch, font, label, leftPos.x, leftPos.y + yShift, radius * 2, 1, null);
     }

@@ -56,6 +56,7 @@ public class ShareHandler
     Bitmap bitmap = Bitmap.createBitmap( ints, side, side, Bitmap.Config.ARGB_8888 );
     OutputStream os = fh.write(false);
     bitmap.compress( Bitmap.CompressFormat.JPEG, 90, os );
+    com.badlogic.gdx.utils.StreamUtils.closeQuietly( os );
   }
 
   public String buildShareText( String levName, int levStars ) {

@@ -17,8 +17,8 @@ import com.telvonix.mathutil.MathUtils;
 public class FrameBuilder {
   private void alignToCamera(Vector2 vec, Vector2 oVec) {
     oVec.set(vec);
-    // The result of angleBetween is discarded; oVec keeps a plain copy of vec.
-    MathUtils.angleBetween(oVec, session.round.camera.position);
+    // Screen directions turn with the camera into world directions.
+    MathUtils.rotate(oVec, session.round.camera.getYOffset());
   }
 
   public final AimAssist aim;

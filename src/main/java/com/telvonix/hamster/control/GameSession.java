@@ -171,6 +171,7 @@ public class GameSession {
       round.clearForces();
       round = null;
     }
+    returnAnim = null;
     hud.end();
     events.endBatch();
   }

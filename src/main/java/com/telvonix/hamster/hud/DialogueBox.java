@@ -98,8 +98,8 @@ public class DialogueBox {
     boolean profShown = currentLine.secondText != null && 2 < dur;
 
     if (hamsterShown) {
-      // The left portrait shows whichever speaker isHamsterSpeaking selects.
-      TileSprite frame = currentLine.isHamsterSpeaking ? profPortrait : hamsterPortrait;
+      // The left portrait is the hamster's when isHamsterSpeaking is set, else the professor's.
+      TileSprite frame = currentLine.isHamsterSpeaking ? hamsterPortrait : profPortrait;
       frame.setFlip(false, false);
       owner.drawSprite(frame, hamsterPos, 0.4f, 0);
     }

@@ -70,9 +70,8 @@ public class PlanetTarget {
     if (drawOnly) {
       float tyShift = s / 4f * MathUtils.sign(level.flipped);
       tmp.y += tyShift;
-      column.owner.screen.game.drawText(null, label, tmp.x, tmp.y, s * 2, 2, null);
-      // Text drawing is a dead end here: it throws after drawing the label.
-      throw new AssertionError();
+      column.owner.screen.game.drawText(column.owner.screen.game.game.fonts.smallFont, label, tmp.x, tmp.y, s * 2, 2, null);
+      return;
 
     }
     TileSprite aniSprite = completed ? column.owner.finishedSprite : column.owner.dataSprite;

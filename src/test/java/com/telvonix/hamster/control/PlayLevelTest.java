@@ -170,6 +170,15 @@ public class PlayLevelTest {
     h.frames(1);
     hold(keys.keyJ.keyCode, 120);
     assertEquals("the world turns towards the key's angle", 60, s.round.terrain.projection.angle, 1);
+    float view = s.round.camera.getYOffset();
+    assertTrue("the view turns with it", Math.abs(view) > 10);
+    h.touched = true;
+    h.frames(1);
+    h.touchX -= 10;
+    h.frames(1);
+    assertEquals("a drag to the left pushes left on the turned screen", new Vector2(-1, 0).rotateDeg(view).angleDeg(), s.round.level.baseVelocity.angleDeg(), 1);
+    h.touched = false;
+    h.frames(1);
     ps.wheelEnabled = true;
     hold(keys.keyZ.keyCode, 60);
     assertEquals(30, s.events.wheel.wheelSpin, 0.01f);
