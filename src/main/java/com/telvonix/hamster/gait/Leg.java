@@ -41,6 +41,7 @@ public class Leg {
     fixture = hamster.projected
         ? hamster.level.addFixture(hamster.projection, shape, true, 0f, -hamster.zoneIndex, 0, 0)
         : null;
+    shape.dispose();
     tracker = new FootPair(this);
     updateFixture();
     updateHeight();

@@ -60,6 +60,7 @@ public class PrismaticLeg implements LegState {
     shape1.setAsBox(segmentHalfLen * 2.3f, width, globalAnchor, MathUtils.toRadians(bodyAngle));
 
     frontFixture = level.addFixture(projection, shape1, false, restLength, -config.zoneIndex, 1, 3);
+    shape1.dispose();
 
     globalAnchor.set(bodyB).lerp(bodyA, segmentHalfLen);
 
@@ -67,6 +68,7 @@ public class PrismaticLeg implements LegState {
     shape2.setAsBox(segmentHalfLen * 2.3f, width, globalAnchor, MathUtils.toRadians(bodyAngle));
 
     backFixture = level.addFixture(projection, shape2, false, restLength, -config.zoneIndex, 1, 3);
+    shape2.dispose();
 
 
     float bodyRot = grid.scale;
@@ -89,6 +91,7 @@ public class PrismaticLeg implements LegState {
     globalAnchor.set(bodyB).lerp(bodyA, scale + footHalfLen);
     backFoot = level.createBodyWithFixture(true, globalAnchor, footAngle, this, footShape, false, restLength, -config.zoneIndex,
       1, 3);
+    footShape.dispose();
 
     Vector2 anchor = globalAnchor.set(bodyA).lerp(bodyB, 0.5f);
     Vector2 axis = new Vector2(1f, 0f);
@@ -165,8 +168,9 @@ public class PrismaticLeg implements LegState {
       backPos.set(posB).lerp(posA, ratio);
     }
     if (skid != null && skid.touching != skid.wasTouching) {
-      // The new grounded state follows the skid's previous contact value and notifies the
-      // listener.
+      // The new grounded state follows the skid's previous contact value, which at a change is the
+      // opposite of the new one: the leg is grounded while the skid is up, as it starts, and the
+      // listener is notified.
       setGrounded(skid.wasTouching, true);
     }
     if (cooldown > 0) {

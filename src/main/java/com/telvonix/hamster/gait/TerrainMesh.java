@@ -395,11 +395,13 @@ public class TerrainMesh {
     }
 
     /**
-     * The line is re-added on the same edge as non-ground and uncapped, with the new mode.
+     * The line is re-added on the same edge as non-ground and uncapped, with the new mode; the side
+     * is then re-evaluated, because removeLine dropped a face that only the line kept.
      */
     public void relocateLine(Leg3 line, int newSkin) {
         removeLine(line);
         addLine(line.body, false, newSkin, false);
+        updateSide(line.body.cell, line.body.side);
     }
 
     /**

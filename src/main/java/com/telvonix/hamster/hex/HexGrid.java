@@ -35,9 +35,9 @@ public class HexGrid {
    */
   private static int axisCoord(float coordInLen, boolean byX) {
     float v = coordInLen / (byX ? 2.3f : HexVertex.WIDTH);
-    // Shifts negative values down before truncation, so -0.5 maps to -1 and not to the same index
-    // 0 as +0.5.
-    if (v < 0) v--;
+    // Shifts negative non-whole values down before truncation, so -0.5 maps to -1 and not to the
+    // same index 0 as +0.5, while -1 stays -1.
+    if (v < 0 && v != (int) v) v--;
     return (int) v;
   }
 

@@ -79,7 +79,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
         Effect sth = level.terrain.getEffect(target.source);
         if (sth instanceof DustEmitter) {
           DustEmitter dustEmitter = ((DustEmitter) sth);
-          dustEmitter.timeLeft = MathUtils.min(0, dustEmitter.timeLeft - level.level.energyCost);
+          dustEmitter.timeLeft = MathUtils.max(0, dustEmitter.timeLeft - level.level.energyCost);
           level.listener.pause();
           return;
         }

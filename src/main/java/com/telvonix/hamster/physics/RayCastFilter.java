@@ -29,9 +29,9 @@ public class RayCastFilter implements RayCastCallback {
     if (target != null && target.body == b) return -1;
     // hitBody must be set before the cast, otherwise this dereference fails.
     hitFlag = b == hitBody.body;
-    // Returning 0 ends the cast on the target. Returning the fraction clips the ray to the nearer
-    // hit, so later reports are only for closer fixtures.
-    if (hitFlag) return 0;
+    // Reports do not come in distance order, so the cast never ends on the target: returning the
+    // fraction clips the ray to this hit, later reports are only for closer fixtures, and the last
+    // one, the nearest, sets hitFlag.
     return fraction;
   }
 }

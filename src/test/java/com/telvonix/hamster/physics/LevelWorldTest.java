@@ -240,7 +240,7 @@ public class LevelWorldTest {
   }
 
   @Test
-  public void corkStopsTheFlowItIsUsedOn() {
+  public void corkTurnsDownTheFlowItIsUsedOn() {
     steps(60);
     ps.corkCount.count = 2;
     Leg3 wall = null;
@@ -248,12 +248,74 @@ public class LevelWorldTest {
       if (l.getPrismatic() != null || world.terrain.getEffect(l.body) != null) continue;
       if (wall == null || l.body.getScreenPoints().dst(player()) < wall.body.getScreenPoints().dst(player())) wall = l;
     }
+    // A flow half again as strong as the cork is turned down by the cork's strength, and a second
+    // cork stops it at zero.
+    float cork = world.level.energyCost;
+    assertTrue(cork > 0);
     com.telvonix.hamster.leg.effect.DustEmitter flow =
-        new com.telvonix.hamster.leg.effect.DustEmitter(wall.body, true, 5f, 0.1f);
+        new com.telvonix.hamster.leg.effect.DustEmitter(wall.body, true, cork * 1.5f, 0.1f);
     world.terrain.attachEffect(flow);
     tap(ActionType.CORK, new Vector2(wall.body.getScreenPoints()));
     assertEquals(1, ps.corkCount.count);
-    assertTrue(flow.timeLeft <= 0);
+    assertEquals(cork * 0.5f, flow.timeLeft, 1e-6f);
+    tap(ActionType.CORK, new Vector2(wall.body.getScreenPoints()));
+    assertEquals(0, ps.corkCount.count);
+    assertEquals(0f, flow.timeLeft, 0f);
+  }
+
+  @Test
+  public void enemyPartInOpenSpaceIsKept() {
+    steps(2);
+    // A point inside the bounds whose vertex has no leg: a rising part there is kept (and
+    // steered by the airspace), not removed.
+    Vector2 p = new Vector2(world.terrain.getBoundsMax());
+    for (int k = 0; k < 100 && (world.terrain.cornerAtPoint(p) != null || !world.terrain.isWithinBounds(p)); k++) {
+      p.sub(0.05f, 0.05f);
+    }
+    assertTrue(world.terrain.isWithinBounds(p));
+    assertNull(world.terrain.cornerAtPoint(p));
+    Bodies air = world.bodyListener.enemyParts;
+    world.bodyListener.addPart(false, p, null, 0);
+    world.bodyListener.updateParts();
+    air.step(1 / 60f);
+    boolean kept = false;
+    for (int i = 0; i < air.getCount(); i++) kept |= air.getPositions()[i].dst(p) < 0.01f;
+    assertTrue(kept);
+  }
+
+  @Test
+  public void aShotAtABodyIsBlockedByANearerFixtureReportedAfterIt() {
+    // The engine may report the wanted body first and a nearer blocker after it; the blocker
+    // decides.
+    Vector2 p = new Vector2(player()).add(0, 3);
+    Breakable wanted = world.createBreakable(new Vector2(p).add(1, 0), .21f);
+    Breakable blocker = world.createBreakable(new Vector2(p).add(0.5f, 0), .21f);
+    RayCastFilter cb = new RayCastFilter(world, null, p);
+    cb.hitBody = wanted.body;
+    Fixture w = wanted.body.body.getFixtureList().first(), b = blocker.body.body.getFixtureList().first();
+    float f = cb.reportRayFixture(w, new Vector2(p).add(0.79f, 0), new Vector2(-1, 0), 0.79f);
+    assertTrue(f > 0.5f);
+    cb.reportRayFixture(b, new Vector2(p).add(0.29f, 0), new Vector2(-1, 0), 0.29f);
+    assertFalse(cb.hitFlag);
+    // Cast by the engine, the blocker hides the wanted body, and a body in the open is hit.
+    assertFalse(world.castRay(cb, wanted.getPosition(), wanted.body, .21f));
+    Breakable open = world.createBreakable(new Vector2(p).add(-1, 0), .21f);
+    assertTrue(world.castRay(cb, open.getPosition(), open.body, .21f));
+  }
+
+  @Test
+  public void aRelocatedLineKeepsItsFace() {
+    // A line whose edge has a corner at both ends keeps a face only through the line.
+    Leg3 line = null;
+    for (Leg3 l : world.terrain.lines) {
+      if (world.terrain.hasCorner(l.body.vertex(false)) && world.terrain.hasCorner(l.body.vertex(true))) line = l;
+    }
+    assertNotNull(line);
+    assertNotNull(world.terrain.getFace(line.body));
+    world.terrain.relocateLine(line, 0);
+    assertNotNull(world.terrain.getFace(line.body));
+    assertTrue(world.terrain.faces.contains(world.terrain.getFace(line.body), true));
+    steps(30);
   }
 
   @Test

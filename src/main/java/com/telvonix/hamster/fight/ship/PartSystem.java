@@ -159,7 +159,8 @@ public class PartSystem {
     routeToGait(i, bodies, vertex.getEdge(true), state);
     routeToGait(i, bodies, vertex.getCenterEdge(), state);
 
-    if (leg != null) {
+    // An enemy part in open space, where the vertex has no leg, is steered by the airspace instead.
+    if (leg != null || bodies == enemyParts) {
       steerEnemy(bodies, i, vel, leg, pos);
       return true;
     }

@@ -346,7 +346,7 @@ public class ChainPlanner {
             return;
         }
         Array queue = new Array();
-        queue.addAll(this.tiles, 1, splitIndex - 1 - 1);
+        queue.addAll(this.tiles, 1, splitIndex - 1);
         while (queue.size > 0) {
             HexVertex v = (HexVertex) queue.random();
             queue.removeValue(v, true);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectFloatMap;
 import com.badlogic.gdx.utils.ObjectIntMap;
 import com.badlogic.gdx.utils.ObjectSet;
@@ -121,6 +122,33 @@ public class LevelLayoutTest {
     assertNotNull(l.pivot);
     assertNotNull(l.endCorner);
     assertFalse(l.closed);
+  }
+
+  @Test
+  public void searchModePlansAPathOfTwoTiles() {
+    // A selector that opens only two links, one after the other from the start, leaves a path
+    // of two tiles.
+    CellSelector twoLinks = new CellSelector() {
+      @Override
+      public Array select(HexVertex start, Array cells, ObjectSet open) {
+        Array links = new Array();
+        HexVertex v = start;
+        for (int n = 0; n < 2; n++) {
+          for (HexEdge e : new HexEdge[] {v.getEdge(false), v.getEdge(true), v.getCenterEdge()}) {
+            HexVertex next = v.getNextVertex(e);
+            if (!open.contains(e) || links.contains(e, true) || next == start || !cells.contains(next, true)) continue;
+            links.add(e);
+            v = next;
+            break;
+          }
+        }
+        return links;
+      }
+    };
+    ChainPlanner planner = new ChainPlanner(PieceType.M321, twoLinks, 0, 0, 0, 0, 0, 0, 0, 0, false, true, 0, false, false);
+    Layout l = planner.plan();
+    assertEquals(2, planner.tiles.size);
+    assertSame(planner.tiles.peek(), l.rightCorner);
   }
 
   @Test
