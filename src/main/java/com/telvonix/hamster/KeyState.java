@@ -1,6 +1,7 @@
 package com.telvonix.hamster;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 
 public class KeyState {
   public final int keyCode;
@@ -18,8 +19,7 @@ public class KeyState {
   public void update() {
     wasDown = down;
     down = Gdx.input.isKeyPressed(keyCode);
-    // Key code 111 (escape) is also set down while code 4 is down.
-    if (keyCode == 111 && Gdx.input.isKeyPressed(4)) { // the back key counts as escape
+    if (keyCode == Input.Keys.ESCAPE && Gdx.input.isKeyPressed(Input.Keys.BACK)) { // the back key counts as escape
       down = true;
     }
   }

@@ -1,5 +1,6 @@
 package com.telvonix.hamster;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.utils.Array;
 
 /**
@@ -7,7 +8,7 @@ import com.badlogic.gdx.utils.Array;
  * by updateAll.
  */
 public class KeyStates {
-  public final Array allKeys;
+  public final Array<KeyState> allKeys;
   public final KeyState upKey;
   public final KeyState downKey;
   public final KeyState leftKey;
@@ -40,37 +41,37 @@ public class KeyStates {
   public final KeyState escapeKey;
 
   public KeyStates() {
-    allKeys = new Array();
-    upKey = createKey(19);
-    downKey = createKey(20);
-    leftKey = createKey(21);
-    rightKey = createKey(22);
-    key1 = createKey(8);
-    key2 = createKey(9);
-    key3 = createKey(10);
-    key4 = createKey(11);
-    key5 = createKey(12);
-    keyA = createKey(29);
-    keyB = createKey(30);
-    keyC = createKey(31);
-    keyD = createKey(32);
-    keyE = createKey(33);
-    keyI = createKey(37);
-    keyJ = createKey(38);
-    keyK = createKey(39);
-    keyL = createKey(40);
-    keyP = createKey(44);
-    keyR = createKey(46);
-    keyS = createKey(47);
-    keyT = createKey(48);
-    keyV = createKey(50);
-    keyW = createKey(51);
-    keyX = createKey(52);
-    keyZ = createKey(54);
-    keyY = createKey(53);
-    spaceKey = createKey(62);
-    enterKey = createKey(66);
-    escapeKey = createKey(111);
+    allKeys = new Array<KeyState>();
+    upKey = createKey(Input.Keys.UP);
+    downKey = createKey(Input.Keys.DOWN);
+    leftKey = createKey(Input.Keys.LEFT);
+    rightKey = createKey(Input.Keys.RIGHT);
+    key1 = createKey(Input.Keys.NUM_1);
+    key2 = createKey(Input.Keys.NUM_2);
+    key3 = createKey(Input.Keys.NUM_3);
+    key4 = createKey(Input.Keys.NUM_4);
+    key5 = createKey(Input.Keys.NUM_5);
+    keyA = createKey(Input.Keys.A);
+    keyB = createKey(Input.Keys.B);
+    keyC = createKey(Input.Keys.C);
+    keyD = createKey(Input.Keys.D);
+    keyE = createKey(Input.Keys.E);
+    keyI = createKey(Input.Keys.I);
+    keyJ = createKey(Input.Keys.J);
+    keyK = createKey(Input.Keys.K);
+    keyL = createKey(Input.Keys.L);
+    keyP = createKey(Input.Keys.P);
+    keyR = createKey(Input.Keys.R);
+    keyS = createKey(Input.Keys.S);
+    keyT = createKey(Input.Keys.T);
+    keyV = createKey(Input.Keys.V);
+    keyW = createKey(Input.Keys.W);
+    keyX = createKey(Input.Keys.X);
+    keyZ = createKey(Input.Keys.Z);
+    keyY = createKey(Input.Keys.Y);
+    spaceKey = createKey(Input.Keys.SPACE);
+    enterKey = createKey(Input.Keys.ENTER);
+    escapeKey = createKey(Input.Keys.ESCAPE);
   }
 
   /**
@@ -86,7 +87,7 @@ public class KeyStates {
    * Updates in creation order. Each key is independent, so the order has no effect.
    */
   public void updateAll() {
-    for (KeyState key : (Iterable<KeyState>) allKeys) {
+    for (KeyState key : allKeys) {
       key.update();
     }
   }
