@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
-import com.telvonix.hamster.GrabHandle;
+import com.telvonix.hamster.Button;
 import com.telvonix.hamster.KeyState;
 import com.telvonix.hamster.KeyStates;
 import com.telvonix.hamster.ListRow;
@@ -35,13 +35,13 @@ public class HudScene {
     private final SpriteBatch batch;
 
     public final Array<Pendulum> slots;
-    public final GrabHandle scubaButton;
-    public final GrabHandle jetButton;
-    public final GrabHandle bombButton;
-    public final GrabHandle teleButton;
-    public final GrabHandle corkButton;
-    public final GrabHandle scubaIcon;
-    public final GrabHandle poisonIcon;
+    public final Button scubaButton;
+    public final Button jetButton;
+    public final Button bombButton;
+    public final Button teleButton;
+    public final Button corkButton;
+    public final Button scubaIcon;
+    public final Button poisonIcon;
     public final Meter meter;
     public final DialogueBox tutorial;
     public final Vector2 anchorA = new Vector2();
@@ -53,16 +53,16 @@ public class HudScene {
     public final PhonePortrait bonusPanel;
     public final Pendulum midRow;
 
-    public final GrabHandle lifeIcon;
+    public final Button lifeIcon;
     public final Pendulum bottomRow;
-    public final GrabHandle moneyLabel;
+    public final Button moneyLabel;
     /**
      * Seconds since scuba time was last above zero, counted at 1/60 per frame; 1 or more hides the
      * scuba icon.
      */
     public float cooldown = 1;//time since the scuba was last in use
     public float pulse = 1;
-    public final GrabHandle menuButton;
+    public final Button menuButton;
     public final WheelControl wheel;
     public final SpinControl spinControl;
 
@@ -124,13 +124,13 @@ public class HudScene {
     }
 
 
-    private GrabHandle createButton(Pendulum row, String iconPath, float scale, float xOffset, KeyState state, float yOffset, float zOffset) {
+    private Button createButton(Pendulum row, String iconPath, float scale, float xOffset, KeyState state, float yOffset, float zOffset) {
         TileSprite icon = game.app.imageLoader.getSprite("ui/scene/" + iconPath);
         TileSprite back = game.app.imageLoader.getSprite("ui/scene/bbCancel");
         return row.addSegment(game.app.displayInfo, scale, xOffset, icon, back, null, false, state, yOffset, zOffset, game.app.soundManager);
     }
 
-    public GrabHandle createIcon(Pendulum row, String iconPath, float length, float xOffset, boolean heavy, float yOffset, float zOffset) {
+    public Button createIcon(Pendulum row, String iconPath, float length, float xOffset, boolean heavy, float yOffset, float zOffset) {
         TileSprite icon = game.app.imageLoader.getSprite("ui/scene/" + iconPath);
         return row.addSegment(game.app.displayInfo, length, xOffset, null, null, icon, heavy, null, yOffset, zOffset, game.app.soundManager);
     }
@@ -338,12 +338,12 @@ public class HudScene {
         batch.setColor(Color.WHITE);
     }
 
-    public void drawButton(GrabHandle button, boolean mainBatch) {
+    public void drawButton(Button button, boolean mainBatch) {
         button.drawHand(batch, mainBatch);
     }
 
     public void drawRow(boolean mainBatch, Pendulum row) {
-        for (GrabHandle button : row.bodies) drawButton(button, mainBatch);
+        for (Button button : row.bodies) drawButton(button, mainBatch);
     }
 
     public void setColor(Color color) {
@@ -377,16 +377,16 @@ public class HudScene {
         } else {
             throw new AssertionError();
         }
-        for (GrabHandle button : row.bodies) {
+        for (Button button : row.bodies) {
             drawButtonLabel(button, font);
         }
     }
 
-    public void drawButtonLabel(GrabHandle button, BitmapFont font) {
+    public void drawButtonLabel(Button button, BitmapFont font) {
         button.drawLabels(batch, font);
     }
 
-    public void updateCountButton(GrabHandle button, int count, ActionType type) {
+    public void updateCountButton(Button button, int count, ActionType type) {
         // Empty stock or a running return animation disables the button.
         button.grabbable = 0 < count && game.returnAnim == null;
         button.label = CountFormat.format(count);

@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectSet;
 import com.telvonix.hamster.DisplayInfo;
-import com.telvonix.hamster.GrabHandle;
+import com.telvonix.hamster.Button;
 import com.telvonix.hamster.KeyState;
 import com.telvonix.hamster.sound.SoundManager;
 import com.telvonix.hamster.gfx.TileSprite;
@@ -13,7 +13,7 @@ import com.telvonix.mathutil.MathUtils;
 public class Pendulum {
 
   public final float length;
-  public final Array<GrabHandle> bodies = new Array<GrabHandle>();
+  public final Array<Button> bodies = new Array<Button>();
   public final ObjectSet leftSide = new ObjectSet();
   public final ObjectSet rightSide = new ObjectSet();
   public final Vector2 upperArm = new Vector2();
@@ -31,16 +31,16 @@ public class Pendulum {
     this.length = length;
   }
 
-  public GrabHandle addSegment(DisplayInfo owner, float radius, float disp, TileSprite repr, TileSprite trailRepr, TileSprite armRepr, boolean facingRight, KeyState ks, float upperLen, float offset, SoundManager sm) {
+  public Button addSegment(DisplayInfo owner, float radius, float disp, TileSprite repr, TileSprite trailRepr, TileSprite armRepr, boolean facingRight, KeyState ks, float upperLen, float offset, SoundManager sm) {
     // Example: with disp 0.5, upperLen 1 and offset 0, armLen is 2; the ends sit at ±armLen.
     float armLen = (0.5f + disp) * upperLen * 2 + offset;
-    GrabHandle bar = new GrabHandle(owner, new Vector2(armLen, 0), new Vector2(-armLen, 0), radius, repr, trailRepr, armRepr, facingRight, ks, sm);
+    Button bar = new Button(owner, new Vector2(armLen, 0), new Vector2(-armLen, 0), radius, repr, trailRepr, armRepr, facingRight, ks, sm);
     bodies.add(bar);
     if (repr == null) bar.grabbable = false;
     return bar;
   }
 
-  public void attach(GrabHandle bar, boolean leftSide) {
+  public void attach(Button bar, boolean leftSide) {
     boolean currSide = rightSide.contains(bar);
     // Returns without doing anything when the requested side already matches membership in
     // rightSide.
@@ -85,7 +85,7 @@ public class Pendulum {
   public void update(boolean falling, float ang, Vector2 pos, Vector2 baby, boolean needToChangeStuff) {
     updateSwing(falling, ang);
     for (Object body : bodies) {
-      GrabHandle bar = (GrabHandle) body;
+      Button bar = (Button) body;
       boolean left = leftSide.contains(bar);
       if (left) {
         boolean right = rightSide.contains(bar);

@@ -2,7 +2,7 @@ package com.telvonix.hamster.hud;
 
 import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.DisplayInfo;
-import com.telvonix.hamster.GrabHandle;
+import com.telvonix.hamster.Button;
 import com.telvonix.hamster.KeyState;
 import com.telvonix.hamster.control.GameSession;
 import com.telvonix.hamster.gfx.TileSprite;
@@ -18,9 +18,9 @@ public class SpinControl {
   public static final float SIZE = 0.3f;
   public final HudScene owner;
   public final Pendulum row;
-  public final GrabHandle endButton;
-  public final GrabHandle returnButton;
-  public final GrabHandle closeButton;
+  public final Button endButton;
+  public final Button returnButton;
+  public final Button closeButton;
   public boolean openRequested;
   private boolean open;
 
@@ -34,7 +34,7 @@ public class SpinControl {
     closeButton = addButton("ui/scene/dlg/bBigCancel", 0.5f, di.keys.spaceKey);
   }
 
-  private GrabHandle addButton(String iconPath, float xOffset, KeyState key) {
+  private Button addButton(String iconPath, float xOffset, KeyState key) {
     DisplayInfo di = owner.game.app.displayInfo;
     TileSprite icon = owner.game.app.imageLoader.getSprite(iconPath);
     TileSprite back = owner.game.app.imageLoader.getSprite("ui/scene/bbCancel");

@@ -2,7 +2,7 @@ package com.telvonix.hamster.hud;
 
 import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.DisplayInfo;
-import com.telvonix.hamster.GrabHandle;
+import com.telvonix.hamster.Button;
 import com.telvonix.hamster.PointerState;
 import com.telvonix.hamster.fluid.level.LevelConfigBuilder;
 import com.telvonix.hamster.gfx.TileSprite;
@@ -55,7 +55,7 @@ public class WheelControl {
         if (!playerState.wheelEnabled) return;
         if (!LevelConfigBuilder.isDangerous(scene.game.level, scene.game.round.time)) return;
         // Outside the main batch the wheel is tinted blue and white is restored afterwards.
-        if (!mainBatch) scene.setColor(GrabHandle.BLUE_TINT);
+        if (!mainBatch) scene.setColor(Button.BLUE_TINT);
         scene.drawSprite(wheelSprite, wheelPos, HudScene.WHEEL_SCALE, 0);
 
         if (!mainBatch) scene.useWhite();

@@ -8,7 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.telvonix.mathutil.CameraUtils;
 import com.telvonix.mathutil.ParticleEffect;
 import com.telvonix.hamster.Game;
-import com.telvonix.hamster.GrabHandle;
+import com.telvonix.hamster.Button;
 import com.telvonix.hamster.Level;
 import com.telvonix.hamster.ListRow;
 import com.telvonix.hamster.gfx.TileSprite;
@@ -99,11 +99,11 @@ public class GameState {
     effect.draw(batch);
   }
 
-  public void drawHands(GrabHandle hand, BitmapFont font) {
+  public void drawHands(Button hand, BitmapFont font) {
     hand.drawLabels(batch, font);
   }
 
-  public void drawHand(GrabHandle hand, boolean skipIfCantGo) {
+  public void drawHand(Button hand, boolean skipIfCantGo) {
     hand.drawHand(batch, skipIfCantGo);
   }
 

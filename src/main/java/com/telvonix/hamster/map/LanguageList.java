@@ -1,6 +1,6 @@
 package com.telvonix.hamster.map;
 
-import com.telvonix.hamster.GrabHandle;
+import com.telvonix.hamster.Button;
 import com.telvonix.hamster.KeyState;
 import com.telvonix.hamster.DisplayInfo;
 import com.telvonix.hamster.gfx.TileSprite;
@@ -15,7 +15,7 @@ public class LanguageList implements Scene {
   final GameState screen;
   public final com.badlogic.gdx.utils.Array<LanguageRow> rows = new com.badlogic.gdx.utils.Array<LanguageRow>();
   final TileSprite rowBg;
-  private final GrabHandle closeButton;
+  private final Button closeButton;
   private final TileSprite topBg;
   final TileSprite applyButton;
   /** Scroll offset of the language rows. */
@@ -79,10 +79,10 @@ public class LanguageList implements Scene {
     return scroll;
   }
 
-  public GrabHandle addButton(String spriteName, float size, float x, float y, KeyState keyState) {
+  public Button addButton(String spriteName, float size, float x, float y, KeyState keyState) {
     TileSprite tile = screen.game.imageLoader.getSprite("ui/langList/" + spriteName);
     com.badlogic.gdx.math.Vector2 btnPos = new com.badlogic.gdx.math.Vector2(x, y);
-    GrabHandle bs = new GrabHandle(screen.game.displayInfo, btnPos, null, size, tile, null, null, false, keyState, screen.game.soundManager);
+    Button bs = new Button(screen.game.displayInfo, btnPos, null, size, tile, null, null, false, keyState, screen.game.soundManager);
     return bs;
   }  
 

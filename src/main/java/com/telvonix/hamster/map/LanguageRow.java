@@ -1,6 +1,6 @@
 package com.telvonix.hamster.map;
 
-import com.telvonix.hamster.GrabHandle;
+import com.telvonix.hamster.Button;
 import com.telvonix.hamster.DisplayInfo;
 import com.telvonix.hamster.gfx.TileSprite;
 
@@ -11,7 +11,7 @@ import com.telvonix.hamster.gfx.TileSprite;
 public class LanguageRow {
   private final LanguageList list;
   public final String code;
-  public final GrabHandle button;
+  public final Button button;
   private final float rowY;
   private final com.badlogic.gdx.math.Vector2 iconPos;
   private final com.badlogic.gdx.math.Vector2 namePos;
@@ -34,7 +34,7 @@ public class LanguageRow {
     // Rows go downward at 0.58 each: index 3 sits at -1.74 before scrolling.
     rowY = -index * lineHeight * 2;
 
-    button = new GrabHandle(displayInfo, new com.badlogic.gdx.math.Vector2(size.x / 2 - buttonSize, rowY), null, buttonSize, list.applyButton, null, null, false, displayInfo.keys.enterKey, soundManager);
+    button = new Button(displayInfo, new com.badlogic.gdx.math.Vector2(size.x / 2 - buttonSize, rowY), null, buttonSize, list.applyButton, null, null, false, displayInfo.keys.enterKey, soundManager);
     iconPos = new com.badlogic.gdx.math.Vector2(-size.x / 2 + buttonPad + buttonSize, rowY);
     namePos = new com.badlogic.gdx.math.Vector2(iconPos.x + buttonSize + buttonPad + 0.372f, rowY);
 

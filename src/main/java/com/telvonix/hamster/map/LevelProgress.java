@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.ObjectFloatMap;
 import com.badlogic.gdx.utils.ObjectIntMap;
 import com.telvonix.mathutil.MathUtils;
 import com.telvonix.hamster.DisplayInfo;
-import com.telvonix.hamster.GrabHandle;
+import com.telvonix.hamster.Button;
 import com.telvonix.hamster.KeyState;
 import com.telvonix.hamster.Level;
 import com.telvonix.hamster.fluid.level.ParamRange;
@@ -27,8 +27,8 @@ public class LevelProgress {
   public final Vector2 minPos = new Vector2();
   public final Vector2 maxPos = new Vector2();
   public final MainMenuScreen screen;
-  public final GrabHandle startHandle;
-  public final GrabHandle endHandle;
+  public final Button startHandle;
+  public final Button endHandle;
   public final TileSprite mapBg;
   public final TileSprite dataSprite;
   public final TileSprite finishedSprite;
@@ -85,9 +85,9 @@ public class LevelProgress {
     MathUtils.clampVector(mapPos, minPos, maxPos);
     DisplayInfo di = screen1.game.game.displayInfo;
     TileSprite tutAnim = screen1.game.game.imageLoader.getSprite("ui/gloMap/bTut");
-    startHandle = new GrabHandle(di, topPos, null, 0.22F, tutAnim, null, null, true, di.keys.keyT, screen1.game.game.soundManager);
+    startHandle = new Button(di, topPos, null, 0.22F, tutAnim, null, null, true, di.keys.keyT, screen1.game.game.soundManager);
     startHandle.setHand(false, mapPos, 0);
-    endHandle = new GrabHandle(di, new Vector2(x, 0), null, 0.22F, tutAnim, null, null, true, di.keys.keyW, screen1.game.game.soundManager);
+    endHandle = new Button(di, new Vector2(x, 0), null, 0.22F, tutAnim, null, null, true, di.keys.keyW, screen1.game.game.soundManager);
     endHandle.setHand(false, mapPos, 0);
     endHandle.showFrame = false;
     tutKey = di.keys.key1;
@@ -215,8 +215,8 @@ public class LevelProgress {
 
   public boolean isBusy() {
     if (screen.dialog.hasTarget()) return true;
-    Iterable<GrabHandle> buttons = (Iterable<GrabHandle>) screen.buttons;
-    for (GrabHandle b : buttons) {
+    Iterable<Button> buttons = (Iterable<Button>) screen.buttons;
+    for (Button b : buttons) {
       if (b.holding) return true;
     }
     return false;

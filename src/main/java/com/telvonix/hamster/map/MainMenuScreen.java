@@ -1,6 +1,6 @@
 package com.telvonix.hamster.map;
 
-import com.telvonix.hamster.GrabHandle;
+import com.telvonix.hamster.Button;
 import com.telvonix.hamster.KeyState;
 import com.telvonix.hamster.DisplayInfo;
 import com.telvonix.hamster.gfx.TileSprite;
@@ -14,11 +14,11 @@ public class MainMenuScreen implements Scene {
   public static final com.badlogic.gdx.graphics.Color whiteColor = com.badlogic.gdx.graphics.Color.WHITE;
   public static final com.badlogic.gdx.graphics.Color highlightColor = new com.badlogic.gdx.graphics.Color(0xf6bb44ff);
   public final GameState game;
-  public final com.badlogic.gdx.utils.Array<GrabHandle> buttons = new com.badlogic.gdx.utils.Array<GrabHandle>();
-  public final GrabHandle backButton;
-  public final GrabHandle shoppeButton;
-  public final GrabHandle lifeButton;
-  public final GrabHandle realShoppeButton;
+  public final com.badlogic.gdx.utils.Array<Button> buttons = new com.badlogic.gdx.utils.Array<Button>();
+  public final Button backButton;
+  public final Button shoppeButton;
+  public final Button lifeButton;
+  public final Button realShoppeButton;
   public final PlayDialog dialog;
   public final LevelProgress lifeMenu;
 
@@ -73,19 +73,19 @@ public class MainMenuScreen implements Scene {
     shoppeButton.holdTimer += 0.025000002f;
   }
 
-  public GrabHandle addButton(String spriteName, float size, float x, float y) {
+  public Button addButton(String spriteName, float size, float x, float y) {
     TileSprite tile = game.game.imageLoader.getSprite("ui/gloMap/" + spriteName);
     com.badlogic.gdx.math.Vector2 pos = new com.badlogic.gdx.math.Vector2(x, y);
-    GrabHandle result = new GrabHandle(game.game.displayInfo, pos, null, size, null, null, tile, false, null, game.game.soundManager);
+    Button result = new Button(game.game.displayInfo, pos, null, size, null, null, tile, false, null, game.game.soundManager);
     result.grabbable = false;
     buttons.add(result);
     return result;
   }  
 
-  public GrabHandle addIconButton(String spriteName, float size, float x, float y, KeyState keyState) {
+  public Button addIconButton(String spriteName, float size, float x, float y, KeyState keyState) {
     TileSprite tile = game.game.imageLoader.getSprite("ui/gloMap/" + spriteName);
     com.badlogic.gdx.math.Vector2 pos = new com.badlogic.gdx.math.Vector2(x, y);
-    GrabHandle handle = new GrabHandle(game.game.displayInfo, pos, null, size, tile, null, null, false, keyState, game.game.soundManager);
+    Button handle = new Button(game.game.displayInfo, pos, null, size, tile, null, null, false, keyState, game.game.soundManager);
     buttons.add(handle);
     return handle;
   }
@@ -101,7 +101,7 @@ public class MainMenuScreen implements Scene {
     // While the dialog has a target, the menu buttons ignore touches so they cannot fire through
     // the dialog.
     boolean touchEnabled = !dialog.hasTarget();
-    for (GrabHandle button : buttons) {
+    for (Button button : buttons) {
       button.update(touchPos, lastDragPos, touchEnabled);
     }
     // Every branch that changes scene returns at once, so no other button is handled in the same
@@ -160,7 +160,7 @@ public class MainMenuScreen implements Scene {
     // and the dialog draws last so it stays on top.
     lifeMenu.draw();
     boolean menuVisible = !dialog.hasTarget();
-    for (GrabHandle btn : buttons) {
+    for (Button btn : buttons) {
       game.drawHand(btn, menuVisible);
     }
     game.drawHands(lifeButton, game.game.fonts.lifeIcon);

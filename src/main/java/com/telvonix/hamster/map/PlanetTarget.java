@@ -3,7 +3,7 @@ package com.telvonix.hamster.map;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
 import com.telvonix.mathutil.MathUtils;
-import com.telvonix.hamster.GrabHandle;
+import com.telvonix.hamster.Button;
 import com.telvonix.hamster.Level;
 import com.telvonix.hamster.gfx.TileSprite;
 import com.telvonix.hamster.render.ColorPalette;
@@ -92,7 +92,7 @@ public class PlanetTarget {
       boolean hover = this == column.owner.pendingSel;
       // The cell under the current press glows at a steady 0.6; other available cells pulse over
       // time.
-      tintC.a = hover ? 0.6F : GrabHandle.fadeAlpha(column.owner.time);
+      tintC.a = hover ? 0.6F : Button.fadeAlpha(column.owner.time);
       column.owner.screen.game.setColor(tintC);
       column.owner.screen.game.setBlend(true);
       column.owner.screen.game.draw(aniSprite, tmp, s * 2, level.flipped ? 180 : 0);

@@ -2,7 +2,7 @@ package com.telvonix.hamster.map;
 
 import com.telvonix.hamster.DisplayInfo;
 import com.telvonix.hamster.Game;
-import com.telvonix.hamster.GrabHandle;
+import com.telvonix.hamster.Button;
 import com.telvonix.hamster.KeyState;
 import com.telvonix.hamster.ListRow;
 import com.telvonix.hamster.Level;
@@ -20,11 +20,11 @@ public class PlayDialog {
    * Level dialog owned by the menu screen; it is open exactly while target is non-null.
    */
   public final MainMenuScreen menu;
-  public final GrabHandle playButton;
-  public final GrabHandle adButton;
-  public final GrabHandle shoppeButton;
-  public final GrabHandle realShoppeButton;
-  public final GrabHandle cancelButton;
+  public final Button playButton;
+  public final Button adButton;
+  public final Button shoppeButton;
+  public final Button realShoppeButton;
+  public final Button cancelButton;
   public Level target;
   public final TileSprite background;
 
@@ -87,10 +87,10 @@ public class PlayDialog {
     choices.add(choice);
   }
   
-  public GrabHandle addButton(String spriteName, float x, float y, KeyState keyState, float buttonSize) {
+  public Button addButton(String spriteName, float x, float y, KeyState keyState, float buttonSize) {
     TileSprite tile = menu.game.game.imageLoader.getSprite("ui/gloMap/dlg/" + spriteName);
     com.badlogic.gdx.math.Vector2 btnPos = new com.badlogic.gdx.math.Vector2(x, y);
-    GrabHandle bs = new GrabHandle(menu.game.game.displayInfo, btnPos, null, buttonSize, tile, null, null, false, keyState, menu.game.game.soundManager);
+    Button bs = new Button(menu.game.game.displayInfo, btnPos, null, buttonSize, tile, null, null, false, keyState, menu.game.game.soundManager);
     return bs;
   }
 

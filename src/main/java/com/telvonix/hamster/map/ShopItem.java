@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.DisplayInfo;
 import com.telvonix.hamster.Game;
-import com.telvonix.hamster.GrabHandle;
+import com.telvonix.hamster.Button;
 import com.telvonix.hamster.Strings;
 import com.telvonix.hamster.gfx.TileSprite;
 import com.telvonix.hamster.sound.SoundManager;
@@ -23,8 +23,8 @@ public class ShopItem {
   private final Stock bonus;
   private final Tier price;
   private final Vector2 labelPos;
-  public final GrabHandle buyButton;
-  public final GrabHandle useButton;
+  public final Button buyButton;
+  public final Button useButton;
   private final String nameKey;
   private final float rowWidth;
   private final float centerX;
@@ -33,7 +33,7 @@ public class ShopItem {
   public static final Color shade = new Color(0f, 0f, 0f, 0.2f);
   final int level;
   final String itemId;
-  private final GrabHandle upgradeButton;
+  private final Button upgradeButton;
   public String value;
   public String title;
 
@@ -56,12 +56,12 @@ public class ShopItem {
         buyX = useX;
       }
       // Consumable stock buttons need a Stock, so bonus is non-null wherever useButton is used.
-      useButton = new GrabHandle(disp, new Vector2(buyX, rowY), null, size, shop.buyButton, null, null, false, disp.keys.keyB, sm);
+      useButton = new Button(disp, new Vector2(buyX, rowY), null, size, shop.buyButton, null, null, false, disp.keys.keyB, sm);
     } else {
       useButton = null;
     }
     if (price != null) {
-      buyButton = new GrabHandle(disp, new Vector2(useX, rowY), null, size, shop.upgButton, shop.unlockButton, null, false, disp.keys.keyB, sm);
+      buyButton = new Button(disp, new Vector2(useX, rowY), null, size, shop.upgButton, shop.unlockButton, null, false, disp.keys.keyB, sm);
     } else {
       buyButton = null;
     }
@@ -70,7 +70,7 @@ public class ShopItem {
     // Only jewel rows, which are built with a level above zero, get a store purchase button; it
     // takes the same slot as the tier button.
     if (this.level > 0) {
-      upgradeButton = new GrabHandle(disp, new Vector2(useX, rowY), null, size, shop.purButton, null, null, false, disp.keys.keyB, sm);
+      upgradeButton = new Button(disp, new Vector2(useX, rowY), null, size, shop.purButton, null, null, false, disp.keys.keyB, sm);
     } else {
       upgradeButton = null;
     }

@@ -3,7 +3,7 @@ package com.telvonix.hamster.map;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.telvonix.hamster.DisplayInfo;
-import com.telvonix.hamster.GrabHandle;
+import com.telvonix.hamster.Button;
 import com.telvonix.hamster.KeyState;
 import com.telvonix.hamster.gfx.TileSprite;
 import com.telvonix.hamster.platform.ConfigLoader;
@@ -21,7 +21,7 @@ public class ShopScreen implements Scene {
   public final Array upgrades = new Array();
   public final Array purchases = new Array();
   final GameState owner;
-  private final GrabHandle closeButton;
+  private final Button closeButton;
   public String header;
   final TileSprite rowBg;
 
@@ -49,7 +49,7 @@ public class ShopScreen implements Scene {
     Vector2 vs = disp.virtualSize;
     // The close button sits one button-radius (0.16) in from the top-right corner and also
     // responds to the space key.
-    GrabHandle closeButton = createButton("bClose", 0.16f, vs.x / 2 - 0.16f, vs.y / 2 - 0.16f, disp.keys.spaceKey);
+    Button closeButton = createButton("bClose", 0.16f, vs.x / 2 - 0.16f, vs.y / 2 - 0.16f, disp.keys.spaceKey);
     this.closeButton = closeButton;
     rowBg = owner.game.imageLoader.getSprite("ui/shoppe/rowBg");
     topBg = owner.game.imageLoader.getSprite("ui/shoppe/topBg");
@@ -110,10 +110,10 @@ public class ShopScreen implements Scene {
   }
 
   @SuppressWarnings("SameParameterValue")
-  public GrabHandle createButton(String name, float x, float y, float y1, KeyState key) {
+  public Button createButton(String name, float x, float y, float y1, KeyState key) {
     TileSprite sprite = owner.game.imageLoader.getSprite("ui/shoppe/" + name);
     Vector2 center = new Vector2(y, y1);
-    return new GrabHandle(owner.game.displayInfo, center, null, x, sprite, null, null, false, key, owner.game.soundManager);
+    return new Button(owner.game.displayInfo, center, null, x, sprite, null, null, false, key, owner.game.soundManager);
   }
 
   @Override

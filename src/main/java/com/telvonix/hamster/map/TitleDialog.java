@@ -3,7 +3,7 @@ package com.telvonix.hamster.map;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.Game;
-import com.telvonix.hamster.GrabHandle;
+import com.telvonix.hamster.Button;
 import com.telvonix.hamster.KeyState;
 import com.telvonix.hamster.KeyStates;
 import com.telvonix.hamster.gfx.TileSprite;
@@ -15,8 +15,8 @@ import com.telvonix.hamster.gfx.TileSprite;
 public class TitleDialog {
   public final TitleScreen owner;
   public boolean visible;
-  public final GrabHandle doneButton;
-  public final GrabHandle cancelButton;
+  public final Button doneButton;
+  public final Button cancelButton;
   /**
    * Set by show and cleared after one update, so input is ignored for exactly one frame.
    */
@@ -31,10 +31,10 @@ public class TitleDialog {
   }
 
   @SuppressWarnings("SameParameterValue")
-  public GrabHandle createButton(String name, float x, float y, KeyState key, float size) {
+  public Button createButton(String name, float x, float y, KeyState key, float size) {
     TileSprite sprite = owner.owner.game.imageLoader.getSprite("ui/scene/dlg/" + name);
     Vector2 center = new Vector2(x, y);
-    return new GrabHandle(owner.owner.game.displayInfo, center, null, size, sprite, null, null, false, key,
+    return new Button(owner.owner.game.displayInfo, center, null, size, sprite, null, null, false, key,
             owner.owner.game.soundManager);
   }
 

@@ -2,7 +2,7 @@ package com.telvonix.hamster.map;
 
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Vector2;
-import com.telvonix.hamster.GrabHandle;
+import com.telvonix.hamster.Button;
 import com.telvonix.hamster.KeyState;
 import com.telvonix.hamster.KeyStates;
 import com.telvonix.hamster.gfx.TileSprite;
@@ -19,9 +19,9 @@ public class TitleScreen implements Scene {
   private final TileSprite titleTexture;
   private final float bgScale;
   private final ParticleEffect jewelEffect;
-  public final GrabHandle playButton;
-  private final GrabHandle musicButton;
-  private final GrabHandle langButton;
+  public final Button playButton;
+  private final Button musicButton;
+  private final Button langButton;
   private final TitleDialog dialogs;
 
   public TitleScreen(GameState owner) {
@@ -29,12 +29,12 @@ public class TitleScreen implements Scene {
     bgTexture = owner.game.imageLoader.getSprite("bg/bg");
     titleTexture = owner.game.imageLoader.getSprite("ui/title/title");
     KeyStates keys = owner.game.displayInfo.keys;
-    GrabHandle playButton = createButton("bPlay", null, null, 0, -0.8f, 0.3f, keys.escapeKey);
+    Button playButton = createButton("bPlay", null, null, 0, -0.8f, 0.3f, keys.escapeKey);
     this.playButton = playButton;
     Vector2 virtualSize = owner.game.displayInfo.virtualSize;
-    GrabHandle musicButton = createButton("bMusic", "bSound", "bNoSound", -virtualSize.x / 2 + 0.22f, -virtualSize.y/2 + 0.22f, 0.22f, keys.keyV);
+    Button musicButton = createButton("bMusic", "bSound", "bNoSound", -virtualSize.x / 2 + 0.22f, -virtualSize.y/2 + 0.22f, 0.22f, keys.keyV);
     this.musicButton = musicButton;
-    GrabHandle langButton = createButton("bLang", null, null, -virtualSize.x / 2 + 0.22f * 2 + 0.22f, -virtualSize.y/2 + 0.22f, 0.22f, keys.keyS);
+    Button langButton = createButton("bLang", null, null, -virtualSize.x / 2 + 0.22f * 2 + 0.22f, -virtualSize.y/2 + 0.22f, 0.22f, keys.keyS);
     this.langButton = langButton;
     // The background scale is computed before createJewelEffect, which reads bgScale to set
     // particle speed.
@@ -83,13 +83,13 @@ public class TitleScreen implements Scene {
   }
 
   @SuppressWarnings("SameParameterValue")
-  public GrabHandle createButton(String name, String soundOnName, String soundOffName, float x, float y, float size, KeyState key) {
+  public Button createButton(String name, String soundOnName, String soundOffName, float x, float y, float size, KeyState key) {
     TileSprite sprite = owner.game.imageLoader.getSprite("ui/title/" + name);
     // The alternate sprite is loaded only when a third sprite name is given, so buttons that take
     // two of the three names get neither.
     TileSprite soundOnSprite = soundOffName == null ? null : (owner.game.imageLoader.getSprite("ui/title/" + soundOnName));
     Vector2 center = new Vector2(x, y);
-    GrabHandle res = new GrabHandle(owner.game.displayInfo, center, null, size, sprite, soundOnSprite, null, false, key,
+    Button res = new Button(owner.game.displayInfo, center, null, size, sprite, soundOnSprite, null, false, key,
             owner.game.soundManager);
     if (soundOffName != null) {
       res.swingSprite = owner.game.imageLoader.getSprite("ui/title/" + soundOffName);

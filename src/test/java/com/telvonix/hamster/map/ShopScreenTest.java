@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.math.Vector2;
-import com.telvonix.hamster.GrabHandle;
+import com.telvonix.hamster.Button;
 import com.telvonix.hamster.HeadlessGame;
 import com.telvonix.hamster.state.PlayerState;
 import java.lang.reflect.Field;
@@ -32,7 +32,7 @@ public class ShopScreenTest {
   }
 
   /** Taps the screen pixel under the button. */
-  private void tap(GrabHandle b) {
+  private void tap(Button b) {
     Vector2 vs = h.game.displayInfo.virtualSize;
     float ppu = h.game.displayInfo.pixelsPerUnit;
     h.tap(Math.round((b.leftPos.x + vs.x / 2) * ppu), Math.round((vs.y / 2 - b.leftPos.y) * ppu));
@@ -109,8 +109,8 @@ public class ShopScreenTest {
     ShopScreen shop = openShop(true, 0);
     Field f = ShopItem.class.getDeclaredField("upgradeButton");
     f.setAccessible(true);
-    GrabHandle medium = (GrabHandle) f.get(shop.purchases.get(1));
-    GrabHandle large = (GrabHandle) f.get(shop.purchases.get(2));
+    Button medium = (Button) f.get(shop.purchases.get(1));
+    Button large = (Button) f.get(shop.purchases.get(2));
 
     tap(medium);
     assertTrue("busy while pending", h.game.store.hasTarget());

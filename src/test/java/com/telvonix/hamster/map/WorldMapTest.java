@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
-import com.telvonix.hamster.GrabHandle;
+import com.telvonix.hamster.Button;
 import com.telvonix.hamster.HeadlessGame;
 import com.telvonix.hamster.Level;
 import com.telvonix.hamster.state.PlayerState;
@@ -52,7 +52,7 @@ public class WorldMapTest {
     HeadlessGame h = new HeadlessGame().start();
     h.game.playerState.money = 1000;
     toMap(h);
-    GrabHandle shop = h.game.gameState.mainMenu.shoppeButton;
+    Button shop = h.game.gameState.mainMenu.shoppeButton;
     float glow = shop.holdTimer;
     h.frames(2);
     assertTrue(glow > 0 && shop.holdTimer > glow);

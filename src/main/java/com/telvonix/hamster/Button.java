@@ -10,10 +10,10 @@ import com.telvonix.hamster.gfx.TileSprite;
 import com.telvonix.mathutil.MathUtils;
 
 /**
- * An on-screen hand control with up to two hand positions. It is activated by touching near a hand
- * or by an optional key, and reports a grab when the press is released.
+ * An on-screen button, drawn at up to two positions (its hands). It is pressed by touching near a
+ * hand or by an optional key, and reports a click when the press is released.
  */
-public class GrabHandle {
+public class Button {
   public static final Color BLUE_TINT = new Color(0.64f, 0.7f, 1, 1);
   private static final Color WHITE = new Color(1, 1, 1, 1);
 
@@ -46,7 +46,7 @@ public class GrabHandle {
    */
   public boolean showFrame = true;
 
-  public GrabHandle(DisplayInfo screen, Vector2 startPos, Vector2 endPos, float radius, TileSprite normalSprite, TileSprite hangSprite, TileSprite overrideSprite, boolean facingRight, KeyState button, SoundManager vibrator) {
+  public Button(DisplayInfo screen, Vector2 startPos, Vector2 endPos, float radius, TileSprite normalSprite, TileSprite hangSprite, TileSprite overrideSprite, boolean facingRight, KeyState button, SoundManager vibrator) {
     this.startPos = startPos;
     this.endPos = endPos;
     this.screen = screen;
