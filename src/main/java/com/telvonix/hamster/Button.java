@@ -15,7 +15,7 @@ import com.telvonix.mathutil.MathUtils;
  */
 public class Button {
   public static final Color BLUE_TINT = new Color(0.64f, 0.7f, 1, 1);
-  private static final Color WHITE = new Color(1, 1, 1, 1);
+  private static final Color HIGHLIGHT = new Color(1, 1, 1, 1);
 
   public final Vector2 startPos;
   public final Vector2 endPos;
@@ -27,14 +27,14 @@ public class Button {
   public TileSprite swingSprite;
 
   public final TileSprite overrideSprite;
-  public final KeyState button;
+  public final KeyState key;
   public boolean facingRight;
   public String label;
-  public final DisplayInfo screen;
+  public final DisplayInfo displayInfo;
   public boolean active = true;
   public boolean grabbable = true;
   public boolean rightHand;
-  public final SoundManager vibrator;
+  public final SoundManager soundManager;
   public boolean altSide;
   public float holdTimer;
   public boolean holding;
@@ -46,10 +46,10 @@ public class Button {
    */
   public boolean showFrame = true;
 
-  public Button(DisplayInfo screen, Vector2 startPos, Vector2 endPos, float radius, TileSprite normalSprite, TileSprite hangSprite, TileSprite overrideSprite, boolean facingRight, KeyState button, SoundManager vibrator) {
+  public Button(DisplayInfo displayInfo, Vector2 startPos, Vector2 endPos, float radius, TileSprite normalSprite, TileSprite hangSprite, TileSprite overrideSprite, boolean facingRight, KeyState key, SoundManager soundManager) {
     this.startPos = startPos;
     this.endPos = endPos;
-    this.screen = screen;
+    this.displayInfo = displayInfo;
     this.leftPos = new Vector2();
     this.rightPos = new Vector2();
     this.radius = radius;
@@ -57,8 +57,8 @@ public class Button {
     this.hangSprite = hangSprite;
     this.overrideSprite = overrideSprite;
     this.facingRight = facingRight;
-    this.button = button;
-    this.vibrator = vibrator;
+    this.key = key;
+    this.soundManager = soundManager;
     label = "";
     // A null anchor leaves that hand without a position, marked by NaN x. Otherwise the hand
     // starts at its anchor with zero offset and angle.
@@ -109,22 +109,22 @@ public class Button {
     if (!this.active || !showFrame) return;
     // overrideSprite wins. Otherwise the right hand uses the swing or hang sprite, and the left
     // hand uses normalSprite.
-    TileSprite sp = overrideSprite != null ? overrideSprite : (rightHand ? (altSide ? swingSprite : hangSprite) : normalSprite);
-    boolean exc = active && grabbable;
+    TileSprite sprite = overrideSprite != null ? overrideSprite : (rightHand ? (altSide ? swingSprite : hangSprite) : normalSprite);
+    boolean usable = active && grabbable;
     // With no override, a hand that is inactive or not grabbable is drawn blue-tinted. The color
     // is reset to Color.WHITE afterward so later draws are untinted.
-    boolean shader = !exc && overrideSprite == null;
-    if (shader) spriteBatch.setColor(BLUE_TINT);
-    drawHands(spriteBatch, sp);
-    if (shader) spriteBatch.setColor(Color.WHITE);
+    boolean tinted = !usable && overrideSprite == null;
+    if (tinted) spriteBatch.setColor(BLUE_TINT);
+    drawHands(spriteBatch, sprite);
+    if (tinted) spriteBatch.setColor(Color.WHITE);
     // The highlight is drawn only when the hand can be grabbed, or an override exists, and it is
     // held down or fading.
-    if ((!exc && overrideSprite == null) || (!(holdTimer > 0) && !buttonHeld)) return;
-    // WHITE is a shared static, so its alpha is rewritten on every draw.
-    WHITE.a = buttonHeld ? 0.6f : fadeAlpha(holdTimer);
-    spriteBatch.setColor(WHITE);
+    if ((!usable && overrideSprite == null) || (!(holdTimer > 0) && !buttonHeld)) return;
+    // HIGHLIGHT is a shared static, so its alpha is rewritten on every draw.
+    HIGHLIGHT.a = buttonHeld ? 0.6f : fadeAlpha(holdTimer);
+    spriteBatch.setColor(HIGHLIGHT);
     GfxUtils.setBlend(spriteBatch, true);
-    drawHands(spriteBatch, sp);
+    drawHands(spriteBatch, sprite);
     spriteBatch.setColor(Color.WHITE);
     GfxUtils.setBlend(spriteBatch, false);
   }
@@ -138,13 +138,13 @@ public class Button {
     if (offset == null) {
       res.x = Float.NaN;
     } else {
-      Vector2 holdPos = right ? endPos : startPos;
-      MathUtils.rotateInto(holdPos, angle, offset, res);
+      Vector2 anchor = right ? endPos : startPos;
+      MathUtils.rotateInto(anchor, angle, offset, res);
     }
   }
 
   public void update(Vector2 touchPos, Vector2 handPos, boolean fire) {
-    update2(touchPos, handPos, fire);
+    updatePress(touchPos, handPos, fire);
     // The timer only advances once started and assumes a fixed 60 steps per second.
     if (holdTimer > 0) holdTimer += 1 / 60f;
   }
@@ -152,29 +152,29 @@ public class Button {
   /**
    * Per-frame flags are cleared first, so grabbed is true for only one frame, on release.
    */
-  private void update2(Vector2 touchPos, Vector2 handPos, boolean fire) {
+  private void updatePress(Vector2 touchPos, Vector2 handPos, boolean fire) {
     prevButtonHeld = buttonHeld;
     buttonHeld = false;
     grabbed = false;
     fire = fire && active && grabbable;
-    if (button != null && button.isJustPressed()) holding = fire;
+    if (key != null && key.isJustPressed()) holding = fire;
     // A touch started away from both hands cancels holding, even when the key had set it.
-    if (screen.leftTouch.isJustPressed()) holding = fire && isNearAnyHand(touchPos);
+    if (displayInfo.leftTouch.isJustPressed()) holding = fire && isNearAnyHand(touchPos);
     if (!holding) return;
-    if (button != null && button.isDownOrJustReleased()) {
-      buttonHeld = button.down;
-      if (button.isJustReleased()) {
+    if (key != null && key.isDownOrJustReleased()) {
+      buttonHeld = key.down;
+      if (key.isJustReleased()) {
         grabbed = true;
-        vibrator.playBtnPressed();
+        soundManager.playBtnPressed();
       }
     } else {
-      if ((screen.leftTouch.wasDown || screen.leftTouch.isDown) && isNearAnyHand(touchPos)) {
-        buttonHeld = screen.leftTouch.isDown;
+      if ((displayInfo.leftTouch.wasDown || displayInfo.leftTouch.isDown) && isNearAnyHand(touchPos)) {
+        buttonHeld = displayInfo.leftTouch.isDown;
         // prevButtonHeld requires that the touch was over a hand on the previous frame, so sliding
         // onto a hand and lifting does not grab.
-        if (prevButtonHeld && screen.leftTouch.isJustReleased()) {
+        if (prevButtonHeld && displayInfo.leftTouch.isJustReleased()) {
           grabbed = true;
-          vibrator.playBtnPressed();
+          soundManager.playBtnPressed();
         }
       }
     }

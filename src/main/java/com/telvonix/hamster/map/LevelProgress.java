@@ -191,8 +191,8 @@ public class LevelProgress {
     time += 0.016666668F;
     if (displayInfo.leftTouch.isJustReleased()
             || displayInfo.leftTouch.isDown
-            || startHandle.button.isDownOrJustReleased()
-            || endHandle.button.isDownOrJustReleased()
+            || startHandle.key.isDownOrJustReleased()
+            || endHandle.key.isDownOrJustReleased()
             || tutKey.isDownOrJustReleased()
             ) {
         handleInput(touchA, touchB);
