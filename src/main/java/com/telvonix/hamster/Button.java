@@ -23,8 +23,8 @@ public class Button {
   public final Vector2 rightPos;
   public final float radius;
   public final TileSprite normalSprite;
-  public final TileSprite hangSprite;
-  public TileSprite swingSprite;
+  public final TileSprite selectedSprite;
+  public TileSprite altSprite;
 
   public final TileSprite overrideSprite;
   public final KeyState key;
@@ -32,21 +32,21 @@ public class Button {
   public String label;
   public final DisplayInfo displayInfo;
   public boolean active = true;
-  public boolean grabbable = true;
-  public boolean rightHand;
+  public boolean enabled = true;
+  public boolean selected;
   public final SoundManager soundManager;
   public boolean altSide;
-  public float holdTimer;
-  public boolean holding;
-  public boolean buttonHeld;
-  public boolean prevButtonHeld;
-  public boolean grabbed;
+  public float glowTime;
+  public boolean armed;
+  public boolean pressed;
+  public boolean wasPressed;
+  public boolean clicked;
   /**
    * When false the hand is not drawn; it still takes touches and its key.
    */
   public boolean showFrame = true;
 
-  public Button(DisplayInfo displayInfo, Vector2 startPos, Vector2 endPos, float radius, TileSprite normalSprite, TileSprite hangSprite, TileSprite overrideSprite, boolean facingRight, KeyState key, SoundManager soundManager) {
+  public Button(DisplayInfo displayInfo, Vector2 startPos, Vector2 endPos, float radius, TileSprite normalSprite, TileSprite selectedSprite, TileSprite overrideSprite, boolean facingRight, KeyState key, SoundManager soundManager) {
     this.startPos = startPos;
     this.endPos = endPos;
     this.displayInfo = displayInfo;
@@ -54,7 +54,7 @@ public class Button {
     this.rightPos = new Vector2();
     this.radius = radius;
     this.normalSprite = normalSprite;
-    this.hangSprite = hangSprite;
+    this.selectedSprite = selectedSprite;
     this.overrideSprite = overrideSprite;
     this.facingRight = facingRight;
     this.key = key;
@@ -70,8 +70,8 @@ public class Button {
    * Pulses between 0.4 and 0 with a period of about 1.5 s, because sinOfTurn at 0.33 turns per
    * second goes through |sin| twice per turn.
    */
-  public static float fadeAlpha(float holdTimer) {
-    return 0.4f * (1 - MathUtils.abs(MathUtils.sinOfTurn(holdTimer, 0.33f)));
+  public static float fadeAlpha(float glowTime) {
+    return 0.4f * (1 - MathUtils.abs(MathUtils.sinOfTurn(glowTime, 0.33f)));
   }
 
   private boolean isNearAnyHand(Vector2 touchPos) {
@@ -107,21 +107,21 @@ public class Button {
 
   public void drawHand(SpriteBatch spriteBatch, boolean active) {
     if (!this.active || !showFrame) return;
-    // overrideSprite wins. Otherwise the right hand uses the swing or hang sprite, and the left
-    // hand uses normalSprite.
-    TileSprite sprite = overrideSprite != null ? overrideSprite : (rightHand ? (altSide ? swingSprite : hangSprite) : normalSprite);
-    boolean usable = active && grabbable;
-    // With no override, a hand that is inactive or not grabbable is drawn blue-tinted. The color
+    // overrideSprite wins. Otherwise a selected button uses altSprite or selectedSprite, and an
+    // unselected one normalSprite.
+    TileSprite sprite = overrideSprite != null ? overrideSprite : (selected ? (altSide ? altSprite : selectedSprite) : normalSprite);
+    boolean usable = active && enabled;
+    // With no override, a button that is inactive or not enabled is drawn blue-tinted. The color
     // is reset to Color.WHITE afterward so later draws are untinted.
     boolean tinted = !usable && overrideSprite == null;
     if (tinted) spriteBatch.setColor(BLUE_TINT);
     drawHands(spriteBatch, sprite);
     if (tinted) spriteBatch.setColor(Color.WHITE);
-    // The highlight is drawn only when the hand can be grabbed, or an override exists, and it is
-    // held down or fading.
-    if ((!usable && overrideSprite == null) || (!(holdTimer > 0) && !buttonHeld)) return;
+    // The highlight is drawn only when the button can be clicked, or an override exists, and it is
+    // pressed or glowing.
+    if ((!usable && overrideSprite == null) || (!(glowTime > 0) && !pressed)) return;
     // HIGHLIGHT is a shared static, so its alpha is rewritten on every draw.
-    HIGHLIGHT.a = buttonHeld ? 0.6f : fadeAlpha(holdTimer);
+    HIGHLIGHT.a = pressed ? 0.6f : fadeAlpha(glowTime);
     spriteBatch.setColor(HIGHLIGHT);
     GfxUtils.setBlend(spriteBatch, true);
     drawHands(spriteBatch, sprite);
@@ -146,46 +146,46 @@ public class Button {
   public void update(Vector2 touchPos, Vector2 handPos, boolean fire) {
     updatePress(touchPos, handPos, fire);
     // The timer only advances once started and assumes a fixed 60 steps per second.
-    if (holdTimer > 0) holdTimer += 1 / 60f;
+    if (glowTime > 0) glowTime += 1 / 60f;
   }
 
   /**
-   * Per-frame flags are cleared first, so grabbed is true for only one frame, on release.
+   * Per-frame flags are cleared first, so clicked is true for only one frame, on release.
    */
   private void updatePress(Vector2 touchPos, Vector2 handPos, boolean fire) {
-    prevButtonHeld = buttonHeld;
-    buttonHeld = false;
-    grabbed = false;
-    fire = fire && active && grabbable;
-    if (key != null && key.isJustPressed()) holding = fire;
-    // A touch started away from both hands cancels holding, even when the key had set it.
-    if (displayInfo.leftTouch.isJustPressed()) holding = fire && isNearAnyHand(touchPos);
-    if (!holding) return;
+    wasPressed = pressed;
+    pressed = false;
+    clicked = false;
+    fire = fire && active && enabled;
+    if (key != null && key.isJustPressed()) armed = fire;
+    // A touch started away from both hands disarms the button, even when the key had armed it.
+    if (displayInfo.leftTouch.isJustPressed()) armed = fire && isNearAnyHand(touchPos);
+    if (!armed) return;
     if (key != null && key.isDownOrJustReleased()) {
-      buttonHeld = key.down;
+      pressed = key.down;
       if (key.isJustReleased()) {
-        grabbed = true;
+        clicked = true;
         soundManager.playBtnPressed();
       }
     } else {
       if ((displayInfo.leftTouch.wasDown || displayInfo.leftTouch.isDown) && isNearAnyHand(touchPos)) {
-        buttonHeld = displayInfo.leftTouch.isDown;
-        // prevButtonHeld requires that the touch was over a hand on the previous frame, so sliding
-        // onto a hand and lifting does not grab.
-        if (prevButtonHeld && displayInfo.leftTouch.isJustReleased()) {
-          grabbed = true;
+        pressed = displayInfo.leftTouch.isDown;
+        // wasPressed requires that the touch was over a hand on the previous frame, so sliding
+        // onto a hand and lifting does not click.
+        if (wasPressed && displayInfo.leftTouch.isJustReleased()) {
+          clicked = true;
           soundManager.playBtnPressed();
         }
       }
     }
   }
 
-  public boolean isHoldingRight() {
-    return grabbed && rightHand;
+  public boolean isClickedSelected() {
+    return clicked && selected;
   }
 
-  public boolean isHoldingLeft() {
-    return grabbed && !rightHand;
+  public boolean isClickedUnselected() {
+    return clicked && !selected;
   }
 
   public float handSize() {

@@ -125,33 +125,33 @@ public class FrameBuilder {
     level.item = session.round.player.groundSensor.action;
 
     if (
-        session.events.bombButton.buttonHeld ||
-        session.events.corkButton.buttonHeld ||
-        session.events.teleButton.buttonHeld
+        session.events.bombButton.pressed ||
+        session.events.corkButton.pressed ||
+        session.events.teleButton.pressed
     ) {
       // An item button held down hides the ground item; the one released this frame may replace
       // it, cork last and so with highest precedence.
       level.item = null;
     }
 
-    if (session.events.bombButton.grabbed) {
+    if (session.events.bombButton.clicked) {
       if (playerState.bombCount.count > 0) {
         level.item = playerState.hasBombTwo() ? ActionType.S_BOMB : ActionType.BOMB;
       }
     }
 
-    if (session.events.teleButton.grabbed) {
+    if (session.events.teleButton.clicked) {
       if (playerState.teleCount.count > 0) level.item = ActionType.TELE;
     }
 
-    level.shieldActive = session.events.jetButton.grabbed && playerState.jetCount.count > 0;
+    level.shieldActive = session.events.jetButton.clicked && playerState.jetCount.count > 0;
 
     level.stunAmount = 0;
-    if (session.events.scubaButton.grabbed && playerState.scubaCount.count > 0) {
+    if (session.events.scubaButton.clicked && playerState.scubaCount.count > 0) {
       level.stunAmount = playerState.scubaTiers.value;
     }
 
-    if (session.events.corkButton.grabbed) {
+    if (session.events.corkButton.clicked) {
       if (playerState.corkCount.count > 0) level.item = ActionType.CORK;
     }
 

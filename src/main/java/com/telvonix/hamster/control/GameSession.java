@@ -119,10 +119,10 @@ public class GameSession {
     events.render();
 
     // End takes precedence over return when both are pressed; either costs a life if checked.
-    if (events.spinControl.endButton.grabbed) {
+    if (events.spinControl.endButton.clicked) {
       if (events.spinControl.isChecked()) app.playerState.onLifeLost(level);
       endRound(false);
-    } else if (events.spinControl.returnButton.grabbed) {
+    } else if (events.spinControl.returnButton.clicked) {
       if (events.spinControl.isChecked()) app.playerState.onLifeLost(level);
       endRound(true);
     }

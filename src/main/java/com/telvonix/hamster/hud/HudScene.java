@@ -233,17 +233,17 @@ public class HudScene {
         }
         pulse += 0.016666668f;
         // Only requests opening; the spin control acts on it in its own update.
-        if (menuButton.grabbed && !spinControl.isOpen()) {
+        if (menuButton.clicked && !spinControl.isOpen()) {
             spinControl.openRequested = true;
         }
         ActionType bombType = playerState.hasBombTwo() ? ActionType.S_BOMB : ActionType.BOMB;
         updateCountButton(bombButton, playerState.bombCount.count, bombType);
         updateCountButton(teleButton, playerState.teleCount.count, ActionType.TELE);
-        // Checked after updateCountButton, which would otherwise set grabbable from the stock
+        // Checked after updateCountButton, which would otherwise set enabled from the stock
         // count alone.
-        if (hamster.teleported) teleButton.grabbable = false;
+        if (hamster.teleported) teleButton.enabled = false;
         updateCountButton(jetButton, playerState.jetCount.count, null);
-        if (hamster.shieldTime > 0) jetButton.grabbable = false;
+        if (hamster.shieldTime > 0) jetButton.enabled = false;
         updateCountButton(scubaButton, playerState.scubaCount.count, null);
         updateCountButton(corkButton, playerState.corkCount.count, ActionType.CORK);
 
@@ -253,9 +253,9 @@ public class HudScene {
         if (!scubaHidden && hamster.stunTime < 2) {
             // Blink is restarted only once the previous one has run out, so it pulses instead of
             // staying lit.
-            if (scubaIcon.holdTimer <= 0) scubaIcon.holdTimer = 0.1f;
+            if (scubaIcon.glowTime <= 0) scubaIcon.glowTime = 0.1f;
         } else {
-            scubaIcon.holdTimer = 0;
+            scubaIcon.glowTime = 0;
         }
         bottomRow.attach(scubaIcon, scubaHidden);
 
@@ -266,9 +266,9 @@ public class HudScene {
             poisonShown = poison < 25 || pulse < 1;
             poisonIcon.label = CountFormat.format(poison);
             if (poisonShown && poison < 10) {
-                if (poisonIcon.holdTimer <= 0) poisonIcon.holdTimer = 0.1f;
+                if (poisonIcon.glowTime <= 0) poisonIcon.glowTime = 0.1f;
             } else {
-                poisonIcon.holdTimer = 0;
+                poisonIcon.glowTime = 0;
             }
         } else {
             poisonShown = false;
@@ -388,10 +388,10 @@ public class HudScene {
 
     public void updateCountButton(Button button, int count, ActionType type) {
         // Empty stock or a running return animation disables the button.
-        button.grabbable = 0 < count && game.returnAnim == null;
+        button.enabled = 0 < count && game.returnAnim == null;
         button.label = CountFormat.format(count);
         // Highlights the button whose action matches what the ground sensor currently reports.
-        button.rightHand = type != null && type == game.round.player.groundSensor.action;
+        button.selected = type != null && type == game.round.player.groundSensor.action;
     }
 
     public void drawItem(ListRow row) {

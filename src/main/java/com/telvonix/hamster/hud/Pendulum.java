@@ -36,7 +36,7 @@ public class Pendulum {
     float armLen = (0.5f + disp) * upperLen * 2 + offset;
     Button bar = new Button(owner, new Vector2(armLen, 0), new Vector2(-armLen, 0), radius, repr, trailRepr, armRepr, facingRight, ks, sm);
     bodies.add(bar);
-    if (repr == null) bar.grabbable = false;
+    if (repr == null) bar.enabled = false;
     return bar;
   }
 

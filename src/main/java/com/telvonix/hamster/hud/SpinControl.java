@@ -55,7 +55,7 @@ public class SpinControl {
     }
     // The buttons follow the HUD tilt like the other rows, and take input only while open.
     row.update(owner.flipped, owner.tilt, pressPos, touchPos, open);
-    if (open && closeButton.grabbed) open = false;
+    if (open && closeButton.clicked) open = false;
   }
 
   public void draw() {

@@ -99,7 +99,7 @@ public class LanguageList implements Scene {
   @Override
   public void update(com.badlogic.gdx.math.Vector2 touchPos, com.badlogic.gdx.math.Vector2 lastDragPos) {
     closeButton.update(touchPos, lastDragPos, true);
-    if (closeButton.grabbed) screen.setScene(screen.previousScene);
+    if (closeButton.clicked) screen.setScene(screen.previousScene);
 
     DisplayInfo displayInfo = screen.game.displayInfo;
     // Drags and row taps count only below the banner strip, so touches on the banner do nothing to

@@ -46,7 +46,7 @@ public class LanguageRow {
   }
 
   private void selectIfTapped() {
-    if (!button.grabbed) return;
+    if (!button.clicked) return;
     if (isContrib()) {
       com.badlogic.gdx.Gdx.net.openURI("http://arcadegame.example/contrib.html");
       return;

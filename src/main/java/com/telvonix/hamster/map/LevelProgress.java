@@ -217,7 +217,7 @@ public class LevelProgress {
     if (screen.dialog.hasTarget()) return true;
     Iterable<Button> buttons = (Iterable<Button>) screen.buttons;
     for (Button b : buttons) {
-      if (b.holding) return true;
+      if (b.armed) return true;
     }
     return false;
   }
@@ -260,12 +260,12 @@ public class LevelProgress {
     }
 
 
-    if (startHandle.grabbed) {
+    if (startHandle.clicked) {
       screen.dialog.open(new Level(-1, 1, false), null);
       return;
     }
 
-    if (endHandle.grabbed) {
+    if (endHandle.clicked) {
       toggled = !toggled;
       refreshStates();
     }
@@ -351,8 +351,8 @@ public class LevelProgress {
     // The toggled flag makes every cell available; otherwise a cell opens when completed, when it
     // is the origin after the tutorial, when it is flipped and its unflipped partner is completed,
     // or when both neighbours in its column are completed (column ends count as completed).
-    startHandle.grabbable = !state.tutFinished || bank.size > 0;
-    startHandle.holdTimer = state.tutFinished ? 0 : 0.1F;
+    startHandle.enabled = !state.tutFinished || bank.size > 0;
+    startHandle.glowTime = state.tutFinished ? 0 : 0.1F;
 
     for (int i = columns.size - 1; i >= 0; i--) {
       final Column col = (Column) columns.get(i);

@@ -38,7 +38,7 @@ public class MainMenuScreen implements Scene {
 
     backButton = addIconButton("bBack", spriteSize, xBtn, yBtn, displayInfo.keys.escapeKey);
     shoppeButton = addIconButton("bShoppe", buttonSize, -0.6f, y - buttonSize, displayInfo.keys.keyS);
-    // The life button is created non-grabbable, so it only shows the life count.
+    // The life button is created disabled, so it only shows the life count.
     lifeButton = addButton("iLife", buttonSize, 0, y - buttonSize);
     realShoppeButton = addIconButton("bRealShoppe", buttonSize, 0.6f, y - buttonSize, displayInfo.keys.keyR);
     lifeMenu = new LevelProgress(this);
@@ -47,37 +47,37 @@ public class MainMenuScreen implements Scene {
 
   /**
    * Highlights the shop button when any shop item can be used or bought right now; the items are
-   * refreshed first so their grabbable flags are current.
+   * refreshed first so their enabled flags are current.
    */
   private void updateShoppeHighlight() {
     game.shopScreen.refresh();
     boolean needsHighlight = false;
     for (ShopItem item : (Iterable<ShopItem>) game.shopScreen.upgrades) {
-      if (item.useButton != null && item.useButton.grabbable) {
+      if (item.useButton != null && item.useButton.enabled) {
         needsHighlight = true;
         break;
       }
-      if (item.buyButton != null && item.buyButton.grabbable) {
+      if (item.buyButton != null && item.buyButton.enabled) {
         needsHighlight = true;
         break;
       }
     }
-    // A positive holdTimer marks a pending highlight and zero means none; animateShoppeHighlight
+    // A positive glowTime marks a pending highlight and zero means none; animateShoppeHighlight
     // only advances it while it is positive.
-    shoppeButton.holdTimer = needsHighlight ? 0.1f : 0;
+    shoppeButton.glowTime = needsHighlight ? 0.1f : 0;
   }
 
   private void animateShoppeHighlight() {
     // Once the regular shop has been visited, the highlight stops advancing.
-    if (game.game.playerState.shopSeen || shoppeButton.holdTimer <= 0) return;
-    shoppeButton.holdTimer += 0.025000002f;
+    if (game.game.playerState.shopSeen || shoppeButton.glowTime <= 0) return;
+    shoppeButton.glowTime += 0.025000002f;
   }
 
   public Button addButton(String spriteName, float size, float x, float y) {
     TileSprite tile = game.game.imageLoader.getSprite("ui/gloMap/" + spriteName);
     com.badlogic.gdx.math.Vector2 pos = new com.badlogic.gdx.math.Vector2(x, y);
     Button result = new Button(game.game.displayInfo, pos, null, size, null, null, tile, false, null, game.game.soundManager);
-    result.grabbable = false;
+    result.enabled = false;
     buttons.add(result);
     return result;
   }  
@@ -106,18 +106,18 @@ public class MainMenuScreen implements Scene {
     }
     // Every branch that changes scene returns at once, so no other button is handled in the same
     // frame.
-    if (backButton.grabbed) {
+    if (backButton.clicked) {
       game.setScene(game.previousScene);
       return;
     }
 
     animateShoppeHighlight();
 
-    if (shoppeButton.grabbed) {
+    if (shoppeButton.clicked) {
       goToScreen(false);
       return;
     }
-    if (realShoppeButton.grabbed) {
+    if (realShoppeButton.clicked) {
       goToScreen(true);
       return;
     }
@@ -127,14 +127,14 @@ public class MainMenuScreen implements Scene {
     dialog.updateDialog(touchPos, lastDragPos);
     // Clearing the target after starting the level closes the dialog for the next time this scene
     // is shown.
-    if (dialog.playButton.grabbed) {
+    if (dialog.playButton.clicked) {
       game.startLevel(dialog.target);
       dialog.target = null;
       return;
-    } else if (dialog.shoppeButton.grabbed) {
+    } else if (dialog.shoppeButton.clicked) {
       goToScreen(false);
     }
-    if (dialog.realShoppeButton.grabbed) {
+    if (dialog.realShoppeButton.clicked) {
       goToScreen(true);
     }
   }

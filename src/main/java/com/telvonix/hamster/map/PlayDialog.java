@@ -137,17 +137,17 @@ public class PlayDialog {
     boolean canPlay = target != null && target.isBonus() || playerState.lifeCount.count > 0;
     cancelButton.update(touchPos, lastDragPos, hasTarget);
     adButton.update(touchPos, lastDragPos, hasTarget);
-    if (adButton.grabbed) {
+    if (adButton.clicked) {
       // the ad button has no action
     }  
-    playButton.grabbable = canPlay;
+    playButton.enabled = canPlay;
     playButton.update(touchPos, lastDragPos, hasTarget);
     // The shop buttons appear only when play is blocked; the real shop appears only when the coins
     // cannot buy a full set of lives.
     shoppeButton.active = !canPlay;
-    shoppeButton.grabbable = playerState.money >= playerState.lifeCount.capacity;
+    shoppeButton.enabled = playerState.money >= playerState.lifeCount.capacity;
     shoppeButton.update(touchPos, lastDragPos, hasTarget);
-    realShoppeButton.active = shoppeButton.active && !shoppeButton.grabbable;
+    realShoppeButton.active = shoppeButton.active && !shoppeButton.enabled;
     realShoppeButton.update(touchPos, lastDragPos, hasTarget);
 
     PointerState pointer = menu.game.game.displayInfo.leftTouch;
@@ -163,7 +163,7 @@ public class PlayDialog {
       menu.game.game.soundManager.playBtnPressed();
     }
 
-    if (cancelButton.grabbed) {
+    if (cancelButton.clicked) {
       target = null;
     } else if (!canPlay) { // the time text is only shown while no life is available
       // The subtitle is rebuilt only when the timer's second changes, so the time string is not

@@ -100,7 +100,7 @@ public class ShopItem {
     // Stock counts are capped at 9; tryUpgrade enforces the same cap.
     boolean belowMax = bonus.count < 9;
     boolean affordable = bonus.capacity <= shop.owner.game.playerState.money;
-    useButton.grabbable = isPlaying && isUnlocked && belowMax && affordable;
+    useButton.enabled = isPlaying && isUnlocked && belowMax && affordable;
     // A trailing "#" is shown after the cost; the label is empty while the prices are not loaded.
     useButton.label = isPlaying ? (bonus.capacity + "#") : "";
   }
@@ -110,7 +110,7 @@ public class ShopItem {
     boolean isPlaying = shop.isConfigLoaded();
     boolean purchasable = price.canIncrease();
     boolean affordable = price.nextThreshold <= shop.owner.game.playerState.money;
-    buyButton.grabbable = isPlaying && purchasable && affordable;
+    buyButton.enabled = isPlaying && purchasable && affordable;
     String buyLabel = "";
     if (isPlaying && purchasable) {
       buyLabel = price.nextThreshold + "#";
@@ -118,12 +118,12 @@ public class ShopItem {
     buyButton.label = buyLabel;
 
     // Stock rows whose tier is still locked show the unlock sprite instead of the upgrade sprite.
-    buyButton.rightHand = bonus != null && !price.isUnlocked();
+    buyButton.selected = bonus != null && !price.isUnlocked();
   }
 
   private void tryUpgrade() {
     Game game = shop.owner.game;
-    if (useButton == null || !useButton.grabbed) return;
+    if (useButton == null || !useButton.clicked) return;
     // This gate uses bonus.tiers, while updateUseButton gates on price.isUnlocked().
     if (bonus.tiers != null && !bonus.tiers.isUnlocked()) return;
     if (9 <= bonus.count) return;
@@ -138,14 +138,14 @@ public class ShopItem {
   }
 
   private void tryUse() {
-    if (upgradeButton != null && upgradeButton.grabbed) {
+    if (upgradeButton != null && upgradeButton.clicked) {
       shop.owner.game.store.purchase(itemId);
     }
   }
 
   private void tryPurchase() {
     Game game = shop.owner.game;
-    if (buyButton == null || !buyButton.grabbed || !price.canIncrease()) return;
+    if (buyButton == null || !buyButton.clicked || !price.canIncrease()) return;
     if (game.playerState.money < price.nextThreshold) return;
     game.playerState.money -= price.nextThreshold;
     // Both checks are repeated here because the button state can lag behind money spent by another
@@ -192,7 +192,7 @@ public class ShopItem {
       upgradeButton.leftPos.y = y;
       // Store buttons are disabled while a store purchase is pending, which prevents a second
       // request.
-      upgradeButton.grabbable = !shop.owner.game.store.hasTarget();
+      upgradeButton.enabled = !shop.owner.game.store.hasTarget();
       upgradeButton.update(worldSize, tpos, handleVisible);
     }
     labelPos.y = y;

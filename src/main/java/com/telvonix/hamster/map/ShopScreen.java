@@ -136,7 +136,7 @@ public class ShopScreen implements Scene {
   @Override
   public void update(Vector2 worldSize, Vector2 tpos) {
     closeButton.update(worldSize, tpos, true);
-    if (closeButton.grabbed) {
+    if (closeButton.clicked) {
       owner.setScene(owner.mainMenu);
     }
     DisplayInfo disp = owner.game.displayInfo;

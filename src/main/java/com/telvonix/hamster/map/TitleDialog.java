@@ -51,14 +51,14 @@ public class TitleDialog {
 
   public void update(Vector2 worldSize, Vector2 tpos) {
     // The buttons take hits only while the dialog is visible, and not in the frame that opened it:
-    // a key press taken then would grab its button on release.
+    // a key press taken then would click its button on release.
     doneButton.update(worldSize, tpos, visible && !wasTouched);
     // the key press that opened the dialog must not also trigger its buttons
-    if (!wasTouched && doneButton.grabbed) {
+    if (!wasTouched && doneButton.clicked) {
       Gdx.app.exit();
     }
     cancelButton.update(worldSize, tpos, visible && !wasTouched);
-    if (!wasTouched && cancelButton.grabbed) {
+    if (!wasTouched && cancelButton.clicked) {
       // Space both opens the dialog and triggers Cancel; the skipped first frame keeps the dialog
       // from closing right away.
       visible = false;

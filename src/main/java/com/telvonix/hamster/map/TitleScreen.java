@@ -92,7 +92,7 @@ public class TitleScreen implements Scene {
     Button res = new Button(owner.game.displayInfo, center, null, size, sprite, soundOnSprite, null, false, key,
             owner.game.soundManager);
     if (soundOffName != null) {
-      res.swingSprite = owner.game.imageLoader.getSprite("ui/title/" + soundOffName);
+      res.altSprite = owner.game.imageLoader.getSprite("ui/title/" + soundOffName);
     }
     return res;
   }
@@ -107,25 +107,25 @@ public class TitleScreen implements Scene {
     PlayerState settings = owner.game.playerState;
     boolean drawButtons = !dialogs.isVisible();
     playButton.update(worldSize, tpos, drawButtons);
-    if (playButton.grabbed) {
+    if (playButton.clicked) {
       owner.openScene(owner.mainMenu);
     }
-    // rightHand is set from music being on and altSide from sound being on before update, so a click
+    // selected is set from music being on and altSide from sound being on before update, so a click
     // reads the toggled state.
-    musicButton.rightHand = settings.musicEnabled;
+    musicButton.selected = settings.musicEnabled;
     musicButton.altSide = settings.soundEnabled;
     musicButton.update(worldSize, tpos, drawButtons);
-    if (musicButton.grabbed) {
+    if (musicButton.clicked) {
       settings.musicEnabled = !musicButton.altSide;
       // Music and sound are muted together, unmuted together, or sound alone is muted; the music
       // is restarted only from the both-on or both-off state, the clicks that switch it.
-      settings.soundEnabled = musicButton.rightHand && !musicButton.altSide;
-      if (musicButton.rightHand == musicButton.altSide) {
+      settings.soundEnabled = musicButton.selected && !musicButton.altSide;
+      if (musicButton.selected == musicButton.altSide) {
         owner.game.soundManager.startMusic();
       }
     }
     langButton.update(worldSize, tpos, drawButtons);
-    if (langButton.grabbed) {
+    if (langButton.clicked) {
       owner.openScene(owner.languageList);
     }
     // The particles advance a fixed 1/60 s per update, whatever the real frame time.

@@ -239,7 +239,7 @@ public class PlayLevelTest {
     assertEquals("1", hud.corkButton.label);
 
     h.press(keys.key4.keyCode);
-    assertTrue("bomb selected", hud.bombButton.rightHand);
+    assertTrue("bomb selected", hud.bombButton.selected);
     Vector2 aim = new Vector2(1.2f, 0).rotateDeg(30).add(s.round.player.getPosition());
     tapWorld(s.round, aim);
     assertEquals(1, ps.bombCount.count);
@@ -254,12 +254,12 @@ public class PlayLevelTest {
     tapWorld(s.round, wall.position);
     assertEquals(0, ps.bombCount.count);
     assertTrue("super bomb placed", s.round.terrain.getEffect(wall.source) instanceof Spark);
-    assertFalse(hud.bombButton.grabbable);
+    assertFalse(hud.bombButton.enabled);
 
     h.press(keys.key5.keyCode);
     assertEquals(0, ps.jetCount.count);
     assertTrue(s.round.player.shieldTime > 0);
-    assertFalse(hud.jetButton.grabbable);
+    assertFalse(hud.jetButton.enabled);
 
     h.press(keys.key2.keyCode);
     assertEquals(0, ps.scubaCount.count);
@@ -276,10 +276,10 @@ public class PlayLevelTest {
     tapWorld(s.round, cork.position);
     assertEquals(0, ps.corkCount.count);
     assertTrue("corked", ((DustEmitter) s.round.terrain.getEffect(cork.source)).timeLeft <= 0);
-    assertFalse(hud.corkButton.grabbable);
+    assertFalse(hud.corkButton.enabled);
 
     h.press(keys.key1.keyCode);
-    assertTrue(hud.teleButton.rightHand);
+    assertTrue(hud.teleButton.selected);
     Vector2 dest = null;
     for (Target t : s.round.player.groundSensor.teleTargets) if (t.action == ActionType.TELE) dest = new Vector2(t.position);
     tapWorld(s.round, dest);

@@ -60,7 +60,7 @@ public class PlayDialogTest {
     h.game.playerState.lifeReplStart = TimeUtils.millis() - 30500;
     h.tap(ORIGIN_X, ORIGIN_Y);
     assertEquals(ORIGIN, d.target);
-    assertFalse(d.playButton.grabbable);
+    assertFalse(d.playButton.enabled);
     h.press(Input.Keys.ENTER);
     assertNull("no life, no play", h.game.levelLoader.loading);
     assertTrue(d.subtitle, d.subtitle.equals("1:29") || d.subtitle.equals("1:28"));
@@ -68,7 +68,7 @@ public class PlayDialogTest {
     h.frames(2);
     assertTrue(d.subtitle, d.subtitle.startsWith("0:2"));
     // Too little money for the lives pack: the jewel shop is offered.
-    assertTrue(d.shoppeButton.active && !d.shoppeButton.grabbable && d.realShoppeButton.active);
+    assertTrue(d.shoppeButton.active && !d.shoppeButton.enabled && d.realShoppeButton.active);
     h.tap(460, 240);
     assertSame(h.game.gameState.shopScreen, h.game.gameState.scene);
     h.press(Input.Keys.SPACE);

@@ -62,12 +62,12 @@ public class ShopScreenTest {
     assertEquals(9, ps.corkCount.count);
     assertEquals(38, ps.money);
     assertEquals("You have 9", row(shop, 4).title);
-    assertFalse(row(shop, 4).useButton.grabbable);
+    assertFalse(row(shop, 4).useButton.enabled);
     tap(row(shop, 4).useButton);
     assertEquals(9, ps.corkCount.count);
     assertEquals(38, ps.money);
     // Bomb: buying needs the tier unlocked first (25), then a bomb costs 8.
-    assertFalse(row(shop, 6).useButton.grabbable);
+    assertFalse(row(shop, 6).useButton.enabled);
     tap(row(shop, 6).useButton);
     assertEquals(0, ps.bombCount.count);
     tap(row(shop, 6).buyButton);
@@ -76,10 +76,10 @@ public class ShopScreenTest {
     assertEquals(1, ps.bombCount.count);
     assertEquals(5, ps.money);
     // Too little money for another bomb (8) or a breath upgrade (75): both refused.
-    assertFalse(row(shop, 6).useButton.grabbable);
+    assertFalse(row(shop, 6).useButton.enabled);
     tap(row(shop, 6).useButton);
     assertEquals(1, ps.bombCount.count);
-    assertFalse(row(shop, 2).buyButton.grabbable);
+    assertFalse(row(shop, 2).buyButton.enabled);
     tap(row(shop, 2).buyButton);
     assertEquals(0, ps.lungTiers.level);
     assertEquals(5, ps.money);
@@ -114,7 +114,7 @@ public class ShopScreenTest {
 
     tap(medium);
     assertTrue("busy while pending", h.game.store.hasTarget());
-    assertFalse(large.grabbable);
+    assertFalse(large.enabled);
     h.frames(120);
     assertFalse(h.game.store.hasTarget());
     assertEquals(0, h.game.playerState.money);

@@ -53,15 +53,15 @@ public class WorldMapTest {
     h.game.playerState.money = 1000;
     toMap(h);
     Button shop = h.game.gameState.mainMenu.shoppeButton;
-    float glow = shop.holdTimer;
+    float glow = shop.glowTime;
     h.frames(2);
-    assertTrue(glow > 0 && shop.holdTimer > glow);
+    assertTrue(glow > 0 && shop.glowTime > glow);
     h.tap(340, 30);
     assertSame(h.game.gameState.shopScreen, h.game.gameState.scene);
     assertTrue(h.game.playerState.shopSeen);
     h.game.playerState.money = 0;
     HeadlessGame r = toMap(h.restart());
-    assertEquals(0, r.game.gameState.mainMenu.shoppeButton.holdTimer, 0);
+    assertEquals(0, r.game.gameState.mainMenu.shoppeButton.glowTime, 0);
   }
 
   @Test
