@@ -45,19 +45,6 @@ public class Level {
     return getType();
   }
 
-  public int getDepth() {
-    return getType();
-  }
-
-  /** Map levels are not liquid, so they count as dangerous (tilt steers them). */
-  public boolean isLiquid() {
-    return isBonus();
-  }
-
-  public boolean isSolid() {
-    return isTutorial();
-  }
-
   public String getName() {
     return dx + "-" + dy + (flipped ? "f" : "");
   }

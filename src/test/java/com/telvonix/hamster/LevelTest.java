@@ -26,7 +26,7 @@ public class LevelTest {
     Level cell = new Level(0, 0, false);
     assertTrue(cell.isOrigin());
     assertFalse(cell.isBonus());
-    assertFalse(cell.isLiquid());
+    assertFalse(cell.isTutorial());
     assertFalse(new Level(0, 0, true).isOrigin());
   }
 }

@@ -281,8 +281,8 @@ public class HudScene {
     }
 
     private void drawTutorialArrow() {
-        // Arrow shows only on solid levels of depth 2 or less, after 4 seconds.
-        if (!game.level.isSolid() || 2 < game.level.getDepth()) {
+        // Arrow shows only on tutorial levels of type 2 or less, after 4 seconds.
+        if (!game.level.isTutorial() || 2 < game.level.getType()) {
             return;
         }
         float fromStart = game.round.time;

@@ -77,10 +77,10 @@ public class LevelConfigBuilder {
   }
   
   public static boolean isDangerous(Level cell, float speed) {
-    if(!cell.isLiquid()) return true;
+    if(!cell.isTutorial()) return true;
     int t = cell.getType();
     if(t < 8) return false;
-    // Liquid types under 8 are never dangerous; type 8 is dangerous only above speed 2.5; higher
+    // Tutorial types under 8 are never dangerous; type 8 is dangerous only above speed 2.5; higher
     // types always are.
     return t != 8 || 2.5f < speed;
   }
@@ -112,8 +112,8 @@ public class LevelConfigBuilder {
   }
 
   public static boolean isLightCell(Level levelCell) {
-    // Non-liquid cells count as light, as do liquid types over 4.
-    return !levelCell.isLiquid() || 4 < levelCell.getType();
+    // Map levels count as light, as do tutorial types over 4.
+    return !levelCell.isTutorial() || 4 < levelCell.getType();
   }
   
   private void buildLevel5(){
