@@ -135,7 +135,7 @@ public class ListRow {
       animTime += 1f / 60;
       if (animTime >= (movingForward ? 0.25f : 1.5f)) {
         // This fires on every frame after the threshold until the animation ends, not just once.
-        owner.soundManager.onCollectibleTaken(this);
+        owner.soundManager.playRowStep(this);
       }
       if (animTime >= (movingForward ? 1f : 2.25f)) {
         animTime = 0;

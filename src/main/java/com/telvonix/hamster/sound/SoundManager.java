@@ -109,10 +109,10 @@ public class SoundManager {
    */
   public final ObjectMap cache = new ObjectMap();
   /**
-   * Despite the name, holds the player's energy from the previous frame; updateHamsterActions
-   * compares it to detect breathing in.
+   * The player's energy from the previous frame; updateHamsterActions compares it to detect
+   * breathing in.
    */
-  public float lastY;
+  public float lastEnergy;
   public boolean wasGrounded;
   private String musicName;
   public Music music;
@@ -125,7 +125,7 @@ public class SoundManager {
    */
   public float smoothHardImpacts;
   public float smoothSoftImpacts;
-  public final Vector2 tmpVector = new Vector2();
+  public final Vector2 lastVelocity = new Vector2();
   private MoveState lastMoveState;
 
   public SoundManager(Game game) {
@@ -312,7 +312,7 @@ public class SoundManager {
   private void updateHamsterActions() {
     PhysicsWorld physics = this.game.gameSession.round;
     HamsterPlayer player = physics.player;
-    // Nothing from the player plays during the death timer, and lastY, wasGrounded and
+    // Nothing from the player plays during the death timer, and lastEnergy, wasGrounded and
     // lastMoveState are not updated then either.
     if (player.deathTimer > 0) {
       return;
@@ -366,7 +366,7 @@ public class SoundManager {
       // Pitch rises as energy drops: at ratio 0.25 the shift is 0.4 * 0.75 = 0.3.
       playEffectAt(this.hamsterUsingLungs, 1.0f, 0.4f * (1.0f - energyRatio));
     }
-    if (this.lastY < player.energy && energyRatio < 0.5f) {
+    if (this.lastEnergy < player.energy && energyRatio < 0.5f) {
       playEffect(this.hamsterBreatheIn);
     }
     // Exact float comparison; it matches only on the frame dropCooldown is set to exactly 1.5.
@@ -382,16 +382,16 @@ public class SoundManager {
     if (isFrameDelta(player.stunTime)) {
       playEffect(this.scubaFinished);
     }
-    // tmpVector holds last frame's velocity; a change larger than 0.5 counts as a bump, with the
+    // lastVelocity holds last frame's velocity; a change larger than 0.5 counts as a bump, with the
     // change size as speed.
-    if (!velocity.epsilonEquals(this.tmpVector, 0.5f)) {
-      playHamsterBump(velocity.dst(this.tmpVector));
+    if (!velocity.epsilonEquals(this.lastVelocity, 0.5f)) {
+      playHamsterBump(velocity.dst(this.lastVelocity));
     }
     // These must run last; the checks above read them as the previous frame's values.
-    this.lastY = player.energy;
+    this.lastEnergy = player.energy;
     this.wasGrounded = hero.onGround;
     this.lastMoveState = player.state;
-    this.tmpVector.set(velocity);
+    this.lastVelocity.set(velocity);
   }
 
   private void updateSplashes() {
@@ -500,7 +500,7 @@ public class SoundManager {
     playEffectAt(this.hamsterBump, bumpVolume(speed), 0.0f);
   }
 
-  public void onCollectibleTaken(ListRow row) {
+  public void playRowStep(ListRow row) {
     // Selected row pitch falls as its index grows: index 0 shifts by 0.4, index 9 by 0.
     boolean isSelected = false;
     if (isSelected) {
