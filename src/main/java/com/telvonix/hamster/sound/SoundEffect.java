@@ -1,6 +1,7 @@
 package com.telvonix.hamster.sound;
 
 import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.utils.Array;
 import com.telvonix.mathutil.MathUtils;
 
 /**
@@ -9,14 +10,14 @@ import com.telvonix.mathutil.MathUtils;
  */
 public class SoundEffect {
   public final String name;
-  public final com.badlogic.gdx.utils.Array sounds;
+  public final Array<Sound> sounds;
   public final float cooldown;
   public final float volume;
   public final float basePitch;
   public final float pitchJitter;
   public float cooldownLeft;
 
-  public SoundEffect(String name, com.badlogic.gdx.utils.Array sounds, float volume, float basePitch, float cooldown, float pitchJitter) {
+  public SoundEffect(String name, Array<Sound> sounds, float volume, float basePitch, float cooldown, float pitchJitter) {
     this.name = name;
     this.sounds = sounds;
     this.cooldown = cooldown;
@@ -40,7 +41,7 @@ public class SoundEffect {
     if (this.cooldownLeft > 0.0f || this.sounds.size == 0) return;
     float finalVolume = this.volume * volumeScale;
     if (finalVolume <= 0.0f) return;
-    Sound sound = (Sound) this.sounds.random();
+    Sound sound = this.sounds.random();
     float pitch = this.basePitch + pitchShift;
     if (this.pitchJitter != 0) {
       pitch += com.badlogic.gdx.math.MathUtils.random(-this.pitchJitter, this.pitchJitter);

@@ -102,12 +102,12 @@ public class SoundManager {
   /**
    * Every effect made by loadEffect, so update can tick all cooldowns in one pass.
    */
-  public final Array effects = new Array();
+  public final Array<SoundEffect> effects = new Array<SoundEffect>();
   /**
    * Sound objects keyed by file, so a file shared by several effects is loaded once and disposed
    * once in stopAll.
    */
-  public final ObjectMap cache = new ObjectMap();
+  public final ObjectMap<FileHandle, Sound> cache = new ObjectMap<FileHandle, Sound>();
   /**
    * The player's energy from the previous frame; updateHamsterActions compares it to detect
    * breathing in.
@@ -215,7 +215,7 @@ public class SoundManager {
    * Returns the cached sound for this file, loading and caching it on first request.
    */
   private Sound loadSound(FileHandle file) {
-    Sound sound = (Sound) this.cache.get(file);
+    Sound sound = this.cache.get(file);
     if (sound == null) {
       sound = Gdx.audio.newSound(file);
       this.cache.put(file, sound);
@@ -233,7 +233,7 @@ public class SoundManager {
     float volume = parts.length > 2 ? Float.parseFloat(parts[2]) : 1.0f;
     float pitch = parts.length > 3 ? Float.parseFloat(parts[3]) : 1.0f;
     float pitchJitter = parts.length > 4 ? Float.parseFloat(parts[4]) : 0.0f;
-    Array sounds = new Array();
+    Array<Sound> sounds = new Array<Sound>();
     if (!path.equals("NULL")) {
       FileHandle file;
       if (path.endsWith("/")) {
@@ -479,7 +479,7 @@ public class SoundManager {
    * freeze them.
    */
   public void update() {
-    for (SoundEffect effect : (Iterable<SoundEffect>) this.effects) {
+    for (SoundEffect effect : this.effects) {
       effect.tickCooldown();
     }
     if (this.game.gameSession.round == null) {
@@ -519,7 +519,7 @@ public class SoundManager {
     }
   }
 
-  public void onSceneStart(com.telvonix.hamster.Level level) {
+  public void onSceneStart(Level level) {
     playEffect(this.sceneStarted);
     // Map levels count their progress by map row; tutorial levels have none.
     int progress = level.isTutorial() ? 0 : LevelProgress.rowOf(level);
@@ -683,9 +683,9 @@ public class SoundManager {
       this.music.stop();
       this.music.dispose();
     }
-    Iterator iterator = this.cache.values().iterator();
+    Iterator<Sound> iterator = this.cache.values().iterator();
     while (iterator.hasNext()) {
-      ((Sound) iterator.next()).dispose();
+      iterator.next().dispose();
     }
   }
 }
