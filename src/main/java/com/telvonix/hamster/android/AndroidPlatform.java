@@ -33,7 +33,7 @@ public class AndroidPlatform {
 
   /**
    * The rating dialog's answer for request index: FALSE when confirmed, null when cancelled. The
-   * confirm has already set playerState.ratoComplete; the state is saved on the game thread.
+   * confirm has already set playerState.ratingComplete; the state is saved on the game thread.
    */
   public void onResult(int index, Boolean result) {
     Gdx.app.postRunnable(new Runnable() {

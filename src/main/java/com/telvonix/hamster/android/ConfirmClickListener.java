@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import com.telvonix.hamster.Game;
 
 /**
- * Dialog button handler that marks the player's rato as complete, then reports to the platform for
- * the given request index.
+ * Dialog button handler that marks the player's rating as complete, then reports to the platform
+ * for the given request index.
  */
 class ConfirmClickListener implements android.content.DialogInterface.OnClickListener {
   ConfirmClickListener(DialogHelper dialogHelper, Game game, AndroidPlatform platform, int index) {
@@ -17,7 +17,7 @@ class ConfirmClickListener implements android.content.DialogInterface.OnClickLis
   }
 
   public void onClick(DialogInterface dialog, int which) {
-    game.playerState.ratoComplete = true;
+    game.playerState.ratingComplete = true;
     owner.onConfirm();
     // Reports FALSE rather than null, so the receiver can tell this outcome apart from a cancel.
     callback.onResult(index, Boolean.valueOf(false));

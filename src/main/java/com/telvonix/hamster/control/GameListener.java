@@ -131,10 +131,10 @@ public class GameListener implements Controller {
       app.sharer.shareScreenshot(app, session.level.getName(), session.bonus.priority);
     }
     PlayerState player = app.playerState;
-    if (app.ratingDialog != null && session.bonus.priority == 3 && !player.ratoComplete && !player.ratoShown2) {
-      app.ratingDialog.show(player.ratoShown1 ? 2 : 1);
-      player.ratoShown2 = player.ratoShown1;
-      player.ratoShown1 = true;
+    if (app.ratingDialog != null && session.bonus.priority == 3 && !player.ratingComplete && !player.ratingShown2) {
+      app.ratingDialog.show(player.ratingShown1 ? 2 : 1);
+      player.ratingShown2 = player.ratingShown1;
+      player.ratingShown1 = true;
     }
     // Refreshes the map and clears world forces after reporting collection, so progress is recorded
     // before state is dropped.

@@ -138,9 +138,9 @@ public class GameSaver {
     playerState.anaTmpSeconds = prefs.getFloat("anaTmpSeconds", playerState.anaTmpSeconds);
     playerState.anaTmpMoney = prefs.getInteger("anaTmpMoneyC", playerState.anaTmpMoney);
 
-    playerState.ratoComplete = prefs.getBoolean("ratoComplete", playerState.ratoComplete);
-    playerState.ratoShown1 = prefs.getBoolean("ratoShown1", playerState.ratoShown1);
-    playerState.ratoShown2 = prefs.getBoolean("ratoShown2", playerState.ratoShown2);
+    playerState.ratingComplete = prefs.getBoolean("ratoComplete", playerState.ratingComplete);
+    playerState.ratingShown1 = prefs.getBoolean("ratoShown1", playerState.ratingShown1);
+    playerState.ratingShown2 = prefs.getBoolean("ratoShown2", playerState.ratingShown2);
 
   }
 
@@ -177,9 +177,9 @@ public class GameSaver {
     prefs.putInteger("anaPlayPeriods", playerState.anaPlayPeriods);
     prefs.putFloat("anaTmpSeconds", playerState.anaTmpSeconds);
     prefs.putInteger("anaTmpMoneyC", playerState.anaTmpMoney);
-    prefs.putBoolean("ratoComplete", playerState.ratoComplete);
-    prefs.putBoolean("ratoShown1", playerState.ratoShown1);
-    prefs.putBoolean("ratoShown2", playerState.ratoShown2);
+    prefs.putBoolean("ratoComplete", playerState.ratingComplete);
+    prefs.putBoolean("ratoShown1", playerState.ratingShown1);
+    prefs.putBoolean("ratoShown2", playerState.ratingShown2);
     // Nothing is persisted until flush.
     prefs.flush();
   }

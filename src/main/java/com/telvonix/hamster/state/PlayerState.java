@@ -14,9 +14,9 @@ public class PlayerState {
    * Every field here is written to and read from the "hamster" preferences by GameSaver, so a new
    * field needs both a save and a load line there.
    */
-  public boolean ratoComplete;
-  public boolean ratoShown1;
-  public boolean ratoShown2;
+  public boolean ratingComplete;
+  public boolean ratingShown1;
+  public boolean ratingShown2;
   public boolean wheelEnabled;
   public boolean soundEnabled;
   public boolean musicEnabled;

@@ -136,7 +136,7 @@ public class AndroidLauncherTest {
     Intent send = shadowOf(launcher).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals("I finished level 2-5 with 3 stars!", send.getStringExtra(Intent.EXTRA_TEXT));
     assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-    assertTrue(game.playerState.ratoShown1 && !game.playerState.ratoShown2);
+    assertTrue(game.playerState.ratingShown1 && !game.playerState.ratingShown2);
   }
 
   @Test
@@ -223,7 +223,7 @@ public class AndroidLauncherTest {
 
   @Test
   public void ratingCancelSavesWithoutRating() {
-    game.playerState.ratoShown1 = true;
+    game.playerState.ratingShown1 = true;
     showRatingAndClick(DialogInterface.BUTTON_NEGATIVE);
 
     assertTrue(saved().getBoolean("ratoShown1", false));

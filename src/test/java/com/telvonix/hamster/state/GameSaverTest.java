@@ -25,7 +25,7 @@ public class GameSaverTest {
     ps.wheelEnabled = true;
     ps.soundEnabled = false;
     ps.mapShift.set(0.5f, -3);
-    ps.tutFinished = ps.shopSeen = ps.ratoShown1 = true;
+    ps.tutFinished = ps.shopSeen = ps.ratingShown1 = true;
     h.game.strings.setLanguage("de");
     HeadlessGame g = h.restart();
     PlayerState r = g.game.playerState;
@@ -36,7 +36,7 @@ public class GameSaverTest {
     assertEquals(1, r.lungTiers.level);
     assertTrue(r.wheelEnabled && !r.soundEnabled && r.musicEnabled);
     assertEquals(ps.mapShift, r.mapShift);
-    assertTrue(r.tutFinished && r.shopSeen && r.ratoShown1 && !r.ratoShown2);
+    assertTrue(r.tutFinished && r.shopSeen && r.ratingShown1 && !r.ratingShown2);
     assertEquals("de", g.game.strings.langCode);
     PlanetTarget origin = g.game.gameState.mainMenu.lifeMenu.targetOf(0, 0, false);
     assertTrue(origin.completed && origin.starCount == 3);
