@@ -122,7 +122,7 @@ public class GameListener implements Controller {
   public void dispose() {
     session.app.soundManager.playExitReached();
     session.bonus.checkJewelLeft();
-    session.app.playerState.onItemCollected(session.level, session.bonus.priority);
+    session.app.playerState.onLevelFinished(session.level, session.bonus.priority);
     // On the phone the finished level is shared with its name and stars, and a three-star finish is
     // when the player is asked to rate the game: twice at most, and never once they have rated.
     Game app = session.app;

@@ -38,7 +38,7 @@ public class GameSaver {
       ObjectIntMap.Entry<Level> e = it.next();
       Level level = e.key;
       // Finished levels go into two space-separated lists by the level's lo flag, each entry
-      // "chapter-index:itemCount", e.g. "2-5:3".
+      // "chapter-index:stars", e.g. "2-5:3".
       StringBuilder sb = level.flipped ? lo : hi;
       if (sb.length() > 0) sb.append(" ");
       sb.append(level.dx).append("-").append(level.dy).append(":").append(e.value);
@@ -54,17 +54,17 @@ public class GameSaver {
     // An empty stored string splits into one empty part, which the checks below skip.
     String[] finLevelParts = finLevStr.split(" ");
     for (String part : finLevelParts) {
-      int itemCount;
-      // Version 1 saves had no ":count" suffix, so every level counts as 1 item.
+      int stars;
+      // Version 1 saves had no ":count" suffix, so every level counts as 1 star.
       if (ver == 1) {
-        itemCount = 1;
+        stars = 1;
       } else {
-        int semPos = part.indexOf(':');
-        if (semPos <= 0) continue;
-        itemCount = parseIntOr(part.substring(semPos + 1), -1);
+        int colonPos = part.indexOf(':');
+        if (colonPos <= 0) continue;
+        stars = parseIntOr(part.substring(colonPos + 1), -1);
         // Entries whose count is outside 1..3 are dropped instead of being clamped.
-        if (itemCount < 1 || 3 < itemCount) continue;
-        part = part.substring(0, semPos);
+        if (stars < 1 || 3 < stars) continue;
+        part = part.substring(0, colonPos);
       }
       int dashPos = part.indexOf('-');
       if (dashPos <= 0) continue;
@@ -74,7 +74,7 @@ public class GameSaver {
       int index = parseIntOr(indexStr, -1);
       // Non-numeric or negative chapter or index entries are ignored.
       if (chapter < 0 || index < 0) continue;
-      game.playerState.finishedLevels.put(new Level(chapter, index, isLo), itemCount);
+      game.playerState.finishedLevels.put(new Level(chapter, index, isLo), stars);
     }
   }
 

@@ -77,15 +77,15 @@ public class PlayerState {
    * Tutorial levels never go into finishedLevels; only reaching the tutorial's last level is
    * recorded.
    */
-  public void onItemCollected(Level level, int itemCount) {
+  public void onLevelFinished(Level level, int stars) {
     if (level.isTutorial()) {
       if (LevelConfigBuilder.instance.tutorial.isLastLevel(level.getName())) tutFinished = true;
       return;
     }
-    // Keeps the best item count seen; an unseen level counts as 1, so a first result of 0 still
+    // Keeps the best star count seen; an unseen level counts as 1, so a first result of 0 still
     // stores 1.
-    int oldItemCount = MathUtils.max(finishedLevels.get(level, 1), itemCount);
-    finishedLevels.put(level, oldItemCount);
+    int bestStars = MathUtils.max(finishedLevels.get(level, 1), stars);
+    finishedLevels.put(level, bestStars);
   }
 
   public void afterReset() {
