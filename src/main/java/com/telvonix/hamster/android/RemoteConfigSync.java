@@ -150,7 +150,7 @@ public class RemoteConfigSync
     if (loaded) return;
 
     // Set from the fetch callback thread; the config is applied here on the update thread.
-    if (fetchRequested) {
+    if (fetchDone) {
       syncConfig(game);
       return;
     }
@@ -174,7 +174,7 @@ public class RemoteConfigSync
   }
 
   public void fetch() {
-    config.fetch().addOnCompleteListener(new FetchSuccessListener(this));
+    config.fetch().addOnCompleteListener(new FetchCompleteListener(this));
   }
 
 
@@ -182,5 +182,5 @@ public class RemoteConfigSync
   public boolean loaded;
   private float fetchCountdown;
 
-  volatile boolean fetchRequested;
+  volatile boolean fetchDone;
 }
