@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.util.List;
 
 import com.telvonix.hamster.Game;
+import com.telvonix.hamster.R;
 import com.telvonix.hamster.platform.Sharer;
 
 public class ShareHandler
@@ -31,14 +32,14 @@ public class ShareHandler
    */
   public static void writeScreenshot( com.badlogic.gdx.files.FileHandle fh )
   {
-    int W2 = com.badlogic.gdx.Gdx.graphics.getWidth() / 2;
-    int H2 = com.badlogic.gdx.Gdx.graphics.getHeight() / 2;
-    int side2 = Math.min( W2, H2 );
+    int halfWidth = com.badlogic.gdx.Gdx.graphics.getWidth() / 2;
+    int halfHeight = com.badlogic.gdx.Gdx.graphics.getHeight() / 2;
+    int halfSide = Math.min( halfWidth, halfHeight );
     // Twice half the shorter side, so an odd dimension drops one pixel.
-    int side = 2 * side2;
+    int side = 2 * halfSide;
     int size = side * side;
     // The read is flipped so that row order matches the Bitmap.
-    byte[] bytes = ScreenUtils.getFrameBufferPixels(W2 - side2, H2 - side2, side, side, true);
+    byte[] bytes = ScreenUtils.getFrameBufferPixels(halfWidth - halfSide, halfHeight - halfSide, side, side, true);
     int[] ints = new int[size];
     int pos = 0;
     // RGBA bytes to opaque ARGB pixels, the alpha byte is skipped
@@ -60,10 +61,10 @@ public class ShareHandler
   }
 
   public String buildShareText( String levName, int levStars ) {
-    com.badlogic.gdx.utils.I18NBundle i = launcher.game.strings.bundle;
+    com.badlogic.gdx.utils.I18NBundle bundle = launcher.game.strings.bundle;
     // Below two stars the star count is left out of the message.
-    if (levStars < 2) return i.format( "ui.share.lev", levName );
-    return i.format( "ui.share.levStar", levName, Integer.valueOf( levStars ) );
+    if (levStars < 2) return bundle.format( "ui.share.lev", levName );
+    return bundle.format( "ui.share.levStar", levName, Integer.valueOf( levStars ) );
   }
 
   @Override
@@ -86,7 +87,7 @@ public class ShareHandler
 
     Intent intent = new Intent();
     intent.setAction( Intent.ACTION_SEND );
-    String subj = launcher.getString(2130903071);
+    String subj = launcher.getString(R.string.app_name);
     intent.putExtra( Intent.EXTRA_SUBJECT, launcher.game.strings.bundle.format( "ui.share.subj", subj ) );
     intent.putExtra( Intent.EXTRA_TEXT, buildShareText( levelName, levStars ) );
     intent.setType( "image/*" );
