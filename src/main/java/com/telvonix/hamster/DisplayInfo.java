@@ -23,7 +23,7 @@ public class DisplayInfo {
   public DisplayInfo(float pixelsPerUnit) {
     isAndroid = Gdx.app.getType() == Application.ApplicationType.Android;
     Vector2 size = new Vector2(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-    aspectRatio = size.x * 1f / size.y;
+    aspectRatio = size.x / size.y;
     // A value of 0 takes the density from Gdx.graphics.getDensity().
     if (pixelsPerUnit == 0) pixelsPerUnit = Gdx.graphics.getDensity();
     this.pixelsPerUnit = pixelsPerUnit;

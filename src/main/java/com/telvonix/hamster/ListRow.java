@@ -67,9 +67,8 @@ public class ListRow {
     float alpha = this.alpha * (movingForward ? progress : (1 - emptyProgress));
     GfxUtils.setAlpha(sb, alpha);
     iconSprite.draw(sb, tmpSelectedPos, 2 * size * scale, shift);
-    float emptyRatio = emptyProgress;
-    if (0 < emptyRatio) {
-      float shift2 = suckDist * size * emptyRatio;
+    if (0 < emptyProgress) {
+      float shift2 = suckDist * size * emptyProgress;
       // The effect sprite is drawn mirrored at both sides, moving outward by suckDist * size *
       // progress.
       tmpSelectedPos.x -= shift2;

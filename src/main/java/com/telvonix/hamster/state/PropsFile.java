@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 
 public class PropsFile {
 
-  private final ObjectMap props = new ObjectMap();
+  private final ObjectMap<String, String> props = new ObjectMap<String, String>();
 
   /**
    * Each line is "key = value" with anything after '#' dropped; lines without '=' are skipped.
@@ -16,9 +16,9 @@ public class PropsFile {
     Array<String> lines = loadLines(fileName, fromAssets);
     for (String line : lines) {
       int i = line.indexOf('#');
-      String prop1 = (i < 0) ? line : line.substring(0, i);
+      String prop = (i < 0) ? line : line.substring(0, i);
       // Only the first two parts are kept, so a value containing '=' is cut at that sign.
-      String[] propParts = prop1.split("=");
+      String[] propParts = prop.split("=");
       if (propParts.length < 2) continue;
       String key = propParts[0].trim();
       String value = propParts[1].trim();
@@ -43,7 +43,7 @@ public class PropsFile {
   }
 
   public String getString(String name, String defaultValue) {
-    String value = (String) props.get(name);
+    String value = props.get(name);
     return value == null ? defaultValue : value;
   }
 }
