@@ -32,7 +32,7 @@ public class Fonts {
   public BitmapFont lockedFont;
   public BitmapFont subtitleFont;
   public BitmapFont closeFont;
-  public BitmapFont lifeIcon;
+  public BitmapFont lifeFont;
 
   public Fonts(DisplayInfo displayInfo) {
     pixelsPerUnit = displayInfo.pixelsPerUnit;
@@ -43,7 +43,7 @@ public class Fonts {
    */
   public void generate(String text) {
     BitmapFont[] old = {smallFont, mediumFont, largeFont, hugeFont, titleFont, dialogFont, mainFont, iconFont,
-            titleFontLarge, titleFontSmall, lockedFont, subtitleFont, closeFont, lifeIcon};
+            titleFontLarge, titleFontSmall, lockedFont, subtitleFont, closeFont, lifeFont};
     StringBuilder chars = new StringBuilder(FreeTypeFontGenerator.DEFAULT_CHARS + CODE_CHARS);
     for (int i = 0; i < text.length(); i++) {
       char c = text.charAt(i);
@@ -64,7 +64,7 @@ public class Fonts {
     lockedFont = create(generator, glyphs, 0.12f);
     subtitleFont = create(generator, glyphs, 0.09f);
     closeFont = create(generator, glyphs, 0.12f);
-    lifeIcon = create(generator, glyphs, 0.12f);
+    lifeFont = create(generator, glyphs, 0.12f);
     generator.dispose();
     for (BitmapFont font : old) {
       if (font != null) font.dispose();

@@ -163,7 +163,7 @@ public class MainMenuScreen implements Scene {
     for (Button btn : buttons) {
       game.drawHand(btn, menuVisible);
     }
-    game.drawHands(lifeButton, game.game.fonts.lifeIcon);
+    game.drawHands(lifeButton, game.game.fonts.lifeFont);
     dialog.updateButtons();
   }
 
