@@ -23,7 +23,7 @@ public class AndroidLauncher extends AndroidApplication {
     // ShareHandler hands other apps a file Uri on external storage: the default VM policy would
     // refuse that Uri, and the write needs the storage permission.
     StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
     }
     game = new Game();

@@ -95,7 +95,7 @@ public class ShareHandler
     intent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
     // On API 19 and lower the intent flag alone does not grant access, so each matching activity's
     // package is granted read permission by hand.
-    if (Build.VERSION.SDK_INT <= 19) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
       PackageManager pm = launcher.getPackageManager();
       int flags = PackageManager.MATCH_DEFAULT_ONLY;
       List<ResolveInfo> resInfoList = pm.queryIntentActivities( intent, flags );
