@@ -18,7 +18,7 @@ public class FrameBuilder {
   private void alignToCamera(Vector2 vec, Vector2 oVec) {
     oVec.set(vec);
     // Screen directions turn with the camera into world directions.
-    MathUtils.rotate(oVec, session.round.camera.getYOffset());
+    MathUtils.rotate(oVec, session.round.camera.getAngle());
   }
 
   public final AimAssist aim;
@@ -99,8 +99,8 @@ public class FrameBuilder {
     level.aimDirection.setZero();
 
     if (touch != null) {
-      CameraUtils.screenToWorld(session.round.camera.mesh, touch.pos, level.moveInput);
-      CameraUtils.screenToWorld(session.round.camera.mesh, touch.pressPos, level.aimDirection);
+      CameraUtils.screenToWorld(session.round.camera.camera, touch.pos, level.moveInput);
+      CameraUtils.screenToWorld(session.round.camera.camera, touch.pressPos, level.aimDirection);
     }
 
     // Must run after moveInput is converted, since aim reads it as the touch point.

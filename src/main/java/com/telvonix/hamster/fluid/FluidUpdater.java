@@ -74,7 +74,7 @@ public class FluidUpdater {
       // The surface is applied before bodies so they move relative to its new state.
       level.terrain.projection.moveTo(position, now);
       advanceAll(position, dt);
-      level.camera.onDamage(dt);
+      level.camera.onWorldTurned(dt);
       level.listener.setAlpha(dt);
     }
   }

@@ -440,8 +440,8 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     body.body.setActive(false);
     // The launch target is half a viewport (plus 0.8) left of the view centre, turned by the
     // camera rotation.
-    Vector2 launchVelocity = new Vector2(-level.camera.mesh.viewportWidth/2 - 0.8f, 0);
-    MathUtils.rotate(launchVelocity, level.camera.getYOffset());
+    Vector2 launchVelocity = new Vector2(-level.camera.camera.viewportWidth/2 - 0.8f, 0);
+    MathUtils.rotate(launchVelocity, level.camera.getAngle());
     launchVelocity.add(level.terrain.projection.position);
     exploded = true;
     level.listener.moveTowards(launchVelocity, true);

@@ -39,7 +39,7 @@ public class PhysicsWorld {
   public final TerrainMesh terrain;
   public final Projector airspace;
   public final Creature hazards;
-  public final Glow camera;
+  public final RoundCamera camera;
   public final Caster raycaster;
   public int tick;
   public float time;
@@ -73,7 +73,7 @@ public class PhysicsWorld {
     hazards = Creature.create(this, layout);
 
     effects = new FluidUpdater(this);
-    camera = new Glow(this, layout.scale, cameraZoom);
+    camera = new RoundCamera(this, layout.scale, cameraZoom);
   }
 
   /**

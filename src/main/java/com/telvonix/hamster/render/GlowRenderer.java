@@ -176,7 +176,7 @@ public class GlowRenderer {
       this.sceneRegion.setRegion(this.blurBuffer.getColorBufferTexture());
     }
     batch.begin();
-    batch.setProjectionMatrix(this.game.game.round.camera.mesh.combined);
+    batch.setProjectionMatrix(this.game.game.round.camera.camera.combined);
     batch.setShader(this.hasBlur ? this.blurYShader : null);
     batch.setColor(WorldRenderer.waterColor);
     GfxUtils.setBlend(batch, false);

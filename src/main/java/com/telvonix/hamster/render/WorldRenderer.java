@@ -6,7 +6,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.control.GameSession;
 import com.telvonix.hamster.physics.Breakable;
 import com.telvonix.hamster.physics.Creature;
-import com.telvonix.hamster.physics.Glow;
+import com.telvonix.hamster.physics.RoundCamera;
 import com.telvonix.hamster.physics.HamsterPlayer;
 import com.telvonix.hamster.physics.Projectile;
 import com.telvonix.hamster.gait.TerrainMesh;
@@ -195,8 +195,8 @@ public class WorldRenderer {
       col.lerp(toColor, innerPerc);
     }
     setColor(col);
-    Glow lvl = game.round.camera;
-    drawSprite(backgroundTexture, lvl.position, lvl.maxSize, lvl.getYOffset());
+    RoundCamera lvl = game.round.camera;
+    drawSprite(backgroundTexture, lvl.position, lvl.maxSize, lvl.getAngle());
     setColor(Color.WHITE);
   }
 
@@ -273,7 +273,7 @@ public class WorldRenderer {
 
   public void render() {
     // The camera matrix is set before the batch begins so that every layer in this frame uses it.
-    batch.setProjectionMatrix(game.round.camera.mesh.combined);
+    batch.setProjectionMatrix(game.round.camera.camera.combined);
     batch.begin();
     if (bgTexture != null) drawBackground();
     else drawWorldLayers();

@@ -170,7 +170,7 @@ public class PlayLevelTest {
     h.frames(1);
     hold(keys.keyJ.keyCode, 120);
     assertEquals("the world turns towards the key's angle", 60, s.round.terrain.projection.angle, 1);
-    float view = s.round.camera.getYOffset();
+    float view = s.round.camera.getAngle();
     assertTrue("the view turns with it", Math.abs(view) > 10);
     h.touched = true;
     h.frames(1);
@@ -210,7 +210,7 @@ public class PlayLevelTest {
   }
 
   private void tapWorld(PhysicsWorld round, Vector2 world) {
-    Vector3 v = round.camera.mesh.project(new Vector3(world.x, world.y, 0));
+    Vector3 v = round.camera.camera.project(new Vector3(world.x, world.y, 0));
     h.tap((int) v.x, HeadlessGame.HEIGHT - (int) v.y);
   }
 

@@ -5,18 +5,18 @@ import com.badlogic.gdx.math.Vector2;
 import com.telvonix.mathutil.CameraUtils;
 import com.telvonix.mathutil.MathUtils;
 
-public class Glow {
+public class RoundCamera {
   public final PhysicsWorld owner;
   public final Vector2 position = new Vector2();
   public final Vector2 offset = new Vector2();
-  public float intensity;
+  public float shake;
 
-  public final OrthographicCamera mesh;
+  public final OrthographicCamera camera;
   private static final Vector2 tmpVector = new Vector2();
   public final float baseSize;
   public final float maxSize;
 
-  public Glow(PhysicsWorld owner, float partR, float aspect) {
+  public RoundCamera(PhysicsWorld owner, float partR, float aspect) {
     this.owner = owner;
     // The view is the part diameter plus a 0.2 margin on each side, stretched along the longer
     // axis by the aspect ratio.
@@ -30,41 +30,41 @@ public class Glow {
     }
     // maxSize is the larger of the two sides.
     maxSize = width > height ? width : height;
-    mesh = new OrthographicCamera(width, height);
+    camera = new OrthographicCamera(width, height);
 
     fade();
   }
 
   public void fade() {
-    // Below 0.03 the intensity snaps to zero so the decay ends instead of shrinking forever.
-    if (intensity < 0.03f) {
-      intensity = 0;
+    // Below 0.03 the shake snaps to zero so the decay ends instead of shrinking forever.
+    if (shake < 0.03f) {
+      shake = 0;
     } else {
-      intensity *= 0.95f;
+      shake *= 0.95f;
     }
-    render();
+    update();
   }
 
-  public void onDamage(float damage) {
+  public void onWorldTurned(float angle) {
   }
 
   public void addIfActive(float force, boolean isActive) {
     if (!isActive) return;
-    intensity += 0.02f * force;
+    shake += 0.02f * force;
   }
 
-  public void render() {
+  public void update() {
     position.set(owner.terrain.projection.position);
-    offset.set(intensity, 0);
-    // Offsets the camera by the intensity in a random direction each render, which gives a shake.
+    offset.set(shake, 0);
+    // Offsets the camera by the shake amount in a random direction each update, which gives a shake.
     MathUtils.rotate(offset, com.badlogic.gdx.math.MathUtils.random(360));
     position.add(offset);
-    mesh.position.set(position, 0);
-    CameraUtils.setRotation(mesh, getYOffset());
-    mesh.update();
+    camera.position.set(position, 0);
+    CameraUtils.setRotation(camera, getAngle());
+    camera.update();
   }
 
-  public float getYOffset() {
+  public float getAngle() {
     if (owner.level.cameraFollow) {
       return owner.terrain.projection.angle + owner.level.cameraOffset;
     }
@@ -72,6 +72,6 @@ public class Glow {
   }
 
   public void boost() {
-    intensity += 0.3f;
+    shake += 0.3f;
   }
 }
