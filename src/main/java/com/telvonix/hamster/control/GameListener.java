@@ -18,35 +18,35 @@ public class GameListener implements Controller {
   }
 
   @Override
-  public void reset() {
+  public void onBombUsed() {
     session.app.playerState.bombCount.count--;
     session.bonus.onBombHit();
     session.app.soundManager.playBombUsed();
   }
 
   @Override
-  public void setActive(boolean active) {
+  public void onDoorToggled(boolean active) {
     session.app.soundManager.playDoorToggle(active);
   }
 
   @Override
-  public void setActiveWithDelay(boolean active, float delay) {
+  public void onPartImpact(boolean active, float delay) {
     session.app.soundManager.onImpact(active, delay);
   }
 
   @Override
-  public void setSpeed(float mag) {
+  public void onBombBump(float mag) {
     session.app.soundManager.playBombBump(mag);
   }
 
   @Override
-  public void applySpeed(float mag, boolean positive) {
+  public void onBoulderBump(float mag, boolean positive) {
     session.app.soundManager.playBoulderBump(mag);
     session.round.camera.addIfActive(mag, positive);
   }
 
   @Override
-  public void moveTowards(Vector2 vec, boolean head) {
+  public void onPlayerLeave(Vector2 vec, boolean head) {
     if (head) {
       // A nonzero death timer starts the death countdown; isRoundOver ends the round once it
       // passes 1.5.
@@ -61,7 +61,7 @@ public class GameListener implements Controller {
   }
 
   @Override
-  public void draw(Breakable breakable) {
+  public void onJewelCollected(Breakable breakable) {
     // Exact float comparison: only size exactly 0.21f pays 5, every other size pays 1.
     int reward = breakable.size == 0.21f ? 5 : 1;
     session.app.playerState.money += reward;
@@ -72,14 +72,14 @@ public class GameListener implements Controller {
   }
 
   @Override
-  public void stop() {
+  public void onJetUsed() {
     session.app.playerState.jetCount.count--;
     session.bonus.onNothing();
     session.app.soundManager.playJetUse();
   }
 
   @Override
-  public void setDuration(float duration) {
+  public void onHurt(float duration) {
     // Resets the HUD pulse before starting a new shake.
     session.events.pulse = 0f;
     session.hud.addShake(duration);
@@ -87,39 +87,39 @@ public class GameListener implements Controller {
   }
 
   @Override
-  public void jumpTo(Vector2 worldPos, boolean instant) {
+  public void onExplosion(Vector2 worldPos, boolean instant) {
     session.app.soundManager.playExplosion(instant);
     session.hud.fogRenderer.emitBurst(worldPos, instant);
     session.round.camera.boost();
   }
 
   @Override
-  public void finish() {
+  public void onScubaUsed() {
     session.app.playerState.scubaCount.count--;
     session.bonus.onBonusEnd();
     session.app.soundManager.playScubaUsed();
   }
 
   @Override
-  public void setAlpha(float alpha) {
+  public void onWorldTurned(float alpha) {
     session.hud.fogRenderer.updateAll(alpha);
   }
 
   @Override
-  public void pause() {
+  public void onCorkUsed() {
     session.app.playerState.corkCount.count--;
     session.bonus.onBonusHit();
     session.app.soundManager.playCorkUsed();
   }
 
   @Override
-  public void resume() {
+  public void onJewelBroken() {
     session.bonus.onJewelBreak();
     session.app.soundManager.playJewelBreak();
   }
 
   @Override
-  public void dispose() {
+  public void onExitReached() {
     session.app.soundManager.playExitReached();
     session.bonus.checkJewelLeft();
     session.app.playerState.onLevelFinished(session.level, session.bonus.priority);

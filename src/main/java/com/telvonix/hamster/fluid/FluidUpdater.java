@@ -75,7 +75,7 @@ public class FluidUpdater {
       level.terrain.projection.moveTo(position, now);
       advanceAll(position, dt);
       level.camera.onWorldTurned(dt);
-      level.listener.setAlpha(dt);
+      level.listener.onWorldTurned(dt);
     }
   }
 }

@@ -139,7 +139,7 @@ public class PrismaticLeg implements LegState {
     backJoint.setMotorSpeed(speed);
     this.grounded = grounded;
     if (updateFriction) {
-      leg.config.level.listener.setActive(this.grounded);
+      leg.config.level.listener.onDoorToggled(this.grounded);
     }
   }
 

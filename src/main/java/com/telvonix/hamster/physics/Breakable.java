@@ -115,7 +115,7 @@ public class Breakable implements PartHandler, ContactHandler {
     if (broken) {
       remove = true;
       breakApart();
-      world.listener.resume();
+      world.listener.onJewelBroken();
       return;
     }
     updateGround();
@@ -124,7 +124,7 @@ public class Breakable implements PartHandler, ContactHandler {
     // Pickup happens within size + .4 of the player, where .4 is the player's radius.
     if (world.player.getPosition().epsilonEquals(pos, size + .4f)) {
       remove = true;
-      world.listener.draw(this);
+      world.listener.onJewelCollected(this);
     }
 
     contactCount = 0;

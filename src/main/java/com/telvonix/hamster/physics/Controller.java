@@ -3,36 +3,36 @@ package com.telvonix.hamster.physics;
 import com.badlogic.gdx.math.Vector2;
 
 /**
- * Receives motion and playback commands from physics objects.
+ * Receives the game events of the physics objects.
  */
 public interface Controller {
-  void finish();
+  void onScubaUsed();
 
-  void setAlpha(float v);
+  void onWorldTurned(float angle);
 
-  void pause();
+  void onCorkUsed();
 
-  void resume();
+  void onJewelBroken();
 
-  void setSpeed(float ratio);
+  void onBombBump(float speed);
 
-  void applySpeed(float speed, boolean steady);
+  void onBoulderBump(float speed, boolean lego);
 
-  void setActive(boolean value);
+  void onDoorToggled(boolean value);
 
-  void setActiveWithDelay(boolean approach, float delay);
+  void onPartImpact(boolean playerSide, float speed);
 
-  void reset();
+  void onBombUsed();
 
-  void dispose();
+  void onExitReached();
 
-  void stop();
+  void onJetUsed();
 
-  void setDuration(float duration);
+  void onHurt(float damage);
 
-  void jumpTo(Vector2 target, boolean steady);
+  void onExplosion(Vector2 position, boolean solid);
 
-  void moveTowards(Vector2 target, boolean steady);
+  void onPlayerLeave(Vector2 target, boolean died);
 
-  void draw(Breakable breakable);
+  void onJewelCollected(Breakable breakable);
 }

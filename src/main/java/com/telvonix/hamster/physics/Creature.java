@@ -88,8 +88,8 @@ import com.telvonix.mathutil.MathUtils;
     bounceCount = 0;
     Vector2 vel = this.body.velocity;
     if (!vel.epsilonEquals(velocity, .5f)) {
-      // The steady argument is true only for the lego-sized creature.
-      this.world.listener.applySpeed(vel.dst(velocity), radius == baseRadius);
+      // The lego argument is true only for the lego-sized creature.
+      this.world.listener.onBoulderBump(vel.dst(velocity), radius == baseRadius);
     }
     velocity.set(vel);
   }

@@ -80,22 +80,22 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
         if (sth instanceof DustEmitter) {
           DustEmitter dustEmitter = ((DustEmitter) sth);
           dustEmitter.timeLeft = MathUtils.max(0, dustEmitter.timeLeft - level.level.energyCost);
-          level.listener.pause();
+          level.listener.onCorkUsed();
           return;
         }
       } else if (target.action == ActionType.S_BOMB) {
         boolean reverse = target.source.vertex(true).getScreenPos().dst(p) < target.source.vertex(false).getScreenPos().dst(p);
         Spark spark = new Spark(target.source, reverse, level.level.bombArmed);
         level.terrain.attachEffect(spark);
-        level.listener.reset();
+        level.listener.onBombUsed();
         return;
       } else if (target.action == ActionType.TELE) {
         exploded = true;
         teleported = true;
-        level.listener.moveTowards(target.position, false);
+        level.listener.onPlayerLeave(target.position, false);
         return;
       } else if (target.action == ActionType.BOMB) {
-        level.listener.reset();
+        level.listener.onBombUsed();
         Vector2 vel = new Vector2(6, 0);
         MathUtils.rotate(vel, target.distance);
         vel.add(body.velocity);
@@ -411,12 +411,12 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     spawnBurst();
 
     if (level.level.shieldActive) {
-      level.listener.stop();
+      level.listener.onJetUsed();
       // Adds 3600 seconds of shield for every frame the flag is set.
       shieldTime += 60*60;
     }
     if (level.level.stunAmount > 0) {
-      level.listener.finish();
+      level.listener.onScubaUsed();
       stunTime += level.level.stunAmount;
     }
     if (energy <= 0 || health < 0) {
@@ -427,7 +427,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
       Vector2 exitC = level.terrain.leftEnd.getScreenPos();
       exitReached = myC.dst(exitC) < 0.35999998f;
       if (exitReached) {
-        level.listener.dispose();
+        level.listener.onExitReached();
       }
     }
     floorContacts = 0;
@@ -444,7 +444,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     MathUtils.rotate(launchVelocity, level.camera.getAngle());
     launchVelocity.add(level.terrain.projection.position);
     exploded = true;
-    level.listener.moveTowards(launchVelocity, true);
+    level.listener.onPlayerLeave(launchVelocity, true);
   }
 
 
@@ -617,7 +617,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     push = push * 0.016666668f * 1.5f;
     if (push > 0) {
       health -= push;
-      level.listener.setDuration(push);
+      level.listener.onHurt(push);
     }
     // Cleared every frame so an impact is charged only once.
     pendingImpact = 0;

@@ -176,7 +176,7 @@ public class PhysicsWorld {
       terrain.relocateLine(l, HamsterPlayer.rangeCode(false));
     }
     boolean pathable = isSolidAt(aimWorld);
-    listener.jumpTo(aimWorld, pathable);
+    listener.onExplosion(aimWorld, pathable);
   }
 
   // true when the target is within radius of the shot point, or close enough and first hit by a ray from it

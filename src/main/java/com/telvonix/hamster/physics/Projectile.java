@@ -58,7 +58,7 @@ public class Projectile implements PartHandler {
     Vector2 vel = this.body.velocity;
     // The listener is only told about velocity changes larger than 0.5 between updates.
     if (!vel.epsilonEquals(velocity, .5f)) {
-      world.listener.setSpeed(vel.dst(velocity));
+      world.listener.onBombBump(vel.dst(velocity));
     }
 
     // Stores this step's velocity for the change check on the next update.

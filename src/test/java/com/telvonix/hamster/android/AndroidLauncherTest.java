@@ -130,7 +130,7 @@ public class AndroidLauncherTest {
     com.badlogic.gdx.math.MathUtils.random.setSeed(5);
     game.gameSession.startLevel(new Level(2, 5, false));
     game.gameSession.round.breakables.clear();
-    game.gameSession.round.listener.dispose();
+    game.gameSession.round.listener.onExitReached();
     idle();
 
     Intent send = shadowOf(launcher).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -323,14 +323,14 @@ public class LevelWorldTest {
     GameListener listener = (GameListener) world.listener;
     session.bonus.load(new ObjectFloatMap());
     // Bomb offers (BONUS) are dropped; at 30 s the time bonus is chosen at priority 2.
-    listener.reset();
+    listener.onBombUsed();
     world.tick = 30 * 60 - 1;
     world.step();
     session.bonus.checkTimers();
     assertSame(BonusType.TIME, session.bonus.bonusType);
     assertEquals(2, session.bonus.priority);
     // A jewel break (priority 2) no longer replaces it; low health (priority 1) does.
-    listener.resume();
+    listener.onJewelBroken();
     assertSame(BonusType.TIME, session.bonus.bonusType);
     world.player.health = world.level.maxHealth * 0.3f;
     session.bonus.checkTimers();
@@ -353,7 +353,7 @@ public class LevelWorldTest {
     // A bonus level locks the tracker.
     session.level = new Level(-1, 3, false);
     session.bonus.reset();
-    listener.resume();
+    listener.onJewelBroken();
     session.bonus.checkTimers();
     assertNull(session.bonus.bonusType);
   }

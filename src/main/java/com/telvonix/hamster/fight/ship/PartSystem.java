@@ -215,7 +215,7 @@ public class PartSystem {
     // The velocity length is read before the body is deactivated and is passed to the removal
     // listener.
     bodies.setActive(i, false);
-    owner.listener.setActiveWithDelay(playerSide, velLen);
+    owner.listener.onPartImpact(playerSide, velLen);
   }
 
   public float getAngle(int partIdx) {
