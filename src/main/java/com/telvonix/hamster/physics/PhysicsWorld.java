@@ -44,7 +44,7 @@ public class PhysicsWorld {
   public int tick;
   public float time;
 
-  public PhysicsWorld(Layout layout, float gravity, Controller listener, PlayerSettings level, float cameraZoom) {
+  public PhysicsWorld(Layout layout, float gravity, Controller listener, PlayerSettings level, float aspectRatio) {
     this.level = level;
     // Gravity is fixed at -9.8 here; the gravity argument goes only to the terrain mesh.
     this.world = new World(new Vector2(0f, -9.8f), false);
@@ -73,7 +73,7 @@ public class PhysicsWorld {
     hazards = Creature.create(this, layout);
 
     effects = new FluidUpdater(this);
-    camera = new RoundCamera(this, layout.scale, cameraZoom);
+    camera = new RoundCamera(this, layout.scale, aspectRatio);
   }
 
   /**
@@ -84,27 +84,27 @@ public class PhysicsWorld {
     return v / (step / 0.016666668f);
   }
 
-  public Fixture addFixture(BoulderContact b, Shape shape, boolean sensor, float density, int category, int maskBits,
-                            int groupIndex) {
-    return addFixture(b, new FixtureDef(), shape, sensor, density, category, maskBits, groupIndex, 0, .4f);
+  public Fixture addFixture(BoulderContact b, Shape shape, boolean sensor, float density, int groupIndex, int categoryBits,
+                            int maskBits) {
+    return addFixture(b, new FixtureDef(), shape, sensor, density, groupIndex, categoryBits, maskBits, 0, .4f);
   }
 
   public Fixture addFixture(
-    BoulderContact b, FixtureDef fd, Shape shape, boolean sensor, float density, int category, int maskBits,
-    int groupIndex, float friction, float restitution) {
+    BoulderContact b, FixtureDef fd, Shape shape, boolean sensor, float density, int groupIndex, int categoryBits,
+    int maskBits, float restitution, float friction) {
     fd.density = density;
-    fd.restitution = friction;
-    fd.friction = restitution;
+    fd.restitution = restitution;
+    fd.friction = friction;
     fd.shape = shape;
     fd.isSensor = sensor;
-    fd.filter.groupIndex = (short) category;
-    fd.filter.categoryBits = (short) maskBits;
-    fd.filter.maskBits = (short) groupIndex;
+    fd.filter.groupIndex = (short) groupIndex;
+    fd.filter.categoryBits = (short) categoryBits;
+    fd.filter.maskBits = (short) maskBits;
     return this.physWorld.fixtures.createFixture(b, fd);
   }
 
   /**
-   * A null dynamic gives a kinematic body with the e field set to .1; false leaves the BodyDef
+   * A null dynamic gives a kinematic body with an angular velocity of .1; false leaves the BodyDef
    * default type; true gives a dynamic body.
    */
   public BoulderContact createBody(Boolean dynamic, Vector2 pos, float angle, Object userData) {
@@ -125,9 +125,9 @@ public class PhysicsWorld {
 
   public BoulderContact createBodyWithFixture(
     Boolean dynamic, Vector2 pos, float angle, Object userData, Shape shape, boolean isSensor, float density,
-    int category, int maskBits, int groupIndex) {
+    int groupIndex, int categoryBits, int maskBits) {
     BoulderContact body = createBody(dynamic, pos, angle, userData);
-    addFixture(body, shape, isSensor, density, category, maskBits, groupIndex);
+    addFixture(body, shape, isSensor, density, groupIndex, categoryBits, maskBits);
     return body;
   }
 
