@@ -26,8 +26,8 @@ public class FluidUpdater {
       }
       advanceBody(boulder, dt, flow);
     }
-    advanceLayer(level.bodyListener.playerParts, dt, flow);
-    advanceLayer(level.bodyListener.enemyParts, dt, flow);
+    advanceLayer(level.parts.playerParts, dt, flow);
+    advanceLayer(level.parts.enemyParts, dt, flow);
   }
 
   private void advanceLayer(Bodies layer, float dt, Vector2 flow) {

@@ -164,7 +164,7 @@ public class Leg {
     // The rest pull and the stride pull get opposite signs.
     addPull(false, sign, 0);
     addPull(true, -sign, angle);
-    hamster.level.bodyListener.addPart(front, offset, globalStart, angle);
+    hamster.level.parts.addPart(front, offset, globalStart, angle);
     // Releases the vector obtained above; keep obtain and release paired on every path past the
     // early return.
     vectorPool.release();
@@ -221,7 +221,7 @@ public class Leg {
 
   public boolean canSupport(boolean front) {
     // While physics is busy, support is always reported, which makes placeFoot return early.
-    if (hamster.level.bodyListener.isCrowded()) return true;
+    if (hamster.level.parts.isCrowded()) return true;
     HexCell neighbor = front ? wheel.getLowerCell() : wheel.getUpperCell();
     // These flags are static and shared by every Leg; they are reset here and read afterwards by
     // placeFoot.

@@ -37,7 +37,7 @@ public class Leg2 {
 
   // move the vertices of the indexed bodies along the scan vector
   private void moveLimbs(Vector2 scanVec, float ang, Vector2 oldFoot, Vector2 newFoot) {
-    PartSystem parts = gait.surface.level.bodyListener;
+    PartSystem parts = gait.surface.level.parts;
     Bodies bodies = (stepForward) ? parts.playerParts : parts.enemyParts;
     Vector2[] vs = bodies.getPositions();
     Vector2 tip = Gait.tipPool.obtain();
@@ -78,7 +78,7 @@ public class Leg2 {
       partner.pushTarget(stepForward, -1f, 0f);
       pushTarget(!stepForward, 1f, targetHeight());
       Vector2 p = gait.surface.toWorld(v);
-      int newId = gait.surface.level.bodyListener.addPart(stepForward, v, p, partner.targetHeight());
+      int newId = gait.surface.level.parts.addPart(stepForward, v, p, partner.targetHeight());
       indices.add(newId);
       lerp += step;
     }
@@ -243,14 +243,14 @@ public class Leg2 {
       // stays false.
       if (wouldOvershoot(false)) return;
       if (partner.needsBackwardStep()) return;
-      if(gait.surface.level.bodyListener.isCrowded()) return;
+      if(gait.surface.level.parts.isCrowded()) return;
       stepping = true;
       stepForward = false;
     }
     else if (needsForwardStep()) {
       if (!wouldOvershoot(true)
        && !partner.needsForwardStep()
-       && !gait.surface.level.bodyListener.isCrowded()) {
+       && !gait.surface.level.parts.isCrowded()) {
         stepping = true;
         stepForward = true;
       }

@@ -49,7 +49,7 @@ public class Stepper {
     Vector2 p = pool.obtain(footPos);
     p.x += com.telvonix.mathutil.MathUtils.random(-0.15f, 0.15f);
     p.y += com.telvonix.mathutil.MathUtils.random(-0.15f, 0.15f);
-    creature.level.bodyListener.addPart(facePlayer, p, Vector2.Zero, mult);
+    creature.level.parts.addPart(facePlayer, p, Vector2.Zero, mult);
     pool.release();
   }
 

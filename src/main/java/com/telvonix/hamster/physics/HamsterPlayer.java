@@ -99,7 +99,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
         Vector2 vel = new Vector2(6, 0);
         MathUtils.rotate(vel, target.distance);
         vel.add(body.velocity);
-        level.addSpark(p, vel);
+        level.addBomb(p, vel);
         return;
       } else if (target.action == ActionType.REMOTE) {
         Spark s = (Spark)level.terrain.getEffect(target.source);
@@ -350,7 +350,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
   @Override
   public void onHit(boolean floor, int index) {
     if (floor) {
-      float strength = level.bodyListener.getAngle(index);
+      float strength = level.parts.getAngle(index);
       if (isAboveThreshold(strength)) {
         // Only the part of the strength above 0.2 counts; it adds up until applyLandingDamage
         // consumes and clears it.
@@ -474,7 +474,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
         return;
       }
     }
-    if (level.bodyListener.isCrowded()) {
+    if (level.parts.isCrowded()) {
       return;
     }
     Vector2 p = getPosition();
@@ -486,7 +486,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     float dev = 0.040000003f;
     for (int i = 0; i < count; i++) {
       v.set(p.x + com.badlogic.gdx.math.MathUtils.random(-dev, dev), com.badlogic.gdx.math.MathUtils.random(-dev, dev) + h);
-      level.bodyListener.addPart(false, v, ground, 0);
+      level.parts.addPart(false, v, ground, 0);
     }
     vectorPool.release();
     dropCooldown = 1.5f;

@@ -23,11 +23,11 @@ import java.util.Iterator;
 
 /**
  * Owns the Box2D world and steps it in a fixed order each tick; also keeps the lists of breakables
- * and sparks, which leave the world only through step().
+ * and bombs, which leave the world only through step().
  */
 public class PhysicsWorld {
   public final Array<Breakable> breakables;
-  public final Array<Projectile> sparks;
+  public final Array<Projectile> bombs;
   public final HamsterPlayer player;
   public final Controller listener;
   public final PlayerSettings level;
@@ -35,10 +35,10 @@ public class PhysicsWorld {
 
   public final World world;
   public final PhysWorld physWorld;
-  public final PartSystem bodyListener;
+  public final PartSystem parts;
   public final TerrainMesh terrain;
   public final Projector airspace;
-  public final Creature hazards;
+  public final Creature boulder;
   public final RoundCamera camera;
   public final Caster raycaster;
   public int tick;
@@ -50,7 +50,7 @@ public class PhysicsWorld {
     this.world = new World(new Vector2(0f, -9.8f), false);
     this.world.setContactListener(new ContactRouter(this));
     this.physWorld = new PhysWorld(this.world);
-    bodyListener = new PartSystem(this);
+    parts = new PartSystem(this);
     raycaster = new Caster(this);
     this.listener = listener;
     airspace = new NullTerrain(this);
@@ -58,7 +58,7 @@ public class PhysicsWorld {
     player = new HamsterPlayer(this, 0);
 
     breakables = new Array<>();
-    sparks = new Array<>();
+    bombs = new Array<>();
     // Each face corner gets one breakable of size .21, placed SIDE - .21 above the corner's screen
     // position.
     for (HexVertex v : layout.faces) {
@@ -70,7 +70,7 @@ public class PhysicsWorld {
       pos.sub(0, HexVertex.SIDE - .21f);
       createBreakable(pos, .21f);
     }
-    hazards = Creature.create(this, layout);
+    boulder = Creature.create(this, layout);
 
     effects = new FluidUpdater(this);
     camera = new RoundCamera(this, layout.scale, aspectRatio);
@@ -137,9 +137,9 @@ public class PhysicsWorld {
     return res;
   }
 
-  public void addSpark(Vector2 pos, Vector2 vel) {
-    Projectile spark = new Projectile(this, pos, vel);
-    sparks.add(spark);
+  public void addBomb(Vector2 pos, Vector2 vel) {
+    Projectile bomb = new Projectile(this, pos, vel);
+    bombs.add(bomb);
   }
 
   public void clearForces() {
@@ -206,12 +206,12 @@ public class PhysicsWorld {
     time = tick * 0.016666668f;
     effects.update();
     player.reset();
-    if (hazards != null) hazards.clearContact();
+    if (boulder != null) boulder.clearContact();
     world.step(0.016666668f, 6, 2);
     physWorld.step();
-    bodyListener.stepPhysics();
+    parts.stepPhysics();
     terrain.refresh();
-    bodyListener.updateParts();
+    parts.updateParts();
     terrain.tick();
     airspace.update();
     player.update();
@@ -226,17 +226,17 @@ public class PhysicsWorld {
         destroyBody(breakable.body);
       }
     }
-    Iterator<Projectile> bi = sparks.iterator();
+    Iterator<Projectile> bi = bombs.iterator();
     while (bi.hasNext()) {
       Projectile b = bi.next();
       b.update();
-      // A spark is removed once its timer reaches zero or below.
+      // A bomb is removed once its timer reaches zero or below.
       if (b.timer <= 0) {
         bi.remove();
         destroyBody(b.body);
       }
     }
-    if (hazards != null) hazards.update();
+    if (boulder != null) boulder.update();
     camera.fade();
   }
 

@@ -49,7 +49,7 @@ import com.telvonix.mathutil.MathUtils;
     TerrainMesh terrain = this.state.level.terrain;
     HexVertex vertex = terrain.sweeper.locate(pPos, null);
     Vector2 vPos = vertex.getScreenPos();
-    HexVertex startV = this.state.level.hazards != null ? terrain.sweeper.locate(this.state.level.hazards.getPosition(), null) : null;
+    HexVertex startV = this.state.level.boulder != null ? terrain.sweeper.locate(this.state.level.boulder.getPosition(), null) : null;
     for (Target target : doorTargets) {
       if (target.source != null) planInteraction(target, vPos); else
       if (target.destination != null) planTeleport(target, vertex, vPos, startV); else

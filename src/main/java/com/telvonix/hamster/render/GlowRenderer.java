@@ -105,7 +105,7 @@ public class GlowRenderer {
   private void drawLightShapes(ShapeRenderer renderer, Bodies bodies, Color bodyColor) {
     // Only the primary fluid gets per-particle colours, and its user data must hold AngleData for
     // every particle.
-    boolean fadeJoints = bodies == this.game.game.round.bodyListener.playerParts;
+    boolean fadeJoints = bodies == this.game.game.round.parts.playerParts;
     if (!fadeJoints) renderer.setColor(bodyColor);
     Vector2[] joints = bodies.getPositions();
     Object[] angles = fadeJoints ? bodies.getUserData() : null;
@@ -150,10 +150,10 @@ public class GlowRenderer {
     this.shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
     this.helper.draw(this.shapeRenderer);
     // The primary fluid passes a null colour because each of its particles sets its own colour.
-    drawLightShapes(this.shapeRenderer, this.game.game.round.bodyListener.playerParts, null);
+    drawLightShapes(this.shapeRenderer, this.game.game.round.parts.playerParts, null);
     // The secondary fluid is drawn with zero alpha, and with overwrite blending that clears alpha
     // where it lies.
-    drawLightShapes(this.shapeRenderer, this.game.game.round.bodyListener.enemyParts, clearColor);
+    drawLightShapes(this.shapeRenderer, this.game.game.round.parts.enemyParts, clearColor);
     this.shapeRenderer.end();
     this.sceneBuffer.end();
     // The region is pointed back at the scene texture after every frame because the blur branch

@@ -186,7 +186,7 @@ public class ParticleEffects {
   private static final Vector2 tmpPos = new Vector2();
 
   private void emitFromCreatures() {
-    Array<Projectile> bullets = renderer.game.round.sparks;
+    Array<Projectile> bullets = renderer.game.round.bombs;
     for (Projectile b : bullets) {
       // Each projectile emits sparks from a corner offset by its radius, rotated with the
       // projectile.

@@ -124,7 +124,7 @@ public class WorldRenderer {
   }
 
   private void drawBombs() {
-    for (Projectile bomb : game.round.sparks) {
+    for (Projectile bomb : game.round.bombs) {
       drawSprite(bombTexture, bomb.getPosition(), 2 * bomb.radius, bomb.getAngle());
     }
   }
@@ -161,7 +161,7 @@ public class WorldRenderer {
   }
 
   private void drawBoulders() {
-    Creature boulder = game.round.hazards;
+    Creature boulder = game.round.boulder;
     if (boulder == null) return;
     Vector2 pos = boulder.getPosition();
     // Compares floats exactly, so it only matches a radius stored as the same 0.35f literal.

@@ -258,7 +258,7 @@ public class SoundManager {
    * reached at speed 5 (speed 2.5 gives 0.5).
    */
   private void playBoulderRolling(BoulderContact boulder) {
-    if (!this.game.gameSession.round.hazards.contacted) {
+    if (!this.game.gameSession.round.boulder.contacted) {
       float speed = boulder.speed;
       if (speed < 0.3f) {
         return;
@@ -432,7 +432,7 @@ public class SoundManager {
       return;
     }
     this.waterSampleTimer = 0.2f;
-    Bodies bodies = this.game.gameSession.round.bodyListener.playerParts;
+    Bodies bodies = this.game.gameSession.round.parts.playerParts;
     totalFlow = 0.0f;
     int count = bodies.getCount();
     Vector2[] velocities = bodies.getVelocities();
@@ -451,7 +451,7 @@ public class SoundManager {
   }
 
   private void updateBoulder() {
-    Creature boulder = this.game.gameSession.round.hazards;
+    Creature boulder = this.game.gameSession.round.boulder;
     if (boulder != null) {
       playBoulderRolling(boulder.body);
       if (!boulder.wasTouchingGround && boulder.touchingGround) {
@@ -461,7 +461,7 @@ public class SoundManager {
   }
 
   private void updateBombs() {
-    for (Projectile bomb : this.game.gameSession.round.sparks) {
+    for (Projectile bomb : this.game.gameSession.round.bombs) {
       if (bomb.wasTouchingGround || !bomb.touchingGround) continue;
       playEffectAt(this.bombWaterLand, fallVolume(bomb.getVelocity()), 0.0f);
     }

@@ -243,7 +243,7 @@ public class PlayLevelTest {
     Vector2 aim = new Vector2(1.2f, 0).rotateDeg(30).add(s.round.player.getPosition());
     tapWorld(s.round, aim);
     assertEquals(1, ps.bombCount.count);
-    assertEquals(1, s.round.sparks.size);
+    assertEquals(1, s.round.bombs.size);
     assertEquals("1", hud.bombButton.label);
 
     ps.bombTiers.setLevel(2);

@@ -108,8 +108,8 @@ public class LevelWorldTest {
    * enter the terrain. Returns how far it fell.
    */
   private float drop(Vector2 p, int n) {
-    Bodies water = world.bodyListener.playerParts;
-    int i = world.bodyListener.addPart(true, p, new Vector2(0, -3), 0);
+    Bodies water = world.parts.playerParts;
+    int i = world.parts.addPart(true, p, new Vector2(0, -3), 0);
     // Stepping drops the parts switched off before, so the drop is found again by its data.
     Object tag = water.getUserData()[i];
     for (int s = 0; s < n; s++) {
@@ -213,11 +213,11 @@ public class LevelWorldTest {
     aim.add(player());
     tap(ActionType.BOMB, aim);
     assertEquals(1, ps.bombCount.count);
-    assertEquals(1, world.sparks.size);
-    Projectile spark = world.sparks.first();
+    assertEquals(1, world.bombs.size);
+    Projectile spark = world.bombs.first();
     assertTrue(spark.getVelocity().len() > 3);
     steps(180);
-    assertEquals(0, world.sparks.size);
+    assertEquals(0, world.bombs.size);
     assertNull(world.physWorld.getObject(spark.body.body));
   }
 
@@ -274,9 +274,9 @@ public class LevelWorldTest {
     }
     assertTrue(world.terrain.isWithinBounds(p));
     assertNull(world.terrain.cornerAtPoint(p));
-    Bodies air = world.bodyListener.enemyParts;
-    world.bodyListener.addPart(false, p, null, 0);
-    world.bodyListener.updateParts();
+    Bodies air = world.parts.enemyParts;
+    world.parts.addPart(false, p, null, 0);
+    world.parts.updateParts();
     air.step(1 / 60f);
     boolean kept = false;
     for (int i = 0; i < air.getCount(); i++) kept |= air.getPositions()[i].dst(p) < 0.01f;

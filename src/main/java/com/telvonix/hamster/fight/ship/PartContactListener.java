@@ -23,7 +23,7 @@ public class PartContactListener implements ContactListener {
     Object collider = contact.userData;
     if (!(collider instanceof PartHandler)) return;
     PartHandler colliderObj = (PartHandler) collider;
-    boolean bulletFromHamster = bodies == owner.bodyListener.playerParts;
+    boolean bulletFromHamster = bodies == owner.parts.playerParts;
     if (bulletFromHamster) {
       float trailAngle = Caster.hitImpulse(contact, point, trailVel, colliderObj.getDamage(), 300f, 0.112500004f);
       bodies.applyImpulse(idx, trailAngle);

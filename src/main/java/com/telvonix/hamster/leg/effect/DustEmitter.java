@@ -56,7 +56,7 @@ public class DustEmitter implements Effect {
       // Each particle is jittered independently by up to 0.05625 on each axis.
       p.x += com.telvonix.mathutil.MathUtils.random(-1f, 1f) * maxDeviation;
       p.y += com.telvonix.mathutil.MathUtils.random(-1f, 1f) * maxDeviation;
-      level.bodyListener.addPart(true, p, Vector2.Zero, particleSize);
+      level.parts.addPart(true, p, Vector2.Zero, particleSize);
     }
   }
 
