@@ -9,7 +9,7 @@ import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.Array;
 import com.telvonix.phys.BoulderContact;
 import com.telvonix.phys.PhysWorld;
-import com.telvonix.hamster.fluid.FluidUpdater;
+import com.telvonix.hamster.fluid.WorldTurner;
 import com.telvonix.hamster.gait.Layout;
 import com.telvonix.hamster.gait.Leg;
 import com.telvonix.hamster.gait.Leg3;
@@ -31,7 +31,7 @@ public class PhysicsWorld {
   public final HamsterPlayer player;
   public final Controller listener;
   public final PlayerSettings level;
-  public final FluidUpdater effects;
+  public final WorldTurner turner;
 
   public final World world;
   public final PhysWorld physWorld;
@@ -72,7 +72,7 @@ public class PhysicsWorld {
     }
     boulder = Creature.create(this, layout);
 
-    effects = new FluidUpdater(this);
+    turner = new WorldTurner(this);
     camera = new RoundCamera(this, layout.scale, aspectRatio);
   }
 
@@ -204,7 +204,7 @@ public class PhysicsWorld {
     // time comes from tick rather than being summed, so float error does not build up; tick 60
     // gives 1.0.
     time = tick * 0.016666668f;
-    effects.update();
+    turner.update();
     player.reset();
     if (boulder != null) boulder.clearContact();
     world.step(0.016666668f, 6, 2);

@@ -10,11 +10,11 @@ import com.telvonix.mathutil.MathUtils;
  * Rotates bodies, player and body layers around the anchor position by the time elapsed since the
  * anchor's last update; one shared scratch vector means calls must not overlap.
  */
-public class FluidUpdater {
+public class WorldTurner {
   public final PhysicsWorld level;
   private final Vector2 scratch = new Vector2();
 
-  public FluidUpdater(PhysicsWorld level) {
+  public WorldTurner(PhysicsWorld level) {
     this.level = level;
   }
 
