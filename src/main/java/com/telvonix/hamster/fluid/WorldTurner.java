@@ -7,8 +7,8 @@ import com.telvonix.hamster.physics.PhysicsWorld;
 import com.telvonix.mathutil.MathUtils;
 
 /**
- * Rotates bodies, player and body layers around the anchor position by the time elapsed since the
- * anchor's last update; one shared scratch vector means calls must not overlap.
+ * Rotates bodies, player and body layers around the anchor position by the angle the level turned
+ * since the anchor's last update; one shared scratch vector means calls must not overlap.
  */
 public class WorldTurner {
   public final PhysicsWorld level;
@@ -18,64 +18,64 @@ public class WorldTurner {
     this.level = level;
   }
 
-  private void advanceAll(Vector2 flow, float dt) {
+  private void turnAll(Vector2 pivot, float angle) {
     for (BoulderContact boulder : (Iterable<BoulderContact>) level.physWorld.boulders) {
       // The surface itself is moved by moveTo() in update(), so it is skipped here.
       if (boulder == level.terrain.projection) {
         continue;
       }
-      advanceBody(boulder, dt, flow);
+      turnBody(boulder, angle, pivot);
     }
-    advanceLayer(level.parts.playerParts, dt, flow);
-    advanceLayer(level.parts.enemyParts, dt, flow);
+    turnLayer(level.parts.playerParts, angle, pivot);
+    turnLayer(level.parts.enemyParts, angle, pivot);
   }
 
-  private void advanceLayer(Bodies layer, float dt, Vector2 flow) {
+  private void turnLayer(Bodies layer, float angle, Vector2 pivot) {
     int count = layer.getCount();
     Vector2[] positions = layer.getPositions();
     Vector2[] velocities = layer.getVelocities();
     for (int i = 0; i < count; i++) {
       // Bodies outside the reach keep both position and velocity.
-      if (!tryMove(positions[i], dt, flow)) continue;
+      if (!turnAround(positions[i], angle, pivot)) continue;
       positions[i].set(scratch);
-      // Velocity turns by the same dt so motion stays aligned with the rotated position.
-      MathUtils.rotate(velocities[i], dt);
+      // Velocity turns by the same angle so motion stays aligned with the rotated position.
+      MathUtils.rotate(velocities[i], angle);
     }
   }
 
-  private void advanceBody(BoulderContact boulder, float dt, Vector2 flow) {
-    if (!tryMove(boulder.position, dt, flow)) return;
-    // scratch is read before any other tryMove call overwrites it.
-    boulder.moveTo(scratch, boulder.angle + dt);
+  private void turnBody(BoulderContact boulder, float angle, Vector2 pivot) {
+    if (!turnAround(boulder.position, angle, pivot)) return;
+    // scratch is read before any other turnAround call overwrites it.
+    boulder.moveTo(scratch, boulder.angle + angle);
     if (boulder.rolling) {
-      Vector2 spin = boulder.velocity;
-      MathUtils.rotate(spin, dt);
-      boulder.setVelocity(spin);
+      Vector2 vel = boulder.velocity;
+      MathUtils.rotate(vel, angle);
+      boulder.setVelocity(vel);
     }
   }
 
-  // rotates pos around flow by dt into scratch; returns whether pos was within the anchor's reach
-  private boolean tryMove(Vector2 pos, float dt, Vector2 flow) {
+  // rotates pos around pivot by angle into scratch; returns whether pos was within the anchor's reach
+  private boolean turnAround(Vector2 pos, float angle, Vector2 pivot) {
     scratch.set(pos);
-    scratch.sub(flow);
+    scratch.sub(pivot);
     // The reach is the anchor offset length plus a 10-unit margin, measured before rotation.
-    boolean inFluid = scratch.len() < level.terrain.projection.offset.len() + 10f;
-    MathUtils.rotate(scratch, dt, true);
-    scratch.add(flow);
-    return inFluid;
+    boolean inReach = scratch.len() < level.terrain.projection.offset.len() + 10f;
+    MathUtils.rotate(scratch, angle, true);
+    scratch.add(pivot);
+    return inReach;
   }
 
   public void update() {
     float now = level.level.sensitivity;
-    float dt = now - level.terrain.projection.angle;
-    // Steps of 0.01 or less in either direction are skipped so tiny time drift does nothing.
-    if (0.01f < MathUtils.abs(dt)) {
+    float angle = now - level.terrain.projection.angle;
+    // Turns of 0.01 degrees or less in either direction are skipped so tiny drift does nothing.
+    if (0.01f < MathUtils.abs(angle)) {
       Vector2 position = level.terrain.projection.position;
       // The surface is applied before bodies so they move relative to its new state.
       level.terrain.projection.moveTo(position, now);
-      advanceAll(position, dt);
-      level.camera.onWorldTurned(dt);
-      level.listener.onWorldTurned(dt);
+      turnAll(position, angle);
+      level.camera.onWorldTurned(angle);
+      level.listener.onWorldTurned(angle);
     }
   }
 }
