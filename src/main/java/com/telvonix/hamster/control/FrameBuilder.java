@@ -33,12 +33,12 @@ public class FrameBuilder {
   public PlayerSettings buildState() {
     PlayerSettings result = new PlayerSettings();
     PlayerState ps = session.app.playerState;
-    result.energy = ps.lungTiers.value * 1.0f;
+    result.maxEnergy = ps.lungTiers.value * 1.0f;
     result.maxHealth = ps.pillTiers.value;
-    result.energyCost = ps.corkTiers.value;
+    result.corkStrength = ps.corkTiers.value;
     result.bombArmed = ps.hasBombThree();
     // Dash speed grows by one cell height per tele tier, plus 0.1 so tier 0 is still nonzero.
-    result.dashSpeed = ps.teleTiers.value * HexVertex.HEIGHT + 0.1f;
+    result.teleRange = ps.teleTiers.value * HexVertex.HEIGHT + 0.1f;
     result.wallJumpEnabled = LevelConfigBuilder.isLightCell(session.level);
     return result;
   }
@@ -73,15 +73,15 @@ public class FrameBuilder {
 
     if (corridor) {
       if (playerState.wheelEnabled) {
-        level.sensitivity = session.events.wheel.wheelSpin;
+        level.worldAngle = session.events.wheel.wheelSpin;
       } else {
-        float camAngle = level.sensitivity + level.cameraOffset;
+        float camAngle = level.worldAngle + level.cameraOffset;
         // The offset is added before snapping and removed after, so snapping acts on the on-screen
         // angle in 1 degree steps.
-        level.sensitivity = session.rotation.snapAngle(camAngle, 1, 0.5f) - level.cameraOffset;
+        level.worldAngle = session.rotation.snapAngle(camAngle, 1, 0.5f) - level.cameraOffset;
       }
     } else {
-      level.sensitivity = 0;
+      level.worldAngle = 0;
     }
 
     PointerState touch = null;
@@ -95,16 +95,16 @@ public class FrameBuilder {
     level.pressed = touch != null && touch.wasDown;
 
     // Cleared so that without a touch both vectors read zero rather than stale positions.
-    level.moveInput.setZero();
-    level.aimDirection.setZero();
+    level.touchPoint.setZero();
+    level.pressPoint.setZero();
 
     if (touch != null) {
-      CameraUtils.screenToWorld(session.round.camera.camera, touch.pos, level.moveInput);
-      CameraUtils.screenToWorld(session.round.camera.camera, touch.pressPos, level.aimDirection);
+      CameraUtils.screenToWorld(session.round.camera.camera, touch.pos, level.touchPoint);
+      CameraUtils.screenToWorld(session.round.camera.camera, touch.pressPos, level.pressPoint);
     }
 
-    // Must run after moveInput is converted, since aim reads it as the touch point.
-    aim.aim(level.wasPressed, level.moveInput);
+    // Must run after touchPoint is converted, since aim reads it as the touch point.
+    aim.aim(level.wasPressed, level.touchPoint);
 
     level.baseVelocity.setZero();
 
@@ -144,11 +144,11 @@ public class FrameBuilder {
       if (playerState.teleCount.count > 0) level.item = ActionType.TELE;
     }
 
-    level.shieldActive = session.events.jetButton.clicked && playerState.jetCount.count > 0;
+    level.jetUsed = session.events.jetButton.clicked && playerState.jetCount.count > 0;
 
-    level.stunAmount = 0;
+    level.scubaTime = 0;
     if (session.events.scubaButton.clicked && playerState.scubaCount.count > 0) {
-      level.stunAmount = playerState.scubaTiers.value;
+      level.scubaTime = playerState.scubaTiers.value;
     }
 
     if (session.events.corkButton.clicked) {
@@ -156,7 +156,7 @@ public class FrameBuilder {
     }
 
     // Tutorial doubles both the pickup count and the power-up.
-    level.pickupCount = playerState.tutorialPending ? 300 : 150;
+    level.partLimit = playerState.tutorialPending ? 300 : 150;
     level.powerUp = playerState.tutorialPending ? 2 : 1;
   }
 }

@@ -66,13 +66,13 @@ public class WorldTurner {
   }
 
   public void update() {
-    float now = level.level.sensitivity;
-    float angle = now - level.terrain.projection.angle;
+    float targetAngle = level.level.worldAngle;
+    float angle = targetAngle - level.terrain.projection.angle;
     // Turns of 0.01 degrees or less in either direction are skipped so tiny drift does nothing.
     if (0.01f < MathUtils.abs(angle)) {
       Vector2 position = level.terrain.projection.position;
       // The surface is applied before bodies so they move relative to its new state.
-      level.terrain.projection.moveTo(position, now);
+      level.terrain.projection.moveTo(position, targetAngle);
       turnAll(position, angle);
       level.camera.onWorldTurned(angle);
       level.listener.onWorldTurned(angle);

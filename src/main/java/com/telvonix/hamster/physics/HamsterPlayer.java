@@ -61,7 +61,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     fixture = level.addFixture(body, new com.badlogic.gdx.physics.box2d.FixtureDef(), cs, false, 100f, 0, 2, 3, 0f, 0.8f);
     setMass(100);
     shieldTime = partSize;
-    energy = level.level.energy;
+    energy = level.level.maxEnergy;
     health = level.level.maxHealth;
     groundSensor = new Planner(this);
   }
@@ -79,7 +79,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
         Effect sth = level.terrain.getEffect(target.source);
         if (sth instanceof DustEmitter) {
           DustEmitter dustEmitter = ((DustEmitter) sth);
-          dustEmitter.timeLeft = MathUtils.max(0, dustEmitter.timeLeft - level.level.energyCost);
+          dustEmitter.timeLeft = MathUtils.max(0, dustEmitter.timeLeft - level.level.corkStrength);
           level.listener.onCorkUsed();
           return;
         }
@@ -410,14 +410,14 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
 
     spawnBurst();
 
-    if (level.level.shieldActive) {
+    if (level.level.jetUsed) {
       level.listener.onJetUsed();
       // Adds 3600 seconds of shield for every frame the flag is set.
       shieldTime += 60*60;
     }
-    if (level.level.stunAmount > 0) {
+    if (level.level.scubaTime > 0) {
       level.listener.onScubaUsed();
-      stunTime += level.level.stunAmount;
+      stunTime += level.level.scubaTime;
     }
     if (energy <= 0 || health < 0) {
       explode();
@@ -589,14 +589,14 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
       energy -= worked;
       r = 0.016666668f;
     }
-    if (energy < level.level.energy && r < 0.025000002f && e > 0) {
+    if (energy < level.level.maxEnergy && r < 0.025000002f && e > 0) {
       float worked = 0.025000002f - r;
       worked = MathUtils.min(worked, e);
-      worked = MathUtils.min(level.level.energy - energy, worked);
+      worked = MathUtils.min(level.level.maxEnergy - energy, worked);
       r += worked;
     }
     float energyUsage = r - 0.016666668f;
-    float energyLeft = level.level.energy - energy;
+    float energyLeft = level.level.maxEnergy - energy;
     energyUsage = MathUtils.min(energyUsage, energyLeft);
     energy += energyUsage;
   }

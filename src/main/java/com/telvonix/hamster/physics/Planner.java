@@ -68,8 +68,8 @@ import com.telvonix.mathutil.MathUtils;
         boolean isAction = target.action == action;
         if (foundAction && !isAction) continue;
         // Targets farther than 0.575 from the aim direction are skipped.
-        if (minVertDist < target.position.dst(settings.aimDirection)) continue;
-        float dist = target.position.dst(settings.moveInput);
+        if (minVertDist < target.position.dst(settings.pressPoint)) continue;
+        float dist = target.position.dst(settings.touchPoint);
         if ((isAction && !foundAction ? minVertDist : minDist) < dist) continue;
         minDist = dist;
         foundAction = foundAction || isAction;
@@ -89,7 +89,7 @@ import com.telvonix.mathutil.MathUtils;
     // Skips the player's own vertex and the creature's vertex.
     if (action != ActionType.TELE || target.destination == vertex || target.destination == startV) return;
 
-    float maxDist = state.level.level.dashSpeed;
+    float maxDist = state.level.level.teleRange;
     if (maxDist < vPos.dst(target.destination.getScreenPos())) return;
     target.position.set(target.destination.getScreenPos());
     target.action = ActionType.TELE;

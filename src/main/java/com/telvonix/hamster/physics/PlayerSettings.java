@@ -3,8 +3,8 @@ package com.telvonix.hamster.physics;
 import com.badlogic.gdx.math.Vector2;
 
 public class PlayerSettings {
-  public final Vector2 moveInput = new Vector2();
-  public final Vector2 aimDirection = new Vector2();
+  public final Vector2 touchPoint = new Vector2();
+  public final Vector2 pressPoint = new Vector2();
   public final Vector2 baseVelocity = new Vector2();
 
   public boolean pressed;
@@ -18,25 +18,25 @@ public class PlayerSettings {
     return pressed && !wasPressed;
   }
 
-  public boolean shieldActive;
-  public float stunAmount;
-  public float energyCost;
+  public boolean jetUsed;
+  public float scubaTime;
+  public float corkStrength;
 
-  public float energy;
+  public float maxEnergy;
   public float maxHealth;
   public ActionType item;
 
-  public float sensitivity;
+  public float worldAngle;
 
   public boolean bombArmed;
 
-  public float dashSpeed;
+  public float teleRange;
   public boolean wallJumpEnabled;
 
   public boolean cameraFollow;
   public float cameraOffset;
 
-  public int pickupCount;
+  public int partLimit;
 
   public float powerUp;
 }

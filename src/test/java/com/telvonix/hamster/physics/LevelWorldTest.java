@@ -48,7 +48,7 @@ public class LevelWorldTest {
     session.startLevel(new Level(1, 2, false));
     world = session.round;
     // What FrameBuilder.refresh writes each frame outside the tutorial.
-    world.level.pickupCount = 150;
+    world.level.partLimit = 150;
     world.level.powerUp = 1;
   }
 
@@ -63,8 +63,8 @@ public class LevelWorldTest {
   /** Presses once with the touch at p, as FrameBuilder.refresh passes a tap, then releases. */
   private void tap(ActionType item, Vector2 p) {
     world.level.item = item;
-    world.level.moveInput.set(p);
-    world.level.aimDirection.set(p);
+    world.level.touchPoint.set(p);
+    world.level.pressPoint.set(p);
     world.level.pressed = true;
     world.step();
     world.level.pressed = false;
@@ -191,15 +191,15 @@ public class LevelWorldTest {
     steps(60);
     ps.jetCount.count = 2;
     ps.scubaCount.count = 2;
-    world.level.shieldActive = true;
+    world.level.jetUsed = true;
     world.step();
-    world.level.shieldActive = false;
+    world.level.jetUsed = false;
     assertEquals(1, ps.jetCount.count);
     assertTrue(world.player.isShielded());
 
-    world.level.stunAmount = 10;
+    world.level.scubaTime = 10;
     world.step();
-    world.level.stunAmount = 0;
+    world.level.scubaTime = 0;
     assertEquals(1, ps.scubaCount.count);
     assertEquals(10, world.player.stunTime, 0.05f);
   }
@@ -225,7 +225,7 @@ public class LevelWorldTest {
   public void teleStartsTheReturnToTheChosenCorner() {
     steps(60);
     ps.teleCount.count = 2;
-    world.level.dashSpeed = 3;
+    world.level.teleRange = 3;
     world.level.item = ActionType.TELE;
     world.step();
     Vector2 corner = null;
@@ -250,7 +250,7 @@ public class LevelWorldTest {
     }
     // A flow half again as strong as the cork is turned down by the cork's strength, and a second
     // cork stops it at zero.
-    float cork = world.level.energyCost;
+    float cork = world.level.corkStrength;
     assertTrue(cork > 0);
     com.telvonix.hamster.leg.effect.DustEmitter flow =
         new com.telvonix.hamster.leg.effect.DustEmitter(wall.body, true, cork * 1.5f, 0.1f);
@@ -375,7 +375,7 @@ public class LevelWorldTest {
     // the step.
     Vector2 pivot = new Vector2(world.terrain.projection.position);
     Vector2 arm = new Vector2(player()).sub(pivot);
-    world.level.sensitivity = 30;
+    world.level.worldAngle = 30;
     world.step();
     assertEquals(30, world.terrain.projection.angle, 0.01f);
     assertEquals(30, new Vector2(player()).sub(pivot).angleDeg(arm), 5f);

@@ -258,8 +258,8 @@ public class PartSystem {
   }
 
   public boolean isCrowded() {
-    // Crowded means the total count is strictly greater than pickupCount.
-    return owner.level.pickupCount < playerParts.getCount() + enemyParts.getCount();
+    // Crowded means the total count is strictly greater than partLimit.
+    return owner.level.partLimit < playerParts.getCount() + enemyParts.getCount();
   }
 
   public void updateParts() {
