@@ -122,7 +122,7 @@ public class FrameBuilder {
       if (di.keys.upKey.down) level.baseVelocity.y += 0.04f;
     }
 
-    level.item = session.round.player.groundSensor.action;
+    level.item = session.round.player.planner.action;
 
     if (
         session.events.bombButton.pressed ||

@@ -226,7 +226,7 @@ public class HudScene {
     private void updateButtons() {
         HamsterPlayer hamster = game.round.player;
         PlayerState playerState = game.app.playerState;
-        if (hamster.stunTime > 0) {
+        if (hamster.scubaTime > 0) {
             cooldown = 0;
         } else {
             cooldown += 0.016666668f;
@@ -243,14 +243,14 @@ public class HudScene {
         // count alone.
         if (hamster.teleported) teleButton.enabled = false;
         updateCountButton(jetButton, playerState.jetCount.count, null);
-        if (hamster.shieldTime > 0) jetButton.enabled = false;
+        if (hamster.jetTime > 0) jetButton.enabled = false;
         updateCountButton(scubaButton, playerState.scubaCount.count, null);
         updateCountButton(corkButton, playerState.corkCount.count, ActionType.CORK);
 
-        scubaIcon.label = CountFormat.format((int) hamster.stunTime);
+        scubaIcon.label = CountFormat.format((int) hamster.scubaTime);
         boolean scubaHidden = cooldown >= 1;
         // blink while the scuba is about to run out
-        if (!scubaHidden && hamster.stunTime < 2) {
+        if (!scubaHidden && hamster.scubaTime < 2) {
             // Blink is restarted only once the previous one has run out, so it pulses instead of
             // staying lit.
             if (scubaIcon.glowTime <= 0) scubaIcon.glowTime = 0.1f;
@@ -391,7 +391,7 @@ public class HudScene {
         button.enabled = 0 < count && game.returnAnim == null;
         button.label = CountFormat.format(count);
         // Highlights the button whose action matches what the ground sensor currently reports.
-        button.selected = type != null && type == game.round.player.groundSensor.action;
+        button.selected = type != null && type == game.round.player.planner.action;
     }
 
     public void drawItem(ListRow row) {

@@ -23,18 +23,18 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
 
   public boolean teleported;
 
-  public final PhysicsWorld level;
-  public final float radius;
+  public final PhysicsWorld world;
+  public final float area;
   public final BoulderContact body;
   public final Fixture fixture;
-  public final Planner groundSensor;
-  public float mass;
+  public final Planner planner;
+  public float density;
   public float energy;
-  public float stunTime;
+  public float scubaTime;
   public float impulseScale;
   public final Vector2 velocity = new Vector2();
   public float floorLevel;
-  public float shieldTime;
+  public float jetTime;
   public float airTime;
   public float groundAngle;
   public float contactAngle;
@@ -49,60 +49,60 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
 
   public boolean exploded;
 
-  public HamsterPlayer(PhysicsWorld level, float partSize) {
-    this.level = level;
-    radius = MathUtils.circleArea(0.4f);
+  public HamsterPlayer(PhysicsWorld world, float initialJetTime) {
+    this.world = world;
+    area = MathUtils.circleArea(0.4f);
     CircleShape cs = new CircleShape();
     cs.setRadius(0.4f);
     Vector2 pos1 = new Vector2(-10, 5);
-    pos1.set(level.terrain.rightEnd.getScreenPos());
-    body = level.createBody(true, pos1, 0, this);
+    pos1.set(world.terrain.rightEnd.getScreenPos());
+    body = world.createBody(true, pos1, 0, this);
     body.body.setFixedRotation(true);
-    fixture = level.addFixture(body, new com.badlogic.gdx.physics.box2d.FixtureDef(), cs, false, 100f, 0, 2, 3, 0f, 0.8f);
-    setMass(100);
-    shieldTime = partSize;
-    energy = level.level.maxEnergy;
-    health = level.level.maxHealth;
-    groundSensor = new Planner(this);
+    fixture = world.addFixture(body, new com.badlogic.gdx.physics.box2d.FixtureDef(), cs, false, 100f, 0, 2, 3, 0f, 0.8f);
+    setDensity(100);
+    jetTime = initialJetTime;
+    energy = world.level.maxEnergy;
+    health = world.level.maxHealth;
+    planner = new Planner(this);
   }
 
 
   private void interactWithContact() {
-    groundSensor.plan();
-    Target target = groundSensor.chosen;
+    planner.plan();
+    Target target = planner.chosen;
     if (target != null) {
       Vector2 p = getPosition();
       if (target.action == ActionType.DOOR) {
-        level.terrain.getLineOf(target.source).getPrismatic().toggle();
+        world.terrain.getLineOf(target.source).getPrismatic().toggle();
         return;
       } else if (target.action == ActionType.CORK) {
-        Effect sth = level.terrain.getEffect(target.source);
+        Effect sth = world.terrain.getEffect(target.source);
         if (sth instanceof DustEmitter) {
           DustEmitter dustEmitter = ((DustEmitter) sth);
-          dustEmitter.timeLeft = MathUtils.max(0, dustEmitter.timeLeft - level.level.corkStrength);
-          level.listener.onCorkUsed();
+          dustEmitter.timeLeft = MathUtils.max(0, dustEmitter.timeLeft - world.level.corkStrength);
+          world.listener.onCorkUsed();
           return;
         }
       } else if (target.action == ActionType.S_BOMB) {
         boolean reverse = target.source.vertex(true).getScreenPos().dst(p) < target.source.vertex(false).getScreenPos().dst(p);
-        Spark spark = new Spark(target.source, reverse, level.level.bombArmed);
-        level.terrain.attachEffect(spark);
-        level.listener.onBombUsed();
+        Spark spark = new Spark(target.source, reverse, world.level.bombArmed);
+        world.terrain.attachEffect(spark);
+        world.listener.onBombUsed();
         return;
       } else if (target.action == ActionType.TELE) {
         exploded = true;
         teleported = true;
-        level.listener.onPlayerLeave(target.position, false);
+        world.listener.onPlayerLeave(target.position, false);
         return;
       } else if (target.action == ActionType.BOMB) {
-        level.listener.onBombUsed();
+        world.listener.onBombUsed();
         Vector2 vel = new Vector2(6, 0);
         MathUtils.rotate(vel, target.distance);
         vel.add(body.velocity);
-        level.addBomb(p, vel);
+        world.addBomb(p, vel);
         return;
       } else if (target.action == ActionType.REMOTE) {
-        Spark s = (Spark)level.terrain.getEffect(target.source);
+        Spark s = (Spark)world.terrain.getEffect(target.source);
         s.decaying = true;
         return;
       }
@@ -112,8 +112,8 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
 
   private void updateFloor() {
     Vector2 p = getPosition();
-    floorLevel = level.raycaster.findSurfaceY(p, 0.4f, true);
-    level.raycaster.applyGroundPush(body, floorLevel, 0.4f, radius, floorContacts, getDamage());
+    floorLevel = world.raycaster.findSurfaceY(p, 0.4f, true);
+    world.raycaster.applyGroundPush(body, floorLevel, 0.4f, area, floorContacts, getDamage());
   }
 
   /**
@@ -151,7 +151,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
   public boolean isTouchingWater() {
     Vector2 p = getPosition();
     boolean deepWater = p.y - 0.4f < floorLevel;
-    boolean shallowWater = radius * 0.4f < wallContacts * 0.056250002f;
+    boolean shallowWater = area * 0.4f < wallContacts * 0.056250002f;
     return deepWater || shallowWater;
   }
 
@@ -165,12 +165,12 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
   private float computeWallPush(Vector2 p2, float yNew) {
     p2.y = yNew;
     if (!(floorLevel < p2.y)) {
-      Leg leg = level.terrain.cornerAtPoint(p2);
+      Leg leg = world.terrain.cornerAtPoint(p2);
       if (leg != null) {
         if (isAboveThreshold(leg.angle)) {
           float pushFactor = 0.33f;
           float minAngle = 0.2f;
-          return ((leg.angle - minAngle) * pushFactor * radius);
+          return ((leg.angle - minAngle) * pushFactor * area);
         }
       }
     }
@@ -179,7 +179,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
 
   public boolean isJetting() {
     Vector2 p = getPosition();
-    return isShielded() && floorLevel < p.y;
+    return isJetOn() && floorLevel < p.y;
   }
 
   /**
@@ -202,7 +202,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     Vector2 vel = vectorPool.obtain(velocity);
     // A short grace window (0.15 s) after leaving a surface where lift is still applied, only when
     // wall jumps are on.
-    boolean applyGravity = level.level.wallJumpEnabled && airTime < 0.15f;
+    boolean applyGravity = world.level.wallJumpEnabled && airTime < 0.15f;
     applyMove(vel, applyGravity);
     body.body.applyForceToCenter(vel, true);
     vectorPool.release();
@@ -221,9 +221,9 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
   }
 
   private void moveJetting() {
-    // Counters gravity every frame (mass * radius * 9.8) so the jetting body hovers, whether or
+    // Counters gravity every frame (density * area * 9.8) so the jetting body hovers, whether or
     // not there is input.
-    body.body.applyForceToCenter(0, mass * radius * 9.8f, true);
+    body.body.applyForceToCenter(0, density * area * 9.8f, true);
     if (velocity.isZero()) {
       // With no input, applies an impulse opposite to the current velocity (maxFallSpeed is
       // negative) as a brake.
@@ -262,7 +262,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
   }
 
   private void applyBaseVelocity() {
-    velocity.set(level.level.baseVelocity);
+    velocity.set(world.level.baseVelocity);
   }
 
   private void applyMove(Vector2 vel, boolean gravity) {
@@ -270,18 +270,18 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     vel.x *= 0.3f;
     applyDamping(vel, 1000f, 6f);
     if (gravity) {
-      vel.y += mass * radius * 9.8f;
+      vel.y += density * area * 9.8f;
     } else {
       vel.y = 0;
     }
   }
 
   public int getHealthPercent() {
-    return (int)(100 * health / level.level.maxHealth);
+    return (int)(100 * health / world.level.maxHealth);
   }
 
-  public boolean isShielded() {
-    return shieldTime > 0;
+  public boolean isJetOn() {
+    return jetTime > 0;
   }
 
   @Override
@@ -350,7 +350,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
   @Override
   public void onHit(boolean floor, int index) {
     if (floor) {
-      float strength = level.parts.getAngle(index);
+      float strength = world.parts.getAngle(index);
       if (isAboveThreshold(strength)) {
         // Only the part of the strength above 0.2 counts; it adds up until applyLandingDamage
         // consumes and clears it.
@@ -370,14 +370,14 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
 
 
 
-  private void setMass(float m) {
+  private void setDensity(float m) {
     // Skipping equal values avoids refreshing the fixture density and body mass every frame.
-    if (this.mass == m) return;
-    this.mass = m;
-    // impulseScale must be recomputed whenever mass changes, because every movement impulse is
+    if (this.density == m) return;
+    this.density = m;
+    // impulseScale must be recomputed whenever density changes, because every movement impulse is
     // multiplied by it.
-    impulseScale = radius * mass;
-    fixture.setDensity(mass);
+    impulseScale = area * density;
+    fixture.setDensity(density);
     body.updateMass();
   }
 
@@ -398,36 +398,36 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     updateFloor();
     updateState();
     interactWithContact();
-    updateTargetSpeed();
+    updateDensity();
     updateEnergy();
     applyLandingDamage();
 
     if (isOnGround() || isTouchingWater()) airTime = 0;
     else airTime += 0.016666668f;
 
-    if (isShielded()) shieldTime -= 0.016666668f;
-    if (stunTime > 0) stunTime -= 0.016666668f;
+    if (isJetOn()) jetTime -= 0.016666668f;
+    if (scubaTime > 0) scubaTime -= 0.016666668f;
 
     spawnBurst();
 
-    if (level.level.jetUsed) {
-      level.listener.onJetUsed();
+    if (world.level.jetUsed) {
+      world.listener.onJetUsed();
       // Adds 3600 seconds of shield for every frame the flag is set.
-      shieldTime += 60*60;
+      jetTime += 60*60;
     }
-    if (level.level.scubaTime > 0) {
-      level.listener.onScubaUsed();
-      stunTime += level.level.scubaTime;
+    if (world.level.scubaTime > 0) {
+      world.listener.onScubaUsed();
+      scubaTime += world.level.scubaTime;
     }
     if (energy <= 0 || health < 0) {
       explode();
     }
     if (!exitReached && deathTimer <= 0) {
       Vector2 myC = getPosition();
-      Vector2 exitC = level.terrain.leftEnd.getScreenPos();
+      Vector2 exitC = world.terrain.leftEnd.getScreenPos();
       exitReached = myC.dst(exitC) < 0.35999998f;
       if (exitReached) {
-        level.listener.onExitReached();
+        world.listener.onExitReached();
       }
     }
     floorContacts = 0;
@@ -440,16 +440,16 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     body.body.setActive(false);
     // The launch target is half a viewport (plus 0.8) left of the view centre, turned by the
     // camera rotation.
-    Vector2 launchVelocity = new Vector2(-level.camera.camera.viewportWidth/2 - 0.8f, 0);
-    MathUtils.rotate(launchVelocity, level.camera.getAngle());
-    launchVelocity.add(level.terrain.projection.position);
+    Vector2 launchVelocity = new Vector2(-world.camera.camera.viewportWidth/2 - 0.8f, 0);
+    MathUtils.rotate(launchVelocity, world.camera.getAngle());
+    launchVelocity.add(world.terrain.projection.position);
     exploded = true;
-    level.listener.onPlayerLeave(launchVelocity, true);
+    world.listener.onPlayerLeave(launchVelocity, true);
   }
 
 
   public boolean isWallClimbing() {
-    if (!level.level.wallJumpEnabled || velocity.y < 0.01f) return false;
+    if (!world.level.wallJumpEnabled || velocity.y < 0.01f) return false;
     float angle = MathUtils.angleOf(velocity);
     return 45 < angle && angle < 135;
   }
@@ -464,7 +464,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
 
 
   private void spawnBurst() {
-    if (stunTime <= 0) return;
+    if (scubaTime <= 0) return;
     // The burst repeats at most every 1.5 s while stunned, and is skipped when the body pool is
     // full.
     if (dropCooldown > 0) {
@@ -474,26 +474,26 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
         return;
       }
     }
-    if (level.parts.isCrowded()) {
+    if (world.parts.isCrowded()) {
       return;
     }
     Vector2 p = getPosition();
     float h = 0.2f + p.y;
     if (floorLevel < h) return;
     Vector2 v = vectorPool.obtain();
-    Vector2 ground = level.findGround(v);
+    Vector2 ground = world.findGround(v);
     int count = 3;
     float dev = 0.040000003f;
     for (int i = 0; i < count; i++) {
       v.set(p.x + com.badlogic.gdx.math.MathUtils.random(-dev, dev), com.badlogic.gdx.math.MathUtils.random(-dev, dev) + h);
-      level.parts.addPart(false, v, ground, 0);
+      world.parts.addPart(false, v, ground, 0);
     }
     vectorPool.release();
     dropCooldown = 1.5f;
   }
 
 
-  private void updateTargetSpeed() {
+  private void updateDensity() {
     Vector2 p = getPosition();
     if (velocity.y < -0.01f && isTouchingWater()) {
       sliding = true;
@@ -501,30 +501,30 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
       sliding = false;
     }
 
-    float targetSpeed = 100f;
+    float targetDensity = 100f;
     if (sliding) {
       if (p.y < floorLevel) {
-        Leg leg = level.terrain.cornerAtPoint(p);
+        Leg leg = world.terrain.cornerAtPoint(p);
         if (leg == null) {
-          targetSpeed = level.airspace.distanceTo(p);
+          targetDensity = world.airspace.distanceTo(p);
         } else {
-          targetSpeed = leg.computeTorque(p);
+          targetDensity = leg.computeTorque(p);
         }
       } else {
-        targetSpeed = 300f;
+        targetDensity = 300f;
       }
     }
-    // mass steps toward the target by at most 10 per frame, so density changes are gradual.
-    float slowDownFactor = 10.000001f;
-    float smoothSpeed = MathUtils.moveTowards(mass, targetSpeed, slowDownFactor);
-    setMass(smoothSpeed);
+    // density steps toward the target by at most 10 per frame, so density changes are gradual.
+    float maxStep = 10.000001f;
+    float newDensity = MathUtils.moveTowards(density, targetDensity, maxStep);
+    setDensity(newDensity);
   }
 
   private boolean isSubmerged() {
     if (getPosition().y + 0.4f <= floorLevel) {
-      return floorContacts * 0.012656251f < (1 - 0.8f) * radius;
+      return floorContacts * 0.012656251f < (1 - 0.8f) * area;
     }
-    return 0.8f * radius < wallContacts * 0.012656251f;
+    return 0.8f * area < wallContacts * 0.012656251f;
   }
 
   private void updateState() {
@@ -569,12 +569,12 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
   private void updateEnergy() {
     float r;
     if (floorLevel < getPosition().y + 0.3f) {
-      r = (1 - MathUtils.min(0.5f * wallContacts * 0.012656251f / radius, 1)) * 0.025000002f;
+      r = (1 - MathUtils.min(0.5f * wallContacts * 0.012656251f / area, 1)) * 0.025000002f;
     } else {
-      r = MathUtils.min(1.5f * floorContacts * 0.012656251f / radius, 1) * 0.025000002f;
+      r = MathUtils.min(1.5f * floorContacts * 0.012656251f / area, 1) * 0.025000002f;
     }
     float e;
-    if (stunTime > 0) {
+    if (scubaTime > 0) {
       e = 0.025000002f;
     } else {
       e = 0;
@@ -589,14 +589,14 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
       energy -= worked;
       r = 0.016666668f;
     }
-    if (energy < level.level.maxEnergy && r < 0.025000002f && e > 0) {
+    if (energy < world.level.maxEnergy && r < 0.025000002f && e > 0) {
       float worked = 0.025000002f - r;
       worked = MathUtils.min(worked, e);
-      worked = MathUtils.min(level.level.maxEnergy - energy, worked);
+      worked = MathUtils.min(world.level.maxEnergy - energy, worked);
       r += worked;
     }
     float energyUsage = r - 0.016666668f;
-    float energyLeft = level.level.maxEnergy - energy;
+    float energyLeft = world.level.maxEnergy - energy;
     energyUsage = MathUtils.min(energyUsage, energyLeft);
     energy += energyUsage;
   }
@@ -617,7 +617,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     push = push * 0.016666668f * 1.5f;
     if (push > 0) {
       health -= push;
-      level.listener.onHurt(push);
+      world.listener.onHurt(push);
     }
     // Cleared every frame so an impact is charged only once.
     pendingImpact = 0;

@@ -25,10 +25,10 @@ import com.telvonix.mathutil.MathUtils;
 
   public Planner(HamsterPlayer state) {
     this.state = state;
-    for (Leg3 leg : state.level.terrain.lines) {
+    for (Leg3 leg : state.world.terrain.lines) {
       doorTargets.add(new Target(leg.body, null, 0));
     }
-    for (Leg leg : state.level.terrain.segments) {
+    for (Leg leg : state.world.terrain.segments) {
       doorTargets.add(new Target(null, leg.wheel, 0));
     }
     // Three fixed entries with no edge or vertex act as bomb throw directions, at -90, 30 and 150
@@ -39,17 +39,17 @@ import com.telvonix.mathutil.MathUtils;
   }
 
   public void plan() {
-    PlayerSettings settings = state.level.level;
+    PlayerSettings settings = state.world.level;
     action = settings.item;
 
     // teleTargets is rebuilt from scratch on every plan call.
     teleTargets.clear();
 
     Vector2 pPos = state.getPosition();
-    TerrainMesh terrain = this.state.level.terrain;
+    TerrainMesh terrain = this.state.world.terrain;
     HexVertex vertex = terrain.sweeper.locate(pPos, null);
     Vector2 vPos = vertex.getScreenPos();
-    HexVertex startV = this.state.level.boulder != null ? terrain.sweeper.locate(this.state.level.boulder.getPosition(), null) : null;
+    HexVertex startV = this.state.world.boulder != null ? terrain.sweeper.locate(this.state.world.boulder.getPosition(), null) : null;
     for (Target target : doorTargets) {
       if (target.source != null) planInteraction(target, vPos); else
       if (target.destination != null) planTeleport(target, vertex, vPos, startV); else
@@ -89,7 +89,7 @@ import com.telvonix.mathutil.MathUtils;
     // Skips the player's own vertex and the creature's vertex.
     if (action != ActionType.TELE || target.destination == vertex || target.destination == startV) return;
 
-    float maxDist = state.level.level.teleRange;
+    float maxDist = state.world.level.teleRange;
     if (maxDist < vPos.dst(target.destination.getScreenPos())) return;
     target.position.set(target.destination.getScreenPos());
     target.action = ActionType.TELE;
@@ -109,7 +109,7 @@ import com.telvonix.mathutil.MathUtils;
   }
 
   public void planInteraction(Target target, Vector2 vPos) {
-    TerrainMesh terrain = this.state.level.terrain;
+    TerrainMesh terrain = this.state.world.terrain;
     Leg3 leg = terrain.getLineOf(target.source);
     if (leg == null) return;
 

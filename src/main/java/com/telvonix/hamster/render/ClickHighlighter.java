@@ -54,7 +54,7 @@ public class ClickHighlighter {
   }
 
   public void draw() {
-    Planner planner = game.game.round.player.groundSensor;
+    Planner planner = game.game.round.player.planner;
     float p = game.game.round.time;
     // c oscillates with time and drives a pulse of plus or minus ten percent in sprite size.
     float c = MathUtils.sinOfTurn(p, 1.5f);

@@ -164,7 +164,7 @@ public class HeroWaterRenderer {
     world.drawSprite(bodyRegion, position, 0.8f, angle);
 
     TileSprite floatRegion = floatTexture;
-    if (player.stunTime > 0) floatRegion = floatAnimTexture;
+    if (player.scubaTime > 0) floatRegion = floatAnimTexture;
     else if (player.state == MoveState.AIR) floatRegion = excTexture;
     else if (descending) floatRegion = drownTexture;
     floatRegion.setFlip(!facingLeft, false);

@@ -72,7 +72,7 @@ public class WallRenderer {
     // A prismatic wall with a skid uses the fade colour; otherwise it is dimmed when it lies
     // outside the player's ground sensor.
     if (impl.skid != null) col = WorldRenderer.fadeColor;
-    else if (!renderer.renderer.game.round.player.groundSensor.isNear(wallState.body.getScreenPoints()))
+    else if (!renderer.renderer.game.round.player.planner.isNear(wallState.body.getScreenPoints()))
       col = dimColor;
     r.setColor(col);
     Vector2 posA = impl.frontFoot.position;

@@ -57,7 +57,7 @@ public class WallsRenderer {
    * Walls are highlighted only while the ground sensor's action is BOMB.
    */
   public void drawAll() {
-    boolean highlight = renderer.game.round.player.groundSensor.action == ActionType.BOMB;
+    boolean highlight = renderer.game.round.player.planner.action == ActionType.BOMB;
     for (Leg3 wallState : renderer.game.round.terrain.lines) {
       WallRenderer wall = getWall(wallState);
       wall.draw(highlight);

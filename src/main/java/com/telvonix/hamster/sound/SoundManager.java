@@ -373,13 +373,13 @@ public class SoundManager {
     if (player.dropCooldown == 1.5f) {
       playEffect(this.scubaBubble);
     }
-    if (player.stunTime > 0) {
+    if (player.scubaTime > 0) {
       playEffect(this.scubaWorking);
     }
-    if (0.0f < player.stunTime && player.stunTime < 2.0f) {
+    if (0.0f < player.scubaTime && player.scubaTime < 2.0f) {
       playEffect(this.scubaWarning);
     }
-    if (isFrameDelta(player.stunTime)) {
+    if (isFrameDelta(player.scubaTime)) {
       playEffect(this.scubaFinished);
     }
     // lastVelocity holds last frame's velocity; a change larger than 0.5 counts as a bump, with the

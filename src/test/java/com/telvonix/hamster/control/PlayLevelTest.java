@@ -250,7 +250,7 @@ public class PlayLevelTest {
     h.press(keys.key4.keyCode);
     Target wall = null;
     moveBeside(s.round, wallToBreak(s.round).body);
-    for (Target t : s.round.player.groundSensor.teleTargets) if (t.action == ActionType.S_BOMB) wall = t;
+    for (Target t : s.round.player.planner.teleTargets) if (t.action == ActionType.S_BOMB) wall = t;
     tapWorld(s.round, wall.position);
     assertEquals(0, ps.bombCount.count);
     assertTrue("super bomb placed", s.round.terrain.getEffect(wall.source) instanceof Spark);
@@ -258,19 +258,19 @@ public class PlayLevelTest {
 
     h.press(keys.key5.keyCode);
     assertEquals(0, ps.jetCount.count);
-    assertTrue(s.round.player.shieldTime > 0);
+    assertTrue(s.round.player.jetTime > 0);
     assertFalse(hud.jetButton.enabled);
 
     h.press(keys.key2.keyCode);
     assertEquals(0, ps.scubaCount.count);
-    assertTrue(s.round.player.stunTime > 0);
+    assertTrue(s.round.player.scubaTime > 0);
     assertTrue("scuba icon shows", hud.cooldown < 1);
     h.press(keys.key2.keyCode);
     assertEquals("none left", 0, ps.scubaCount.count);
 
     h.press(keys.key3.keyCode);
     Target cork = null;
-    for (Target t : s.round.player.groundSensor.teleTargets) if (t.action == ActionType.CORK) cork = t;
+    for (Target t : s.round.player.planner.teleTargets) if (t.action == ActionType.CORK) cork = t;
     moveBeside(s.round, cork.source);
     assertTrue("in reach", cork.ready);
     tapWorld(s.round, cork.position);
@@ -281,7 +281,7 @@ public class PlayLevelTest {
     h.press(keys.key1.keyCode);
     assertTrue(hud.teleButton.selected);
     Vector2 dest = null;
-    for (Target t : s.round.player.groundSensor.teleTargets) if (t.action == ActionType.TELE) dest = new Vector2(t.position);
+    for (Target t : s.round.player.planner.teleTargets) if (t.action == ActionType.TELE) dest = new Vector2(t.position);
     tapWorld(s.round, dest);
     assertEquals(0, ps.teleCount.count);
     assertNotNull("return animation", s.returnAnim);

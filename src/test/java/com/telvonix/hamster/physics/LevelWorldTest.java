@@ -195,13 +195,13 @@ public class LevelWorldTest {
     world.step();
     world.level.jetUsed = false;
     assertEquals(1, ps.jetCount.count);
-    assertTrue(world.player.isShielded());
+    assertTrue(world.player.isJetOn());
 
     world.level.scubaTime = 10;
     world.step();
     world.level.scubaTime = 0;
     assertEquals(1, ps.scubaCount.count);
-    assertEquals(10, world.player.stunTime, 0.05f);
+    assertEquals(10, world.player.scubaTime, 0.05f);
   }
 
   @Test
@@ -229,7 +229,7 @@ public class LevelWorldTest {
     world.level.item = ActionType.TELE;
     world.step();
     Vector2 corner = null;
-    for (Target t : world.player.groundSensor.teleTargets) {
+    for (Target t : world.player.planner.teleTargets) {
       if (t.action == ActionType.TELE && t.ready) corner = new Vector2(t.position);
     }
     assertNotNull(corner);
