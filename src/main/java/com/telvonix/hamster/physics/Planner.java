@@ -18,39 +18,39 @@ import com.telvonix.mathutil.MathUtils;
   */
  public class Planner {
   public ActionType action;
-  public final Array<Target> doorTargets = new Array<Target>();
-  public final Array<Target> teleTargets = new Array<Target>();
-  private final HamsterPlayer state;
+  public final Array<Target> targets = new Array<Target>();
+  public final Array<Target> candidates = new Array<Target>();
+  private final HamsterPlayer player;
   public Target chosen;
 
-  public Planner(HamsterPlayer state) {
-    this.state = state;
-    for (Leg3 leg : state.world.terrain.lines) {
-      doorTargets.add(new Target(leg.body, null, 0));
+  public Planner(HamsterPlayer player) {
+    this.player = player;
+    for (Leg3 leg : player.world.terrain.lines) {
+      targets.add(new Target(leg.body, null, 0));
     }
-    for (Leg leg : state.world.terrain.segments) {
-      doorTargets.add(new Target(null, leg.wheel, 0));
+    for (Leg leg : player.world.terrain.segments) {
+      targets.add(new Target(null, leg.wheel, 0));
     }
     // Three fixed entries with no edge or vertex act as bomb throw directions, at -90, 30 and 150
     // degrees.
-    doorTargets.add(new Target(null, null, -90));
-    doorTargets.add(new Target(null, null, 30));
-    doorTargets.add(new Target(null, null, 150));
+    targets.add(new Target(null, null, -90));
+    targets.add(new Target(null, null, 30));
+    targets.add(new Target(null, null, 150));
   }
 
   public void plan() {
-    PlayerSettings settings = state.world.level;
+    PlayerSettings settings = player.world.level;
     action = settings.item;
 
-    // teleTargets is rebuilt from scratch on every plan call.
-    teleTargets.clear();
+    // candidates is rebuilt from scratch on every plan call.
+    candidates.clear();
 
-    Vector2 pPos = state.getPosition();
-    TerrainMesh terrain = this.state.world.terrain;
+    Vector2 pPos = player.getPosition();
+    TerrainMesh terrain = this.player.world.terrain;
     HexVertex vertex = terrain.sweeper.locate(pPos, null);
     Vector2 vPos = vertex.getScreenPos();
-    HexVertex startV = this.state.world.boulder != null ? terrain.sweeper.locate(this.state.world.boulder.getPosition(), null) : null;
-    for (Target target : doorTargets) {
+    HexVertex startV = this.player.world.boulder != null ? terrain.sweeper.locate(this.player.world.boulder.getPosition(), null) : null;
+    for (Target target : targets) {
       if (target.source != null) planInteraction(target, vPos); else
       if (target.destination != null) planTeleport(target, vertex, vPos, startV); else
         planBomb(target, pPos);
@@ -63,7 +63,7 @@ import com.telvonix.mathutil.MathUtils;
       boolean foundAction = false;
       // A target of the selected action type wins over closer targets of other types; among equals
       // the closest to the move input wins.
-      for (Target target : teleTargets) {
+      for (Target target : candidates) {
         if (!target.ready) continue;
         boolean isAction = target.action == action;
         if (foundAction && !isAction) continue;
@@ -82,19 +82,19 @@ import com.telvonix.mathutil.MathUtils;
 
   public boolean isNear(Vector2 v) {
     // Targets closer than about 2.99 to the player count as in reach.
-    return v.dst(state.getPosition()) < 2.9899998f;
+    return v.dst(player.getPosition()) < 2.9899998f;
   }
 
   public void planTeleport(Target target, HexVertex vertex, Vector2 vPos, HexVertex startV) {
     // Skips the player's own vertex and the creature's vertex.
     if (action != ActionType.TELE || target.destination == vertex || target.destination == startV) return;
 
-    float maxDist = state.world.level.teleRange;
+    float maxDist = player.world.level.teleRange;
     if (maxDist < vPos.dst(target.destination.getScreenPos())) return;
     target.position.set(target.destination.getScreenPos());
     target.action = ActionType.TELE;
     target.ready = true;
-    teleTargets.add(target);
+    candidates.add(target);
   }
 
   public void planBomb(Target target, Vector2 pPos) {
@@ -105,11 +105,11 @@ import com.telvonix.mathutil.MathUtils;
     target.position.add(pPos);
     target.action = ActionType.BOMB;
     target.ready = true;
-    teleTargets.add(target);
+    candidates.add(target);
   }
 
   public void planInteraction(Target target, Vector2 vPos) {
-    TerrainMesh terrain = this.state.world.terrain;
+    TerrainMesh terrain = this.player.world.terrain;
     Leg3 leg = terrain.getLineOf(target.source);
     if (leg == null) return;
 
@@ -121,7 +121,7 @@ import com.telvonix.mathutil.MathUtils;
         // Doors and corks are always listed but are only ready when in reach; other actions are
         // ready right away.
         target.ready = isNear(target.position);
-        teleTargets.add(target);
+        candidates.add(target);
       }
       return;
     }
@@ -133,14 +133,14 @@ import com.telvonix.mathutil.MathUtils;
           target.position.set(target.source.getScreenPoints());
           target.action = ActionType.REMOTE;
           target.ready = true;
-          teleTargets.add(target);
+          candidates.add(target);
         }
       } else if (action == ActionType.CORK && effect instanceof DustEmitter) {
         if (((DustEmitter) effect).timeLeft <= 0) return;
         target.position.set(target.source.getScreenPoints());
         target.action = ActionType.CORK;
         target.ready = isNear(target.position);
-        teleTargets.add(target);
+        candidates.add(target);
       }
       return;
     }
@@ -154,7 +154,7 @@ import com.telvonix.mathutil.MathUtils;
     target.position.set(target.source.getScreenPoints());
     target.action = ActionType.S_BOMB;
     target.ready = true;
-    teleTargets.add(target);
+    candidates.add(target);
   }
 
 }

@@ -58,7 +58,7 @@ public class ClickHighlighter {
     float p = game.game.round.time;
     // c oscillates with time and drives a pulse of plus or minus ten percent in sprite size.
     float c = MathUtils.sinOfTurn(p, 1.5f);
-    Array<Target> teleTargets = planner.teleTargets;
+    Array<Target> teleTargets = planner.candidates;
     for (Target target : teleTargets) {
       if (target.action == ActionType.DOOR) {
         // DOOR targets stay hidden until an item is pressed and world time has reached 7.

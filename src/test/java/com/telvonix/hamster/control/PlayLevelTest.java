@@ -250,7 +250,7 @@ public class PlayLevelTest {
     h.press(keys.key4.keyCode);
     Target wall = null;
     moveBeside(s.round, wallToBreak(s.round).body);
-    for (Target t : s.round.player.planner.teleTargets) if (t.action == ActionType.S_BOMB) wall = t;
+    for (Target t : s.round.player.planner.candidates) if (t.action == ActionType.S_BOMB) wall = t;
     tapWorld(s.round, wall.position);
     assertEquals(0, ps.bombCount.count);
     assertTrue("super bomb placed", s.round.terrain.getEffect(wall.source) instanceof Spark);
@@ -270,7 +270,7 @@ public class PlayLevelTest {
 
     h.press(keys.key3.keyCode);
     Target cork = null;
-    for (Target t : s.round.player.planner.teleTargets) if (t.action == ActionType.CORK) cork = t;
+    for (Target t : s.round.player.planner.candidates) if (t.action == ActionType.CORK) cork = t;
     moveBeside(s.round, cork.source);
     assertTrue("in reach", cork.ready);
     tapWorld(s.round, cork.position);
@@ -281,7 +281,7 @@ public class PlayLevelTest {
     h.press(keys.key1.keyCode);
     assertTrue(hud.teleButton.selected);
     Vector2 dest = null;
-    for (Target t : s.round.player.planner.teleTargets) if (t.action == ActionType.TELE) dest = new Vector2(t.position);
+    for (Target t : s.round.player.planner.candidates) if (t.action == ActionType.TELE) dest = new Vector2(t.position);
     tapWorld(s.round, dest);
     assertEquals(0, ps.teleCount.count);
     assertNotNull("return animation", s.returnAnim);

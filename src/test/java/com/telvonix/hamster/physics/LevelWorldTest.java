@@ -229,7 +229,7 @@ public class LevelWorldTest {
     world.level.item = ActionType.TELE;
     world.step();
     Vector2 corner = null;
-    for (Target t : world.player.planner.teleTargets) {
+    for (Target t : world.player.planner.candidates) {
       if (t.action == ActionType.TELE && t.ready) corner = new Vector2(t.position);
     }
     assertNotNull(corner);
