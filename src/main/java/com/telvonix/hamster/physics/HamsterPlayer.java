@@ -73,10 +73,10 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     if (target != null) {
       Vector2 p = getPosition();
       if (target.action == ActionType.DOOR) {
-        world.terrain.getLineOf(target.source).getPrismatic().toggle();
+        world.terrain.getLineOf(target.edge).getPrismatic().toggle();
         return;
       } else if (target.action == ActionType.CORK) {
-        Effect sth = world.terrain.getEffect(target.source);
+        Effect sth = world.terrain.getEffect(target.edge);
         if (sth instanceof DustEmitter) {
           DustEmitter dustEmitter = ((DustEmitter) sth);
           dustEmitter.timeLeft = MathUtils.max(0, dustEmitter.timeLeft - world.level.corkStrength);
@@ -84,8 +84,8 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
           return;
         }
       } else if (target.action == ActionType.S_BOMB) {
-        boolean reverse = target.source.vertex(true).getScreenPos().dst(p) < target.source.vertex(false).getScreenPos().dst(p);
-        Spark spark = new Spark(target.source, reverse, world.level.bombArmed);
+        boolean reverse = target.edge.vertex(true).getScreenPos().dst(p) < target.edge.vertex(false).getScreenPos().dst(p);
+        Spark spark = new Spark(target.edge, reverse, world.level.bombArmed);
         world.terrain.attachEffect(spark);
         world.listener.onBombUsed();
         return;
@@ -97,12 +97,12 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
       } else if (target.action == ActionType.BOMB) {
         world.listener.onBombUsed();
         Vector2 vel = new Vector2(6, 0);
-        MathUtils.rotate(vel, target.distance);
+        MathUtils.rotate(vel, target.angle);
         vel.add(body.velocity);
         world.addBomb(p, vel);
         return;
       } else if (target.action == ActionType.REMOTE) {
-        Spark s = (Spark)world.terrain.getEffect(target.source);
+        Spark s = (Spark)world.terrain.getEffect(target.edge);
         s.decaying = true;
         return;
       }

@@ -51,8 +51,8 @@ import com.telvonix.mathutil.MathUtils;
     Vector2 vPos = vertex.getScreenPos();
     HexVertex startV = this.player.world.boulder != null ? terrain.sweeper.locate(this.player.world.boulder.getPosition(), null) : null;
     for (Target target : targets) {
-      if (target.source != null) planInteraction(target, vPos); else
-      if (target.destination != null) planTeleport(target, vertex, vPos, startV); else
+      if (target.edge != null) planInteraction(target, vPos); else
+      if (target.vertex != null) planTeleport(target, vertex, vPos, startV); else
         planBomb(target, pPos);
     }
 
@@ -87,11 +87,11 @@ import com.telvonix.mathutil.MathUtils;
 
   public void planTeleport(Target target, HexVertex vertex, Vector2 vPos, HexVertex startV) {
     // Skips the player's own vertex and the creature's vertex.
-    if (action != ActionType.TELE || target.destination == vertex || target.destination == startV) return;
+    if (action != ActionType.TELE || target.vertex == vertex || target.vertex == startV) return;
 
     float maxDist = player.world.level.teleRange;
-    if (maxDist < vPos.dst(target.destination.getScreenPos())) return;
-    target.position.set(target.destination.getScreenPos());
+    if (maxDist < vPos.dst(target.vertex.getScreenPos())) return;
+    target.position.set(target.vertex.getScreenPos());
     target.action = ActionType.TELE;
     target.ready = true;
     candidates.add(target);
@@ -101,7 +101,7 @@ import com.telvonix.mathutil.MathUtils;
     if (action != ActionType.BOMB) return;
     // Places the target 1.2 units from the player, rotated by the stored angle.
     target.position.set(1.2f, 0);
-    MathUtils.rotate(target.position, target.distance);
+    MathUtils.rotate(target.position, target.angle);
     target.position.add(pPos);
     target.action = ActionType.BOMB;
     target.ready = true;
@@ -110,13 +110,13 @@ import com.telvonix.mathutil.MathUtils;
 
   public void planInteraction(Target target, Vector2 vPos) {
     TerrainMesh terrain = this.player.world.terrain;
-    Leg3 leg = terrain.getLineOf(target.source);
+    Leg3 leg = terrain.getLineOf(target.edge);
     if (leg == null) return;
 
     PrismaticLeg prism;
     if ((prism = leg.getPrismatic()) != null) {
       if (prism.skid == null) {
-        target.position.set(target.source.getScreenPoints());
+        target.position.set(target.edge.getScreenPoints());
         target.action = ActionType.DOOR;
         // Doors and corks are always listed but are only ready when in reach; other actions are
         // ready right away.
@@ -126,18 +126,18 @@ import com.telvonix.mathutil.MathUtils;
       return;
     }
 
-    Effect effect = terrain.getEffect(target.source);
+    Effect effect = terrain.getEffect(target.edge);
     if (effect != null) {
       if (effect instanceof Spark) {
         if (!((Spark) effect).decaying) {
-          target.position.set(target.source.getScreenPoints());
+          target.position.set(target.edge.getScreenPoints());
           target.action = ActionType.REMOTE;
           target.ready = true;
           candidates.add(target);
         }
       } else if (action == ActionType.CORK && effect instanceof DustEmitter) {
         if (((DustEmitter) effect).timeLeft <= 0) return;
-        target.position.set(target.source.getScreenPoints());
+        target.position.set(target.edge.getScreenPoints());
         target.action = ActionType.CORK;
         target.ready = isNear(target.position);
         candidates.add(target);
@@ -148,10 +148,10 @@ import com.telvonix.mathutil.MathUtils;
     // A structural bomb needs a destructible leg with no effect, not in the initial segments, and
     // within 2.3 of the vertex.
     if (action != ActionType.S_BOMB || !leg.isStretched()) return;
-    if (terrain.getEffect(target.source) != null) return;
+    if (terrain.getEffect(target.edge) != null) return;
     if (terrain.initialSegments.contains(leg, true)) return;
-    if (2.3f < vPos.dst(target.source.getScreenPoints())) return;
-    target.position.set(target.source.getScreenPoints());
+    if (2.3f < vPos.dst(target.edge.getScreenPoints())) return;
+    target.position.set(target.edge.getScreenPoints());
     target.action = ActionType.S_BOMB;
     target.ready = true;
     candidates.add(target);

@@ -8,17 +8,17 @@ import com.telvonix.hamster.hex.HexVertex;
  * A planner candidate: an edge, a vertex, or neither, with the angle used for bomb directions.
  */
 public class Target {
-  public final HexEdge source;
-  public final HexVertex destination;
-  public final float distance;
+  public final HexEdge edge;
+  public final HexVertex vertex;
+  public final float angle;
   public final Vector2 position;
   public ActionType action;
 
-  public Target(HexEdge source, HexVertex destination, float distance) {
+  public Target(HexEdge edge, HexVertex vertex, float angle) {
     this.position = new Vector2();
-    this.source = source;
-    this.destination = destination;
-    this.distance = distance;
+    this.edge = edge;
+    this.vertex = vertex;
+    this.angle = angle;
   }
 
   /**

@@ -253,7 +253,7 @@ public class PlayLevelTest {
     for (Target t : s.round.player.planner.candidates) if (t.action == ActionType.S_BOMB) wall = t;
     tapWorld(s.round, wall.position);
     assertEquals(0, ps.bombCount.count);
-    assertTrue("super bomb placed", s.round.terrain.getEffect(wall.source) instanceof Spark);
+    assertTrue("super bomb placed", s.round.terrain.getEffect(wall.edge) instanceof Spark);
     assertFalse(hud.bombButton.enabled);
 
     h.press(keys.key5.keyCode);
@@ -271,11 +271,11 @@ public class PlayLevelTest {
     h.press(keys.key3.keyCode);
     Target cork = null;
     for (Target t : s.round.player.planner.candidates) if (t.action == ActionType.CORK) cork = t;
-    moveBeside(s.round, cork.source);
+    moveBeside(s.round, cork.edge);
     assertTrue("in reach", cork.ready);
     tapWorld(s.round, cork.position);
     assertEquals(0, ps.corkCount.count);
-    assertTrue("corked", ((DustEmitter) s.round.terrain.getEffect(cork.source)).timeLeft <= 0);
+    assertTrue("corked", ((DustEmitter) s.round.terrain.getEffect(cork.edge)).timeLeft <= 0);
     assertFalse(hud.corkButton.enabled);
 
     h.press(keys.key1.keyCode);
