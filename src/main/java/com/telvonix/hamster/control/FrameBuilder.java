@@ -46,14 +46,14 @@ public class FrameBuilder {
   public void updateMotion(boolean softCam) {
     // Outside dangerous time the camera offset is zeroed and no snapping happens.
     if (!LevelConfigBuilder.isDangerous(session.level, session.round.time)) {
-      session.round.level.cameraOffset = 0;
+      session.round.settings.cameraOffset = 0;
       return;
     }
     float camAngle = session.rotation.angle;
     // Snaps to 30 degree steps with a step limit of 360.
     if (softCam) camAngle = session.rotation.snapAngle(camAngle, 30, 360);
     float o = camAngle - session.round.terrain.projection.angle;
-    session.round.level.cameraOffset = o;
+    session.round.settings.cameraOffset = o;
   }
 
   public void tick() {
@@ -64,7 +64,7 @@ public class FrameBuilder {
 
   public void refresh() {
     DisplayInfo di = session.app.displayInfo;
-    PlayerSettings level = session.round.level;
+    PlayerSettings level = session.round.settings;
     PlayerState playerState = session.app.playerState;
 
 

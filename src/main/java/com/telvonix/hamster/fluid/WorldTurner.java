@@ -7,27 +7,27 @@ import com.telvonix.hamster.physics.PhysicsWorld;
 import com.telvonix.mathutil.MathUtils;
 
 /**
- * Rotates bodies, player and body layers around the anchor position by the angle the level turned
+ * Rotates bodies, player and body layers around the anchor position by the angle the world turned
  * since the anchor's last update; one shared scratch vector means calls must not overlap.
  */
 public class WorldTurner {
-  public final PhysicsWorld level;
+  public final PhysicsWorld world;
   private final Vector2 scratch = new Vector2();
 
-  public WorldTurner(PhysicsWorld level) {
-    this.level = level;
+  public WorldTurner(PhysicsWorld world) {
+    this.world = world;
   }
 
   private void turnAll(Vector2 pivot, float angle) {
-    for (BoulderContact boulder : (Iterable<BoulderContact>) level.physWorld.boulders) {
+    for (BoulderContact boulder : (Iterable<BoulderContact>) world.physWorld.boulders) {
       // The surface itself is moved by moveTo() in update(), so it is skipped here.
-      if (boulder == level.terrain.projection) {
+      if (boulder == world.terrain.projection) {
         continue;
       }
       turnBody(boulder, angle, pivot);
     }
-    turnLayer(level.parts.playerParts, angle, pivot);
-    turnLayer(level.parts.enemyParts, angle, pivot);
+    turnLayer(world.parts.playerParts, angle, pivot);
+    turnLayer(world.parts.enemyParts, angle, pivot);
   }
 
   private void turnLayer(Bodies layer, float angle, Vector2 pivot) {
@@ -59,23 +59,23 @@ public class WorldTurner {
     scratch.set(pos);
     scratch.sub(pivot);
     // The reach is the anchor offset length plus a 10-unit margin, measured before rotation.
-    boolean inReach = scratch.len() < level.terrain.projection.offset.len() + 10f;
+    boolean inReach = scratch.len() < world.terrain.projection.offset.len() + 10f;
     MathUtils.rotate(scratch, angle, true);
     scratch.add(pivot);
     return inReach;
   }
 
   public void update() {
-    float targetAngle = level.level.worldAngle;
-    float angle = targetAngle - level.terrain.projection.angle;
+    float targetAngle = world.settings.worldAngle;
+    float angle = targetAngle - world.terrain.projection.angle;
     // Turns of 0.01 degrees or less in either direction are skipped so tiny drift does nothing.
     if (0.01f < MathUtils.abs(angle)) {
-      Vector2 position = level.terrain.projection.position;
+      Vector2 position = world.terrain.projection.position;
       // The surface is applied before bodies so they move relative to its new state.
-      level.terrain.projection.moveTo(position, targetAngle);
+      world.terrain.projection.moveTo(position, targetAngle);
       turnAll(position, angle);
-      level.camera.onWorldTurned(angle);
-      level.listener.onWorldTurned(angle);
+      world.camera.onWorldTurned(angle);
+      world.listener.onWorldTurned(angle);
     }
   }
 }

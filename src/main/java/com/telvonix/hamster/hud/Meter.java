@@ -41,7 +41,7 @@ public class Meter {
 
   public void update() {
     HamsterPlayer player = owner.game.round.player;
-    float max = owner.game.round.level.maxEnergy;
+    float max = owner.game.round.settings.maxEnergy;
     float fraction = max > 0 ? MathUtils.clamp(player.energy / max, 0, 1) : 1;
     shown = MathUtils.moveTowards(shown, fraction, 0.02f);
     alpha = MathUtils.moveTowards(alpha, shown < 1 ? 1 : 0, 0.05f);

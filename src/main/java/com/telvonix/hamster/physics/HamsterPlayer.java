@@ -61,8 +61,8 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     fixture = world.addFixture(body, new com.badlogic.gdx.physics.box2d.FixtureDef(), cs, false, 100f, 0, 2, 3, 0f, 0.8f);
     setDensity(100);
     jetTime = initialJetTime;
-    energy = world.level.maxEnergy;
-    health = world.level.maxHealth;
+    energy = world.settings.maxEnergy;
+    health = world.settings.maxHealth;
     planner = new Planner(this);
   }
 
@@ -79,13 +79,13 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
         Effect sth = world.terrain.getEffect(target.edge);
         if (sth instanceof DustEmitter) {
           DustEmitter dustEmitter = ((DustEmitter) sth);
-          dustEmitter.timeLeft = MathUtils.max(0, dustEmitter.timeLeft - world.level.corkStrength);
+          dustEmitter.timeLeft = MathUtils.max(0, dustEmitter.timeLeft - world.settings.corkStrength);
           world.listener.onCorkUsed();
           return;
         }
       } else if (target.action == ActionType.S_BOMB) {
         boolean reverse = target.edge.vertex(true).getScreenPos().dst(p) < target.edge.vertex(false).getScreenPos().dst(p);
-        Spark spark = new Spark(target.edge, reverse, world.level.bombArmed);
+        Spark spark = new Spark(target.edge, reverse, world.settings.bombArmed);
         world.terrain.attachEffect(spark);
         world.listener.onBombUsed();
         return;
@@ -202,7 +202,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     Vector2 vel = vectorPool.obtain(velocity);
     // A short grace window (0.15 s) after leaving a surface where lift is still applied, only when
     // wall jumps are on.
-    boolean applyGravity = world.level.wallJumpEnabled && airTime < 0.15f;
+    boolean applyGravity = world.settings.wallJumpEnabled && airTime < 0.15f;
     applyMove(vel, applyGravity);
     body.body.applyForceToCenter(vel, true);
     vectorPool.release();
@@ -262,7 +262,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
   }
 
   private void applyBaseVelocity() {
-    velocity.set(world.level.baseVelocity);
+    velocity.set(world.settings.baseVelocity);
   }
 
   private void applyMove(Vector2 vel, boolean gravity) {
@@ -277,7 +277,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
   }
 
   public int getHealthPercent() {
-    return (int)(100 * health / world.level.maxHealth);
+    return (int)(100 * health / world.settings.maxHealth);
   }
 
   public boolean isJetOn() {
@@ -410,14 +410,14 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
 
     spawnBurst();
 
-    if (world.level.jetUsed) {
+    if (world.settings.jetUsed) {
       world.listener.onJetUsed();
       // Adds 3600 seconds of shield for every frame the flag is set.
       jetTime += 60*60;
     }
-    if (world.level.scubaTime > 0) {
+    if (world.settings.scubaTime > 0) {
       world.listener.onScubaUsed();
-      scubaTime += world.level.scubaTime;
+      scubaTime += world.settings.scubaTime;
     }
     if (energy <= 0 || health < 0) {
       explode();
@@ -449,7 +449,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
 
 
   public boolean isWallClimbing() {
-    if (!world.level.wallJumpEnabled || velocity.y < 0.01f) return false;
+    if (!world.settings.wallJumpEnabled || velocity.y < 0.01f) return false;
     float angle = MathUtils.angleOf(velocity);
     return 45 < angle && angle < 135;
   }
@@ -589,14 +589,14 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
       energy -= worked;
       r = 0.016666668f;
     }
-    if (energy < world.level.maxEnergy && r < 0.025000002f && e > 0) {
+    if (energy < world.settings.maxEnergy && r < 0.025000002f && e > 0) {
       float worked = 0.025000002f - r;
       worked = MathUtils.min(worked, e);
-      worked = MathUtils.min(world.level.maxEnergy - energy, worked);
+      worked = MathUtils.min(world.settings.maxEnergy - energy, worked);
       r += worked;
     }
     float energyUsage = r - 0.016666668f;
-    float energyLeft = world.level.maxEnergy - energy;
+    float energyLeft = world.settings.maxEnergy - energy;
     energyUsage = MathUtils.min(energyUsage, energyLeft);
     energy += energyUsage;
   }

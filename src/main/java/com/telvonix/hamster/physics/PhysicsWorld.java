@@ -30,7 +30,7 @@ public class PhysicsWorld {
   public final Array<Projectile> bombs;
   public final HamsterPlayer player;
   public final Controller listener;
-  public final PlayerSettings level;
+  public final PlayerSettings settings;
   public final WorldTurner turner;
 
   public final World world;
@@ -44,8 +44,8 @@ public class PhysicsWorld {
   public int tick;
   public float time;
 
-  public PhysicsWorld(Layout layout, float gravity, Controller listener, PlayerSettings level, float aspectRatio) {
-    this.level = level;
+  public PhysicsWorld(Layout layout, float gravity, Controller listener, PlayerSettings settings, float aspectRatio) {
+    this.settings = settings;
     // Gravity is fixed at -9.8 here; the gravity argument goes only to the terrain mesh.
     this.world = new World(new Vector2(0f, -9.8f), false);
     this.world.setContactListener(new ContactRouter(this));

@@ -39,7 +39,7 @@ import com.telvonix.mathutil.MathUtils;
   }
 
   public void plan() {
-    PlayerSettings settings = player.world.level;
+    PlayerSettings settings = player.world.settings;
     action = settings.item;
 
     // candidates is rebuilt from scratch on every plan call.
@@ -89,7 +89,7 @@ import com.telvonix.mathutil.MathUtils;
     // Skips the player's own vertex and the creature's vertex.
     if (action != ActionType.TELE || target.vertex == vertex || target.vertex == startV) return;
 
-    float maxDist = player.world.level.teleRange;
+    float maxDist = player.world.settings.teleRange;
     if (maxDist < vPos.dst(target.vertex.getScreenPos())) return;
     target.position.set(target.vertex.getScreenPos());
     target.action = ActionType.TELE;

@@ -65,8 +65,8 @@ public class RoundCamera {
   }
 
   public float getAngle() {
-    if (owner.level.cameraFollow) {
-      return owner.terrain.projection.angle + owner.level.cameraOffset;
+    if (owner.settings.cameraFollow) {
+      return owner.terrain.projection.angle + owner.settings.cameraOffset;
     }
     return 0;
   }

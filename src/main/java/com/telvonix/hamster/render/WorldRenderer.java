@@ -179,7 +179,7 @@ public class WorldRenderer {
     HamsterPlayer player = game.round.player;
     if (!player.exploded && player.deathTimer <= 0) {
       // perc is the fraction of energy lost: 0 when full, 1 when empty.
-      perc = 1 - player.energy / game.round.level.maxEnergy;
+      perc = 1 - player.energy / game.round.settings.maxEnergy;
     }
     if (perc > 0) {
       Color toColor = ColorPalette.DARK_OVERLAY;
@@ -286,7 +286,7 @@ public class WorldRenderer {
    * max energy, capped at 1. For example 5 out of 100 adds 0.5.
    */
   public void addShake(float amount) {
-    float maxEnergy = game.round.level.maxEnergy;
+    float maxEnergy = game.round.settings.maxEnergy;
     if (maxEnergy <= amount) return;
     shake = MathUtils.min(amount / maxEnergy * 10 + shake, 1f);
   }

@@ -319,7 +319,7 @@ public class SoundManager {
     }
     HeroWaterRenderer hero = this.game.gameSession.hud.heroRenderer;
     // Clamped to 0..1 so the lung pitch shift below stays between 0 and 0.4.
-    float energyRatio = MathUtils.clamp(player.energy / physics.level.maxEnergy, 0.0f, 1.0f);
+    float energyRatio = MathUtils.clamp(player.energy / physics.settings.maxEnergy, 0.0f, 1.0f);
     Vector2 velocity = player.getVelocity();
     if (player.state == MoveState.GROUND) {
       if (hero.airTime > 0.0f && !this.wasGrounded && hero.onGround) {

@@ -176,7 +176,7 @@ public class PlayLevelTest {
     h.frames(1);
     h.touchX -= 10;
     h.frames(1);
-    assertEquals("a drag to the left pushes left on the turned screen", new Vector2(-1, 0).rotateDeg(view).angleDeg(), s.round.level.baseVelocity.angleDeg(), 1);
+    assertEquals("a drag to the left pushes left on the turned screen", new Vector2(-1, 0).rotateDeg(view).angleDeg(), s.round.settings.baseVelocity.angleDeg(), 1);
     h.touched = false;
     h.frames(1);
     ps.wheelEnabled = true;

@@ -48,8 +48,8 @@ public class LevelWorldTest {
     session.startLevel(new Level(1, 2, false));
     world = session.round;
     // What FrameBuilder.refresh writes each frame outside the tutorial.
-    world.level.partLimit = 150;
-    world.level.powerUp = 1;
+    world.settings.partLimit = 150;
+    world.settings.powerUp = 1;
   }
 
   private void steps(int n) {
@@ -62,13 +62,13 @@ public class LevelWorldTest {
 
   /** Presses once with the touch at p, as FrameBuilder.refresh passes a tap, then releases. */
   private void tap(ActionType item, Vector2 p) {
-    world.level.item = item;
-    world.level.touchPoint.set(p);
-    world.level.pressPoint.set(p);
-    world.level.pressed = true;
+    world.settings.item = item;
+    world.settings.touchPoint.set(p);
+    world.settings.pressPoint.set(p);
+    world.settings.pressed = true;
     world.step();
-    world.level.pressed = false;
-    world.level.item = null;
+    world.settings.pressed = false;
+    world.settings.item = null;
   }
 
   @Test
@@ -81,12 +81,12 @@ public class LevelWorldTest {
     for (int side = 0; side < 2; side++) {
       h.body.moveTo(start, 0);
       h.body.setVelocity(Vector2.Zero);
-      world.level.baseVelocity.set(side == 0 ? 0.04f : -0.04f, 0);
+      world.settings.baseVelocity.set(side == 0 ? 0.04f : -0.04f, 0);
       steps(8);
       x[side] = player().x;
     }
     assertTrue("right " + x[0] + " left " + x[1], x[0] - x[1] > 0.06f);
-    world.level.baseVelocity.setZero();
+    world.settings.baseVelocity.setZero();
 
     // Levels differ (water may reach the start), so the hamster must fall, stay alive inside the
     // level for a second and a half, and within five seconds be held up by ground or water.
@@ -191,15 +191,15 @@ public class LevelWorldTest {
     steps(60);
     ps.jetCount.count = 2;
     ps.scubaCount.count = 2;
-    world.level.jetUsed = true;
+    world.settings.jetUsed = true;
     world.step();
-    world.level.jetUsed = false;
+    world.settings.jetUsed = false;
     assertEquals(1, ps.jetCount.count);
     assertTrue(world.player.isJetOn());
 
-    world.level.scubaTime = 10;
+    world.settings.scubaTime = 10;
     world.step();
-    world.level.scubaTime = 0;
+    world.settings.scubaTime = 0;
     assertEquals(1, ps.scubaCount.count);
     assertEquals(10, world.player.scubaTime, 0.05f);
   }
@@ -225,8 +225,8 @@ public class LevelWorldTest {
   public void teleStartsTheReturnToTheChosenCorner() {
     steps(60);
     ps.teleCount.count = 2;
-    world.level.teleRange = 3;
-    world.level.item = ActionType.TELE;
+    world.settings.teleRange = 3;
+    world.settings.item = ActionType.TELE;
     world.step();
     Vector2 corner = null;
     for (Target t : world.player.planner.candidates) {
@@ -250,7 +250,7 @@ public class LevelWorldTest {
     }
     // A flow half again as strong as the cork is turned down by the cork's strength, and a second
     // cork stops it at zero.
-    float cork = world.level.corkStrength;
+    float cork = world.settings.corkStrength;
     assertTrue(cork > 0);
     com.telvonix.hamster.leg.effect.DustEmitter flow =
         new com.telvonix.hamster.leg.effect.DustEmitter(wall.body, true, cork * 1.5f, 0.1f);
@@ -332,7 +332,7 @@ public class LevelWorldTest {
     // A jewel break (priority 2) no longer replaces it; low health (priority 1) does.
     listener.onJewelBroken();
     assertSame(BonusType.TIME, session.bonus.bonusType);
-    world.player.health = world.level.maxHealth * 0.3f;
+    world.player.health = world.settings.maxHealth * 0.3f;
     session.bonus.checkTimers();
     assertSame(BonusType.PILL, session.bonus.bonusType);
     assertEquals(1, session.bonus.priority);
@@ -342,7 +342,7 @@ public class LevelWorldTest {
     challenge.put(LevelParams.challengeC, 2);
     session.bonus.load(challenge);
     session.bonus.reset();
-    world.player.health = world.level.maxHealth;
+    world.player.health = world.settings.maxHealth;
     session.bonus.checkTimers();
     assertNull(session.bonus.bonusType);
     world.tick = 90 * 60 - 1;
@@ -375,7 +375,7 @@ public class LevelWorldTest {
     // the step.
     Vector2 pivot = new Vector2(world.terrain.projection.position);
     Vector2 arm = new Vector2(player()).sub(pivot);
-    world.level.worldAngle = 30;
+    world.settings.worldAngle = 30;
     world.step();
     assertEquals(30, world.terrain.projection.angle, 0.01f);
     assertEquals(30, new Vector2(player()).sub(pivot).angleDeg(arm), 5f);

@@ -197,7 +197,7 @@ public class PartSystem {
       // On the player side stepping is set even when the attach then fails. The attach waits for
       // powerUp unless the scene is crowded.
       leg.stepping = true;
-      if (leg.stepTimer < owner.level.powerUp && !isCrowded()) return false;
+      if (leg.stepTimer < owner.settings.powerUp && !isCrowded()) return false;
     }
     return leg.canSupport(player);
   }
@@ -259,7 +259,7 @@ public class PartSystem {
 
   public boolean isCrowded() {
     // Crowded means the total count is strictly greater than partLimit.
-    return owner.level.partLimit < playerParts.getCount() + enemyParts.getCount();
+    return owner.settings.partLimit < playerParts.getCount() + enemyParts.getCount();
   }
 
   public void updateParts() {
