@@ -33,19 +33,19 @@ public class Caster {
     if (dragCoef > 0) {
       Vector2 vel = b.velocityAt(at);
       tmpDir.set(vel).sub(dir);
-      float sparkVel = tmpDir.len();
-      if (sparkVel > 0) {
+      float relSpeed = tmpDir.len();
+      if (relSpeed > 0) {
         // The drag is capped so that in one 1/60 s step it cannot stop more than the body's own
         // relative momentum, nor exceed the push limit.
-        float forceCap = b.mass * sparkVel / 0.016666668f;
+        float forceCap = b.mass * relSpeed / 0.016666668f;
         float res =
-          2.5f * width * sparkVel * submersion * dragCoef;
+          2.5f * width * relSpeed * submersion * dragCoef;
         float maxPush =
           width * submersion * submersion *
-          sparkVel / 0.016666668f;
-        float drawForce = MathUtils.min(res, MathUtils.min(forceCap, maxPush));
+          relSpeed / 0.016666668f;
+        float dragForce = MathUtils.min(res, MathUtils.min(forceCap, maxPush));
         // The force is scaled so that it points against the relative velocity tmpDir.
-        float k = -drawForce / sparkVel;
+        float k = -dragForce / relSpeed;
         tmpForce.set(tmpDir).scl(k);
       }
     }
@@ -109,7 +109,7 @@ public class Caster {
   }
 
   public void applyGroundPush(
-    BoulderContact b, float contactY, float radius, float mass, int contactCount, float liftCoef
+    BoulderContact b, float contactY, float radius, float area, int contactCount, float liftCoef
   ) {
     if (radius <= 0) return;
     Vector2 pos = b.position;
@@ -121,7 +121,7 @@ public class Caster {
     float blockageRate = restDepth / (2 * radius);
     // Every contact this tick subtracts .012656251 from the spring push.
     float bounce = contactCount * 0.012656251f;
-    float springForce = blockageRate * mass;
+    float springForce = blockageRate * area;
     float pushForce = springForce - bounce;
     if (pushForce <= 0) return;
 

@@ -25,7 +25,7 @@ import com.telvonix.mathutil.MathUtils;
   public static final float baseRadius = HexVertex.WIDTH * .5f - .25f;
   public final float radius;
   public final BoulderContact body;
-  public final float scaledRadius;
+  public final float area;
   public int bounceCount;
   public boolean touchingGround, wasTouchingGround;
   public final Vector2 velocity = new Vector2();
@@ -37,7 +37,7 @@ import com.telvonix.mathutil.MathUtils;
     CircleShape s = new CircleShape();
     this.radius = lego ? baseRadius : .35f;
     s.setRadius(this.radius);
-    scaledRadius = MathUtils.circleArea(radius);
+    area = MathUtils.circleArea(radius);
     this.body = world.createBodyWithFixture(true, pos, 0, this, s, false, 810.00006f, 0, 1, 3);
   }
 
@@ -53,7 +53,7 @@ import com.telvonix.mathutil.MathUtils;
     this.wasTouchingGround = touchingGround;
     Vector2 pos = getPosition();
     float floorY = this.world.raycaster.findSurfaceY(pos, this.radius, true);
-    world.raycaster.applyGroundPush(this.body, floorY, radius, scaledRadius, bounceCount, 1.3f);
+    world.raycaster.applyGroundPush(this.body, floorY, radius, area, bounceCount, mass);
     this.touchingGround = pos.y - this.radius < floorY;
   }
 

@@ -15,7 +15,7 @@ public class Projectile implements PartHandler {
   public boolean touchingGround, wasTouchingGround;
   public float timer;
   private final PhysicsWorld world;
-  public final float scaledRadius;
+  public final float area;
   public final float damping = 1;
   public final Vector2 velocity = new Vector2();
   public int bounceCount;
@@ -25,7 +25,7 @@ public class Projectile implements PartHandler {
     CircleShape s = new CircleShape();
     this.radius = .3f;
     s.setRadius(this.radius);
-    scaledRadius = MathUtils.circleArea(radius);
+    area = MathUtils.circleArea(radius);
     // The 2400 passed here differs from getDensity(), which returns 1.
     this.body = world.createBodyWithFixture(true, pos, 0, this, s, false, 2400f, 0, 1, 1);
     this.body.setVelocity(vel);
@@ -37,7 +37,7 @@ public class Projectile implements PartHandler {
     wasTouchingGround = touchingGround;
     Vector2 pos = getPosition();
     float floorY = world.raycaster.findSurfaceY(pos, radius, true);
-    world.raycaster.applyGroundPush(this.body, floorY, radius, scaledRadius, bounceCount, 1);
+    world.raycaster.applyGroundPush(this.body, floorY, radius, area, bounceCount, 1);
     // Contact holds while the bottom of the circle is below the floor height found by the raycast.
     touchingGround = pos.y - radius < floorY;
   }
