@@ -46,7 +46,7 @@ public class MathUtils {
     // large length2 pulls the result toward angle2Deg.
     float sin = sin1 + length2 * sin2;
     float cos = cos1 + length2 * cos2;
-    return com.badlogic.gdx.math.MathUtils.atan2(sin, cos) * 57.295776f;
+    return com.badlogic.gdx.math.MathUtils.atan2(sin, cos) * com.badlogic.gdx.math.MathUtils.radiansToDegrees;
   }
 
 
@@ -75,7 +75,7 @@ public class MathUtils {
     if (useLibrary) return v.angle();
     // The atan2-style call takes y first, then x, and the result is converted from radians to
     // degrees.
-    return com.badlogic.gdx.math.MathUtils.atan2(v.y, v.x) * 57.295776f;
+    return com.badlogic.gdx.math.MathUtils.atan2(v.y, v.x) * com.badlogic.gdx.math.MathUtils.radiansToDegrees;
   }
 
 
@@ -136,7 +136,7 @@ public class MathUtils {
   }
 
   public static float toRadians(float degAngle) {
-    return 0.017453292f * degAngle;
+    return com.badlogic.gdx.math.MathUtils.degreesToRadians * degAngle;
   }
 
   /**
@@ -231,7 +231,7 @@ public class MathUtils {
   }
 
   public static float circleArea(float radius) {
-    return radius * radius * 3.1415927f;
+    return radius * radius * com.badlogic.gdx.math.MathUtils.PI;
   }
 
   public static float min(float a, float b) {
