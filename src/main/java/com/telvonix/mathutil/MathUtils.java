@@ -164,11 +164,9 @@ public class MathUtils {
     float sin = sin(angle);
     // x and y are read into locals before either field is written, so the second formula still
     // uses the original x.
-    float tmpX = vec.x;
-    float tmpY = vec.y;
     float x = vec.x;
     float y = vec.y;
-    vec.x = tmpX * cos - tmpY * sin;
+    vec.x = x * cos - y * sin;
     vec.y = y * cos + x * sin;
   }
 
