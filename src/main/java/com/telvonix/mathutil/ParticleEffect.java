@@ -8,16 +8,16 @@ import com.badlogic.gdx.utils.reflect.ReflectionException;
 
 /**
  * libGDX's ParticleEmitter with its per-particle arrays readable: activeFlags[i] tells whether
- * emitters[i] (the particle) is alive. Both arrays are replaced by setMaxParticleCount.
+ * particles[i] is alive. Both arrays are replaced by setMaxParticleCount.
  */
 public class ParticleEffect extends ParticleEmitter {
   public boolean[] activeFlags;
-  public Particle[] emitters;
+  public Particle[] particles;
 
   @Override
   public void setMaxParticleCount(int maxParticleCount) {
     super.setMaxParticleCount(maxParticleCount);
-    emitters = getParticles();
+    particles = getParticles();
     try {
       Field active = ClassReflection.getDeclaredField(ParticleEmitter.class, "active");
       active.setAccessible(true);

@@ -268,7 +268,7 @@ public class ParticleEffects {
     Vector2 water = renderer.game.round.terrain.projection.position;
 
     boolean[] flags = emitter.activeFlags;
-    Particle[] emitters = emitter.emitters;
+    Particle[] emitters = emitter.particles;
 
     // Particle positions are taken at the center of the bounds by adding half-extents, rotated
     // about water, then shifted back.
