@@ -26,11 +26,11 @@ public class Bodies {
   private boolean[] active = new boolean[0];
   private int count;
   // radius of a part
-  private float size = 0.05f;
+  private float radius = 0.05f;
   // highest speed a part can reach
-  private float limit = Float.MAX_VALUE;
+  private float maxSpeed = Float.MAX_VALUE;
   // gravity scale: 1 falls with the world's gravity, -1 rises against it
-  private float direction = 1f;
+  private float gravityScale = 1f;
 
   private final Vector2 gravity = new Vector2();
   private final Vector2 target = new Vector2();
@@ -47,16 +47,16 @@ public class Bodies {
     this.listener = listener;
   }
 
-  public void setSize(float size) {
-    this.size = size;
+  public void setRadius(float radius) {
+    this.radius = radius;
   }
 
-  public void setLimit(float limit) {
-    this.limit = limit;
+  public void setMaxSpeed(float maxSpeed) {
+    this.maxSpeed = maxSpeed;
   }
 
-  public void setDirection(float direction) {
-    this.direction = direction;
+  public void setGravityScale(float gravityScale) {
+    this.gravityScale = gravityScale;
   }
 
   public int getCount() {
@@ -93,12 +93,12 @@ public class Bodies {
     v.scl(Math.max(0f, len + impulse) / len);
   }
 
-  /** Adds a part at trace.from moving with velocity trace.to; returns its index. */
+  /** Adds a part at trace.position moving with trace.velocity; returns its index. */
   public int add(Trace trace) {
     if (count == positions.length) grow();
     int i = count++;
-    positions[i].set(trace.from);
-    velocities[i].set(trace.to);
+    positions[i].set(trace.position);
+    velocities[i].set(trace.velocity);
     userData[i] = null;
     active[i] = true;
     return i;
@@ -129,15 +129,15 @@ public class Bodies {
   /** Drops the switched-off parts, then moves the rest by dt under gravity, stopping them at fixtures. */
   public void step(float dt) {
     compact();
-    gravity.set(world.getGravity()).scl(direction * dt);
+    gravity.set(world.getGravity()).scl(gravityScale * dt);
     for (int i = 0; i < count; i++) {
       Vector2 v = velocities[i];
       v.add(gravity);
-      v.limit(limit);
+      v.limit(maxSpeed);
       move(i, dt);
       Vector2 p = positions[i];
       touch.part = i;
-      world.QueryAABB(touch, p.x - size, p.y - size, p.x + size, p.y + size);
+      world.QueryAABB(touch, p.x - radius, p.y - radius, p.x + radius, p.y + radius);
     }
   }
 
@@ -167,7 +167,7 @@ public class Bodies {
     float dist = v.len() * dt;
     if (dist == 0) return;
     // The ray reaches one radius beyond the end point, so the part stops with its edge at the surface.
-    target.set(v).scl((dist + size) / dist * dt).add(p);
+    target.set(v).scl((dist + radius) / dist * dt).add(p);
     hit.fixture = null;
     world.rayCast(hit, p, target);
     if (hit.fixture == null) {
@@ -177,7 +177,7 @@ public class Bodies {
     trailVel.set(v);
     // It backs off along its own path, which crossed no fixture, so in a corner it never ends up
     // inside the next face (a ray from inside a fixture would not see it).
-    p.add(target.sub(p).nor().scl(Math.max(0f, hit.point.dst(p) - size)));
+    p.add(target.sub(p).nor().scl(Math.max(0f, hit.point.dst(p) - radius)));
     float vn = v.dot(hit.normal);
     // Only the part of the velocity into the surface is taken away; the part slides along it.
     if (vn < 0) v.mulAdd(hit.normal, -vn);

@@ -33,13 +33,13 @@ public class PartSystem {
     contactListener = new PartContactListener(owner);
     playerParts = new Bodies(owner.world, owner.physWorld);
     playerParts.setListener(contactListener);
-    playerParts.setLimit(300f);
-    playerParts.setSize(0.075f);
+    playerParts.setMaxSpeed(300f);
+    playerParts.setRadius(0.075f);
     enemyParts = new Bodies(owner.world, owner.physWorld);
     enemyParts.setListener(contactListener);
-    enemyParts.setLimit(0.36600003f);
-    enemyParts.setSize(0.075f);
-    enemyParts.setDirection(-1f);
+    enemyParts.setMaxSpeed(0.36600003f);
+    enemyParts.setRadius(0.075f);
+    enemyParts.setGravityScale(-1f);
     bulletTrace = new Trace();
     anglePool = new AngleDataPool();
   }
@@ -235,12 +235,12 @@ public class PartSystem {
     }
 
     Bodies bodies = playerSide ? playerParts : enemyParts;
-    bulletTrace.from.set(trailHead);
+    bulletTrace.position.set(trailHead);
     if (trailMid != null) {
-      bulletTrace.to.set(trailMid);
+      bulletTrace.velocity.set(trailMid);
     } else {
       // With no mid point the trace end is zero.
-      bulletTrace.to.set(0f, 0f);
+      bulletTrace.velocity.set(0f, 0f);
     }
     int idx = bodies.add(bulletTrace);
 
