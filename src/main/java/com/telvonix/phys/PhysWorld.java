@@ -9,27 +9,27 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 
 /**
- * Keeps a BoulderContact for every body it creates in the Box2D world, finds it again from its
+ * Keeps a PhysBody for every body it creates in the Box2D world, finds it again from its
  * Body, and copies the bodies' state into their wrappers after each world step.
  */
 public class PhysWorld {
   public final World world;
-  public final Array<BoulderContact> boulders = new Array<>();
+  public final Array<PhysBody> boulders = new Array<>();
   public final Fixtures fixtures = new Fixtures();
-  private final ObjectMap<Body, BoulderContact> byBody = new ObjectMap<>();
+  private final ObjectMap<Body, PhysBody> byBody = new ObjectMap<>();
 
   public PhysWorld(World world) {
     this.world = world;
   }
 
-  public BoulderContact createBody(BodyDef def) {
-    BoulderContact b = new BoulderContact(world.createBody(def));
+  public PhysBody createBody(BodyDef def) {
+    PhysBody b = new PhysBody(world.createBody(def));
     boulders.add(b);
     byBody.put(b.body, b);
     return b;
   }
 
-  public void destroyBody(BoulderContact b) {
+  public void destroyBody(PhysBody b) {
     if (byBody.remove(b.body) == null) return;
     boulders.removeValue(b, true);
     for (Fixture f : b.body.getFixtureList()) fixtures.owners.remove(f);
@@ -37,32 +37,32 @@ public class PhysWorld {
   }
 
   /** The wrapper of body, or null for a body this registry did not create. */
-  public BoulderContact getObject(Body body) {
+  public PhysBody getObject(Body body) {
     return byBody.get(body);
   }
 
   /** Copies every body's state into its wrapper; called after World.step. */
   public void step() {
-    for (BoulderContact b : boulders) b.refresh();
+    for (PhysBody b : boulders) b.refresh();
   }
 
   /** The fixtures of the registered bodies, each with the wrapper it belongs to. */
   public class Fixtures {
-    private final ObjectMap<Fixture, BoulderContact> owners = new ObjectMap<>();
+    private final ObjectMap<Fixture, PhysBody> owners = new ObjectMap<>();
 
-    public Fixture createFixture(BoulderContact b, FixtureDef def) {
+    public Fixture createFixture(PhysBody b, FixtureDef def) {
       Fixture f = b.body.createFixture(def);
       attach(b, f);
       return f;
     }
 
     /** Records f (a fixture of b's body) as belonging to b. */
-    public void attach(BoulderContact b, Fixture f) {
+    public void attach(PhysBody b, Fixture f) {
       owners.put(f, b);
       b.updateMass();
     }
 
-    public void destroy(BoulderContact b, Fixture f) {
+    public void destroy(PhysBody b, Fixture f) {
       if (owners.remove(f) == null) return;
       b.body.destroyFixture(f);
       b.updateMass();

@@ -1,7 +1,7 @@
 package com.telvonix.hamster.fluid;
 
 import com.badlogic.gdx.math.Vector2;
-import com.telvonix.phys.BoulderContact;
+import com.telvonix.phys.PhysBody;
 import com.telvonix.boulder.particles.bodies.Bodies;
 import com.telvonix.hamster.physics.PhysicsWorld;
 import com.telvonix.mathutil.MathUtils;
@@ -19,7 +19,7 @@ public class WorldTurner {
   }
 
   private void turnAll(Vector2 pivot, float angle) {
-    for (BoulderContact boulder : (Iterable<BoulderContact>) world.physWorld.boulders) {
+    for (PhysBody boulder : (Iterable<PhysBody>) world.physWorld.boulders) {
       // The surface itself is moved by moveTo() in update(), so it is skipped here.
       if (boulder == world.terrain.projection) {
         continue;
@@ -43,7 +43,7 @@ public class WorldTurner {
     }
   }
 
-  private void turnBody(BoulderContact boulder, float angle, Vector2 pivot) {
+  private void turnBody(PhysBody boulder, float angle, Vector2 pivot) {
     if (!turnAround(boulder.position, angle, pivot)) return;
     // scratch is read before any other turnAround call overwrites it.
     boulder.moveTo(scratch, boulder.angle + angle);

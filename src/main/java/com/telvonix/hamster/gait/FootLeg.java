@@ -5,7 +5,7 @@ import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.telvonix.hamster.hex.HexEdge;
 import com.telvonix.mathutil.MathUtils;
-import com.telvonix.phys.BoulderContact;
+import com.telvonix.phys.PhysBody;
 
 /**
  * A single static fixture; it has no positions and its length is always 0.
@@ -21,7 +21,7 @@ public class FootLeg implements LegState {
     this.grounded = footFitting;
     HexEdge body = leg.body;
     TerrainMesh config = leg.config;
-    BoulderContact projection = config.projection;
+    PhysBody projection = config.projection;
     Vector2 side = body.center;
     float relAngle = body.side;
     PolygonShape shape1 = new PolygonShape();

@@ -11,7 +11,7 @@ import com.telvonix.hamster.leg.effect.Sled;
 import com.telvonix.hamster.hex.HexEdge;
 import com.telvonix.hamster.hex.HexGrid;
 import com.telvonix.mathutil.MathUtils;
-import com.telvonix.phys.BoulderContact;
+import com.telvonix.phys.PhysBody;
 
 /**
  * Two feet on opposing prismatic joints, plus two fixed fixtures on the projection body; toggle()
@@ -23,8 +23,8 @@ public class PrismaticLeg implements LegState {
   public final Leg3 leg;
   public final Fixture frontFixture;
   public final Fixture backFixture;
-  public final BoulderContact frontFoot;
-  public final BoulderContact backFoot;
+  public final PhysBody frontFoot;
+  public final PhysBody backFoot;
   public final PrismaticJoint backJoint;
   public final PrismaticJoint frontJoint;
   private float length;
@@ -41,7 +41,7 @@ public class PrismaticLeg implements LegState {
     HexGrid grid = config.sweeper;
     PhysicsWorld level = config.level;
     World world = level.world;
-    BoulderContact projection = config.projection;
+    PhysBody projection = config.projection;
     Vector2 bodyA = new Vector2(body.cell.center);
     Vector2 bodyB = new Vector2(body.getNeighbor().center);
     Vector2 globalAnchor = new Vector2();

@@ -5,7 +5,7 @@ import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.telvonix.hamster.hex.HexEdge;
 import com.telvonix.mathutil.MathUtils;
-import com.telvonix.phys.BoulderContact;
+import com.telvonix.phys.PhysBody;
 
 /**
  * Two fixed fixtures whose gap depends on the chosen segment length; positions are recomputed each
@@ -32,7 +32,7 @@ public class SegmentedLeg implements LegState {
     length = 2.3f * segmentLengthCm / 100;
     HexEdge body = leg.body;
     TerrainMesh config = leg.config;
-    BoulderContact projection = config.projection;
+    PhysBody projection = config.projection;
 
     float segmentHalfLen = length / 2;
 

@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectIntMap;
 import com.badlogic.gdx.utils.ObjectSet;
 import com.badlogic.gdx.utils.ObjectFloatMap;
-import com.telvonix.phys.BoulderContact;
+import com.telvonix.phys.PhysBody;
 import com.telvonix.hamster.physics.PhysicsWorld;
 import com.telvonix.hamster.leg.effect.DustEmitter;
 import com.telvonix.hamster.leg.effect.Effect;
@@ -29,7 +29,7 @@ public class TerrainMesh {
 
     public final HexGrid sweeper;
     public final PhysicsWorld level;
-    public final BoulderContact projection;
+    public final PhysBody projection;
     public final boolean projected;
 
     public final Array<Leg3> lines = new Array<Leg3>();

@@ -7,7 +7,7 @@ import com.badlogic.gdx.physics.box2d.ContactImpulse;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.Shape;
-import com.telvonix.phys.BoulderContact;
+import com.telvonix.phys.PhysBody;
 import com.telvonix.hamster.fight.ship.PartHandler;
 import com.telvonix.mathutil.MathUtils;
 
@@ -16,7 +16,7 @@ import com.telvonix.mathutil.MathUtils;
  * check removes it when it comes near the player.
  */
 public class Breakable implements PartHandler, ContactHandler {
-  public final BoulderContact body;
+  public final PhysBody body;
   public final float size, mass;
   private final PhysicsWorld world;
   private final float breakImpulse;

@@ -1,7 +1,7 @@
 package com.telvonix.hamster.physics;
 
 import com.badlogic.gdx.math.Vector2;
-import com.telvonix.phys.BoulderContact;
+import com.telvonix.phys.PhysBody;
 import com.telvonix.hamster.gait.Leg;
 import com.telvonix.hamster.gait.TerrainMesh;
 import com.telvonix.mathutil.MathUtils;
@@ -25,7 +25,7 @@ public class Caster {
 
   // applies drag against the relative velocity plus an upward lift; returns the reaction force
   public static Vector2 applyDrag(
-    BoulderContact b, Vector2 at, Vector2 dir, float dragCoef, float width, float submersion
+    PhysBody b, Vector2 at, Vector2 dir, float dragCoef, float width, float submersion
   ) {
     // tmpForce is shared, so the vector returned is only valid until the next call.
     tmpForce.setZero();
@@ -64,7 +64,7 @@ public class Caster {
    * A part of the given density and size moving at vel pushes b at point with the momentum of its
    * motion relative to b, scaled by factor; returns the change of the part's speed (never positive).
    */
-  public static float hitImpulse(BoulderContact b, Vector2 point, Vector2 vel, float factor, float density, float size) {
+  public static float hitImpulse(PhysBody b, Vector2 point, Vector2 vel, float factor, float density, float size) {
     float partMass = density * size * size;
     tmpDir.set(vel).sub(b.velocityAt(point));
     float relSpeed = tmpDir.len();
@@ -109,7 +109,7 @@ public class Caster {
   }
 
   public void applyGroundPush(
-    BoulderContact b, float contactY, float radius, float area, int contactCount, float liftCoef
+    PhysBody b, float contactY, float radius, float area, int contactCount, float liftCoef
   ) {
     if (radius <= 0) return;
     Vector2 pos = b.position;

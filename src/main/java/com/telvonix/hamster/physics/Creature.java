@@ -6,7 +6,7 @@ import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.ContactImpulse;
 import com.badlogic.gdx.physics.box2d.Fixture;
-import com.telvonix.phys.BoulderContact;
+import com.telvonix.phys.PhysBody;
 import com.telvonix.hamster.gait.Layout;
 import com.telvonix.hamster.hex.HexVertex;
 import com.telvonix.hamster.fight.ship.PartHandler;
@@ -24,7 +24,7 @@ import com.telvonix.mathutil.MathUtils;
    */
   public static final float baseRadius = HexVertex.WIDTH * .5f - .25f;
   public final float radius;
-  public final BoulderContact body;
+  public final PhysBody body;
   public final float area;
   public int bounceCount;
   public boolean touchingGround, wasTouchingGround;

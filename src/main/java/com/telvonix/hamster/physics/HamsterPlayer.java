@@ -14,7 +14,7 @@ import com.telvonix.hamster.leg.effect.Effect;
 import com.telvonix.hamster.leg.effect.Spark;
 import com.telvonix.mathutil.MathUtils;
 import com.telvonix.mathutil.VectorPool;
-import com.telvonix.phys.BoulderContact;
+import com.telvonix.phys.PhysBody;
 
 public class HamsterPlayer implements PartHandler, ContactHandler {
   public final float maxFallSpeed = -2.5f;
@@ -25,7 +25,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
 
   public final PhysicsWorld world;
   public final float area;
-  public final BoulderContact body;
+  public final PhysBody body;
   public final Fixture fixture;
   public final Planner planner;
   public float density;

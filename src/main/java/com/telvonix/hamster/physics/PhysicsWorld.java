@@ -7,7 +7,7 @@ import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.Shape;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.Array;
-import com.telvonix.phys.BoulderContact;
+import com.telvonix.phys.PhysBody;
 import com.telvonix.phys.PhysWorld;
 import com.telvonix.hamster.fluid.WorldTurner;
 import com.telvonix.hamster.gait.Layout;
@@ -84,13 +84,13 @@ public class PhysicsWorld {
     return v / (step / 0.016666668f);
   }
 
-  public Fixture addFixture(BoulderContact b, Shape shape, boolean sensor, float density, int groupIndex, int categoryBits,
+  public Fixture addFixture(PhysBody b, Shape shape, boolean sensor, float density, int groupIndex, int categoryBits,
                             int maskBits) {
     return addFixture(b, new FixtureDef(), shape, sensor, density, groupIndex, categoryBits, maskBits, 0, .4f);
   }
 
   public Fixture addFixture(
-    BoulderContact b, FixtureDef fd, Shape shape, boolean sensor, float density, int groupIndex, int categoryBits,
+    PhysBody b, FixtureDef fd, Shape shape, boolean sensor, float density, int groupIndex, int categoryBits,
     int maskBits, float restitution, float friction) {
     fd.density = density;
     fd.restitution = restitution;
@@ -107,7 +107,7 @@ public class PhysicsWorld {
    * A null dynamic gives a kinematic body with an angular velocity of .1; false leaves the BodyDef
    * default type; true gives a dynamic body.
    */
-  public BoulderContact createBody(Boolean dynamic, Vector2 pos, float angle, Object userData) {
+  public PhysBody createBody(Boolean dynamic, Vector2 pos, float angle, Object userData) {
     BodyDef bodyDef = new BodyDef();
     if (dynamic == null) {
       bodyDef.type = BodyDef.BodyType.KinematicBody;
@@ -118,15 +118,15 @@ public class PhysicsWorld {
     bodyDef.position.set(pos);
     // The angle is passed in degrees and stored in radians.
     bodyDef.angle = MathUtils.toRadians(angle);
-    BoulderContact b = this.physWorld.createBody(bodyDef);
+    PhysBody b = this.physWorld.createBody(bodyDef);
     b.userData = userData;
     return b;
   }
 
-  public BoulderContact createBodyWithFixture(
+  public PhysBody createBodyWithFixture(
     Boolean dynamic, Vector2 pos, float angle, Object userData, Shape shape, boolean isSensor, float density,
     int groupIndex, int categoryBits, int maskBits) {
-    BoulderContact body = createBody(dynamic, pos, angle, userData);
+    PhysBody body = createBody(dynamic, pos, angle, userData);
     addFixture(body, shape, isSensor, density, groupIndex, categoryBits, maskBits);
     return body;
   }
@@ -154,7 +154,7 @@ public class PhysicsWorld {
     return terrain.toWorld(p);
   }
 
-  public void shootAt(BoulderContact shooter, Vector2 aimWorld, boolean excludeFire) {
+  public void shootAt(PhysBody shooter, Vector2 aimWorld, boolean excludeFire) {
     RayCastFilter cb = new RayCastFilter(this, shooter, aimWorld);
     // The player's hit radius is .4.
     if (castRay(cb, player.getPosition(), player.body, .4f)) player.explode();
@@ -180,7 +180,7 @@ public class PhysicsWorld {
   }
 
   // true when the target is within radius of the shot point, or close enough and first hit by a ray from it
-  public boolean castRay(RayCastFilter cb, Vector2 from, BoulderContact body, float radius) {
+  public boolean castRay(RayCastFilter cb, Vector2 from, PhysBody body, float radius) {
     float dist = cb.hitPoint.dst(from);
     if (dist < radius) return true;
     // Nothing beyond 1.7 from the shot point is tested with a ray.
@@ -246,15 +246,15 @@ public class PhysicsWorld {
     return closest.isBelow(vec);
   }
 
-  public void attachFixture(BoulderContact boulderContact, Fixture fixture) {
+  public void attachFixture(PhysBody boulderContact, Fixture fixture) {
     physWorld.fixtures.attach(boulderContact, fixture);
   }
 
-  public void destroyFixture(BoulderContact boulderContact, Fixture fixture) {
+  public void destroyFixture(PhysBody boulderContact, Fixture fixture) {
     physWorld.fixtures.destroy(boulderContact, fixture);
   }
 
-  public void destroyBody(BoulderContact body) {
+  public void destroyBody(PhysBody body) {
     physWorld.destroyBody(body);
   }
 }

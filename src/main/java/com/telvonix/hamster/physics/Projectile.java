@@ -2,7 +2,7 @@ package com.telvonix.hamster.physics;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.CircleShape;
-import com.telvonix.phys.BoulderContact;
+import com.telvonix.phys.PhysBody;
 import com.telvonix.hamster.fight.ship.PartHandler;
 import com.telvonix.mathutil.MathUtils;
 
@@ -11,7 +11,7 @@ import com.telvonix.mathutil.MathUtils;
  */
 public class Projectile implements PartHandler {
   public final float radius;
-  public final BoulderContact body;
+  public final PhysBody body;
   public boolean touchingGround, wasTouchingGround;
   public float timer;
   private final PhysicsWorld world;

@@ -4,20 +4,20 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.RayCastCallback;
-import com.telvonix.phys.BoulderContact;
+import com.telvonix.phys.PhysBody;
 
 /**
  * Reports whether the first fixture along the ray belongs to hitBody; the shooter's own body is
  * ignored.
  */
 public class RayCastFilter implements RayCastCallback {
-  public final BoulderContact target;
+  public final PhysBody target;
   public final Vector2 hitPoint = new Vector2();
   public final Vector2 hitNormal = new Vector2();
-  public BoulderContact hitBody;
+  public PhysBody hitBody;
   public boolean hitFlag;
 
-  public RayCastFilter(PhysicsWorld physicsWorld, BoulderContact shooter, Vector2 location) {
+  public RayCastFilter(PhysicsWorld physicsWorld, PhysBody shooter, Vector2 location) {
     this.target = shooter;
     hitPoint.set(location);
   }

@@ -22,7 +22,7 @@ import com.telvonix.hamster.physics.Projectile;
 import com.telvonix.hamster.fluid.level.LevelConfigBuilder;
 import com.telvonix.hamster.render.HeroWaterRenderer;
 import com.telvonix.mathutil.MathUtils;
-import com.telvonix.phys.BoulderContact;
+import com.telvonix.phys.PhysBody;
 import com.telvonix.boulder.particles.bodies.Bodies;
 
 import java.util.Iterator;
@@ -257,7 +257,7 @@ public class SoundManager {
    * Skipped while the hazard is in contact; below speed 0.3 nothing plays, and full volume is
    * reached at speed 5 (speed 2.5 gives 0.5).
    */
-  private void playBoulderRolling(BoulderContact boulder) {
+  private void playBoulderRolling(PhysBody boulder) {
     if (!this.game.gameSession.round.boulder.contacted) {
       float speed = boulder.speed;
       if (speed < 0.3f) {

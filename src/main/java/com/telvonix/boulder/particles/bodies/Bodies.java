@@ -6,7 +6,7 @@ import com.badlogic.gdx.physics.box2d.QueryCallback;
 import com.badlogic.gdx.physics.box2d.RayCastCallback;
 import com.badlogic.gdx.physics.box2d.World;
 import com.telvonix.boulder.particles.ContactListener;
-import com.telvonix.phys.BoulderContact;
+import com.telvonix.phys.PhysBody;
 import com.telvonix.phys.PhysWorld;
 
 /**
@@ -193,7 +193,7 @@ public class Bodies {
       if (listener == null || f.isSensor()) return true;
       Vector2 p = positions[part];
       if (!f.testPoint(p)) return true;
-      BoulderContact c = physWorld.getObject(f.getBody());
+      PhysBody c = physWorld.getObject(f.getBody());
       if (c == null || listener.shouldCollide(c, f, Bodies.this)) return true;
       trailVel.set(velocities[part]);
       listener.onCollide(c, f, Bodies.this, part, p, trailVel);
@@ -203,14 +203,14 @@ public class Bodies {
 
   private class Hit implements RayCastCallback {
     Fixture fixture;
-    BoulderContact contact;
+    PhysBody contact;
     final Vector2 point = new Vector2();
     final Vector2 normal = new Vector2();
 
     @Override
     public float reportRayFixture(Fixture f, Vector2 pt, Vector2 n, float fraction) {
       if (f.isSensor()) return -1;
-      BoulderContact c = physWorld.getObject(f.getBody());
+      PhysBody c = physWorld.getObject(f.getBody());
       if (c == null) return -1;
       if (listener != null && !listener.shouldCollide(c, f, Bodies.this)) return -1;
       fixture = f;

@@ -2,7 +2,7 @@ package com.telvonix.hamster.fight.ship;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Fixture;
-import com.telvonix.phys.BoulderContact;
+import com.telvonix.phys.PhysBody;
 import com.telvonix.boulder.particles.ContactListener;
 import com.telvonix.boulder.particles.bodies.Bodies;
 import com.telvonix.hamster.physics.Caster;
@@ -19,7 +19,7 @@ public class PartContactListener implements ContactListener {
   }
 
   @Override
-  public void onCollide(BoulderContact contact, Fixture fixture, Bodies bodies, int idx, Vector2 point, Vector2 trailVel) {
+  public void onCollide(PhysBody contact, Fixture fixture, Bodies bodies, int idx, Vector2 point, Vector2 trailVel) {
     Object collider = contact.userData;
     if (!(collider instanceof PartHandler)) return;
     PartHandler colliderObj = (PartHandler) collider;
@@ -32,7 +32,7 @@ public class PartContactListener implements ContactListener {
   }
 
   @Override
-  public boolean shouldCollide(BoulderContact contact, Fixture fixture, Bodies bodies) {
+  public boolean shouldCollide(PhysBody contact, Fixture fixture, Bodies bodies) {
     Object colliderObj = contact.userData;
     if (!(colliderObj instanceof PartHandler)) return true;
     PartHandler collider = (PartHandler) colliderObj;

@@ -9,7 +9,7 @@ import com.telvonix.hamster.physics.PhysicsWorld;
 import com.telvonix.hamster.gait.TerrainMesh;
 import com.telvonix.hamster.hex.HexEdge;
 import com.telvonix.mathutil.MathUtils;
-import com.telvonix.phys.BoulderContact;
+import com.telvonix.phys.PhysBody;
 
 /**
  * A body on a prismatic joint under the owner edge; touching is recomputed from how far the body
@@ -18,7 +18,7 @@ import com.telvonix.phys.BoulderContact;
 public class Sled implements Effect {
   public final HexEdge owner;
   public final boolean mirrored;
-  public final BoulderContact body;
+  public final PhysBody body;
   public final PrismaticJoint joint;
   public boolean wasTouching;
   public boolean touching;

@@ -9,7 +9,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
  * Wraps one Box2D body. position, velocity, offset, angle (degrees), spin, speed and mass are copies
  * of the body's state, refreshed by PhysWorld.step() after each world step and by the setters here.
  */
-public class BoulderContact {
+public class PhysBody {
   public final Body body;
   public final Vector2 position = new Vector2();
   public final Vector2 velocity = new Vector2();
@@ -23,7 +23,7 @@ public class BoulderContact {
   public boolean rolling;
   public Object userData;
 
-  public BoulderContact(Body body) {
+  public PhysBody(Body body) {
     this.body = body;
     refresh();
   }
