@@ -20,7 +20,7 @@ public class PhysBody {
   public float speed;
   public float mass;
   // true for a dynamic body, whose velocity turns with it when it is moved
-  public boolean rolling;
+  public boolean dynamic;
   public Object userData;
 
   public PhysBody(Body body) {
@@ -36,7 +36,7 @@ public class PhysBody {
     spin = body.getAngularVelocity();
     speed = velocity.len();
     mass = body.getMass();
-    rolling = body.getType() == BodyDef.BodyType.DynamicBody;
+    dynamic = body.getType() == BodyDef.BodyType.DynamicBody;
   }
 
   /** Recomputes the mass after a fixture was added, removed or changed. */

@@ -14,7 +14,7 @@ import com.badlogic.gdx.utils.ObjectMap;
  */
 public class PhysWorld {
   public final World world;
-  public final Array<PhysBody> boulders = new Array<>();
+  public final Array<PhysBody> bodies = new Array<>();
   public final Fixtures fixtures = new Fixtures();
   private final ObjectMap<Body, PhysBody> byBody = new ObjectMap<>();
 
@@ -24,14 +24,14 @@ public class PhysWorld {
 
   public PhysBody createBody(BodyDef def) {
     PhysBody b = new PhysBody(world.createBody(def));
-    boulders.add(b);
+    bodies.add(b);
     byBody.put(b.body, b);
     return b;
   }
 
   public void destroyBody(PhysBody b) {
     if (byBody.remove(b.body) == null) return;
-    boulders.removeValue(b, true);
+    bodies.removeValue(b, true);
     for (Fixture f : b.body.getFixtureList()) fixtures.owners.remove(f);
     world.destroyBody(b.body);
   }
@@ -43,7 +43,7 @@ public class PhysWorld {
 
   /** Copies every body's state into its wrapper; called after World.step. */
   public void step() {
-    for (PhysBody b : boulders) b.refresh();
+    for (PhysBody b : bodies) b.refresh();
   }
 
   /** The fixtures of the registered bodies, each with the wrapper it belongs to. */

@@ -9,9 +9,9 @@ import com.telvonix.phys.PhysBody;
  * Told by a Bodies set when one of its parts meets a Box2D fixture.
  */
 public interface ContactListener {
-  /** Whether the part passes through (false) or hits (true) the fixture of contact. */
-  boolean shouldCollide(PhysBody contact, Fixture fixture, Bodies bodies);
+  /** Whether the part passes through (false) or hits (true) the fixture of body. */
+  boolean shouldCollide(PhysBody body, Fixture fixture, Bodies bodies);
 
   /** Part idx hit the fixture at point while moving with trailVel (its velocity before the hit). */
-  void onCollide(PhysBody contact, Fixture fixture, Bodies bodies, int idx, Vector2 point, Vector2 trailVel);
+  void onCollide(PhysBody body, Fixture fixture, Bodies bodies, int idx, Vector2 point, Vector2 trailVel);
 }

@@ -19,12 +19,12 @@ public class WorldTurner {
   }
 
   private void turnAll(Vector2 pivot, float angle) {
-    for (PhysBody boulder : (Iterable<PhysBody>) world.physWorld.boulders) {
+    for (PhysBody body : world.physWorld.bodies) {
       // The surface itself is moved by moveTo() in update(), so it is skipped here.
-      if (boulder == world.terrain.projection) {
+      if (body == world.terrain.projection) {
         continue;
       }
-      turnBody(boulder, angle, pivot);
+      turnBody(body, angle, pivot);
     }
     turnLayer(world.parts.playerParts, angle, pivot);
     turnLayer(world.parts.enemyParts, angle, pivot);
@@ -43,14 +43,14 @@ public class WorldTurner {
     }
   }
 
-  private void turnBody(PhysBody boulder, float angle, Vector2 pivot) {
-    if (!turnAround(boulder.position, angle, pivot)) return;
+  private void turnBody(PhysBody body, float angle, Vector2 pivot) {
+    if (!turnAround(body.position, angle, pivot)) return;
     // scratch is read before any other turnAround call overwrites it.
-    boulder.moveTo(scratch, boulder.angle + angle);
-    if (boulder.rolling) {
-      Vector2 vel = boulder.velocity;
+    body.moveTo(scratch, body.angle + angle);
+    if (body.dynamic) {
+      Vector2 vel = body.velocity;
       MathUtils.rotate(vel, angle);
-      boulder.setVelocity(vel);
+      body.setVelocity(vel);
     }
   }
 

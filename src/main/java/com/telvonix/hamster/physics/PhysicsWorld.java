@@ -246,12 +246,12 @@ public class PhysicsWorld {
     return closest.isBelow(vec);
   }
 
-  public void attachFixture(PhysBody boulderContact, Fixture fixture) {
-    physWorld.fixtures.attach(boulderContact, fixture);
+  public void attachFixture(PhysBody body, Fixture fixture) {
+    physWorld.fixtures.attach(body, fixture);
   }
 
-  public void destroyFixture(PhysBody boulderContact, Fixture fixture) {
-    physWorld.fixtures.destroy(boulderContact, fixture);
+  public void destroyFixture(PhysBody body, Fixture fixture) {
+    physWorld.fixtures.destroy(body, fixture);
   }
 
   public void destroyBody(PhysBody body) {

@@ -181,7 +181,7 @@ public class Bodies {
     float vn = v.dot(hit.normal);
     // Only the part of the velocity into the surface is taken away; the part slides along it.
     if (vn < 0) v.mulAdd(hit.normal, -vn);
-    if (listener != null) listener.onCollide(hit.contact, hit.fixture, this, i, hit.point, trailVel);
+    if (listener != null) listener.onCollide(hit.body, hit.fixture, this, i, hit.point, trailVel);
   }
 
   // reports the fixtures the part is inside of but passes through
@@ -203,7 +203,7 @@ public class Bodies {
 
   private class Hit implements RayCastCallback {
     Fixture fixture;
-    PhysBody contact;
+    PhysBody body;
     final Vector2 point = new Vector2();
     final Vector2 normal = new Vector2();
 
@@ -214,7 +214,7 @@ public class Bodies {
       if (c == null) return -1;
       if (listener != null && !listener.shouldCollide(c, f, Bodies.this)) return -1;
       fixture = f;
-      contact = c;
+      body = c;
       point.set(pt);
       normal.set(n);
       return fraction;
