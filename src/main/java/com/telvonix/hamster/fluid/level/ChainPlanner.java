@@ -253,22 +253,22 @@ public class ChainPlanner {
             if (i >= -this.settings.offsetX) {
                 i = this.settings.extraX - this.settings.offsetY;
                 while (i < this.settings.size) {
-                    this.cornerMarks.put(this.grid.getEdgeAt(i, this.settings.extraX, 0), (Object) false);
+                    this.cornerMarks.put(this.grid.getEdgeAt(i, this.settings.extraX, 0), false);
                     ++i;
                 }
                 i = 0;
                 while (i < this.settings.extraX) {
                     boolean out = this.settings.offsetY <= i;
-                    this.cornerMarks.put(this.grid.getEdgeAt(out ? this.settings.size : 0, i, 120), (Object) out);
+                    this.cornerMarks.put(this.grid.getEdgeAt(out ? this.settings.size : 0, i, 120), out);
                     ++i;
                 }
                 for (i = 0; i < this.settings.extraX; ++i) {
                     boolean out = i < this.settings.offsetY;
-                    this.cornerMarks.put(this.grid.getEdgeAt(out ? i - this.settings.offsetX : i - this.settings.offsetY, i, 60), (Object) out);
+                    this.cornerMarks.put(this.grid.getEdgeAt(out ? i - this.settings.offsetX : i - this.settings.offsetY, i, 60), out);
                 }
                 return;
             }
-            this.cornerMarks.put(this.grid.getEdgeAt(i, 0, 0), (Object) true);
+            this.cornerMarks.put(this.grid.getEdgeAt(i, 0, 0), true);
             ++i;
         } while (true);
     }
@@ -314,7 +314,7 @@ public class ChainPlanner {
         }
         // For example a topRatio of 0.25 with 12 remaining vertices scores the first 3 random
         // picks.
-        int cutoff = (int) (this.topRatio * (float) queue.size);
+        int cutoff = (int) (this.topRatio * queue.size);
         for (int i = 0; i < cutoff; ++i) {
             HexVertex v = (HexVertex) queue.random();
             queue.removeValue(v, true);
@@ -337,7 +337,7 @@ public class ChainPlanner {
         }
         // Only tiles in the first two thirds of the path are searched for a border edge; the mid
         // edge is drawn from the rest.
-        int splitIndex = (int) (0.66f * (float) this.tiles.size);
+        int splitIndex = (int) (0.66f * this.tiles.size);
         int lastIndex = this.tiles.size - 1;
         if (splitIndex < 1) {
             return;
@@ -425,7 +425,7 @@ public class ChainPlanner {
         Array openSet = new Array();
         Iterator iterator = this.candidates.iterator();
         while (iterator.hasNext()) {
-            openSet.add((HexEdge) iterator.next());
+            openSet.add(iterator.next());
         }
         // Moves up to steps random candidate edges into the rejects.
         for (int i = 0; i < this.steps && openSet.size != 0; ++i) {

@@ -2,7 +2,6 @@ package com.telvonix.hamster.fluid.level;
 
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectSet;
-import com.telvonix.hamster.hex.HexEdge;
 import com.telvonix.hamster.hex.HexVertex;
 
 import java.util.Iterator;
@@ -20,7 +19,7 @@ public class EdgeCollector implements CellSelector {
     // The chosen edges come from a set, so they are copied into an array in set iteration order.
     Iterator iterator = s.chosenEdges.iterator();
     while (iterator.hasNext()) {
-      res.add((HexEdge) iterator.next());
+      res.add(iterator.next());
     }
     return res;
   }
