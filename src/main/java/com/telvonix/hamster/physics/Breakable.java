@@ -56,8 +56,7 @@ public class Breakable implements PartHandler, ContactHandler {
 
       final float scVel = MathUtils.sqrt(com.badlogic.gdx.math.MathUtils.random(.5f));
       final float spin = 1 * scVel + body.spin;
-      final Vector2 pos = o;
-      Breakable breakable = world.createBreakable(pos, .13f);
+      Breakable breakable = world.createBreakable(o, .13f);
       breakable.body.applyImpulse(vv);
       breakable.body.setSpin(spin);
     }

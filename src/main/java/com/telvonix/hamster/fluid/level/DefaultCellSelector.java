@@ -13,7 +13,6 @@ public class DefaultCellSelector implements CellSelector {
     HexVertex seed = (HexVertex) cells.random();
     spreader.expandFrom(seed);
     // Results are copied so the returned array is separate from the spreader's.
-    Array res = new Array(spreader.results);
-    return res;
+    return new Array(spreader.results);
   }
 }
