@@ -80,32 +80,32 @@ public class Caster {
   // bisects between the bottom and top of the radius to find the surface height
   public float findSurfaceY(Vector2 pos, float radius, boolean fore) {
     Vector2 probe = rangeA.obtain(pos);
-    float radialProbe = pos.y - radius;
-    probe.y = radialProbe;
+    float bottomY = pos.y - radius;
+    probe.y = bottomY;
     // If the bottom of the radius is already blocked, the surface is taken to be at the bottom.
     if (!isFreeAt(probe, fore)) {
       rangeA.release();
-      return radialProbe;
+      return bottomY;
     }
-    float airspaceProbe = pos.y + radius;
-    probe.y = airspaceProbe;
+    float topY = pos.y + radius;
+    probe.y = topY;
     // If the top is free, the surface is taken to be at the top.
     if (isFreeAt(probe, fore)) {
       rangeA.release();
-      return airspaceProbe;
+      return topY;
     }
-    float radialY = radialProbe;
-    float airspaceY = airspaceProbe;
+    float freeY = bottomY;
+    float blockedY = topY;
     // Five halvings narrow the span to 2r/32; with r = .21 that is about .013.
     for (int i = 0; i < 5; i++) {
-      float midY = (radialY + airspaceY) / 2;
+      float midY = (freeY + blockedY) / 2;
       probe.y = midY;
       boolean midFree = isFreeAt(probe, fore);
-      if (midFree) radialY = midY;
-      else airspaceY = midY;
+      if (midFree) freeY = midY;
+      else blockedY = midY;
     }
     rangeA.release();
-    return (airspaceY + radialY) / 2;
+    return (blockedY + freeY) / 2;
   }
 
   public void applyGroundPush(
