@@ -16,11 +16,11 @@ public class NodePool extends Pool {
     return new PathNode();
   }
 
-  public PathNode obtain(HexVertex cell, PathNode parent, HexEdge tile) {
+  public PathNode obtain(HexVertex cell, PathNode parent, HexEdge edge) {
     PathNode ret = (PathNode) obtain();
     ret.cell = cell;
     ret.parent = parent;
-    ret.tile = tile;
+    ret.edge = edge;
     inUse.add(ret);
     return ret;
   }

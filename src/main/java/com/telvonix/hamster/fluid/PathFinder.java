@@ -28,7 +28,7 @@ public class PathFinder {
     // A start equal to the goal gives no edge to step through.
     if(hexVertex == seedCell) return null;
     PathNode pathNode = findNextStep(seedCell, rejects, hexVertex);
-    HexEdge res = pathNode == null ? null : pathNode.tile;
+    HexEdge res = pathNode == null ? null : pathNode.edge;
     reset();
     return res;
   }
@@ -75,16 +75,16 @@ public class PathFinder {
     nodePool.releaseAll();
   }
 
-  public static void collectPath(HexVertex startCell, ObjectSet rejects, Array cells, Array tiles) {
+  public static void collectPath(HexVertex startCell, ObjectSet rejects, Array cells, Array edges) {
     PathNode node = findNextStep(startCell, rejects, null);
     // Walks parents back to the seed, which is left out; the reverses then put cells in order from
     // start.
     for (; node.parent != null; node = node.parent) {
       cells.add(node.cell);
-      tiles.add(node.tile);
+      edges.add(node.edge);
     }
     cells.reverse();
-    tiles.reverse();
+    edges.reverse();
     reset();
   }
 

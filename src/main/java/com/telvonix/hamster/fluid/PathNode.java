@@ -10,12 +10,12 @@ import com.telvonix.hamster.hex.HexVertex;
 public class PathNode implements Pool.Poolable {
   public HexVertex cell;
   public PathNode parent;
-  public HexEdge tile;
+  public HexEdge edge;
 
   @Override
   public void reset() {
     cell = null;
     parent = null;
-    tile = null;
+    edge = null;
   }
 }

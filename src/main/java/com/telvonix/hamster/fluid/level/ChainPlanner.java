@@ -17,7 +17,7 @@ import com.telvonix.hamster.hex.HexVertex;
 import java.util.Iterator;
 
 public class ChainPlanner {
-    public final PieceType settings;
+    public final PieceType piece;
     public final CellSelector strategy;
     public final int steps;
     public final int extraSteps;
@@ -35,8 +35,8 @@ public class ChainPlanner {
     public final ObjectIntMap layers = new ObjectIntMap();
     public final ObjectSet reachable = new ObjectSet();
     public final ObjectSet candidates = new ObjectSet();
-    public final ObjectMap cornerMarks = new ObjectMap();
-    public final ObjectSet frontierTiles = new ObjectSet();
+    public final ObjectMap borderEdges = new ObjectMap();
+    public final ObjectSet frontierEdges = new ObjectSet();
     public final ObjectIntMap blocked = new ObjectIntMap();
     public final Array tiles = new Array();
     public final Array edges = new Array();
@@ -60,7 +60,7 @@ public class ChainPlanner {
     public boolean flipped;
     public final int plainCount;
     public final boolean hasBlocker;
-    public ChainPlanner(PieceType settings, CellSelector strategy, int stepCount, int blocked,
+    public ChainPlanner(PieceType piece, CellSelector strategy, int stepCount, int blocked,
                         int extraSteps, float weightedFactor, float fraction, float topRatio, float lowerWeight,
                         int ringCount, boolean strict, boolean useSearch, int popCount, boolean fancy, boolean centered) {
         this.primaryWeights = new ObjectFloatMap();
@@ -68,7 +68,7 @@ public class ChainPlanner {
         this.scores = new ObjectFloatMap();
         this.secondaryScores = new ObjectFloatMap();
         this.outputSet = new Array();
-        this.settings = settings;
+        this.piece = piece;
         this.strategy = strategy;
         this.steps = stepCount;
         this.extraSteps = extraSteps;
@@ -185,10 +185,10 @@ public class ChainPlanner {
             return;
         }
         ObjectSet all = new ObjectSet();
-        all.addAll(this.frontierTiles);
+        all.addAll(this.frontierEdges);
         // Border edges, frontier edges, rejects and two start edges act as walls for the
         // reachability search.
-        all.addAll(this.cornerMarks.keys().toArray());
+        all.addAll(this.borderEdges.keys().toArray());
         all.addAll(this.rejects);
         all.add(this.start.getEdge(false));
         all.add(this.start.getCenterEdge());
@@ -250,25 +250,25 @@ public class ChainPlanner {
         do {
             // The first loop marks -offsetX bottom edges as true border edges; with a non-negative
             // offsetX it adds none.
-            if (i >= -this.settings.offsetX) {
-                i = this.settings.extraX - this.settings.offsetY;
-                while (i < this.settings.size) {
-                    this.cornerMarks.put(this.grid.getEdgeAt(i, this.settings.extraX, 0), false);
+            if (i >= -this.piece.offsetX) {
+                i = this.piece.extraX - this.piece.offsetY;
+                while (i < this.piece.size) {
+                    this.borderEdges.put(this.grid.getEdgeAt(i, this.piece.extraX, 0), false);
                     ++i;
                 }
                 i = 0;
-                while (i < this.settings.extraX) {
-                    boolean out = this.settings.offsetY <= i;
-                    this.cornerMarks.put(this.grid.getEdgeAt(out ? this.settings.size : 0, i, 120), out);
+                while (i < this.piece.extraX) {
+                    boolean out = this.piece.offsetY <= i;
+                    this.borderEdges.put(this.grid.getEdgeAt(out ? this.piece.size : 0, i, 120), out);
                     ++i;
                 }
-                for (i = 0; i < this.settings.extraX; ++i) {
-                    boolean out = i < this.settings.offsetY;
-                    this.cornerMarks.put(this.grid.getEdgeAt(out ? i - this.settings.offsetX : i - this.settings.offsetY, i, 60), out);
+                for (i = 0; i < this.piece.extraX; ++i) {
+                    boolean out = i < this.piece.offsetY;
+                    this.borderEdges.put(this.grid.getEdgeAt(out ? i - this.piece.offsetX : i - this.piece.offsetY, i, 60), out);
                 }
                 return;
             }
-            this.cornerMarks.put(this.grid.getEdgeAt(i, 0, 0), true);
+            this.borderEdges.put(this.grid.getEdgeAt(i, 0, 0), true);
             ++i;
         } while (true);
     }
@@ -276,15 +276,15 @@ public class ChainPlanner {
     private void computeDistances() {
         // Starts below any real depth so that the first stored layer raises it.
         this.maxDepth = -100;
-        for (int i = 0; i < this.settings.size; ++i) {
-            int d0 = this.minDistance(i, 0, this.settings.size);
-            for (int j = 0; j < this.settings.extraX; ++j) {
-                int d1 = this.minDistance(j, 0, this.settings.extraX);
+        for (int i = 0; i < this.piece.size; ++i) {
+            int d0 = this.minDistance(i, 0, this.piece.size);
+            for (int j = 0; j < this.piece.extraX; ++j) {
+                int d1 = this.minDistance(j, 0, this.piece.extraX);
                 int diff = j - i;
                 // The two angles are offset by one along the diagonal, giving the 30-degree
                 // vertices the diagonal distance of diff - 1.
-                int d2 = this.minDistance(diff - 1, this.settings.offsetX, this.settings.offsetY);
-                int d3 = this.minDistance(diff, this.settings.offsetX, this.settings.offsetY);
+                int d2 = this.minDistance(diff - 1, this.piece.offsetX, this.piece.offsetY);
+                int d3 = this.minDistance(diff, this.piece.offsetX, this.piece.offsetY);
                 this.relaxPath(i, j, 30, d0, d1, d2);
                 this.relaxPath(i, j, 90, d0, d1, d3);
             }
@@ -356,7 +356,7 @@ public class ChainPlanner {
             neighbors.add(v.getCenterEdge());
             neighbors.shuffle();
             for (HexEdge n : (Iterable<HexEdge>) neighbors) {
-                if (!this.cornerMarks.containsKey(n)) continue;
+                if (!this.borderEdges.containsKey(n)) continue;
                 this.edgeTarget = n;
                 this.mirrored = n.vertex(true).equals(v);
                 // Clearing the queue ends the search after the first border edge is found.
@@ -384,7 +384,7 @@ public class ChainPlanner {
         boolean needStart = this.needsExtras();
         HexEdge startNf = this.start.getEdge(false);
         HexEdge startC = this.start.getCenterEdge();
-        Iterator iterator = this.frontierTiles.iterator();
+        Iterator iterator = this.frontierEdges.iterator();
         while (iterator.hasNext()) {
             HexEdge e = (HexEdge) iterator.next();
             // When extras are needed, the start edges stay open, as does the chosen border target.
@@ -406,7 +406,7 @@ public class ChainPlanner {
         Iterator iterator = this.reachable.iterator();
         while (iterator.hasNext()) {
             HexEdge edge = (HexEdge) iterator.next();
-            if (this.cornerMarks.containsKey(edge)) continue;
+            if (this.borderEdges.containsKey(edge)) continue;
             boundary.add(edge);
         }
         // The strategy picks connected link edges among the non-border reachable ones, and every
@@ -417,7 +417,7 @@ public class ChainPlanner {
         while (boundaryIterator.hasNext()) {
             HexEdge f = (HexEdge) boundaryIterator.next();
             if (this.candidates.contains(f)) continue;
-            this.frontierTiles.add(f);
+            this.frontierEdges.add(f);
         }
     }
 
@@ -478,7 +478,7 @@ public class ChainPlanner {
             return;
         }
         Array work = new Array();
-        Iterator iterator = this.frontierTiles.iterator();
+        Iterator iterator = this.frontierEdges.iterator();
         while (iterator.hasNext()) {
             HexEdge w = (HexEdge) iterator.next();
             if (this.blocked.containsKey(w)) {
@@ -488,7 +488,7 @@ public class ChainPlanner {
         }
         // The blocked edges count toward the target; for example 10 frontier edges with a fraction
         // of 0.5 and 2 blocked edges give 5 - 2 = 3 reserved edges.
-        int target = (int) (this.frontierTiles.size * this.fraction);
+        int target = (int) (this.frontierEdges.size * this.fraction);
         int given = 0;
         while (given < target - this.blockCount) {
             if (work.size == 0) return;
@@ -506,7 +506,7 @@ public class ChainPlanner {
             }
         }
         // Weights go only to border edges other than the start edge and the edge target.
-        Array weighted = this.cornerMarks.keys().toArray();
+        Array weighted = this.borderEdges.keys().toArray();
         if (this.needsExtras()) {
             weighted.removeValue(this.start.getEdge(true), true);
         }
@@ -540,8 +540,8 @@ public class ChainPlanner {
 
     private Layout buildResult() {
         Layout layout = new Layout();
-        layout.outerEdges.putAll(this.cornerMarks);
-        Iterator iterator = this.frontierTiles.iterator();
+        layout.outerEdges.putAll(this.borderEdges);
+        Iterator iterator = this.frontierEdges.iterator();
         while (iterator.hasNext()) {
             HexEdge bl = (HexEdge) iterator.next();
             // Open frontier edges are given style 0.
@@ -554,7 +554,7 @@ public class ChainPlanner {
         layout.leftEffects.putAll(this.scores);
         layout.rightEffects.putAll(this.secondaryScores);
         layout.origin.set(this.grid.center);
-        layout.scale = this.settings.radius;
+        layout.scale = this.piece.radius;
         layout.leftCorner = this.start;
         layout.rightCorner = this.end;
         layout.pivot = this.edgeTarget;
@@ -573,13 +573,13 @@ public class ChainPlanner {
      * built before them.
      */
     public Layout plan() {
-        this.grid = new HexGrid(null, new Vector2(this.settings.bounds).scl(-1.0f));
+        this.grid = new HexGrid(null, new Vector2(this.piece.bounds).scl(-1.0f));
         this.setupBorders();
         this.computeDistances();
         this.recordEdges();
-        this.start = this.grid.getVertexAt(this.settings.extraX - this.settings.offsetY - 1, this.settings.extraX - 1, 30);
+        this.start = this.grid.getVertexAt(this.piece.extraX - this.piece.offsetY - 1, this.piece.extraX - 1, 30);
         this.reserveLinks();
-        PathFinder.collectPath(this.start, this.gatherTiles(), this.tiles, this.edges);
+        PathFinder.collectPath(this.start, this.gatherWalls(), this.tiles, this.edges);
         // The path must hold at least one tile, because its first and last entries are read
         // without a check.
         this.flipped = ((HexVertex) this.tiles.get(0)).cell.row < this.start.cell.row;
@@ -623,10 +623,10 @@ public class ChainPlanner {
     /**
      * Border and frontier edges together form the walls that the path search must avoid.
      */
-    public ObjectSet gatherTiles() {
+    public ObjectSet gatherWalls() {
         ObjectSet result = new ObjectSet();
-        result.addAll(this.frontierTiles);
-        result.addAll(this.cornerMarks.keys().toArray());
+        result.addAll(this.frontierEdges);
+        result.addAll(this.borderEdges.keys().toArray());
         return result;
     }
 }
