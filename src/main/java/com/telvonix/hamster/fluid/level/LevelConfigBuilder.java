@@ -9,10 +9,10 @@ import com.telvonix.hamster.hex.HexGrid;
 import com.telvonix.hamster.hex.HexVertex;
 
 public class LevelConfigBuilder {
-  private final float scale;
-  private final int difficulty;
+  private final float flowSpeed;
+  private final int number;
   private HexGrid grid;
-  private Layout params;
+  private Layout layout;
 
   /**
    * The tutorial; its levels are the hand-made layouts numbered 1 to LAST_TUTORIAL_LEVEL.
@@ -21,16 +21,16 @@ public class LevelConfigBuilder {
   public static final int LAST_TUTORIAL_LEVEL = 8;
   public final Tutorial tutorial = new Tutorial();
 
-  public LevelConfigBuilder(float scale, int difficulty) {
-    this.scale = scale;
-    this.difficulty = difficulty;
+  public LevelConfigBuilder(float flowSpeed, int number) {
+    this.flowSpeed = flowSpeed;
+    this.number = number;
   }
 
   /**
    * Hand-made levels flow at the default speed: flowSpd (one of params) sampled at level 0.
    */
-  public LevelConfigBuilder(Array params, int difficulty) {
-    this(LevelParams.flowSpd.sample(0), difficulty);
+  public LevelConfigBuilder(Array params, int number) {
+    this(LevelParams.flowSpd.sample(0), number);
   }
 
   public static class Tutorial {
@@ -42,30 +42,30 @@ public class LevelConfigBuilder {
     }
   }
 
-  private void setSpeed(float nx, float ny) {
+  private void setOrigin(float nx, float ny) {
     // The x factor 2.3 matches the one used for PieceType bounds.
-    params.origin.set(nx * 2.3f, ny * HexVertex.WIDTH).scl(-1);
+    layout.origin.set(nx * 2.3f, ny * HexVertex.WIDTH).scl(-1);
   }
 
   private void setNeighbor(int x, int y, int a) {
-    params.corners.add(grid.getEdgeAt(x, y, a));
+    layout.corners.add(grid.getEdgeAt(x, y, a));
   }
 
   private void setCell(int x, int y, int a, float type, float dens) {
     HexVertex cell = grid.getVertexAt(x, y, a);
-    params.leftEffects.put(cell, type);
-    if (dens > 0) params.rightEffects.put(cell, dens);
+    layout.leftEffects.put(cell, type);
+    if (dens > 0) layout.rightEffects.put(cell, dens);
   }
 
   // a null flag leaves the edge on side 0
   private void setFlag(int x, int y, int a, Boolean flag) {
     // A non-null flag picks the side through rangeCode.
     int side = flag == null ? 0 : HamsterPlayer.rangeCode(flag);
-    params.innerEdges.put(grid.getEdgeAt(x, y, a), side);
+    layout.innerEdges.put(grid.getEdgeAt(x, y, a), side);
   }
 
   private void setBool(int x, int y, int a, boolean f) {
-    params.outerEdges.put(grid.getEdgeAt(x, y, a), f);
+    layout.outerEdges.put(grid.getEdgeAt(x, y, a), f);
   }
 
   public static boolean isHeavyType(int t){
@@ -87,10 +87,10 @@ public class LevelConfigBuilder {
 
   private void buildBasic() {
 
-    setSpeed(1.5f, 0.5f);
-    params.scale = 3.4499998f;
-    params.leftCorner = grid.getVertexAt(0, 0, 30);
-    params.rightCorner = grid.getVertexAt(2, 0, 30);
+    setOrigin(1.5f, 0.5f);
+    layout.scale = 3.4499998f;
+    layout.leftCorner = grid.getVertexAt(0, 0, 30);
+    layout.rightCorner = grid.getVertexAt(2, 0, 30);
 
 
     setBool(0, 0, 0, true);
@@ -117,10 +117,10 @@ public class LevelConfigBuilder {
   }
   
   private void buildLevel5(){
-    setSpeed(1f, 1f);
-    params.scale = 3.4499998f;
-    params.leftCorner = grid.getVertexAt(0, 0, 90);
-    params.rightCorner = grid.getVertexAt(2, 1, 30);
+    setOrigin(1f, 1f);
+    layout.scale = 3.4499998f;
+    layout.leftCorner = grid.getVertexAt(0, 0, 90);
+    layout.rightCorner = grid.getVertexAt(2, 1, 30);
 
     setBool(0, 0, 0, true);
     setBool(1, 0, 0, true);
@@ -140,16 +140,16 @@ public class LevelConfigBuilder {
     buildBasic();
 
     setNeighbor(2, 0, 60);
-    params.lines.put(grid.getEdgeAt(1, 1, 0), 0f);
+    layout.lines.put(grid.getEdgeAt(1, 1, 0), 0f);
     setDefault(1, 0, 30);
 
   }
   
   private void buildLevel7(){
-    setSpeed(1.5f, 1f);
-    params.scale = 4.6f;
-    params.leftCorner = grid.getVertexAt(0, 1, 30);
-    params.rightCorner = grid.getVertexAt(3, 1, 30);
+    setOrigin(1.5f, 1f);
+    layout.scale = 4.6f;
+    layout.leftCorner = grid.getVertexAt(0, 1, 30);
+    layout.rightCorner = grid.getVertexAt(3, 1, 30);
 
     setBool(0, 0, 0, true);
     setBool(1, 0, 0, true);
@@ -167,7 +167,7 @@ public class LevelConfigBuilder {
     setFlag(2, 1, 60, true);
     setFlag(2, 1, 120, true);
     // Same as setFlag(1, 0, 60, false), written out.
-    params.innerEdges.put(grid.getEdgeAt(1, 0, 60), HamsterPlayer.rangeCode(false));
+    layout.innerEdges.put(grid.getEdgeAt(1, 0, 60), HamsterPlayer.rangeCode(false));
 
     setFlag(2, 0, 60, null);
 
@@ -178,10 +178,10 @@ public class LevelConfigBuilder {
   }
   
   private void buildLevel8(){
-    setSpeed(1f, 1.5f);
-    params.scale = 4.6f;
-    params.leftCorner = grid.getVertexAt(0, 2, 30);
-    params.rightCorner = grid.getVertexAt(3, 2, 30);
+    setOrigin(1f, 1.5f);
+    layout.scale = 4.6f;
+    layout.leftCorner = grid.getVertexAt(0, 2, 30);
+    layout.rightCorner = grid.getVertexAt(3, 2, 30);
 
     setBool(0, 0, 0, true);
     setBool(1, 0, 0, true);
@@ -214,25 +214,25 @@ public class LevelConfigBuilder {
   }
 
   public Layout build() {
-    params = new Layout();
+    layout = new Layout();
     grid = new HexGrid(null, new Vector2());
 
-    // Difficulties over 8 build nothing besides setting offset, so the layout stays empty.
-    if (difficulty < 5) {
+    // Numbers over 8 build nothing besides setting offset, so the layout stays empty.
+    if (number < 5) {
       buildBasic();
-    } else if (difficulty == 5) {
+    } else if (number == 5) {
       buildLevel5();
-    } else if (difficulty == 6) {
+    } else if (number == 6) {
       buildLevel6();
-    } else if (difficulty == 7) {
+    } else if (number == 7) {
       buildLevel7();
-    } else if (difficulty == 8) {
+    } else if (number == 8) {
       buildLevel8();
     }
 
     // offset is set last so each builder's values do not overwrite it.
-    params.offset = scale;
-    return params;
+    layout.offset = flowSpeed;
+    return layout;
   }
 
 
