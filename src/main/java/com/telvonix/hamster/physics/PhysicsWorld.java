@@ -180,19 +180,19 @@ public class PhysicsWorld {
   }
 
   // true when the target is within radius of the shot point, or close enough and first hit by a ray from it
-  public boolean castRay(RayCastFilter cb, Vector2 from, PhysBody body, float radius) {
-    float dist = cb.hitPoint.dst(from);
+  public boolean castRay(RayCastFilter cb, Vector2 bodyPos, PhysBody body, float radius) {
+    float dist = cb.shotPoint.dst(bodyPos);
     if (dist < radius) return true;
     // Nothing beyond 1.7 from the shot point is tested with a ray.
     if (1.7f < dist) return false;
-    // hitNormal is reused here as the ray's end point.
-    cb.hitNormal.set(from);
-    // These fields must be set before every rayCast, because the callback reads hitBody and writes
-    // hitFlag.
-    cb.hitBody = body;
-    cb.hitFlag = false;
-    world.rayCast(cb, cb.hitPoint, cb.hitNormal);
-    return cb.hitFlag;
+    // The ray runs from the shot point to the body.
+    cb.rayEnd.set(bodyPos);
+    // These fields must be set before every rayCast, because the callback reads targetBody and writes
+    // targetHit.
+    cb.targetBody = body;
+    cb.targetHit = false;
+    world.rayCast(cb, cb.shotPoint, cb.rayEnd);
+    return cb.targetHit;
   }
 
   /**

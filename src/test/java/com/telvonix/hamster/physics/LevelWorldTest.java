@@ -291,12 +291,12 @@ public class LevelWorldTest {
     Breakable wanted = world.createBreakable(new Vector2(p).add(1, 0), .21f);
     Breakable blocker = world.createBreakable(new Vector2(p).add(0.5f, 0), .21f);
     RayCastFilter cb = new RayCastFilter(world, null, p);
-    cb.hitBody = wanted.body;
+    cb.targetBody = wanted.body;
     Fixture w = wanted.body.body.getFixtureList().first(), b = blocker.body.body.getFixtureList().first();
     float f = cb.reportRayFixture(w, new Vector2(p).add(0.79f, 0), new Vector2(-1, 0), 0.79f);
     assertTrue(f > 0.5f);
     cb.reportRayFixture(b, new Vector2(p).add(0.29f, 0), new Vector2(-1, 0), 0.29f);
-    assertFalse(cb.hitFlag);
+    assertFalse(cb.targetHit);
     // Cast by the engine, the blocker hides the wanted body, and a body in the open is hit.
     assertFalse(world.castRay(cb, wanted.getPosition(), wanted.body, .21f));
     Breakable open = world.createBreakable(new Vector2(p).add(-1, 0), .21f);
