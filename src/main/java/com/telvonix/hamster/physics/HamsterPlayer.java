@@ -67,7 +67,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
   }
 
 
-  private void interactWithContact() {
+  private void actOnChosenTarget() {
     planner.plan();
     Target target = planner.chosen;
     if (target != null) {
@@ -76,9 +76,9 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
         world.terrain.getLineOf(target.edge).getPrismatic().toggle();
         return;
       } else if (target.action == ActionType.CORK) {
-        Effect sth = world.terrain.getEffect(target.edge);
-        if (sth instanceof DustEmitter) {
-          DustEmitter dustEmitter = ((DustEmitter) sth);
+        Effect effect = world.terrain.getEffect(target.edge);
+        if (effect instanceof DustEmitter) {
+          DustEmitter dustEmitter = ((DustEmitter) effect);
           dustEmitter.timeLeft = MathUtils.max(0, dustEmitter.timeLeft - world.settings.corkStrength);
           world.listener.onCorkUsed();
           return;
@@ -397,7 +397,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     applyBaseVelocity();
     updateFloor();
     updateState();
-    interactWithContact();
+    actOnChosenTarget();
     updateDensity();
     updateEnergy();
     applyLandingDamage();
