@@ -126,7 +126,7 @@ public class AndroidLauncherTest {
 
   @Test
   public void aLevelFinishedWithThreeStarsIsSharedAndTheFirstRatingRequestShown() {
-    // A fixed seed: some generated layouts still fail an assertion in gait.SegmentedLeg (job 7/8).
+    // A fixed seed: some generated layouts still fail an assertion in gait.SegmentedLeg.
     com.badlogic.gdx.math.MathUtils.random.setSeed(5);
     game.gameSession.startLevel(new Level(2, 5, false));
     game.gameSession.round.breakables.clear();
