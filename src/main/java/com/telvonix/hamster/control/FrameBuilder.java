@@ -73,7 +73,7 @@ public class FrameBuilder {
 
     if (corridor) {
       if (playerState.wheelEnabled) {
-        level.worldAngle = session.events.wheel.wheelSpin;
+        level.worldAngle = session.hudScene.wheel.wheelSpin;
       } else {
         float camAngle = level.worldAngle + level.cameraOffset;
         // The offset is added before snapping and removed after, so snapping acts on the on-screen
@@ -86,8 +86,8 @@ public class FrameBuilder {
 
     PointerState touch = null;
     // The left touch takes priority; the right one is used only if the left is over a HUD control.
-    if (!session.events.isHovered(di.leftTouch)) touch = di.leftTouch;
-    else if (!session.events.isHovered(di.rightTouch)) touch = di.rightTouch;
+    if (!session.hudScene.isHovered(di.leftTouch)) touch = di.leftTouch;
+    else if (!session.hudScene.isHovered(di.rightTouch)) touch = di.rightTouch;
 
     // wasPressed takes isDown and pressed takes wasDown; the names are swapped relative to their
     // sources.
@@ -125,33 +125,33 @@ public class FrameBuilder {
     level.item = session.round.player.planner.action;
 
     if (
-        session.events.bombButton.pressed ||
-        session.events.corkButton.pressed ||
-        session.events.teleButton.pressed
+        session.hudScene.bombButton.pressed ||
+        session.hudScene.corkButton.pressed ||
+        session.hudScene.teleButton.pressed
     ) {
       // An item button held down hides the ground item; the one released this frame may replace
       // it, cork last and so with highest precedence.
       level.item = null;
     }
 
-    if (session.events.bombButton.clicked) {
+    if (session.hudScene.bombButton.clicked) {
       if (playerState.bombCount.count > 0) {
         level.item = playerState.hasBombTwo() ? ActionType.S_BOMB : ActionType.BOMB;
       }
     }
 
-    if (session.events.teleButton.clicked) {
+    if (session.hudScene.teleButton.clicked) {
       if (playerState.teleCount.count > 0) level.item = ActionType.TELE;
     }
 
-    level.jetUsed = session.events.jetButton.clicked && playerState.jetCount.count > 0;
+    level.jetUsed = session.hudScene.jetButton.clicked && playerState.jetCount.count > 0;
 
     level.scubaTime = 0;
-    if (session.events.scubaButton.clicked && playerState.scubaCount.count > 0) {
+    if (session.hudScene.scubaButton.clicked && playerState.scubaCount.count > 0) {
       level.scubaTime = playerState.scubaTiers.value;
     }
 
-    if (session.events.corkButton.clicked) {
+    if (session.hudScene.corkButton.clicked) {
       if (playerState.corkCount.count > 0) level.item = ActionType.CORK;
     }
 

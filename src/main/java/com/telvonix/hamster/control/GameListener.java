@@ -67,7 +67,7 @@ public class GameListener implements Controller {
     session.app.playerState.money += reward;
     session.app.playerState.anaTmpMoney += reward;
 
-    session.events.updateMoneyLabel();
+    session.hudScene.updateMoneyLabel();
     session.app.soundManager.playJewelPickUp();
   }
 
@@ -81,15 +81,15 @@ public class GameListener implements Controller {
   @Override
   public void onHurt(float duration) {
     // Resets the HUD pulse before starting a new shake.
-    session.events.pulse = 0f;
-    session.hud.addShake(duration);
+    session.hudScene.pulse = 0f;
+    session.worldRenderer.addShake(duration);
     session.app.soundManager.playPoisonTouch(duration);
   }
 
   @Override
   public void onExplosion(Vector2 worldPos, boolean instant) {
     session.app.soundManager.playExplosion(instant);
-    session.hud.fogRenderer.emitBurst(worldPos, instant);
+    session.worldRenderer.fogRenderer.emitBurst(worldPos, instant);
     session.round.camera.boost();
   }
 
@@ -102,7 +102,7 @@ public class GameListener implements Controller {
 
   @Override
   public void onWorldTurned(float alpha) {
-    session.hud.fogRenderer.updateAll(alpha);
+    session.worldRenderer.fogRenderer.updateAll(alpha);
   }
 
   @Override

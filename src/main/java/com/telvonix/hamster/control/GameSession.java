@@ -20,8 +20,8 @@ public class GameSession {
   public final Game app;
   public PhysicsWorld round;
   public final FrameBuilder frameBuilder;
-  public final WorldRenderer hud;
-  public final HudScene events;
+  public final WorldRenderer worldRenderer;
+  public final HudScene hudScene;
   public final RotationControl rotation;
   public final LevelParams levelCache;
   public final BonusTracker bonus;
@@ -32,8 +32,8 @@ public class GameSession {
   public GameSession(Game app) {
     this.app = app;
     frameBuilder = new FrameBuilder(this);
-    hud = new WorldRenderer(this);
-    events = new HudScene(this);
+    worldRenderer = new WorldRenderer(this);
+    hudScene = new HudScene(this);
     rotation = new RotationControl(app.displayInfo);
     levelCache = new LevelParams();
     bonus = new BonusTracker(this);
@@ -73,11 +73,11 @@ public class GameSession {
     // Settings are built before the world so it starts with current tiers and counts.
     round = new PhysicsWorld(levelData, deathTime, listener, settings, app.displayInfo.aspectRatio);
     frameBuilder.tick();
-    hud.setLevelBackground(level.getBackgroundIndex(), levelData.scale);
+    worldRenderer.setLevelBackground(level.getBackgroundIndex(), levelData.scale);
 
     bonus.reset();
 
-    events.update();
+    hudScene.update();
   }
 
   public void update() {
@@ -101,7 +101,7 @@ public class GameSession {
     }
 
     // While a return animation runs, input, physics and HUD updates are paused.
-    if (!events.spinControl.isOpen()) {
+    if (!hudScene.spinControl.isOpen()) {
       if (returnAnim != null) {
         returnAnim.update();
         if (returnAnim.done) {
@@ -111,19 +111,19 @@ public class GameSession {
       } else {
         frameBuilder.refresh();
         round.step();
-        hud.update();
+        worldRenderer.update();
         bonus.checkTimers();
       }
     }
 
-    events.render();
+    hudScene.render();
 
     // End takes precedence over return when both are pressed; either costs a life if checked.
-    if (events.spinControl.endButton.clicked) {
-      if (events.spinControl.isChecked()) app.playerState.onLifeLost(level);
+    if (hudScene.spinControl.endButton.clicked) {
+      if (hudScene.spinControl.isChecked()) app.playerState.onLifeLost(level);
       endRound(false);
-    } else if (events.spinControl.returnButton.clicked) {
-      if (events.spinControl.isChecked()) app.playerState.onLifeLost(level);
+    } else if (hudScene.spinControl.returnButton.clicked) {
+      if (hudScene.spinControl.isChecked()) app.playerState.onLifeLost(level);
       endRound(true);
     }
   }
@@ -150,8 +150,8 @@ public class GameSession {
 
   public void refreshHud() {
     if (round == null) return;
-    hud.render();
-    events.renderAll();
+    worldRenderer.render();
+    hudScene.renderAll();
   }
 
   public boolean isRoundOver() {
@@ -172,7 +172,7 @@ public class GameSession {
       round = null;
     }
     returnAnim = null;
-    hud.end();
-    events.endBatch();
+    worldRenderer.end();
+    hudScene.endBatch();
   }
 }

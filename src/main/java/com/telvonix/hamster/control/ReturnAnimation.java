@@ -37,6 +37,6 @@ public class ReturnAnimation {
       done = true;
       player.exploded = false;
     }
-    owner.hud.heroRenderer.update();
+    owner.worldRenderer.heroRenderer.update();
   }
 }

@@ -317,7 +317,7 @@ public class SoundManager {
     if (player.deathTimer > 0) {
       return;
     }
-    HeroWaterRenderer hero = this.game.gameSession.hud.heroRenderer;
+    HeroWaterRenderer hero = this.game.gameSession.worldRenderer.heroRenderer;
     // Clamped to 0..1 so the lung pitch shift below stays between 0 and 0.4.
     float energyRatio = MathUtils.clamp(player.energy / physics.settings.maxEnergy, 0.0f, 1.0f);
     Vector2 velocity = player.getVelocity();
@@ -485,7 +485,7 @@ public class SoundManager {
     if (this.game.gameSession.round == null) {
       return;
     }
-    if (!this.game.gameSession.events.spinControl.isOpen()) {
+    if (!this.game.gameSession.hudScene.spinControl.isOpen()) {
       updateHamsterState();
     }
   }

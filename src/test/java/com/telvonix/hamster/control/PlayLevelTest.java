@@ -111,13 +111,13 @@ public class PlayLevelTest {
     s.round.player.body.moveTo(jewel.getPosition(), 0);
     h.frames(2);
     assertEquals(5, ps.money);
-    assertEquals("5", s.events.moneyLabel.label);
+    assertEquals("5", s.hudScene.moneyLabel.label);
     assertFalse(s.round.player.exitReached);
     moveToExit(s.round);
     assertTrue(s.round.player.exitReached);
     int stars = ps.finishedLevels.get(level, -1);
     assertTrue("stars recorded", stars >= 1);
-    assertTrue("the pause control offers the way back", s.events.spinControl.isOpen());
+    assertTrue("the pause control offers the way back", s.hudScene.spinControl.isOpen());
     h.press(keys.escapeKey.keyCode);
     assertNull(s.round);
     assertSame(h.game.gameState.mainMenu, h.game.gameState.scene);
@@ -137,8 +137,8 @@ public class PlayLevelTest {
     assertNotNull("return animation", s.returnAnim);
     h.frames(400);
     assertTrue(s.isRoundOver());
-    assertTrue(s.events.spinControl.isOpen());
-    assertFalse("the death paid already", s.events.spinControl.isChecked());
+    assertTrue(s.hudScene.spinControl.isOpen());
+    assertFalse("the death paid already", s.hudScene.spinControl.isChecked());
     h.press(keys.escapeKey.keyCode);
     assertNull(s.round);
     assertEquals(8, ps.lifeCount.count);
@@ -181,7 +181,7 @@ public class PlayLevelTest {
     h.frames(1);
     ps.wheelEnabled = true;
     hold(keys.keyZ.keyCode, 60);
-    assertEquals(30, s.events.wheel.wheelSpin, 0.01f);
+    assertEquals(30, s.hudScene.wheel.wheelSpin, 0.01f);
     assertEquals("the wheel turns the world", 30, s.round.terrain.projection.angle, 1);
   }
 
@@ -190,7 +190,7 @@ public class PlayLevelTest {
     GameSession s = playFromDialog(ORIGIN, r -> true);
     h.frames(20);
     h.press(keys.spaceKey.keyCode);
-    assertTrue(s.events.spinControl.isOpen());
+    assertTrue(s.hudScene.spinControl.isOpen());
     float t = s.round.time;
     h.frames(10);
     assertEquals("paused", t, s.round.time, 0);
@@ -201,7 +201,7 @@ public class PlayLevelTest {
     assertEquals(8, ps.lifeCount.count);
     h.press(keys.spaceKey.keyCode);
     h.press(keys.spaceKey.keyCode);
-    assertFalse("close plays on", s.events.spinControl.isOpen());
+    assertFalse("close plays on", s.hudScene.spinControl.isOpen());
     h.press(keys.spaceKey.keyCode);
     h.press(keys.escapeKey.keyCode);
     assertNull(s.round);
@@ -233,7 +233,7 @@ public class PlayLevelTest {
     ps.teleCount.count = 1;
     ps.corkCount.count = 1;
     GameSession s = playFromDialog(ORIGIN, r -> wallToBreak(r) != null && r.terrain.effects.size > 0);
-    HudScene hud = s.events;
+    HudScene hud = s.hudScene;
     h.frames(30);
     assertEquals("2", hud.bombButton.label);
     assertEquals("1", hud.corkButton.label);
@@ -301,14 +301,14 @@ public class PlayLevelTest {
     assertEquals(new Level(-1, 1, false), s.level);
     String line = h.game.strings.get("narr.city.1");
     h.frames(40);
-    int typed = s.events.tutorial.shownText.length();
-    assertTrue(typed > 0 && line.startsWith(s.events.tutorial.shownText.toString()));
+    int typed = s.hudScene.tutorial.shownText.length();
+    assertTrue(typed > 0 && line.startsWith(s.hudScene.tutorial.shownText.toString()));
     h.frames(10);
-    assertTrue(s.events.tutorial.shownText.length() > typed);
+    assertTrue(s.hudScene.tutorial.shownText.length() > typed);
     moveToExit(s.round);
     assertEquals(new Level(-1, 2, false), s.level);
-    assertEquals(h.game.strings.get("narr.lab.1"), s.events.tutorial.currentLine.firstText);
-    assertEquals(0, s.events.tutorial.shownText.length());
+    assertEquals(h.game.strings.get("narr.lab.1"), s.hudScene.tutorial.currentLine.firstText);
+    assertEquals(0, s.hudScene.tutorial.shownText.length());
     for (int n = 2; n < 8; n++) moveToExit(s.round);
     assertEquals(new Level(-1, 8, false), s.level);
     assertFalse(ps.tutFinished);
