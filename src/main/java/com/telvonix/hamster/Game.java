@@ -69,7 +69,7 @@ public class Game implements ApplicationListener {
     if (levelLoader.loading != null) {
       // The session steps the round, then draws the world and its HUD.
       gameSession.update();
-      gameSession.refreshHud();
+      gameSession.render();
     } else {
       gameState.update();
       gameState.render();

@@ -148,7 +148,7 @@ public class GameSession {
     app.soundManager.onSceneStart(level);
   }
 
-  public void refreshHud() {
+  public void render() {
     if (round == null) return;
     worldRenderer.render();
     hudScene.renderAll();
