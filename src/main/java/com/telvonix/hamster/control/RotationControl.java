@@ -9,7 +9,7 @@ import com.telvonix.mathutil.MathUtils;
  */
 public class RotationControl {
   private static final Vector2 tmpVec = new Vector2();
-  public final DisplayInfo owner;
+  public final DisplayInfo display;
   public final Vector2 targetVec = new Vector2();
   public float angle;
   public float dirAngle;
@@ -30,17 +30,17 @@ public class RotationControl {
     return MathUtils.normalizeAngle(MathUtils.approachAngle(value, target, step));
   }
 
-  public RotationControl(DisplayInfo owner) {
-    this.owner = owner;
+  public RotationControl(DisplayInfo display) {
+    this.display = display;
   }
 
   public void update() {
     float goal = angle;
-    if (owner.hasAccelerometer) {
+    if (display.hasAccelerometer) {
       // Tilt is ignored while the z reading is 8.5 or more in magnitude, keeping the previous
       // angle.
-      if (MathUtils.abs(owner.tiltZ) < 8.5f) {
-        targetVec.lerp(owner.tilt, 0.2f);
+      if (MathUtils.abs(display.tiltZ) < 8.5f) {
+        targetVec.lerp(display.tilt, 0.2f);
         tmpVec.set(targetVec.x, -targetVec.y);
         goal = MathUtils.angleOf(tmpVec, true) + 90;
       }
@@ -53,16 +53,16 @@ public class RotationControl {
 
 
   public void readInput() {
-    boolean neg = owner.keys.keyA.down;
+    boolean neg = display.keys.keyA.down;
     // Opposite turn keys held together cancel; otherwise dirAngle moves by one degree per call.
-    if (owner.keys.keyD.down != neg) {
+    if (display.keys.keyD.down != neg) {
       dirAngle += MathUtils.sign(neg);
     }
     // Later checks win when several preset keys are held, so 90 beats 0 and -90 beats all.
-    if (owner.keys.keyK.down) dirAngle = 180;
-    if (owner.keys.keyI.down) dirAngle = 0;
-    if (owner.keys.keyJ.down) dirAngle = 90;
-    if (owner.keys.keyL.down) dirAngle = -90;
+    if (display.keys.keyK.down) dirAngle = 180;
+    if (display.keys.keyI.down) dirAngle = 0;
+    if (display.keys.keyJ.down) dirAngle = 90;
+    if (display.keys.keyL.down) dirAngle = -90;
   }
 
   public void reset() {
