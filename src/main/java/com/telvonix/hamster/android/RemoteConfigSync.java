@@ -112,10 +112,10 @@ public class RemoteConfigSync
     putInt(defaults, "life_maxAwait", game.lifeRegen.regenPeriod);
     putFloat(defaults, "scene_jewelChance", params.challengeMul);
     putFloat(defaults, "scene_jewelValReplayMul", params.challengeHalfMul);
-    putFloat(defaults, "star_maxTimePerChal3", bonusTracker.pillTime);
-    putFloat(defaults, "star_maxTimePerChal2", bonusTracker.timeTime);
-    putInt(defaults, "star_minPill3", bonusTracker.pillLimit);
-    putInt(defaults, "star_minPill2", bonusTracker.timeLimit);
+    putFloat(defaults, "star_maxTimePerChal3", bonusTracker.maxTimePerChallenge3);
+    putFloat(defaults, "star_maxTimePerChal2", bonusTracker.maxTimePerChallenge2);
+    putInt(defaults, "star_minPill3", bonusTracker.minPill3);
+    putInt(defaults, "star_minPill2", bonusTracker.minPill2);
     return defaults;
   }
 
@@ -139,10 +139,10 @@ public class RemoteConfigSync
     game.lifeRegen.regenPeriod = readInt("life_maxAwait");
     params.challengeMul = readFloat("scene_jewelChance", params.challengeMul);
     params.challengeHalfMul = readFloat("scene_jewelValReplayMul", params.challengeHalfMul);
-    bonusTracker.pillTime = readFloat("star_maxTimePerChal3", bonusTracker.pillTime);
-    bonusTracker.timeTime = readFloat("star_maxTimePerChal2", bonusTracker.timeTime);
-    bonusTracker.pillLimit = readInt("star_minPill3");
-    bonusTracker.timeLimit = readInt("star_minPill2");
+    bonusTracker.maxTimePerChallenge3 = readFloat("star_maxTimePerChal3", bonusTracker.maxTimePerChallenge3);
+    bonusTracker.maxTimePerChallenge2 = readFloat("star_maxTimePerChal2", bonusTracker.maxTimePerChallenge2);
+    bonusTracker.minPill3 = readInt("star_minPill3");
+    bonusTracker.minPill2 = readInt("star_minPill2");
   }
 
   @Override

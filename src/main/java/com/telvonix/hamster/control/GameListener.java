@@ -122,16 +122,16 @@ public class GameListener implements Controller {
   public void onExitReached() {
     session.app.soundManager.playExitReached();
     session.bonus.checkJewelLeft();
-    session.app.playerState.onLevelFinished(session.level, session.bonus.priority);
+    session.app.playerState.onLevelFinished(session.level, session.bonus.stars);
     // On the phone the finished level is shared with its name and stars, and a three-star finish is
     // when the player is asked to rate the game: twice at most, and never once they have rated.
     Game app = session.app;
     if (app.sharer != null) {
       app.sharer.showSharingStarted();
-      app.sharer.shareScreenshot(app, session.level.getName(), session.bonus.priority);
+      app.sharer.shareScreenshot(app, session.level.getName(), session.bonus.stars);
     }
     PlayerState player = app.playerState;
-    if (app.ratingDialog != null && session.bonus.priority == 3 && !player.ratingComplete && !player.ratingShown2) {
+    if (app.ratingDialog != null && session.bonus.stars == 3 && !player.ratingComplete && !player.ratingShown2) {
       app.ratingDialog.show(player.ratingShown1 ? 2 : 1);
       player.ratingShown2 = player.ratingShown1;
       player.ratingShown1 = true;

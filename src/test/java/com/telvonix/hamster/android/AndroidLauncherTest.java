@@ -179,9 +179,9 @@ public class AndroidLauncherTest {
     assertEquals(2, player.corkCount.capacity);
     assertEquals(7, player.lifeCount.capacity);
     assertEquals(1000, game.lifeRegen.regenPeriod);
-    assertEquals(70, game.gameSession.bonus.pillLimit);
-    assertEquals(40, game.gameSession.bonus.timeLimit);
-    assertEquals(30f, game.gameSession.bonus.pillTime, 0);
+    assertEquals(70, game.gameSession.bonus.minPill3);
+    assertEquals(40, game.gameSession.bonus.minPill2);
+    assertEquals(30f, game.gameSession.bonus.maxTimePerChallenge3, 0);
   }
 
   @Test

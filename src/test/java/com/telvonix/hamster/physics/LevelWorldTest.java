@@ -328,14 +328,14 @@ public class LevelWorldTest {
     world.step();
     session.bonus.checkTimers();
     assertSame(BonusType.TIME, session.bonus.bonusType);
-    assertEquals(2, session.bonus.priority);
+    assertEquals(2, session.bonus.stars);
     // A jewel break (priority 2) no longer replaces it; low health (priority 1) does.
     listener.onJewelBroken();
     assertSame(BonusType.TIME, session.bonus.bonusType);
     world.player.health = world.settings.maxHealth * 0.3f;
     session.bonus.checkTimers();
     assertSame(BonusType.PILL, session.bonus.bonusType);
-    assertEquals(1, session.bonus.priority);
+    assertEquals(1, session.bonus.stars);
 
     // The time threshold scales with the level's challenge: challenge 2 waits 90 s.
     ObjectFloatMap challenge = new ObjectFloatMap();
