@@ -17,13 +17,13 @@ import com.telvonix.mathutil.MathUtils;
 public class AimAssist {
   public boolean active;
   public final Vector2 outputVec = new Vector2();
-  public final FrameBuilder controller;
+  public final FrameBuilder frameBuilder;
   public final ObjectSet hits = new ObjectSet();
   public final Vector2 aimVec = new Vector2();
 
-  public AimAssist(FrameBuilder controller) {
+  public AimAssist(FrameBuilder frameBuilder) {
     active = false;
-    this.controller = controller;
+    this.frameBuilder = frameBuilder;
   }
 
   /**
@@ -32,7 +32,7 @@ public class AimAssist {
   public void collectHits() {
     if (!active) return;
     hits.clear();
-    PhysicsWorld world = controller.session.round;
+    PhysicsWorld world = frameBuilder.session.round;
     for (Leg3 leg : world.terrain.lines) {
       if (leg.isPrismatic()) continue;
       // Legs longer than 0.8 are skipped; only short, non-prismatic legs contribute bodies.
@@ -44,7 +44,7 @@ public class AimAssist {
   public void aim(boolean assistEnabled, Vector2 touchPoint) {
     if (!active) return;
 
-    PhysicsWorld round = controller.session.round;
+    PhysicsWorld round = frameBuilder.session.round;
     Vector2 hamsterPos = round.player.getPosition();
     Leg leg = round.terrain.cornerAtPoint(hamsterPos);
 
@@ -73,7 +73,7 @@ public class AimAssist {
   public boolean computeAim(boolean assistEnabled, Vector2 touchPoint, Vector2 hamsterPos, Leg leg) {
     if (!assistEnabled) return false;
 
-    PhysicsWorld round = controller.session.round;
+    PhysicsWorld round = frameBuilder.session.round;
     Leg aimLeg = round.terrain.cornerAtPoint(touchPoint);
 
     if (aimLeg == null) return false;
@@ -107,8 +107,8 @@ public class AimAssist {
           aimVec.set(lowerPos).lerp(upperPos, wheelSpan / 2.3f);
         } else {
           float height = MathUtils.max(leg.tracker.midHeight, nextLeg.tracker.midHeight);
-          float safeAngle = goEdge.getAngle();
-          float heightDiff = wheelSpan * MathUtils.abs(MathUtils.sin(safeAngle));
+          float edgeAngle = goEdge.getAngle();
+          float heightDiff = wheelSpan * MathUtils.abs(MathUtils.sin(edgeAngle));
           // Keeps the aim at least heightDiff inside the edge ends; this assumes upperPos.y +
           // heightDiff does not exceed lowerPos.y - heightDiff.
           float clampedHeight = MathUtils.clamp(height, upperPos.y + heightDiff, lowerPos.y - heightDiff);
