@@ -33,7 +33,7 @@ public class FrameBuilder {
   public PlayerSettings buildState() {
     PlayerSettings result = new PlayerSettings();
     PlayerState ps = session.app.playerState;
-    result.maxEnergy = ps.lungTiers.value * 1.0f;
+    result.maxEnergy = ps.lungTiers.value;
     result.maxHealth = ps.pillTiers.value;
     result.corkStrength = ps.corkTiers.value;
     result.bombArmed = ps.hasBombThree();
@@ -52,8 +52,7 @@ public class FrameBuilder {
     float camAngle = session.rotation.angle;
     // Snaps to 30 degree steps with a step limit of 360.
     if (softCam) camAngle = session.rotation.snapAngle(camAngle, 30, 360);
-    float o = camAngle - session.round.terrain.projection.angle;
-    session.round.settings.cameraOffset = o;
+    session.round.settings.cameraOffset = camAngle - session.round.terrain.projection.angle;
   }
 
   public void tick() {
@@ -66,7 +65,6 @@ public class FrameBuilder {
     DisplayInfo di = session.app.displayInfo;
     PlayerSettings level = session.round.settings;
     PlayerState playerState = session.app.playerState;
-
 
     boolean corridor = LevelConfigBuilder.isDangerous(session.level, session.round.time);
     level.cameraFollow = !playerState.wheelEnabled && corridor;
