@@ -34,7 +34,7 @@ public class HudScene {
     public static final Color fadeColor = new Color(Color.WHITE);
     private final SpriteBatch batch;
 
-    public final Array<Pendulum> slots;
+    public final Array<ButtonRow> rows;
     public final Button scubaButton;
     public final Button jetButton;
     public final Button bombButton;
@@ -48,13 +48,13 @@ public class HudScene {
     public final Vector2 anchorB = new Vector2();
     public final Vector2 anchorC = new Vector2();
     public float tilt;
-    public final Pendulum topRow;
+    public final ButtonRow topRow;
     public final TileSprite tutArrow;
     public final PhonePortrait bonusPanel;
-    public final Pendulum midRow;
+    public final ButtonRow midRow;
 
     public final Button lifeIcon;
-    public final Pendulum bottomRow;
+    public final ButtonRow bottomRow;
     public final Button moneyLabel;
     /**
      * Seconds since scuba time was last above zero, counted at 1/60 per frame; 1 or more hides the
@@ -87,7 +87,7 @@ public class HudScene {
         float h = virtualSize.y / 2;
         camera = new OrthographicCamera(virtualSize.x, virtualSize.y);
         batch = new SpriteBatch();
-        slots = new Array<Pendulum>();
+        rows = new Array<ButtonRow>();
         float rowSize1 = 0.22f;
         float buttonSize = w / 4;
         // Top buttons are at most 0.22 tall, shrinking to a quarter of the half width on narrow
@@ -124,21 +124,21 @@ public class HudScene {
     }
 
 
-    private Button createButton(Pendulum row, String iconPath, float scale, float xOffset, KeyState state, float yOffset, float zOffset) {
+    private Button createButton(ButtonRow row, String iconPath, float scale, float xOffset, KeyState state, float yOffset, float zOffset) {
         TileSprite icon = game.app.imageLoader.getSprite("ui/scene/" + iconPath);
         TileSprite back = game.app.imageLoader.getSprite("ui/scene/bbCancel");
         return row.addSegment(game.app.displayInfo, scale, xOffset, icon, back, null, false, state, yOffset, zOffset, game.app.soundManager);
     }
 
-    public Button createIcon(Pendulum row, String iconPath, float length, float xOffset, boolean heavy, float yOffset, float zOffset) {
+    public Button createIcon(ButtonRow row, String iconPath, float length, float xOffset, boolean heavy, float yOffset, float zOffset) {
         TileSprite icon = game.app.imageLoader.getSprite("ui/scene/" + iconPath);
         return row.addSegment(game.app.displayInfo, length, xOffset, null, null, icon, heavy, null, yOffset, zOffset, game.app.soundManager);
     }
 
-    public Pendulum createRow(float yOffset, float zOffset, float radius) {
-        Pendulum res = new Pendulum(game.app.displayInfo, yOffset, zOffset, radius);
-        // Every row is kept in slots so render updates it and renderAll draws it.
-        slots.add(res);
+    public ButtonRow createRow(float yOffset, float zOffset, float radius) {
+        ButtonRow res = new ButtonRow(game.app.displayInfo, yOffset, zOffset, radius);
+        // Every row is kept in rows so render updates it and renderAll draws it.
+        rows.add(res);
         return res;
     }
 
@@ -193,8 +193,8 @@ public class HudScene {
         CameraUtils.screenToWorld(camera, game.app.displayInfo.leftTouch.pressPos, anchorA);
         CameraUtils.screenToWorld(camera, game.app.displayInfo.leftTouch.pos, anchorB);
         CameraUtils.screenToWorld(camera, game.app.displayInfo.rightTouch.pos, anchorC);
-        for (Pendulum slot : slots) {
-            slot.update(flipped, tilt, anchorA, anchorB, touchesOn);
+        for (ButtonRow row : rows) {
+            row.update(flipped, tilt, anchorA, anchorB, touchesOn);
         }
         meter.update();
         tutorial.typeNextChar();
@@ -323,9 +323,9 @@ public class HudScene {
         wheel.draw(mainBatch);
 
         // All row backgrounds and the meter go before labels so text is never covered.
-        for (Pendulum slot : slots) drawRow(mainBatch, slot);
+        for (ButtonRow row : rows) drawRow(mainBatch, row);
         meter.draw();
-        for (Pendulum slot : slots) drawRowItems(slot);
+        for (ButtonRow row : rows) drawRowItems(row);
         tutorial.draw();
         drawTutorialArrow();
         bonusPanel.update();
@@ -342,8 +342,8 @@ public class HudScene {
         button.drawHand(batch, mainBatch);
     }
 
-    public void drawRow(boolean mainBatch, Pendulum row) {
-        for (Button button : row.bodies) drawButton(button, mainBatch);
+    public void drawRow(boolean mainBatch, ButtonRow row) {
+        for (Button button : row.buttons) drawButton(button, mainBatch);
     }
 
     public void setColor(Color color) {
@@ -362,7 +362,7 @@ public class HudScene {
         GfxUtils.drawText(batch, font, text, left, right, letterSize, align, doFlip);
     }
 
-    public void drawRowItems(Pendulum row) {
+    public void drawRowItems(ButtonRow row) {
         BitmapFont font;
         // Exact float comparison works only because rows are built from these same literals; any
         // other row size throws.
@@ -377,7 +377,7 @@ public class HudScene {
         } else {
             throw new AssertionError();
         }
-        for (Button button : row.bodies) {
+        for (Button button : row.buttons) {
             drawButtonLabel(button, font);
         }
     }

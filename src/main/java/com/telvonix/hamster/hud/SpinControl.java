@@ -17,7 +17,7 @@ import com.telvonix.hamster.physics.HamsterPlayer;
 public class SpinControl {
   public static final float SIZE = 0.3f;
   public final HudScene owner;
-  public final Pendulum row;
+  public final ButtonRow row;
   public final Button endButton;
   public final Button returnButton;
   public final Button closeButton;
@@ -28,7 +28,7 @@ public class SpinControl {
     this.owner = owner;
     DisplayInfo di = owner.game.app.displayInfo;
     // Row length 0.3 selects the large font in HudScene.drawRowItems.
-    row = new Pendulum(di, 0, 0, SIZE);
+    row = new ButtonRow(di, 0, 0, SIZE);
     endButton = addButton("ui/scene/dlg/bDone", -1.5f, di.keys.escapeKey);
     returnButton = addButton("ui/gloMap/dlg/bDlgPlay", -0.5f, di.keys.keyR);
     closeButton = addButton("ui/scene/dlg/bBigCancel", 0.5f, di.keys.spaceKey);

@@ -10,58 +10,58 @@ import com.telvonix.hamster.sound.SoundManager;
 import com.telvonix.hamster.gfx.TileSprite;
 import com.telvonix.mathutil.MathUtils;
 
-public class Pendulum {
+public class ButtonRow {
 
   public final float length;
-  public final Array<Button> bodies = new Array<Button>();
-  public final ObjectSet leftSide = new ObjectSet();
-  public final ObjectSet rightSide = new ObjectSet();
+  public final Array<Button> buttons = new Array<Button>();
+  public final ObjectSet moving = new ObjectSet();
+  public final ObjectSet hidden = new ObjectSet();
   public final Vector2 upperArm = new Vector2();
   public final Vector2 lowerArm = new Vector2();
   public float swing;
-  private final DisplayInfo owner;
-  private final float maxSwing;
+  private final DisplayInfo display;
+  private final float rowY;
   private final float gravityOffset;
 
-  public Pendulum(DisplayInfo owner, float maxSwing, float m, float length) {
-    this.owner = owner;
-    this.maxSwing = maxSwing;
-    // This always evaluates to 0, so falling uses half the normal length.
+  public ButtonRow(DisplayInfo display, float rowY, float m, float length) {
+    this.display = display;
+    this.rowY = rowY;
+    // This always evaluates to 0, so a flipped row uses half the normal length.
     gravityOffset = 0f * m;
     this.length = length;
   }
 
-  public Button addSegment(DisplayInfo owner, float radius, float disp, TileSprite repr, TileSprite trailRepr, TileSprite armRepr, boolean facingRight, KeyState ks, float upperLen, float offset, SoundManager sm) {
+  public Button addSegment(DisplayInfo display, float radius, float disp, TileSprite repr, TileSprite trailRepr, TileSprite armRepr, boolean facingRight, KeyState ks, float upperLen, float offset, SoundManager sm) {
     // Example: with disp 0.5, upperLen 1 and offset 0, armLen is 2; the ends sit at ±armLen.
     float armLen = (0.5f + disp) * upperLen * 2 + offset;
-    Button bar = new Button(owner, new Vector2(armLen, 0), new Vector2(-armLen, 0), radius, repr, trailRepr, armRepr, facingRight, ks, sm);
-    bodies.add(bar);
+    Button bar = new Button(display, new Vector2(armLen, 0), new Vector2(-armLen, 0), radius, repr, trailRepr, armRepr, facingRight, ks, sm);
+    buttons.add(bar);
     if (repr == null) bar.enabled = false;
     return bar;
   }
 
-  public void attach(Button bar, boolean leftSide) {
-    boolean currSide = rightSide.contains(bar);
+  public void attach(Button bar, boolean hide) {
+    boolean currSide = hidden.contains(bar);
     // Returns without doing anything when the requested side already matches membership in
-    // rightSide.
-    if (leftSide == currSide) return;
+    // hidden.
+    if (hide == currSide) return;
 
-    // leftSide marks a bar as transitioning; update() removes it once the displacement arrives.
-    this.leftSide.add(bar);
-    if (leftSide) {
-      rightSide.add(bar);
+    // moving marks a bar as transitioning; update() removes it once the displacement arrives.
+    moving.add(bar);
+    if (hide) {
+      hidden.add(bar);
     }  else {
-      rightSide.remove(bar);
+      hidden.remove(bar);
     }
   }
 
-  public void updateSwing(boolean falling, float angle) {
-    float normLen = owner.virtualSize.x;
+  public void updateSwing(boolean flipped, float angle) {
+    float normLen = display.virtualSize.x;
     boolean angleSide = angle > 0; 
-    boolean swingSide = maxSwing > 0;
+    boolean swingSide = rowY > 0;
     boolean frontSide = angleSide == swingSide;
     float maxValue;
-    if (falling) {
+    if (flipped) {
       maxValue = MathUtils.sign(frontSide) * ((normLen + gravityOffset) / 2);
     } else if (MathUtils.abs(angle) < 90) {
       maxValue = 0;
@@ -75,37 +75,36 @@ public class Pendulum {
     }
     // Moves at most 0.2 per call.
     swing = MathUtils.moveTowards(swing, maxValue, 0.2f);
-    upperArm.set(swing, maxSwing);
+    upperArm.set(swing, rowY);
     MathUtils.rotate(upperArm, angle);
     // The lower arm takes the remainder of normLen opposite the swing, mirrored vertically.
-    lowerArm.set(MathUtils.sign(swing > 0) * normLen - swing, -maxSwing);
+    lowerArm.set(MathUtils.sign(swing > 0) * normLen - swing, -rowY);
     MathUtils.rotate(lowerArm, angle);
   }
 
-  public void update(boolean falling, float ang, Vector2 pos, Vector2 baby, boolean needToChangeStuff) {
-    updateSwing(falling, ang);
-    for (Object body : bodies) {
-      Button bar = (Button) body;
-      boolean left = leftSide.contains(bar);
-      if (left) {
-        boolean right = rightSide.contains(bar);
-        float normSwing = owner.virtualSize.y / 2;
+  public void update(boolean flipped, float tilt, Vector2 pressPos, Vector2 touchPos, boolean touchesOn) {
+    updateSwing(flipped, tilt);
+    for (Button bar : buttons) {
+      boolean isMoving = moving.contains(bar);
+      if (isMoving) {
+        boolean isHidden = hidden.contains(bar);
+        float normSwing = display.virtualSize.y / 2;
         float eSwing = 1.5f * bar.radius + normSwing;
-        float targetDisp = MathUtils.sign(maxSwing > 0) * eSwing - maxSwing;
-        // A bar that is leaving rightSide eases back to zero displacement.
-        if (!right) {
+        float targetDisp = MathUtils.sign(rowY > 0) * eSwing - rowY;
+        // A bar that is leaving hidden eases back to zero displacement.
+        if (!isHidden) {
           targetDisp = 0;
         }
         bar.startPos.y = MathUtils.moveTowards(bar.startPos.y, targetDisp, 0.2f);
         bar.endPos.y = MathUtils.moveTowards(bar.endPos.y, -targetDisp, 0.2f);
         // The equality is exact, which holds because moveTowards reaches its target.
         if (bar.startPos.y == targetDisp) {
-          leftSide.remove(bar);
+          moving.remove(bar);
         }
       }
-      bar.setHand(false, upperArm, ang);
-      bar.setHand(true, lowerArm, ang);
-      bar.update(pos, baby, needToChangeStuff);
+      bar.setHand(false, upperArm, tilt);
+      bar.setHand(true, lowerArm, tilt);
+      bar.update(pressPos, touchPos, touchesOn);
     }
   }
 }
