@@ -44,13 +44,13 @@ public class HudScene {
     public final Button poisonIcon;
     public final Meter meter;
     public final DialogueBox tutorial;
-    public final Vector2 anchorA = new Vector2();
-    public final Vector2 anchorB = new Vector2();
-    public final Vector2 anchorC = new Vector2();
+    public final Vector2 leftPressPos = new Vector2();
+    public final Vector2 leftTouchPos = new Vector2();
+    public final Vector2 rightTouchPos = new Vector2();
     public float tilt;
     public final ButtonRow topRow;
     public final TileSprite tutArrow;
-    public final PhonePortrait bonusPanel;
+    public final PhonePortrait phonePortrait;
     public final ButtonRow midRow;
 
     public final Button lifeIcon;
@@ -117,7 +117,7 @@ public class HudScene {
         meter = new Meter(this);
         tutorial = new DialogueBox(this);
         tutArrow = game.app.imageLoader.getSprite("ui/scene/portraits/tutArrow");
-        bonusPanel = new PhonePortrait(this);
+        phonePortrait = new PhonePortrait(this);
         spinControl = new SpinControl(this);
 
         wheel = new WheelControl(this);
@@ -156,7 +156,7 @@ public class HudScene {
         jetButton.active = typingDone && playerState.jetTiers.isUnlocked();
         updateMoneyLabel();
         meter.reset();
-        bonusPanel.refreshShown();
+        phonePortrait.refreshShown();
 
         spinControl.reset();
         wheel.reset();
@@ -190,18 +190,18 @@ public class HudScene {
 
         // While the spin control is active, rows and the wheel ignore touches.
         boolean touchesOn = !spinControl.isOpen();
-        CameraUtils.screenToWorld(camera, game.app.displayInfo.leftTouch.pressPos, anchorA);
-        CameraUtils.screenToWorld(camera, game.app.displayInfo.leftTouch.pos, anchorB);
-        CameraUtils.screenToWorld(camera, game.app.displayInfo.rightTouch.pos, anchorC);
+        CameraUtils.screenToWorld(camera, game.app.displayInfo.leftTouch.pressPos, leftPressPos);
+        CameraUtils.screenToWorld(camera, game.app.displayInfo.leftTouch.pos, leftTouchPos);
+        CameraUtils.screenToWorld(camera, game.app.displayInfo.rightTouch.pos, rightTouchPos);
         for (ButtonRow row : rows) {
-            row.update(flipped, tilt, anchorA, anchorB, touchesOn);
+            row.update(flipped, tilt, leftPressPos, leftTouchPos, touchesOn);
         }
         meter.update();
         tutorial.typeNextChar();
-        spinControl.update(anchorA, anchorB);
-        wheel.update(anchorA, anchorB, anchorC, touchesOn);
+        spinControl.update(leftPressPos, leftTouchPos);
+        wheel.update(leftPressPos, leftTouchPos, rightTouchPos, touchesOn);
 
-        bonusPanel.tick(touchesOn);
+        phonePortrait.tick(touchesOn);
     }
 
     private void updateTilt() {
@@ -328,7 +328,7 @@ public class HudScene {
         for (ButtonRow row : rows) drawRowItems(row);
         tutorial.draw();
         drawTutorialArrow();
-        bonusPanel.update();
+        phonePortrait.update();
         spinControl.draw();
 
         batch.end();

@@ -40,10 +40,10 @@ public class WheelControl {
         wheelPos = new Vector2(0, wheelBottom - HudScene.WHEEL_RADIUS);
     }
 
-    public void update(Vector2 anchorA, Vector2 anchorB, Vector2 anchorC, boolean touchesOn) {
+    public void update(Vector2 leftPressPos, Vector2 leftTouchPos, Vector2 rightTouchPos, boolean touchesOn) {
         // Cleared every frame so a released touch stops steering at once.
         hoverTarget = null;
-        findTarget(anchorA, anchorB, anchorC, touchesOn);
+        findTarget(leftPressPos, leftTouchPos, rightTouchPos, touchesOn);
         if (hoverTarget == null) {
             // With no touch on it, the wheel drifts back to x = 0 by WHEEL_SPEED per call.
             wheelPos.x = MathUtils.moveTowards(wheelPos.x, 0, HudScene.WHEEL_SPEED);
@@ -68,7 +68,7 @@ public class WheelControl {
         }
     }
 
-    public void findTarget(Vector2 anchorA, Vector2 anchorB, Vector2 anchorC, boolean touchesOn) {
+    public void findTarget(Vector2 leftPressPos, Vector2 leftTouchPos, Vector2 rightTouchPos, boolean touchesOn) {
         DisplayInfo di = scene.game.app.displayInfo;
         PlayerState playerState = scene.game.app.playerState;
         if (!playerState.wheelEnabled) return;
@@ -82,8 +82,8 @@ public class WheelControl {
             wheelSpin = MathUtils.normalizeAngle(wheelSpin);
         }
         // The left touch is checked first; the right one is used only when the left misses.
-        hoverTarget = checkTarget(di.leftTouch, anchorB);
-        if (hoverTarget == null) hoverTarget = checkTarget(di.rightTouch, anchorC);
+        hoverTarget = checkTarget(di.leftTouch, leftTouchPos);
+        if (hoverTarget == null) hoverTarget = checkTarget(di.rightTouch, rightTouchPos);
         if (hoverTarget != null) {
             wheelPos.x += hoverTarget.delta.x;
             // Horizontal offset stays within plus or minus WHEEL_RADIUS, so the spin added per
@@ -95,12 +95,12 @@ public class WheelControl {
 
     }
 
-    private PointerState checkTarget(PointerState pointer, Vector2 anchor) {
+    private PointerState checkTarget(PointerState pointer, Vector2 touchPos) {
         if (!pointer.isDown) return null;
         // Hit box is WHEEL_RADIUS high around the wheel centre and WHEEL_WIDTH wide around x = 0,
         // not following the slid position.
-        if (HudScene.WHEEL_RADIUS < MathUtils.abs(anchor.y - wheelPos.y)) return null;
-        if (HudScene.WHEEL_WIDTH < MathUtils.abs(anchor.x)) return null;
+        if (HudScene.WHEEL_RADIUS < MathUtils.abs(touchPos.y - wheelPos.y)) return null;
+        if (HudScene.WHEEL_WIDTH < MathUtils.abs(touchPos.x)) return null;
         return pointer;
     }
 
