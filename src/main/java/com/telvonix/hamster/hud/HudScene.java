@@ -172,8 +172,8 @@ public class HudScene {
     public void render() {
         updateButtons();
         updateTilt();
-        // Camera rotation must be applied before anchors are projected so touches map into the
-        // tilted HUD.
+        // Camera rotation must be applied before touch points are projected so touches map into
+        // the tilted HUD.
         CameraUtils.setRotation(camera, tilt);
         camera.update();
 

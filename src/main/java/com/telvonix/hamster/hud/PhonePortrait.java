@@ -89,7 +89,7 @@ public class PhonePortrait {
     owner.drawSprite(phoneFrame, position, 2 * scale, owner.tilt);
   }
 
-  public void tick(boolean scanned) {
+  public void tick(boolean touchesOn) {
     if (ringTimer > 0) {
       // Counts down in 1/60 steps and can go slightly below zero.
       ringTimer -= 1f / 60;

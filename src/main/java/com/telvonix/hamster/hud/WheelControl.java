@@ -89,7 +89,7 @@ public class WheelControl {
             // Horizontal offset stays within plus or minus WHEEL_RADIUS, so the spin added per
             // call is at most WHEEL_SPIN_SPEED, e.g. 0.1 / 0.2 * 0.5 = 0.25 at offset 0.1.
             wheelPos.x = MathUtils.clamp(wheelPos.x, -HudScene.WHEEL_RADIUS, HudScene.WHEEL_RADIUS);
-            wheelSpin +=WheelControl.this.wheelPos.x / HudScene.WHEEL_RADIUS * HudScene.WHEEL_SPIN_SPEED;
+            wheelSpin += wheelPos.x / HudScene.WHEEL_RADIUS * HudScene.WHEEL_SPIN_SPEED;
             wheelSpin = MathUtils.normalizeAngle(wheelSpin);
         }
 
