@@ -101,7 +101,7 @@ public class GameSession {
     }
 
     // While a return animation runs, input, physics and HUD updates are paused.
-    if (!hudScene.spinControl.isOpen()) {
+    if (!hudScene.pauseControl.isOpen()) {
       if (returnAnim != null) {
         returnAnim.update();
         if (returnAnim.done) {
@@ -119,11 +119,11 @@ public class GameSession {
     hudScene.render();
 
     // End takes precedence over return when both are pressed; either costs a life if checked.
-    if (hudScene.spinControl.endButton.clicked) {
-      if (hudScene.spinControl.isChecked()) app.playerState.onLifeLost(level);
+    if (hudScene.pauseControl.endButton.clicked) {
+      if (hudScene.pauseControl.costsLife()) app.playerState.onLifeLost(level);
       endRound(false);
-    } else if (hudScene.spinControl.returnButton.clicked) {
-      if (hudScene.spinControl.isChecked()) app.playerState.onLifeLost(level);
+    } else if (hudScene.pauseControl.returnButton.clicked) {
+      if (hudScene.pauseControl.costsLife()) app.playerState.onLifeLost(level);
       endRound(true);
     }
   }

@@ -23,7 +23,7 @@ import com.telvonix.mathutil.MathUtils;
 
 /**
  * HUD drawn in virtual units with its own camera centred at 0; rows of buttons and icons, the
- * wheel, tutorial and spin control all share one batch.
+ * wheel, tutorial and pause control all share one batch.
  */
 public class HudScene {
 
@@ -64,7 +64,7 @@ public class HudScene {
     public float pulse = 1;
     public final Button menuButton;
     public final WheelControl wheel;
-    public final SpinControl spinControl;
+    public final PauseControl pauseControl;
 
     public static final float WHEEL_WIDTH = 0.4f;
     public static final float WHEEL_RADIUS = 0.2f;
@@ -118,7 +118,7 @@ public class HudScene {
         tutorial = new DialogueBox(this);
         tutArrow = game.app.imageLoader.getSprite("ui/scene/portraits/tutArrow");
         phonePortrait = new PhonePortrait(this);
-        spinControl = new SpinControl(this);
+        pauseControl = new PauseControl(this);
 
         wheel = new WheelControl(this);
     }
@@ -158,7 +158,7 @@ public class HudScene {
         meter.reset();
         phonePortrait.refreshShown();
 
-        spinControl.reset();
+        pauseControl.reset();
         wheel.reset();
     }
 
@@ -188,8 +188,8 @@ public class HudScene {
             if (90 - 25 < tiltAbs) flipped = true;
         }
 
-        // While the spin control is active, rows and the wheel ignore touches.
-        boolean touchesOn = !spinControl.isOpen();
+        // While the pause control is active, rows and the wheel ignore touches.
+        boolean touchesOn = !pauseControl.isOpen();
         CameraUtils.screenToWorld(camera, game.app.displayInfo.leftTouch.pressPos, leftPressPos);
         CameraUtils.screenToWorld(camera, game.app.displayInfo.leftTouch.pos, leftTouchPos);
         CameraUtils.screenToWorld(camera, game.app.displayInfo.rightTouch.pos, rightTouchPos);
@@ -198,7 +198,7 @@ public class HudScene {
         }
         meter.update();
         tutorial.typeNextChar();
-        spinControl.update(leftPressPos, leftTouchPos);
+        pauseControl.update(leftPressPos, leftTouchPos);
         wheel.update(leftPressPos, leftTouchPos, rightTouchPos, touchesOn);
 
         phonePortrait.tick(touchesOn);
@@ -232,9 +232,9 @@ public class HudScene {
             cooldown += 0.016666668f;
         }
         pulse += 0.016666668f;
-        // Only requests opening; the spin control acts on it in its own update.
-        if (menuButton.clicked && !spinControl.isOpen()) {
-            spinControl.openRequested = true;
+        // Only requests opening; the pause control acts on it in its own update.
+        if (menuButton.clicked && !pauseControl.isOpen()) {
+            pauseControl.openRequested = true;
         }
         ActionType bombType = playerState.hasBombTwo() ? ActionType.S_BOMB : ActionType.BOMB;
         updateCountButton(bombButton, playerState.bombCount.count, bombType);
@@ -317,8 +317,8 @@ public class HudScene {
     public void renderAll() {
         batch.setProjectionMatrix(camera.combined);
         batch.begin();
-        // Same rule as touchesOn: the main batch is used only while the spin control is inactive.
-        boolean mainBatch = !spinControl.isOpen();
+        // Same rule as touchesOn: the main batch is used only while the pause control is inactive.
+        boolean mainBatch = !pauseControl.isOpen();
 
         wheel.draw(mainBatch);
 
@@ -329,7 +329,7 @@ public class HudScene {
         tutorial.draw();
         drawTutorialArrow();
         phonePortrait.update();
-        spinControl.draw();
+        pauseControl.draw();
 
         batch.end();
     }

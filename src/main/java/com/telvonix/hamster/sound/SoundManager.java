@@ -485,7 +485,7 @@ public class SoundManager {
     if (this.game.gameSession.round == null) {
       return;
     }
-    if (!this.game.gameSession.hudScene.spinControl.isOpen()) {
+    if (!this.game.gameSession.hudScene.pauseControl.isOpen()) {
       updateHamsterState();
     }
   }

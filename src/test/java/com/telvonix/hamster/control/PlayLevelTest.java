@@ -117,7 +117,7 @@ public class PlayLevelTest {
     assertTrue(s.round.player.exitReached);
     int stars = ps.finishedLevels.get(level, -1);
     assertTrue("stars recorded", stars >= 1);
-    assertTrue("the pause control offers the way back", s.hudScene.spinControl.isOpen());
+    assertTrue("the pause control offers the way back", s.hudScene.pauseControl.isOpen());
     h.press(keys.escapeKey.keyCode);
     assertNull(s.round);
     assertSame(h.game.gameState.mainMenu, h.game.gameState.scene);
@@ -137,8 +137,8 @@ public class PlayLevelTest {
     assertNotNull("return animation", s.returnAnim);
     h.frames(400);
     assertTrue(s.isRoundOver());
-    assertTrue(s.hudScene.spinControl.isOpen());
-    assertFalse("the death paid already", s.hudScene.spinControl.isChecked());
+    assertTrue(s.hudScene.pauseControl.isOpen());
+    assertFalse("the death paid already", s.hudScene.pauseControl.costsLife());
     h.press(keys.escapeKey.keyCode);
     assertNull(s.round);
     assertEquals(8, ps.lifeCount.count);
@@ -190,7 +190,7 @@ public class PlayLevelTest {
     GameSession s = playFromDialog(ORIGIN, r -> true);
     h.frames(20);
     h.press(keys.spaceKey.keyCode);
-    assertTrue(s.hudScene.spinControl.isOpen());
+    assertTrue(s.hudScene.pauseControl.isOpen());
     float t = s.round.time;
     h.frames(10);
     assertEquals("paused", t, s.round.time, 0);
@@ -201,7 +201,7 @@ public class PlayLevelTest {
     assertEquals(8, ps.lifeCount.count);
     h.press(keys.spaceKey.keyCode);
     h.press(keys.spaceKey.keyCode);
-    assertFalse("close plays on", s.hudScene.spinControl.isOpen());
+    assertFalse("close plays on", s.hudScene.pauseControl.isOpen());
     h.press(keys.spaceKey.keyCode);
     h.press(keys.escapeKey.keyCode);
     assertNull(s.round);

@@ -14,7 +14,7 @@ import com.telvonix.hamster.physics.HamsterPlayer;
  * playing it again, or closing the control to play on. GameSession reads the end and return
  * buttons.
  */
-public class SpinControl {
+public class PauseControl {
   public static final float SIZE = 0.3f;
   public final HudScene owner;
   public final ButtonRow row;
@@ -24,7 +24,7 @@ public class SpinControl {
   public boolean openRequested;
   private boolean open;
 
-  public SpinControl(HudScene owner) {
+  public PauseControl(HudScene owner) {
     this.owner = owner;
     DisplayInfo di = owner.game.app.displayInfo;
     // Row length 0.3 selects the large font in HudScene.drawRowItems.
@@ -77,7 +77,7 @@ public class SpinControl {
    * bonus level or the round is already decided (the death has cost its life, or the exit is
    * reached).
    */
-  public boolean isChecked() {
+  public boolean costsLife() {
     GameSession game = owner.game;
     if (game.level.isBonus()) return false;
     HamsterPlayer player = game.round.player;
