@@ -1,6 +1,7 @@
 package com.telvonix.hamster.hud;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.IntMap;
 import com.telvonix.hamster.Strings;
@@ -9,16 +10,16 @@ import com.telvonix.mathutil.MathUtils;
 
 public class DialogueBox {
   public final HudScene owner;
-  public final IntMap portraitPool = new IntMap();
+  public final IntMap lines = new IntMap();
   public final StringBuilder shownText = new StringBuilder();
-  public final StringBuilder shownTitle = new StringBuilder();
+  public final StringBuilder shownSecondText = new StringBuilder();
   public final Color color = new Color(Color.WHITE);
   public final TileSprite hamsterPortrait;
   public final TileSprite profPortrait;
-  public final Vector2 hamsterPos;
-  public final Vector2 profPos;
-  public final Vector2 hamsterTextPos;
-  public final Vector2 profTextPos;
+  public final Vector2 leftPos;
+  public final Vector2 rightPos;
+  public final Vector2 leftTextPos;
+  public final Vector2 rightTextPos;
   public final float textWidth;
   public NarrationLine currentLine;
 
@@ -33,34 +34,34 @@ public class DialogueBox {
 
     float marg = 0.24000001f;
     // Y is capped so the portrait stays below the menu button with a margin.
-    hamsterPos = new Vector2(-stripWidth + marg, MathUtils.min(stripWidth + marg, vs.y / 2 - owner.menuButton.radius * 2 * 0.7f - marg));
-    hamsterTextPos = new Vector2(hamsterPos).add(marg + 0.04f + textWidth, 0);
+    leftPos = new Vector2(-stripWidth + marg, MathUtils.min(stripWidth + marg, vs.y / 2 - owner.menuButton.radius * 2 * 0.7f - marg));
+    leftTextPos = new Vector2(leftPos).add(marg + 0.04f + textWidth, 0);
 
     // The second speaker is point-mirrored through the origin.
-    profPos = new Vector2(hamsterPos).scl(-1);
-    profTextPos = new Vector2(hamsterTextPos).scl(-1);
+    rightPos = new Vector2(leftPos).scl(-1);
+    rightTextPos = new Vector2(leftTextPos).scl(-1);
   }
 
   public void loadLines() {
     Strings strings = owner.game.app.strings;
     // Clears old entries before filling keys 1 to 8; levels with other keys get null and show
     // nothing.
-    portraitPool.clear();
-    portraitPool.put(1, new NarrationLine(strings, false, "city", true));
-    portraitPool.put(2, new NarrationLine(strings, true, "lab", true));
-    portraitPool.put(3, new NarrationLine(strings, true, "map", true));
-    portraitPool.put(4, new NarrationLine(strings, false, "jungle", true));
-    portraitPool.put(5, new NarrationLine(strings, false, "jump", false));
-    portraitPool.put(6, new NarrationLine(strings, false, "door", false));
-    portraitPool.put(7, new NarrationLine(strings, false, "basin", false));
-    portraitPool.put(8, new NarrationLine(strings, false, "deepBasin", false));
+    lines.clear();
+    lines.put(1, new NarrationLine(strings, false, "city", true));
+    lines.put(2, new NarrationLine(strings, true, "lab", true));
+    lines.put(3, new NarrationLine(strings, true, "map", true));
+    lines.put(4, new NarrationLine(strings, false, "jungle", true));
+    lines.put(5, new NarrationLine(strings, false, "jump", false));
+    lines.put(6, new NarrationLine(strings, false, "door", false));
+    lines.put(7, new NarrationLine(strings, false, "basin", false));
+    lines.put(8, new NarrationLine(strings, false, "deepBasin", false));
   }
 
   public void nextLine() {
-    currentLine = (NarrationLine) portraitPool.get(owner.game.level.getLevelKey());
+    currentLine = (NarrationLine) lines.get(owner.game.level.getLevelKey());
     // Typing restarts from empty for each new line.
     shownText.setLength(0);
-    shownTitle.setLength(0);
+    shownSecondText.setLength(0);
   }
 
   public void typeNextChar() {
@@ -76,9 +77,9 @@ public class DialogueBox {
       }
     }
     if (currentLine.secondText != null && 2 < time) {
-      int ind = shownTitle.length();
+      int ind = shownSecondText.length();
       if (ind < currentLine.secondText.length()) {
-        shownTitle.append(currentLine.secondText.charAt(ind));
+        shownSecondText.append(currentLine.secondText.charAt(ind));
         owner.game.app.soundManager.playNarrPrint();
       }
     }
@@ -86,38 +87,38 @@ public class DialogueBox {
 
   public void draw() {
     if (currentLine == null) return;
-    com.badlogic.gdx.graphics.g2d.BitmapFont batch = owner.game.app.fonts.dialogFont;
+    BitmapFont font = owner.game.app.fonts.dialogFont;
     float speed = MathUtils.abs(owner.game.round.player.getVelocity().len());
     // fades out as the hamster speeds up
     color.a = 1 - speed / 50;
     if (color.a <= 0) return;
     owner.setColor(color);
-    batch.setColor(color);
+    font.setColor(color);
     float dur = owner.game.round.time;
-    boolean hamsterShown = 0.5f < dur;
-    boolean profShown = currentLine.secondText != null && 2 < dur;
+    boolean firstShown = 0.5f < dur;
+    boolean secondShown = currentLine.secondText != null && 2 < dur;
 
-    if (hamsterShown) {
+    if (firstShown) {
       // The left portrait is the hamster's when isHamsterSpeaking is set, else the professor's.
       TileSprite frame = currentLine.isHamsterSpeaking ? hamsterPortrait : profPortrait;
       frame.setFlip(false, false);
-      owner.drawSprite(frame, hamsterPos, 0.4f, 0);
+      owner.drawSprite(frame, leftPos, 0.4f, 0);
     }
 
-    if (profShown) {
+    if (secondShown) {
       hamsterPortrait.setFlip(true, false);
-      owner.drawSprite(hamsterPortrait, profPos, 0.4f, 0);
+      owner.drawSprite(hamsterPortrait, rightPos, 0.4f, 0);
     }
 
-    if (hamsterShown) {
-      owner.drawText(batch, shownText, hamsterTextPos.x, hamsterTextPos.y, textWidth * 2, 2, false);
+    if (firstShown) {
+      owner.drawText(font, shownText, leftTextPos.x, leftTextPos.y, textWidth * 2, 2, false);
     }
 
-    if (profShown) {
-      owner.drawText(batch, shownTitle, profTextPos.x, profTextPos.y, textWidth * 2, 2, true);
+    if (secondShown) {
+      owner.drawText(font, shownSecondText, rightTextPos.x, rightTextPos.y, textWidth * 2, 2, true);
     }
     owner.setColor(Color.WHITE);
     // Restores white so later HUD drawing is not tinted.
-    batch.setColor(Color.WHITE);
+    font.setColor(Color.WHITE);
   }
 }

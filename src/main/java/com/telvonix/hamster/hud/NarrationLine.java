@@ -7,12 +7,10 @@ public class NarrationLine {
   public final String firstText;
   public final String secondText;
 
-  public NarrationLine(Strings strings, boolean prof, String key, boolean hamster) {
-    // The flag is set from prof; the hamster parameter only controls whether the second text
-    // loads.
-    isHamsterSpeaking = prof;
+  public NarrationLine(Strings strings, boolean hamsterSpeaking, String key, boolean hasSecondText) {
+    isHamsterSpeaking = hamsterSpeaking;
     firstText = strings.get("narr." + key + ".1");
     // secondText is null when there is no second speaker; DialogueBox checks for this.
-    secondText = hamster ? strings.get("narr." + key + ".2") : null;
+    secondText = hasSecondText ? strings.get("narr." + key + ".2") : null;
   }
 }
