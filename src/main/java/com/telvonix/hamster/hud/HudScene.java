@@ -358,8 +358,8 @@ public class HudScene {
         GfxUtils.setBlend(batch, on);
     }
 
-    public void drawText(BitmapFont font, CharSequence text, float left, float right, float letterSize, int align, Boolean doFlip) {
-        GfxUtils.drawText(batch, font, text, left, right, letterSize, align, doFlip);
+    public void drawText(BitmapFont font, CharSequence text, float x, float y, float width, int lineOffset, Boolean align) {
+        GfxUtils.drawText(batch, font, text, x, y, width, lineOffset, align);
     }
 
     public void drawRowItems(ButtonRow row) {

@@ -91,8 +91,8 @@ public class GameState {
     batch.setColor(color);
   }
 
-  public void drawText(BitmapFont font, CharSequence text, float x, float y, float width, int size, Boolean heightByNextLine) {
-    GfxUtils.drawText(batch, font, text, x, y, width, size, heightByNextLine);
+  public void drawText(BitmapFont font, CharSequence text, float x, float y, float width, int lineOffset, Boolean align) {
+    GfxUtils.drawText(batch, font, text, x, y, width, lineOffset, align);
   }
 
   public void draw(ParticleEffect effect) {

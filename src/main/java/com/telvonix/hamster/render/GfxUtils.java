@@ -58,14 +58,14 @@ public class GfxUtils {
     batch.setColor(CLEAR_COLOR);
   }
 
-  public static void drawText(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, com.badlogic.gdx.graphics.g2d.BitmapFont font, CharSequence s, float x, float y, float width, int v, Boolean align) {
+  public static void drawText(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, com.badlogic.gdx.graphics.g2d.BitmapFont font, CharSequence s, float x, float y, float width, int lineOffset, Boolean align) {
     float height = font.getLineHeight();
     float dy = -height;
     // null centers the text, true aligns right, false aligns left.
     int hAlign = align == null ? Align.center : align ? Align.right : Align.left;
-    // Text box is centered on x; v shifts by half line heights, plus a small downward nudge of a
-    // tenth of the line height.
-    font.draw(batch, s, x - width / 2, y + v * height / 2 + dy * .1f, width, hAlign, true);
+    // Text box is centered on x; lineOffset shifts by half line heights, plus a small downward
+    // nudge of a tenth of the line height.
+    font.draw(batch, s, x - width / 2, y + lineOffset * height / 2 + dy * .1f, width, hAlign, true);
   }
 
   public static void setBlend(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, boolean b) {
