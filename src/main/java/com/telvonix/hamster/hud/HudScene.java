@@ -95,8 +95,7 @@ public class HudScene {
         if (rowSize1 < buttonSize) buttonSize = rowSize1;
         topRow = createRow(h - buttonSize, 2 * w - 8 * buttonSize, rowSize1);
         float rowSize2 = 0.16f;
-        float fuelGap = rowSize2;
-        midRow = createRow(-h + rowSize2, 2 * w - 8 * fuelGap, rowSize2);
+        midRow = createRow(-h + rowSize2, 2 * w - 8 * rowSize2, rowSize2);
         float rowSize3 = 0.4f;
         bottomRow = createRow(-h + rowSize3, 0, rowSize3);
 
