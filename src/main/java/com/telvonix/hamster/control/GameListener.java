@@ -89,7 +89,7 @@ public class GameListener implements Controller {
   @Override
   public void onExplosion(Vector2 worldPos, boolean instant) {
     session.app.soundManager.playExplosion(instant);
-    session.worldRenderer.fogRenderer.emitBurst(worldPos, instant);
+    session.worldRenderer.particleEffects.emitBurst(worldPos, instant);
     session.round.camera.boost();
   }
 
@@ -102,7 +102,7 @@ public class GameListener implements Controller {
 
   @Override
   public void onWorldTurned(float alpha) {
-    session.worldRenderer.fogRenderer.updateAll(alpha);
+    session.worldRenderer.particleEffects.updateAll(alpha);
   }
 
   @Override

@@ -56,12 +56,12 @@ public class WorldRenderer {
   private final TileSprite teleTmpTexture;
   private final TileSprite backgroundTexture;
 
-  public final GlowRenderer effects;
+  public final GlowRenderer glowRenderer;
   public final WallsRenderer wallsRenderer;
-  private final ClickHighlighter uiRenderer;
+  private final ClickHighlighter clickHighlighter;
   public final HeroWaterRenderer heroRenderer;
   public final ColorPalette levelGroup;
-  public final ParticleEffects fogRenderer;
+  public final ParticleEffects particleEffects;
 
   private Color currentColor;
   private float shake;
@@ -72,7 +72,7 @@ public class WorldRenderer {
     this.game = game;
     batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
     ImageLoader loader = game.app.imageLoader;
-    effects = new GlowRenderer(this, loader);
+    glowRenderer = new GlowRenderer(this, loader);
     heroRenderer = new HeroWaterRenderer(this);
 
     treasureTexture = loader.getSprite("preWater/treasure");
@@ -102,9 +102,9 @@ public class WorldRenderer {
     whiteTexture = loader.getSprite("postWater/white");
 
     wallsRenderer = new WallsRenderer(this);
-    uiRenderer = new ClickHighlighter(this);
+    clickHighlighter = new ClickHighlighter(this);
     levelGroup = null;
-    fogRenderer = new ParticleEffects(this);
+    particleEffects = new ParticleEffects(this);
 
     backgroundTexture = loader.getSprite("bg/bg");
   }
@@ -211,7 +211,7 @@ public class WorldRenderer {
   }
 
   private void drawWorld() {
-    effects.helper.prepare();
+    glowRenderer.helper.prepare();
     drawMaze();
   }
 
@@ -247,7 +247,7 @@ public class WorldRenderer {
   }
 
   private void drawEffects() {
-    effects.render(batch);
+    glowRenderer.render(batch);
   }
 
   private void drawWallsFront() {
@@ -277,7 +277,7 @@ public class WorldRenderer {
     batch.begin();
     if (bgTexture != null) drawBackground();
     else drawWorldLayers();
-    uiRenderer.draw();
+    clickHighlighter.draw();
     batch.end();
   }
 
@@ -299,9 +299,9 @@ public class WorldRenderer {
     if (n == 3) name = "map";
     if (n == 4) name = "jungle";
     bgTexture = name == null ? null : game.app.imageLoader.getSprite("bg/" + name);
-    effects.setZoom(z);
-    fogRenderer.clearAll();
-    uiRenderer.onClick(n);
+    glowRenderer.setZoom(z);
+    particleEffects.clearAll();
+    clickHighlighter.onClick(n);
   }
 
   /**
@@ -344,27 +344,27 @@ public class WorldRenderer {
     drawBombs();
     currentShader = null;
     drawEffects();
-    fogRenderer.drawEmitters(batch, false);
+    particleEffects.drawEmitters(batch, false);
     drawWallsFront();
     drawDevices();
     drawWallsBack();
-    fogRenderer.drawEmitters(batch, true);
+    particleEffects.drawEmitters(batch, true);
     drawHeroFlash();
   }
 
   public void update() {
     // Shake fades by 5% per update.
     shake *= 0.95f;
-    effects.update();
+    glowRenderer.update();
     wallsRenderer.update();
     heroRenderer.update();
-    fogRenderer.updateEmitters();
-    uiRenderer.update();
+    particleEffects.updateEmitters();
+    clickHighlighter.update();
   }
 
   public void end() {
     batch.dispose();
-    effects.dispose();
+    glowRenderer.dispose();
   }
 
 }
