@@ -66,7 +66,7 @@ public class WorldRenderer {
   private Color currentColor;
   private float shake;
 
-  private Texture currentShader;
+  private Texture currentTexture;
 
   public WorldRenderer(GameSession game) {
     this.game = game;
@@ -115,11 +115,11 @@ public class WorldRenderer {
    */
   private void drawBackground() {
     GfxUtils.clearScreen(deepWater);
-    currentShader = null;
-    // Resetting currentShader lets the next sprite set the expected shader for the debug check in
+    currentTexture = null;
+    // Resetting currentTexture lets the next sprite set the expected texture for the debug check in
     // drawSprite.
     drawSprite(bgTexture, game.round.terrain.projection.position, 7.3f, 0);
-    currentShader = null;
+    currentTexture = null;
     drawHero();
   }
 
@@ -316,15 +316,15 @@ public class WorldRenderer {
   }
 
   /**
-   * In debug builds, every sprite after a reset must use the same shader as the first one drawn,
+   * In debug builds, every sprite after a reset must use the same texture as the first one drawn,
    * or an AssertionError is thrown.
    */
-  public void drawSprite(TileSprite s, final Vector2 c, float w, float o) {
-    Texture shader = s.region.getTexture();
-    if (currentShader == null) currentShader = shader;
-    else if (Globals.debug && shader != currentShader) throw new AssertionError();
+  public void drawSprite(TileSprite sprite, final Vector2 position, float size, float angle) {
+    Texture texture = sprite.region.getTexture();
+    if (currentTexture == null) currentTexture = texture;
+    else if (Globals.debug && texture != currentTexture) throw new AssertionError();
 
-    s.draw(batch, c, w, o);
+    sprite.draw(batch, position, size, angle);
   }
 
   /**
@@ -332,17 +332,17 @@ public class WorldRenderer {
    * fog, walls, devices, wall highlights, front fog, and finally the explosion flash on top.
    */
   public void drawWorldLayers() {
-    currentShader = null;
+    currentTexture = null;
     drawBgLayer();
 
-    currentShader = null;
+    currentTexture = null;
     drawWorld();
     drawNothing();
     drawHero();
     drawJewels();
     drawBoulders();
     drawBombs();
-    currentShader = null;
+    currentTexture = null;
     drawEffects();
     particleEffects.drawEmitters(batch, false);
     drawWallsFront();
