@@ -64,7 +64,7 @@ public class WallRenderer {
     if (shouldHighlight) r.setColor(Color.WHITE);
   }
 
-  public void drawHighlight() {
+  public void drawDoor() {
     WorldRenderer r = renderer.renderer;
     if (!wallState.isPrismatic()) return;
     PrismaticLeg impl = (PrismaticLeg) wallState.impl;

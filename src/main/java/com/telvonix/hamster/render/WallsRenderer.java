@@ -67,10 +67,10 @@ public class WallsRenderer {
   /**
    * Draws door parts for prismatic walls only; WorldRenderer draws this pass after the devices.
    */
-  public void drawFront() {
+  public void drawDoors() {
     for (Leg3 wallState : renderer.game.round.terrain.lines) {
       WallRenderer wall = getWall(wallState);
-      wall.drawHighlight();
+      wall.drawDoor();
     }
   }
 }

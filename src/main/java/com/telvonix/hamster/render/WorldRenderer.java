@@ -250,12 +250,12 @@ public class WorldRenderer {
     glowRenderer.render(batch);
   }
 
-  private void drawWallsFront() {
+  private void drawWalls() {
     wallsRenderer.drawAll();
   }
 
-  private void drawWallsBack() {
-    wallsRenderer.drawFront();
+  private void drawDoors() {
+    wallsRenderer.drawDoors();
   }
 
   private void drawHeroFlash() {
@@ -329,7 +329,7 @@ public class WorldRenderer {
 
   /**
    * Draw order sets the layering: background, maze, player, jewels, boulder, bombs, effects, back
-   * fog, walls, devices, wall highlights, front fog, and finally the explosion flash on top.
+   * particles, walls, devices, doors, front particles, and finally the explosion flash on top.
    */
   public void drawWorldLayers() {
     currentTexture = null;
@@ -345,9 +345,9 @@ public class WorldRenderer {
     currentTexture = null;
     drawEffects();
     particleEffects.drawEmitters(batch, false);
-    drawWallsFront();
+    drawWalls();
     drawDevices();
-    drawWallsBack();
+    drawDoors();
     particleEffects.drawEmitters(batch, true);
     drawHeroFlash();
   }
