@@ -12,15 +12,15 @@ import com.telvonix.hamster.gait.PrismaticLeg;
 import com.telvonix.mathutil.MathUtils;
 
 public class ClickHighlighter {
-  private final WorldRenderer game;
+  private final WorldRenderer renderer;
   private final TileSprite clickPosTexture;
   private final TileSprite clickPosDisabledTexture;
   private PrismaticLeg pressedItem;
 
-  public ClickHighlighter(WorldRenderer game) {
-    this.game = game;
-    clickPosTexture = game.game.app.imageLoader.getSprite("postWater/clickPos");
-    clickPosDisabledTexture = game.game.app.imageLoader.getSprite("postWater/clickPosDisabled");
+  public ClickHighlighter(WorldRenderer renderer) {
+    this.renderer = renderer;
+    clickPosTexture = renderer.game.app.imageLoader.getSprite("postWater/clickPos");
+    clickPosDisabledTexture = renderer.game.app.imageLoader.getSprite("postWater/clickPosDisabled");
   }
 
   /**
@@ -38,11 +38,11 @@ public class ClickHighlighter {
     resetIfFinished();
   }
 
-  public void onClick(int buttonIndex) {
-    // Every click drops the previous selection, even when the new button is not a light type.
+  public void onLevelStart(int backgroundIndex) {
+    // Every new level drops the previous selection, even when it is not a light type.
     pressedItem = null;
-    if (LevelConfigBuilder.isLightType(buttonIndex)) {
-      Array<Leg3> items = game.game.round.terrain.lines;
+    if (LevelConfigBuilder.isLightType(backgroundIndex)) {
+      Array<Leg3> items = renderer.game.round.terrain.lines;
       // Only the first prismatic leg in level order is taken.
       for (Leg3 item : items) {
         if (item.isPrismatic()) {
@@ -54,8 +54,8 @@ public class ClickHighlighter {
   }
 
   public void draw() {
-    Planner planner = game.game.round.player.planner;
-    float p = game.game.round.time;
+    Planner planner = renderer.game.round.player.planner;
+    float p = renderer.game.round.time;
     // c oscillates with time and drives a pulse of plus or minus ten percent in sprite size.
     float c = MathUtils.sinOfTurn(p, 1.5f);
     Array<Target> teleTargets = planner.candidates;
@@ -64,15 +64,15 @@ public class ClickHighlighter {
         // DOOR targets stay hidden until an item is pressed and world time has reached 7.
         if (pressedItem == null || p < 7) continue;
       }
-      game.setColor(target.ready ? Color.WHITE : Color.WHITE);
+      renderer.setColor(target.ready ? Color.WHITE : Color.WHITE);
       TileSprite texture = target.ready ? clickPosTexture : clickPosDisabledTexture;
       float sc = 1f + c*.1f;
       // Base diameter is 1.15; with c at 1 it becomes 1.265.
       float size = .575f*sc*2;
       // Rotation grows by 45 degrees per unit of world time.
-      game.drawSprite(texture, target.position, size, p*45);
+      renderer.drawSprite(texture, target.position, size, p*45);
     }
     // Restores white so later sprites are not tinted.
-    game.setColor(Color.WHITE);
+    renderer.setColor(Color.WHITE);
   }
 }

@@ -301,7 +301,7 @@ public class WorldRenderer {
     bgTexture = name == null ? null : game.app.imageLoader.getSprite("bg/" + name);
     glowRenderer.setZoom(z);
     particleEffects.clearAll();
-    clickHighlighter.onClick(n);
+    clickHighlighter.onLevelStart(n);
   }
 
   /**
