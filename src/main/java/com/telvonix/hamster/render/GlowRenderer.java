@@ -20,8 +20,8 @@ import com.telvonix.hamster.fight.ship.AngleData;
  * second buffer, then draws the result into the world with a vertical blur and cutoff pass.
  */
 public class GlowRenderer {
-  public final WorldRenderer game;
-  public final WaterRenderManager helper;
+  public final WorldRenderer renderer;
+  public final WaterRenderManager waterRenderer;
   public final FrameBuffer blurBuffer;
   public final TextureRegion sceneRegion;
 
@@ -32,10 +32,10 @@ public class GlowRenderer {
   private final boolean hasBlur;
   private final OrthographicCamera camera;
 
-  public GlowRenderer(WorldRenderer game, ImageLoader loader) {
+  public GlowRenderer(WorldRenderer renderer, ImageLoader loader) {
     ShaderProgram.pedantic = false;
-    this.game = game;
-    this.helper = new WaterRenderManager(this, loader);
+    this.renderer = renderer;
+    this.waterRenderer = new WaterRenderManager(this, loader);
     // RGBA4444 at 256x256 keeps the light pass cheap; both buffers must share this size because
     // the blur shaders are built with a texel step of 1/256.
     this.sceneBuffer = new FrameBuffer(Pixmap.Format.RGBA4444, 256, 256, false);
@@ -102,22 +102,22 @@ public class GlowRenderer {
     shader.end();
   }
 
-  private void drawLightShapes(ShapeRenderer renderer, Bodies bodies, Color bodyColor) {
+  private void drawLightShapes(ShapeRenderer shapes, Bodies bodies, Color bodyColor) {
     // Only the primary fluid gets per-particle colours, and its user data must hold AngleData for
     // every particle.
-    boolean fadeJoints = bodies == this.game.game.round.parts.playerParts;
-    if (!fadeJoints) renderer.setColor(bodyColor);
+    boolean fadeJoints = bodies == this.renderer.game.round.parts.playerParts;
+    if (!fadeJoints) shapes.setColor(bodyColor);
     Vector2[] joints = bodies.getPositions();
     Object[] angles = fadeJoints ? bodies.getUserData() : null;
-    float radius = 0.15f * this.game.game.round.camera.maxSize;
+    float radius = 0.15f * this.renderer.game.round.camera.maxSize;
     // The radius scales with the view size but never drops below 1.3, so particles stay visible
     // when zoomed in; the drawn square is radius * 0.1125.
     if (radius < 1.3f) radius = 1.3f;
     float size = radius * 0.112500004f;
     for (int i = 0; i < bodies.getCount(); i++) {
-      if (fadeJoints) renderer.setColor(fadeColor(((AngleData) angles[i]).angle));
+      if (fadeJoints) shapes.setColor(fadeColor(((AngleData) angles[i]).angle));
       Vector2 joint = joints[i];
-      renderer.rect(joint.x - size / 2, joint.y - size / 2, size, size);
+      shapes.rect(joint.x - size / 2, joint.y - size / 2, size, size);
     }
   }
 
@@ -133,9 +133,9 @@ public class GlowRenderer {
 
   public void update() {
     // The light camera follows the view centre, so the light layer lies over the world in view.
-    this.camera.position.set(this.game.game.round.camera.position, 0);
+    this.camera.position.set(this.renderer.game.round.camera.position, 0);
     this.camera.update();
-    this.helper.update();
+    this.waterRenderer.update();
   }
 
   public void render(SpriteBatch batch) {
@@ -148,12 +148,12 @@ public class GlowRenderer {
     // earlier ones instead of mixing.
     Gdx.gl20.glBlendFuncSeparate(1, 0, 1, 0);
     this.shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
-    this.helper.draw(this.shapeRenderer);
+    this.waterRenderer.draw(this.shapeRenderer);
     // The primary fluid passes a null colour because each of its particles sets its own colour.
-    drawLightShapes(this.shapeRenderer, this.game.game.round.parts.playerParts, null);
+    drawLightShapes(this.shapeRenderer, this.renderer.game.round.parts.playerParts, null);
     // The secondary fluid is drawn with zero alpha, and with overwrite blending that clears alpha
     // where it lies.
-    drawLightShapes(this.shapeRenderer, this.game.game.round.parts.enemyParts, clearColor);
+    drawLightShapes(this.shapeRenderer, this.renderer.game.round.parts.enemyParts, clearColor);
     this.shapeRenderer.end();
     this.sceneBuffer.end();
     // The region is pointed back at the scene texture after every frame because the blur branch
@@ -176,7 +176,7 @@ public class GlowRenderer {
       this.sceneRegion.setRegion(this.blurBuffer.getColorBufferTexture());
     }
     batch.begin();
-    batch.setProjectionMatrix(this.game.game.round.camera.camera.combined);
+    batch.setProjectionMatrix(this.renderer.game.round.camera.camera.combined);
     batch.setShader(this.hasBlur ? this.blurYShader : null);
     batch.setColor(WorldRenderer.waterColor);
     GfxUtils.setBlend(batch, false);
@@ -198,7 +198,7 @@ public class GlowRenderer {
    * The intensity argument is not used by configureCutoff; only the view size matters here.
    */
   public void setZoom(float intensity) {
-    float v = game.game.round.camera.maxSize;
+    float v = renderer.game.round.camera.maxSize;
     // The camera is y-down and square, sized to the current view.
     this.camera.setToOrtho(true, v, v);
     configureCutoff(blurYShader, intensity);

@@ -7,16 +7,16 @@ import com.telvonix.hamster.gfx.TileSprite;
 import com.telvonix.hamster.gait.Leg;
 
 public class WaterRenderManager {
-  private final GlowRenderer world;
+  private final GlowRenderer glowRenderer;
   private final Array<TileSprite> bgTextures = new Array<>();
   private final Array<TileSprite> invTextures = new Array<>();
 
-  public WaterRenderManager(GlowRenderer world, ImageLoader i) {
-    this.world = world;
-    bgTextures.add(i.getSprite("preWater/cellBg1"));
-    bgTextures.add(i.getSprite("preWater/cellBg2"));
-    invTextures.add(i.getSprite("preWater/cellBgInv1"));
-    invTextures.add(i.getSprite("preWater/cellBgInv2"));
+  public WaterRenderManager(GlowRenderer glowRenderer, ImageLoader loader) {
+    this.glowRenderer = glowRenderer;
+    bgTextures.add(loader.getSprite("preWater/cellBg1"));
+    bgTextures.add(loader.getSprite("preWater/cellBg2"));
+    invTextures.add(loader.getSprite("preWater/cellBgInv1"));
+    invTextures.add(loader.getSprite("preWater/cellBgInv2"));
   }
 
   /**
@@ -36,23 +36,23 @@ public class WaterRenderManager {
   }
 
   public void update() {
-    Array<Leg> cells = world.game.game.round.terrain.segments;
+    Array<Leg> cells = glowRenderer.renderer.game.round.terrain.segments;
     for (Leg cell: cells) {
       getRenderer(cell).update();
     }
   }
 
   public void draw(ShapeRenderer shaper) {
-    Array<Leg> legs = world.game.game.round.terrain.segments;
+    Array<Leg> legs = glowRenderer.renderer.game.round.terrain.segments;
     for (Leg cell : legs) {
       getRenderer(cell).draw(shaper);
     }
   }
 
   public void prepare() {
-    Array<Leg> cells = world.game.game.round.terrain.segments;
+    Array<Leg> cells = glowRenderer.renderer.game.round.terrain.segments;
     for (Leg cell : cells) {
-      getRenderer(cell).drawBackground(world.game);
+      getRenderer(cell).drawBackground(glowRenderer.renderer);
     }
   }
 

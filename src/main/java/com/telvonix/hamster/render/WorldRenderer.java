@@ -211,7 +211,7 @@ public class WorldRenderer {
   }
 
   private void drawWorld() {
-    glowRenderer.helper.prepare();
+    glowRenderer.waterRenderer.prepare();
     drawMaze();
   }
 
