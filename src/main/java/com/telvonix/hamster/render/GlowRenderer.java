@@ -2,6 +2,7 @@ package com.telvonix.hamster.render;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -142,11 +143,10 @@ public class GlowRenderer {
     batch.end();
     this.shapeRenderer.setProjectionMatrix(this.camera.combined);
     GfxUtils.clearFrameBuffer(this.sceneBuffer, lightColor);
-    // 3042 is GL_BLEND
-    Gdx.gl20.glEnable(3042);
+    Gdx.gl20.glEnable(GL20.GL_BLEND);
     // Source-only blending (ONE, ZERO) overwrites colour and alpha, so later shapes replace
     // earlier ones instead of mixing.
-    Gdx.gl20.glBlendFuncSeparate(1, 0, 1, 0);
+    Gdx.gl20.glBlendFuncSeparate(GL20.GL_ONE, GL20.GL_ZERO, GL20.GL_ONE, GL20.GL_ZERO);
     this.shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
     this.waterRenderer.draw(this.shapeRenderer);
     // The primary fluid passes a null colour because each of its particles sets its own colour.
@@ -168,7 +168,7 @@ public class GlowRenderer {
       // Negative blend factors are passed so the batch leaves the separate blend function set on
       // the next line in place.
       batch.setBlendFunction(-1, -1);
-      Gdx.gl20.glBlendFuncSeparate(1, 0, 1, 0);
+      Gdx.gl20.glBlendFuncSeparate(GL20.GL_ONE, GL20.GL_ZERO, GL20.GL_ONE, GL20.GL_ZERO);
       drawSceneSprite(batch);
       batch.end();
       this.blurBuffer.end();
@@ -182,7 +182,7 @@ public class GlowRenderer {
     GfxUtils.setBlend(batch, false);
     drawSceneSprite(batch);
     // The default shader and colour are restored so later batch users are not affected.
-    batch.setShader((ShaderProgram) null);
+    batch.setShader(null);
     batch.setColor(Color.WHITE);
   }
 
