@@ -13,7 +13,7 @@ import com.telvonix.mathutil.VectorPool;
  * jet offset and timers between frames.
  */
 public class HeroWaterRenderer {
-  private final WorldRenderer world;
+  private final WorldRenderer renderer;
   public final TileSprite bodyTexture;
   private final TileSprite wadeTexture;
   private final TileSprite fallTexture;
@@ -27,20 +27,20 @@ public class HeroWaterRenderer {
   public final Vector2 position = new Vector2();
   public float angle, airTime, idleTime;
   public boolean onGround;
-  public float lastHeight;
-  public boolean descending;
+  public float lastEnergy;
+  public boolean losingEnergy;
 
-  private final Vector2 bodyPos = new Vector2();
-  private final Vector2 bodyTarget = new Vector2();
+  private final Vector2 floatOffset = new Vector2();
+  private final Vector2 floatPos = new Vector2();
   private boolean facingLeft;
   private static final VectorPool tmpVec = new VectorPool();
   private final com.badlogic.gdx.utils.IntArray bodyRotations;
 
-  private final Vector2 jetVel = new Vector2();
+  private final Vector2 jetOffset = new Vector2();
   private final Vector2 jetTarget = new Vector2();
 
-  public HeroWaterRenderer(WorldRenderer world) {
-    this.world = world;
+  public HeroWaterRenderer(WorldRenderer renderer) {
+    this.renderer = renderer;
     bodyTexture = loadTexture("h");
     wadeTexture = loadTexture("hw");
     fallTexture = loadTexture("hf");
@@ -54,7 +54,7 @@ public class HeroWaterRenderer {
   }
 
   private TileSprite loadTexture(String name) {
-    return world.game.app.imageLoader.getSprite("preWater/hamster/" + name);
+    return renderer.game.app.imageLoader.getSprite("preWater/hamster/" + name);
   }
 
   /**
@@ -62,21 +62,21 @@ public class HeroWaterRenderer {
    * direction once reached.
    */
   private void updateJet() {
-    HamsterPlayer player = world.game.round.player;
+    HamsterPlayer player = renderer.game.round.player;
     if (player.state != MoveState.JET) {
-      jetVel.set(0, 0);
+      jetOffset.set(0, 0);
       return;
     }
     // Exact equality works because moveTowards lands on the target, so each target is reached
     // before a new one is picked.
-    if (jetVel.equals(jetTarget)) {
+    if (jetOffset.equals(jetTarget)) {
       jetTarget.set(0.060000002f, 0);
       MathUtils.rotate(jetTarget, com.badlogic.gdx.math.MathUtils.random(360));
     }
     float speed = 0.04f;
     // Step per call is 0.04 * 1/60, about 0.00067, so crossing the 0.06 target radius from rest
     // takes about 90 frames.
-    MathUtils.moveTowards(jetVel, jetTarget, speed * 0.016666668f);
+    MathUtils.moveTowards(jetOffset, jetTarget, speed * 0.016666668f);
   }
 
   public boolean isSubmerged() {
@@ -100,7 +100,7 @@ public class HeroWaterRenderer {
    * Meant to run once per frame: every timer step is a fixed 1/60 second.
    */
   public void update() {
-    HamsterPlayer player = world.game.round.player;
+    HamsterPlayer player = renderer.game.round.player;
     boolean onGround = player.state == MoveState.GROUND;
     final float velX = player.getVelocity().x;
     float minSpeed = 1.2f;
@@ -124,7 +124,7 @@ public class HeroWaterRenderer {
     position.y += splashStrength;
     // Order matters: the splash lift and jet offset are added after copying the physics position,
     // so they are overwritten each frame and never build up.
-    position.add(jetVel);
+    position.add(jetOffset);
     float newAngle;
     if (onGround) {
       newAngle = Float.isNaN(player.groundAngle) ? 0 : player.groundAngle;
@@ -137,19 +137,19 @@ public class HeroWaterRenderer {
     angle = MathUtils.approachAngle(angle, newAngle, rotSpeed * 0.016666668f);
     // Facing only changes above the speed threshold, so slow drifting never flips the sprite.
     if (kindaFast) facingLeft = velX > 0;
-    descending = player.energy < lastHeight;
-    lastHeight = player.energy;
+    losingEnergy = player.energy < lastEnergy;
+    lastEnergy = player.energy;
     // The float sits 0.12 up and 0.12 to the side the body faces, rotated with the body's angle.
-    bodyPos.set(MathUtils.sign(facingLeft) * 0.120000005f, 0.120000005f);
-    MathUtils.rotateInto(bodyPos, angle, position, bodyTarget);
+    floatOffset.set(MathUtils.sign(facingLeft) * 0.120000005f, 0.120000005f);
+    MathUtils.rotateInto(floatOffset, angle, position, floatPos);
   }
 
   public void draw() {
-    HamsterPlayer player = world.game.round.player;
+    HamsterPlayer player = renderer.game.round.player;
     // While the death timer runs, the player is hidden unless it has exploded.
     if (player.deathTimer > 0 && !player.exploded) return;
 
-    world.setColor(Color.WHITE);
+    renderer.setColor(Color.WHITE);
     TileSprite bodyRegion = wadeTexture;
     if (onGround) {
       bodyRegion = bodyTexture;
@@ -161,14 +161,14 @@ public class HeroWaterRenderer {
     }
     // Sprites face left by default, so they are flipped when the player is not facing left.
     bodyRegion.setFlip(!facingLeft, false);
-    world.drawSprite(bodyRegion, position, 0.8f, angle);
+    renderer.drawSprite(bodyRegion, position, 0.8f, angle);
 
     TileSprite floatRegion = floatTexture;
     if (player.scubaTime > 0) floatRegion = floatAnimTexture;
     else if (player.state == MoveState.AIR) floatRegion = excTexture;
-    else if (descending) floatRegion = drownTexture;
+    else if (losingEnergy) floatRegion = drownTexture;
     floatRegion.setFlip(!facingLeft, false);
-    world.drawSprite(floatRegion, bodyTarget, 0.37600002f, angle);
+    renderer.drawSprite(floatRegion, floatPos, 0.37600002f, angle);
   }
 
 }
