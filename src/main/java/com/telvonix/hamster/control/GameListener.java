@@ -101,8 +101,8 @@ public class GameListener implements Controller {
   }
 
   @Override
-  public void onWorldTurned(float alpha) {
-    session.worldRenderer.particleEffects.updateAll(alpha);
+  public void onWorldTurned(float angle) {
+    session.worldRenderer.particleEffects.rotateAll(angle);
   }
 
   @Override

@@ -177,9 +177,9 @@ public class ParticleEffects {
     return res;
   }
 
-  public void updateAll(float dt) {
+  public void rotateAll(float angle) {
     for (ParticleEffect emitter : allEmitters) {
-      applyWaterForce(emitter, dt);
+      rotateParticles(emitter, angle);
     }
   }
 
@@ -263,26 +263,26 @@ public class ParticleEffects {
 
   private static final Vector2 tmpVec = new Vector2();
 
-  public void applyWaterForce(ParticleEffect emitter, float dt) {
+  public void rotateParticles(ParticleEffect emitter, float angle) {
     if (emitter.getActiveCount() <= 0) return;
-    Vector2 water = renderer.game.round.terrain.projection.position;
+    Vector2 center = renderer.game.round.terrain.projection.position;
 
     boolean[] flags = emitter.activeFlags;
-    Particle[] emitters = emitter.particles;
+    Particle[] particles = emitter.particles;
 
     // Particle positions are taken at the center of the bounds by adding half-extents, rotated
-    // about water, then shifted back.
+    // about center, then shifted back.
     final float sx = emitter.getBoundingBox().getWidth() / 2;
     final float sy = emitter.getBoundingBox().getHeight() / 2;
     for (int i = 0, n = flags.length; i < n; i++) {
       if (!flags[i]) continue;
-      // turn each live particle around the water center by dt
-      Particle particle = emitters[i];
+      // turn each live particle around the water center by angle
+      Particle particle = particles[i];
       tmpVec.set(particle.getX(), particle.getY());
       tmpVec.add(sx, sy);
-      tmpVec.sub(water);
-      MathUtils.rotate(tmpVec, dt, false);
-      tmpVec.add(water);
+      tmpVec.sub(center);
+      MathUtils.rotate(tmpVec, angle, false);
+      tmpVec.add(center);
       tmpVec.sub(sx, sy);
       particle.setPosition(tmpVec.x, tmpVec.y);
     }
@@ -340,10 +340,10 @@ public class ParticleEffects {
     }
   }
 
-  public void emitBurst(Vector2 center, boolean b2) {
-    // Smoke ring with radius 2 only when b2 is false; the fire ring with radius 1.7 is always
+  public void emitBurst(Vector2 center, boolean inSolid) {
+    // Smoke ring with radius 2 only when inSolid is false; the fire ring with radius 1.7 is always
     // emitted.
-    if (!b2) {
+    if (!inSolid) {
       for (int i = 0; i < 30; i++) {
         ringPos.set(random(0f, 2f), 0);
         MathUtils.rotate(ringPos, random(0, 360));
