@@ -361,12 +361,12 @@ public class ParticleEffects {
     }
   }
 
-  public void applyTint(ParticleEffect effect, float unmodifiedChance) {
+  public void applyTint(ParticleEffect effect, float maxDarkening) {
     // A nonzero value picks a random gray between 1 minus the value and 1, shared by all emissions
     // until it is changed again; 0 keeps the current tint.
-    if (unmodifiedChance != 0) {
+    if (maxDarkening != 0) {
       float[] values = effect.getTint().getColors();
-      float tint = random(1 - unmodifiedChance, 1f);
+      float tint = random(1 - maxDarkening, 1f);
       values[0] = tint;
       values[1] = tint;
       values[2] = tint;
