@@ -172,8 +172,8 @@ public class GameState {
     }
   }
 
-  public void setBlend(boolean source) {
-    GfxUtils.setBlend(batch, source);
+  public void setBlend(boolean additive) {
+    GfxUtils.setBlend(batch, additive);
   }
 
   public void clear() {

@@ -68,10 +68,10 @@ public class GfxUtils {
     font.draw(batch, s, x - width / 2, y + lineOffset * height / 2 + dy * .1f, width, hAlign, true);
   }
 
-  public static void setBlend(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, boolean b) {
+  public static void setBlend(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, boolean additive) {
     int source = GL20.GL_SRC_ALPHA;
     // true gives additive blending; false gives normal alpha blending.
-    int dest = b ? GL20.GL_ONE : GL20.GL_ONE_MINUS_SRC_ALPHA;
+    int dest = additive ? GL20.GL_ONE : GL20.GL_ONE_MINUS_SRC_ALPHA;
     batch.setBlendFunction(source, dest);
   }
 
