@@ -30,7 +30,7 @@ public class Column {
   public int firstVisible() {
     // One extra cell of margin on the left and two on the right keep partly visible cells drawn;
     // the result is clamped to the valid indices.
-    int res = indexOf(-owner.screen.game.game.displayInfo.virtualSize.x / 2) - 1;
+    int res = indexOf(-owner.screen.gameState.game.displayInfo.virtualSize.x / 2) - 1;
     return res > 0 ? res : 0;
   }
 
@@ -40,7 +40,7 @@ public class Column {
   }
 
   public int lastVisible() {
-    int res = indexOf(owner.screen.game.game.displayInfo.virtualSize.x / 2) + 2;
+    int res = indexOf(owner.screen.gameState.game.displayInfo.virtualSize.x / 2) + 2;
     return res < cells.size ? res : cells.size;
   }
 }

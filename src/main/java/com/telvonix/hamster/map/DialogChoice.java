@@ -30,11 +30,11 @@ public class DialogChoice {
 
   public void draw() {
     if (!selected) return;
-    dialog.menu.game.setColor(color);
-    dialog.menu.game.draw(icon, position, 0.26f, 0);
-    dialog.menu.game.setColor(highlightColor);
-    dialog.menu.game.draw(secondIcon, position, 0.26f, 0);
+    dialog.menu.gameState.setColor(color);
+    dialog.menu.gameState.draw(icon, position, 0.26f, 0);
+    dialog.menu.gameState.setColor(highlightColor);
+    dialog.menu.gameState.draw(secondIcon, position, 0.26f, 0);
     // The tint is reset after drawing so later draws are not coloured.
-    dialog.menu.game.setColor(com.badlogic.gdx.graphics.Color.WHITE);
+    dialog.menu.gameState.setColor(com.badlogic.gdx.graphics.Color.WHITE);
   }
 }

@@ -46,10 +46,10 @@ public class LevelProgress {
 
   public LevelProgress(MainMenuScreen screen1) {
     screen = screen1;
-    mapBg = screen.game.game.imageLoader.getSprite("ui/bg/mapBg");
-    dataSprite = screen.game.game.imageLoader.getSprite("ui/gloMap/data");
-    finishedSprite = screen.game.game.imageLoader.getSprite("ui/gloMap/dataFinished");
-    starSprite = screen.game.game.imageLoader.getSprite("ui/gloMap/dataStar");
+    mapBg = screen.gameState.game.imageLoader.getSprite("ui/bg/mapBg");
+    dataSprite = screen.gameState.game.imageLoader.getSprite("ui/gloMap/data");
+    finishedSprite = screen.gameState.game.imageLoader.getSprite("ui/gloMap/dataFinished");
+    starSprite = screen.gameState.game.imageLoader.getSprite("ui/gloMap/dataStar");
     cellSize = 0.3F;
     // Spacing between neighbouring cells; with cellSize 0.3 it is about 0.26.
     colStep = cellSize * MathUtils.SIN_60;
@@ -74,7 +74,7 @@ public class LevelProgress {
     float x = -colStep * 2.5F;
     float y = ((Column) columns.get(columns.size - 1)).y;
     final Vector2 topPos = new Vector2(x, y);
-    mapPos.set(screen1.game.game.playerState.mapShift);
+    mapPos.set(screen1.gameState.game.playerState.mapShift);
     // A NaN map shift marks an unset position, so the view starts at the negated top position.
     if (Float.isNaN(mapPos.x)) {
       mapPos.set(topPos).scl(-1);
@@ -83,11 +83,11 @@ public class LevelProgress {
     maxPos.set(-minPos.x, 0.3F);
     // The clamp applies to a restored shift as well as to later drags.
     MathUtils.clampVector(mapPos, minPos, maxPos);
-    DisplayInfo di = screen1.game.game.displayInfo;
-    TileSprite tutAnim = screen1.game.game.imageLoader.getSprite("ui/gloMap/bTut");
-    startHandle = new Button(di, topPos, null, 0.22F, tutAnim, null, null, true, di.keys.keyT, screen1.game.game.soundManager);
+    DisplayInfo di = screen1.gameState.game.displayInfo;
+    TileSprite tutAnim = screen1.gameState.game.imageLoader.getSprite("ui/gloMap/bTut");
+    startHandle = new Button(di, topPos, null, 0.22F, tutAnim, null, null, true, di.keys.keyT, screen1.gameState.game.soundManager);
     startHandle.setHand(false, mapPos, 0);
-    endHandle = new Button(di, new Vector2(x, 0), null, 0.22F, tutAnim, null, null, true, di.keys.keyW, screen1.game.game.soundManager);
+    endHandle = new Button(di, new Vector2(x, 0), null, 0.22F, tutAnim, null, null, true, di.keys.keyW, screen1.gameState.game.soundManager);
     endHandle.setHand(false, mapPos, 0);
     endHandle.showFrame = false;
     tutKey = di.keys.key1;
@@ -130,12 +130,12 @@ public class LevelProgress {
   private int firstColumn() {
     // Only columns that can fall inside half the display height on either side are visited,
     // clamped to the valid range.
-    int res = ringOf(-screen.game.game.displayInfo.virtualSize.y / 2);
+    int res = ringOf(-screen.gameState.game.displayInfo.virtualSize.y / 2);
     return res > 0 ? res : 0;
   }
 
   private int lastColumn() {
-    int res = ringOf(screen.game.game.displayInfo.virtualSize.y / 2) + 1;
+    int res = ringOf(screen.gameState.game.displayInfo.virtualSize.y / 2) + 1;
     return res < columns.size ? res : columns.size;
   }
 
@@ -184,7 +184,7 @@ public class LevelProgress {
   }
 
   public void update(Vector2 touchA, Vector2 touchB) {
-    DisplayInfo displayInfo = screen.game.game.displayInfo;
+    DisplayInfo displayInfo = screen.gameState.game.displayInfo;
     startHandle.update(touchA, touchB, true);
     endHandle.update(touchA, touchB, true);
     // Fixed 1/60 s step, matching the game update.
@@ -232,17 +232,17 @@ public class LevelProgress {
 
   public void draw() {
     boolean onTop = !screen.dialog.hasTarget();
-    screen.game.setFadeAlpha(0.8F);
-    screen.game.draw(mapBg, viewPos, screen.game.game.displayInfo.virtualSize.x * 1.2F, 0);
-    screen.game.clear();
+    screen.gameState.setFadeAlpha(0.8F);
+    screen.gameState.draw(mapBg, viewPos, screen.gameState.game.displayInfo.virtualSize.x * 1.2F, 0);
+    screen.gameState.clear();
 
     setFlip(false, onTop);
-    screen.game.drawHand(startHandle, onTop);
-    screen.game.drawHand(endHandle, onTop);
+    screen.gameState.drawHand(startHandle, onTop);
+    screen.gameState.drawHand(endHandle, onTop);
   }
 
   public void handleInput(Vector2 touchA, Vector2 touchB) {
-    final DisplayInfo displayInfo = screen.game.game.displayInfo;
+    final DisplayInfo displayInfo = screen.gameState.game.displayInfo;
 
     // The previous frame's pending selection is kept so a release on the same cell opens it.
     prevSel = pendingSel;
@@ -254,7 +254,7 @@ public class LevelProgress {
     if (displayInfo.leftTouch.isDown) {
       mapPos.add(displayInfo.leftTouch.delta);
       MathUtils.clampVector(mapPos, minPos, maxPos);
-      screen.game.game.playerState.mapShift.set(mapPos);
+      screen.gameState.game.playerState.mapShift.set(mapPos);
       startHandle.setHand(false, mapPos, 0);
       endHandle.setHand(false, mapPos, 0);
     }
@@ -289,7 +289,7 @@ public class LevelProgress {
       }
       if (t == prevSel) {
         screen.dialog.open(t.level, t);
-        screen.game.game.soundManager.playBtnPressed();
+        screen.gameState.game.soundManager.playBtnPressed();
         return;
       }
     }
@@ -345,7 +345,7 @@ public class LevelProgress {
   }
 
   public void refreshStates() {
-    PlayerState state = screen.game.game.playerState;
+    PlayerState state = screen.gameState.game.playerState;
     ObjectIntMap bank = state.finishedLevels;
 
     // The toggled flag makes every cell available; otherwise a cell opens when completed, when it

@@ -13,7 +13,7 @@ import com.telvonix.hamster.hud.CountFormat;
 public class MainMenuScreen implements Scene {
   public static final com.badlogic.gdx.graphics.Color whiteColor = com.badlogic.gdx.graphics.Color.WHITE;
   public static final com.badlogic.gdx.graphics.Color highlightColor = new com.badlogic.gdx.graphics.Color(0xf6bb44ff);
-  public final GameState game;
+  public final GameState gameState;
   public final com.badlogic.gdx.utils.Array<Button> buttons = new com.badlogic.gdx.utils.Array<Button>();
   public final Button backButton;
   public final Button shoppeButton;
@@ -22,9 +22,9 @@ public class MainMenuScreen implements Scene {
   public final PlayDialog dialog;
   public final LevelProgress lifeMenu;
 
-  public MainMenuScreen(GameState game) {
-    this.game = game;
-    final DisplayInfo displayInfo = game.game.displayInfo;
+  public MainMenuScreen(GameState gameState) {
+    this.gameState = gameState;
+    final DisplayInfo displayInfo = gameState.game.displayInfo;
     com.badlogic.gdx.math.Vector2 size = displayInfo.virtualSize;
     
     float spriteSize = 0.22f;
@@ -50,9 +50,9 @@ public class MainMenuScreen implements Scene {
    * refreshed first so their enabled flags are current.
    */
   private void updateShoppeHighlight() {
-    game.shopScreen.refresh();
+    gameState.shopScreen.refresh();
     boolean needsHighlight = false;
-    for (ShopItem item : (Iterable<ShopItem>) game.shopScreen.upgrades) {
+    for (ShopItem item : (Iterable<ShopItem>) gameState.shopScreen.upgrades) {
       if (item.useButton != null && item.useButton.enabled) {
         needsHighlight = true;
         break;
@@ -69,23 +69,23 @@ public class MainMenuScreen implements Scene {
 
   private void animateShoppeHighlight() {
     // Once the regular shop has been visited, the highlight stops advancing.
-    if (game.game.playerState.shopSeen || shoppeButton.glowTime <= 0) return;
+    if (gameState.game.playerState.shopSeen || shoppeButton.glowTime <= 0) return;
     shoppeButton.glowTime += 0.025000002f;
   }
 
   public Button addButton(String spriteName, float size, float x, float y) {
-    TileSprite tile = game.game.imageLoader.getSprite("ui/gloMap/" + spriteName);
+    TileSprite tile = gameState.game.imageLoader.getSprite("ui/gloMap/" + spriteName);
     com.badlogic.gdx.math.Vector2 pos = new com.badlogic.gdx.math.Vector2(x, y);
-    Button result = new Button(game.game.displayInfo, pos, null, size, null, null, tile, false, null, game.game.soundManager);
+    Button result = new Button(gameState.game.displayInfo, pos, null, size, null, null, tile, false, null, gameState.game.soundManager);
     result.enabled = false;
     buttons.add(result);
     return result;
   }  
 
   public Button addIconButton(String spriteName, float size, float x, float y, KeyState keyState) {
-    TileSprite tile = game.game.imageLoader.getSprite("ui/gloMap/" + spriteName);
+    TileSprite tile = gameState.game.imageLoader.getSprite("ui/gloMap/" + spriteName);
     com.badlogic.gdx.math.Vector2 pos = new com.badlogic.gdx.math.Vector2(x, y);
-    Button handle = new Button(game.game.displayInfo, pos, null, size, tile, null, null, false, keyState, game.game.soundManager);
+    Button handle = new Button(gameState.game.displayInfo, pos, null, size, tile, null, null, false, keyState, gameState.game.soundManager);
     buttons.add(handle);
     return handle;
   }
@@ -107,7 +107,7 @@ public class MainMenuScreen implements Scene {
     // Every branch that changes scene returns at once, so no other button is handled in the same
     // frame.
     if (backButton.clicked) {
-      game.setScene(game.previousScene);
+      gameState.setScene(gameState.previousScene);
       return;
     }
 
@@ -128,7 +128,7 @@ public class MainMenuScreen implements Scene {
     // Clearing the target after starting the level closes the dialog for the next time this scene
     // is shown.
     if (dialog.playButton.clicked) {
-      game.startLevel(dialog.target);
+      gameState.startLevel(dialog.target);
       dialog.target = null;
       return;
     } else if (dialog.shoppeButton.clicked) {
@@ -140,14 +140,14 @@ public class MainMenuScreen implements Scene {
   }
   
   public void goToScreen(boolean isReal) {
-    game.shopScreen.setTab(isReal);
-    game.setScene(game.shopScreen);    
+    gameState.shopScreen.setTab(isReal);
+    gameState.setScene(gameState.shopScreen);    
     // Only the regular shop counts as seen; opening the real shop leaves the highlight as it is.
-    if (!isReal) game.game.playerState.shopSeen = true;
+    if (!isReal) gameState.game.playerState.shopSeen = true;
   }  
 
   public void updateLifeText() {
-    lifeButton.label = CountFormat.format(game.game.playerState.lifeCount.count);
+    lifeButton.label = CountFormat.format(gameState.game.playerState.lifeCount.count);
   }
 
   @Override
@@ -161,9 +161,9 @@ public class MainMenuScreen implements Scene {
     lifeMenu.draw();
     boolean menuVisible = !dialog.hasTarget();
     for (Button btn : buttons) {
-      game.drawHand(btn, menuVisible);
+      gameState.drawHand(btn, menuVisible);
     }
-    game.drawHands(lifeButton, game.game.fonts.lifeFont);
+    gameState.drawHands(lifeButton, gameState.game.fonts.lifeFont);
     dialog.updateButtons();
   }
 

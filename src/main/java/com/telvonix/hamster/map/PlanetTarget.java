@@ -70,35 +70,35 @@ public class PlanetTarget {
     if (drawOnly) {
       float tyShift = s / 4f * MathUtils.sign(level.flipped);
       tmp.y += tyShift;
-      column.owner.screen.game.drawText(column.owner.screen.game.game.fonts.smallFont, label, tmp.x, tmp.y, s * 2, 2, null);
+      column.owner.screen.gameState.drawText(column.owner.screen.gameState.game.fonts.smallFont, label, tmp.x, tmp.y, s * 2, 2, null);
       return;
 
     }
     TileSprite aniSprite = completed ? column.owner.finishedSprite : column.owner.dataSprite;
     boolean active = large && available;
-    column.owner.screen.game.setColor(active ? tintA : defaultColor);
-    column.owner.screen.game.draw(aniSprite, tmp, s * 2, level.flipped ? 180 : 0);
+    column.owner.screen.gameState.setColor(active ? tintA : defaultColor);
+    column.owner.screen.gameState.draw(aniSprite, tmp, s * 2, level.flipped ? 180 : 0);
     if (completed) {
       if (starCount > 1) {
         tmp.y += 0.25F * s * MathUtils.sign(level.flipped);
         s = column.owner.colStep;
         // The star is tinted only for two stars; three or more keep the previous colour.
         if (starCount < 3) {
-          column.owner.screen.game.setColor(active ? tintB : countColor);
+          column.owner.screen.gameState.setColor(active ? tintB : countColor);
         }
-        column.owner.screen.game.draw(column.owner.starSprite, tmp, 0.75F * s, 0);
+        column.owner.screen.gameState.draw(column.owner.starSprite, tmp, 0.75F * s, 0);
       }
     } else if (active) {
       boolean hover = this == column.owner.pendingSel;
       // The cell under the current press glows at a steady 0.6; other available cells pulse over
       // time.
       tintC.a = hover ? 0.6F : Button.fadeAlpha(column.owner.time);
-      column.owner.screen.game.setColor(tintC);
-      column.owner.screen.game.setBlend(true);
-      column.owner.screen.game.draw(aniSprite, tmp, s * 2, level.flipped ? 180 : 0);
-      column.owner.screen.game.setBlend(false);
+      column.owner.screen.gameState.setColor(tintC);
+      column.owner.screen.gameState.setBlend(true);
+      column.owner.screen.gameState.draw(aniSprite, tmp, s * 2, level.flipped ? 180 : 0);
+      column.owner.screen.gameState.setBlend(false);
     }
     // Resets the batch colour so later draws are not tinted.
-    column.owner.screen.game.setColor(Color.WHITE);
+    column.owner.screen.gameState.setColor(Color.WHITE);
   }
 }

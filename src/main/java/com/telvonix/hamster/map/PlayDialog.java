@@ -42,8 +42,8 @@ public class PlayDialog {
 
   public PlayDialog(final MainMenuScreen menu) {
     this.menu = menu;
-    background = menu.game.game.imageLoader.getSprite("ui/bg/dlgBg");
-    final DisplayInfo displayInfo = menu.game.game.displayInfo;
+    background = menu.gameState.game.imageLoader.getSprite("ui/bg/dlgBg");
+    final DisplayInfo displayInfo = menu.gameState.game.displayInfo;
     float buttonSizeMain = 0.30f;
     float buttonY = -0.529f;
     playButton = addButton("bDlgPlay", 0, buttonY, displayInfo.keys.enterKey, buttonSizeMain);
@@ -73,7 +73,7 @@ public class PlayDialog {
     addChoice(LevelParams.poisonCellC, true, 1, "triFull", "tri", Palette.poison);
     addChoice(LevelParams.convPoisonPerc, false, 1.5f, "dropFull", "drop", Palette.poison);
     addChoice(LevelParams.poisonPerc, true, 2, "hexFull", "hex", Palette.poison);
-    starIcon = new ListRow(menu.game.game, "ui/gloMap/dlg/star", com.badlogic.gdx.math.Vector2.Zero, 0.2f, false, false, 3, -10);
+    starIcon = new ListRow(menu.gameState.game, "ui/gloMap/dlg/star", com.badlogic.gdx.math.Vector2.Zero, 0.2f, false, false, 3, -10);
   }
 
   private void addChoice(ParamRange range, boolean drawLifted, float x, String liftedIconName, String restingIconName, com.badlogic.gdx.graphics.Color highlightColor) {
@@ -81,38 +81,38 @@ public class PlayDialog {
     // becomes -0.39.
     float y = MathUtils.SIN_60 * 0.13f * MathUtils.sign(drawLifted);
     x *= 2 * 0.13f;
-    TileSprite active = menu.game.game.imageLoader.getSprite("ui/gloMap/dlg/icons/" + liftedIconName);
-    TileSprite resting = menu.game.game.imageLoader.getSprite("ui/gloMap/dlg/icons/" + restingIconName);
+    TileSprite active = menu.gameState.game.imageLoader.getSprite("ui/gloMap/dlg/icons/" + liftedIconName);
+    TileSprite resting = menu.gameState.game.imageLoader.getSprite("ui/gloMap/dlg/icons/" + restingIconName);
     DialogChoice choice = new DialogChoice(this, range, new com.badlogic.gdx.math.Vector2(x, y), active, resting, highlightColor);
     choices.add(choice);
   }
   
   public Button addButton(String spriteName, float x, float y, KeyState keyState, float buttonSize) {
-    TileSprite tile = menu.game.game.imageLoader.getSprite("ui/gloMap/dlg/" + spriteName);
+    TileSprite tile = menu.gameState.game.imageLoader.getSprite("ui/gloMap/dlg/" + spriteName);
     com.badlogic.gdx.math.Vector2 btnPos = new com.badlogic.gdx.math.Vector2(x, y);
-    Button bs = new Button(menu.game.game.displayInfo, btnPos, null, buttonSize, tile, null, null, false, keyState, menu.game.game.soundManager);
+    Button bs = new Button(menu.gameState.game.displayInfo, btnPos, null, buttonSize, tile, null, null, false, keyState, menu.gameState.game.soundManager);
     return bs;
   }
 
   public void updateButtons() {
     if (!hasTarget()) return;
-    final Game game = menu.game.game;
+    final Game game = menu.gameState.game;
     // A bonus level can be played with no lives; any other level needs at least one life.
     boolean canPlay = target.isBonus() || game.playerState.lifeCount.count > 0;
     
-    menu.game.draw(background, com.badlogic.gdx.math.Vector2.Zero, 2.3f, 0);
-    menu.game.drawHand(cancelButton, true);
-    menu.game.drawHand(adButton, true);
-    menu.game.drawHand(playButton, true);
-    menu.game.drawHand(shoppeButton, true);
-    menu.game.drawHand(realShoppeButton, true);
+    menu.gameState.draw(background, com.badlogic.gdx.math.Vector2.Zero, 2.3f, 0);
+    menu.gameState.drawHand(cancelButton, true);
+    menu.gameState.drawHand(adButton, true);
+    menu.gameState.drawHand(playButton, true);
+    menu.gameState.drawHand(shoppeButton, true);
+    menu.gameState.drawHand(realShoppeButton, true);
 
     // Stars or parameter icons appear only when the level can be played; otherwise the locked text
     // and the countdown are shown.
     if (canPlay) {
       // Draw either the star icon or the descriptive icons
       if (starsPending) {
-        menu.game.draw(starIcon);
+        menu.gameState.draw(starIcon);
       } else {
         for (DialogChoice choice : choices) {
           choice.draw();
@@ -122,16 +122,16 @@ public class PlayDialog {
 
     if (canPlay) {
       com.badlogic.gdx.graphics.g2d.BitmapFont titleFont = target.isBonus() ? game.fonts.titleFontLarge : game.fonts.titleFontSmall;
-      menu.game.drawText(titleFont, title, 0, 0.48299998f, 2.3f, 1, null);
+      menu.gameState.drawText(titleFont, title, 0, 0.48299998f, 2.3f, 1, null);
     } else {
-      menu.game.drawText(game.fonts.lockedFont, game.strings.lockedText, 0, 0.48299998f, 2.3f, 1, null); 
-      menu.game.drawText(game.fonts.subtitleFont, subtitle, playButton.leftPos.x, playButton.leftPos.y, playButton.radius * 4, 1, null);
+      menu.gameState.drawText(game.fonts.lockedFont, game.strings.lockedText, 0, 0.48299998f, 2.3f, 1, null); 
+      menu.gameState.drawText(game.fonts.subtitleFont, subtitle, playButton.leftPos.x, playButton.leftPos.y, playButton.radius * 4, 1, null);
     }
   }
 
   public void updateDialog(com.badlogic.gdx.math.Vector2 touchPos, com.badlogic.gdx.math.Vector2 lastDragPos) {
     boolean hasTarget = hasTarget();
-    PlayerState playerState = menu.game.game.playerState;
+    PlayerState playerState = menu.gameState.game.playerState;
     // Because && binds tighter than ||, this reads as (bonus target) || (lives > 0), so with no
     // target it still depends on the life count.
     boolean canPlay = target != null && target.isBonus() || playerState.lifeCount.count > 0;
@@ -150,7 +150,7 @@ public class PlayDialog {
     realShoppeButton.active = shoppeButton.active && !shoppeButton.enabled;
     realShoppeButton.update(touchPos, lastDragPos, hasTarget);
 
-    PointerState pointer = menu.game.game.displayInfo.leftTouch;
+    PointerState pointer = menu.gameState.game.displayInfo.leftTouch;
     if (pointer.isJustPressed()) {
       // The info tap area is a band of height 0.52 about the vertical centre, checked when the
       // press starts.
@@ -160,7 +160,7 @@ public class PlayDialog {
     // when the level has at least one star.
     if (infoVisible && pointer.isJustReleased() && starIcon.currentIndex > 0) {
       starsPending = !starsPending;
-      menu.game.game.soundManager.playBtnPressed();
+      menu.gameState.game.soundManager.playBtnPressed();
     }
 
     if (cancelButton.clicked) {
@@ -169,7 +169,7 @@ public class PlayDialog {
       // The subtitle is rebuilt only when the timer's second changes, so the time string is not
       // formatted again every frame.
       int prevValue = lastValue;
-      lastValue = menu.game.game.lifeRegen.secondsLeft;
+      lastValue = menu.gameState.game.lifeRegen.secondsLeft;
       if (prevValue != lastValue) {
         subtitle = MathUtils.formatTime(lastValue); 
       }
@@ -177,7 +177,7 @@ public class PlayDialog {
   }
 
   public void open(Level target, PlanetTarget node) {
-    Game game = menu.game.game;
+    Game game = menu.gameState.game;
     this.target = target;
 
     com.badlogic.gdx.utils.ObjectFloatMap progress = menu.lifeMenu.buildBitmask(this.target);
