@@ -12,7 +12,7 @@ import com.telvonix.mathutil.MathUtils;
  */
 public class LanguageList implements Scene {
   private static final com.badlogic.gdx.math.Vector2 tmpPos = new com.badlogic.gdx.math.Vector2();
-  final GameState screen;
+  final GameState gameState;
   public final com.badlogic.gdx.utils.Array<LanguageRow> rows = new com.badlogic.gdx.utils.Array<LanguageRow>();
   final TileSprite rowBg;
   private final Button closeButton;
@@ -25,18 +25,18 @@ public class LanguageList implements Scene {
   /** Maximum scroll value, bringing the bottom of the list into view. */
   private final float bottomY;
 
-  public LanguageList(final GameState screen) {
-    DisplayInfo displayInfo = screen.game.displayInfo;
+  public LanguageList(final GameState gameState) {
+    DisplayInfo displayInfo = gameState.game.displayInfo;
     com.badlogic.gdx.math.Vector2 size = displayInfo.virtualSize;
     // Close button sits in the top-right corner, inset by its own size.
     float yButtons = size.y / 2 - 0.16f;
     float closeButtonSize = 0.16f;
 
-    this.screen = screen;
+    this.gameState = gameState;
     closeButton = addButton("bClose", closeButtonSize, size.x / 2 - closeButtonSize, yButtons, displayInfo.keys.escapeKey);
-    rowBg = screen.game.imageLoader.getSprite("ui/langList/rowBg");
-    topBg = screen.game.imageLoader.getSprite("ui/langList/topBg");
-    applyButton = screen.game.imageLoader.getSprite("ui/langList/bApply");
+    rowBg = gameState.game.imageLoader.getSprite("ui/langList/rowBg");
+    topBg = gameState.game.imageLoader.getSprite("ui/langList/topBg");
+    applyButton = gameState.game.imageLoader.getSprite("ui/langList/bApply");
 
     // change this list to change the language order in the menu
     addRow(0, "en");
@@ -55,14 +55,14 @@ public class LanguageList implements Scene {
 
   private void drawBackground() {
     float tileSize = 0.32f;
-    com.badlogic.gdx.math.Vector2 size = screen.game.displayInfo.virtualSize;
+    com.badlogic.gdx.math.Vector2 size = gameState.game.displayInfo.virtualSize;
 
     tmpPos.set(-size.x / 2 + tileSize/4, size.y / 2 - tileSize/2); 
     float edge = size.x / 2 + tileSize/2;
     // Banner tiles of size 0.32 are laid every 0.3104 from the left edge until they pass the right
     // edge; the small overlap avoids gaps.
     while (tmpPos.x < edge) {
-      screen.draw(topBg, tmpPos, tileSize, 0);
+      gameState.draw(topBg, tmpPos, tileSize, 0);
       tmpPos.x += 0.3104f;
     }
   }
@@ -71,7 +71,7 @@ public class LanguageList implements Scene {
   * Returns the scroll value that brings the last of the given rows into view, never below the top position.
   */
   public float clampRowY(com.badlogic.gdx.utils.Array<LanguageRow> rows) {
-    com.badlogic.gdx.math.Vector2 size = screen.game.displayInfo.virtualSize;
+    com.badlogic.gdx.math.Vector2 size = gameState.game.displayInfo.virtualSize;
     // Rows are 0.58 apart and go downward, so the last one, at -(n-1)*0.58, comes into view at
     // this scroll value: for 7 rows it is -size.y/2 + 0.29*13.
     float scroll = -size.y / 2 + 0.29f * (rows.size * 2 - 1);
@@ -80,9 +80,9 @@ public class LanguageList implements Scene {
   }
 
   public Button addButton(String spriteName, float size, float x, float y, KeyState keyState) {
-    TileSprite tile = screen.game.imageLoader.getSprite("ui/langList/" + spriteName);
+    TileSprite tile = gameState.game.imageLoader.getSprite("ui/langList/" + spriteName);
     com.badlogic.gdx.math.Vector2 btnPos = new com.badlogic.gdx.math.Vector2(x, y);
-    Button bs = new Button(screen.game.displayInfo, btnPos, null, size, tile, null, null, false, keyState, screen.game.soundManager);
+    Button bs = new Button(gameState.game.displayInfo, btnPos, null, size, tile, null, null, false, keyState, gameState.game.soundManager);
     return bs;
   }  
 
@@ -99,9 +99,9 @@ public class LanguageList implements Scene {
   @Override
   public void update(com.badlogic.gdx.math.Vector2 touchPos, com.badlogic.gdx.math.Vector2 lastDragPos) {
     closeButton.update(touchPos, lastDragPos, true);
-    if (closeButton.clicked) screen.setScene(screen.previousScene);
+    if (closeButton.clicked) gameState.setScene(gameState.previousScene);
 
-    DisplayInfo displayInfo = screen.game.displayInfo;
+    DisplayInfo displayInfo = gameState.game.displayInfo;
     // Drags and row taps count only below the banner strip, so touches on the banner do nothing to
     // the list.
     boolean scrollEnabled = touchPos.y < displayInfo.virtualSize.y / 2 - 0.32f;
@@ -128,10 +128,10 @@ public class LanguageList implements Scene {
 
     drawBackground();
 
-    screen.drawHand(closeButton, true);
+    gameState.drawHand(closeButton, true);
     
-    com.badlogic.gdx.math.Vector2 size = screen.game.displayInfo.virtualSize;
-    screen.drawText(screen.game.fonts.closeFont, screen.game.strings.closeText, 0.16f, size.y / 2 - 0.16f, size.x, 1, false);
+    com.badlogic.gdx.math.Vector2 size = gameState.game.displayInfo.virtualSize;
+    gameState.drawText(gameState.game.fonts.closeFont, gameState.game.strings.closeText, 0.16f, size.y / 2 - 0.16f, size.x, 1, false);
   }
 
   @Override

@@ -21,9 +21,9 @@ public class LanguageRow {
   private final com.badlogic.gdx.math.Vector2 selectorPos;
 
   public LanguageRow(LanguageList list, int index, String lang) {
-    DisplayInfo displayInfo = list.screen.game.displayInfo;
+    DisplayInfo displayInfo = list.gameState.game.displayInfo;
     com.badlogic.gdx.math.Vector2 size = displayInfo.virtualSize;
-    com.telvonix.hamster.sound.SoundManager soundManager = list.screen.game.soundManager;
+    com.telvonix.hamster.sound.SoundManager soundManager = list.gameState.game.soundManager;
     this.list = list;
     this.code = lang;
 
@@ -38,8 +38,8 @@ public class LanguageRow {
     iconPos = new com.badlogic.gdx.math.Vector2(-size.x / 2 + buttonPad + buttonSize, rowY);
     namePos = new com.badlogic.gdx.math.Vector2(iconPos.x + buttonSize + buttonPad + 0.372f, rowY);
 
-    icon = list.screen.game.imageLoader.getSprite("ui/langList/" + lang + "Icon");
-    nameImage = list.screen.game.imageLoader.getSprite("ui/langList/" + lang + "Name");
+    icon = list.gameState.game.imageLoader.getSprite("ui/langList/" + lang + "Icon");
+    nameImage = list.gameState.game.imageLoader.getSprite("ui/langList/" + lang + "Name");
 
     // Only even rows get the shaded background, which gives alternating stripes.
     selectorPos = index % 2 == 0 ? new com.badlogic.gdx.math.Vector2(0, rowY) : null;
@@ -52,20 +52,20 @@ public class LanguageRow {
       return;
     }
 
-    list.screen.game.strings.setLanguage(code);
+    list.gameState.game.strings.setLanguage(code);
     // Selecting a language closes the list at once and returns to the previous scene.
-    list.screen.setScene(list.screen.previousScene);
+    list.gameState.setScene(list.gameState.previousScene);
   }
 
   public void draw() {
     if (selectorPos != null) {
-      list.screen.setColor(ShopItem.shade);
-      list.screen.draw(list.rowBg, selectorPos, 0.58f, 0);
-      list.screen.setColor(com.badlogic.gdx.graphics.Color.WHITE);
+      list.gameState.setColor(ShopItem.shade);
+      list.gameState.draw(list.rowBg, selectorPos, 0.58f, 0);
+      list.gameState.setColor(com.badlogic.gdx.graphics.Color.WHITE);
     }
-    list.screen.drawHand(button, true);
-    list.screen.draw(icon, iconPos, 0.44f, 0);
-    list.screen.draw(nameImage, namePos, 0.372f, 0);
+    list.gameState.drawHand(button, true);
+    list.gameState.draw(icon, iconPos, 0.44f, 0);
+    list.gameState.draw(nameImage, namePos, 0.372f, 0);
   }
 
   public void update(com.badlogic.gdx.math.Vector2 touchPos, com.badlogic.gdx.math.Vector2 lastDragPos, boolean grabbable) {
