@@ -138,7 +138,7 @@ public class GameListener implements Controller {
     }
     // Refreshes the map and clears world forces after reporting collection, so progress is recorded
     // before state is dropped.
-    session.app.gameState.mainMenu.lifeMenu.refreshStates();
+    session.app.gameState.mainMenu.worldMap.refreshStates();
     session.round.clearForces();
   }
 }

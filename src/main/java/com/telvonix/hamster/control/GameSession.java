@@ -139,7 +139,7 @@ public class GameSession {
     if (level.isBonus()) {
       levelData = new LevelConfigBuilder(LevelParams.defaults.allParams, level.dy).build();
     } else {
-      ObjectFloatMap lvl = app.gameState.mainMenu.lifeMenu.buildBitmask(level);
+      ObjectFloatMap lvl = app.gameState.mainMenu.worldMap.buildBitmask(level);
       boolean finished = app.playerState.finishedLevels.containsKey(level);
       levelData = levelCache.generate(lvl, finished);
       bonus.load(lvl);

@@ -150,7 +150,7 @@ public class GameState {
     setScene(loaded ? titleScreen : mainMenu);
     game.soundManager.playLobbyMusic();
     if (!loaded) {
-      mainMenu.lifeMenu.refreshStates();
+      mainMenu.worldMap.refreshStates();
     }
   }
 

@@ -20,7 +20,7 @@ public class MainMenuScreen implements Scene {
   public final Button lifeButton;
   public final Button realShoppeButton;
   public final PlayDialog dialog;
-  public final LevelProgress lifeMenu;
+  public final LevelProgress worldMap;
 
   public MainMenuScreen(GameState gameState) {
     this.gameState = gameState;
@@ -41,7 +41,7 @@ public class MainMenuScreen implements Scene {
     // The life button is created disabled, so it only shows the life count.
     lifeButton = addButton("iLife", buttonSize, 0, y - buttonSize);
     realShoppeButton = addIconButton("bRealShoppe", buttonSize, 0.6f, y - buttonSize, displayInfo.keys.keyR);
-    lifeMenu = new LevelProgress(this);
+    worldMap = new LevelProgress(this);
     dialog = new PlayDialog(this);
   }
 
@@ -122,7 +122,7 @@ public class MainMenuScreen implements Scene {
       return;
     }
 
-    lifeMenu.update(touchPos, lastDragPos);
+    worldMap.update(touchPos, lastDragPos);
 
     dialog.updateDialog(touchPos, lastDragPos);
     // Clearing the target after starting the level closes the dialog for the next time this scene
@@ -158,7 +158,7 @@ public class MainMenuScreen implements Scene {
   public void draw() {
     // Drawing happens here, not in show; menu buttons are drawn dimmed while the dialog is open,
     // and the dialog draws last so it stays on top.
-    lifeMenu.draw();
+    worldMap.draw();
     boolean menuVisible = !dialog.hasTarget();
     for (Button btn : buttons) {
       gameState.drawHand(btn, menuVisible);

@@ -180,7 +180,7 @@ public class PlayDialog {
     Game game = menu.gameState.game;
     this.target = target;
 
-    com.badlogic.gdx.utils.ObjectFloatMap progress = menu.lifeMenu.buildBitmask(this.target);
+    com.badlogic.gdx.utils.ObjectFloatMap progress = menu.worldMap.buildBitmask(this.target);
     title = game.strings.noTargetText;
     if (!target.isBonus()) {
       int minStars = LevelProgress.rowOf(target);

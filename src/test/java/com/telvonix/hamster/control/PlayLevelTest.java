@@ -54,7 +54,7 @@ public class PlayLevelTest {
   private GameSession playFromDialog(Level level, Predicate<PhysicsWorld> fits) {
     ps.tutFinished = true;
     h.press(keys.escapeKey.keyCode);
-    LevelProgress map = h.game.gameState.mainMenu.lifeMenu;
+    LevelProgress map = h.game.gameState.mainMenu.worldMap;
     map.refreshStates();
     GameSession s = h.game.gameSession;
     for (int seed = 0; ; seed++) {
@@ -89,7 +89,7 @@ public class PlayLevelTest {
   }
 
   private PlanetTarget cellOf(Level level) {
-    for (Object c : h.game.gameState.mainMenu.lifeMenu.columns) {
+    for (Object c : h.game.gameState.mainMenu.worldMap.columns) {
       for (Object t : ((Column) c).cells) if (((PlanetTarget) t).level.equals(level)) return (PlanetTarget) t;
     }
     return null;
@@ -293,7 +293,7 @@ public class PlayLevelTest {
   @Test
   public void tutorialNarrationAdvancesLevelByLevelToCompletion() {
     h.press(keys.escapeKey.keyCode);
-    Vector3 tut = new Vector3(h.game.gameState.mainMenu.lifeMenu.startHandle.leftPos, 0);
+    Vector3 tut = new Vector3(h.game.gameState.mainMenu.worldMap.startHandle.leftPos, 0);
     h.game.gameState.camera.project(tut);
     h.tap((int) tut.x, HeadlessGame.HEIGHT - (int) tut.y);
     h.press(keys.enterKey.keyCode);

@@ -24,7 +24,7 @@ public class WorldMapTest {
   public void mapPansWithinItsLimitsShowsLivesAndItsButtonsWork() {
     HeadlessGame h = toMap(new HeadlessGame().start());
     MainMenuScreen menu = h.game.gameState.mainMenu;
-    LevelProgress map = menu.lifeMenu;
+    LevelProgress map = menu.worldMap;
     assertEquals("9", menu.lifeButton.label);
     float y = map.mapPos.y;
     h.drag(400, 300, 400, 200);
@@ -44,7 +44,7 @@ public class WorldMapTest {
     h.press(Input.Keys.ESCAPE);
     assertSame(h.game.gameState.titleScreen, h.game.gameState.scene);
     HeadlessGame r = toMap(h.restart());
-    assertEquals(map.mapPos, r.game.gameState.mainMenu.lifeMenu.mapPos);
+    assertEquals(map.mapPos, r.game.gameState.mainMenu.worldMap.mapPos);
   }
 
   @Test
@@ -68,7 +68,7 @@ public class WorldMapTest {
   public void cellsOpenFromTheOriginToFlippedPartnersAndBetweenCompletedNeighbours() {
     HeadlessGame h = new HeadlessGame().start();
     PlayerState ps = h.game.playerState;
-    LevelProgress map = h.game.gameState.mainMenu.lifeMenu;
+    LevelProgress map = h.game.gameState.mainMenu.worldMap;
     PlanetTarget origin = map.targetOf(0, 0, false);
     assertFalse(origin.available);
     ps.tutFinished = true;
@@ -98,7 +98,7 @@ public class WorldMapTest {
 
   @Test
   public void everyCellMapsToItsLevelAndBackAndIsPickedAtItsPlace() {
-    LevelProgress map = new HeadlessGame().start().game.gameState.mainMenu.lifeMenu;
+    LevelProgress map = new HeadlessGame().start().game.gameState.mainMenu.worldMap;
     int cells = 0;
     for (int i = 0; i < map.columns.size; i++) {
       Column col = (Column) map.columns.get(i);

@@ -98,7 +98,7 @@ public class SoundManagerTest {
     assertTrack("lobby");
     h.press(keys.escapeKey.keyCode);
     assertEquals("title play button", 1, count("btnPressed"));
-    Vector2 tut = h.game.gameState.mainMenu.lifeMenu.startHandle.leftPos;
+    Vector2 tut = h.game.gameState.mainMenu.worldMap.startHandle.leftPos;
     Vector3 v = h.game.gameState.camera.project(new Vector3(tut.x, tut.y, 0));
     h.tap((int) v.x, HeadlessGame.HEIGHT - (int) v.y);
     h.press(keys.enterKey.keyCode);

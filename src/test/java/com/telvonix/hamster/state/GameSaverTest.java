@@ -38,7 +38,7 @@ public class GameSaverTest {
     assertEquals(ps.mapShift, r.mapShift);
     assertTrue(r.tutFinished && r.shopSeen && r.ratingShown1 && !r.ratingShown2);
     assertEquals("de", g.game.strings.langCode);
-    PlanetTarget origin = g.game.gameState.mainMenu.lifeMenu.targetOf(0, 0, false);
+    PlanetTarget origin = g.game.gameState.mainMenu.worldMap.targetOf(0, 0, false);
     assertTrue(origin.completed && origin.starCount == 3);
   }
 
