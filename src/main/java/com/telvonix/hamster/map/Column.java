@@ -10,11 +10,11 @@ public class Column {
   public final float x;
   public final com.badlogic.gdx.utils.Array cells;
 
-  public Column(LevelProgress owner1, float y1, int row, int col, float colProgress, float dyProgress) {
-    owner = owner1;
+  public Column(LevelProgress owner, float y, int row, int col, float colProgress, float dyProgress) {
+    this.owner = owner;
     final int size = col * 2 + 1;
     final float base = -owner.colStep;
-    y = y1;
+    this.y = y;
     x = base * col;
     cells = new com.badlogic.gdx.utils.Array(size);
     for (int i = 0; i < size; i++) {

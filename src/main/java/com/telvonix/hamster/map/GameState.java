@@ -45,8 +45,8 @@ public class GameState {
   public final Vector2 tmpPos2 = new Vector2();
   public float elapsed;
 
-  public GameState(Game game1) {
-    game = game1;
+  public GameState(Game game) {
+    this.game = game;
     final Vector2 logicalSize = game.displayInfo.virtualSize;
     // The camera spans the logical display size, so world units match that size rather than
     // physical pixels.

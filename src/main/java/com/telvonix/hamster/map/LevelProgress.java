@@ -44,8 +44,8 @@ public class LevelProgress {
   public float hoverTime;
 
 
-  public LevelProgress(MainMenuScreen screen1) {
-    screen = screen1;
+  public LevelProgress(MainMenuScreen screen) {
+    this.screen = screen;
     mapBg = screen.gameState.game.imageLoader.getSprite("ui/bg/mapBg");
     dataSprite = screen.gameState.game.imageLoader.getSprite("ui/gloMap/data");
     finishedSprite = screen.gameState.game.imageLoader.getSprite("ui/gloMap/dataFinished");
@@ -74,7 +74,7 @@ public class LevelProgress {
     float x = -colStep * 2.5F;
     float y = ((Column) columns.get(columns.size - 1)).y;
     final Vector2 topPos = new Vector2(x, y);
-    mapPos.set(screen1.gameState.game.playerState.mapShift);
+    mapPos.set(screen.gameState.game.playerState.mapShift);
     // A NaN map shift marks an unset position, so the view starts at the negated top position.
     if (Float.isNaN(mapPos.x)) {
       mapPos.set(topPos).scl(-1);
@@ -83,11 +83,11 @@ public class LevelProgress {
     maxPos.set(-minPos.x, 0.3F);
     // The clamp applies to a restored shift as well as to later drags.
     MathUtils.clampVector(mapPos, minPos, maxPos);
-    DisplayInfo di = screen1.gameState.game.displayInfo;
-    TileSprite tutAnim = screen1.gameState.game.imageLoader.getSprite("ui/gloMap/bTut");
-    startHandle = new Button(di, topPos, null, 0.22F, tutAnim, null, null, true, di.keys.keyT, screen1.gameState.game.soundManager);
+    DisplayInfo di = screen.gameState.game.displayInfo;
+    TileSprite tutAnim = screen.gameState.game.imageLoader.getSprite("ui/gloMap/bTut");
+    startHandle = new Button(di, topPos, null, 0.22F, tutAnim, null, null, true, di.keys.keyT, screen.gameState.game.soundManager);
     startHandle.setHand(false, mapPos, 0);
-    endHandle = new Button(di, new Vector2(x, 0), null, 0.22F, tutAnim, null, null, true, di.keys.keyW, screen1.gameState.game.soundManager);
+    endHandle = new Button(di, new Vector2(x, 0), null, 0.22F, tutAnim, null, null, true, di.keys.keyW, screen.gameState.game.soundManager);
     endHandle.setHand(false, mapPos, 0);
     endHandle.showFrame = false;
     tutKey = di.keys.key1;

@@ -28,9 +28,9 @@ public class PlanetTarget {
   public final float x;
   private static final Vector2 tmpPos = new Vector2();
 
-  public PlanetTarget(Column column1, float x1, int row, int col, float dyProgress, float dxProgress) {
-    column = column1;
-    x = x1;
+  public PlanetTarget(Column column, float x, int row, int col, float dyProgress, float dxProgress) {
+    this.column = column;
+    this.x = x;
     level = column.owner.levelAt(row, col);
     tintA = new Color(GlowRenderer.lightColor);
     Color yTint = GlowRenderer.outlineColor;
