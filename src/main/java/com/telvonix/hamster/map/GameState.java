@@ -99,7 +99,7 @@ public class GameState {
     effect.draw(batch);
   }
 
-  public void drawHands(Button hand, BitmapFont font) {
+  public void drawLabels(Button hand, BitmapFont font) {
     hand.drawLabels(batch, font);
   }
 
@@ -129,8 +129,8 @@ public class GameState {
     row.draw(batch);
   }
 
-  public void draw(TileSprite anim, Vector2 pos, float width, float height) {
-    anim.draw(batch, pos, width, height);
+  public void draw(TileSprite sprite, Vector2 pos, float size, float angle) {
+    sprite.draw(batch, pos, size, angle);
   }
 
   /**
@@ -176,11 +176,11 @@ public class GameState {
     GfxUtils.setBlend(batch, additive);
   }
 
-  public void clear() {
+  public void resetColor() {
     batch.setColor(Color.WHITE);
   }
 
-  public void flush() {
+  public void dispose() {
     batch.dispose();
   }
 }

@@ -234,7 +234,7 @@ public class LevelProgress {
     boolean onTop = !screen.dialog.hasTarget();
     screen.gameState.setFadeAlpha(0.8F);
     screen.gameState.draw(mapBg, viewPos, screen.gameState.game.displayInfo.virtualSize.x * 1.2F, 0);
-    screen.gameState.clear();
+    screen.gameState.resetColor();
 
     setFlip(false, onTop);
     screen.gameState.drawHand(startHandle, onTop);

@@ -163,7 +163,7 @@ public class MainMenuScreen implements Scene {
     for (Button btn : buttons) {
       gameState.drawHand(btn, menuVisible);
     }
-    gameState.drawHands(lifeButton, gameState.game.fonts.lifeFont);
+    gameState.drawLabels(lifeButton, gameState.game.fonts.lifeFont);
     dialog.updateButtons();
   }
 

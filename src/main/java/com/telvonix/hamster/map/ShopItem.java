@@ -229,10 +229,10 @@ public class ShopItem {
     BitmapFont bfont = shop.owner.game.fonts.mainFont;
     BitmapFont sfont = shop.owner.game.fonts.smallFont;
     if (useButton != null) {
-      shop.owner.drawHands(useButton, iconfont);
+      shop.owner.drawLabels(useButton, iconfont);
     }
     if (buyButton != null) {
-      shop.owner.drawHands(buyButton, iconfont);
+      shop.owner.drawLabels(buyButton, iconfont);
     }
     shop.owner.drawText(bfont, value, centerX, labelPos.y + 0.11f, rowWidth, 1, false);
     if (title != null) {

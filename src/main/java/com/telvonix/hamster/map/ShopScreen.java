@@ -195,7 +195,7 @@ public class ShopScreen implements Scene {
       // The dim alpha pulses between 1 and 0.1 with elapsed.
       owner.setFadeAlpha(1f - MathUtils.abs(alpha * 0.9f));
       owner.draw(busyButton, Vector2.Zero, 0.8f, 0f);
-      owner.clear();
+      owner.resetColor();
     }
   }
 
