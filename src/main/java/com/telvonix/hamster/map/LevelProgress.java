@@ -53,7 +53,7 @@ public class LevelProgress {
     cellSize = 0.3F;
     // Spacing between neighbouring cells; with cellSize 0.3 it is about 0.26.
     colStep = cellSize * MathUtils.SIN_60;
-    float maxAlpha = 0.06666667F;
+    float colProgress = 0.06666667F;
     // 32 columns: cell count grows up to the middle, then shrinks again
     for (int i = 0; i < 32; i++) {
       int left;
@@ -68,7 +68,7 @@ public class LevelProgress {
         left = 31 - i;
         right = i - 16;
       }
-      Column col = new Column(this, xOf(i), i, left, maxAlpha, right * 1F / 15F);
+      Column col = new Column(this, yOf(i), i, left, colProgress, right * 1F / 15F);
       columns.add(col);
     }
     float x = -colStep * 2.5F;
@@ -139,14 +139,14 @@ public class LevelProgress {
     return res < columns.size ? res : columns.size;
   }
 
-  public float xOf(int colIdx) {
+  public float yOf(int colIdx) {
     return 1.5F * colIdx * cellSize;
   }
 
-  public int ringOf(float x) {
+  public int ringOf(float y) {
     // Adding 0.5 before the int cast rounds to the nearest column for non-negative values;
     // negative ones truncate toward zero, which is why callers check the range.
-    return (int) (0.5F + (x - mapPos.y) / cellSize / 1.5F);
+    return (int) (0.5F + (y - mapPos.y) / cellSize / 1.5F);
   }
 
   public com.telvonix.hamster.map.PlanetTarget targetOf(int dx, int dy, boolean flipped) {
