@@ -149,7 +149,7 @@ public class LevelProgress {
     return (int) (0.5F + (y - mapPos.y) / cellSize / 1.5F);
   }
 
-  public com.telvonix.hamster.map.PlanetTarget targetOf(int dx, int dy, boolean flipped) {
+  public PlanetTarget targetOf(int dx, int dy, boolean flipped) {
     int colIdx = indexOf(dx, dy, flipped);
     Column col = (Column) columns.get(colIdx);
     int cellIdx;
@@ -165,7 +165,7 @@ public class LevelProgress {
     return (PlanetTarget) col.cells.get(cellIdx);
   }
 
-  public com.telvonix.hamster.map.PlanetTarget targetAt(Vector2 pos) {
+  public PlanetTarget targetAt(Vector2 pos) {
     int ringIdx = ringOf(pos.y);
     if (ringIdx < 0 || columns.size <= ringIdx) return null;
     final Column col = (Column) columns.get(ringIdx);
@@ -215,8 +215,7 @@ public class LevelProgress {
 
   public boolean isBusy() {
     if (screen.dialog.hasTarget()) return true;
-    Iterable<Button> buttons = (Iterable<Button>) screen.buttons;
-    for (Button b : buttons) {
+    for (Button b : screen.buttons) {
       if (b.armed) return true;
     }
     return false;
