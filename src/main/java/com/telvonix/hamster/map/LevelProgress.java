@@ -201,14 +201,14 @@ public class LevelProgress {
     viewPos.set(0, mapPos.y + ((Column) columns.get(columns.size - 1)).y - 0.75F * cellSize);
   }
 
-  public void setFlip(boolean flip, boolean allowAnims) {
+  public void drawCells(boolean labelsOnly, boolean highlight) {
     int colCount = lastColumn();
     for (int i = firstColumn(); i < colCount; i++) {
       Column col = (Column) columns.get(i);
       int cellCount = col.lastVisible();
       for (int j = col.firstVisible(); j < cellCount; j++) {
         PlanetTarget planetTarget = (PlanetTarget) col.cells.get(j);
-        planetTarget.draw(flip, allowAnims);
+        planetTarget.draw(labelsOnly, highlight);
       }
     }
   }
@@ -235,7 +235,7 @@ public class LevelProgress {
     screen.gameState.draw(mapBg, viewPos, screen.gameState.game.displayInfo.virtualSize.x * 1.2F, 0);
     screen.gameState.resetColor();
 
-    setFlip(false, onTop);
+    drawCells(false, onTop);
     screen.gameState.drawHand(startHandle, onTop);
     screen.gameState.drawHand(endHandle, onTop);
   }

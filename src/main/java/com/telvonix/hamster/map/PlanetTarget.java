@@ -63,11 +63,11 @@ public class PlanetTarget {
     tintC = new Color(tintA);
   }
 
-  public void draw(boolean drawOnly, boolean large) {
+  public void draw(boolean labelOnly, boolean highlight) {
     final Vector2 tmp = PlanetTarget.tmpPos.set(x + column.x, column.y);
     tmp.add(column.owner.mapPos);
     float s = column.owner.colStep;
-    if (drawOnly) {
+    if (labelOnly) {
       float tyShift = s / 4f * MathUtils.sign(level.flipped);
       tmp.y += tyShift;
       column.owner.screen.gameState.drawText(column.owner.screen.gameState.game.fonts.smallFont, label, tmp.x, tmp.y, s * 2, 2, null);
@@ -75,7 +75,7 @@ public class PlanetTarget {
 
     }
     TileSprite aniSprite = completed ? column.owner.finishedSprite : column.owner.dataSprite;
-    boolean active = large && available;
+    boolean active = highlight && available;
     column.owner.screen.gameState.setColor(active ? tintA : defaultColor);
     column.owner.screen.gameState.draw(aniSprite, tmp, s * 2, level.flipped ? 180 : 0);
     if (completed) {
