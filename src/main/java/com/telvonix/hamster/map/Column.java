@@ -1,8 +1,8 @@
 package com.telvonix.hamster.map;
 
 /**
- * One column of the map; it holds 2*col+1 cells spaced colStep apart, starting from a left offset
- * of -colStep*col.
+ * One column of the map; it holds 2*halfCount+1 cells spaced colStep apart, starting from a left
+ * offset of -colStep*halfCount.
  */
 public class Column {
   public final LevelProgress owner;
@@ -10,15 +10,15 @@ public class Column {
   public final float x;
   public final com.badlogic.gdx.utils.Array cells;
 
-  public Column(LevelProgress owner, float y, int row, int col, float colProgress, float dyProgress) {
+  public Column(LevelProgress owner, float y, int colIdx, int halfCount, float colProgress, float dyProgress) {
     this.owner = owner;
-    final int size = col * 2 + 1;
+    final int size = halfCount * 2 + 1;
     final float base = -owner.colStep;
     this.y = y;
-    x = base * col;
+    x = base * halfCount;
     cells = new com.badlogic.gdx.utils.Array(size);
     for (int i = 0; i < size; i++) {
-      PlanetTarget t = new PlanetTarget(this, xOf(i), row, i, (i - col) * colProgress, dyProgress);
+      PlanetTarget t = new PlanetTarget(this, xOf(i), colIdx, i, (i - halfCount) * colProgress, dyProgress);
       cells.add(t);
     }
   }

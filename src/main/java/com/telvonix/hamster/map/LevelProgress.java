@@ -175,11 +175,11 @@ public class LevelProgress {
   }
 
   // converts a column index and a cell index into level coordinates
-  public Level levelAt(int col, int row) {
-    if (col < 16) {
-      return new Level(15 - row / 2, 15 - col + (row + 1) / 2, row % 2 == 0);
+  public Level levelAt(int colIdx, int cellIdx) {
+    if (colIdx < 16) {
+      return new Level(15 - cellIdx / 2, 15 - colIdx + (cellIdx + 1) / 2, cellIdx % 2 == 0);
     } else {
-      return new Level(31 - col - (row + 1) / 2, row / 2, row % 2 == 1);
+      return new Level(31 - colIdx - (cellIdx + 1) / 2, cellIdx / 2, cellIdx % 2 == 1);
     }
   }
 

@@ -28,10 +28,10 @@ public class PlanetTarget {
   public final float x;
   private static final Vector2 tmpPos = new Vector2();
 
-  public PlanetTarget(Column column, float x, int row, int col, float dyProgress, float dxProgress) {
+  public PlanetTarget(Column column, float x, int colIdx, int cellIdx, float dyProgress, float dxProgress) {
     this.column = column;
     this.x = x;
-    level = column.owner.levelAt(row, col);
+    level = column.owner.levelAt(colIdx, cellIdx);
     tintA = new Color(GlowRenderer.lightColor);
     Color yTint = GlowRenderer.outlineColor;
 
