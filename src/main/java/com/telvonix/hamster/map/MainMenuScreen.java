@@ -164,7 +164,7 @@ public class MainMenuScreen implements Scene {
       gameState.drawHand(btn, menuVisible);
     }
     gameState.drawLabels(lifeButton, gameState.game.fonts.lifeFont);
-    dialog.updateButtons();
+    dialog.draw();
   }
 
   @Override

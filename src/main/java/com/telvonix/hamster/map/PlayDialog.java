@@ -32,12 +32,12 @@ public class PlayDialog {
   public final com.badlogic.gdx.utils.Array<DialogChoice> choices;
   /** Star rating of the target level. */
   public final ListRow starIcon;
-  /** Fixed text for a bonus level, otherwise the level text with the star range. */
+  /** Fixed text for a bonus level, otherwise the level text with its map row and column. */
   public String title;
   /** Time text shown while no life is available. */
   public String subtitle;
   public int lastValue; // Last timer value shown in the subtitle
-  public boolean starsPending;
+  public boolean showStars;
   private boolean infoVisible;
 
   public PlayDialog(final MainMenuScreen menu) {
@@ -94,7 +94,7 @@ public class PlayDialog {
     return bs;
   }
 
-  public void updateButtons() {
+  public void draw() {
     if (!hasTarget()) return;
     final Game game = menu.gameState.game;
     // A bonus level can be played with no lives; any other level needs at least one life.
@@ -111,7 +111,7 @@ public class PlayDialog {
     // and the countdown are shown.
     if (canPlay) {
       // Draw either the star icon or the descriptive icons
-      if (starsPending) {
+      if (showStars) {
         menu.gameState.draw(starIcon);
       } else {
         for (DialogChoice choice : choices) {
@@ -159,7 +159,7 @@ public class PlayDialog {
     // On release inside the band, the display toggles between stars and parameter icons, but only
     // when the level has at least one star.
     if (infoVisible && pointer.isJustReleased() && starIcon.currentIndex > 0) {
-      starsPending = !starsPending;
+      showStars = !showStars;
       menu.gameState.game.soundManager.playBtnPressed();
     }
 
@@ -183,11 +183,11 @@ public class PlayDialog {
     com.badlogic.gdx.utils.ObjectFloatMap progress = menu.worldMap.buildBitmask(this.target);
     title = game.strings.noTargetText;
     if (!target.isBonus()) {
-      int minStars = LevelProgress.rowOf(target);
-      int maxStars = LevelProgress.colOf(target);
+      int row = LevelProgress.rowOf(target);
+      int col = LevelProgress.colOf(target);
       String levelTemplate = game.strings.levelText;
       // For example, the level in map row 1 and column 3 gets the title "<levelText> 1-3".
-      title = levelTemplate + " " + minStars + "-" + maxStars;
+      title = levelTemplate + " " + row + "-" + col;
     }
     for (DialogChoice choice : choices) {
       float chance = progress.get(choice.kind, 0);
@@ -206,7 +206,7 @@ public class PlayDialog {
     starIcon.jumpTo(stars);
     // Levels that already have stars open on the star view, and unplayed ones open on the
     // parameter icons.
-    starsPending = stars > 0;
+    showStars = stars > 0;
   }
 
   public boolean hasTarget() {

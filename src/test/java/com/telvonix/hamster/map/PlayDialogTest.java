@@ -38,11 +38,11 @@ public class PlayDialogTest {
     assertEquals(ORIGIN, d.target);
     assertEquals(h.game.strings.levelText + " 0-1", d.title);
     assertEquals(2, d.starIcon.currentIndex);
-    assertTrue(d.starsPending);
+    assertTrue(d.showStars);
     h.tap(400, 250);
-    assertFalse("a tap in the middle shows the parameter icons", d.starsPending);
+    assertFalse("a tap in the middle shows the parameter icons", d.showStars);
     h.tap(400, 250);
-    assertTrue(d.starsPending);
+    assertTrue(d.showStars);
     h.press(Input.Keys.ESCAPE);
     assertFalse(d.hasTarget());
     h.drag(ORIGIN_X, ORIGIN_Y, ORIGIN_X + 60, ORIGIN_Y);
