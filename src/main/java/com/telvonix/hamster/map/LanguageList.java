@@ -82,8 +82,7 @@ public class LanguageList implements Scene {
   public Button addButton(String spriteName, float size, float x, float y, KeyState keyState) {
     TileSprite tile = gameState.game.imageLoader.getSprite("ui/langList/" + spriteName);
     com.badlogic.gdx.math.Vector2 btnPos = new com.badlogic.gdx.math.Vector2(x, y);
-    Button bs = new Button(gameState.game.displayInfo, btnPos, null, size, tile, null, null, false, keyState, gameState.game.soundManager);
-    return bs;
+    return new Button(gameState.game.displayInfo, btnPos, null, size, tile, null, null, false, keyState, gameState.game.soundManager);
   }  
 
   @Override

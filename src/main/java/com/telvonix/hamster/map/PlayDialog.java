@@ -90,8 +90,7 @@ public class PlayDialog {
   public Button addButton(String spriteName, float x, float y, KeyState keyState, float buttonSize) {
     TileSprite tile = menu.gameState.game.imageLoader.getSprite("ui/gloMap/dlg/" + spriteName);
     com.badlogic.gdx.math.Vector2 btnPos = new com.badlogic.gdx.math.Vector2(x, y);
-    Button bs = new Button(menu.gameState.game.displayInfo, btnPos, null, buttonSize, tile, null, null, false, keyState, menu.gameState.game.soundManager);
-    return bs;
+    return new Button(menu.gameState.game.displayInfo, btnPos, null, buttonSize, tile, null, null, false, keyState, menu.gameState.game.soundManager);
   }
 
   public void draw() {

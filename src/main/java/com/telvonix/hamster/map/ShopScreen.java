@@ -49,8 +49,7 @@ public class ShopScreen implements Scene {
     Vector2 vs = disp.virtualSize;
     // The close button sits one button-radius (0.16) in from the top-right corner and also
     // responds to the space key.
-    Button closeButton = createButton("bClose", 0.16f, vs.x / 2 - 0.16f, vs.y / 2 - 0.16f, disp.keys.spaceKey);
-    this.closeButton = closeButton;
+    closeButton = createButton("bClose", 0.16f, vs.x / 2 - 0.16f, vs.y / 2 - 0.16f, disp.keys.spaceKey);
     rowBg = owner.game.imageLoader.getSprite("ui/shoppe/rowBg");
     topBg = owner.game.imageLoader.getSprite("ui/shoppe/topBg");
     buyButton = owner.game.imageLoader.getSprite("ui/shoppe/bBuy");

@@ -29,13 +29,10 @@ public class TitleScreen implements Scene {
     bgTexture = owner.game.imageLoader.getSprite("bg/bg");
     titleTexture = owner.game.imageLoader.getSprite("ui/title/title");
     KeyStates keys = owner.game.displayInfo.keys;
-    Button playButton = createButton("bPlay", null, null, 0, -0.8f, 0.3f, keys.escapeKey);
-    this.playButton = playButton;
+    playButton = createButton("bPlay", null, null, 0, -0.8f, 0.3f, keys.escapeKey);
     Vector2 virtualSize = owner.game.displayInfo.virtualSize;
-    Button musicButton = createButton("bMusic", "bSound", "bNoSound", -virtualSize.x / 2 + 0.22f, -virtualSize.y/2 + 0.22f, 0.22f, keys.keyV);
-    this.musicButton = musicButton;
-    Button langButton = createButton("bLang", null, null, -virtualSize.x / 2 + 0.22f * 2 + 0.22f, -virtualSize.y/2 + 0.22f, 0.22f, keys.keyS);
-    this.langButton = langButton;
+    musicButton = createButton("bMusic", "bSound", "bNoSound", -virtualSize.x / 2 + 0.22f, -virtualSize.y/2 + 0.22f, 0.22f, keys.keyV);
+    langButton = createButton("bLang", null, null, -virtualSize.x / 2 + 0.22f * 2 + 0.22f, -virtualSize.y/2 + 0.22f, 0.22f, keys.keyS);
     // The background scale is computed before createJewelEffect, which reads bgScale to set
     // particle speed.
     bgScale = virtualSize.len();
