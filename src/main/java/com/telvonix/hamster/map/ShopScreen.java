@@ -42,7 +42,6 @@ public class ShopScreen implements Scene {
   private float scrollLimit;
   private static final Vector2 tmpVector = new Vector2();
 
-  @SuppressWarnings("SuspiciousNameCombination")
   public ShopScreen(GameState owner) {
     this.owner = owner;
     DisplayInfo disp = owner.game.displayInfo;
@@ -109,10 +108,10 @@ public class ShopScreen implements Scene {
   }
 
   @SuppressWarnings("SameParameterValue")
-  public Button createButton(String name, float x, float y, float y1, KeyState key) {
+  public Button createButton(String name, float size, float x, float y, KeyState key) {
     TileSprite sprite = owner.game.imageLoader.getSprite("ui/shoppe/" + name);
-    Vector2 center = new Vector2(y, y1);
-    return new Button(owner.game.displayInfo, center, null, x, sprite, null, null, false, key, owner.game.soundManager);
+    Vector2 center = new Vector2(x, y);
+    return new Button(owner.game.displayInfo, center, null, size, sprite, null, null, false, key, owner.game.soundManager);
   }
 
   @Override
