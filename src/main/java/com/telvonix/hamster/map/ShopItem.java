@@ -45,7 +45,7 @@ public class ShopItem {
     DisplayInfo disp = shop.owner.game.displayInfo;
     Vector2 vs = disp.virtualSize;
     float size = 0.22f;
-    // Rows are spaced 0.58 apart going downward; ShopScreen.scrollX is added in update.
+    // Rows are spaced 0.58 apart going downward; ShopScreen.scroll is added in update.
     rowY = -rowIndex * 0.29f * 2;
     SoundManager sm = shop.owner.game.soundManager;
     float buyX = vs.x / 2 - size * 3;
@@ -179,7 +179,7 @@ public class ShopItem {
 
   public void update(Vector2 worldSize, Vector2 tpos, boolean handleVisible) {
     // Every button, label and divider of the row is moved to the scrolled y before hit testing.
-    float y = rowY + shop.scrollX;
+    float y = rowY + shop.scroll;
     if (useButton != null) {
       useButton.leftPos.y = y;
       useButton.update(worldSize, tpos, handleVisible);

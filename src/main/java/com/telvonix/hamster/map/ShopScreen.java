@@ -30,16 +30,16 @@ public class ShopScreen implements Scene {
   final TileSprite purButton;
   final TileSprite unlockButton;
   private final TileSprite busyButton;
-  private final float leftLimit;
-  private final float upgradeX;
-  private final float purchaseX;
+  private final float minScroll;
+  private final float upgradesMaxScroll;
+  private final float purchasesMaxScroll;
   private final TileSprite topBg;
   /**
    * Null until setTab runs, so update and draw need setTab called first.
    */
   private Array activeItems;
-  float scrollX;
-  private float scrollLimit;
+  float scroll;
+  private float maxScroll;
   private static final Vector2 tmpVector = new Vector2();
 
   public ShopScreen(GameState owner) {
@@ -74,10 +74,10 @@ public class ShopScreen implements Scene {
     addJewelItem(2, 5000, "jewel_l");
     // Lowest scroll offset: half the virtual height less the top bar (0.32) and one half-row
     // (0.29).
-    leftLimit = vs.y / 2 - 0.32f - 0.29f;
-    // Both limits are computed after leftLimit is set, because calcItemX clamps against it.
-    upgradeX = calcItemX(upgrades);
-    purchaseX = calcItemX(purchases);
+    minScroll = vs.y / 2 - 0.32f - 0.29f;
+    // Both limits are computed after minScroll is set, because calcMaxScroll clamps against it.
+    upgradesMaxScroll = calcMaxScroll(upgrades);
+    purchasesMaxScroll = calcMaxScroll(purchases);
   }
 
   private void drawTopBg() {
@@ -96,14 +96,14 @@ public class ShopScreen implements Scene {
     }
   }
 
-  public float calcItemX(Array items) {
+  public float calcMaxScroll(Array items) {
     float result;
     // Rows are 0.58 apart, so n items span 0.29 * (2n - 1) from the bottom edge; for example 8
     // upgrades give -vs.y/2 + 4.35.
     result = -owner.game.displayInfo.virtualSize.y / 2 + 0.29f * (items.size * 2 - 1);
-    // Short lists would otherwise get a limit below leftLimit and the scroll clamp would have an
+    // Short lists would otherwise get a limit below minScroll and the scroll clamp would have an
     // empty range.
-    if (result < leftLimit) result = leftLimit;
+    if (result < minScroll) result = minScroll;
     return result;
   }
 
@@ -117,7 +117,7 @@ public class ShopScreen implements Scene {
   @Override
   public void show() {
     // Every showing starts scrolled back to the first row.
-    scrollX = leftLimit;
+    scroll = minScroll;
     refresh();
   }
 
@@ -141,26 +141,26 @@ public class ShopScreen implements Scene {
     Vector2 vs = disp.virtualSize;
     // Touches with y below the top bar count as inside the list; touches on the bar do not scroll
     // and do not reach the rows.
-    float handleRight = vs.y / 2 - 0.32f;
-    boolean handleVisible = worldSize.y < handleRight;
+    float listTop = vs.y / 2 - 0.32f;
+    boolean inList = worldSize.y < listTop;
     // dragging below the top bar scrolls the list
-    if (handleVisible && disp.leftTouch.isDown) {
-      scrollX += disp.leftTouch.delta.y;
+    if (inList && disp.leftTouch.isDown) {
+      scroll += disp.leftTouch.delta.y;
       // Keeps the offset between the first row at the top and the last row in view.
-      scrollX = MathUtils.clamp(scrollX, leftLimit, scrollLimit);
+      scroll = MathUtils.clamp(scroll, minScroll, maxScroll);
     }
     for (int i = 0; i < activeItems.size; i++) {
       ShopItem item = (ShopItem) activeItems.get(i);
-      item.update(worldSize, tpos, handleVisible);
+      item.update(worldSize, tpos, inList);
     }
   }
 
   /**
-   * A true argument selects the purchases list, not the upgrades list, despite the parameter name.
+   * A true argument selects the purchases list of the real shop, false the upgrades list.
    */
-  public void setTab(boolean upgrades) {
-    activeItems = upgrades ? purchases : this.upgrades;
-    scrollLimit = upgrades ? purchaseX : upgradeX;
+  public void setTab(boolean realShop) {
+    activeItems = realShop ? purchases : upgrades;
+    maxScroll = realShop ? purchasesMaxScroll : upgradesMaxScroll;
   }
 
   @Override

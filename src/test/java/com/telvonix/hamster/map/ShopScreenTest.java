@@ -99,7 +99,7 @@ public class ShopScreenTest {
     }
     h.touched = false;
     h.frames(2);
-    assertEquals(shop.calcItemX(shop.upgrades), shop.scrollX, 1e-4f);
+    assertEquals(shop.calcMaxScroll(shop.upgrades), shop.scroll, 1e-4f);
     h.press(Input.Keys.SPACE);
     assertSame(gs.mainMenu, gs.scene);
   }
