@@ -132,8 +132,8 @@ public class ShopScreen implements Scene {
   }
 
   @Override
-  public void update(Vector2 worldSize, Vector2 tpos) {
-    closeButton.update(worldSize, tpos, true);
+  public void update(Vector2 touchPos, Vector2 lastDragPos) {
+    closeButton.update(touchPos, lastDragPos, true);
     if (closeButton.clicked) {
       owner.setScene(owner.mainMenu);
     }
@@ -142,7 +142,7 @@ public class ShopScreen implements Scene {
     // Touches with y below the top bar count as inside the list; touches on the bar do not scroll
     // and do not reach the rows.
     float listTop = vs.y / 2 - 0.32f;
-    boolean inList = worldSize.y < listTop;
+    boolean inList = touchPos.y < listTop;
     // dragging below the top bar scrolls the list
     if (inList && disp.leftTouch.isDown) {
       scroll += disp.leftTouch.delta.y;
@@ -151,7 +151,7 @@ public class ShopScreen implements Scene {
     }
     for (int i = 0; i < activeItems.size; i++) {
       ShopItem item = (ShopItem) activeItems.get(i);
-      item.update(worldSize, tpos, inList);
+      item.update(touchPos, lastDragPos, inList);
     }
   }
 

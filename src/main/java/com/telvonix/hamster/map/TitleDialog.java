@@ -49,15 +49,15 @@ public class TitleDialog {
     owner.owner.drawText(game.fonts.dialogFont, game.strings.exitText, 0, 0.48299998f, width, 1, null);
   }
 
-  public void update(Vector2 worldSize, Vector2 tpos) {
+  public void update(Vector2 touchPos, Vector2 lastDragPos) {
     // The buttons take hits only while the dialog is visible, and not in the frame that opened it:
-    // a key press taken then would click its button on release.
-    doneButton.update(worldSize, tpos, visible && !wasTouched);
+    // a key press taken then would grab its button on release.
+    doneButton.update(touchPos, lastDragPos, visible && !wasTouched);
     // the key press that opened the dialog must not also trigger its buttons
     if (!wasTouched && doneButton.clicked) {
       Gdx.app.exit();
     }
-    cancelButton.update(worldSize, tpos, visible && !wasTouched);
+    cancelButton.update(touchPos, lastDragPos, visible && !wasTouched);
     if (!wasTouched && cancelButton.clicked) {
       // Space both opens the dialog and triggers Cancel; the skipped first frame keeps the dialog
       // from closing right away.

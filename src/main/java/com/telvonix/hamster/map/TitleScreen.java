@@ -100,10 +100,10 @@ public class TitleScreen implements Scene {
   }
 
   @Override
-  public void update(Vector2 worldSize, Vector2 tpos) {
+  public void update(Vector2 touchPos, Vector2 lastDragPos) {
     PlayerState settings = owner.game.playerState;
     boolean drawButtons = !dialogs.isVisible();
-    playButton.update(worldSize, tpos, drawButtons);
+    playButton.update(touchPos, lastDragPos, drawButtons);
     if (playButton.clicked) {
       owner.openScene(owner.mainMenu);
     }
@@ -111,7 +111,7 @@ public class TitleScreen implements Scene {
     // reads the toggled state.
     musicButton.selected = settings.musicEnabled;
     musicButton.altSide = settings.soundEnabled;
-    musicButton.update(worldSize, tpos, drawButtons);
+    musicButton.update(touchPos, lastDragPos, drawButtons);
     if (musicButton.clicked) {
       settings.musicEnabled = !musicButton.altSide;
       // Music and sound are muted together, unmuted together, or sound alone is muted; the music
@@ -121,7 +121,7 @@ public class TitleScreen implements Scene {
         owner.game.soundManager.startMusic();
       }
     }
-    langButton.update(worldSize, tpos, drawButtons);
+    langButton.update(touchPos, lastDragPos, drawButtons);
     if (langButton.clicked) {
       owner.openScene(owner.languageList);
     }
@@ -134,7 +134,7 @@ public class TitleScreen implements Scene {
     if (!dialogs.visible && isAnyKey) {
       dialogs.show();
     }
-    dialogs.update(worldSize, tpos);
+    dialogs.update(touchPos, lastDragPos);
   }
 
   @Override
