@@ -20,7 +20,7 @@ public class TitleDialog {
   /**
    * Set by show and cleared after one update, so input is ignored for exactly one frame.
    */
-  private boolean wasTouched;
+  private boolean justShown;
 
   @SuppressWarnings("SuspiciousNameCombination")
   public TitleDialog(TitleScreen owner) {
@@ -52,23 +52,23 @@ public class TitleDialog {
   public void update(Vector2 touchPos, Vector2 lastDragPos) {
     // The buttons take hits only while the dialog is visible, and not in the frame that opened it:
     // a key press taken then would grab its button on release.
-    doneButton.update(touchPos, lastDragPos, visible && !wasTouched);
+    doneButton.update(touchPos, lastDragPos, visible && !justShown);
     // the key press that opened the dialog must not also trigger its buttons
-    if (!wasTouched && doneButton.clicked) {
+    if (!justShown && doneButton.clicked) {
       Gdx.app.exit();
     }
-    cancelButton.update(touchPos, lastDragPos, visible && !wasTouched);
-    if (!wasTouched && cancelButton.clicked) {
+    cancelButton.update(touchPos, lastDragPos, visible && !justShown);
+    if (!justShown && cancelButton.clicked) {
       // Space both opens the dialog and triggers Cancel; the skipped first frame keeps the dialog
       // from closing right away.
       visible = false;
     }
-    wasTouched = false;
+    justShown = false;
   }
 
   public void show() {
     visible = true;
-    wasTouched = true;
+    justShown = true;
   }
 
   public boolean isVisible() {
