@@ -114,11 +114,11 @@ public class MainMenuScreen implements Scene {
     animateShoppeHighlight();
 
     if (shoppeButton.clicked) {
-      goToScreen(false);
+      openShop(false);
       return;
     }
     if (realShoppeButton.clicked) {
-      goToScreen(true);
+      openShop(true);
       return;
     }
 
@@ -132,18 +132,18 @@ public class MainMenuScreen implements Scene {
       dialog.target = null;
       return;
     } else if (dialog.shoppeButton.clicked) {
-      goToScreen(false);
+      openShop(false);
     }
     if (dialog.realShoppeButton.clicked) {
-      goToScreen(true);
+      openShop(true);
     }
   }
   
-  public void goToScreen(boolean isReal) {
-    gameState.shopScreen.setTab(isReal);
+  public void openShop(boolean realShop) {
+    gameState.shopScreen.setTab(realShop);
     gameState.setScene(gameState.shopScreen);    
     // Only the regular shop counts as seen; opening the real shop leaves the highlight as it is.
-    if (!isReal) gameState.game.playerState.shopSeen = true;
+    if (!realShop) gameState.game.playerState.shopSeen = true;
   }  
 
   public void updateLifeText() {
