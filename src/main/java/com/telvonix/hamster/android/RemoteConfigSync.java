@@ -94,7 +94,7 @@ public class RemoteConfigSync
   private HashMap<String, Object> buildConfigMap(Game game) {
     HashMap<String, Object> defaults = new HashMap<>();
     PlayerState player = game.playerState;
-    LevelParams params = game.gameSession.levelCache;
+    LevelParams params = game.gameSession.levelParams;
     BonusTracker bonusTracker = game.gameSession.bonus;
     putPriceBonus(defaults, "life", player.lifeCount);
     putPriceSkills(defaults, "cork", player.corkTiers);
@@ -121,7 +121,7 @@ public class RemoteConfigSync
 
   private void applyConfigToGame(Game game) {
     PlayerState player = game.playerState;
-    LevelParams params = game.gameSession.levelCache;
+    LevelParams params = game.gameSession.levelParams;
     BonusTracker bonusTracker = game.gameSession.bonus;
     loadPriceBonus("life", player.lifeCount);
     loadPriceSkills("cork", player.corkTiers);

@@ -23,7 +23,7 @@ public class GameSession {
   public final WorldRenderer worldRenderer;
   public final HudScene hudScene;
   public final RotationControl rotation;
-  public final LevelParams levelCache;
+  public final LevelParams levelParams;
   public final BonusTracker bonus;
   public ReturnAnimation returnAnim;
   public Level level;
@@ -35,7 +35,7 @@ public class GameSession {
     worldRenderer = new WorldRenderer(this);
     hudScene = new HudScene(this);
     rotation = new RotationControl(app.displayInfo);
-    levelCache = new LevelParams();
+    levelParams = new LevelParams();
     bonus = new BonusTracker(this);
   }
 
@@ -141,7 +141,7 @@ public class GameSession {
     } else {
       ObjectFloatMap lvl = app.gameState.mainMenu.worldMap.buildBitmask(level);
       boolean finished = app.playerState.finishedLevels.containsKey(level);
-      levelData = levelCache.generate(lvl, finished);
+      levelData = levelParams.generate(lvl, finished);
       bonus.load(lvl);
     }
     startRound();
