@@ -25,12 +25,12 @@ public class TileSprite {
     frameWidth = region.getRegionWidth() * 1.0f / frameCount;
   }
 
-  public void draw(SpriteBatch batch, Vector2 position, float h, float rot) {
-    // h scales one frame's height; the sprite is centred on position and rotates about that
+  public void draw(SpriteBatch batch, Vector2 position, float size, float angle) {
+    // size scales one frame's height; the sprite is centred on position and rotates about that
     // centre.
-    float hh = frameHeight * h / 2;
+    float hh = frameHeight * size / 2;
     float hw = hh * aspect;
-    batch.draw(region, position.x - hw, position.y - hh, hw, hh, 2*hw, 2*hh, 1, 1, rot);
+    batch.draw(region, position.x - hw, position.y - hh, hw, hh, 2*hw, 2*hh, 1, 1, angle);
   }
 
   /**
