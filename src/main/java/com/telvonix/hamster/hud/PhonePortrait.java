@@ -33,20 +33,20 @@ public class PhonePortrait {
 
   public void update() {
     if (!isShown()) return;
-    float suckTime;
+    float blinkTime;
     boolean ringing = ringTimer > 0;
     if (ringing) {
       // While ringing, time counts up from 0 as ringTimer falls from 4.
-      suckTime = 4 - ringTimer;
+      blinkTime = 4 - ringTimer;
     } else {
-      suckTime = owner.game.round.time - 2.5f;
+      blinkTime = owner.game.round.time - 2.5f;
     }
     float period = 1;
-    float suckPerSec = 1/1f;
-    float suckVal = suckTime % period;
-    // A triangle wave: alpha goes 0 to 1 to 0 over each 1 s period. Example: suckVal 0.75 gives
-    // 1.5, mirrored to 0.5.
-    float transparency = suckVal * suckPerSec * 2;
+    float blinkRate = 1/1f;
+    float blinkPhase = blinkTime % period;
+    // A triangle wave: alpha goes 0 to 1 to 0 over each 1 s period. Example: blinkPhase 0.75
+    // gives 1.5, mirrored to 0.5.
+    float transparency = blinkPhase * blinkRate * 2;
     if (1 < transparency) transparency = 2 - transparency;
 
     if (owner.game.app.playerState.wheelEnabled) {
@@ -54,7 +54,7 @@ public class PhonePortrait {
       boolean rising = true;
       if (ringing) {
         float maxA = 1;
-        float n = suckTime / maxA;
+        float n = blinkTime / maxA;
         // Direction flips every whole second while ringing.
         float remainder = (int) n % 2;
         rising = remainder == 0;
@@ -64,7 +64,7 @@ public class PhonePortrait {
         // Fades out as the spin gets within 20 degrees of 60.
         color.a *= MathUtils.min(MathUtils.abs(betterAngle) / 20, 1);
       }
-      float normScale = MathUtils.min(2.5f * suckVal * suckPerSec, 1);
+      float normScale = MathUtils.min(2.5f * blinkPhase * blinkRate, 1);
       owner.setColor(color);
       position.set(MathUtils.sign(rising) * (0.4f + 0.2f * normScale), owner.wheel.wheelPos.y);
       owner.tutArrow.setFlip(!rising, false);
@@ -76,7 +76,7 @@ public class PhonePortrait {
     float rotSpeed = 60;
 
     float betterAngle = MathUtils.normalizeAngle(60 - owner.tilt);
-    float spriteAngle = MathUtils.approachAngle(owner.tilt, 60, 2.5f * suckVal * suckPerSec * rotSpeed);
+    float spriteAngle = MathUtils.approachAngle(owner.tilt, 60, 2.5f * blinkPhase * blinkRate * rotSpeed);
     boolean rotRealRight = betterAngle > 0;
     color.a = transparency * MathUtils.min(MathUtils.abs(betterAngle) / 20, 1);
     owner.setColor(color);
