@@ -66,10 +66,10 @@ public class FrameBuilder {
     PlayerSettings level = session.round.settings;
     PlayerState playerState = session.app.playerState;
 
-    boolean corridor = LevelConfigBuilder.isDangerous(session.level, session.round.time);
-    level.cameraFollow = !playerState.wheelEnabled && corridor;
+    boolean dangerous = LevelConfigBuilder.isDangerous(session.level, session.round.time);
+    level.cameraFollow = !playerState.wheelEnabled && dangerous;
 
-    if (corridor) {
+    if (dangerous) {
       if (playerState.wheelEnabled) {
         level.worldAngle = session.hudScene.wheel.wheelSpin;
       } else {
