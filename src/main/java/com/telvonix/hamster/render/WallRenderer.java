@@ -40,11 +40,11 @@ public class WallRenderer {
       com.badlogic.gdx.utils.Array list = wallState.isGrounded() ? renderer.solidWeakTextures : renderer.solidTextures;
       return (TileSprite) list.random();
     }
-    SegmentedLeg bulletState = (SegmentedLeg) wallState.impl;
-    TileSprite result = (TileSprite) renderer.wallTextures.get(bulletState.lengthCm);
+    SegmentedLeg segment = (SegmentedLeg) wallState.impl;
+    TileSprite result = (TileSprite) renderer.wallTextures.get(segment.lengthCm);
     // Every segment length needs a texture registered from SegmentedLeg.LENGTHS; any other length
     // fails right away.
-    if (result == null) throw new AssertionError(bulletState.lengthCm);
+    if (result == null) throw new AssertionError(segment.lengthCm);
     return result;
   }
 
