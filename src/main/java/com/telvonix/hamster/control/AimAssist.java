@@ -6,7 +6,7 @@ import com.telvonix.hamster.physics.HamsterPlayer;
 import com.telvonix.hamster.physics.PhysicsWorld;
 import com.telvonix.hamster.fluid.PathFinder;
 import com.telvonix.hamster.gait.Leg;
-import com.telvonix.hamster.gait.Leg3;
+import com.telvonix.hamster.gait.Wall;
 import com.telvonix.hamster.hex.HexEdge;
 import com.telvonix.mathutil.MathUtils;
 
@@ -33,7 +33,7 @@ public class AimAssist {
     if (!active) return;
     hits.clear();
     PhysicsWorld world = frameBuilder.session.round;
-    for (Leg3 leg : world.terrain.lines) {
+    for (Wall leg : world.terrain.lines) {
       if (leg.isPrismatic()) continue;
       // Legs longer than 0.8 are skipped; only short, non-prismatic legs contribute bodies.
       if (0.8f < leg.getLength()) continue;
@@ -94,7 +94,7 @@ public class AimAssist {
         boolean goingUp = leg.stride > 0 && HamsterPlayer.isAboveThreshold(leg.angle);
         goingUp |= nextLeg.stride > 0 && HamsterPlayer.isAboveThreshold(nextLeg.angle);
 
-        Leg3 edgeLeg = round.terrain.getLineOf(goEdge);
+        Wall edgeLeg = round.terrain.getLineOf(goEdge);
         // Default span is 0.5 / sin 60, about 0.577; with an edge leg of length 0.3 it becomes
         // (2.3 - 0.3) / 2 + 0.4 = 1.4.
         float wheelSpan = 0.5f / MathUtils.SIN_60;

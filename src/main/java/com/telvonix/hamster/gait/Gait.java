@@ -137,7 +137,7 @@ public class Gait {
 
     leftLeg.refreshState();
     rightLeg.refreshState();
-    Leg3 line = surface.getLineOf(climber);
+    Wall line = surface.getLineOf(climber);
     Vector2 center = climber.cell.getScreenPos();
     if (null != line) {
       // A line that exists but is not stretched leaves footPos, footTarget and the heights from
@@ -267,7 +267,7 @@ public class Gait {
    * The climber edge lets the two cells meet when it carries no line or its line is stretched open.
    */
   public boolean isConnected() {
-    Leg3 line = surface.getLineOf(climber);
+    Wall line = surface.getLineOf(climber);
     return line == null || line.isStretched();
   }
 
@@ -276,7 +276,7 @@ public class Gait {
   }
 
   public void adjustBalance() {
-    Leg3 line = surface.getLineOf(climber);
+    Wall line = surface.getLineOf(climber);
     float len = (line == null) ? 2.3f : line.getLength();
     if (len <= 0) return;
     // don't mess with legs too much when they're approx. symmetric

@@ -262,7 +262,7 @@ public class Leg {
 
   private boolean checkRung(HexCell cell, int angle, boolean front) {
     HexEdge edge = cell.edge(angle);
-    Leg3 rung = hamster.getLineOf(edge);
+    Wall rung = hamster.getLineOf(edge);
     if (rung == null) return false;
     Vector2 edgePos = edge.getScreenPoints();
     Vector2 cellPos = cell.getScreenPos();
@@ -277,7 +277,7 @@ public class Leg {
   }
 
   private boolean isRungFree(boolean front, HexEdge edge) {
-    Leg3 rung = hamster.getLineOf(edge);
+    Wall rung = hamster.getLineOf(edge);
     if (rung != null && !rung.isStretched()) return true;
     HexVertex vertex = this.wheel.getNextVertex(edge);
     Leg corner = this.hamster.getCornerOf(vertex);

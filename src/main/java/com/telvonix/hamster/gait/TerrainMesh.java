@@ -32,14 +32,14 @@ public class TerrainMesh {
     public final PhysBody projection;
     public final boolean projected;
 
-    public final Array<Leg3> lines = new Array<Leg3>();
+    public final Array<Wall> lines = new Array<Wall>();
     public final Array<EdgeFinder> faces = new Array<>();
     public final Array<Gait> corners = new Array<Gait>();
     public final Array<Effect> effects = new Array<Effect>();
     public final Array<Leg> segments = new Array<>();
     public final int zoneIndex;
     public final Stepper tracker;
-    public final Array<Leg3> initialSegments = new Array<>();
+    public final Array<Wall> initialSegments = new Array<>();
     public HexVertex leftEnd;
     public HexVertex rightEnd;
     /**
@@ -90,12 +90,12 @@ public class TerrainMesh {
         }
     }
 
-    private Leg3 addLineAt(int col, int row, int angle, boolean ground, int lineMode, boolean capsule) {
+    private Wall addLineAt(int col, int row, int angle, boolean ground, int lineMode, boolean capsule) {
         HexCell cell = sweeper.getCell(col, row);
         return addLineOnEdge(cell, angle, ground, lineMode, capsule);
     }
 
-    private Leg3 addLineOnEdge(HexCell cell, int edge, boolean ground, int lineMode, boolean capsule) {
+    private Wall addLineOnEdge(HexCell cell, int edge, boolean ground, int lineMode, boolean capsule) {
         return addLine(sweeper.getEdge(cell, edge), ground, lineMode, capsule);
     }
 
@@ -103,9 +103,9 @@ public class TerrainMesh {
      * Rule: an edge holds at most one line. A duplicate trips the AssertionError. The edge and the
      * lines list must stay in sync, because removeLine undoes both.
      */
-    private Leg3 addLine(HexEdge cell, boolean ground, int lineMode, boolean capsule) {
+    private Wall addLine(HexEdge cell, boolean ground, int lineMode, boolean capsule) {
         if (hasLine(cell)) throw new AssertionError();
-        Leg3 line = new Leg3(cell, this, ground, lineMode, capsule);
+        Wall line = new Wall(cell, this, ground, lineMode, capsule);
         cell.surface = line;
         lines.add(line);
         return line;
@@ -166,11 +166,11 @@ public class TerrainMesh {
      * effects must come after it.
      */
     private void loadLayout(Layout layout) {
-        PrismaticLeg prismatic = null;
+        Door prismatic = null;
         Iterator outerIt = layout.outerEdges.keys().iterator();
         while (outerIt.hasNext()) {
             HexEdge wall = (HexEdge) outerIt.next();
-            Leg3 border = addLineAt(wall.cell.column, wall.cell.row, wall.side, false, 0, false);
+            Wall border = addLineAt(wall.cell.column, wall.cell.row, wall.side, false, 0, false);
             initialSegments.add(border);
         }
         Iterator innerIt = layout.innerEdges.iterator();
@@ -180,7 +180,7 @@ public class TerrainMesh {
                     ((HexEdge) segment.key).side, false, segment.value, layout.caps.contains(segment.key));
         }
         for (HexEdge angle : layout.corners) {
-            Leg3 line = addLineAt(angle.cell.column, angle.cell.row, angle.side, true, 0, false);
+            Wall line = addLineAt(angle.cell.column, angle.cell.row, angle.side, true, 0, false);
             if (angle == layout.pivotSegment) {
                 prismatic = line.getPrismatic();
             }
@@ -214,7 +214,7 @@ public class TerrainMesh {
      * The line must be registered, or this asserts. After unlinking it, the side is re-evaluated
      * so its face and joint match the new state.
      */
-    private void removeLine(Leg3 line) {
+    private void removeLine(Wall line) {
         if (!lines.contains(line, true)) throw new AssertionError();
         line.detach();
         line.body.surface = null;
@@ -263,7 +263,7 @@ public class TerrainMesh {
     private void rebuildGrid() {
         for (Axis direction : directions) {
             direction.reset();
-            for (Leg3 line : lines) {
+            for (Wall line : lines) {
                 HexEdge cell = line.body;
                 direction.include(cell.cell);
                 direction.include(cell.getNeighbor());
@@ -329,7 +329,7 @@ public class TerrainMesh {
         return vertex.info;
     }
 
-    public Leg3 getLineOf(HexEdge edge) {
+    public Wall getLineOf(HexEdge edge) {
         return edge.surface;
     }
 
@@ -364,7 +364,7 @@ public class TerrainMesh {
             boundsMax.add(a, a);
         }
 
-        for (Leg3 surface : lines) {
+        for (Wall surface : lines) {
             surface.update();
         }
         for (EdgeFinder border : faces) {
@@ -398,7 +398,7 @@ public class TerrainMesh {
      * The line is re-added on the same edge as non-ground and uncapped, with the new mode; the side
      * is then re-evaluated, because removeLine dropped a face that only the line kept.
      */
-    public void relocateLine(Leg3 line, int newSkin) {
+    public void relocateLine(Wall line, int newSkin) {
         removeLine(line);
         addLine(line.body, false, newSkin, false);
         updateSide(line.body.cell, line.body.side);

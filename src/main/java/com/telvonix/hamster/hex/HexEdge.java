@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.telvonix.mathutil.MathUtils;
 import com.telvonix.hamster.gait.EdgeFinder;
 import com.telvonix.hamster.gait.Gait;
-import com.telvonix.hamster.gait.Leg3;
+import com.telvonix.hamster.gait.Wall;
 import com.telvonix.hamster.leg.effect.Effect;
 
 /**
@@ -20,7 +20,7 @@ public class HexEdge {
   private HexCell nextCell;
   private HexVertex vertexBack;
   private HexVertex vertexFront;
-  public Leg3 surface;
+  public Wall surface;
   public Gait overlay;
   public EdgeFinder border;
   public Effect leftPath, rightPath;

@@ -8,7 +8,7 @@ import com.badlogic.gdx.physics.box2d.ContactImpulse;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.telvonix.hamster.fight.ship.PartHandler;
 import com.telvonix.hamster.gait.Leg;
-import com.telvonix.hamster.gait.SegmentedLeg;
+import com.telvonix.hamster.gait.GapWall;
 import com.telvonix.hamster.leg.effect.DustEmitter;
 import com.telvonix.hamster.leg.effect.Effect;
 import com.telvonix.hamster.leg.effect.Spark;
@@ -145,7 +145,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     } else {
       high = Float.MAX_VALUE;
     }
-    return SegmentedLeg.countFittingLengths(low, high);
+    return GapWall.countFittingLengths(low, high);
   }
 
   public boolean isTouchingWater() {

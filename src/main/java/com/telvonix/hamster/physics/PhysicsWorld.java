@@ -12,7 +12,7 @@ import com.telvonix.phys.PhysWorld;
 import com.telvonix.hamster.fluid.WorldTurner;
 import com.telvonix.hamster.gait.Layout;
 import com.telvonix.hamster.gait.Leg;
-import com.telvonix.hamster.gait.Leg3;
+import com.telvonix.hamster.gait.Wall;
 import com.telvonix.hamster.gait.Projector;
 import com.telvonix.hamster.gait.TerrainMesh;
 import com.telvonix.hamster.hex.HexVertex;
@@ -165,14 +165,14 @@ public class PhysicsWorld {
     }
     // Lines are gathered first and moved afterwards, so terrain.lines is never changed while it is
     // iterated.
-    Array<Leg3> rem = new Array<>();
-    for (Leg3 l : terrain.lines) {
+    Array<Wall> rem = new Array<>();
+    for (Wall l : terrain.lines) {
       if (!l.isGrounded()) continue;
       // With excludeFire set, lines whose body has an effect are spared.
       if (excludeFire && terrain.getEffect(l.body) != null) continue;
       if (aimWorld.dst(l.body.getScreenPoints()) < 1.15f) rem.add(l);
     }
-    for (Leg3 l : rem) {
+    for (Wall l : rem) {
       terrain.relocateLine(l, HamsterPlayer.rangeCode(false));
     }
     boolean pathable = isSolidAt(aimWorld);

@@ -3,8 +3,8 @@ package com.telvonix.hamster.physics;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.telvonix.hamster.gait.Leg;
-import com.telvonix.hamster.gait.Leg3;
-import com.telvonix.hamster.gait.PrismaticLeg;
+import com.telvonix.hamster.gait.Wall;
+import com.telvonix.hamster.gait.Door;
 import com.telvonix.hamster.gait.TerrainMesh;
 import com.telvonix.hamster.leg.effect.DustEmitter;
 import com.telvonix.hamster.leg.effect.Effect;
@@ -25,7 +25,7 @@ import com.telvonix.mathutil.MathUtils;
 
   public Planner(HamsterPlayer player) {
     this.player = player;
-    for (Leg3 leg : player.world.terrain.lines) {
+    for (Wall leg : player.world.terrain.lines) {
       targets.add(new Target(leg.body, null, 0));
     }
     for (Leg leg : player.world.terrain.segments) {
@@ -110,10 +110,10 @@ import com.telvonix.mathutil.MathUtils;
 
   public void planInteraction(Target target, Vector2 vPos) {
     TerrainMesh terrain = this.player.world.terrain;
-    Leg3 leg = terrain.getLineOf(target.edge);
+    Wall leg = terrain.getLineOf(target.edge);
     if (leg == null) return;
 
-    PrismaticLeg prism;
+    Door prism;
     if ((prism = leg.getPrismatic()) != null) {
       if (prism.skid == null) {
         target.position.set(target.edge.getScreenPoints());

@@ -7,15 +7,15 @@ import com.telvonix.hamster.physics.ActionType;
 import com.telvonix.hamster.physics.Planner;
 import com.telvonix.hamster.physics.Target;
 import com.telvonix.hamster.fluid.level.LevelConfigBuilder;
-import com.telvonix.hamster.gait.Leg3;
-import com.telvonix.hamster.gait.PrismaticLeg;
+import com.telvonix.hamster.gait.Wall;
+import com.telvonix.hamster.gait.Door;
 import com.telvonix.mathutil.MathUtils;
 
 public class ClickHighlighter {
   private final WorldRenderer renderer;
   private final TileSprite clickPosTexture;
   private final TileSprite clickPosDisabledTexture;
-  private PrismaticLeg pressedItem;
+  private Door pressedItem;
 
   public ClickHighlighter(WorldRenderer renderer) {
     this.renderer = renderer;
@@ -42,9 +42,9 @@ public class ClickHighlighter {
     // Every new level drops the previous selection, even when it is not a light type.
     pressedItem = null;
     if (LevelConfigBuilder.isLightType(backgroundIndex)) {
-      Array<Leg3> items = renderer.game.round.terrain.lines;
+      Array<Wall> items = renderer.game.round.terrain.lines;
       // Only the first prismatic leg in level order is taken.
-      for (Leg3 item : items) {
+      for (Wall item : items) {
         if (item.isPrismatic()) {
           pressedItem = item.getPrismatic();
           return;

@@ -2,10 +2,10 @@ package com.telvonix.hamster.render;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
-import com.telvonix.hamster.gait.FootLeg;
-import com.telvonix.hamster.gait.Leg3;
-import com.telvonix.hamster.gait.PrismaticLeg;
-import com.telvonix.hamster.gait.SegmentedLeg;
+import com.telvonix.hamster.gait.SolidWall;
+import com.telvonix.hamster.gait.Wall;
+import com.telvonix.hamster.gait.Door;
+import com.telvonix.hamster.gait.GapWall;
 import com.telvonix.hamster.gfx.TileSprite;
 import com.telvonix.mathutil.VectorPool;
 
@@ -14,11 +14,11 @@ public class WallRenderer {
   public static final Color solidColor = Color.WHITE;
 
   private static final VectorPool tmpPool = new VectorPool();
-  private final Leg3 wallState;
+  private final Wall wallState;
   private final WallsRenderer renderer;
   private final TileSprite wallTexture;
 
-  public WallRenderer(WallsRenderer renderer, Leg3 wallState) {
+  public WallRenderer(WallsRenderer renderer, Wall wallState) {
     this.renderer = renderer;
     this.wallState = wallState;
     wallTexture = pickTexture();
@@ -35,14 +35,14 @@ public class WallRenderer {
     // grounded state do not change its look.
     if (wallState.isPrismatic()) return renderer.doorBaseTexture;
 
-    if (wallState.impl instanceof FootLeg) {
+    if (wallState.impl instanceof SolidWall) {
       // The random pick from the solid variants is kept fixed for the life of this renderer.
       com.badlogic.gdx.utils.Array list = wallState.isGrounded() ? renderer.solidWeakTextures : renderer.solidTextures;
       return (TileSprite) list.random();
     }
-    SegmentedLeg segment = (SegmentedLeg) wallState.impl;
+    GapWall segment = (GapWall) wallState.impl;
     TileSprite result = (TileSprite) renderer.wallTextures.get(segment.lengthCm);
-    // Every segment length needs a texture registered from SegmentedLeg.LENGTHS; any other length
+    // Every segment length needs a texture registered from GapWall.LENGTHS; any other length
     // fails right away.
     if (result == null) throw new AssertionError(segment.lengthCm);
     return result;
@@ -67,7 +67,7 @@ public class WallRenderer {
   public void drawDoor() {
     WorldRenderer r = renderer.renderer;
     if (!wallState.isPrismatic()) return;
-    PrismaticLeg impl = (PrismaticLeg) wallState.impl;
+    Door impl = (Door) wallState.impl;
     Color col = solidColor;
     // A prismatic wall with a skid uses the fade colour; otherwise it is dimmed when it lies
     // outside the player's ground sensor.

@@ -1,8 +1,8 @@
 package com.telvonix.hamster.render;
 
 import com.telvonix.hamster.physics.ActionType;
-import com.telvonix.hamster.gait.Leg3;
-import com.telvonix.hamster.gait.SegmentedLeg;
+import com.telvonix.hamster.gait.Wall;
+import com.telvonix.hamster.gait.GapWall;
 import com.telvonix.hamster.gfx.TileSprite;
 
 public class WallsRenderer {
@@ -22,7 +22,7 @@ public class WallsRenderer {
     solidTextures.add(loadWallTexture("solid3"));
     solidWeakTextures.add(loadWallTexture("solidWeak1"));
     solidWeakTextures.add(loadWallTexture("solidWeak2"));
-    for (int l : SegmentedLeg.LENGTHS) {
+    for (int l : GapWall.LENGTHS) {
       TileSprite wall = loadWallTexture("wall" + l);
       wallTextures.put(l, wall);
     }
@@ -32,7 +32,7 @@ public class WallsRenderer {
    * The renderer is cached in the wall's userData, so each wall gets one renderer and keeps its
    * texture choice.
    */
-  private WallRenderer getWall(Leg3 wallState) {
+  private WallRenderer getWall(Wall wallState) {
     WallRenderer res = (WallRenderer) wallState.userData;
     if (res == null) {
       res = new WallRenderer(this, wallState);
@@ -47,7 +47,7 @@ public class WallsRenderer {
 
 
   public void update() {
-    for (Leg3 wallState : renderer.game.round.terrain.lines) {
+    for (Wall wallState : renderer.game.round.terrain.lines) {
       WallRenderer wall = getWall(wallState);
       wall.update();
     }
@@ -58,7 +58,7 @@ public class WallsRenderer {
    */
   public void drawAll() {
     boolean highlight = renderer.game.round.player.planner.action == ActionType.BOMB;
-    for (Leg3 wallState : renderer.game.round.terrain.lines) {
+    for (Wall wallState : renderer.game.round.terrain.lines) {
       WallRenderer wall = getWall(wallState);
       wall.draw(highlight);
     }
@@ -68,7 +68,7 @@ public class WallsRenderer {
    * Draws door parts for prismatic walls only; WorldRenderer draws this pass after the devices.
    */
   public void drawDoors() {
-    for (Leg3 wallState : renderer.game.round.terrain.lines) {
+    for (Wall wallState : renderer.game.round.terrain.lines) {
       WallRenderer wall = getWall(wallState);
       wall.drawDoor();
     }

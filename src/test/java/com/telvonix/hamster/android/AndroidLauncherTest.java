@@ -126,7 +126,7 @@ public class AndroidLauncherTest {
 
   @Test
   public void aLevelFinishedWithThreeStarsIsSharedAndTheFirstRatingRequestShown() {
-    // A fixed seed: some generated layouts still fail an assertion in gait.SegmentedLeg.
+    // A fixed seed: some generated layouts still fail an assertion in gait.GapWall.
     com.badlogic.gdx.math.MathUtils.random.setSeed(5);
     game.gameSession.startLevel(new Level(2, 5, false));
     game.gameSession.round.breakables.clear();

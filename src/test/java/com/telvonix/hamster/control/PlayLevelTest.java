@@ -12,7 +12,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.telvonix.hamster.HeadlessGame;
 import com.telvonix.hamster.KeyStates;
 import com.telvonix.hamster.Level;
-import com.telvonix.hamster.gait.Leg3;
+import com.telvonix.hamster.gait.Wall;
 import com.telvonix.hamster.hex.HexEdge;
 import com.telvonix.hamster.hud.HudScene;
 import com.telvonix.hamster.leg.effect.DustEmitter;
@@ -214,8 +214,8 @@ public class PlayLevelTest {
     h.tap((int) v.x, HeadlessGame.HEIGHT - (int) v.y);
   }
 
-  private static Leg3 wallToBreak(PhysicsWorld r) {
-    for (Leg3 l : r.terrain.lines) {
+  private static Wall wallToBreak(PhysicsWorld r) {
+    for (Wall l : r.terrain.lines) {
       if (l.isStretched() && !r.terrain.initialSegments.contains(l, true) && r.terrain.getEffect(l.body) == null) return l;
     }
     return null;

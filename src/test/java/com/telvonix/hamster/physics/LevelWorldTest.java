@@ -17,7 +17,7 @@ import com.telvonix.hamster.control.BonusType;
 import com.telvonix.hamster.control.GameListener;
 import com.telvonix.hamster.control.GameSession;
 import com.telvonix.hamster.fluid.level.LevelParams;
-import com.telvonix.hamster.gait.Leg3;
+import com.telvonix.hamster.gait.Wall;
 import com.telvonix.hamster.state.PlayerState;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -243,8 +243,8 @@ public class LevelWorldTest {
   public void corkTurnsDownTheFlowItIsUsedOn() {
     steps(60);
     ps.corkCount.count = 2;
-    Leg3 wall = null;
-    for (Leg3 l : world.terrain.lines) {
+    Wall wall = null;
+    for (Wall l : world.terrain.lines) {
       if (l.getPrismatic() != null || world.terrain.getEffect(l.body) != null) continue;
       if (wall == null || l.body.getScreenPoints().dst(player()) < wall.body.getScreenPoints().dst(player())) wall = l;
     }
@@ -306,8 +306,8 @@ public class LevelWorldTest {
   @Test
   public void aRelocatedLineKeepsItsFace() {
     // A line whose edge has a corner at both ends keeps a face only through the line.
-    Leg3 line = null;
-    for (Leg3 l : world.terrain.lines) {
+    Wall line = null;
+    for (Wall l : world.terrain.lines) {
       if (world.terrain.hasCorner(l.body.vertex(false)) && world.terrain.hasCorner(l.body.vertex(true))) line = l;
     }
     assertNotNull(line);

@@ -66,7 +66,7 @@ public class Sled implements Effect {
 
   @Override
   public void update() {
-    // The previous value is saved first so PrismaticLeg can detect the frame where contact
+    // The previous value is saved first so Door can detect the frame where contact
     // changes.
     wasTouching = touching;
     // SIDE_OFFSET cancels out on both sides, so this means the body lies within 0.1 of the edge's

@@ -10,12 +10,12 @@ import com.telvonix.phys.PhysBody;
 /**
  * A single static fixture; it has no positions and its length is always 0.
  */
-public class FootLeg implements LegState {
-  private final Leg3 leg;
+public class SolidWall implements WallKind {
+  private final Wall leg;
   private final boolean grounded;
   public final Fixture footFixture;
 
-  public FootLeg(Leg3 leg, float restLength, boolean footFitting) {
+  public SolidWall(Wall leg, float restLength, boolean footFitting) {
     this.leg = leg;
     // The grounded value is fixed at construction and never changes.
     this.grounded = footFitting;

@@ -17,10 +17,10 @@ import com.telvonix.phys.PhysBody;
  * Two feet on opposing prismatic joints, plus two fixed fixtures on the projection body; toggle()
  * switches the motors between pushing out and pulling in.
  */
-public class PrismaticLeg implements LegState {
+public class Door implements WallKind {
   public final Vector2 frontPos = new Vector2();
   public final Vector2 backPos = new Vector2();
-  public final Leg3 leg;
+  public final Wall leg;
   public final Fixture frontFixture;
   public final Fixture backFixture;
   public final PhysBody frontFoot;
@@ -34,7 +34,7 @@ public class PrismaticLeg implements LegState {
   private float cooldown;
 
 
-  public PrismaticLeg(Leg3 leg, float restLength) {
+  public Door(Wall leg, float restLength) {
     this.leg = leg;
     HexEdge body = leg.body;
     TerrainMesh config = leg.config;

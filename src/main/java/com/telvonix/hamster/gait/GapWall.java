@@ -11,10 +11,10 @@ import com.telvonix.phys.PhysBody;
  * Two fixed fixtures whose gap depends on the chosen segment length; positions are recomputed each
  * update.
  */
-public class SegmentedLeg implements LegState {
+public class GapWall implements WallKind {
   public final Vector2 frontPos = new Vector2();
   public final Vector2 backPos = new Vector2();
-  public final Leg3 leg;
+  public final Wall leg;
   public final Fixture frontFixture;
   public final Fixture backFixture;
   public final float restOffset;
@@ -24,7 +24,7 @@ public class SegmentedLeg implements LegState {
   public static final int[] LENGTHS = new int[]{15, 25, 50};
 
 
-  public SegmentedLeg(Leg3 leg, float restLength, int segmentLengthCm) {
+  public GapWall(Wall leg, float restLength, int segmentLengthCm) {
     this.leg = leg;
     validateLength(segmentLengthCm);
     lengthCm = segmentLengthCm;

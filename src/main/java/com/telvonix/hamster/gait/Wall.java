@@ -5,32 +5,32 @@ import com.telvonix.hamster.hex.HexEdge;
 import com.telvonix.hamster.hex.HexVertex;
 
 /**
- * Wraps one of three LegState implementations chosen once at construction; all queries delegate to
+ * Wraps one of three WallKind implementations chosen once at construction; all queries delegate to
  * that implementation.
  */
-public class Leg3 {
+public class Wall {
   public static final float REST_LENGTH = HexVertex.HALF_WIDTH * 300f / 3f / 0.23f;
 
 
-  public LegState impl;
+  public WallKind impl;
   public final HexEdge body;
   public final TerrainMesh config;
   public Object userData;
 
 
-  public Leg3(HexEdge body, TerrainMesh config, boolean prismatic, int segmentLengthCm, boolean footFitting) {
+  public Wall(HexEdge body, TerrainMesh config, boolean prismatic, int segmentLengthCm, boolean footFitting) {
     this.body = body;
     this.config = config;
     float restLength = REST_LENGTH;
-    // Prismatic wins over segment length; a zero segment length means a single fixed foot, any
-    // other value must be one of SegmentedLeg.LENGTHS or construction throws.
+    // Door wins over gap length; a zero gap length means a solid wall, any
+    // other value must be one of GapWall.LENGTHS or construction throws.
     if (prismatic) {
-      impl = new PrismaticLeg(this, restLength);
+      impl = new Door(this, restLength);
     } else {
       if (segmentLengthCm == 0) {
-        impl = new FootLeg(this, restLength, footFitting);
+        impl = new SolidWall(this, restLength, footFitting);
       } else {
-        impl = new SegmentedLeg(this, restLength, segmentLengthCm);
+        impl = new GapWall(this, restLength, segmentLengthCm);
       }
     }
   }
@@ -41,7 +41,7 @@ public class Leg3 {
   }
 
   /**
-   * True only when the implementation reports a positive length; FootLeg always reports 0, so it
+   * True only when the implementation reports a positive length; SolidWall always reports 0, so it
    * is never stretched.
    */
   public boolean isStretched() {
@@ -61,14 +61,14 @@ public class Leg3 {
   }
 
   public boolean isPrismatic() {
-    return impl instanceof PrismaticLeg;
+    return impl instanceof Door;
   }
 
   /**
    * Returns null for foot and segmented legs, so callers must check.
    */
-  public PrismaticLeg getPrismatic() {
-    if (impl instanceof PrismaticLeg) return (PrismaticLeg) impl;
+  public Door getPrismatic() {
+    if (impl instanceof Door) return (Door) impl;
     return null;
   }
 

@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.Vector2;
 /**
  * One leg behaviour; update is called each step before positions or length are read.
  */
-public interface LegState {
+public interface WallKind {
   void update();
 
   float getLength();
