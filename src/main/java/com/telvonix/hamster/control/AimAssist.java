@@ -34,10 +34,10 @@ public class AimAssist {
     hits.clear();
     PhysicsWorld world = frameBuilder.session.round;
     for (Wall leg : world.terrain.lines) {
-      if (leg.isPrismatic()) continue;
-      // Legs longer than 0.8 are skipped; only short, non-prismatic legs contribute bodies.
+      if (leg.isDoor()) continue;
+      // Legs longer than 0.8 are skipped; only short, non-door legs contribute bodies.
       if (0.8f < leg.getLength()) continue;
-      hits.add(leg.body);
+      hits.add(leg.edge);
     }
   }
 

@@ -14,30 +14,30 @@ import com.telvonix.mathutil.MathUtils;
 import com.telvonix.phys.PhysBody;
 
 /**
- * Two feet on opposing prismatic joints, plus two fixed fixtures on the projection body; toggle()
+ * Two panels on opposing prismatic joints, plus two fixed fixtures on the projection body; toggle()
  * switches the motors between pushing out and pulling in.
  */
 public class Door implements WallKind {
   public final Vector2 frontPos = new Vector2();
   public final Vector2 backPos = new Vector2();
-  public final Wall leg;
+  public final Wall wall;
   public final Fixture frontFixture;
   public final Fixture backFixture;
-  public final PhysBody frontFoot;
-  public final PhysBody backFoot;
+  public final PhysBody frontPanel;
+  public final PhysBody backPanel;
   public final PrismaticJoint backJoint;
   public final PrismaticJoint frontJoint;
   private float length;
   private boolean extended;
-  public Sled skid;
-  private boolean grounded;
+  public Sled button;
+  private boolean closed;
   private float cooldown;
 
 
-  public Door(Wall leg, float restLength) {
-    this.leg = leg;
-    HexEdge body = leg.body;
-    TerrainMesh config = leg.config;
+  public Door(Wall wall, float density) {
+    this.wall = wall;
+    HexEdge body = wall.edge;
+    TerrainMesh config = wall.terrain;
     HexGrid grid = config.sweeper;
     PhysicsWorld level = config.level;
     World world = level.world;
@@ -47,8 +47,8 @@ public class Door implements WallKind {
     Vector2 globalAnchor = new Vector2();
     float bodyAngle = body.side;
 
-    // Used both as the lerp fraction for the fixed fixtures and, with footHalfLen, for where the
-    // feet start along the edge.
+    // Used both as the lerp fraction for the fixed fixtures and, with panelHalfLen, for where the
+    // panels start along the edge.
     float scale = 0.22999999f;
     float width = 0.1f;
 
@@ -59,7 +59,7 @@ public class Door implements WallKind {
     PolygonShape shape1 = new PolygonShape();
     shape1.setAsBox(segmentHalfLen * 2.3f, width, globalAnchor, MathUtils.toRadians(bodyAngle));
 
-    frontFixture = level.addFixture(projection, shape1, false, restLength, -config.zoneIndex, 1, 3);
+    frontFixture = level.addFixture(projection, shape1, false, density, -config.zoneIndex, 1, 3);
     shape1.dispose();
 
     globalAnchor.set(bodyB).lerp(bodyA, segmentHalfLen);
@@ -67,63 +67,63 @@ public class Door implements WallKind {
     PolygonShape shape2 = new PolygonShape();
     shape2.setAsBox(segmentHalfLen * 2.3f, width, globalAnchor, MathUtils.toRadians(bodyAngle));
 
-    backFixture = level.addFixture(projection, shape2, false, restLength, -config.zoneIndex, 1, 3);
+    backFixture = level.addFixture(projection, shape2, false, density, -config.zoneIndex, 1, 3);
     shape2.dispose();
 
 
     float bodyRot = grid.scale;
 
 
-    // The cell centres are rotated into grid space before the feet are placed, so the feet use
+    // The cell centres are rotated into grid space before the panels are placed, so the panels use
     // rotated positions while the fixtures above use unrotated ones.
     MathUtils.rotatedBy(bodyA, bodyRot, grid.origin);
     MathUtils.rotatedBy(bodyB, bodyRot, grid.origin);
 
-    float footAngle = bodyAngle + bodyRot;
+    float panelAngle = bodyAngle + bodyRot;
 
-    PolygonShape footShape = new PolygonShape();
-    float footHalfLen = 0.135f;
-    footShape.setAsBox(2.3f * footHalfLen, width);
+    PolygonShape panelShape = new PolygonShape();
+    float panelHalfLen = 0.135f;
+    panelShape.setAsBox(2.3f * panelHalfLen, width);
 
-    globalAnchor.set(bodyA).lerp(bodyB, scale + footHalfLen);
-    frontFoot = level.createBodyWithFixture(true, globalAnchor, footAngle, this, footShape, false, restLength, -config.zoneIndex,
+    globalAnchor.set(bodyA).lerp(bodyB, scale + panelHalfLen);
+    frontPanel = level.createBodyWithFixture(true, globalAnchor, panelAngle, this, panelShape, false, density, -config.zoneIndex,
       1, 3);
-    globalAnchor.set(bodyB).lerp(bodyA, scale + footHalfLen);
-    backFoot = level.createBodyWithFixture(true, globalAnchor, footAngle, this, footShape, false, restLength, -config.zoneIndex,
+    globalAnchor.set(bodyB).lerp(bodyA, scale + panelHalfLen);
+    backPanel = level.createBodyWithFixture(true, globalAnchor, panelAngle, this, panelShape, false, density, -config.zoneIndex,
       1, 3);
-    footShape.dispose();
+    panelShape.dispose();
 
     Vector2 anchor = globalAnchor.set(bodyA).lerp(bodyB, 0.5f);
     Vector2 axis = new Vector2(1f, 0f);
-    MathUtils.rotate(axis, footAngle, true);
+    MathUtils.rotate(axis, panelAngle, true);
 
     PrismaticJointDef jd = new PrismaticJointDef();
     jd.enableMotor = true;
     jd.lowerTranslation = -0.621f;
     jd.enableLimit = true;
-    // Motor force scales with the foot's own mass, so heavier feet get proportionally more push.
-    jd.maxMotorForce = frontFoot.mass * 29.8f;
+    // Motor force scales with the panel's own mass, so heavier panels get proportionally more push.
+    jd.maxMotorForce = frontPanel.mass * 29.8f;
 
 
-    jd.initialize(projection.body, frontFoot.body, anchor, axis);
+    jd.initialize(projection.body, frontPanel.body, anchor, axis);
     frontJoint = (PrismaticJoint) world.createJoint(jd);
 
-    // the back foot slides along the opposite direction
-    jd.initialize(projection.body, backFoot.body, anchor,
+    // the back panel slides along the opposite direction
+    jd.initialize(projection.body, backPanel.body, anchor,
       axis.scl(-1f));
     backJoint = (PrismaticJoint) world.createJoint(jd);
 
-    // grounded starts false, so this call does change state and starts both motors at +1.5 without
+    // closed starts false, so this call does change state and starts both motors at +1.5 without
     // notifying the listener.
-    setGrounded(true, false);
+    setClosed(true, false);
   }
 
   private void setExtended(boolean extended) {
     if (this.extended == extended) return;
     // Only runs on a real change of state; both motors are stopped when the leg goes from extended
     // to not extended.
-    frontFoot.body.setActive(extended);
-    backFoot.body.setActive(extended);
+    frontPanel.body.setActive(extended);
+    backPanel.body.setActive(extended);
     if (this.extended && !extended) {
       frontJoint.setMotorSpeed(0f);
       backJoint.setMotorSpeed(0f);
@@ -131,15 +131,15 @@ public class Door implements WallKind {
     this.extended = extended;
   }
 
-  private void setGrounded(boolean grounded, boolean updateFriction) {
-    if (this.grounded == grounded) return;
-    // the motor pushes the feet out or pulls them in depending on the new state
-    float speed = 1.5f * MathUtils.sign(grounded);
+  private void setClosed(boolean closed, boolean updateFriction) {
+    if (this.closed == closed) return;
+    // the motor pushes the panels out or pulls them in depending on the new state
+    float speed = 1.5f * MathUtils.sign(closed);
     frontJoint.setMotorSpeed(speed);
     backJoint.setMotorSpeed(speed);
-    this.grounded = grounded;
+    this.closed = closed;
     if (updateFriction) {
-      leg.config.level.listener.onDoorToggled(this.grounded);
+      wall.terrain.level.listener.onDoorToggled(this.closed);
     }
   }
 
@@ -148,17 +148,17 @@ public class Door implements WallKind {
     // The 0.5 cooldown drains by one 60 Hz step per update, so toggles are accepted at most about
     // every 30 updates.
     if (cooldown > 0) return;
-    setGrounded(!grounded, true);
+    setClosed(!closed, true);
     cooldown = 0.5f;
   }
 
 
   @Override
   public void update() {
-    Vector2 posA = frontFoot.position;
-    Vector2 posB = backFoot.position;
+    Vector2 posA = frontPanel.position;
+    Vector2 posB = backPanel.position;
     float dist = posA.dst(posB);
-    // Length is the gap between feet after removing each foot's reach of 0.3105 and a 0.01 margin.
+    // Length is the gap between panels after removing each panel's reach of 0.3105 and a 0.01 margin.
     // For example, a distance of 1.0 gives 1.0 - 0.621 - 0.01 = 0.369.
     length = dist - 2f * 0.3105f - 0.01f;
     // When length is not positive, frontPos and backPos keep their last values.
@@ -167,18 +167,18 @@ public class Door implements WallKind {
       frontPos.set(posA).lerp(posB, ratio);
       backPos.set(posB).lerp(posA, ratio);
     }
-    if (skid != null && skid.touching != skid.wasTouching) {
-      // The new grounded state follows the skid's previous contact value, which at a change is the
-      // opposite of the new one: the leg is grounded while the skid is up, as it starts, and the
+    if (button != null && button.touching != button.wasTouching) {
+      // The new closed state follows the button's previous contact value, which at a change is the
+      // opposite of the new one: the door is closed while the button is up, as it starts, and the
       // listener is notified.
-      setGrounded(skid.wasTouching, true);
+      setClosed(button.wasTouching, true);
     }
     if (cooldown > 0) {
       cooldown -= 1f / 60f;
     }
-    // A leg that is not grounded stays extended only while it is not stretched past 1.22958.
+    // A door that is not closed stays extended only while it is not stretched past 1.22958.
     boolean stretched = 1.22958f < length;
-    setExtended(grounded || !stretched);
+    setExtended(closed || !stretched);
   }
 
   @Override
@@ -197,20 +197,20 @@ public class Door implements WallKind {
   }
 
   @Override
-  public boolean isGrounded() {
-    // Always false, whatever the grounded field holds.
+  public boolean isBreakable() {
+    // Always false, whatever the closed field holds.
     return false;
   }
 
   @Override
   public void detach() {
     // Joints are destroyed before the bodies they connect.
-    PhysicsWorld level = leg.config.level;
+    PhysicsWorld level = wall.terrain.level;
     level.world.destroyJoint(frontJoint);
     level.world.destroyJoint(backJoint);
-    level.destroyBody(frontFoot);
-    level.destroyBody(backFoot);
-    level.destroyFixture(leg.config.projection, frontFixture);
-    level.destroyFixture(leg.config.projection, backFixture);
+    level.destroyBody(frontPanel);
+    level.destroyBody(backPanel);
+    level.destroyFixture(wall.terrain.projection, frontFixture);
+    level.destroyFixture(wall.terrain.projection, backFixture);
   }
 }

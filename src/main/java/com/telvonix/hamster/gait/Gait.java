@@ -140,9 +140,9 @@ public class Gait {
     Wall line = surface.getLineOf(climber);
     Vector2 center = climber.cell.getScreenPos();
     if (null != line) {
-      // A line that exists but is not stretched leaves footPos, footTarget and the heights from
+      // A line that exists but is not open leaves footPos, footTarget and the heights from
       // the previous update untouched.
-      if (!line.isStretched()) return;
+      if (!line.isOpen()) return;
       footPos.set(line.getPosA());
       footTarget.set(line.getPosB());
     }
@@ -264,11 +264,11 @@ public class Gait {
   }
 
   /**
-   * The climber edge lets the two cells meet when it carries no line or its line is stretched open.
+   * The climber edge lets the two cells meet when it carries no line or its line is open.
    */
   public boolean isConnected() {
     Wall line = surface.getLineOf(climber);
-    return line == null || line.isStretched();
+    return line == null || line.isOpen();
   }
 
   public boolean isBothStretched() {

@@ -14,7 +14,7 @@ import com.telvonix.phys.PhysBody;
 public class GapWall implements WallKind {
   public final Vector2 frontPos = new Vector2();
   public final Vector2 backPos = new Vector2();
-  public final Wall leg;
+  public final Wall wall;
   public final Fixture frontFixture;
   public final Fixture backFixture;
   public final float restOffset;
@@ -24,14 +24,14 @@ public class GapWall implements WallKind {
   public static final int[] LENGTHS = new int[]{15, 25, 50};
 
 
-  public GapWall(Wall leg, float restLength, int segmentLengthCm) {
-    this.leg = leg;
+  public GapWall(Wall wall, float density, int segmentLengthCm) {
+    this.wall = wall;
     validateLength(segmentLengthCm);
     lengthCm = segmentLengthCm;
     // The length is in world units: centimetres scaled by 2.3/100. For example, 50 cm gives 1.15.
     length = 2.3f * segmentLengthCm / 100;
-    HexEdge body = leg.body;
-    TerrainMesh config = leg.config;
+    HexEdge body = wall.edge;
+    TerrainMesh config = wall.terrain;
     PhysBody projection = config.projection;
 
     float segmentHalfLen = length / 2;
@@ -50,14 +50,14 @@ public class GapWall implements WallKind {
 
     PolygonShape shape1 = new PolygonShape();
     shape1.setAsBox(half / 2, 0.1f, globalAnchor, MathUtils.toRadians(bodyAngle));
-    frontFixture = leg.config.level.addFixture(projection, shape1, false, restLength, -config.zoneIndex, 1, 3);
+    frontFixture = wall.terrain.level.addFixture(projection, shape1, false, density, -config.zoneIndex, 1, 3);
 
     globalAnchor.set(end0).lerp(end1, 1f - recessLen);
 
     PolygonShape shape2 = new PolygonShape();
     shape2.setAsBox(half / 2, 0.1f, globalAnchor, MathUtils.toRadians(bodyAngle));
 
-    backFixture = leg.config.level.addFixture(projection, shape2, false, restLength, -config.zoneIndex, 1, 3);
+    backFixture = wall.terrain.level.addFixture(projection, shape2, false, density, -config.zoneIndex, 1, 3);
     restOffset = 0.5f - segmentHalfLen / 2.3f;
   }
 
@@ -65,7 +65,7 @@ public class GapWall implements WallKind {
    * Counts the LENGTHS whose world length falls in the inclusive range [minLength, maxLength]. For
    * example, [0.5, 1.2] contains 25 cm (0.575) and 50 cm (1.15).
    */
-  public static int countFittingLengths(float minLength, float maxLength) {
+  public static int randomFittingLength(float minLength, float maxLength) {
     com.badlogic.gdx.utils.IntArray result = new com.badlogic.gdx.utils.IntArray(LENGTHS.length);
     for (int len : LENGTHS) {
       float f = 2.3f * len / 100f;
@@ -86,8 +86,8 @@ public class GapWall implements WallKind {
 
   @Override
   public void update() {
-    Vector2 vertexA = leg.body.cell.getScreenPos();
-    Vector2 vertexB = leg.body.getNeighbor().getScreenPos();
+    Vector2 vertexA = wall.edge.cell.getScreenPos();
+    Vector2 vertexB = wall.edge.getNeighbor().getScreenPos();
 
     frontPos.set(vertexA).lerp(vertexB, restOffset);
     backPos.set(vertexB).lerp(vertexA, restOffset);
@@ -109,15 +109,15 @@ public class GapWall implements WallKind {
   }
 
   @Override
-  public boolean isGrounded() {
-    // For example, 15 cm (0.345) and 25 cm (0.575) count as grounded, while 50 cm (1.15) does not.
+  public boolean isBreakable() {
+    // For example, 15 cm (0.345) and 25 cm (0.575) count as breakable, while 50 cm (1.15) does not.
     return length < 0.8f;
   }
 
   @Override
   public void detach() {
-    leg.config.level.destroyFixture(leg.config.projection, frontFixture);
-    leg.config.level.destroyFixture(leg.config.projection, backFixture);
+    wall.terrain.level.destroyFixture(wall.terrain.projection, frontFixture);
+    wall.terrain.level.destroyFixture(wall.terrain.projection, backFixture);
   }
 
 }

@@ -278,7 +278,7 @@ public class Leg {
 
   private boolean isRungFree(boolean front, HexEdge edge) {
     Wall rung = hamster.getLineOf(edge);
-    if (rung != null && !rung.isStretched()) return true;
+    if (rung != null && !rung.isOpen()) return true;
     HexVertex vertex = this.wheel.getNextVertex(edge);
     Leg corner = this.hamster.getCornerOf(vertex);
     if (corner == null) {

@@ -11,22 +11,22 @@ import com.telvonix.phys.PhysBody;
  * A single static fixture; it has no positions and its length is always 0.
  */
 public class SolidWall implements WallKind {
-  private final Wall leg;
-  private final boolean grounded;
-  public final Fixture footFixture;
+  private final Wall wall;
+  private final boolean breakable;
+  public final Fixture fixture;
 
-  public SolidWall(Wall leg, float restLength, boolean footFitting) {
-    this.leg = leg;
-    // The grounded value is fixed at construction and never changes.
-    this.grounded = footFitting;
-    HexEdge body = leg.body;
-    TerrainMesh config = leg.config;
+  public SolidWall(Wall wall, float density, boolean breakable) {
+    this.wall = wall;
+    // The breakable value is fixed at construction and never changes.
+    this.breakable = breakable;
+    HexEdge body = wall.edge;
+    TerrainMesh config = wall.terrain;
     PhysBody projection = config.projection;
     Vector2 side = body.center;
     float relAngle = body.side;
     PolygonShape shape1 = new PolygonShape();
     shape1.setAsBox(0.5f * 2.3f, 0.1f, side, MathUtils.toRadians(relAngle));
-    footFixture = leg.config.level.addFixture(projection, shape1, false, restLength, -config.zoneIndex, 1, 3);
+    fixture = wall.terrain.level.addFixture(projection, shape1, false, density, -config.zoneIndex, 1, 3);
   }
 
   @Override
@@ -50,12 +50,12 @@ public class SolidWall implements WallKind {
   }
 
   @Override
-  public boolean isGrounded() {
-    return grounded;
+  public boolean isBreakable() {
+    return breakable;
   }
 
   @Override
   public void detach() {
-    leg.config.level.destroyFixture(leg.config.projection, footFixture);
+    wall.terrain.level.destroyFixture(wall.terrain.projection, fixture);
   }
 }

@@ -162,7 +162,7 @@ public class TerrainMesh {
     /**
      * Outer edges become non-ground lines and are recorded as initialSegments. Inner edges carry a
      * line mode and a caps flag. Corner edges become ground lines, and one of them may supply the
-     * prismatic for the sled. Corners exist only after rebuildGrid, so segment parameters and
+     * door for the sled. Corners exist only after rebuildGrid, so segment parameters and
      * effects must come after it.
      */
     private void loadLayout(Layout layout) {
@@ -182,7 +182,7 @@ public class TerrainMesh {
         for (HexEdge angle : layout.corners) {
             Wall line = addLineAt(angle.cell.column, angle.cell.row, angle.side, true, 0, false);
             if (angle == layout.pivotSegment) {
-                prismatic = line.getPrismatic();
+                prismatic = line.getDoor();
             }
         }
         rebuildGrid();
@@ -199,12 +199,12 @@ public class TerrainMesh {
                     ((Boolean) layout.outerEdges.get(wall.key)).booleanValue(), layout.offset, wall.value);
             attachEffect(wheel);
         }
-        // A sled is attached only when the pivot segment's line gives a prismatic and a pivot edge
+        // A sled is attached only when the pivot segment's line gives a door and a pivot edge
         // is set.
         if (prismatic != null) {
             if (layout.pivot != null) {
                 Sled sled = new Sled(layout.resolveSegment(this, layout.pivot), layout.flipped);
-                prismatic.skid = sled;
+                prismatic.button = sled;
                 attachEffect(sled);
             }
         }
@@ -217,9 +217,9 @@ public class TerrainMesh {
     private void removeLine(Wall line) {
         if (!lines.contains(line, true)) throw new AssertionError();
         line.detach();
-        line.body.surface = null;
+        line.edge.surface = null;
         lines.removeValue(line, true);
-        updateSide(line.body.cell, line.body.side);
+        updateSide(line.edge.cell, line.edge.side);
     }
 
     private Leg cornerAt(HexCell cell, int angle) {
@@ -264,7 +264,7 @@ public class TerrainMesh {
         for (Axis direction : directions) {
             direction.reset();
             for (Wall line : lines) {
-                HexEdge cell = line.body;
+                HexEdge cell = line.edge;
                 direction.include(cell.cell);
                 direction.include(cell.getNeighbor());
             }
@@ -400,8 +400,8 @@ public class TerrainMesh {
      */
     public void relocateLine(Wall line, int newSkin) {
         removeLine(line);
-        addLine(line.body, false, newSkin, false);
-        updateSide(line.body.cell, line.body.side);
+        addLine(line.edge, false, newSkin, false);
+        updateSide(line.edge.cell, line.edge.side);
     }
 
     /**

@@ -9,72 +9,72 @@ import com.telvonix.hamster.hex.HexVertex;
  * that implementation.
  */
 public class Wall {
-  public static final float REST_LENGTH = HexVertex.HALF_WIDTH * 300f / 3f / 0.23f;
+  public static final float DENSITY = HexVertex.HALF_WIDTH * 300f / 3f / 0.23f;
 
 
-  public WallKind impl;
-  public final HexEdge body;
-  public final TerrainMesh config;
+  public WallKind kind;
+  public final HexEdge edge;
+  public final TerrainMesh terrain;
   public Object userData;
 
 
-  public Wall(HexEdge body, TerrainMesh config, boolean prismatic, int segmentLengthCm, boolean footFitting) {
-    this.body = body;
-    this.config = config;
-    float restLength = REST_LENGTH;
+  public Wall(HexEdge edge, TerrainMesh terrain, boolean door, int gapCm, boolean breakable) {
+    this.edge = edge;
+    this.terrain = terrain;
+    float density = DENSITY;
     // Door wins over gap length; a zero gap length means a solid wall, any
     // other value must be one of GapWall.LENGTHS or construction throws.
-    if (prismatic) {
-      impl = new Door(this, restLength);
+    if (door) {
+      kind = new Door(this, density);
     } else {
-      if (segmentLengthCm == 0) {
-        impl = new SolidWall(this, restLength, footFitting);
+      if (gapCm == 0) {
+        kind = new SolidWall(this, density, breakable);
       } else {
-        impl = new GapWall(this, restLength, segmentLengthCm);
+        kind = new GapWall(this, density, gapCm);
       }
     }
   }
 
 
   public void update() {
-    impl.update();
+    kind.update();
   }
 
   /**
    * True only when the implementation reports a positive length; SolidWall always reports 0, so it
-   * is never stretched.
+   * is never open.
    */
-  public boolean isStretched() {
+  public boolean isOpen() {
     return 0 < getLength();
   }
 
   public float getLength() {
-    return impl.getLength();
+    return kind.getLength();
   }
 
   public Vector2 getPosA() {
-    return impl.getPosA();
+    return kind.getPosA();
   }
 
   public Vector2 getPosB() {
-    return impl.getPosB();
+    return kind.getPosB();
   }
 
-  public boolean isPrismatic() {
-    return impl instanceof Door;
+  public boolean isDoor() {
+    return kind instanceof Door;
   }
 
   /**
-   * Returns null for foot and segmented legs, so callers must check.
+   * Returns null for solid and gap walls, so callers must check.
    */
-  public Door getPrismatic() {
-    if (impl instanceof Door) return (Door) impl;
+  public Door getDoor() {
+    if (kind instanceof Door) return (Door) kind;
     return null;
   }
 
   public void detach() {
-    impl.detach();
+    kind.detach();
   }
 
-  public boolean isGrounded() { return impl.isGrounded(); }
+  public boolean isBreakable() { return kind.isBreakable(); }
 }

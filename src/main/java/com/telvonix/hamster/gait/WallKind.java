@@ -14,7 +14,7 @@ public interface WallKind {
 
   Vector2 getPosB();
 
-  boolean isGrounded();
+  boolean isBreakable();
 
   void detach();
 }

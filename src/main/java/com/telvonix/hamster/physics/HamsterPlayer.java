@@ -73,7 +73,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     if (target != null) {
       Vector2 p = getPosition();
       if (target.action == ActionType.DOOR) {
-        world.terrain.getLineOf(target.edge).getPrismatic().toggle();
+        world.terrain.getLineOf(target.edge).getDoor().toggle();
         return;
       } else if (target.action == ActionType.CORK) {
         Effect effect = world.terrain.getEffect(target.edge);
@@ -145,7 +145,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     } else {
       high = Float.MAX_VALUE;
     }
-    return GapWall.countFittingLengths(low, high);
+    return GapWall.randomFittingLength(low, high);
   }
 
   public boolean isTouchingWater() {

@@ -167,10 +167,10 @@ public class PhysicsWorld {
     // iterated.
     Array<Wall> rem = new Array<>();
     for (Wall l : terrain.lines) {
-      if (!l.isGrounded()) continue;
+      if (!l.isBreakable()) continue;
       // With excludeFire set, lines whose body has an effect are spared.
-      if (excludeFire && terrain.getEffect(l.body) != null) continue;
-      if (aimWorld.dst(l.body.getScreenPoints()) < 1.15f) rem.add(l);
+      if (excludeFire && terrain.getEffect(l.edge) != null) continue;
+      if (aimWorld.dst(l.edge.getScreenPoints()) < 1.15f) rem.add(l);
     }
     for (Wall l : rem) {
       terrain.relocateLine(l, HamsterPlayer.rangeCode(false));

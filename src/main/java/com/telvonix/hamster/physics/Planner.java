@@ -26,7 +26,7 @@ import com.telvonix.mathutil.MathUtils;
   public Planner(HamsterPlayer player) {
     this.player = player;
     for (Wall leg : player.world.terrain.lines) {
-      targets.add(new Target(leg.body, null, 0));
+      targets.add(new Target(leg.edge, null, 0));
     }
     for (Leg leg : player.world.terrain.segments) {
       targets.add(new Target(null, leg.wheel, 0));
@@ -114,8 +114,8 @@ import com.telvonix.mathutil.MathUtils;
     if (leg == null) return;
 
     Door prism;
-    if ((prism = leg.getPrismatic()) != null) {
-      if (prism.skid == null) {
+    if ((prism = leg.getDoor()) != null) {
+      if (prism.button == null) {
         target.position.set(target.edge.getScreenPoints());
         target.action = ActionType.DOOR;
         // Doors and corks are always listed but are only ready when in reach; other actions are
@@ -147,7 +147,7 @@ import com.telvonix.mathutil.MathUtils;
 
     // A structural bomb needs a destructible leg with no effect, not in the initial segments, and
     // within 2.3 of the vertex.
-    if (action != ActionType.S_BOMB || !leg.isStretched()) return;
+    if (action != ActionType.S_BOMB || !leg.isOpen()) return;
     if (terrain.getEffect(target.edge) != null) return;
     if (terrain.initialSegments.contains(leg, true)) return;
     if (2.3f < vPos.dst(target.edge.getScreenPoints())) return;

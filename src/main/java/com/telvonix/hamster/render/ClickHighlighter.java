@@ -43,10 +43,10 @@ public class ClickHighlighter {
     pressedItem = null;
     if (LevelConfigBuilder.isLightType(backgroundIndex)) {
       Array<Wall> items = renderer.game.round.terrain.lines;
-      // Only the first prismatic leg in level order is taken.
+      // Only the first door in level order is taken.
       for (Wall item : items) {
-        if (item.isPrismatic()) {
-          pressedItem = item.getPrismatic();
+        if (item.isDoor()) {
+          pressedItem = item.getDoor();
           return;
         }
       }

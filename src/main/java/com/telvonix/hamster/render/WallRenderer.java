@@ -27,20 +27,20 @@ public class WallRenderer {
   private void setTextureFlags(TileSprite texture) {
     // The direction values 120 and 0 each pick one flip axis; any other direction draws the
     // texture unflipped.
-    texture.setFlip(wallState.body.side == 120, wallState.body.side == 0);
+    texture.setFlip(wallState.edge.side == 120, wallState.edge.side == 0);
   }
 
   private TileSprite pickTexture() {
     // The texture is picked once in the constructor, so later changes to the wall's kind or
-    // grounded state do not change its look.
-    if (wallState.isPrismatic()) return renderer.doorBaseTexture;
+    // breakable state do not change its look.
+    if (wallState.isDoor()) return renderer.doorBaseTexture;
 
-    if (wallState.impl instanceof SolidWall) {
+    if (wallState.kind instanceof SolidWall) {
       // The random pick from the solid variants is kept fixed for the life of this renderer.
-      com.badlogic.gdx.utils.Array list = wallState.isGrounded() ? renderer.solidWeakTextures : renderer.solidTextures;
+      com.badlogic.gdx.utils.Array list = wallState.isBreakable() ? renderer.solidWeakTextures : renderer.solidTextures;
       return (TileSprite) list.random();
     }
-    GapWall segment = (GapWall) wallState.impl;
+    GapWall segment = (GapWall) wallState.kind;
     TileSprite result = (TileSprite) renderer.wallTextures.get(segment.lengthCm);
     // Every segment length needs a texture registered from GapWall.LENGTHS; any other length
     // fails right away.
@@ -54,34 +54,34 @@ public class WallRenderer {
   public void draw(boolean shouldHighlight) {
     WorldRenderer r = renderer.renderer;
 
-    // Grounded walls never get the highlight.
-    shouldHighlight = shouldHighlight && !wallState.isGrounded();
+    // Breakable walls never get the highlight.
+    shouldHighlight = shouldHighlight && !wallState.isBreakable();
     if (shouldHighlight) r.setColor(Color.GRAY);
 
     setTextureFlags(wallTexture);
-    r.drawSprite(wallTexture, wallState.body.getScreenPoints(), 2.3f, wallState.body.getAngle() - 90);
+    r.drawSprite(wallTexture, wallState.edge.getScreenPoints(), 2.3f, wallState.edge.getAngle() - 90);
 
     if (shouldHighlight) r.setColor(Color.WHITE);
   }
 
   public void drawDoor() {
     WorldRenderer r = renderer.renderer;
-    if (!wallState.isPrismatic()) return;
-    Door impl = (Door) wallState.impl;
+    if (!wallState.isDoor()) return;
+    Door impl = (Door) wallState.kind;
     Color col = solidColor;
-    // A prismatic wall with a skid uses the fade colour; otherwise it is dimmed when it lies
+    // A door with a button uses the fade colour; otherwise it is dimmed when it lies
     // outside the player's ground sensor.
-    if (impl.skid != null) col = WorldRenderer.fadeColor;
-    else if (!renderer.renderer.game.round.player.planner.isNear(wallState.body.getScreenPoints()))
+    if (impl.button != null) col = WorldRenderer.fadeColor;
+    else if (!renderer.renderer.game.round.player.planner.isNear(wallState.edge.getScreenPoints()))
       col = dimColor;
     r.setColor(col);
-    Vector2 posA = impl.frontFoot.position;
-    float angle = wallState.body.getAngle() - 90;
+    Vector2 posA = impl.frontPanel.position;
+    float angle = wallState.edge.getAngle() - 90;
 
     // Both feet share one flip setting, so it is set only once for the door texture.
     setTextureFlags(renderer.doorTexture);
     r.drawSprite(renderer.doorTexture, posA, 0.621f, angle);
-    Vector2 posB = impl.backFoot.position;
+    Vector2 posB = impl.backPanel.position;
 
     r.drawSprite(renderer.doorTexture, posB, 0.621f, angle);
     r.setColor(Color.WHITE);

@@ -65,7 +65,7 @@ public class WallsRenderer {
   }
 
   /**
-   * Draws door parts for prismatic walls only; WorldRenderer draws this pass after the devices.
+   * Draws door parts for doors only; WorldRenderer draws this pass after the devices.
    */
   public void drawDoors() {
     for (Wall wallState : renderer.game.round.terrain.lines) {

@@ -216,7 +216,7 @@ public class PlayLevelTest {
 
   private static Wall wallToBreak(PhysicsWorld r) {
     for (Wall l : r.terrain.lines) {
-      if (l.isStretched() && !r.terrain.initialSegments.contains(l, true) && r.terrain.getEffect(l.body) == null) return l;
+      if (l.isOpen() && !r.terrain.initialSegments.contains(l, true) && r.terrain.getEffect(l.edge) == null) return l;
     }
     return null;
   }
@@ -249,7 +249,7 @@ public class PlayLevelTest {
     ps.bombTiers.setLevel(2);
     h.press(keys.key4.keyCode);
     Target wall = null;
-    moveBeside(s.round, wallToBreak(s.round).body);
+    moveBeside(s.round, wallToBreak(s.round).edge);
     for (Target t : s.round.player.planner.candidates) if (t.action == ActionType.S_BOMB) wall = t;
     tapWorld(s.round, wall.position);
     assertEquals(0, ps.bombCount.count);

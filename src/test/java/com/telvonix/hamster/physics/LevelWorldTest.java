@@ -245,20 +245,20 @@ public class LevelWorldTest {
     ps.corkCount.count = 2;
     Wall wall = null;
     for (Wall l : world.terrain.lines) {
-      if (l.getPrismatic() != null || world.terrain.getEffect(l.body) != null) continue;
-      if (wall == null || l.body.getScreenPoints().dst(player()) < wall.body.getScreenPoints().dst(player())) wall = l;
+      if (l.getDoor() != null || world.terrain.getEffect(l.edge) != null) continue;
+      if (wall == null || l.edge.getScreenPoints().dst(player()) < wall.edge.getScreenPoints().dst(player())) wall = l;
     }
     // A flow half again as strong as the cork is turned down by the cork's strength, and a second
     // cork stops it at zero.
     float cork = world.settings.corkStrength;
     assertTrue(cork > 0);
     com.telvonix.hamster.leg.effect.DustEmitter flow =
-        new com.telvonix.hamster.leg.effect.DustEmitter(wall.body, true, cork * 1.5f, 0.1f);
+        new com.telvonix.hamster.leg.effect.DustEmitter(wall.edge, true, cork * 1.5f, 0.1f);
     world.terrain.attachEffect(flow);
-    tap(ActionType.CORK, new Vector2(wall.body.getScreenPoints()));
+    tap(ActionType.CORK, new Vector2(wall.edge.getScreenPoints()));
     assertEquals(1, ps.corkCount.count);
     assertEquals(cork * 0.5f, flow.timeLeft, 1e-6f);
-    tap(ActionType.CORK, new Vector2(wall.body.getScreenPoints()));
+    tap(ActionType.CORK, new Vector2(wall.edge.getScreenPoints()));
     assertEquals(0, ps.corkCount.count);
     assertEquals(0f, flow.timeLeft, 0f);
   }
@@ -308,13 +308,13 @@ public class LevelWorldTest {
     // A line whose edge has a corner at both ends keeps a face only through the line.
     Wall line = null;
     for (Wall l : world.terrain.lines) {
-      if (world.terrain.hasCorner(l.body.vertex(false)) && world.terrain.hasCorner(l.body.vertex(true))) line = l;
+      if (world.terrain.hasCorner(l.edge.vertex(false)) && world.terrain.hasCorner(l.edge.vertex(true))) line = l;
     }
     assertNotNull(line);
-    assertNotNull(world.terrain.getFace(line.body));
+    assertNotNull(world.terrain.getFace(line.edge));
     world.terrain.relocateLine(line, 0);
-    assertNotNull(world.terrain.getFace(line.body));
-    assertTrue(world.terrain.faces.contains(world.terrain.getFace(line.body), true));
+    assertNotNull(world.terrain.getFace(line.edge));
+    assertTrue(world.terrain.faces.contains(world.terrain.getFace(line.edge), true));
     steps(30);
   }
 
