@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.ObjectSet;
 import com.telvonix.hamster.physics.HamsterPlayer;
 import com.telvonix.hamster.physics.PhysicsWorld;
 import com.telvonix.hamster.fluid.PathFinder;
-import com.telvonix.hamster.gait.Leg;
+import com.telvonix.hamster.gait.WaterCell;
 import com.telvonix.hamster.gait.Wall;
 import com.telvonix.hamster.hex.HexEdge;
 import com.telvonix.mathutil.MathUtils;
@@ -46,7 +46,7 @@ public class AimAssist {
 
     PhysicsWorld round = frameBuilder.session.round;
     Vector2 hamsterPos = round.player.getPosition();
-    Leg leg = round.terrain.cornerAtPoint(hamsterPos);
+    WaterCell leg = round.terrain.cornerAtPoint(hamsterPos);
 
     // Cleared first so every early return below leaves a zero output rather than last frame's
     // value.
@@ -70,11 +70,11 @@ public class AimAssist {
    * Returns true only when outputVec was set from a touch target; false tells the caller to fall
    * back to the height nudge.
    */
-  public boolean computeAim(boolean assistEnabled, Vector2 touchPoint, Vector2 hamsterPos, Leg leg) {
+  public boolean computeAim(boolean assistEnabled, Vector2 touchPoint, Vector2 hamsterPos, WaterCell leg) {
     if (!assistEnabled) return false;
 
     PhysicsWorld round = frameBuilder.session.round;
-    Leg aimLeg = round.terrain.cornerAtPoint(touchPoint);
+    WaterCell aimLeg = round.terrain.cornerAtPoint(touchPoint);
 
     if (aimLeg == null) return false;
     if (leg == null) return false;
@@ -89,7 +89,7 @@ public class AimAssist {
       if (goEdge.isNearHorizontal(5)) {
         aimVec.set(goEdge.getScreenPoints());
       } else {
-        Leg nextLeg = round.terrain.getCornerOf(leg.wheel.getNextVertex(goEdge));
+        WaterCell nextLeg = round.terrain.getCornerOf(leg.wheel.getNextVertex(goEdge));
 
         boolean goingUp = leg.stride > 0 && HamsterPlayer.isAboveThreshold(leg.angle);
         goingUp |= nextLeg.stride > 0 && HamsterPlayer.isAboveThreshold(nextLeg.angle);

@@ -10,7 +10,7 @@ public class FootPair {
   public float midHeight;
   private float slope;
 
-  public FootPair(Leg owner) {
+  public FootPair(WaterCell owner) {
     this.front = new FootTracker(owner, false);
     this.rear = new FootTracker(owner, true);
   }

@@ -16,14 +16,14 @@ public class FootTracker {
   public final Vector2 target = new Vector2();
   public final Vector2 direction = new Vector2();
   private final boolean isFront;
-  private final Leg owner;
+  private final WaterCell owner;
   private float offset;
   private HexEdge support;
   private HexEdge nextSupport;
   private boolean firstStep = true;
   private boolean wasSupported;
 
-  public FootTracker(Leg owner, boolean front) {
+  public FootTracker(WaterCell owner, boolean front) {
     this.owner = owner;
     this.isFront = front;
   }
@@ -117,7 +117,7 @@ public class FootTracker {
       return;
     }
     TerrainMesh config = this.owner.getConfig();
-    Leg corner = config.getCornerOf(this.owner.wheel.getNextVertex(this.support));
+    WaterCell corner = config.getCornerOf(this.owner.wheel.getNextVertex(this.support));
     float limitY;
     if (corner == null) {
       limitY = config.getFace(this.support).point.y;

@@ -74,7 +74,7 @@ public class Gait {
   private int clampSteps(Leg2 l, int allowed) {
     if (!l.stepping) return 0;
     if (allowed <= 0) return 0;
-    Leg partTarg = l.partner.target;
+    WaterCell partTarg = l.partner.target;
     // no target -- don't clamp
     if (null == partTarg) return allowed;
     // A forward step is limited by the partner target's stride, a backward step by its rest

@@ -14,7 +14,7 @@ public class Leg2 {
   public final Gait gait;
   public final IntArray indices = new IntArray();
 
-  public Leg target;
+  public WaterCell target;
   float anchorX;
 
   public final boolean flipped;
@@ -154,7 +154,7 @@ public class Leg2 {
     indices.clear();
     // The corner target is looked up again on every reset, and fallbackX is only computed when
     // there is no target.
-    Leg t = gait.surface.getCornerOf(gait.climber.vertex(flipped));
+    WaterCell t = gait.surface.getCornerOf(gait.climber.vertex(flipped));
     fallbackX = (t == null) ?
         gait.surface.level.airspace.depthAt(gait.climber.getScreenPoints()) * HexVertex.HALF_WIDTH: 0;
     target = t;

@@ -36,7 +36,7 @@ public class TerrainMesh {
     public final Array<EdgeFinder> faces = new Array<>();
     public final Array<Gait> corners = new Array<Gait>();
     public final Array<Effect> effects = new Array<Effect>();
-    public final Array<Leg> segments = new Array<>();
+    public final Array<WaterCell> segments = new Array<>();
     public final int zoneIndex;
     public final Stepper tracker;
     public final Array<Wall> initialSegments = new Array<>();
@@ -50,7 +50,7 @@ public class TerrainMesh {
     private final Array<Axis> directions;
     private final ObjectSet scratchIds = new ObjectSet();
     private final Vector2 boundsMin = new Vector2(), boundsMax = new Vector2();
-    private final Array<Leg> queue = new Array<>();
+    private final Array<WaterCell> queue = new Array<>();
     
     /**
      * Constructor order matters. The grid and body must exist before refresh(), and lines must be
@@ -85,7 +85,7 @@ public class TerrainMesh {
         rightEnd = layout.resolveCorner(this, layout.leftCorner);
         leftEnd = layout.resolveCorner(this, layout.rightCorner);
         tracker = Stepper.create(this, layout);
-        for (Leg leg : segments) {
+        for (WaterCell leg : segments) {
             leg.selectSupport();
         }
     }
@@ -112,18 +112,18 @@ public class TerrainMesh {
     }
 
     /**
-     * Scales stride by Leg.maxPullSpeed, and restLength takes the remainder. For example, with
+     * Scales stride by WaterCell.maxPullSpeed, and restLength takes the remainder. For example, with
      * maxPullSpeed 10 and stride 0.3, stride becomes 3 and restLength 7. Vertices without a corner
      * are ignored.
      */
     private void setSegmentParams(int col, int row, int angle, float stride, float rotation) {
         HexVertex vertex = sweeper.getVertexAt(col, row, angle);
-        Leg leg = getCornerOf(vertex);
+        WaterCell leg = getCornerOf(vertex);
         if (leg == null) {
             return;
         }
-        leg.stride = Leg.maxPullSpeed * stride;
-        leg.restLength = Leg.maxPullSpeed - leg.stride;
+        leg.stride = WaterCell.maxPullSpeed * stride;
+        leg.restLength = WaterCell.maxPullSpeed - leg.stride;
         leg.angle = rotation;
     }
 
@@ -131,7 +131,7 @@ public class TerrainMesh {
      * Clears the vertex back-link before dropping the corner from the list, so hasCorner no longer
      * sees it.
      */
-    private void detachCorner(Leg segment) {
+    private void detachCorner(WaterCell segment) {
         segment.wheel.info = null;
         segments.removeValue(segment, true);
     }
@@ -222,7 +222,7 @@ public class TerrainMesh {
         updateSide(line.edge.cell, line.edge.side);
     }
 
-    private Leg cornerAt(HexCell cell, int angle) {
+    private WaterCell cornerAt(HexCell cell, int angle) {
         HexVertex vertex = cell.vertex(angle);
         // Skips vertices that already have a corner and vertices outside any axis band. This is
         // why rebuildGrid can call it repeatedly without creating duplicates.
@@ -232,9 +232,9 @@ public class TerrainMesh {
         return createCorner(vertex);
     }
 
-    private Leg createCorner(HexVertex vertex) {
+    private WaterCell createCorner(HexVertex vertex) {
         if (hasCorner(vertex)) throw new AssertionError();
-        Leg corner = new Leg(vertex, this);
+        WaterCell corner = new WaterCell(vertex, this);
         vertex.info = corner;
         segments.add(corner);
         return corner;
@@ -270,12 +270,12 @@ public class TerrainMesh {
             }
             direction.pad();
         }
-        for (Leg corner : segments) {
+        for (WaterCell corner : segments) {
             if (!fitsBands(corner.wheel)) {
                 queue.add(corner);
             }
         }
-        for (Leg corner : queue) {
+        for (WaterCell corner : queue) {
             detachCorner(corner);
         }
         queue.clear();
@@ -325,7 +325,7 @@ public class TerrainMesh {
         return edge.leftPath;
     }
 
-    public Leg getCornerOf(HexVertex vertex) {
+    public WaterCell getCornerOf(HexVertex vertex) {
         return vertex.info;
     }
 
@@ -344,7 +344,7 @@ public class TerrainMesh {
         boundsMin.set(Float.MAX_VALUE, Float.MAX_VALUE);
         boundsMax.set(-Float.MAX_VALUE, -Float.MAX_VALUE);
         if (segments.size > 0) {
-            for (Leg corner : segments) {
+            for (WaterCell corner : segments) {
                 Vector2 screenPos = corner.wheel.getScreenPos();
                 if (screenPos.x < boundsMin.x) {
                     boundsMin.x = screenPos.x;
@@ -370,13 +370,13 @@ public class TerrainMesh {
         for (EdgeFinder border : faces) {
             border.solve();
         }
-        for (Leg segment : segments) {
+        for (WaterCell segment : segments) {
             segment.update();
         }
         for (Gait corner : corners) {
             corner.update();
         }
-        for (Leg corner : segments) {
+        for (WaterCell corner : segments) {
             corner.tracker.update();
         }
     }
@@ -480,7 +480,7 @@ public class TerrainMesh {
     /**
      * The bounds check avoids a grid lookup for points far from any corner.
      */
-    public Leg cornerAtPoint(Vector2 pos) {
+    public WaterCell cornerAtPoint(Vector2 pos) {
         if (!isWithinBounds(pos)) {
             return null;
         }

@@ -2,7 +2,7 @@ package com.telvonix.hamster.hex;
 
 import com.badlogic.gdx.math.Vector2;
 import com.telvonix.mathutil.MathUtils;
-import com.telvonix.hamster.gait.Leg;
+import com.telvonix.hamster.gait.WaterCell;
 
 /**
  * Corner shared by three cells; it is stored on the cell whose corner angle is 30 or 90.
@@ -17,7 +17,7 @@ public class HexVertex {
   public final int prevAngle;
   public final int nextAngle;
   public final Vector2 center = new Vector2();
-  public Leg info;
+  public WaterCell info;
   private boolean posValid;
   private final Vector2 screenPos = new Vector2();
   private float screenAngle;

@@ -2,7 +2,7 @@ package com.telvonix.hamster.physics;
 
 import com.badlogic.gdx.math.Vector2;
 import com.telvonix.phys.PhysBody;
-import com.telvonix.hamster.gait.Leg;
+import com.telvonix.hamster.gait.WaterCell;
 import com.telvonix.hamster.gait.TerrainMesh;
 import com.telvonix.mathutil.MathUtils;
 import com.telvonix.mathutil.VectorPool;
@@ -127,7 +127,7 @@ public class Caster {
 
     float centerY = bottomY + restDepth / 2;
     tmpProbe.set(pos.x, centerY);
-    Leg closestLeg = world.terrain.cornerAtPoint(tmpProbe);
+    WaterCell closestLeg = world.terrain.cornerAtPoint(tmpProbe);
     float fluidSpeed;
     Vector2 groundPos;
     if (closestLeg == null) {

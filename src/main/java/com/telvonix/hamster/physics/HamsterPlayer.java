@@ -7,7 +7,7 @@ import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.ContactImpulse;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.telvonix.hamster.fight.ship.PartHandler;
-import com.telvonix.hamster.gait.Leg;
+import com.telvonix.hamster.gait.WaterCell;
 import com.telvonix.hamster.gait.GapWall;
 import com.telvonix.hamster.leg.effect.DustEmitter;
 import com.telvonix.hamster.leg.effect.Effect;
@@ -165,7 +165,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
   private float computeWallPush(Vector2 p2, float yNew) {
     p2.y = yNew;
     if (!(floorLevel < p2.y)) {
-      Leg leg = world.terrain.cornerAtPoint(p2);
+      WaterCell leg = world.terrain.cornerAtPoint(p2);
       if (leg != null) {
         if (isAboveThreshold(leg.angle)) {
           float pushFactor = 0.33f;
@@ -504,7 +504,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     float targetDensity = 100f;
     if (sliding) {
       if (p.y < floorLevel) {
-        Leg leg = world.terrain.cornerAtPoint(p);
+        WaterCell leg = world.terrain.cornerAtPoint(p);
         if (leg == null) {
           targetDensity = world.airspace.distanceTo(p);
         } else {

@@ -11,7 +11,7 @@ import com.telvonix.phys.PhysBody;
 import com.telvonix.phys.PhysWorld;
 import com.telvonix.hamster.fluid.WorldTurner;
 import com.telvonix.hamster.gait.Layout;
-import com.telvonix.hamster.gait.Leg;
+import com.telvonix.hamster.gait.WaterCell;
 import com.telvonix.hamster.gait.Wall;
 import com.telvonix.hamster.gait.Projector;
 import com.telvonix.hamster.gait.TerrainMesh;
@@ -149,7 +149,7 @@ public class PhysicsWorld {
   public Vector2 findGround(Vector2 p) {
     // With no terrain corner near p, the point is projected through the airspace instead of the
     // terrain.
-    Leg closest = terrain.cornerAtPoint(p);
+    WaterCell closest = terrain.cornerAtPoint(p);
     if (closest == null) return airspace.project(p);
     return terrain.toWorld(p);
   }
@@ -241,7 +241,7 @@ public class PhysicsWorld {
   }
 
   public boolean isSolidAt(Vector2 vec) {
-    Leg closest = terrain.cornerAtPoint(vec);
+    WaterCell closest = terrain.cornerAtPoint(vec);
     if (closest == null) return airspace.contains(vec);
     return closest.isBelow(vec);
   }

@@ -2,7 +2,7 @@ package com.telvonix.hamster.physics;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
-import com.telvonix.hamster.gait.Leg;
+import com.telvonix.hamster.gait.WaterCell;
 import com.telvonix.hamster.gait.Wall;
 import com.telvonix.hamster.gait.Door;
 import com.telvonix.hamster.gait.TerrainMesh;
@@ -28,7 +28,7 @@ import com.telvonix.mathutil.MathUtils;
     for (Wall leg : player.world.terrain.lines) {
       targets.add(new Target(leg.edge, null, 0));
     }
-    for (Leg leg : player.world.terrain.segments) {
+    for (WaterCell leg : player.world.terrain.segments) {
       targets.add(new Target(null, leg.wheel, 0));
     }
     // Three fixed entries with no edge or vertex act as bomb throw directions, at -90, 30 and 150

@@ -14,7 +14,7 @@ import com.telvonix.hamster.physics.Breakable;
 import com.telvonix.hamster.physics.HamsterPlayer;
 import com.telvonix.hamster.physics.MoveState;
 import com.telvonix.hamster.physics.Projectile;
-import com.telvonix.hamster.gait.Leg;
+import com.telvonix.hamster.gait.WaterCell;
 import com.telvonix.hamster.leg.effect.Effect;
 import com.telvonix.hamster.leg.effect.Spark;
 import com.telvonix.hamster.hex.HexMath;
@@ -301,8 +301,8 @@ public class ParticleEffects {
   }
 
   public void spawnBubbles() {
-    Array<Leg> cells = renderer.game.round.terrain.segments;
-    for (Leg cell : cells) {
+    Array<WaterCell> cells = renderer.game.round.terrain.segments;
+    for (WaterCell cell : cells) {
       // Cells that fail the random pick for their angle spawn no bubbles this frame.
       if (!randomBoolean(cell.angle)) continue;
       // Once the bubble pool is full, no cell spawns more.

@@ -5,17 +5,17 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.gfx.TileSprite;
 import com.telvonix.hamster.gait.FootTracker;
-import com.telvonix.hamster.gait.Leg;
+import com.telvonix.hamster.gait.WaterCell;
 import com.telvonix.hamster.hex.HexVertex;
 
 public class WaterCellRenderer {
   public static final Color RED_TINT = new Color(1, 0, 0, .3f);
   public static final Color GREEN_TINT = new Color(0, 1, 0, .3f);
   public static final Color BLUE_TINT = new Color(0, 0, 1, .3f);
-  private final Leg cell;
+  private final WaterCell cell;
   private final TileSprite texture;
 
-  public WaterCellRenderer(Leg cell, TileSprite texture) {
+  public WaterCellRenderer(WaterCell cell, TileSprite texture) {
     this.cell = cell;
     this.texture = texture;
   }

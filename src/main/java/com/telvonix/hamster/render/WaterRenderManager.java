@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.utils.Array;
 import com.telvonix.hamster.gfx.ImageLoader;
 import com.telvonix.hamster.gfx.TileSprite;
-import com.telvonix.hamster.gait.Leg;
+import com.telvonix.hamster.gait.WaterCell;
 
 public class WaterRenderManager {
   private final GlowRenderer glowRenderer;
@@ -23,7 +23,7 @@ public class WaterRenderManager {
    * Renderers are created lazily and cached on leg.target, so each leg gets one renderer for its
    * lifetime.
    */
-  private WaterCellRenderer getRenderer(Leg leg) {
+  private WaterCellRenderer getRenderer(WaterCell leg) {
     WaterCellRenderer res = (WaterCellRenderer) leg.target;
     if (res == null) {
       // Angle 30 picks the normal backgrounds; every other type uses the inverted set.
@@ -36,22 +36,22 @@ public class WaterRenderManager {
   }
 
   public void update() {
-    Array<Leg> cells = glowRenderer.renderer.game.round.terrain.segments;
-    for (Leg cell: cells) {
+    Array<WaterCell> cells = glowRenderer.renderer.game.round.terrain.segments;
+    for (WaterCell cell: cells) {
       getRenderer(cell).update();
     }
   }
 
   public void draw(ShapeRenderer shaper) {
-    Array<Leg> legs = glowRenderer.renderer.game.round.terrain.segments;
-    for (Leg cell : legs) {
+    Array<WaterCell> legs = glowRenderer.renderer.game.round.terrain.segments;
+    for (WaterCell cell : legs) {
       getRenderer(cell).draw(shaper);
     }
   }
 
   public void prepare() {
-    Array<Leg> cells = glowRenderer.renderer.game.round.terrain.segments;
-    for (Leg cell : cells) {
+    Array<WaterCell> cells = glowRenderer.renderer.game.round.terrain.segments;
+    for (WaterCell cell : cells) {
       getRenderer(cell).drawBackground(glowRenderer.renderer);
     }
   }

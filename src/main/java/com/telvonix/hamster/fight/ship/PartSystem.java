@@ -5,7 +5,7 @@ import com.telvonix.boulder.particles.bodies.Bodies;
 import com.telvonix.boulder.particles.bodies.Trace;
 import com.telvonix.hamster.physics.PhysicsWorld;
 import com.telvonix.hamster.gait.Gait;
-import com.telvonix.hamster.gait.Leg;
+import com.telvonix.hamster.gait.WaterCell;
 import com.telvonix.hamster.gait.TerrainMesh;
 import com.telvonix.hamster.hex.HexCell;
 import com.telvonix.hamster.hex.HexEdge;
@@ -48,12 +48,12 @@ public class PartSystem {
   }
 
   // position one frame back along the velocity
-  private Leg findCorner(Bodies bodies, int i, TerrainMesh terrain) {
+  private WaterCell findCorner(Bodies bodies, int i, TerrainMesh terrain) {
     // Scales the velocity by -1/60 and adds the position, giving the point one 60 Hz step back.
     // Example: velocity (6,0) at (1,1) gives (0.9,1).
     Vector2 vel = vecPool.obtain(bodies.getVelocities()[i]).scl(-1f / (60f));
     vel.add(bodies.getPositions()[i]);
-    Leg leg = terrain.cornerAtPoint(vel);
+    WaterCell leg = terrain.cornerAtPoint(vel);
     // Release the pooled vector before returning, or the pool leaks one vector per call.
     vecPool.release();
     return leg;
@@ -82,7 +82,7 @@ public class PartSystem {
 
   private void handleNoContact(Bodies bodies, int i) {
     boolean playerSide = bodies == playerParts;
-    Leg corner = findCorner(bodies, i, owner.terrain);
+    WaterCell corner = findCorner(bodies, i, owner.terrain);
     if (corner != null) {
       // A part that leaves without contact pulls the opposite side's leg with force -1, using
       // index 0 as a placeholder.
@@ -91,7 +91,7 @@ public class PartSystem {
     removePart(bodies, i);
   }
 
-  private void steerEnemy(Bodies bodies, int i, Vector2 vel, Leg corner, Vector2 pos) {
+  private void steerEnemy(Bodies bodies, int i, Vector2 vel, WaterCell corner, Vector2 pos) {
     if (bodies != enemyParts) return;
     Vector2 targetVel;
     if (corner == null) {
@@ -118,12 +118,12 @@ public class PartSystem {
     vecPool.release();
   }
 
-  private void handleGroundContact(Bodies bodies, int i, Leg corner) {
+  private void handleGroundContact(Bodies bodies, int i, WaterCell corner) {
     boolean playerSide = bodies == playerParts;
     // The player side checks restLength and the enemy side checks stride; either below 1 sends the
     // search to the previous frame's corner on that hamster.
     boolean pulledTooShort = playerSide ? corner.restLength < 1 : corner.stride < 1;
-    Leg actual = corner;
+    WaterCell actual = corner;
     if (pulledTooShort) actual = findCorner(bodies, i, corner.hamster);
     if (actual == null) actual = corner;
     if (actual != null) pullLeg(actual, !playerSide, -1, 0);
@@ -134,7 +134,7 @@ public class PartSystem {
     removePart(bodies, i);
   }
 
-  private void pullLeg(Leg corner, boolean playerSide, int force, int partIdx) {
+  private void pullLeg(WaterCell corner, boolean playerSide, int force, int partIdx) {
     float ang = 0;
     // Only a positive pull from the player side reads the stored angle, because only player parts
     // carry AngleData.
@@ -149,7 +149,7 @@ public class PartSystem {
     // the next.
     PointInfo state = emptyState;
     HexVertex vertex = owner.terrain.sweeper.locate(pos, state);
-    Leg leg = owner.terrain.getCornerOf(vertex);
+    WaterCell leg = owner.terrain.getCornerOf(vertex);
 
     boolean collided = tryAttach(i, pos, vel, bodies, leg);
     if (collided) return true;
@@ -167,7 +167,7 @@ public class PartSystem {
     return false;
   }
 
-  private boolean tryAttach(int i, Vector2 pos, Vector2 vel, Bodies bodies, Leg leg) {
+  private boolean tryAttach(int i, Vector2 pos, Vector2 vel, Bodies bodies, WaterCell leg) {
     if (leg == null) return false;
 
     boolean playerSide = bodies == playerParts;
@@ -188,7 +188,7 @@ public class PartSystem {
     return true;
   }
 
-  private boolean isCellReachable(Vector2 pos, Vector2 vel, Leg leg, boolean player) {
+  private boolean isCellReachable(Vector2 pos, Vector2 vel, WaterCell leg, boolean player) {
     HexCell cell = player ? leg.wheel.getLowerCell() : leg.wheel.getUpperCell();
     float dist = 0.16000001f;
     // The part must be within 0.16 of the cell's screen position.

@@ -10,7 +10,7 @@ import com.telvonix.hamster.hex.HexVertex;
 import com.telvonix.mathutil.MathUtils;
 import com.telvonix.mathutil.VectorPool;
 
-public class Leg {
+public class WaterCell {
   public static final float shapeRadius = HexVertex.SIDE;
   public static final float radiusMeters = MathUtils.circleArea(shapeRadius);
   public static final float maxPullSpeed = HexVertex.HALF_WIDTH / 0.012656251f;
@@ -32,7 +32,7 @@ public class Leg {
   private float appliedTorque;
   private Object support;
 
-  public Leg(HexVertex wheel, TerrainMesh hamster) {
+  public WaterCell(HexVertex wheel, TerrainMesh hamster) {
     this.wheel = wheel;
     this.hamster = hamster;
     CircleShape shape = new CircleShape();
@@ -223,7 +223,7 @@ public class Leg {
     // While physics is busy, support is always reported, which makes placeFoot return early.
     if (hamster.level.parts.isCrowded()) return true;
     HexCell neighbor = front ? wheel.getLowerCell() : wheel.getUpperCell();
-    // These flags are static and shared by every Leg; they are reset here and read afterwards by
+    // These flags are static and shared by every WaterCell; they are reset here and read afterwards by
     // placeFoot.
     onSurface = false;
     rearHit = false;
@@ -280,7 +280,7 @@ public class Leg {
     Wall rung = hamster.getLineOf(edge);
     if (rung != null && !rung.isOpen()) return true;
     HexVertex vertex = this.wheel.getNextVertex(edge);
-    Leg corner = this.hamster.getCornerOf(vertex);
+    WaterCell corner = this.hamster.getCornerOf(vertex);
     if (corner == null) {
       return front == this.hamster.level.airspace.contains(edge.getScreenPoints());
     } else if (front) {
@@ -298,7 +298,7 @@ public class Leg {
     if (p1.y == p2.y) return false;
     boolean rawHigher = p2.y < p1.y;
     if (forward == rawHigher) return false;
-    Leg corner = this.hamster.getCornerOf(vertex);
+    WaterCell corner = this.hamster.getCornerOf(vertex);
     boolean commits;
     if (corner == null) {
       commits = this.hamster.level.airspace.contains(p1);
