@@ -57,7 +57,7 @@ public class AimAssist {
     if (leg == null) return;
 
     // nudge upwards while the hamster is below the leg's tracked height
-    boolean aimingUp = leg.stride > 0 && HamsterPlayer.isAboveThreshold(leg.angle);
+    boolean aimingUp = leg.water > 0 && HamsterPlayer.isAboveThreshold(leg.poison);
     // The target sits 0.4 above the tracked height when aiming up and 0.2 below otherwise, so
     // upward nudging starts earlier on rising legs.
     float targetHeight = aimingUp
@@ -81,18 +81,18 @@ public class AimAssist {
 
     aimVec.set(touchPoint);
 
-    // On the same wheel the touch point is used as is; otherwise the aim moves onto the edge
+    // On the same vertex the touch point is used as is; otherwise the aim moves onto the edge
     // returned by the route search.
-    if (aimLeg.wheel != leg.wheel) {
-      HexEdge goEdge = PathFinder.findNextEdge(leg.wheel, aimLeg.wheel, hits);
+    if (aimLeg.vertex != leg.vertex) {
+      HexEdge goEdge = PathFinder.findNextEdge(leg.vertex, aimLeg.vertex, hits);
       if (goEdge == null) return false;
       if (goEdge.isNearHorizontal(5)) {
         aimVec.set(goEdge.getScreenPoints());
       } else {
-        WaterCell nextLeg = round.terrain.getCornerOf(leg.wheel.getNextVertex(goEdge));
+        WaterCell nextLeg = round.terrain.getCornerOf(leg.vertex.getNextVertex(goEdge));
 
-        boolean goingUp = leg.stride > 0 && HamsterPlayer.isAboveThreshold(leg.angle);
-        goingUp |= nextLeg.stride > 0 && HamsterPlayer.isAboveThreshold(nextLeg.angle);
+        boolean goingUp = leg.water > 0 && HamsterPlayer.isAboveThreshold(leg.poison);
+        goingUp |= nextLeg.water > 0 && HamsterPlayer.isAboveThreshold(nextLeg.poison);
 
         Wall edgeLeg = round.terrain.getLineOf(goEdge);
         // Default span is 0.5 / sin 60, about 0.577; with an edge leg of length 0.3 it becomes

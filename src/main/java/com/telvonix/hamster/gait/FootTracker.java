@@ -32,11 +32,11 @@ public class FootTracker {
    * Tries the edges in a fixed order: the false edge, then the true edge, then the centre edge.
    */
   private HexEdge findSupport(float columnHeight) {
-    HexEdge center = this.owner.wheel.getEdge(false);
+    HexEdge center = this.owner.vertex.getEdge(false);
     if (!this.isInRange(center, columnHeight)) {
-      center = this.owner.wheel.getEdge(true);
+      center = this.owner.vertex.getEdge(true);
       if (!this.isInRange(center, columnHeight)) {
-        center = this.owner.wheel.getCenterEdge();
+        center = this.owner.vertex.getCenterEdge();
         if (!this.isInRange(center, columnHeight)) {
           return null;
         }
@@ -52,7 +52,7 @@ public class FootTracker {
       return;
     }
     if (edge == null) {
-      HexVertex leg = this.owner.wheel;
+      HexVertex leg = this.owner.vertex;
       HexCell cell = HexVertex.HALF_WIDTH / 2f < this.owner.getLength()
           ? leg.getUpperCell()
           : leg.getLowerCell();
@@ -70,15 +70,15 @@ public class FootTracker {
 
   private boolean hasSupport(HexEdge edge) {
     if (edge == null) return false;
-    return this.owner.getConfig().getJoint(edge).isConnected();
+    return this.owner.getTerrain().getJoint(edge).isConnected();
   }
 
-  // the edge must lie on this tracker's side of the wheel and span the given height
+  // the edge must lie on this tracker's side of the vertex and span the given height
   private boolean isInRange(HexEdge edge, float columnHeight) {
     boolean isInRange = true;
     Vector2 edgePos = edge.getScreenPoints();
-    Vector2 wheelPos = this.owner.wheel.getScreenPos();
-    // An edge level with the wheel, or on the wrong side, is rejected outright.
+    Vector2 wheelPos = this.owner.vertex.getScreenPos();
+    // An edge level with the vertex, or on the wrong side, is rejected outright.
     if (edgePos.x != wheelPos.x && this.isFront != edgePos.x < wheelPos.x) {
       Vector2 cellPos = edge.cell.getScreenPos();
       Vector2 neighborPos = edge.getNeighbor().getScreenPos();
@@ -104,8 +104,8 @@ public class FootTracker {
   }
 
   private void chooseSupport() {
-    float scaled = this.owner.groundHeight;
-    boolean whatDoYouCallIt = this.owner.stride <= 0 || this.owner.restLength <= 0;
+    float scaled = this.owner.waterLevel;
+    boolean whatDoYouCallIt = this.owner.water <= 0 || this.owner.air <= 0;
     this.support = whatDoYouCallIt ? null : this.findSupport(scaled);
     this.placeTarget(scaled, this.support, this.start);
   }
@@ -116,13 +116,13 @@ public class FootTracker {
     if (!this.hasSupport(this.support)) {
       return;
     }
-    TerrainMesh config = this.owner.getConfig();
-    WaterCell corner = config.getCornerOf(this.owner.wheel.getNextVertex(this.support));
+    TerrainMesh config = this.owner.getTerrain();
+    WaterCell corner = config.getCornerOf(this.owner.vertex.getNextVertex(this.support));
     float limitY;
     if (corner == null) {
       limitY = config.getFace(this.support).point.y;
     } else {
-      limitY = (this.start.y + corner.groundHeight) / 2f;
+      limitY = (this.start.y + corner.waterLevel) / 2f;
     }
     this.placeTarget(limitY, this.support, this.end);
   }
@@ -133,7 +133,7 @@ public class FootTracker {
       this.firstStep = false;
     }
     float end = this.end.y;
-    float screenPosY = this.owner.wheel.getScreenPos().y;
+    float screenPosY = this.owner.vertex.getScreenPos().y;
     float offsetWanted = end - screenPosY;
     if (this.firstStep) {
       this.offset = offsetWanted;

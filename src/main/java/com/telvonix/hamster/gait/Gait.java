@@ -77,9 +77,9 @@ public class Gait {
     WaterCell partTarg = l.partner.target;
     // no target -- don't clamp
     if (null == partTarg) return allowed;
-    // A forward step is limited by the partner target's stride, a backward step by its rest
-    // length; a non-positive margin allows no steps at all.
-    float margin = l.stepForward ? partTarg.stride : partTarg.restLength;
+    // A forward step is limited by the partner target's water, a backward step by its
+    // air; a non-positive margin allows no steps at all.
+    float margin = l.stepForward ? partTarg.water : partTarg.air;
     if (margin <= 0) return 0;
     return (allowed < com.badlogic.gdx.math.MathUtils.floor(margin)) ? allowed
         : com.badlogic.gdx.math.MathUtils.floor(margin);

@@ -117,7 +117,7 @@ public class Leg2 {
     if(null == target) return false;
     if(!gait.climber.isNearHorizontal(10f)) return false;
     Vector2 pos = gait.climber.getScreenPoints();
-    boolean above = pos.y < target.wheel.getScreenPos().y;
+    boolean above = pos.y < target.vertex.getScreenPos().y;
     return above == down;
   }
   
@@ -144,7 +144,7 @@ public class Leg2 {
 
   final float targetHeight() {
     if (target == null) return 0f;
-    return target.angle;
+    return target.poison;
   }
 
   public void reset() {
@@ -186,13 +186,13 @@ public class Leg2 {
       stretchedMin = gait.centre.param <= 0;
       stretchedMax = 1 <= gait.centre.param;
     } else {
-      anchorX = target.groundHeight;
+      anchorX = target.waterLevel;
       boolean v = gait.climber.getAngle() < 0f;
       boolean useBot = (v == flipped);
       xPos = target.tracker.getTracker(useBot).getPoint().y;
-      stretchedMin = target.stride <= 0f;
+      stretchedMin = target.water <= 0f;
       // Min takes priority, so the two stretched flags are never both true.
-      stretchedMax = !stretchedMin && target.restLength <= 0;
+      stretchedMax = !stretchedMin && target.air <= 0;
     }
   }
 

@@ -120,12 +120,12 @@ public class Stepper {
         // The lifted side loses exactly the steps the pushed side gains, so the total across both
         // targets stays constant.
         lift.info.addPull(liftUnderground, -stepNum, 0);
-        push.info.addPull(pushUnderground, stepNum, lift.info.angle);
+        push.info.addPull(pushUnderground, stepNum, lift.info.poison);
 
         // Feet are drawn only when the two ends are on opposite sides of the ground.
         if (pushUnderground != liftUnderground) {
           for (int i = 0; i < stepNum; i++) {
-            drawFoot(liftUnderground, pushFeet, lift.info.angle);
+            drawFoot(liftUnderground, pushFeet, lift.info.poison);
           }
         }
       }
@@ -139,7 +139,7 @@ public class Stepper {
         // how many times the correction animation will fire
         int iters = stepNum / 2;
         for (int i = 0; i < iters; i++) {
-          drawFoot(true, lowerFeet, other.info.angle);
+          drawFoot(true, lowerFeet, other.info.poison);
           drawFoot(false, otherFeet, 0f);
         }
       }

@@ -112,19 +112,19 @@ public class TerrainMesh {
     }
 
     /**
-     * Scales stride by WaterCell.maxPullSpeed, and restLength takes the remainder. For example, with
-     * maxPullSpeed 10 and stride 0.3, stride becomes 3 and restLength 7. Vertices without a corner
+     * Scales fill by WaterCell.capacity into water, and air takes the remainder. For example, with
+     * capacity 10 and fill 0.3, water becomes 3 and air 7. Vertices without a corner
      * are ignored.
      */
-    private void setSegmentParams(int col, int row, int angle, float stride, float rotation) {
+    private void setSegmentParams(int col, int row, int angle, float fill, float poison) {
         HexVertex vertex = sweeper.getVertexAt(col, row, angle);
         WaterCell leg = getCornerOf(vertex);
         if (leg == null) {
             return;
         }
-        leg.stride = WaterCell.maxPullSpeed * stride;
-        leg.restLength = WaterCell.maxPullSpeed - leg.stride;
-        leg.angle = rotation;
+        leg.water = WaterCell.capacity * fill;
+        leg.air = WaterCell.capacity - leg.water;
+        leg.poison = poison;
     }
 
     /**
@@ -132,7 +132,7 @@ public class TerrainMesh {
      * sees it.
      */
     private void detachCorner(WaterCell segment) {
-        segment.wheel.info = null;
+        segment.vertex.info = null;
         segments.removeValue(segment, true);
     }
 
@@ -271,7 +271,7 @@ public class TerrainMesh {
             direction.pad();
         }
         for (WaterCell corner : segments) {
-            if (!fitsBands(corner.wheel)) {
+            if (!fitsBands(corner.vertex)) {
                 queue.add(corner);
             }
         }
@@ -345,7 +345,7 @@ public class TerrainMesh {
         boundsMax.set(-Float.MAX_VALUE, -Float.MAX_VALUE);
         if (segments.size > 0) {
             for (WaterCell corner : segments) {
-                Vector2 screenPos = corner.wheel.getScreenPos();
+                Vector2 screenPos = corner.vertex.getScreenPos();
                 if (screenPos.x < boundsMin.x) {
                     boundsMin.x = screenPos.x;
                 }

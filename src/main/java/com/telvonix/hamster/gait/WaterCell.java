@@ -12,34 +12,34 @@ import com.telvonix.mathutil.VectorPool;
 
 public class WaterCell {
   public static final float shapeRadius = HexVertex.SIDE;
-  public static final float radiusMeters = MathUtils.circleArea(shapeRadius);
-  public static final float maxPullSpeed = HexVertex.HALF_WIDTH / 0.012656251f;
+  public static final float shapeArea = MathUtils.circleArea(shapeRadius);
+  public static final float capacity = HexVertex.HALF_WIDTH / 0.012656251f;
   public static boolean onSurface, rearHit, frontHit;
   private static final VectorPool vectorPool = new VectorPool();
-  public final HexVertex wheel;
-  public final TerrainMesh hamster;
+  public final HexVertex vertex;
+  public final TerrainMesh terrain;
   public final FootPair tracker;
-  public float stride;
-  public float restLength = maxPullSpeed;
-  public float groundHeight;
-  public float angle;
+  public float water;
+  public float air = capacity;
+  public float waterLevel;
+  public float poison;
   public boolean stepping;
   public float stepTimer;
   public float blendFactor = 1f;
   public Object target;
   private final Fixture fixture;
   private float frontCooldown, rearCooldown;
-  private float appliedTorque;
+  private float appliedMass;
   private Object support;
 
-  public WaterCell(HexVertex wheel, TerrainMesh hamster) {
-    this.wheel = wheel;
-    this.hamster = hamster;
+  public WaterCell(HexVertex vertex, TerrainMesh terrain) {
+    this.vertex = vertex;
+    this.terrain = terrain;
     CircleShape shape = new CircleShape();
-    shape.setPosition(wheel.center);
+    shape.setPosition(vertex.center);
     shape.setRadius(shapeRadius);
-    fixture = hamster.projected
-        ? hamster.level.addFixture(hamster.projection, shape, true, 0f, -hamster.zoneIndex, 0, 0)
+    fixture = terrain.projected
+        ? terrain.level.addFixture(terrain.projection, shape, true, 0f, -terrain.zoneIndex, 0, 0)
         : null;
     shape.dispose();
     tracker = new FootPair(this);
@@ -48,22 +48,22 @@ public class WaterCell {
   }
 
   /**
-   * Rescales the fixture once the stride torque has moved far enough from the last applied value.
+   * Rescales the fixture once the water mass has moved far enough from the last applied value.
    */
   private void updateFixture() {
     if (fixture == null) return;
-    // Clamped at zero, so a negative stride applies the same torque as a zero stride.
-    float torque = 3.7968752f * stride;
-    if (torque < 0) torque = 0;
-    // Acts only when the torque differs from the last applied value by more than one stride-unit
+    // Clamped at zero, so a negative water amount applies the same mass as no water.
+    float mass = 3.7968752f * water;
+    if (mass < 0) mass = 0;
+    // Acts only when the mass differs from the last applied value by more than one water-unit
     // factor; smaller drifts are ignored, which avoids an updateMass every frame.
-    if (3.7968752f < MathUtils.abs(torque - appliedTorque)) {
-      float wheelForce = torque / radiusMeters;
-      fixture.setDensity(wheelForce);
-      hamster.projection.updateMass();
+    if (3.7968752f < MathUtils.abs(mass - appliedMass)) {
+      float density = mass / shapeArea;
+      fixture.setDensity(density);
+      terrain.projection.updateMass();
       // Recorded only after the fixture change, so the next comparison is against what was
       // actually applied.
-      appliedTorque = torque;
+      appliedMass = mass;
     }
   }
 
@@ -75,18 +75,18 @@ public class WaterCell {
   public float computeForce(Vector2 pos) {
     float xDist = getLength();
     // At or beyond HALF_WIDTH the result uses the fixed HALF_WIDTH divisor plus a term scaled by
-    // the height gap to the wheel.
+    // the height gap to the vertex.
     if (HexVertex.HALF_WIDTH <= xDist) {
-      float yForce = (wheel.getScreenPos().y - pos.y) * 0.7901234f;
-      return stride / HexVertex.HALF_WIDTH + yForce;
+      float yForce = (vertex.getScreenPos().y - pos.y) * 0.7901234f;
+      return water / HexVertex.HALF_WIDTH + yForce;
     }
     float stepY = lineHeightAt(pos) - pos.y;
     // Used only when the point lies on or below the tracked foot line and the length is positive.
     if (0 < xDist && 0 <= stepY) {
-      return stride / xDist + 0.7901234f * stepY;
+      return water / xDist + 0.7901234f * stepY;
     }
     // Fallback: xDist is below HALF_WIDTH here, so the divisor is always positive.
-    return restLength / (HexVertex.HALF_WIDTH - xDist);
+    return air / (HexVertex.HALF_WIDTH - xDist);
   }
 
   private float lineHeightAt(Vector2 pos) {
@@ -94,14 +94,14 @@ public class WaterCell {
   }
 
   /**
-   * Stride's share of the total length, scaled to HALF_WIDTH: stride 1 and restLength 3 give
+   * Water's share of the total amount, scaled to HALF_WIDTH: water 1 and air 3 give
    * HALF_WIDTH / 4.
    */
   public float getLength() {
     float totalLength = getTotalLength();
-    // Returns 0 for a non-positive stride or a zero total, which avoids a division by zero.
-    if (stride <= 0 || totalLength == 0) return 0;
-    return stride / totalLength * HexVertex.HALF_WIDTH;
+    // Returns 0 for a non-positive water amount or a zero total, which avoids a division by zero.
+    if (water <= 0 || totalLength == 0) return 0;
+    return water / totalLength * HexVertex.HALF_WIDTH;
   }
 
   public void update() {
@@ -137,7 +137,7 @@ public class WaterCell {
   }
 
   private void placeFoot(boolean front) {
-    float amount = front ? stride : restLength;
+    float amount = front ? water : air;
     // canSupport also sets the static onSurface, frontHit and rearHit flags that the branches
     // below read.
     if (amount <= 0 || canSupport(front)) return;
@@ -145,12 +145,12 @@ public class WaterCell {
     // Base distance of 0.1 plus a scaled term drawn from the range 1 to 2.
     float offsetDistance = .1f + 0.056250002f * MathUtils.random(1f, 2f);
     if (onSurface) {
-      offset.set(wheel.getScreenPos());
+      offset.set(vertex.getScreenPos());
       offset.y -= (HexVertex.SIDE - offsetDistance) * MathUtils.sign(front);
     } else {
-      HexCell neighbor = front ? wheel.getLowerCell() : wheel.getUpperCell();
+      HexCell neighbor = front ? vertex.getLowerCell() : vertex.getUpperCell();
       Vector2 screenPos = neighbor.getScreenPos();
-      float angle = MathUtils.angleBetween(screenPos, wheel.getScreenPos());
+      float angle = MathUtils.angleBetween(screenPos, vertex.getScreenPos());
       // Turns the placement by 60 degrees when exactly one side was hit.
       if (frontHit != rearHit) {
         angle += MathUtils.sign(frontHit == front) * 60;
@@ -159,33 +159,33 @@ public class WaterCell {
       MathUtils.rotate(offset, angle);
       offset.add(screenPos);
     }
-    Vector2 globalStart = hamster.toWorld(offset);
+    Vector2 globalStart = terrain.toWorld(offset);
     int sign = MathUtils.sign(front);
-    // The rest pull and the stride pull get opposite signs.
+    // The air pull and the water pull get opposite signs.
     addPull(false, sign, 0);
-    addPull(true, -sign, angle);
-    hamster.level.parts.addPart(front, offset, globalStart, angle);
+    addPull(true, -sign, poison);
+    terrain.level.parts.addPart(front, offset, globalStart, poison);
     // Releases the vector obtained above; keep obtain and release paired on every path past the
     // early return.
     vectorPool.release();
   }
 
   private void updateHeight() {
-    HexVertex wheel = this.wheel;
-    Vector2 wheelPos = wheel.getScreenPos();
-    // With no stride or no rest length the height snaps to a neighbouring cell instead of
+    HexVertex vertex = this.vertex;
+    Vector2 vertexPos = vertex.getScreenPos();
+    // With no water or no air the height snaps to a neighbouring cell instead of
     // following the curve.
-    if (stride <= 0) {
-      groundHeight = wheel.getLowerCell().getScreenPos().y;
+    if (water <= 0) {
+      waterLevel = vertex.getLowerCell().getScreenPos().y;
       return;
     }
-    if (restLength <= 0) {
-      groundHeight = wheel.getUpperCell().getScreenPos().y;
+    if (air <= 0) {
+      waterLevel = vertex.getUpperCell().getScreenPos().y;
       return;
     }
-    float wheelAngle = wheel.getScreenAngle();
-    float curveY = HexMath.getCurveOffset(getLength(), wheelAngle);
-    groundHeight = blendedHeight(wheelPos.y + curveY);
+    float vertexAngle = vertex.getScreenAngle();
+    float curveY = HexMath.getCurveOffset(getLength(), vertexAngle);
+    waterLevel = blendedHeight(vertexPos.y + curveY);
   }
 
   private float blendedHeight(float raw) {
@@ -205,24 +205,24 @@ public class WaterCell {
     return base + (raw - base) * blendFactor;
   }
 
-  public void addPull(boolean front, float amount, float angle) {
+  public void addPull(boolean front, float amount, float poison) {
     if (front) {
-      float prev = stride, prevAngle = this.angle;
-      stride += amount;
-      // Only positive pulls change the angle: a stride-weighted mean of the old and new angles,
+      float prev = water, prevPoison = this.poison;
+      water += amount;
+      // Only positive pulls change the poison: a water-weighted mean of the old and new poison,
       // clamped to 0..1.
       if (0 < amount) {
-        this.angle = stride == 0 ? 0 : MathUtils.clamp((prev * prevAngle + amount * angle) / stride, 0, 1);
+        this.poison = water == 0 ? 0 : MathUtils.clamp((prev * prevPoison + amount * poison) / water, 0, 1);
       }
     } else {
-      restLength += amount;
+      air += amount;
     }
   }
 
   public boolean canSupport(boolean front) {
     // While physics is busy, support is always reported, which makes placeFoot return early.
-    if (hamster.level.parts.isCrowded()) return true;
-    HexCell neighbor = front ? wheel.getLowerCell() : wheel.getUpperCell();
+    if (terrain.level.parts.isCrowded()) return true;
+    HexCell neighbor = front ? vertex.getLowerCell() : vertex.getUpperCell();
     // These flags are static and shared by every WaterCell; they are reset here and read afterwards by
     // placeFoot.
     onSurface = false;
@@ -251,7 +251,7 @@ public class WaterCell {
   }
 
   private boolean tryRung(boolean front, HexCell neighbor, boolean right) {
-    HexEdge e = wheel.getEdgeBetween(neighbor, right);
+    HexEdge e = vertex.getEdgeBetween(neighbor, right);
     if (!e.isNearHorizontal(1)) return false;
     // A blocked rung still returns true, which ends the search while leaving both hit flags unset.
     if (!isRungFree(front, e)) return true;
@@ -262,7 +262,7 @@ public class WaterCell {
 
   private boolean checkRung(HexCell cell, int angle, boolean front) {
     HexEdge edge = cell.edge(angle);
-    Wall rung = hamster.getLineOf(edge);
+    Wall rung = terrain.getLineOf(edge);
     if (rung == null) return false;
     Vector2 edgePos = edge.getScreenPoints();
     Vector2 cellPos = cell.getScreenPos();
@@ -270,60 +270,60 @@ public class WaterCell {
     if (cellPos.y == edgePos.y) return false;
     boolean edgeHigher = edgePos.y < cellPos.y;
     if (front == edgeHigher) return false;
-    // Which flag is set depends on whether the edge lies to the right or left of the wheel.
-    if (wheel.getScreenPos().x < edgePos.x) frontHit = true;
+    // Which flag is set depends on whether the edge lies to the right or left of the vertex.
+    if (vertex.getScreenPos().x < edgePos.x) frontHit = true;
     else rearHit = true;
     return rearHit && frontHit;
   }
 
   private boolean isRungFree(boolean front, HexEdge edge) {
-    Wall rung = hamster.getLineOf(edge);
+    Wall rung = terrain.getLineOf(edge);
     if (rung != null && !rung.isOpen()) return true;
-    HexVertex vertex = this.wheel.getNextVertex(edge);
-    WaterCell corner = this.hamster.getCornerOf(vertex);
+    HexVertex vertex = this.vertex.getNextVertex(edge);
+    WaterCell corner = this.terrain.getCornerOf(vertex);
     if (corner == null) {
-      return front == this.hamster.level.airspace.contains(edge.getScreenPoints());
+      return front == this.terrain.level.airspace.contains(edge.getScreenPoints());
     } else if (front) {
-      return corner.restLength <= 0;
+      return corner.air <= 0;
     } else {
-      return corner.stride <= 0;
+      return corner.water <= 0;
     }
   }
 
   private boolean checkCrossRung(HexCell cell, int angle, boolean forward) {
     HexVertex vertex = cell.vertex(angle);
-    if (this.wheel.equals(vertex)) return false;
+    if (this.vertex.equals(vertex)) return false;
     Vector2 p1 = cell.getScreenPos();
     Vector2 p2 = forward ? vertex.getUpperCell().getScreenPos() : vertex.getLowerCell().getScreenPos();
     if (p1.y == p2.y) return false;
     boolean rawHigher = p2.y < p1.y;
     if (forward == rawHigher) return false;
-    WaterCell corner = this.hamster.getCornerOf(vertex);
+    WaterCell corner = this.terrain.getCornerOf(vertex);
     boolean commits;
     if (corner == null) {
-      commits = this.hamster.level.airspace.contains(p1);
+      commits = this.terrain.level.airspace.contains(p1);
     } else {
-      if (corner.stride <= 0) {
+      if (corner.water <= 0) {
         commits = false;
-      } else if (corner.restLength <= 0) {
+      } else if (corner.air <= 0) {
         commits = true;
       } else {
         // When the heights are equal, the direction decides the outcome.
-        if (p1.y == corner.groundHeight) {
+        if (p1.y == corner.waterLevel) {
           commits = forward;
         } else {
-          commits = p1.y < corner.groundHeight;
+          commits = p1.y < corner.waterLevel;
         }
       }
     }
     if (forward != commits) return false;
-    if (this.wheel.getScreenPos().x < vertex.getScreenPos().x) frontHit = true;
+    if (this.vertex.getScreenPos().x < vertex.getScreenPos().x) frontHit = true;
     else rearHit = true;
     return rearHit && frontHit;
   }
 
   public float getTotalLength() {
-    return stride + restLength;
+    return water + air;
   }
 
   public boolean isBelow(Vector2 v) {
@@ -332,13 +332,13 @@ public class WaterCell {
   }
 
   public void selectSupport() {
-    HexVertex wheel = this.wheel;
-    HexEdge frontRung = wheel.getEdge(false);
-    HexEdge rearRung = wheel.getEdge(true);
-    HexEdge crossRung = wheel.getCenterEdge();
-    boolean hasFront = hamster.getLineOf(frontRung) != null;
-    boolean hasRear = hamster.getLineOf(rearRung) != null;
-    boolean hasCross = hamster.getLineOf(crossRung) != null;
+    HexVertex vertex = this.vertex;
+    HexEdge frontRung = vertex.getEdge(false);
+    HexEdge rearRung = vertex.getEdge(true);
+    HexEdge crossRung = vertex.getCenterEdge();
+    boolean hasFront = terrain.getLineOf(frontRung) != null;
+    boolean hasRear = terrain.getLineOf(rearRung) != null;
+    boolean hasCross = terrain.getLineOf(crossRung) != null;
 
     // These factors are all below 1 and fall as the offsets grow: more adjacent lines pull the
     // height closer to the support.
@@ -351,7 +351,7 @@ public class WaterCell {
     if (hasFront) {
       if (hasRear) {
         if (hasCross) {
-          this.support = this.wheel;
+          this.support = this.vertex;
           this.blendFactor = partialBlend;
         } else {
           this.support = crossRung;
@@ -377,7 +377,7 @@ public class WaterCell {
         }
       } else {
         if (hasCross) {
-          this.support = this.wheel.cell;
+          this.support = this.vertex.cell;
           this.blendFactor = edgeBlend;
         } else {
           this.support = null;
@@ -387,7 +387,7 @@ public class WaterCell {
     }
   }
 
-  public TerrainMesh getConfig() {
-    return wheel.cell.grid.map;
+  public TerrainMesh getTerrain() {
+    return vertex.cell.grid.map;
   }
 }

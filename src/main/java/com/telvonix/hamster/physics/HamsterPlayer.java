@@ -167,10 +167,10 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     if (!(floorLevel < p2.y)) {
       WaterCell leg = world.terrain.cornerAtPoint(p2);
       if (leg != null) {
-        if (isAboveThreshold(leg.angle)) {
+        if (isAboveThreshold(leg.poison)) {
           float pushFactor = 0.33f;
           float minAngle = 0.2f;
-          return ((leg.angle - minAngle) * pushFactor * area);
+          return ((leg.poison - minAngle) * pushFactor * area);
         }
       }
     }

@@ -29,7 +29,7 @@ import com.telvonix.mathutil.MathUtils;
       targets.add(new Target(leg.edge, null, 0));
     }
     for (WaterCell leg : player.world.terrain.segments) {
-      targets.add(new Target(null, leg.wheel, 0));
+      targets.add(new Target(null, leg.vertex, 0));
     }
     // Three fixed entries with no edge or vertex act as bomb throw directions, at -90, 30 and 150
     // degrees.

@@ -303,11 +303,11 @@ public class ParticleEffects {
   public void spawnBubbles() {
     Array<WaterCell> cells = renderer.game.round.terrain.segments;
     for (WaterCell cell : cells) {
-      // Cells that fail the random pick for their angle spawn no bubbles this frame.
-      if (!randomBoolean(cell.angle)) continue;
+      // Cells that fail the random pick for their poison spawn no bubbles this frame.
+      if (!randomBoolean(cell.poison)) continue;
       // Once the bubble pool is full, no cell spawns more.
       if (bubbleEffect.getMaxParticleCount() <= bubbleEffect.getActiveCount()) break;
-      float shrinkage = cell.stride * 0.012656251f;
+      float shrinkage = cell.water * 0.012656251f;
       if (shrinkage < .1f * HexVertex.HALF_WIDTH) continue;
       // Expected count per frame; the fractional part becomes one extra bubble with that
       // probability, e.g. 1.3 gives 1 plus a 30% chance of 2.
@@ -316,15 +316,15 @@ public class ParticleEffects {
       if (randomBoolean(f - n)) n++;
       if (n <= 0) continue;
 
-      Vector2 oPos = cell.wheel.getUpperCell().getScreenPos();
+      Vector2 oPos = cell.vertex.getUpperCell().getScreenPos();
       float y = oPos.y;
       float lowY = cell.tracker.midHeight - .2f;
       // When the top is above the tracker bottom, bubbles start at a random height between them.
       if (y < lowY) y = random(y, lowY);
 
-      Vector2 rightPos = cell.wheel.getScreenPos();
-      float angle = cell.wheel.getScreenAngle();
-      // Horizontal range is the hex boundary at that height and angle, relative to the wheel
+      Vector2 rightPos = cell.vertex.getScreenPos();
+      float angle = cell.vertex.getScreenAngle();
+      // Horizontal range is the hex boundary at that height and angle, relative to the vertex
       // position.
       Range r = HexMath.getBoundaryRange(y - rightPos.y, angle);
 

@@ -28,7 +28,7 @@ public class WaterCellRenderer {
   }
 
   public void draw(ShapeRenderer shaper) {
-    shaper.setColor(GlowRenderer.fadeColor(cell.angle));
+    shaper.setColor(GlowRenderer.fadeColor(cell.poison));
     FootTracker left = cell.tracker.front;
     FootTracker right = cell.tracker.rear;
     if (left.isUnset() || right.isUnset()) {
@@ -36,7 +36,7 @@ public class WaterCellRenderer {
       // all.
       if (cell.getLength() < HexVertex.HALF_WIDTH/2f) return;
       // Fallback triangle spans the hex center and the two adjacent cells on either side.
-      drawTriangle(shaper, cell.wheel.cell.getScreenPos(), cell.wheel.getAdjacentCell(false).getScreenPos(), cell.wheel.getAdjacentCell(true).getScreenPos());
+      drawTriangle(shaper, cell.vertex.cell.getScreenPos(), cell.vertex.getAdjacentCell(false).getScreenPos(), cell.vertex.getAdjacentCell(true).getScreenPos());
       return;
     }
     // Two triangles share the edge from left.direction to right's point, forming one quad between
@@ -47,7 +47,7 @@ public class WaterCellRenderer {
 
   public void drawBackground(WorldRenderer r) {
     // Background sprite is drawn at twice HexVertex.HEIGHT and follows the tile's rotation.
-    r.drawSprite(texture, cell.wheel.getScreenPos(), HexVertex.HEIGHT*2, cell.wheel.cell.grid.scale);
+    r.drawSprite(texture, cell.vertex.getScreenPos(), HexVertex.HEIGHT*2, cell.vertex.cell.grid.scale);
   }
 
 }

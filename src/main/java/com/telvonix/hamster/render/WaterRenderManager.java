@@ -27,7 +27,7 @@ public class WaterRenderManager {
     WaterCellRenderer res = (WaterCellRenderer) leg.target;
     if (res == null) {
       // Angle 30 picks the normal backgrounds; every other type uses the inverted set.
-      Array<TileSprite> src = leg.wheel.angle == 30 ? bgTextures : invTextures;
+      Array<TileSprite> src = leg.vertex.angle == 30 ? bgTextures : invTextures;
       // The texture is chosen once here; later frames reuse it through the cached renderer.
       res = new WaterCellRenderer(leg, src.random());
       leg.target = res;

@@ -97,7 +97,7 @@ public class PartSystem {
     if (corner == null) {
       targetVel = owner.airspace.project(pos);
     } else {
-      targetVel = corner.hamster.toWorld(pos);
+      targetVel = corner.terrain.toWorld(pos);
     }
     // The excess speed over the local target velocity is capped at 2. Example: an excess of length
     // 5 is scaled by 2/5 to length 2 and added back onto the target.
@@ -120,11 +120,11 @@ public class PartSystem {
 
   private void handleGroundContact(Bodies bodies, int i, WaterCell corner) {
     boolean playerSide = bodies == playerParts;
-    // The player side checks restLength and the enemy side checks stride; either below 1 sends the
-    // search to the previous frame's corner on that hamster.
-    boolean pulledTooShort = playerSide ? corner.restLength < 1 : corner.stride < 1;
+    // The player side checks air and the enemy side checks water; either below 1 sends the
+    // search to the previous frame's corner on that terrain.
+    boolean pulledTooShort = playerSide ? corner.air < 1 : corner.water < 1;
     WaterCell actual = corner;
-    if (pulledTooShort) actual = findCorner(bodies, i, corner.hamster);
+    if (pulledTooShort) actual = findCorner(bodies, i, corner.terrain);
     if (actual == null) actual = corner;
     if (actual != null) pullLeg(actual, !playerSide, -1, 0);
 
@@ -189,7 +189,7 @@ public class PartSystem {
   }
 
   private boolean isCellReachable(Vector2 pos, Vector2 vel, WaterCell leg, boolean player) {
-    HexCell cell = player ? leg.wheel.getLowerCell() : leg.wheel.getUpperCell();
+    HexCell cell = player ? leg.vertex.getLowerCell() : leg.vertex.getUpperCell();
     float dist = 0.16000001f;
     // The part must be within 0.16 of the cell's screen position.
     if (dist < pos.dst(cell.getScreenPos())) return false;
