@@ -34,7 +34,7 @@ public class TerrainMesh {
 
     public final Array<Wall> lines = new Array<Wall>();
     public final Array<EdgeFinder> faces = new Array<>();
-    public final Array<Gait> corners = new Array<Gait>();
+    public final Array<EdgeFlow> corners = new Array<EdgeFlow>();
     public final Array<Effect> effects = new Array<Effect>();
     public final Array<WaterCell> segments = new Array<>();
     public final int zoneIndex;
@@ -313,7 +313,7 @@ public class TerrainMesh {
     private void addJoint(HexEdge cell) {
         if (getJoint(cell) != null)
             return;
-        Gait joint = new Gait(cell, this);
+        EdgeFlow joint = new EdgeFlow(cell, this);
         cell.overlay = joint;
         corners.add(joint);
     }
@@ -373,7 +373,7 @@ public class TerrainMesh {
         for (WaterCell segment : segments) {
             segment.update();
         }
-        for (Gait corner : corners) {
+        for (EdgeFlow corner : corners) {
             corner.update();
         }
         for (WaterCell corner : segments) {
@@ -434,11 +434,11 @@ public class TerrainMesh {
      * to match attachEffect.
      */
     public void tick() {
-        for (Gait corner : corners) {
+        for (EdgeFlow corner : corners) {
             corner.moveFeet();
         }
         for (int i = 0; i < 3; i++) {
-            for (Gait corner : corners) {
+            for (EdgeFlow corner : corners) {
                 corner.adjustBalance();
             }
         }
@@ -488,7 +488,7 @@ public class TerrainMesh {
         return getCornerOf(vertexAt);
     }
 
-    public Gait getJoint(HexEdge edge) {
+    public EdgeFlow getJoint(HexEdge edge) {
         return edge.overlay;
     }
 

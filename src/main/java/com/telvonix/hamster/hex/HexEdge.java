@@ -3,7 +3,7 @@ package com.telvonix.hamster.hex;
 import com.badlogic.gdx.math.Vector2;
 import com.telvonix.mathutil.MathUtils;
 import com.telvonix.hamster.gait.EdgeFinder;
-import com.telvonix.hamster.gait.Gait;
+import com.telvonix.hamster.gait.EdgeFlow;
 import com.telvonix.hamster.gait.Wall;
 import com.telvonix.hamster.leg.effect.Effect;
 
@@ -21,7 +21,7 @@ public class HexEdge {
   private HexVertex vertexBack;
   private HexVertex vertexFront;
   public Wall surface;
-  public Gait overlay;
+  public EdgeFlow overlay;
   public EdgeFinder border;
   public Effect leftPath, rightPath;
 

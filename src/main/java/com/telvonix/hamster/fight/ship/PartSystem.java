@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.telvonix.boulder.particles.bodies.Bodies;
 import com.telvonix.boulder.particles.bodies.Trace;
 import com.telvonix.hamster.physics.PhysicsWorld;
-import com.telvonix.hamster.gait.Gait;
+import com.telvonix.hamster.gait.EdgeFlow;
 import com.telvonix.hamster.gait.WaterCell;
 import com.telvonix.hamster.gait.TerrainMesh;
 import com.telvonix.hamster.hex.HexCell;
@@ -60,7 +60,7 @@ public class PartSystem {
   }
 
   private void routeToGait(int i, Bodies allBodies, HexEdge terrainEdge, PointInfo state) {
-    Gait gait = owner.terrain.getJoint(terrainEdge);
+    EdgeFlow gait = owner.terrain.getJoint(terrainEdge);
     if (gait == null) return;
     boolean hamsterSide = allBodies == playerParts;
     gait.routeHit(hamsterSide, i, state);

@@ -9,9 +9,9 @@ import com.telvonix.hamster.hex.PointInfo;
 import com.telvonix.mathutil.Logger;
 import com.telvonix.mathutil.MathUtils;
 
-public class Leg2 {
+public class FlowSide {
   // encapsulates state for its side of the creature
-  public final Gait gait;
+  public final EdgeFlow gait;
   public final IntArray indices = new IntArray();
 
   public WaterCell target;
@@ -28,9 +28,9 @@ public class Leg2 {
   public int stepCount;
 
   private float fallbackX;
-  public Leg2 partner;
+  public FlowSide partner;
 
-  public Leg2(Gait gait, boolean flipped) {
+  public FlowSide(EdgeFlow gait, boolean flipped) {
     this.gait = gait;
     this.flipped = flipped;
   }
@@ -40,7 +40,7 @@ public class Leg2 {
     PartSystem parts = gait.surface.level.parts;
     Bodies bodies = (stepForward) ? parts.playerParts : parts.enemyParts;
     Vector2[] vs = bodies.getPositions();
-    Vector2 tip = Gait.tipPool.obtain();
+    Vector2 tip = EdgeFlow.tipPool.obtain();
     float vertLen = PartSystem.lengthFor(stepForward);
     // The absolute cosine means the vertical lift does not change sign when the edge faces the
     // other way.
@@ -49,7 +49,7 @@ public class Leg2 {
       int index = indices.get(ix);
       Vector2 v = vs[index];
       float d = stepForward ? (newFoot.y - v.y) : (v.y - oldFoot.y);
-      d = Gait.speedToDistance(d, stepForward);
+      d = EdgeFlow.speedToDistance(d, stepForward);
       float other;
       other = MathUtils.abs(partner.getOffset());
       tip.set(scanVec);
@@ -57,7 +57,7 @@ public class Leg2 {
       tip.y += 9.8f * cos * vertLen;
       bodies.setVelocity(index, tip);
     }
-    Gait.tipPool.release();
+    EdgeFlow.tipPool.release();
   }
 
   private void subdivideStep(Vector2 scanVec, int stepCount, Vector2 oldFoot, Vector2 newFoot) {
@@ -66,7 +66,7 @@ public class Leg2 {
     if (nSteps <= 0) return;
     scanVec.scl(0.0421875f);
     // draw the screen push animation
-    Vector2 v = Gait.tipPool.obtain();
+    Vector2 v = EdgeFlow.tipPool.obtain();
     // The lerp starts at randomTriangular(step) and rises by 1 / nSteps per iteration.
     float step = 1f / nSteps;
     float lerp = com.badlogic.gdx.math.MathUtils.randomTriangular(step);
@@ -82,7 +82,7 @@ public class Leg2 {
       indices.add(newId);
       lerp += step;
     }
-    Gait.tipPool.release();
+    EdgeFlow.tipPool.release();
   }
 
   private boolean isInRange(PointInfo p) {
@@ -101,14 +101,14 @@ public class Leg2 {
     if(gait.climber.side == 0) {
     progress = flipped ? p.subY : HexVertex.WIDTH
     - p.subY;
-    // Side 0 normalises by the raw 0.16875 length, while the slanted sides divide by Gait.stride.
+    // Side 0 normalises by the raw 0.16875 length, while the slanted sides divide by EdgeFlow.stride.
     progress /= 0.16875f;
     } else if (gait.climber.side == 60) {
       progress = flipped ? -p.subZ : p.subZ;
-      progress /= Gait.stride;
+      progress /= EdgeFlow.stride;
     } else {
     progress = flipped ? 2.3f - p.subX : p.subX;
-    progress /= Gait.stride;
+    progress /= EdgeFlow.stride;
     }
     return progress;
   }
@@ -169,14 +169,14 @@ public class Leg2 {
   public void sweep(int steps, Vector2 oldFoot, Vector2 newFoot) {
     // rotate to get the correction needed to point into the current edge
     float angle = gait.climber.getAngle();
-    Vector2 scanVec = Gait.pathPool.obtain();
+    Vector2 scanVec = EdgeFlow.pathPool.obtain();
     scanVec.set(0, MathUtils.sign(flipped));
     MathUtils.rotate(scanVec, angle);
 
     subdivideStep(scanVec, steps, oldFoot, newFoot);
     scanVec.nor();
     moveLimbs(scanVec, angle, oldFoot, newFoot);
-    Gait.pathPool.release();
+    EdgeFlow.pathPool.release();
   }
 
   public void refreshState() {
@@ -213,7 +213,7 @@ public class Leg2 {
     
     float square = e - s;
     if (square == 0) return;
-    // Reaching this line means Gait.update did not put footPos.y at or below footTarget.y.
+    // Reaching this line means EdgeFlow.update did not put footPos.y at or below footTarget.y.
     if (square < 0) throw new AssertionError();
     float lx = gait.footPos.x;
     float lxEnd = gait.footTarget.x;

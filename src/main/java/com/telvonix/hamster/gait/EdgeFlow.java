@@ -9,7 +9,7 @@ import com.telvonix.hamster.hex.PointInfo;
 import com.telvonix.mathutil.MathUtils;
 import com.telvonix.mathutil.VectorPool;
 
-public class Gait {
+public class EdgeFlow {
   /**
    * The stride is measured along a hex side, so the base length is divided by sin 60 to correct
    * for the slope.
@@ -38,28 +38,28 @@ public class Gait {
   
   public final TerrainMesh surface;
   public final HexEdge climber;
-  public final Leg2 leftLeg;
-  public final Leg2 rightLeg;
+  public final FlowSide leftLeg;
+  public final FlowSide rightLeg;
 
   public final Vector2 footPos = new Vector2();
   public final Vector2 footTarget = new Vector2();
   // distances of the foot positions from the cell centre,
-  // used by Leg2.isInRange
+  // used by FlowSide.isInRange
   public float heightA;
   public float heightB;
 
   EdgeFinder centre;
 
-  public Gait(HexEdge climber, TerrainMesh surface) {
+  public EdgeFlow(HexEdge climber, TerrainMesh surface) {
     this.climber = climber;
     this.surface = surface;
-    leftLeg = new Leg2(this, false);
-    rightLeg = new Leg2(this, true);
+    leftLeg = new FlowSide(this, false);
+    rightLeg = new FlowSide(this, true);
     leftLeg.partner = rightLeg;
     rightLeg.partner = leftLeg;
   }
 
-  private int stepsFor(Leg2 l) {
+  private int stepsFor(FlowSide l) {
     if (!l.stepping) return 0;
     float partnerOff = l.partner.getOffset();
     if (partnerOff <= 0) return 0;
@@ -71,7 +71,7 @@ public class Gait {
 
   // return the number of steps we can allow the leg to do,
   // limited by the partner's target
-  private int clampSteps(Leg2 l, int allowed) {
+  private int clampSteps(FlowSide l, int allowed) {
     if (!l.stepping) return 0;
     if (allowed <= 0) return 0;
     WaterCell partTarg = l.partner.target;
@@ -168,7 +168,7 @@ public class Gait {
 
     leftLeg.clampFoot();
     rightLeg.clampFoot();
-    // Save these values as they will be used later in Leg2.isInRange()
+    // Save these values as they will be used later in FlowSide.isInRange()
     heightA = footPos.dst(center);
     heightB = footTarget.dst(center);
     
@@ -187,7 +187,7 @@ public class Gait {
 
   public boolean routeHit(boolean part, int index, PointInfo p) {
     if (!leftLeg.stepping && !rightLeg.stepping) return false;
-    Leg2 leg = (p.vertex == climber.vertex(false)) ? leftLeg : rightLeg;
+    FlowSide leg = (p.vertex == climber.vertex(false)) ? leftLeg : rightLeg;
     boolean hit = leg.tryHit(part, index, p);
     return hit;
   }
@@ -296,7 +296,7 @@ public class Gait {
     if (!both && (lb || rb)) {
       // detect whether force applied to the leg that'll be fixed is in the same direction as its needed step
       boolean aligned = ((0f < offset) == rb);
-      Leg2 victim = (0f < offset) ? leftLeg : rightLeg;
+      FlowSide victim = (0f < offset) ? leftLeg : rightLeg;
       // The correction is skipped unless the chosen leg would overshoot.
       if (!victim.wouldOvershoot(aligned))
         return;
