@@ -36,10 +36,10 @@ public class EdgeFlow {
     return (int) (118.51851f * distance * 0.16875f);
   }
   
-  public final TerrainMesh surface;
-  public final HexEdge climber;
-  public final FlowSide leftLeg;
-  public final FlowSide rightLeg;
+  public final TerrainMesh terrain;
+  public final HexEdge edge;
+  public final FlowSide leftSide;
+  public final FlowSide rightSide;
 
   public final Vector2 footPos = new Vector2();
   public final Vector2 footTarget = new Vector2();
@@ -50,13 +50,13 @@ public class EdgeFlow {
 
   EdgeFinder centre;
 
-  public EdgeFlow(HexEdge climber, TerrainMesh surface) {
-    this.climber = climber;
-    this.surface = surface;
-    leftLeg = new FlowSide(this, false);
-    rightLeg = new FlowSide(this, true);
-    leftLeg.partner = rightLeg;
-    rightLeg.partner = leftLeg;
+  public EdgeFlow(HexEdge edge, TerrainMesh terrain) {
+    this.edge = edge;
+    this.terrain = terrain;
+    leftSide = new FlowSide(this, false);
+    rightSide = new FlowSide(this, true);
+    leftSide.partner = rightSide;
+    rightSide.partner = leftSide;
   }
 
   private int stepsFor(FlowSide l) {
@@ -64,20 +64,20 @@ public class EdgeFlow {
     float partnerOff = l.partner.getOffset();
     if (partnerOff <= 0) return 0;
     // The partner's offset becomes 0 to 3 whole steps, truncated, and is counted only while this
-    // leg is stepping.
+    // side is stepping.
     if (3 < partnerOff) return 3;
     return (int) partnerOff;
   }
 
-  // return the number of steps we can allow the leg to do,
-  // limited by the partner's target
+  // return the number of steps we can allow the side to do,
+  // limited by the partner's cell
   private int clampSteps(FlowSide l, int allowed) {
     if (!l.stepping) return 0;
     if (allowed <= 0) return 0;
-    WaterCell partTarg = l.partner.target;
-    // no target -- don't clamp
+    WaterCell partTarg = l.partner.cell;
+    // no cell -- don't clamp
     if (null == partTarg) return allowed;
-    // A forward step is limited by the partner target's water, a backward step by its
+    // A forward step is limited by the partner cell's water, a backward step by its
     // air; a non-positive margin allows no steps at all.
     float margin = l.stepForward ? partTarg.water : partTarg.air;
     if (margin <= 0) return 0;
@@ -86,35 +86,35 @@ public class EdgeFlow {
   }
 
   private boolean hasGroundContact(boolean front) {
-    HexCell cell = front ? (climber.cell) : climber.getNeighbor();
+    HexCell cell = front ? (edge.cell) : edge.getNeighbor();
     int edge1, edge2;
     if (front) {
-      edge1 = climber.side + 60;
-      edge2 = climber.side - 60;
+      edge1 = edge.side + 60;
+      edge2 = edge.side - 60;
     }
     else {
       // Side 120 maps to edge -120 rather than 240, so the edge index stays within +/-180.
-      if (climber.side == 120)
+      if (edge.side == 120)
         edge1 = -120;
       else
-        edge1 = climber.side + 120;
-      edge2 = climber.side - 120;
+        edge1 = edge.side + 120;
+      edge2 = edge.side - 120;
     }
-    return surface.hasLine(cell.edge(edge1))
-        || surface.hasLine(cell.edge(edge2));
+    return terrain.hasLine(cell.edge(edge1))
+        || terrain.hasLine(cell.edge(edge2));
   }
 
   private int getTargetSteps() {
     boolean forward;
-    if (leftLeg.stepping) {
-      forward = leftLeg.stepForward;
-    } else if (!rightLeg.stepForward) {
+    if (leftSide.stepping) {
+      forward = leftSide.stepForward;
+    } else if (!rightSide.stepForward) {
       forward = true;
     } else {
       forward = false;
     }
 
-    float angle = climber.getAngle();
+    float angle = edge.getAngle();
     // Climbers with an angle between -90 and 90 degrees count as flipped; when that matches the
     // step direction the full point distance is used, otherwise only the vertical gap.
     boolean flipped = -90f < angle && angle < 90f;
@@ -130,15 +130,15 @@ public class EdgeFlow {
 
   public void update() {
 
-    leftLeg.reset();
-    rightLeg.reset();
+    leftSide.reset();
+    rightSide.reset();
 
-    centre = surface.getFace(climber);
+    centre = terrain.getFace(edge);
 
-    leftLeg.refreshState();
-    rightLeg.refreshState();
-    Wall line = surface.getLineOf(climber);
-    Vector2 center = climber.cell.getScreenPos();
+    leftSide.refreshState();
+    rightSide.refreshState();
+    Wall line = terrain.getLineOf(edge);
+    Vector2 center = edge.cell.getScreenPos();
     if (null != line) {
       // A line that exists but is not open leaves footPos, footTarget and the heights from
       // the previous update untouched.
@@ -147,7 +147,7 @@ public class EdgeFlow {
       footTarget.set(line.getPosB());
     }
     else {
-      Vector2 neighbor = climber.getNeighbor().getScreenPos();
+      Vector2 neighbor = edge.getNeighbor().getScreenPos();
       float scan = 0.1f / MathUtils.SIN_60 / 2.3f;
       footPos.set(center);
       // With ground contact, each end is pulled a short scan fraction toward the opposite cell
@@ -163,11 +163,11 @@ public class EdgeFlow {
     // throws if it is broken.
     MathUtils.ensureOrder(footPos, footTarget);
 
-    leftLeg.chooseStep(line != null);
-    rightLeg.chooseStep(line != null);
+    leftSide.chooseStep(line != null);
+    rightSide.chooseStep(line != null);
 
-    leftLeg.clampFoot();
-    rightLeg.clampFoot();
+    leftSide.clampFoot();
+    rightSide.clampFoot();
     // Save these values as they will be used later in FlowSide.isInRange()
     heightA = footPos.dst(center);
     heightB = footTarget.dst(center);
@@ -179,15 +179,15 @@ public class EdgeFlow {
     }
     // Heights on slanted sides are scaled by sin 60 so they match the sub-coordinates tested in
     // isInRange.
-    if (climber.side != 0) {
+    if (edge.side != 0) {
       heightA *= MathUtils.SIN_60;
       heightB *= MathUtils.SIN_60;
     }
   }
 
   public boolean routeHit(boolean part, int index, PointInfo p) {
-    if (!leftLeg.stepping && !rightLeg.stepping) return false;
-    FlowSide leg = (p.vertex == climber.vertex(false)) ? leftLeg : rightLeg;
+    if (!leftSide.stepping && !rightSide.stepping) return false;
+    FlowSide leg = (p.vertex == edge.vertex(false)) ? leftSide : rightSide;
     boolean hit = leg.tryHit(part, index, p);
     return hit;
   }
@@ -198,38 +198,38 @@ public class EdgeFlow {
       from = 0.5f * HexVertex.SIDE;
       // The anchor difference is clamped to half a side and then scaled by 0.05 / 0.01266, about
       // 3.95.
-      to = MathUtils.clamp(leftLeg.anchorX - rightLeg.anchorX, -from, from);
+      to = MathUtils.clamp(leftSide.anchorX - rightSide.anchorX, -from, from);
       final float f = 0.05f;
       to = to * f / 0.012656251f;
-      leftLeg.shiftTarget(-to);
-      rightLeg.shiftTarget(to);
+      leftSide.shiftTarget(-to);
+      rightSide.shiftTarget(to);
       return;
     }
-    if (!(leftLeg.stepping || rightLeg.stepping)) return;
+    if (!(leftSide.stepping || rightSide.stepping)) return;
     int targetSteps = getTargetSteps();
 
     int lSteps, rSteps;
     Vector2 lOldFoot, rOldFoot, lNewFoot, rNewFoot;
 
-      // move both legs simultaneously
-    if (leftLeg.stepping && rightLeg.stepping) {
-      // Half of the step deficit goes to each leg; integer division truncates toward zero.
-      int reduction = (targetSteps - leftLeg.stepCount
-          - rightLeg.stepCount) / 2;
-      lSteps = clampSteps(leftLeg, stepsFor(leftLeg) + reduction);
-      rSteps = clampSteps(rightLeg, stepsFor(rightLeg) + reduction);
+      // move both sides simultaneously
+    if (leftSide.stepping && rightSide.stepping) {
+      // Half of the step deficit goes to each side; integer division truncates toward zero.
+      int reduction = (targetSteps - leftSide.stepCount
+          - rightSide.stepCount) / 2;
+      lSteps = clampSteps(leftSide, stepsFor(leftSide) + reduction);
+      rSteps = clampSteps(rightSide, stepsFor(rightSide) + reduction);
 
-      int primeStep = (leftLeg.stepForward) ? leftLeg.stepCount
-          : rightLeg.stepCount;
+      int primeStep = (leftSide.stepForward) ? leftSide.stepCount
+          : rightSide.stepCount;
           
-      // With no target steps the legs meet halfway.
+      // With no target steps the sides meet halfway.
       float moveRatio = (targetSteps == 0) ? 0.5f
           : (1f * (primeStep + reduction)) / targetSteps;
 
       Vector2 realStepTarget = footPool.obtain(footPos);
       realStepTarget.lerp(footTarget, moveRatio);
-      // the legs share the intermediate point between them
-      if (leftLeg.stepForward) {
+      // the sides share the intermediate point between them
+      if (leftSide.stepForward) {
         lOldFoot = footPos;
         rOldFoot = realStepTarget;
         lNewFoot = realStepTarget;
@@ -243,67 +243,67 @@ public class EdgeFlow {
       }
     }
     else {
-      // one leg is stepping
-      lSteps = clampSteps(leftLeg, targetSteps - leftLeg.stepCount
-          + stepsFor(leftLeg));
-      rSteps = clampSteps(rightLeg, targetSteps - rightLeg.stepCount
-          + stepsFor(rightLeg));
+      // one side is stepping
+      lSteps = clampSteps(leftSide, targetSteps - leftSide.stepCount
+          + stepsFor(leftSide));
+      rSteps = clampSteps(rightSide, targetSteps - rightSide.stepCount
+          + stepsFor(rightSide));
       lOldFoot = footPos;
       rOldFoot = footPos;
       lNewFoot = footTarget;
       rNewFoot = footTarget; 
     }
 
-    leftLeg.sweep(lSteps, lOldFoot, lNewFoot);
-    rightLeg.sweep(rSteps, rOldFoot, rNewFoot);
+    leftSide.sweep(lSteps, lOldFoot, lNewFoot);
+    rightSide.sweep(rSteps, rOldFoot, rNewFoot);
 
     // release the pooled step target
-    if (leftLeg.stepping && rightLeg.stepping) {
+    if (leftSide.stepping && rightSide.stepping) {
       footPool.release();
     }
   }
 
   /**
-   * The climber edge lets the two cells meet when it carries no line or its line is open.
+   * The edge lets the two cells meet when it carries no line or its line is open.
    */
   public boolean isConnected() {
-    Wall line = surface.getLineOf(climber);
+    Wall line = terrain.getLineOf(edge);
     return line == null || line.isOpen();
   }
 
   public boolean isBothStretched() {
-    return leftLeg.lifting && rightLeg.lifting;
+    return leftSide.lifting && rightSide.lifting;
   }
 
   public void adjustBalance() {
-    Wall line = surface.getLineOf(climber);
+    Wall line = terrain.getLineOf(edge);
     float len = (line == null) ? 2.3f : line.getLength();
     if (len <= 0) return;
-    // don't mess with legs too much when they're approx. symmetric
-    float offset = rightLeg.getOffset();
-    // Offsets below 0.1 in magnitude are ignored so that nearly balanced legs stay still.
+    // don't mess with sides too much when they're approx. symmetric
+    float offset = rightSide.getOffset();
+    // Offsets below 0.1 in magnitude are ignored so that nearly balanced sides stay still.
     if (MathUtils.abs(offset) < 0.1f) return;
     // ease down so we don't overshoot
-    if (leftLeg.target != null && rightLeg.target != null) offset *= 0.9f;
+    if (leftSide.cell != null && rightSide.cell != null) offset *= 0.9f;
     // The perturbation is capped at 0.9 * len / 2.3, so with no line (len 2.3) the cap is 0.9.
     float maxPerturbation = 0.9f * len / 2.3f;
     if (offset < -maxPerturbation) offset = -maxPerturbation;
     if (maxPerturbation < offset) offset = maxPerturbation;
-    boolean both = !leftLeg.needsForwardStep()
-        && !rightLeg.needsForwardStep();
-    boolean lb = leftLeg.needsBackwardStep();
-    boolean rb = rightLeg.needsBackwardStep();
+    boolean both = !leftSide.needsForwardStep()
+        && !rightSide.needsForwardStep();
+    boolean lb = leftSide.needsBackwardStep();
+    boolean rb = rightSide.needsBackwardStep();
     if (!both && (lb || rb)) {
-      // detect whether force applied to the leg that'll be fixed is in the same direction as its needed step
+      // detect whether force applied to the side that'll be fixed is in the same direction as its needed step
       boolean aligned = ((0f < offset) == rb);
-      FlowSide victim = (0f < offset) ? leftLeg : rightLeg;
-      // The correction is skipped unless the chosen leg would overshoot.
+      FlowSide victim = (0f < offset) ? leftSide : rightSide;
+      // The correction is skipped unless the chosen side would overshoot.
       if (!victim.wouldOvershoot(aligned))
         return;
       both = (0f < offset) == rb;
     }
     // Equal and opposite pushes, so the net pull on the pair is zero.
-    rightLeg.pushTarget(both, -offset, leftLeg.targetHeight());
-    leftLeg.pushTarget(both, offset, rightLeg.targetHeight());
+    rightSide.pushTarget(both, -offset, leftSide.cellPoison());
+    leftSide.pushTarget(both, offset, rightSide.cellPoison());
   }
 }

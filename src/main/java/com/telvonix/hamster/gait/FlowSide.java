@@ -11,10 +11,10 @@ import com.telvonix.mathutil.MathUtils;
 
 public class FlowSide {
   // encapsulates state for its side of the creature
-  public final EdgeFlow gait;
+  public final EdgeFlow flow;
   public final IntArray indices = new IntArray();
 
-  public WaterCell target;
+  public WaterCell cell;
   float anchorX;
 
   public final boolean flipped;
@@ -30,14 +30,14 @@ public class FlowSide {
   private float fallbackX;
   public FlowSide partner;
 
-  public FlowSide(EdgeFlow gait, boolean flipped) {
-    this.gait = gait;
+  public FlowSide(EdgeFlow flow, boolean flipped) {
+    this.flow = flow;
     this.flipped = flipped;
   }
 
   // move the vertices of the indexed bodies along the scan vector
   private void moveLimbs(Vector2 scanVec, float ang, Vector2 oldFoot, Vector2 newFoot) {
-    PartSystem parts = gait.surface.level.parts;
+    PartSystem parts = flow.terrain.level.parts;
     Bodies bodies = (stepForward) ? parts.playerParts : parts.enemyParts;
     Vector2[] vs = bodies.getPositions();
     Vector2 tip = EdgeFlow.tipPool.obtain();
@@ -74,11 +74,11 @@ public class FlowSide {
       v.set(newFoot);
       v.lerp(oldFoot, lerp);
       v.add(scanVec);
-      // Each sub-step moves one unit from the partner's target to this leg's target.
+      // Each sub-step moves one unit from the partner's cell to this side's cell.
       partner.pushTarget(stepForward, -1f, 0f);
-      pushTarget(!stepForward, 1f, targetHeight());
-      Vector2 p = gait.surface.toWorld(v);
-      int newId = gait.surface.level.parts.addPart(stepForward, v, p, partner.targetHeight());
+      pushTarget(!stepForward, 1f, cellPoison());
+      Vector2 p = flow.terrain.toWorld(v);
+      int newId = flow.terrain.level.parts.addPart(stepForward, v, p, partner.cellPoison());
       indices.add(newId);
       lerp += step;
     }
@@ -86,24 +86,24 @@ public class FlowSide {
   }
 
   private boolean isInRange(PointInfo p) {
-    float w = gait.climber.side == 0 ? p.subX : p.subY;
+    float w = flow.edge.side == 0 ? p.subX : p.subY;
     // check that the point is between current positions of our wheel ends
-    return gait.heightA < w && w < gait.heightB;
+    return flow.heightA < w && w < flow.heightB;
   }
 
   void pushTarget(boolean oldRightNewLeft, float stepCount, float offVast) {
-    if (target == null) return;
-    target.addPull(oldRightNewLeft, stepCount, offVast);
+    if (cell == null) return;
+    cell.addPull(oldRightNewLeft, stepCount, offVast);
   }
 
   private float computeProgress(PointInfo p) {
     float progress;
-    if(gait.climber.side == 0) {
+    if(flow.edge.side == 0) {
     progress = flipped ? p.subY : HexVertex.WIDTH
     - p.subY;
     // Side 0 normalises by the raw 0.16875 length, while the slanted sides divide by EdgeFlow.stride.
     progress /= 0.16875f;
-    } else if (gait.climber.side == 60) {
+    } else if (flow.edge.side == 60) {
       progress = flipped ? -p.subZ : p.subZ;
       progress /= EdgeFlow.stride;
     } else {
@@ -114,17 +114,17 @@ public class FlowSide {
   }
 
   boolean wouldOvershoot(boolean down){
-    if(null == target) return false;
-    if(!gait.climber.isNearHorizontal(10f)) return false;
-    Vector2 pos = gait.climber.getScreenPoints();
-    boolean above = pos.y < target.vertex.getScreenPos().y;
+    if(null == cell) return false;
+    if(!flow.edge.isNearHorizontal(10f)) return false;
+    Vector2 pos = flow.edge.getScreenPoints();
+    boolean above = pos.y < cell.vertex.getScreenPos().y;
     return above == down;
   }
   
-  // return the anchor position of this leg
+  // return the anchor position of this side
   private float currentAnchor() {
-    if (target == null) return fallbackX;
-    float f = target.computeForce(gait.climber.getScreenPoints());
+    if (cell == null) return fallbackX;
+    float f = cell.computeForce(flow.edge.getScreenPoints());
     f *= HexVertex.HALF_WIDTH;
     return f;
   }
@@ -132,19 +132,19 @@ public class FlowSide {
   final boolean needsForwardStep() {
     if (stretchedMin) return true;
     if (stretchedMax) return false;
-    boolean saving = xPos < gait.footPos.y;
+    boolean saving = xPos < flow.footPos.y;
     return saving;
   }
 
   final boolean needsBackwardStep() {
     if (stretchedMax) return true;
     if (stretchedMin) return false;
-    return gait.footTarget.y < xPos;
+    return flow.footTarget.y < xPos;
   }
 
-  final float targetHeight() {
-    if (target == null) return 0f;
-    return target.poison;
+  final float cellPoison() {
+    if (cell == null) return 0f;
+    return cell.poison;
   }
 
   public void reset() {
@@ -152,23 +152,23 @@ public class FlowSide {
     lifting = false;
     stepCount = 0;
     indices.clear();
-    // The corner target is looked up again on every reset, and fallbackX is only computed when
-    // there is no target.
-    WaterCell t = gait.surface.getCornerOf(gait.climber.vertex(flipped));
+    // The corner cell is looked up again on every reset, and fallbackX is only computed when
+    // there is no cell.
+    WaterCell t = flow.terrain.getCornerOf(flow.edge.vertex(flipped));
     fallbackX = (t == null) ?
-        gait.surface.level.airspace.depthAt(gait.climber.getScreenPoints()) * HexVertex.HALF_WIDTH: 0;
-    target = t;
+        flow.terrain.level.airspace.depthAt(flow.edge.getScreenPoints()) * HexVertex.HALF_WIDTH: 0;
+    cell = t;
   }
 
   public void shiftTarget(float to) {
-    if (target == null) return;
-    target.addPull(false, -to, 0);
-    target.addPull(true, to, partner.targetHeight());
+    if (cell == null) return;
+    cell.addPull(false, -to, 0);
+    cell.addPull(true, to, partner.cellPoison());
   }
 
   public void sweep(int steps, Vector2 oldFoot, Vector2 newFoot) {
     // rotate to get the correction needed to point into the current edge
-    float angle = gait.climber.getAngle();
+    float angle = flow.edge.getAngle();
     Vector2 scanVec = EdgeFlow.pathPool.obtain();
     scanVec.set(0, MathUtils.sign(flipped));
     MathUtils.rotate(scanVec, angle);
@@ -180,19 +180,19 @@ public class FlowSide {
   }
 
   public void refreshState() {
-    if (target == null) {
-      anchorX = gait.centre.point.y;
+    if (cell == null) {
+      anchorX = flow.centre.point.y;
       xPos = anchorX;
-      stretchedMin = gait.centre.param <= 0;
-      stretchedMax = 1 <= gait.centre.param;
+      stretchedMin = flow.centre.param <= 0;
+      stretchedMax = 1 <= flow.centre.param;
     } else {
-      anchorX = target.waterLevel;
-      boolean v = gait.climber.getAngle() < 0f;
+      anchorX = cell.waterLevel;
+      boolean v = flow.edge.getAngle() < 0f;
       boolean useBot = (v == flipped);
-      xPos = target.tracker.getTracker(useBot).getPoint().y;
-      stretchedMin = target.water <= 0f;
+      xPos = cell.tracker.getTracker(useBot).getPoint().y;
+      stretchedMin = cell.water <= 0f;
       // Min takes priority, so the two stretched flags are never both true.
-      stretchedMax = !stretchedMin && target.air <= 0;
+      stretchedMax = !stretchedMin && cell.air <= 0;
     }
   }
 
@@ -201,13 +201,13 @@ public class FlowSide {
     return currentAnchor() - partner.currentAnchor();
   }
 
-  // called on a leg that is not stepping while its partner steps:
-  // moves the partner's foot end onto this leg's position
+  // called on a side that is not stepping while its partner steps:
+  // moves the partner's foot end onto this side's position
   public void clampFoot() {
     if (stepping) return;
     if (!partner.stepping) return;
-    float s = gait.footPos.y;
-    float e = gait.footTarget.y;
+    float s = flow.footPos.y;
+    float e = flow.footTarget.y;
     if (xPos <= s) return;
     if (e <= xPos) return;
     
@@ -215,8 +215,8 @@ public class FlowSide {
     if (square == 0) return;
     // Reaching this line means EdgeFlow.update did not put footPos.y at or below footTarget.y.
     if (square < 0) throw new AssertionError();
-    float lx = gait.footPos.x;
-    float lxEnd = gait.footTarget.x;
+    float lx = flow.footPos.x;
+    float lxEnd = flow.footTarget.x;
     float lxDiff = lxEnd - lx;
     
     float a = (xPos - s);
@@ -230,35 +230,35 @@ public class FlowSide {
     
     // Moves whichever end the partner is stepping toward, footTarget for a forward step and
     // footPos for a backward one.
-    Vector2 footToMove = partner.stepForward ? gait.footTarget : gait.footPos;
+    Vector2 footToMove = partner.stepForward ? flow.footTarget : flow.footPos;
     footToMove.x = lXPos;
     footToMove.y = xPos;
   }
 
   public void chooseStep(boolean line) {
-    // A leg only starts stepping if its partner doesn't need a step
+    // A side only starts stepping if its partner doesn't need a step
     // the same way and the parts aren't crowded.
     if (needsBackwardStep()) {
       // Backward need is checked first; when it blocks, a forward step is not tried and lifting
       // stays false.
       if (wouldOvershoot(false)) return;
       if (partner.needsBackwardStep()) return;
-      if(gait.surface.level.parts.isCrowded()) return;
+      if(flow.terrain.level.parts.isCrowded()) return;
       stepping = true;
       stepForward = false;
     }
     else if (needsForwardStep()) {
       if (!wouldOvershoot(true)
        && !partner.needsForwardStep()
-       && !gait.surface.level.parts.isCrowded()) {
+       && !flow.terrain.level.parts.isCrowded()) {
         stepping = true;
         stepForward = true;
       }
     } else lifting = true;
   }
 
-  // Accept a hit if it's for this leg.
-  // only ever succeeds for stepping legs
+  // Accept a hit if it's for this side.
+  // only ever succeeds for stepping sides
   public boolean tryHit(boolean stepFwd, int index, PointInfo p) {
     if (!this.stepping || this.stepForward != stepFwd) return false;
     float p1 = computeProgress(p);

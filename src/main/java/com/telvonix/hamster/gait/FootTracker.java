@@ -7,8 +7,8 @@ import com.telvonix.hamster.hex.HexVertex;
 import com.telvonix.mathutil.MathUtils;
 
 /**
- * Follows one foot of a leg: a start height, a limit height bounded by the support, and a smoothed
- * target.
+ * Follows one foot of a water cell: a start height, a limit height bounded by the support, and a
+ * smoothed target.
  */
 public class FootTracker {
   public final Vector2 start = new Vector2();

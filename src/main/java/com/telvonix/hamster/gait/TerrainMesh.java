@@ -34,7 +34,7 @@ public class TerrainMesh {
 
     public final Array<Wall> lines = new Array<Wall>();
     public final Array<EdgeFinder> faces = new Array<>();
-    public final Array<EdgeFlow> corners = new Array<EdgeFlow>();
+    public final Array<EdgeFlow> joints = new Array<EdgeFlow>();
     public final Array<Effect> effects = new Array<Effect>();
     public final Array<WaterCell> segments = new Array<>();
     public final int zoneIndex;
@@ -154,8 +154,8 @@ public class TerrainMesh {
         if (right || left) {
             addJoint(edge);
         } else {
-            corners.removeValue(edge.overlay, true);
-            edge.overlay = null;
+            joints.removeValue(edge.joint, true);
+            edge.joint = null;
         }
     }
 
@@ -314,8 +314,8 @@ public class TerrainMesh {
         if (getJoint(cell) != null)
             return;
         EdgeFlow joint = new EdgeFlow(cell, this);
-        cell.overlay = joint;
-        corners.add(joint);
+        cell.joint = joint;
+        joints.add(joint);
     }
 
     public Effect getEffectEnd(HexEdge edge, boolean left) {
@@ -336,7 +336,7 @@ public class TerrainMesh {
     /**
      * The bounds are the screen extent of all corners, padded by HexVertex.HEIGHT + 0.16875 on
      * each side. With no corners they stay inverted (min at MAX_VALUE), so isWithinBounds rejects
-     * every point. The update order runs from lines to faces to legs to joints to trackers,
+     * every point. The update order runs from lines to faces to water cells to joints to trackers,
      * because later stages read the earlier results.
      */
     public void refresh() {
@@ -373,8 +373,8 @@ public class TerrainMesh {
         for (WaterCell segment : segments) {
             segment.update();
         }
-        for (EdgeFlow corner : corners) {
-            corner.update();
+        for (EdgeFlow joint : joints) {
+            joint.update();
         }
         for (WaterCell corner : segments) {
             corner.tracker.update();
@@ -434,12 +434,12 @@ public class TerrainMesh {
      * to match attachEffect.
      */
     public void tick() {
-        for (EdgeFlow corner : corners) {
-            corner.moveFeet();
+        for (EdgeFlow joint : joints) {
+            joint.moveFeet();
         }
         for (int i = 0; i < 3; i++) {
-            for (EdgeFlow corner : corners) {
-                corner.adjustBalance();
+            for (EdgeFlow joint : joints) {
+                joint.adjustBalance();
             }
         }
         level.raycaster.assertNotLocked(this);
@@ -489,7 +489,7 @@ public class TerrainMesh {
     }
 
     public EdgeFlow getJoint(HexEdge edge) {
-        return edge.overlay;
+        return edge.joint;
     }
 
     public EdgeFinder getFace(HexEdge face) {

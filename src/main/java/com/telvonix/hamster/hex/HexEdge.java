@@ -21,7 +21,7 @@ public class HexEdge {
   private HexVertex vertexBack;
   private HexVertex vertexFront;
   public Wall surface;
-  public EdgeFlow overlay;
+  public EdgeFlow joint;
   public EdgeFinder border;
   public Effect leftPath, rightPath;
 

@@ -59,11 +59,11 @@ public class PartSystem {
     return leg;
   }
 
-  private void routeToGait(int i, Bodies allBodies, HexEdge terrainEdge, PointInfo state) {
-    EdgeFlow gait = owner.terrain.getJoint(terrainEdge);
-    if (gait == null) return;
+  private void routeToJoint(int i, Bodies allBodies, HexEdge terrainEdge, PointInfo state) {
+    EdgeFlow joint = owner.terrain.getJoint(terrainEdge);
+    if (joint == null) return;
     boolean hamsterSide = allBodies == playerParts;
-    gait.routeHit(hamsterSide, i, state);
+    joint.routeHit(hamsterSide, i, state);
   }
 
   private void updateBodies(Bodies bodies) {
@@ -84,7 +84,7 @@ public class PartSystem {
     boolean playerSide = bodies == playerParts;
     WaterCell corner = findCorner(bodies, i, owner.terrain);
     if (corner != null) {
-      // A part that leaves without contact pulls the opposite side's leg with force -1, using
+      // A part that leaves without contact pulls the opposite side's cell with force -1, using
       // index 0 as a placeholder.
       pullLeg(corner, !playerSide, -1, 0);
     }
@@ -155,11 +155,11 @@ public class PartSystem {
     if (collided) return true;
 
     // A part that did not attach is offered to all three edge gaits before being steered.
-    routeToGait(i, bodies, vertex.getEdge(false), state);
-    routeToGait(i, bodies, vertex.getEdge(true), state);
-    routeToGait(i, bodies, vertex.getCenterEdge(), state);
+    routeToJoint(i, bodies, vertex.getEdge(false), state);
+    routeToJoint(i, bodies, vertex.getEdge(true), state);
+    routeToJoint(i, bodies, vertex.getCenterEdge(), state);
 
-    // An enemy part in open space, where the vertex has no leg, is steered by the airspace instead.
+    // An enemy part in open space, where the vertex has no cell, is steered by the airspace instead.
     if (leg != null || bodies == enemyParts) {
       steerEnemy(bodies, i, vel, leg, pos);
       return true;
@@ -172,8 +172,8 @@ public class PartSystem {
 
     boolean playerSide = bodies == playerParts;
     boolean below = leg.isBelow(pos);
-    // A part on its own side of the leg attaches at once if the leg can support it; otherwise it
-    // must get within reach of the leg's cell.
+    // A part on its own side of the cell attaches at once if the cell can support it; otherwise it
+    // must get within reach of its lower or upper hex cell.
     if (below == playerSide) {
       boolean canPull = leg.canSupport(playerSide);
       if (canPull) {
