@@ -52,7 +52,7 @@ public class FrameBuilder {
     float camAngle = session.rotation.angle;
     // Snaps to 30 degree steps with a step limit of 360.
     if (softCam) camAngle = session.rotation.snapAngle(camAngle, 30, 360);
-    session.round.settings.cameraOffset = camAngle - session.round.terrain.projection.angle;
+    session.round.settings.cameraOffset = camAngle - session.round.terrain.body.angle;
   }
 
   public void tick() {

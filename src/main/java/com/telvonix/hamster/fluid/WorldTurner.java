@@ -21,7 +21,7 @@ public class WorldTurner {
   private void turnAll(Vector2 pivot, float angle) {
     for (PhysBody body : world.physWorld.bodies) {
       // The surface itself is moved by moveTo() in update(), so it is skipped here.
-      if (body == world.terrain.projection) {
+      if (body == world.terrain.body) {
         continue;
       }
       turnBody(body, angle, pivot);
@@ -59,7 +59,7 @@ public class WorldTurner {
     scratch.set(pos);
     scratch.sub(pivot);
     // The reach is the anchor offset length plus a 10-unit margin, measured before rotation.
-    boolean inReach = scratch.len() < world.terrain.projection.offset.len() + 10f;
+    boolean inReach = scratch.len() < world.terrain.body.offset.len() + 10f;
     MathUtils.rotate(scratch, angle, true);
     scratch.add(pivot);
     return inReach;
@@ -67,12 +67,12 @@ public class WorldTurner {
 
   public void update() {
     float targetAngle = world.settings.worldAngle;
-    float angle = targetAngle - world.terrain.projection.angle;
+    float angle = targetAngle - world.terrain.body.angle;
     // Turns of 0.01 degrees or less in either direction are skipped so tiny drift does nothing.
     if (0.01f < MathUtils.abs(angle)) {
-      Vector2 position = world.terrain.projection.position;
+      Vector2 position = world.terrain.body.position;
       // The surface is applied before bodies so they move relative to its new state.
-      world.terrain.projection.moveTo(position, targetAngle);
+      world.terrain.body.moveTo(position, targetAngle);
       turnAll(position, angle);
       world.camera.onWorldTurned(angle);
       world.listener.onWorldTurned(angle);

@@ -14,7 +14,7 @@ import com.telvonix.mathutil.MathUtils;
 import com.telvonix.phys.PhysBody;
 
 /**
- * Two panels on opposing prismatic joints, plus two fixed fixtures on the projection body; toggle()
+ * Two panels on opposing prismatic joints, plus two fixed fixtures on the terrain body; toggle()
  * switches the motors between pushing out and pulling in.
  */
 public class Door implements WallKind {
@@ -38,10 +38,10 @@ public class Door implements WallKind {
     this.wall = wall;
     HexEdge body = wall.edge;
     TerrainMesh config = wall.terrain;
-    HexGrid grid = config.sweeper;
+    HexGrid grid = config.grid;
     PhysicsWorld level = config.level;
     World world = level.world;
-    PhysBody projection = config.projection;
+    PhysBody projection = config.body;
     Vector2 bodyA = new Vector2(body.cell.center);
     Vector2 bodyB = new Vector2(body.getNeighbor().center);
     Vector2 globalAnchor = new Vector2();
@@ -71,7 +71,7 @@ public class Door implements WallKind {
     shape2.dispose();
 
 
-    float bodyRot = grid.scale;
+    float bodyRot = grid.angle;
 
 
     // The cell centres are rotated into grid space before the panels are placed, so the panels use
@@ -210,7 +210,7 @@ public class Door implements WallKind {
     level.world.destroyJoint(backJoint);
     level.destroyBody(frontPanel);
     level.destroyBody(backPanel);
-    level.destroyFixture(wall.terrain.projection, frontFixture);
-    level.destroyFixture(wall.terrain.projection, backFixture);
+    level.destroyFixture(wall.terrain.body, frontFixture);
+    level.destroyFixture(wall.terrain.body, backFixture);
   }
 }

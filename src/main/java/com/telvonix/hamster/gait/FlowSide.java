@@ -10,7 +10,7 @@ import com.telvonix.mathutil.Logger;
 import com.telvonix.mathutil.MathUtils;
 
 public class FlowSide {
-  // encapsulates state for its side of the creature
+  // encapsulates state for its side of the flow
   public final EdgeFlow flow;
   public final IntArray indices = new IntArray();
 
@@ -77,7 +77,7 @@ public class FlowSide {
       // Each sub-step moves one unit from the partner's cell to this side's cell.
       partner.pushTarget(stepForward, -1f, 0f);
       pushTarget(!stepForward, 1f, cellPoison());
-      Vector2 p = flow.terrain.toWorld(v);
+      Vector2 p = flow.terrain.velocityAt(v);
       int newId = flow.terrain.level.parts.addPart(stepForward, v, p, partner.cellPoison());
       indices.add(newId);
       lerp += step;

@@ -32,7 +32,7 @@ public class GapWall implements WallKind {
     length = 2.3f * segmentLengthCm / 100;
     HexEdge body = wall.edge;
     TerrainMesh config = wall.terrain;
-    PhysBody projection = config.projection;
+    PhysBody projection = config.body;
 
     float segmentHalfLen = length / 2;
 
@@ -116,8 +116,8 @@ public class GapWall implements WallKind {
 
   @Override
   public void detach() {
-    wall.terrain.level.destroyFixture(wall.terrain.projection, frontFixture);
-    wall.terrain.level.destroyFixture(wall.terrain.projection, backFixture);
+    wall.terrain.level.destroyFixture(wall.terrain.body, frontFixture);
+    wall.terrain.level.destroyFixture(wall.terrain.body, backFixture);
   }
 
 }

@@ -39,14 +39,14 @@ public class Layout {
      * Returns this mesh's edge at the same grid coordinates as wall.
      */
     public HexEdge resolveSegment(TerrainMesh owner, HexEdge wall) {
-        return owner.sweeper.getEdgeAt(wall.cell.column, wall.cell.row, wall.side);
+        return owner.grid.getEdgeAt(wall.cell.column, wall.cell.row, wall.side);
     }
 
     /**
      * Returns this mesh's vertex at the same coordinates and angle as source.
      */
     public HexVertex resolveCorner(TerrainMesh owner, HexVertex source) {
-        return owner.sweeper.getVertexAt(source.cell.column, source.cell.row, source.angle);
+        return owner.grid.getVertexAt(source.cell.column, source.cell.row, source.angle);
     }
 
 }

@@ -21,7 +21,7 @@ public class SolidWall implements WallKind {
     this.breakable = breakable;
     HexEdge body = wall.edge;
     TerrainMesh config = wall.terrain;
-    PhysBody projection = config.projection;
+    PhysBody projection = config.body;
     Vector2 side = body.center;
     float relAngle = body.side;
     PolygonShape shape1 = new PolygonShape();
@@ -56,6 +56,6 @@ public class SolidWall implements WallKind {
 
   @Override
   public void detach() {
-    wall.terrain.level.destroyFixture(wall.terrain.projection, fixture);
+    wall.terrain.level.destroyFixture(wall.terrain.body, fixture);
   }
 }

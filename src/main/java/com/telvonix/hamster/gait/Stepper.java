@@ -9,19 +9,19 @@ import com.telvonix.mathutil.VectorPool;
 public class Stepper {
 
   private static final VectorPool pool = new VectorPool();
-  public final TerrainMesh creature;
+  public final TerrainMesh terrain;
 
-  public final HexVertex legOne;
-  public final HexVertex legTwo;
+  public final HexVertex vertexOne;
+  public final HexVertex vertexTwo;
   public final Vector2 foot1 = new Vector2();
   public final Vector2 foot2 = new Vector2();
   private float stepAccum;
   private float stepAccumAlt;
 
-  public Stepper(TerrainMesh creature, HexVertex legOne, HexVertex legTwo) {
-    this.creature = creature;
-    this.legOne = legOne;
-    this.legTwo = legTwo;
+  public Stepper(TerrainMesh terrain, HexVertex vertexOne, HexVertex vertexTwo) {
+    this.terrain = terrain;
+    this.vertexOne = vertexOne;
+    this.vertexTwo = vertexTwo;
   }
 
   public static Stepper create(TerrainMesh tm, Layout cl) {
@@ -49,30 +49,30 @@ public class Stepper {
     Vector2 p = pool.obtain(footPos);
     p.x += com.telvonix.mathutil.MathUtils.random(-0.15f, 0.15f);
     p.y += com.telvonix.mathutil.MathUtils.random(-0.15f, 0.15f);
-    creature.level.parts.addPart(facePlayer, p, Vector2.Zero, mult);
+    terrain.level.parts.addPart(facePlayer, p, Vector2.Zero, mult);
     pool.release();
   }
 
   public void update() {
 
     // find the screen projected position of the feet
-    placeFoot(foot1, legOne, legTwo);
-    placeFoot(foot2, legTwo, legOne);
+    placeFoot(foot1, vertexOne, vertexTwo);
+    placeFoot(foot2, vertexTwo, vertexOne);
 
-    // On a y tie legTwo counts as the lower one, and other is then always the remaining leg, so
-    // the two are never the same vertex.
-    HexVertex lower = foot1.y < foot2.y ? legOne : legTwo;
-    HexVertex other = lower == legTwo ? legOne : legTwo;
+    // On a y tie vertexTwo counts as the lower one, and other is then always the remaining one,
+    // so the two are never the same vertex.
+    HexVertex lower = foot1.y < foot2.y ? vertexOne : vertexTwo;
+    HexVertex other = lower == vertexTwo ? vertexOne : vertexTwo;
 
     // the foot further down
-    Vector2 lowerFeet = lower == legOne ? foot1 : foot2;
-    Vector2 otherFeet = other == legOne ? foot1 : foot2;
+    Vector2 lowerFeet = lower == vertexOne ? foot1 : foot2;
+    Vector2 otherFeet = other == vertexOne ? foot1 : foot2;
 
-    float heightLower = lower.info.tracker.heightAt(lowerFeet);
-    float heightOther = other.info.tracker.heightAt(otherFeet);
+    float heightLower = lower.waterCell.tracker.heightAt(lowerFeet);
+    float heightOther = other.waterCell.tracker.heightAt(otherFeet);
 
-    boolean lowerUnderground = lower.info.isBelow(lowerFeet);
-    boolean otherUnderground = other.info.isBelow(otherFeet);
+    boolean lowerUnderground = lower.waterCell.isBelow(lowerFeet);
+    boolean otherUnderground = other.waterCell.isBelow(otherFeet);
 
     float yOther = otherFeet.y;
     float yLower = lowerFeet.y;
@@ -97,9 +97,9 @@ public class Stepper {
     HexVertex lift = (overshoot > 0) ? lower : other;
 
     // push is the other end of the segment
-    HexVertex push = (lift == legTwo) ? legOne : legTwo;
-    Vector2 liftFeet = lift == legOne ? foot1 : foot2;
-    Vector2 pushFeet = push == legOne ? foot1 : foot2;
+    HexVertex push = (lift == vertexTwo) ? vertexOne : vertexTwo;
+    Vector2 liftFeet = lift == vertexOne ? foot1 : foot2;
+    Vector2 pushFeet = push == vertexOne ? foot1 : foot2;
 
     boolean liftUnderground = (lift == lower) ? lowerUnderground : otherUnderground;
     boolean pushUnderground = (lift == lower) ? otherUnderground : lowerUnderground;
@@ -119,13 +119,13 @@ public class Stepper {
         stepAccum -= stepNum;
         // The lifted side loses exactly the steps the pushed side gains, so the total across both
         // targets stays constant.
-        lift.info.addPull(liftUnderground, -stepNum, 0);
-        push.info.addPull(pushUnderground, stepNum, lift.info.poison);
+        lift.waterCell.addPull(liftUnderground, -stepNum, 0);
+        push.waterCell.addPull(pushUnderground, stepNum, lift.waterCell.poison);
 
         // Feet are drawn only when the two ends are on opposite sides of the ground.
         if (pushUnderground != liftUnderground) {
           for (int i = 0; i < stepNum; i++) {
-            drawFoot(liftUnderground, pushFeet, lift.info.poison);
+            drawFoot(liftUnderground, pushFeet, lift.waterCell.poison);
           }
         }
       }
@@ -139,7 +139,7 @@ public class Stepper {
         // how many times the correction animation will fire
         int iters = stepNum / 2;
         for (int i = 0; i < iters; i++) {
-          drawFoot(true, lowerFeet, other.info.poison);
+          drawFoot(true, lowerFeet, other.waterCell.poison);
           drawFoot(false, otherFeet, 0f);
         }
       }

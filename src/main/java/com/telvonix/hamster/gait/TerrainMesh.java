@@ -27,19 +27,19 @@ public class TerrainMesh {
     public static final Vector2 SIZE_MEDIUM = new Vector2(85.3f, 6.2f);
     public static final Vector2 SIZE_LARGE = new Vector2(85, 50);
 
-    public final HexGrid sweeper;
+    public final HexGrid grid;
     public final PhysicsWorld level;
-    public final PhysBody projection;
+    public final PhysBody body;
     public final boolean projected;
 
     public final Array<Wall> lines = new Array<Wall>();
     public final Array<EdgeFinder> faces = new Array<>();
     public final Array<EdgeFlow> joints = new Array<EdgeFlow>();
     public final Array<Effect> effects = new Array<Effect>();
-    public final Array<WaterCell> segments = new Array<>();
+    public final Array<WaterCell> waterCells = new Array<>();
     public final int zoneIndex;
     public final Stepper tracker;
-    public final Array<Wall> initialSegments = new Array<>();
+    public final Array<Wall> borderWalls = new Array<>();
     public HexVertex leftEnd;
     public HexVertex rightEnd;
     /**
@@ -73,9 +73,9 @@ public class TerrainMesh {
         Vector2 dimension = SIZE_LARGE;
         final boolean pro = false;
         location.set(layout.origin);
-        sweeper = new HexGrid(this, location);
-        // pro is always false, so projected stays false and toWorld always returns Vector2.Zero.
-        projection = level.createBody(pro, dimension, scale, this);
+        grid = new HexGrid(this, location);
+        // pro is always false, so projected stays false and velocityAt always returns Vector2.Zero.
+        body = level.createBody(pro, dimension, scale, this);
         projected = pro;
         refresh();
         loadLayout(layout);
@@ -85,18 +85,18 @@ public class TerrainMesh {
         rightEnd = layout.resolveCorner(this, layout.leftCorner);
         leftEnd = layout.resolveCorner(this, layout.rightCorner);
         tracker = Stepper.create(this, layout);
-        for (WaterCell leg : segments) {
+        for (WaterCell leg : waterCells) {
             leg.selectSupport();
         }
     }
 
     private Wall addLineAt(int col, int row, int angle, boolean ground, int lineMode, boolean capsule) {
-        HexCell cell = sweeper.getCell(col, row);
+        HexCell cell = grid.getCell(col, row);
         return addLineOnEdge(cell, angle, ground, lineMode, capsule);
     }
 
     private Wall addLineOnEdge(HexCell cell, int edge, boolean ground, int lineMode, boolean capsule) {
-        return addLine(sweeper.getEdge(cell, edge), ground, lineMode, capsule);
+        return addLine(grid.getEdge(cell, edge), ground, lineMode, capsule);
     }
 
     /**
@@ -106,7 +106,7 @@ public class TerrainMesh {
     private Wall addLine(HexEdge cell, boolean ground, int lineMode, boolean capsule) {
         if (hasLine(cell)) throw new AssertionError();
         Wall line = new Wall(cell, this, ground, lineMode, capsule);
-        cell.surface = line;
+        cell.wall = line;
         lines.add(line);
         return line;
     }
@@ -117,7 +117,7 @@ public class TerrainMesh {
      * are ignored.
      */
     private void setSegmentParams(int col, int row, int angle, float fill, float poison) {
-        HexVertex vertex = sweeper.getVertexAt(col, row, angle);
+        HexVertex vertex = grid.getVertexAt(col, row, angle);
         WaterCell leg = getCornerOf(vertex);
         if (leg == null) {
             return;
@@ -132,8 +132,8 @@ public class TerrainMesh {
      * sees it.
      */
     private void detachCorner(WaterCell segment) {
-        segment.vertex.info = null;
-        segments.removeValue(segment, true);
+        segment.vertex.waterCell = null;
+        waterCells.removeValue(segment, true);
     }
 
     /**
@@ -148,8 +148,8 @@ public class TerrainMesh {
         if (hasLine(edge) || right != left) {
             addFace(edge);
         } else {
-            faces.removeValue(edge.border, true);
-            edge.border = null;
+            faces.removeValue(edge.face, true);
+            edge.face = null;
         }
         if (right || left) {
             addJoint(edge);
@@ -160,7 +160,7 @@ public class TerrainMesh {
     }
 
     /**
-     * Outer edges become non-ground lines and are recorded as initialSegments. Inner edges carry a
+     * Outer edges become non-ground lines and are recorded as borderWalls. Inner edges carry a
      * line mode and a caps flag. Corner edges become ground lines, and one of them may supply the
      * door for the sled. Corners exist only after rebuildGrid, so segment parameters and
      * effects must come after it.
@@ -171,7 +171,7 @@ public class TerrainMesh {
         while (outerIt.hasNext()) {
             HexEdge wall = (HexEdge) outerIt.next();
             Wall border = addLineAt(wall.cell.column, wall.cell.row, wall.side, false, 0, false);
-            initialSegments.add(border);
+            borderWalls.add(border);
         }
         Iterator innerIt = layout.innerEdges.iterator();
         while (innerIt.hasNext()) {
@@ -217,7 +217,7 @@ public class TerrainMesh {
     private void removeLine(Wall line) {
         if (!lines.contains(line, true)) throw new AssertionError();
         line.detach();
-        line.edge.surface = null;
+        line.edge.wall = null;
         lines.removeValue(line, true);
         updateSide(line.edge.cell, line.edge.side);
     }
@@ -235,8 +235,8 @@ public class TerrainMesh {
     private WaterCell createCorner(HexVertex vertex) {
         if (hasCorner(vertex)) throw new AssertionError();
         WaterCell corner = new WaterCell(vertex, this);
-        vertex.info = corner;
-        segments.add(corner);
+        vertex.waterCell = corner;
+        waterCells.add(corner);
         return corner;
     }
 
@@ -255,7 +255,7 @@ public class TerrainMesh {
 
     /**
      * Recomputes the axis bands from every line's cell and neighbour. Corners that fall outside
-     * the bands are collected first and removed afterwards, because segments cannot be changed
+     * the bands are collected first and removed afterwards, because waterCells cannot be changed
      * while it is being iterated. New corners and sides are then refreshed over the
      * horizontal-by-vertical box. Corners are made only inside the box's upper bounds, because a
      * vertex needs its adjacent cells in range.
@@ -270,7 +270,7 @@ public class TerrainMesh {
             }
             direction.pad();
         }
-        for (WaterCell corner : segments) {
+        for (WaterCell corner : waterCells) {
             if (!fitsBands(corner.vertex)) {
                 queue.add(corner);
             }
@@ -281,7 +281,7 @@ public class TerrainMesh {
         queue.clear();
         for (int column = horizontal.min; column <= horizontal.max; column++) {
             for (int row = vertical.min; row <= vertical.max; row++) {
-                HexCell cell = sweeper.getCell(column, row);
+                HexCell cell = grid.getCell(column, row);
                 if (column < horizontal.max && row < vertical.max) {
                     cornerAt(cell, 30);
                     cornerAt(cell, 90);
@@ -305,7 +305,7 @@ public class TerrainMesh {
         if (getFace(cell) != null)
             return null;
         EdgeFinder face = new EdgeFinder(cell, this);
-        cell.border = face;
+        cell.face = face;
         faces.add(face);
         return face;
     }
@@ -326,11 +326,11 @@ public class TerrainMesh {
     }
 
     public WaterCell getCornerOf(HexVertex vertex) {
-        return vertex.info;
+        return vertex.waterCell;
     }
 
     public Wall getLineOf(HexEdge edge) {
-        return edge.surface;
+        return edge.wall;
     }
 
     /**
@@ -340,11 +340,11 @@ public class TerrainMesh {
      * because later stages read the earlier results.
      */
     public void refresh() {
-        sweeper.update();
+        grid.update();
         boundsMin.set(Float.MAX_VALUE, Float.MAX_VALUE);
         boundsMax.set(-Float.MAX_VALUE, -Float.MAX_VALUE);
-        if (segments.size > 0) {
-            for (WaterCell corner : segments) {
+        if (waterCells.size > 0) {
+            for (WaterCell corner : waterCells) {
                 Vector2 screenPos = corner.vertex.getScreenPos();
                 if (screenPos.x < boundsMin.x) {
                     boundsMin.x = screenPos.x;
@@ -370,13 +370,13 @@ public class TerrainMesh {
         for (EdgeFinder border : faces) {
             border.solve();
         }
-        for (WaterCell segment : segments) {
+        for (WaterCell segment : waterCells) {
             segment.update();
         }
         for (EdgeFlow joint : joints) {
             joint.update();
         }
-        for (WaterCell corner : segments) {
+        for (WaterCell corner : waterCells) {
             corner.tracker.update();
         }
     }
@@ -421,9 +421,9 @@ public class TerrainMesh {
         return false;
     }
 
-    public Vector2 toWorld(Vector2 position) {
+    public Vector2 velocityAt(Vector2 position) {
         if (projected) {
-            return projection.velocityAt(position);
+            return body.velocityAt(position);
         }
         return Vector2.Zero;
     }
@@ -484,7 +484,7 @@ public class TerrainMesh {
         if (!isWithinBounds(pos)) {
             return null;
         }
-        HexVertex vertexAt = sweeper.locate(pos, null);
+        HexVertex vertexAt = grid.locate(pos, null);
         return getCornerOf(vertexAt);
     }
 
@@ -493,7 +493,7 @@ public class TerrainMesh {
     }
 
     public EdgeFinder getFace(HexEdge face) {
-        return face.border;
+        return face.face;
     }
 
     /**

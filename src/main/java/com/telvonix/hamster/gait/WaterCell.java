@@ -39,7 +39,7 @@ public class WaterCell {
     shape.setPosition(vertex.center);
     shape.setRadius(shapeRadius);
     fixture = terrain.projected
-        ? terrain.level.addFixture(terrain.projection, shape, true, 0f, -terrain.zoneIndex, 0, 0)
+        ? terrain.level.addFixture(terrain.body, shape, true, 0f, -terrain.zoneIndex, 0, 0)
         : null;
     shape.dispose();
     tracker = new FootPair(this);
@@ -60,7 +60,7 @@ public class WaterCell {
     if (3.7968752f < MathUtils.abs(mass - appliedMass)) {
       float density = mass / shapeArea;
       fixture.setDensity(density);
-      terrain.projection.updateMass();
+      terrain.body.updateMass();
       // Recorded only after the fixture change, so the next comparison is against what was
       // actually applied.
       appliedMass = mass;
@@ -159,12 +159,12 @@ public class WaterCell {
       MathUtils.rotate(offset, angle);
       offset.add(screenPos);
     }
-    Vector2 globalStart = terrain.toWorld(offset);
+    Vector2 velocity = terrain.velocityAt(offset);
     int sign = MathUtils.sign(front);
     // The air pull and the water pull get opposite signs.
     addPull(false, sign, 0);
     addPull(true, -sign, poison);
-    terrain.level.parts.addPart(front, offset, globalStart, poison);
+    terrain.level.parts.addPart(front, offset, velocity, poison);
     // Releases the vector obtained above; keep obtain and release paired on every path past the
     // early return.
     vectorPool.release();
@@ -388,6 +388,6 @@ public class WaterCell {
   }
 
   public TerrainMesh getTerrain() {
-    return vertex.cell.grid.map;
+    return vertex.cell.grid.terrain;
   }
 }

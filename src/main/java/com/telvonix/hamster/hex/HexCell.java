@@ -28,7 +28,7 @@ public class HexCell {
   }
 
   private void computeScreenPos() {
-    MathUtils.rotateInto(center, grid.scale, grid.origin, screenPos);
+    MathUtils.rotateInto(center, grid.angle, grid.origin, screenPos);
     centerValid = true;
   }
 

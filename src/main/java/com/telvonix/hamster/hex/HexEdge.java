@@ -20,9 +20,9 @@ public class HexEdge {
   private HexCell nextCell;
   private HexVertex vertexBack;
   private HexVertex vertexFront;
-  public Wall surface;
+  public Wall wall;
   public EdgeFlow joint;
-  public EdgeFinder border;
+  public EdgeFinder face;
   public Effect leftPath, rightPath;
 
   public HexEdge(HexCell cell, int side) {
@@ -59,9 +59,9 @@ public class HexEdge {
 
   private void computeScreenPos() {
     HexGrid grid = cell.grid;
-    MathUtils.rotateInto(center, grid.scale, grid.origin, screenPoints);
+    MathUtils.rotateInto(center, grid.angle, grid.origin, screenPoints);
     // This is the edge's direction on screen, used by the upper and lower cell tests.
-    angleDeg = MathUtils.normalizeAngle(grid.scale + side);
+    angleDeg = MathUtils.normalizeAngle(grid.angle + side);
     posValid = true;
   }
 

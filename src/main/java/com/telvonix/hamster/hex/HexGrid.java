@@ -9,10 +9,10 @@ import com.telvonix.hamster.gait.TerrainMesh;
  * HexArrays.
  */
 public class HexGrid {
-  public final TerrainMesh map;
+  public final TerrainMesh terrain;
   public final Vector2 center;
   public final Vector2 origin = new Vector2();
-  public float scale;
+  public float angle;
   private final HexArray cells = new HexArray();
   private final HexArray flatEdges = new HexArray();
   private final HexArray upEdges = new HexArray();
@@ -25,8 +25,8 @@ public class HexGrid {
    */
   private static final PointInfo defaultInfo = new PointInfo();
 
-  public HexGrid(TerrainMesh map, Vector2 center) {
-    this.map = map;
+  public HexGrid(TerrainMesh terrain, Vector2 center) {
+    this.terrain = terrain;
     this.center = center;
   }
 
@@ -98,7 +98,7 @@ public class HexGrid {
     if (pInfo == null) pInfo = defaultInfo;
     Vector2 gridP = pInfo.pos;
     // The result is written into pInfo.pos, so the caller's mapP is left unchanged.
-    MathUtils.toLocal(mapP, scale, origin, gridP);
+    MathUtils.toLocal(mapP, angle, origin, gridP);
     gridP.sub(center);
     float x = gridP.x;
     float y = gridP.y;
@@ -117,12 +117,12 @@ public class HexGrid {
   }
 
   /**
-   * Call after the projection moves, so cached screen positions are recomputed lazily.
+   * Call after the terrain body moves, so cached screen positions are recomputed lazily.
    */
   public void update() {
-    Vector2 bhv = map.projection.position;
+    Vector2 bhv = terrain.body.position;
     origin.set(bhv);
-    scale = MathUtils.normalizeAngle(map.projection.angle);
+    angle = MathUtils.normalizeAngle(terrain.body.angle);
     for (HexCell cell : (Iterable<HexCell>) cells.items) cell.invalidate();
     for (HexEdge edge : (Iterable<HexEdge>) flatEdges.items) edge.invalidate();
     for (HexEdge edge : (Iterable<HexEdge>) upEdges.items) edge.invalidate();

@@ -17,7 +17,7 @@ public class HexVertex {
   public final int prevAngle;
   public final int nextAngle;
   public final Vector2 center = new Vector2();
-  public WaterCell info;
+  public WaterCell waterCell;
   private boolean posValid;
   private final Vector2 screenPos = new Vector2();
   private float screenAngle;
@@ -51,8 +51,8 @@ public class HexVertex {
 
   private void computeScreenPos() {
     HexGrid grid = cell.grid;
-    MathUtils.rotateInto(center, grid.scale, grid.origin, screenPos);
-    screenAngle = MathUtils.normalizeAngle(grid.scale + angle);
+    MathUtils.rotateInto(center, grid.angle, grid.origin, screenPos);
+    screenAngle = MathUtils.normalizeAngle(grid.angle + angle);
     posValid = true;
   }
 

@@ -135,7 +135,7 @@ public class Caster {
       groundPos = world.airspace.project(tmpProbe);
     } else {
       fluidSpeed = closestLeg.computeTorque(tmpProbe);
-      groundPos = world.terrain.toWorld(tmpProbe);
+      groundPos = world.terrain.velocityAt(tmpProbe);
     }
 
     float pushRate = MathUtils.sqrt(pushForce);

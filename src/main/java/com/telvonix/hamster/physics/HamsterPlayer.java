@@ -442,7 +442,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     // camera rotation.
     Vector2 launchVelocity = new Vector2(-world.camera.camera.viewportWidth/2 - 0.8f, 0);
     MathUtils.rotate(launchVelocity, world.camera.getAngle());
-    launchVelocity.add(world.terrain.projection.position);
+    launchVelocity.add(world.terrain.body.position);
     exploded = true;
     world.listener.onPlayerLeave(launchVelocity, true);
   }

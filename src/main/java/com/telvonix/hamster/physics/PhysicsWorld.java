@@ -63,9 +63,9 @@ public class PhysicsWorld {
     // position.
     for (HexVertex v : layout.faces) {
       HexVertex c = layout.resolveCorner(terrain, v);
-      // A corner without info stops construction right here rather than later inside the
+      // A corner without a water cell stops construction right here rather than later inside the
       // breakable.
-      if (c.info == null) throw new AssertionError(c);
+      if (c.waterCell == null) throw new AssertionError(c);
       Vector2 pos = new Vector2(c.getScreenPos());
       pos.sub(0, HexVertex.SIDE - .21f);
       createBreakable(pos, .21f);
@@ -151,7 +151,7 @@ public class PhysicsWorld {
     // terrain.
     WaterCell closest = terrain.cornerAtPoint(p);
     if (closest == null) return airspace.project(p);
-    return terrain.toWorld(p);
+    return terrain.velocityAt(p);
   }
 
   public void shootAt(PhysBody shooter, Vector2 aimWorld, boolean excludeFire) {

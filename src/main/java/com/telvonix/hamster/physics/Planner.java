@@ -28,7 +28,7 @@ import com.telvonix.mathutil.MathUtils;
     for (Wall leg : player.world.terrain.lines) {
       targets.add(new Target(leg.edge, null, 0));
     }
-    for (WaterCell leg : player.world.terrain.segments) {
+    for (WaterCell leg : player.world.terrain.waterCells) {
       targets.add(new Target(null, leg.vertex, 0));
     }
     // Three fixed entries with no edge or vertex act as bomb throw directions, at -90, 30 and 150
@@ -47,9 +47,9 @@ import com.telvonix.mathutil.MathUtils;
 
     Vector2 pPos = player.getPosition();
     TerrainMesh terrain = this.player.world.terrain;
-    HexVertex vertex = terrain.sweeper.locate(pPos, null);
+    HexVertex vertex = terrain.grid.locate(pPos, null);
     Vector2 vPos = vertex.getScreenPos();
-    HexVertex startV = this.player.world.boulder != null ? terrain.sweeper.locate(this.player.world.boulder.getPosition(), null) : null;
+    HexVertex startV = this.player.world.boulder != null ? terrain.grid.locate(this.player.world.boulder.getPosition(), null) : null;
     for (Target target : targets) {
       if (target.edge != null) planInteraction(target, vPos); else
       if (target.vertex != null) planTeleport(target, vertex, vPos, startV); else
@@ -145,11 +145,11 @@ import com.telvonix.mathutil.MathUtils;
       return;
     }
 
-    // A structural bomb needs a destructible leg with no effect, not in the initial segments, and
+    // A structural bomb needs a destructible leg with no effect, not in the border walls, and
     // within 2.3 of the vertex.
     if (action != ActionType.S_BOMB || !leg.isOpen()) return;
     if (terrain.getEffect(target.edge) != null) return;
-    if (terrain.initialSegments.contains(leg, true)) return;
+    if (terrain.borderWalls.contains(leg, true)) return;
     if (2.3f < vPos.dst(target.edge.getScreenPoints())) return;
     target.position.set(target.edge.getScreenPoints());
     target.action = ActionType.S_BOMB;

@@ -54,7 +54,7 @@ public class RoundCamera {
   }
 
   public void update() {
-    position.set(owner.terrain.projection.position);
+    position.set(owner.terrain.body.position);
     offset.set(shake, 0);
     // Offsets the camera by the shake amount in a random direction each update, which gives a shake.
     MathUtils.rotate(offset, com.badlogic.gdx.math.MathUtils.random(360));
@@ -66,7 +66,7 @@ public class RoundCamera {
 
   public float getAngle() {
     if (owner.settings.cameraFollow) {
-      return owner.terrain.projection.angle + owner.settings.cameraOffset;
+      return owner.terrain.body.angle + owner.settings.cameraOffset;
     }
     return 0;
   }

@@ -265,7 +265,7 @@ public class ParticleEffects {
 
   public void rotateParticles(ParticleEffect emitter, float angle) {
     if (emitter.getActiveCount() <= 0) return;
-    Vector2 center = renderer.game.round.terrain.projection.position;
+    Vector2 center = renderer.game.round.terrain.body.position;
 
     boolean[] flags = emitter.activeFlags;
     Particle[] particles = emitter.particles;
@@ -301,7 +301,7 @@ public class ParticleEffects {
   }
 
   public void spawnBubbles() {
-    Array<WaterCell> cells = renderer.game.round.terrain.segments;
+    Array<WaterCell> cells = renderer.game.round.terrain.waterCells;
     for (WaterCell cell : cells) {
       // Cells that fail the random pick for their poison spawn no bubbles this frame.
       if (!randomBoolean(cell.poison)) continue;

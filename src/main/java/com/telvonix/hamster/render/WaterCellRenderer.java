@@ -47,7 +47,7 @@ public class WaterCellRenderer {
 
   public void drawBackground(WorldRenderer r) {
     // Background sprite is drawn at twice HexVertex.HEIGHT and follows the tile's rotation.
-    r.drawSprite(texture, cell.vertex.getScreenPos(), HexVertex.HEIGHT*2, cell.vertex.cell.grid.scale);
+    r.drawSprite(texture, cell.vertex.getScreenPos(), HexVertex.HEIGHT*2, cell.vertex.cell.grid.angle);
   }
 
 }

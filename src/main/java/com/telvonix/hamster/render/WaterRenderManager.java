@@ -36,21 +36,21 @@ public class WaterRenderManager {
   }
 
   public void update() {
-    Array<WaterCell> cells = glowRenderer.renderer.game.round.terrain.segments;
+    Array<WaterCell> cells = glowRenderer.renderer.game.round.terrain.waterCells;
     for (WaterCell cell: cells) {
       getRenderer(cell).update();
     }
   }
 
   public void draw(ShapeRenderer shaper) {
-    Array<WaterCell> legs = glowRenderer.renderer.game.round.terrain.segments;
+    Array<WaterCell> legs = glowRenderer.renderer.game.round.terrain.waterCells;
     for (WaterCell cell : legs) {
       getRenderer(cell).draw(shaper);
     }
   }
 
   public void prepare() {
-    Array<WaterCell> cells = glowRenderer.renderer.game.round.terrain.segments;
+    Array<WaterCell> cells = glowRenderer.renderer.game.round.terrain.waterCells;
     for (WaterCell cell : cells) {
       getRenderer(cell).drawBackground(glowRenderer.renderer);
     }

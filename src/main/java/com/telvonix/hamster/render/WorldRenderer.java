@@ -118,7 +118,7 @@ public class WorldRenderer {
     currentTexture = null;
     // Resetting currentTexture lets the next sprite set the expected texture for the debug check in
     // drawSprite.
-    drawSprite(bgTexture, game.round.terrain.projection.position, 7.3f, 0);
+    drawSprite(bgTexture, game.round.terrain.body.position, 7.3f, 0);
     currentTexture = null;
     drawHero();
   }
@@ -207,7 +207,7 @@ public class WorldRenderer {
   private void drawMaze() {
     TerrainMesh maze = game.round.terrain;
     final float w = HexVertex.SIDE * 2;
-    drawSprite(mazeExitTexture, maze.leftEnd.getScreenPos(), w, maze.projection.angle);
+    drawSprite(mazeExitTexture, maze.leftEnd.getScreenPos(), w, maze.body.angle);
   }
 
   private void drawWorld() {

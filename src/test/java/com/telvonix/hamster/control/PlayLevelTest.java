@@ -169,7 +169,7 @@ public class PlayLevelTest {
     h.touched = false;
     h.frames(1);
     hold(keys.keyJ.keyCode, 120);
-    assertEquals("the world turns towards the key's angle", 60, s.round.terrain.projection.angle, 1);
+    assertEquals("the world turns towards the key's angle", 60, s.round.terrain.body.angle, 1);
     float view = s.round.camera.getAngle();
     assertTrue("the view turns with it", Math.abs(view) > 10);
     h.touched = true;
@@ -182,7 +182,7 @@ public class PlayLevelTest {
     ps.wheelEnabled = true;
     hold(keys.keyZ.keyCode, 60);
     assertEquals(30, s.hudScene.wheel.wheelSpin, 0.01f);
-    assertEquals("the wheel turns the world", 30, s.round.terrain.projection.angle, 1);
+    assertEquals("the wheel turns the world", 30, s.round.terrain.body.angle, 1);
   }
 
   @Test
@@ -216,7 +216,7 @@ public class PlayLevelTest {
 
   private static Wall wallToBreak(PhysicsWorld r) {
     for (Wall l : r.terrain.lines) {
-      if (l.isOpen() && !r.terrain.initialSegments.contains(l, true) && r.terrain.getEffect(l.edge) == null) return l;
+      if (l.isOpen() && !r.terrain.borderWalls.contains(l, true) && r.terrain.getEffect(l.edge) == null) return l;
     }
     return null;
   }

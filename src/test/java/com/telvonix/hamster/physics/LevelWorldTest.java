@@ -115,7 +115,7 @@ public class LevelWorldTest {
     for (int s = 0; s < n; s++) {
       water.step(1 / 60f);
       while (water.getUserData()[i] != tag) i--;
-      for (Fixture f : world.terrain.projection.body.getFixtureList()) {
+      for (Fixture f : world.terrain.body.body.getFixtureList()) {
         assertFalse(water.getPositions()[i].toString(), f.testPoint(water.getPositions()[i]));
       }
     }
@@ -373,11 +373,11 @@ public class LevelWorldTest {
     assertEquals(5f, world.time, 1e-6f);
     // The wheel angle in the settings turns the level (and the hamster) about its pivot before
     // the step.
-    Vector2 pivot = new Vector2(world.terrain.projection.position);
+    Vector2 pivot = new Vector2(world.terrain.body.position);
     Vector2 arm = new Vector2(player()).sub(pivot);
     world.settings.worldAngle = 30;
     world.step();
-    assertEquals(30, world.terrain.projection.angle, 0.01f);
+    assertEquals(30, world.terrain.body.angle, 0.01f);
     assertEquals(30, new Vector2(player()).sub(pivot).angleDeg(arm), 5f);
   }
 }

@@ -97,7 +97,7 @@ public class PartSystem {
     if (corner == null) {
       targetVel = owner.airspace.project(pos);
     } else {
-      targetVel = corner.terrain.toWorld(pos);
+      targetVel = corner.terrain.velocityAt(pos);
     }
     // The excess speed over the local target velocity is capped at 2. Example: an excess of length
     // 5 is scaled by 2/5 to length 2 and added back onto the target.
@@ -148,7 +148,7 @@ public class PartSystem {
     // state is a shared static instance, so locateVertex results from one part are overwritten by
     // the next.
     PointInfo state = emptyState;
-    HexVertex vertex = owner.terrain.sweeper.locate(pos, state);
+    HexVertex vertex = owner.terrain.grid.locate(pos, state);
     WaterCell leg = owner.terrain.getCornerOf(vertex);
 
     boolean collided = tryAttach(i, pos, vel, bodies, leg);

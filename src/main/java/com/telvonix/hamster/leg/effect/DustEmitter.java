@@ -43,7 +43,7 @@ public class DustEmitter implements Effect {
     // constant.
     if (timeLeft <= 0) return;
     float deltaSecs = 1 / 60f;
-    PhysicsWorld level = owner.cell.grid.map.level;
+    PhysicsWorld level = owner.cell.grid.terrain.level;
     if (level.isSolidAt(pos)) return;
     // fractional particles carry over to the next frame
     spawnAccumulator += timeLeft / 0.012656251f * deltaSecs;

@@ -29,7 +29,7 @@ public class Sled implements Effect {
     this.owner = owner;
     this.mirrored = mirrored;
 
-    TerrainMesh mesh = owner.cell.grid.map;
+    TerrainMesh mesh = owner.cell.grid.terrain;
     PhysicsWorld level = mesh.level;
     World world = level.world;
 
@@ -60,7 +60,7 @@ public class Sled implements Effect {
     jd2.enableLimit = true;
     // The extra 27 mass units let the motor hold a load beyond the sled's own weight.
     jd2.maxMotorForce = (body.mass + 27f) * 9.8f;
-    jd2.initialize(mesh.projection.body, body.body, parentGlobalAnchor, hAxis);
+    jd2.initialize(mesh.body.body, body.body, parentGlobalAnchor, hAxis);
     joint = (PrismaticJoint) world.createJoint(jd2);
   }
 

@@ -40,7 +40,7 @@ public class Spark implements Effect {
     if (decaying) timeLeft -= deltaSecs;
     // Once expired, this spawns a spark on every update for as long as update keeps being called,
     // so the owner should remove it when isFinished is true.
-    if (timeLeft <= 0) owner.cell.grid.map.level.shootAt(null, pos, false);
+    if (timeLeft <= 0) owner.cell.grid.terrain.level.shootAt(null, pos, false);
   }
 
   @Override
