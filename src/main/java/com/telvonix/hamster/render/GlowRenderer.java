@@ -14,7 +14,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Vector2;
 import com.telvonix.boulder.particles.bodies.Bodies;
 import com.telvonix.hamster.gfx.ImageLoader;
-import com.telvonix.hamster.fight.ship.AngleData;
+import com.telvonix.hamster.fight.ship.PoisonData;
 
 /**
  * Renders the light layer into a 256x256 offscreen buffer, optionally blurs it horizontally into a
@@ -104,7 +104,7 @@ public class GlowRenderer {
   }
 
   private void drawLightShapes(ShapeRenderer shapes, Bodies bodies, Color bodyColor) {
-    // Only the primary fluid gets per-particle colours, and its user data must hold AngleData for
+    // Only the primary fluid gets per-particle colours, and its user data must hold PoisonData for
     // every particle.
     boolean fadeJoints = bodies == this.renderer.game.round.parts.playerParts;
     if (!fadeJoints) shapes.setColor(bodyColor);
@@ -116,7 +116,7 @@ public class GlowRenderer {
     if (radius < 1.3f) radius = 1.3f;
     float size = radius * 0.112500004f;
     for (int i = 0; i < bodies.getCount(); i++) {
-      if (fadeJoints) shapes.setColor(fadeColor(((AngleData) angles[i]).angle));
+      if (fadeJoints) shapes.setColor(fadeColor(((PoisonData) angles[i]).angle));
       Vector2 joint = joints[i];
       shapes.rect(joint.x - size / 2, joint.y - size / 2, size, size);
     }

@@ -23,7 +23,7 @@ public class PartSystem {
   public final Trace bulletTrace;
   private final PhysicsWorld owner;
   private final PartContactListener contactListener;
-  private final AngleDataPool anglePool;
+  private final PoisonDataPool anglePool;
   private int playerCount;
   private int enemyCount;
 
@@ -41,7 +41,7 @@ public class PartSystem {
     enemyParts.setRadius(0.075f);
     enemyParts.setGravityScale(-1f);
     bulletTrace = new Trace();
-    anglePool = new AngleDataPool();
+    anglePool = new PoisonDataPool();
   }
   public static float lengthFor(boolean player) {
     return player ? 3.7968752f : 0.004632188f;
@@ -137,7 +137,7 @@ public class PartSystem {
   private void pullLeg(WaterCell corner, boolean playerSide, int force, int partIdx) {
     float ang = 0;
     // Only a positive pull from the player side reads the stored angle, because only player parts
-    // carry AngleData.
+    // carry PoisonData.
     if (playerSide && force > 0) ang = getAngle(partIdx);
     corner.addPull(playerSide, force, ang);
   }
@@ -207,7 +207,7 @@ public class PartSystem {
     if (playerSide) {
       // Player data goes back to the pool here; getAngle must not be called for this index
       // afterwards.
-      AngleData data = (AngleData) playerParts.getUserData()[i];
+      PoisonData data = (PoisonData) playerParts.getUserData()[i];
       anglePool.free(data);
     }
     Vector2 vel = bodies.getVelocities()[i];
@@ -220,7 +220,7 @@ public class PartSystem {
 
   public float getAngle(int partIdx) {
     Object data = playerParts.getUserData()[partIdx];
-    AngleData aData = (AngleData) data;
+    PoisonData aData = (PoisonData) data;
     return aData.angle;
   }
 
@@ -245,8 +245,8 @@ public class PartSystem {
     int idx = bodies.add(bulletTrace);
 
     if (playerSide) {
-      // Each player part receives pooled AngleData stored at its body index.
-      AngleData sd = (AngleData) anglePool.obtain();
+      // Each player part receives pooled PoisonData stored at its body index.
+      PoisonData sd = (PoisonData) anglePool.obtain();
       playerParts.getUserData()[idx] = sd.setAngle(shimmerAngle);
     }
     return idx;

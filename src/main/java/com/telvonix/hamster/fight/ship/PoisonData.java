@@ -1,6 +1,6 @@
 package com.telvonix.hamster.fight.ship;
 
-public class AngleData {
+public class PoisonData {
   /**
    * Shooting angle stored for a player part.
    */
@@ -9,7 +9,7 @@ public class AngleData {
   /**
    * Returns this so the value can be assigned and stored in one expression.
    */
-  public AngleData setAngle(float angle) {
+  public PoisonData setAngle(float angle) {
     this.angle = angle;
     return this;
   }

@@ -1,0 +1,17 @@
+package com.telvonix.hamster.fight.ship;
+
+import com.badlogic.gdx.utils.Pool;
+
+public class PoisonDataPool extends Pool {
+  /**
+   * Pool factory method; every object the pool hands out is a PoisonData.
+   */
+  protected PoisonData createAngle() {
+    return new PoisonData();
+  }
+
+  @Override
+  protected Object newObject() {
+    return createAngle();
+  }
+}
