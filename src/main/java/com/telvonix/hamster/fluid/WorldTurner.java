@@ -26,8 +26,8 @@ public class WorldTurner {
       }
       turnBody(body, angle, pivot);
     }
-    turnLayer(world.parts.playerParts, angle, pivot);
-    turnLayer(world.parts.enemyParts, angle, pivot);
+    turnLayer(world.parts.waterParts, angle, pivot);
+    turnLayer(world.parts.airParts, angle, pivot);
   }
 
   private void turnLayer(Bodies layer, float angle, Vector2 pivot) {

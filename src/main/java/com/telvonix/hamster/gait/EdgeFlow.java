@@ -20,11 +20,11 @@ public class EdgeFlow {
 
   private static final VectorPool footPool = new VectorPool();
 
-  public static float speedToDistance(float speed, boolean facePlayer) {
+  public static float speedToDistance(float speed, boolean water) {
     if (speed <= 0f) return 0f;
-    // Example: speed 0.084375 gives lengthFor(facePlayer) * 0.84375 / 0.084375, which is 10 times
-    // that length.
-    return PartSystem.lengthFor(facePlayer) * (10f * speed) / 0.084375f;
+    // Example: speed 0.084375 gives massFor(water) * 0.84375 / 0.084375, which is 10 times
+    // that mass.
+    return PartSystem.massFor(water) * (10f * speed) / 0.084375f;
   }
 
   // how many animation steps we need to animate the distance

@@ -38,10 +38,10 @@ public class FlowSide {
   // move the vertices of the indexed bodies along the scan vector
   private void moveLimbs(Vector2 scanVec, float ang, Vector2 oldFoot, Vector2 newFoot) {
     PartSystem parts = flow.terrain.level.parts;
-    Bodies bodies = (stepForward) ? parts.playerParts : parts.enemyParts;
+    Bodies bodies = (stepForward) ? parts.waterParts : parts.airParts;
     Vector2[] vs = bodies.getPositions();
     Vector2 tip = EdgeFlow.tipPool.obtain();
-    float vertLen = PartSystem.lengthFor(stepForward);
+    float mass = PartSystem.massFor(stepForward);
     // The absolute cosine means the vertical lift does not change sign when the edge faces the
     // other way.
     float cos = MathUtils.abs(MathUtils.cos(ang));
@@ -53,8 +53,8 @@ public class FlowSide {
       float other;
       other = MathUtils.abs(partner.getOffset());
       tip.set(scanVec);
-      tip.scl(d + 0.33f * vertLen * other);
-      tip.y += 9.8f * cos * vertLen;
+      tip.scl(d + 0.33f * mass * other);
+      tip.y += 9.8f * cos * mass;
       bodies.setVelocity(index, tip);
     }
     EdgeFlow.tipPool.release();

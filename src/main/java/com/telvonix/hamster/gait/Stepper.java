@@ -43,13 +43,13 @@ public class Stepper {
     footPos.add(pos);
   }
 
-  private void drawFoot(boolean facePlayer, Vector2 footPos, float mult) {
+  private void drawFoot(boolean water, Vector2 footPos, float poison) {
     // The pooled copy takes the random jitter, so footPos itself is never altered; each obtain
     // here is paired with the release below.
     Vector2 p = pool.obtain(footPos);
     p.x += com.telvonix.mathutil.MathUtils.random(-0.15f, 0.15f);
     p.y += com.telvonix.mathutil.MathUtils.random(-0.15f, 0.15f);
-    terrain.level.parts.addPart(facePlayer, p, Vector2.Zero, mult);
+    terrain.level.parts.addPart(water, p, Vector2.Zero, poison);
     pool.release();
   }
 

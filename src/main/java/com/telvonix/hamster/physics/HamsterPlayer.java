@@ -350,7 +350,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
   @Override
   public void onHit(boolean floor, int index) {
     if (floor) {
-      float strength = world.parts.getAngle(index);
+      float strength = world.parts.getPoison(index);
       if (isAboveThreshold(strength)) {
         // Only the part of the strength above 0.2 counts; it adds up until applyLandingDamage
         // consumes and clears it.
@@ -606,8 +606,8 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     float step = 0.26400003f;
     Vector2 p2 = vectorPool.obtain(p);
     float push = 0f;
-    // Samples slopes at three heights 0.264 apart; each steep leg adds damage in proportion to how
-    // far its angle exceeds 0.2.
+    // Samples slopes at three heights 0.264 apart; each water cell adds damage in proportion to how
+    // far its poison exceeds 0.2.
     push += computeWallPush(p2, p.y - step);
     push += computeWallPush(p2, p.y);
     push += computeWallPush(p2, p.y + step);

@@ -106,7 +106,7 @@ public class GlowRenderer {
   private void drawLightShapes(ShapeRenderer shapes, Bodies bodies, Color bodyColor) {
     // Only the primary fluid gets per-particle colours, and its user data must hold PoisonData for
     // every particle.
-    boolean fadeJoints = bodies == this.renderer.game.round.parts.playerParts;
+    boolean fadeJoints = bodies == this.renderer.game.round.parts.waterParts;
     if (!fadeJoints) shapes.setColor(bodyColor);
     Vector2[] joints = bodies.getPositions();
     Object[] angles = fadeJoints ? bodies.getUserData() : null;
@@ -116,7 +116,7 @@ public class GlowRenderer {
     if (radius < 1.3f) radius = 1.3f;
     float size = radius * 0.112500004f;
     for (int i = 0; i < bodies.getCount(); i++) {
-      if (fadeJoints) shapes.setColor(fadeColor(((PoisonData) angles[i]).angle));
+      if (fadeJoints) shapes.setColor(fadeColor(((PoisonData) angles[i]).poison));
       Vector2 joint = joints[i];
       shapes.rect(joint.x - size / 2, joint.y - size / 2, size, size);
     }
@@ -150,10 +150,10 @@ public class GlowRenderer {
     this.shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
     this.waterRenderer.draw(this.shapeRenderer);
     // The primary fluid passes a null colour because each of its particles sets its own colour.
-    drawLightShapes(this.shapeRenderer, this.renderer.game.round.parts.playerParts, null);
+    drawLightShapes(this.shapeRenderer, this.renderer.game.round.parts.waterParts, null);
     // The secondary fluid is drawn with zero alpha, and with overwrite blending that clears alpha
     // where it lies.
-    drawLightShapes(this.shapeRenderer, this.renderer.game.round.parts.enemyParts, clearColor);
+    drawLightShapes(this.shapeRenderer, this.renderer.game.round.parts.airParts, clearColor);
     this.shapeRenderer.end();
     this.sceneBuffer.end();
     // The region is pointed back at the scene texture after every frame because the blur branch

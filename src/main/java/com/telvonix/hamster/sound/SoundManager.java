@@ -432,7 +432,7 @@ public class SoundManager {
       return;
     }
     this.waterSampleTimer = 0.2f;
-    Bodies bodies = this.game.gameSession.round.parts.playerParts;
+    Bodies bodies = this.game.gameSession.round.parts.waterParts;
     totalFlow = 0.0f;
     int count = bodies.getCount();
     Vector2[] velocities = bodies.getVelocities();

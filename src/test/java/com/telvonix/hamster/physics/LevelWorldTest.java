@@ -108,7 +108,7 @@ public class LevelWorldTest {
    * enter the terrain. Returns how far it fell.
    */
   private float drop(Vector2 p, int n) {
-    Bodies water = world.parts.playerParts;
+    Bodies water = world.parts.waterParts;
     int i = world.parts.addPart(true, p, new Vector2(0, -3), 0);
     // Stepping drops the parts switched off before, so the drop is found again by its data.
     Object tag = water.getUserData()[i];
@@ -274,7 +274,7 @@ public class LevelWorldTest {
     }
     assertTrue(world.terrain.isWithinBounds(p));
     assertNull(world.terrain.cornerAtPoint(p));
-    Bodies air = world.parts.enemyParts;
+    Bodies air = world.parts.airParts;
     world.parts.addPart(false, p, null, 0);
     world.parts.updateParts();
     air.step(1 / 60f);

@@ -23,12 +23,12 @@ public class PartContactListener implements ContactListener {
     Object collider = contact.userData;
     if (!(collider instanceof PartHandler)) return;
     PartHandler colliderObj = (PartHandler) collider;
-    boolean bulletFromHamster = bodies == owner.parts.playerParts;
-    if (bulletFromHamster) {
+    boolean water = bodies == owner.parts.waterParts;
+    if (water) {
       float trailAngle = Caster.hitImpulse(contact, point, trailVel, colliderObj.getDamage(), 300f, 0.112500004f);
       bodies.applyImpulse(idx, trailAngle);
     }
-    colliderObj.onHit(bulletFromHamster, idx);
+    colliderObj.onHit(water, idx);
   }
 
   @Override

@@ -18,33 +18,33 @@ public class PartSystem {
 
   private static final PointInfo emptyState = new PointInfo();
   private static final VectorPool vecPool = new VectorPool();
-  public final Bodies playerParts;
-  public final Bodies enemyParts;
-  public final Trace bulletTrace;
+  public final Bodies waterParts;
+  public final Bodies airParts;
+  public final Trace trace;
   private final PhysicsWorld owner;
   private final PartContactListener contactListener;
-  private final PoisonDataPool anglePool;
-  private int playerCount;
-  private int enemyCount;
+  private final PoisonDataPool poisonPool;
+  private int waterCount;
+  private int airCount;
 
 
   public PartSystem(PhysicsWorld owner) {
     this.owner = owner;
     contactListener = new PartContactListener(owner);
-    playerParts = new Bodies(owner.world, owner.physWorld);
-    playerParts.setListener(contactListener);
-    playerParts.setMaxSpeed(300f);
-    playerParts.setRadius(0.075f);
-    enemyParts = new Bodies(owner.world, owner.physWorld);
-    enemyParts.setListener(contactListener);
-    enemyParts.setMaxSpeed(0.36600003f);
-    enemyParts.setRadius(0.075f);
-    enemyParts.setGravityScale(-1f);
-    bulletTrace = new Trace();
-    anglePool = new PoisonDataPool();
+    waterParts = new Bodies(owner.world, owner.physWorld);
+    waterParts.setListener(contactListener);
+    waterParts.setMaxSpeed(300f);
+    waterParts.setRadius(0.075f);
+    airParts = new Bodies(owner.world, owner.physWorld);
+    airParts.setListener(contactListener);
+    airParts.setMaxSpeed(0.36600003f);
+    airParts.setRadius(0.075f);
+    airParts.setGravityScale(-1f);
+    trace = new Trace();
+    poisonPool = new PoisonDataPool();
   }
-  public static float lengthFor(boolean player) {
-    return player ? 3.7968752f : 0.004632188f;
+  public static float massFor(boolean water) {
+    return water ? 3.7968752f : 0.004632188f;
   }
 
   // position one frame back along the velocity
@@ -62,13 +62,11 @@ public class PartSystem {
   private void routeToJoint(int i, Bodies allBodies, HexEdge terrainEdge, PointInfo state) {
     EdgeFlow joint = owner.terrain.getJoint(terrainEdge);
     if (joint == null) return;
-    boolean hamsterSide = allBodies == playerParts;
-    joint.routeHit(hamsterSide, i, state);
+    boolean water = allBodies == waterParts;
+    joint.routeHit(water, i, state);
   }
 
   private void updateBodies(Bodies bodies) {
-    boolean playerSide = bodies == playerParts;
-
     Vector2[] poses = bodies.getPositions();
     Vector2[] vels = bodies.getVelocities();
     // getCount() is re-read each pass, so the bound follows any change to the count in the loop.
@@ -81,18 +79,18 @@ public class PartSystem {
   }
 
   private void handleNoContact(Bodies bodies, int i) {
-    boolean playerSide = bodies == playerParts;
+    boolean water = bodies == waterParts;
     WaterCell corner = findCorner(bodies, i, owner.terrain);
     if (corner != null) {
       // A part that leaves without contact pulls the opposite side's cell with force -1, using
       // index 0 as a placeholder.
-      pullLeg(corner, !playerSide, -1, 0);
+      pullCell(corner, !water, -1, 0);
     }
     removePart(bodies, i);
   }
 
-  private void steerEnemy(Bodies bodies, int i, Vector2 vel, WaterCell corner, Vector2 pos) {
-    if (bodies != enemyParts) return;
+  private void steerAir(Bodies bodies, int i, Vector2 vel, WaterCell corner, Vector2 pos) {
+    if (bodies != airParts) return;
     Vector2 targetVel;
     if (corner == null) {
       targetVel = owner.airspace.project(pos);
@@ -119,27 +117,27 @@ public class PartSystem {
   }
 
   private void handleGroundContact(Bodies bodies, int i, WaterCell corner) {
-    boolean playerSide = bodies == playerParts;
-    // The player side checks air and the enemy side checks water; either below 1 sends the
+    boolean water = bodies == waterParts;
+    // The water side checks air and the air side checks water; either below 1 sends the
     // search to the previous frame's corner on that terrain.
-    boolean pulledTooShort = playerSide ? corner.air < 1 : corner.water < 1;
+    boolean pulledTooShort = water ? corner.air < 1 : corner.water < 1;
     WaterCell actual = corner;
     if (pulledTooShort) actual = findCorner(bodies, i, corner.terrain);
     if (actual == null) actual = corner;
-    if (actual != null) pullLeg(actual, !playerSide, -1, 0);
+    if (actual != null) pullCell(actual, !water, -1, 0);
 
     // The opposite side is pulled first with force -1, then this corner with force +1. On the
-    // player side the part's angle is read before removePart returns its data to the pool.
-    pullLeg(corner, playerSide, 1, i);
+    // water side the part's poison is read before removePart returns its data to the pool.
+    pullCell(corner, water, 1, i);
     removePart(bodies, i);
   }
 
-  private void pullLeg(WaterCell corner, boolean playerSide, int force, int partIdx) {
-    float ang = 0;
-    // Only a positive pull from the player side reads the stored angle, because only player parts
+  private void pullCell(WaterCell corner, boolean water, int force, int partIdx) {
+    float poison = 0;
+    // Only a positive pull from the water side reads the stored poison, because only water parts
     // carry PoisonData.
-    if (playerSide && force > 0) ang = getAngle(partIdx);
-    corner.addPull(playerSide, force, ang);
+    if (water && force > 0) poison = getPoison(partIdx);
+    corner.addPull(water, force, poison);
   }
 
 
@@ -159,9 +157,9 @@ public class PartSystem {
     routeToJoint(i, bodies, vertex.getEdge(true), state);
     routeToJoint(i, bodies, vertex.getCenterEdge(), state);
 
-    // An enemy part in open space, where the vertex has no cell, is steered by the airspace instead.
-    if (leg != null || bodies == enemyParts) {
-      steerEnemy(bodies, i, vel, leg, pos);
+    // An air part in open space, where the vertex has no cell, is steered by the airspace instead.
+    if (leg != null || bodies == airParts) {
+      steerAir(bodies, i, vel, leg, pos);
       return true;
     }
     return false;
@@ -170,103 +168,103 @@ public class PartSystem {
   private boolean tryAttach(int i, Vector2 pos, Vector2 vel, Bodies bodies, WaterCell leg) {
     if (leg == null) return false;
 
-    boolean playerSide = bodies == playerParts;
+    boolean water = bodies == waterParts;
     boolean below = leg.isBelow(pos);
     // A part on its own side of the cell attaches at once if the cell can support it; otherwise it
     // must get within reach of its lower or upper hex cell.
-    if (below == playerSide) {
-      boolean canPull = leg.canSupport(playerSide);
+    if (below == water) {
+      boolean canPull = leg.canSupport(water);
       if (canPull) {
         handleGroundContact(bodies, i, leg);
         return true;
       }
       return false;
     }
-    boolean removed = isCellReachable(pos, vel, leg, playerSide);
+    boolean removed = isCellReachable(pos, vel, leg, water);
     if (!removed) return false;
     handleGroundContact(bodies, i, leg);
     return true;
   }
 
-  private boolean isCellReachable(Vector2 pos, Vector2 vel, WaterCell leg, boolean player) {
-    HexCell cell = player ? leg.vertex.getLowerCell() : leg.vertex.getUpperCell();
+  private boolean isCellReachable(Vector2 pos, Vector2 vel, WaterCell leg, boolean water) {
+    HexCell cell = water ? leg.vertex.getLowerCell() : leg.vertex.getUpperCell();
     float dist = 0.16000001f;
     // The part must be within 0.16 of the cell's screen position.
     if (dist < pos.dst(cell.getScreenPos())) return false;
-    if (player) {
-      // On the player side stepping is set even when the attach then fails. The attach waits for
+    if (water) {
+      // On the water side stepping is set even when the attach then fails. The attach waits for
       // powerUp unless the scene is crowded.
       leg.stepping = true;
       if (leg.stepTimer < owner.settings.powerUp && !isCrowded()) return false;
     }
-    return leg.canSupport(player);
+    return leg.canSupport(water);
   }
 
   private void removePart(Bodies bodies, int i) {
-    boolean playerSide = bodies == playerParts;
-    if (playerSide) {
-      // Player data goes back to the pool here; getAngle must not be called for this index
+    boolean water = bodies == waterParts;
+    if (water) {
+      // Water data goes back to the pool here; getPoison must not be called for this index
       // afterwards.
-      PoisonData data = (PoisonData) playerParts.getUserData()[i];
-      anglePool.free(data);
+      PoisonData data = (PoisonData) waterParts.getUserData()[i];
+      poisonPool.free(data);
     }
     Vector2 vel = bodies.getVelocities()[i];
     float velLen = vel.len();
     // The velocity length is read before the body is deactivated and is passed to the removal
     // listener.
     bodies.setActive(i, false);
-    owner.listener.onPartImpact(playerSide, velLen);
+    owner.listener.onPartImpact(water, velLen);
   }
 
-  public float getAngle(int partIdx) {
-    Object data = playerParts.getUserData()[partIdx];
+  public float getPoison(int partIdx) {
+    Object data = waterParts.getUserData()[partIdx];
     PoisonData aData = (PoisonData) data;
-    return aData.angle;
+    return aData.poison;
   }
 
   /**
    * The counters only ever increase; they are never decremented on removal.
    */
-  public int addPart(boolean playerSide, Vector2 trailHead, Vector2 trailMid, float shimmerAngle) {
-    if (playerSide) {
-      playerCount++;
+  public int addPart(boolean water, Vector2 position, Vector2 velocity, float poison) {
+    if (water) {
+      waterCount++;
     } else {
-      enemyCount++;
+      airCount++;
     }
 
-    Bodies bodies = playerSide ? playerParts : enemyParts;
-    bulletTrace.position.set(trailHead);
-    if (trailMid != null) {
-      bulletTrace.velocity.set(trailMid);
+    Bodies bodies = water ? waterParts : airParts;
+    trace.position.set(position);
+    if (velocity != null) {
+      trace.velocity.set(velocity);
     } else {
       // With no mid point the trace end is zero.
-      bulletTrace.velocity.set(0f, 0f);
+      trace.velocity.set(0f, 0f);
     }
-    int idx = bodies.add(bulletTrace);
+    int idx = bodies.add(trace);
 
-    if (playerSide) {
-      // Each player part receives pooled PoisonData stored at its body index.
-      PoisonData sd = (PoisonData) anglePool.obtain();
-      playerParts.getUserData()[idx] = sd.setAngle(shimmerAngle);
+    if (water) {
+      // Each water part receives pooled PoisonData stored at its body index.
+      PoisonData sd = (PoisonData) poisonPool.obtain();
+      waterParts.getUserData()[idx] = sd.setPoison(poison);
     }
     return idx;
   }
 
   public void stepPhysics() {
-    playerParts.step(1f/60);
-    enemyParts.step(1f/60);
+    waterParts.step(1f/60);
+    airParts.step(1f/60);
   }
 
   public boolean isCrowded() {
     // Crowded means the total count is strictly greater than partLimit.
-    return owner.settings.partLimit < playerParts.getCount() + enemyParts.getCount();
+    return owner.settings.partLimit < waterParts.getCount() + airParts.getCount();
   }
 
   public void updateParts() {
-    updateBodies(playerParts);
-    updateBodies(enemyParts);
+    updateBodies(waterParts);
+    updateBodies(airParts);
     if (isCrowded()) {
-      Logger.log("parts full", playerParts.getCount(), enemyParts.getCount());
+      Logger.log("parts full", waterParts.getCount(), airParts.getCount());
     }
   }
 }

@@ -2,15 +2,15 @@ package com.telvonix.hamster.fight.ship;
 
 public class PoisonData {
   /**
-   * Shooting angle stored for a player part.
+   * Poison stored for a water part.
    */
-  public float angle;
+  public float poison;
 
   /**
    * Returns this so the value can be assigned and stored in one expression.
    */
-  public PoisonData setAngle(float angle) {
-    this.angle = angle;
+  public PoisonData setPoison(float poison) {
+    this.poison = poison;
     return this;
   }
 }

@@ -6,12 +6,12 @@ public class PoisonDataPool extends Pool {
   /**
    * Pool factory method; every object the pool hands out is a PoisonData.
    */
-  protected PoisonData createAngle() {
+  protected PoisonData createPoisonData() {
     return new PoisonData();
   }
 
   @Override
   protected Object newObject() {
-    return createAngle();
+    return createPoisonData();
   }
 }
