@@ -7,9 +7,9 @@ import com.badlogic.gdx.utils.ObjectSet;
 import com.badlogic.gdx.utils.ObjectFloatMap;
 import com.telvonix.phys.PhysBody;
 import com.telvonix.hamster.physics.PhysicsWorld;
-import com.telvonix.hamster.leg.effect.DustEmitter;
+import com.telvonix.hamster.leg.effect.Converter;
 import com.telvonix.hamster.leg.effect.Effect;
-import com.telvonix.hamster.leg.effect.Sled;
+import com.telvonix.hamster.leg.effect.Button;
 import com.telvonix.hamster.hex.HexCell;
 import com.telvonix.hamster.hex.HexEdge;
 import com.telvonix.hamster.hex.HexGrid;
@@ -162,7 +162,7 @@ public class TerrainMesh {
     /**
      * Outer edges become non-ground lines and are recorded as borderWalls. Inner edges carry a
      * line mode and a caps flag. Corner edges become ground lines, and one of them may supply the
-     * door for the sled. Corners exist only after rebuildGrid, so segment parameters and
+     * door for the button. Corners exist only after rebuildGrid, so segment parameters and
      * effects must come after it.
      */
     private void loadLayout(Layout layout) {
@@ -195,15 +195,15 @@ public class TerrainMesh {
         Iterator linesIt = layout.lines.iterator();
         while (linesIt.hasNext()) {
             ObjectFloatMap.Entry wall = (ObjectFloatMap.Entry) linesIt.next();
-            Effect wheel = new DustEmitter(layout.resolveSegment(this, (HexEdge) wall.key),
+            Effect wheel = new Converter(layout.resolveSegment(this, (HexEdge) wall.key),
                     ((Boolean) layout.outerEdges.get(wall.key)).booleanValue(), layout.offset, wall.value);
             attachEffect(wheel);
         }
-        // A sled is attached only when the pivot segment's line gives a door and a pivot edge
+        // A button is attached only when the pivot segment's line gives a door and a pivot edge
         // is set.
         if (prismatic != null) {
             if (layout.pivot != null) {
-                Sled sled = new Sled(layout.resolveSegment(this, layout.pivot), layout.flipped);
+                Button sled = new Button(layout.resolveSegment(this, layout.pivot), layout.flipped);
                 prismatic.button = sled;
                 attachEffect(sled);
             }

@@ -9,9 +9,9 @@ import com.badlogic.gdx.physics.box2d.Fixture;
 import com.telvonix.hamster.fight.ship.PartHandler;
 import com.telvonix.hamster.gait.WaterCell;
 import com.telvonix.hamster.gait.GapWall;
-import com.telvonix.hamster.leg.effect.DustEmitter;
+import com.telvonix.hamster.leg.effect.Converter;
 import com.telvonix.hamster.leg.effect.Effect;
-import com.telvonix.hamster.leg.effect.Spark;
+import com.telvonix.hamster.leg.effect.WallBomb;
 import com.telvonix.mathutil.MathUtils;
 import com.telvonix.mathutil.VectorPool;
 import com.telvonix.phys.PhysBody;
@@ -77,15 +77,15 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
         return;
       } else if (target.action == ActionType.CORK) {
         Effect effect = world.terrain.getEffect(target.edge);
-        if (effect instanceof DustEmitter) {
-          DustEmitter dustEmitter = ((DustEmitter) effect);
+        if (effect instanceof Converter) {
+          Converter dustEmitter = ((Converter) effect);
           dustEmitter.timeLeft = MathUtils.max(0, dustEmitter.timeLeft - world.settings.corkStrength);
           world.listener.onCorkUsed();
           return;
         }
       } else if (target.action == ActionType.S_BOMB) {
         boolean reverse = target.edge.vertex(true).getScreenPos().dst(p) < target.edge.vertex(false).getScreenPos().dst(p);
-        Spark spark = new Spark(target.edge, reverse, world.settings.bombArmed);
+        WallBomb spark = new WallBomb(target.edge, reverse, world.settings.bombArmed);
         world.terrain.attachEffect(spark);
         world.listener.onBombUsed();
         return;
@@ -102,7 +102,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
         world.addBomb(p, vel);
         return;
       } else if (target.action == ActionType.REMOTE) {
-        Spark s = (Spark)world.terrain.getEffect(target.edge);
+        WallBomb s = (WallBomb)world.terrain.getEffect(target.edge);
         s.decaying = true;
         return;
       }

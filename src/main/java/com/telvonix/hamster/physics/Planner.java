@@ -6,9 +6,9 @@ import com.telvonix.hamster.gait.WaterCell;
 import com.telvonix.hamster.gait.Wall;
 import com.telvonix.hamster.gait.Door;
 import com.telvonix.hamster.gait.TerrainMesh;
-import com.telvonix.hamster.leg.effect.DustEmitter;
+import com.telvonix.hamster.leg.effect.Converter;
 import com.telvonix.hamster.leg.effect.Effect;
-import com.telvonix.hamster.leg.effect.Spark;
+import com.telvonix.hamster.leg.effect.WallBomb;
 import com.telvonix.hamster.hex.HexVertex;
 import com.telvonix.mathutil.MathUtils;
 
@@ -128,15 +128,15 @@ import com.telvonix.mathutil.MathUtils;
 
     Effect effect = terrain.getEffect(target.edge);
     if (effect != null) {
-      if (effect instanceof Spark) {
-        if (!((Spark) effect).decaying) {
+      if (effect instanceof WallBomb) {
+        if (!((WallBomb) effect).decaying) {
           target.position.set(target.edge.getScreenPoints());
           target.action = ActionType.REMOTE;
           target.ready = true;
           candidates.add(target);
         }
-      } else if (action == ActionType.CORK && effect instanceof DustEmitter) {
-        if (((DustEmitter) effect).timeLeft <= 0) return;
+      } else if (action == ActionType.CORK && effect instanceof Converter) {
+        if (((Converter) effect).timeLeft <= 0) return;
         target.position.set(target.edge.getScreenPoints());
         target.action = ActionType.CORK;
         target.ready = isNear(target.position);

@@ -16,7 +16,7 @@ import com.telvonix.hamster.physics.MoveState;
 import com.telvonix.hamster.physics.Projectile;
 import com.telvonix.hamster.gait.WaterCell;
 import com.telvonix.hamster.leg.effect.Effect;
-import com.telvonix.hamster.leg.effect.Spark;
+import com.telvonix.hamster.leg.effect.WallBomb;
 import com.telvonix.hamster.hex.HexMath;
 import com.telvonix.hamster.hex.HexVertex;
 import com.telvonix.hamster.hex.Range;
@@ -198,8 +198,8 @@ public class ParticleEffects {
 
     Array<Effect> effects = renderer.game.round.terrain.effects;
     for (Effect effect : effects) {
-      if (effect instanceof Spark) {
-        Spark spark = (Spark) effect;
+      if (effect instanceof WallBomb) {
+        WallBomb spark = (WallBomb) effect;
         // Persistent sparks do not emit.
         if (spark.persistent) continue;
         tmpPos.set(2 * .2f, .2f);

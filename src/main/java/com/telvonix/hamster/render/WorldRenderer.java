@@ -11,10 +11,10 @@ import com.telvonix.hamster.physics.HamsterPlayer;
 import com.telvonix.hamster.physics.Projectile;
 import com.telvonix.hamster.gait.TerrainMesh;
 import com.telvonix.hamster.hex.HexVertex;
-import com.telvonix.hamster.leg.effect.DustEmitter;
+import com.telvonix.hamster.leg.effect.Converter;
 import com.telvonix.hamster.leg.effect.Effect;
-import com.telvonix.hamster.leg.effect.Sled;
-import com.telvonix.hamster.leg.effect.Spark;
+import com.telvonix.hamster.leg.effect.Button;
+import com.telvonix.hamster.leg.effect.WallBomb;
 import com.telvonix.hamster.gfx.Globals;
 import com.telvonix.hamster.gfx.ImageLoader;
 import com.telvonix.hamster.gfx.TileSprite;
@@ -131,8 +131,8 @@ public class WorldRenderer {
 
   private void drawDevices() {
     for (Effect device : game.round.terrain.effects) {
-      if (device instanceof DustEmitter) {
-        DustEmitter converter = (DustEmitter) device;
+      if (device instanceof Converter) {
+        Converter converter = (Converter) device;
         TileSprite main = converterOffTexture;
         if (converter.timeLeft > 0) {
           if (converter.spawnAccumulator > 0) main = converterPTexture;
@@ -140,8 +140,8 @@ public class WorldRenderer {
         }
         drawSprite(main, converter.owner.getScreenPoints(), 0.6f, converter.angle);
       }
-      if (device instanceof Sled) {
-        Sled button = (Sled) device;
+      if (device instanceof Button) {
+        Button button = (Button) device;
         Vector2 bgPos = tmpVecPool.obtain(0, 0.1f);
         float bgAngle = button.owner.getAngle();
         // A button that is not up draws its base turned half a turn around the body.
@@ -152,8 +152,8 @@ public class WorldRenderer {
         tmpVecPool.release();
         drawSprite(buttonTexture, button.getAnchor(), 0.14f, button.body.angle);
       }
-      if (device instanceof Spark) {
-        Spark bomb = (Spark) device;
+      if (device instanceof WallBomb) {
+        WallBomb bomb = (WallBomb) device;
         TileSprite main = bomb.persistent ? sBombRemoteTexture : sBombTexture;
         drawSprite(main, bomb.pos, 0.4f, bomb.owner.getAngle());
       }

@@ -15,8 +15,8 @@ import com.telvonix.hamster.Level;
 import com.telvonix.hamster.gait.Wall;
 import com.telvonix.hamster.hex.HexEdge;
 import com.telvonix.hamster.hud.HudScene;
-import com.telvonix.hamster.leg.effect.DustEmitter;
-import com.telvonix.hamster.leg.effect.Spark;
+import com.telvonix.hamster.leg.effect.Converter;
+import com.telvonix.hamster.leg.effect.WallBomb;
 import com.telvonix.hamster.map.Column;
 import com.telvonix.hamster.map.LevelProgress;
 import com.telvonix.hamster.map.PlanetTarget;
@@ -253,7 +253,7 @@ public class PlayLevelTest {
     for (Target t : s.round.player.planner.candidates) if (t.action == ActionType.S_BOMB) wall = t;
     tapWorld(s.round, wall.position);
     assertEquals(0, ps.bombCount.count);
-    assertTrue("super bomb placed", s.round.terrain.getEffect(wall.edge) instanceof Spark);
+    assertTrue("super bomb placed", s.round.terrain.getEffect(wall.edge) instanceof WallBomb);
     assertFalse(hud.bombButton.enabled);
 
     h.press(keys.key5.keyCode);
@@ -275,7 +275,7 @@ public class PlayLevelTest {
     assertTrue("in reach", cork.ready);
     tapWorld(s.round, cork.position);
     assertEquals(0, ps.corkCount.count);
-    assertTrue("corked", ((DustEmitter) s.round.terrain.getEffect(cork.edge)).timeLeft <= 0);
+    assertTrue("corked", ((Converter) s.round.terrain.getEffect(cork.edge)).timeLeft <= 0);
     assertFalse(hud.corkButton.enabled);
 
     h.press(keys.key1.keyCode);

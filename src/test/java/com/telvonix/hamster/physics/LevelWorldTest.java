@@ -252,8 +252,8 @@ public class LevelWorldTest {
     // cork stops it at zero.
     float cork = world.settings.corkStrength;
     assertTrue(cork > 0);
-    com.telvonix.hamster.leg.effect.DustEmitter flow =
-        new com.telvonix.hamster.leg.effect.DustEmitter(wall.edge, true, cork * 1.5f, 0.1f);
+    com.telvonix.hamster.leg.effect.Converter flow =
+        new com.telvonix.hamster.leg.effect.Converter(wall.edge, true, cork * 1.5f, 0.1f);
     world.terrain.attachEffect(flow);
     tap(ActionType.CORK, new Vector2(wall.edge.getScreenPoints()));
     assertEquals(1, ps.corkCount.count);

@@ -15,7 +15,7 @@ import com.telvonix.phys.PhysBody;
  * A body on a prismatic joint under the owner edge; touching is recomputed from how far the body
  * sits from the edge.
  */
-public class Sled implements Effect {
+public class Button implements Effect {
   public final HexEdge owner;
   public final boolean mirrored;
   public final PhysBody body;
@@ -25,7 +25,7 @@ public class Sled implements Effect {
   private static final float Y_OFFSET = 0.1525f;
   private static final float SIDE_OFFSET = 0.07f;
 
-  public Sled(HexEdge owner, boolean mirrored) {
+  public Button(HexEdge owner, boolean mirrored) {
     this.owner = owner;
     this.mirrored = mirrored;
 
@@ -35,7 +35,7 @@ public class Sled implements Effect {
 
 
     Vector2 parentGlobalAnchor = new Vector2(0, Y_OFFSET);
-    // The unmirrored sled faces the opposite way, turned 180 degrees from the edge angle.
+    // The unmirrored button faces the opposite way, turned 180 degrees from the edge angle.
     float parentSide = owner.getAngle() + (mirrored ? 0 : -180);
     MathUtils.rotate(parentGlobalAnchor, parentSide);
     parentGlobalAnchor.add(owner.getScreenPoints());
@@ -58,7 +58,7 @@ public class Sled implements Effect {
     // the upper limit.
     jd2.lowerTranslation = -0.14f;
     jd2.enableLimit = true;
-    // The extra 27 mass units let the motor hold a load beyond the sled's own weight.
+    // The extra 27 mass units let the motor hold a load beyond the button's own weight.
     jd2.maxMotorForce = (body.mass + 27f) * 9.8f;
     jd2.initialize(mesh.body.body, body.body, parentGlobalAnchor, hAxis);
     joint = (PrismaticJoint) world.createJoint(jd2);

@@ -7,7 +7,7 @@ import com.telvonix.mathutil.MathUtils;
 /**
  * A timed effect; a persistent spark does not decay until something sets decaying.
  */
-public class Spark implements Effect {
+public class WallBomb implements Effect {
   public final HexEdge owner;
   private final boolean mirrored;
   public final Vector2 pos = new Vector2();
@@ -15,7 +15,7 @@ public class Spark implements Effect {
   public final boolean persistent;
   public boolean decaying;
 
-  public Spark(HexEdge owner, boolean mirrored, boolean persistent) {
+  public WallBomb(HexEdge owner, boolean mirrored, boolean persistent) {
     this.owner = owner;
     this.mirrored = mirrored;
     this.persistent = persistent;

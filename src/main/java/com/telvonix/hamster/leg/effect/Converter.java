@@ -8,7 +8,7 @@ import com.telvonix.mathutil.MathUtils;
 /**
  * Emits dust at 0.3 units to one side of the owner edge; the side depends on active.
  */
-public class DustEmitter implements Effect {
+public class Converter implements Effect {
   public final HexEdge owner;
   public final boolean active;
   public float timeLeft;
@@ -18,7 +18,7 @@ public class DustEmitter implements Effect {
   public final float particleSize;
 
 
-  public DustEmitter(HexEdge owner, boolean active, float size, float particleSize) {
+  public Converter(HexEdge owner, boolean active, float size, float particleSize) {
     this.owner = owner;
     this.active = active;
     timeLeft = size;
