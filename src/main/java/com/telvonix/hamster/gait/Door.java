@@ -167,11 +167,11 @@ public class Door implements WallKind {
       frontPos.set(posA).lerp(posB, ratio);
       backPos.set(posB).lerp(posA, ratio);
     }
-    if (button != null && button.touching != button.wasTouching) {
+    if (button != null && button.pressed != button.wasPressed) {
       // The new closed state follows the button's previous contact value, which at a change is the
       // opposite of the new one: the door is closed while the button is up, as it starts, and the
       // listener is notified.
-      setClosed(button.wasTouching, true);
+      setClosed(button.wasPressed, true);
     }
     if (cooldown > 0) {
       cooldown -= 1f / 60f;

@@ -195,17 +195,17 @@ public class TerrainMesh {
         Iterator linesIt = layout.lines.iterator();
         while (linesIt.hasNext()) {
             ObjectFloatMap.Entry wall = (ObjectFloatMap.Entry) linesIt.next();
-            Effect wheel = new Converter(layout.resolveSegment(this, (HexEdge) wall.key),
+            Effect converter = new Converter(layout.resolveSegment(this, (HexEdge) wall.key),
                     ((Boolean) layout.outerEdges.get(wall.key)).booleanValue(), layout.offset, wall.value);
-            attachEffect(wheel);
+            attachEffect(converter);
         }
         // A button is attached only when the pivot segment's line gives a door and a pivot edge
         // is set.
         if (prismatic != null) {
             if (layout.pivot != null) {
-                Button sled = new Button(layout.resolveSegment(this, layout.pivot), layout.flipped);
-                prismatic.button = sled;
-                attachEffect(sled);
+                Button button = new Button(layout.resolveSegment(this, layout.pivot), layout.flipped);
+                prismatic.button = button;
+                attachEffect(button);
             }
         }
     }

@@ -79,7 +79,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
         Effect effect = world.terrain.getEffect(target.edge);
         if (effect instanceof Converter) {
           Converter dustEmitter = ((Converter) effect);
-          dustEmitter.timeLeft = MathUtils.max(0, dustEmitter.timeLeft - world.settings.corkStrength);
+          dustEmitter.flow = MathUtils.max(0, dustEmitter.flow - world.settings.corkStrength);
           world.listener.onCorkUsed();
           return;
         }

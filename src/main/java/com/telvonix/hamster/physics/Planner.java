@@ -136,7 +136,7 @@ import com.telvonix.mathutil.MathUtils;
           candidates.add(target);
         }
       } else if (action == ActionType.CORK && effect instanceof Converter) {
-        if (((Converter) effect).timeLeft <= 0) return;
+        if (((Converter) effect).flow <= 0) return;
         target.position.set(target.edge.getScreenPoints());
         target.action = ActionType.CORK;
         target.ready = isNear(target.position);

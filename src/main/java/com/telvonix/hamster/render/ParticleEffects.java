@@ -201,7 +201,7 @@ public class ParticleEffects {
       if (effect instanceof WallBomb) {
         WallBomb spark = (WallBomb) effect;
         // Persistent sparks do not emit.
-        if (spark.persistent) continue;
+        if (spark.remote) continue;
         tmpPos.set(2 * .2f, .2f);
         MathUtils.rotatedBy(tmpPos, spark.owner.getAngle(), spark.pos);
         fuseSparkEffect.setPosition(tmpPos.x, tmpPos.y);

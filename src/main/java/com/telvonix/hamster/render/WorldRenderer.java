@@ -134,7 +134,7 @@ public class WorldRenderer {
       if (device instanceof Converter) {
         Converter converter = (Converter) device;
         TileSprite main = converterOffTexture;
-        if (converter.timeLeft > 0) {
+        if (converter.flow > 0) {
           if (converter.spawnAccumulator > 0) main = converterPTexture;
           else main = converterTexture;
         }
@@ -154,7 +154,7 @@ public class WorldRenderer {
       }
       if (device instanceof WallBomb) {
         WallBomb bomb = (WallBomb) device;
-        TileSprite main = bomb.persistent ? sBombRemoteTexture : sBombTexture;
+        TileSprite main = bomb.remote ? sBombRemoteTexture : sBombTexture;
         drawSprite(main, bomb.pos, 0.4f, bomb.owner.getAngle());
       }
     }

@@ -275,7 +275,7 @@ public class PlayLevelTest {
     assertTrue("in reach", cork.ready);
     tapWorld(s.round, cork.position);
     assertEquals(0, ps.corkCount.count);
-    assertTrue("corked", ((Converter) s.round.terrain.getEffect(cork.edge)).timeLeft <= 0);
+    assertTrue("corked", ((Converter) s.round.terrain.getEffect(cork.edge)).flow <= 0);
     assertFalse(hud.corkButton.enabled);
 
     h.press(keys.key1.keyCode);

@@ -257,10 +257,10 @@ public class LevelWorldTest {
     world.terrain.attachEffect(flow);
     tap(ActionType.CORK, new Vector2(wall.edge.getScreenPoints()));
     assertEquals(1, ps.corkCount.count);
-    assertEquals(cork * 0.5f, flow.timeLeft, 1e-6f);
+    assertEquals(cork * 0.5f, flow.flow, 1e-6f);
     tap(ActionType.CORK, new Vector2(wall.edge.getScreenPoints()));
     assertEquals(0, ps.corkCount.count);
-    assertEquals(0f, flow.timeLeft, 0f);
+    assertEquals(0f, flow.flow, 0f);
   }
 
   @Test

@@ -12,7 +12,7 @@ import com.telvonix.mathutil.MathUtils;
 import com.telvonix.phys.PhysBody;
 
 /**
- * A body on a prismatic joint under the owner edge; touching is recomputed from how far the body
+ * A body on a prismatic joint under the owner edge; pressed is recomputed from how far the body
  * sits from the edge.
  */
 public class Button implements Effect {
@@ -20,8 +20,8 @@ public class Button implements Effect {
   public final boolean mirrored;
   public final PhysBody body;
   public final PrismaticJoint joint;
-  public boolean wasTouching;
-  public boolean touching;
+  public boolean wasPressed;
+  public boolean pressed;
   private static final float Y_OFFSET = 0.1525f;
   private static final float SIDE_OFFSET = 0.07f;
 
@@ -68,10 +68,10 @@ public class Button implements Effect {
   public void update() {
     // The previous value is saved first so Door can detect the frame where contact
     // changes.
-    wasTouching = touching;
+    wasPressed = pressed;
     // SIDE_OFFSET cancels out on both sides, so this means the body lies within 0.1 of the edge's
     // screen point.
-    touching = getAnchor().dst(owner.getScreenPoints()) + SIDE_OFFSET - 0.1f < SIDE_OFFSET;
+    pressed = getAnchor().dst(owner.getScreenPoints()) + SIDE_OFFSET - 0.1f < SIDE_OFFSET;
 
   }
 

@@ -6,23 +6,23 @@ import com.telvonix.hamster.hex.HexEdge;
 import com.telvonix.mathutil.MathUtils;
 
 /**
- * Emits dust at 0.3 units to one side of the owner edge; the side depends on active.
+ * Emits water at 0.3 units to one side of the owner edge; the side depends on active.
  */
 public class Converter implements Effect {
   public final HexEdge owner;
   public final boolean active;
-  public float timeLeft;
+  public float flow;
   public final Vector2 pos = new Vector2();
   public float angle;
   public float spawnAccumulator;
-  public final float particleSize;
+  public final float poison;
 
 
-  public Converter(HexEdge owner, boolean active, float size, float particleSize) {
+  public Converter(HexEdge owner, boolean active, float flow, float poison) {
     this.owner = owner;
     this.active = active;
-    timeLeft = size;
-    this.particleSize = particleSize;
+    this.flow = flow;
+    this.poison = poison;
   }
 
   private void placeAtOwner() {
@@ -39,14 +39,14 @@ public class Converter implements Effect {
   }
 
   public void emit() {
-    // timeLeft is set only in the constructor and never drained here, so the emission rate stays
+    // flow is set only in the constructor and never drained here, so the emission rate stays
     // constant.
-    if (timeLeft <= 0) return;
+    if (flow <= 0) return;
     float deltaSecs = 1 / 60f;
     PhysicsWorld level = owner.cell.grid.terrain.level;
     if (level.isSolidAt(pos)) return;
     // fractional particles carry over to the next frame
-    spawnAccumulator += timeLeft / 0.012656251f * deltaSecs;
+    spawnAccumulator += flow / 0.012656251f * deltaSecs;
     int count = (int) spawnAccumulator;
     if (count <= 0) return;
     spawnAccumulator -= count;
@@ -56,7 +56,7 @@ public class Converter implements Effect {
       // Each particle is jittered independently by up to 0.05625 on each axis.
       p.x += com.telvonix.mathutil.MathUtils.random(-1f, 1f) * maxDeviation;
       p.y += com.telvonix.mathutil.MathUtils.random(-1f, 1f) * maxDeviation;
-      level.parts.addPart(true, p, Vector2.Zero, particleSize);
+      level.parts.addPart(true, p, Vector2.Zero, poison);
     }
   }
 

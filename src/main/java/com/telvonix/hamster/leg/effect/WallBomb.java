@@ -5,23 +5,23 @@ import com.telvonix.hamster.hex.HexEdge;
 import com.telvonix.mathutil.MathUtils;
 
 /**
- * A timed effect; a persistent spark does not decay until something sets decaying.
+ * A timed effect; a remote bomb does not decay until something sets decaying.
  */
 public class WallBomb implements Effect {
   public final HexEdge owner;
   private final boolean mirrored;
   public final Vector2 pos = new Vector2();
   public float timeLeft;
-  public final boolean persistent;
+  public final boolean remote;
   public boolean decaying;
 
-  public WallBomb(HexEdge owner, boolean mirrored, boolean persistent) {
+  public WallBomb(HexEdge owner, boolean mirrored, boolean remote) {
     this.owner = owner;
     this.mirrored = mirrored;
-    this.persistent = persistent;
-    decaying = !persistent;
-    // Persistent sparks start at 1 second and others at 3 seconds.
-    timeLeft = persistent ? 1 : 3;
+    this.remote = remote;
+    decaying = !remote;
+    // Remote bombs start at 1 second and others at 3 seconds.
+    timeLeft = remote ? 1 : 3;
 
   }
 
@@ -38,7 +38,7 @@ public class WallBomb implements Effect {
     placeAtOwner();
     float deltaSecs = 1 / 60f;
     if (decaying) timeLeft -= deltaSecs;
-    // Once expired, this spawns a spark on every update for as long as update keeps being called,
+    // Once expired, this explodes again on every update for as long as update keeps being called,
     // so the owner should remove it when isFinished is true.
     if (timeLeft <= 0) owner.cell.grid.terrain.level.shootAt(null, pos, false);
   }
