@@ -16,24 +16,24 @@ import com.telvonix.hamster.hex.HexVertex;
 public class Layout {
     public final ObjectMap outerEdges = new ObjectMap();
     public final ObjectIntMap innerEdges = new ObjectIntMap();
-    public final Array<HexEdge> corners = new Array<>();
-    public final ObjectSet caps = new ObjectSet();
-    public final ObjectFloatMap lines = new ObjectFloatMap();
+    public final Array<HexEdge> doors = new Array<>();
+    public final ObjectSet breakableWalls = new ObjectSet();
+    public final ObjectFloatMap converters = new ObjectFloatMap();
     public final Array<HexVertex> faces = new Array<>();
-    public final ObjectFloatMap leftEffects = new ObjectFloatMap();
-    public final ObjectFloatMap rightEffects = new ObjectFloatMap();
+    public final ObjectFloatMap liquid = new ObjectFloatMap();
+    public final ObjectFloatMap poison = new ObjectFloatMap();
     public final Vector2 origin = new Vector2();
     public float scale;
-    public HexVertex leftCorner;
-    public HexVertex rightCorner;
-    public HexEdge pivot;
-    public boolean flipped;
-    public HexEdge pivotSegment;
+    public HexVertex start;
+    public HexVertex exit;
+    public HexEdge button;
+    public boolean buttonMirrored;
+    public HexEdge buttonDoor;
     public HexVertex endCorner;
     public boolean closed;
     public HexVertex startEnd;
     public HexVertex lastEnd;
-    public float offset;
+    public float flow;
 
     /**
      * Returns this mesh's edge at the same grid coordinates as wall.

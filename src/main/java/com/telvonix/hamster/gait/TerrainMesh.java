@@ -40,8 +40,8 @@ public class TerrainMesh {
     public final int zoneIndex;
     public final Stepper tracker;
     public final Array<Wall> borderWalls = new Array<>();
-    public HexVertex leftEnd;
-    public HexVertex rightEnd;
+    public HexVertex exit;
+    public HexVertex start;
     /**
      * Axes are lattice directions. Each one keeps a [min, max] band of column*dx + row*dy over all
      * cells touched by lines. Only the expandable ones are widened by one after each rebuild.
@@ -80,33 +80,32 @@ public class TerrainMesh {
         refresh();
         loadLayout(layout);
 
-        // rightEnd is resolved from layout.leftCorner and leftEnd from layout.rightCorner. The
-        // swap is what the code does; keep it unless the callers change with it.
-        rightEnd = layout.resolveCorner(this, layout.leftCorner);
-        leftEnd = layout.resolveCorner(this, layout.rightCorner);
+        // The hamster starts at start, and reaching exit ends the round.
+        start = layout.resolveCorner(this, layout.start);
+        exit = layout.resolveCorner(this, layout.exit);
         tracker = Stepper.create(this, layout);
         for (WaterCell leg : waterCells) {
             leg.selectSupport();
         }
     }
 
-    private Wall addLineAt(int col, int row, int angle, boolean ground, int lineMode, boolean capsule) {
+    private Wall addLineAt(int col, int row, int angle, boolean door, int gapCm, boolean breakable) {
         HexCell cell = grid.getCell(col, row);
-        return addLineOnEdge(cell, angle, ground, lineMode, capsule);
+        return addLineOnEdge(cell, angle, door, gapCm, breakable);
     }
 
-    private Wall addLineOnEdge(HexCell cell, int edge, boolean ground, int lineMode, boolean capsule) {
-        return addLine(grid.getEdge(cell, edge), ground, lineMode, capsule);
+    private Wall addLineOnEdge(HexCell cell, int edge, boolean door, int gapCm, boolean breakable) {
+        return addLine(grid.getEdge(cell, edge), door, gapCm, breakable);
     }
 
     /**
      * Rule: an edge holds at most one line. A duplicate trips the AssertionError. The edge and the
      * lines list must stay in sync, because removeLine undoes both.
      */
-    private Wall addLine(HexEdge cell, boolean ground, int lineMode, boolean capsule) {
-        if (hasLine(cell)) throw new AssertionError();
-        Wall line = new Wall(cell, this, ground, lineMode, capsule);
-        cell.wall = line;
+    private Wall addLine(HexEdge edge, boolean door, int gapCm, boolean breakable) {
+        if (hasLine(edge)) throw new AssertionError();
+        Wall line = new Wall(edge, this, door, gapCm, breakable);
+        edge.wall = line;
         lines.add(line);
         return line;
     }
@@ -160,8 +159,8 @@ public class TerrainMesh {
     }
 
     /**
-     * Outer edges become non-ground lines and are recorded as borderWalls. Inner edges carry a
-     * line mode and a caps flag. Corner edges become ground lines, and one of them may supply the
+     * Outer edges become non-door lines and are recorded as borderWalls. Inner edges carry a
+     * gap length and a breakable flag. Door edges become door lines, and one of them may supply the
      * door for the button. Corners exist only after rebuildGrid, so segment parameters and
      * effects must come after it.
      */
@@ -177,33 +176,33 @@ public class TerrainMesh {
         while (innerIt.hasNext()) {
             ObjectIntMap.Entry segment = (ObjectIntMap.Entry) innerIt.next();
             addLineAt(((HexEdge) segment.key).cell.column, ((HexEdge) segment.key).cell.row,
-                    ((HexEdge) segment.key).side, false, segment.value, layout.caps.contains(segment.key));
+                    ((HexEdge) segment.key).side, false, segment.value, layout.breakableWalls.contains(segment.key));
         }
-        for (HexEdge angle : layout.corners) {
-            Wall line = addLineAt(angle.cell.column, angle.cell.row, angle.side, true, 0, false);
-            if (angle == layout.pivotSegment) {
+        for (HexEdge doorEdge : layout.doors) {
+            Wall line = addLineAt(doorEdge.cell.column, doorEdge.cell.row, doorEdge.side, true, 0, false);
+            if (doorEdge == layout.buttonDoor) {
                 prismatic = line.getDoor();
             }
         }
         rebuildGrid();
-        Iterator leftIt = layout.leftEffects.iterator();
+        Iterator leftIt = layout.liquid.iterator();
         while (leftIt.hasNext()) {
             ObjectFloatMap.Entry entry = (ObjectFloatMap.Entry) leftIt.next();
             setSegmentParams(((HexVertex) entry.key).cell.column, ((HexVertex) entry.key).cell.row,
-                    ((HexVertex) entry.key).angle, entry.value, layout.rightEffects.get(entry.key, 0f));
+                    ((HexVertex) entry.key).angle, entry.value, layout.poison.get(entry.key, 0f));
         }
-        Iterator linesIt = layout.lines.iterator();
+        Iterator linesIt = layout.converters.iterator();
         while (linesIt.hasNext()) {
             ObjectFloatMap.Entry wall = (ObjectFloatMap.Entry) linesIt.next();
             Effect converter = new Converter(layout.resolveSegment(this, (HexEdge) wall.key),
-                    ((Boolean) layout.outerEdges.get(wall.key)).booleanValue(), layout.offset, wall.value);
+                    ((Boolean) layout.outerEdges.get(wall.key)).booleanValue(), layout.flow, wall.value);
             attachEffect(converter);
         }
-        // A button is attached only when the pivot segment's line gives a door and a pivot edge
+        // A button is attached only when the button door's line gives a door and a button edge
         // is set.
         if (prismatic != null) {
-            if (layout.pivot != null) {
-                Button button = new Button(layout.resolveSegment(this, layout.pivot), layout.flipped);
+            if (layout.button != null) {
+                Button button = new Button(layout.resolveSegment(this, layout.button), layout.buttonMirrored);
                 prismatic.button = button;
                 attachEffect(button);
             }
@@ -241,7 +240,7 @@ public class TerrainMesh {
     }
 
     /**
-     * Six ground lines around cell (0,0) give a minimal closed shape, then the grid is rebuilt.
+     * Six door lines around cell (0,0) give a minimal closed shape, then the grid is rebuilt.
      */
     private void addDefaultLines() {
         addLineAt(1, 0, 120, true, 0, false);
@@ -301,20 +300,20 @@ public class TerrainMesh {
         return true;
     }
 
-    private EdgeFinder addFace(HexEdge cell) {
-        if (getFace(cell) != null)
+    private EdgeFinder addFace(HexEdge edge) {
+        if (getFace(edge) != null)
             return null;
-        EdgeFinder face = new EdgeFinder(cell, this);
-        cell.face = face;
+        EdgeFinder face = new EdgeFinder(edge, this);
+        edge.face = face;
         faces.add(face);
         return face;
     }
 
-    private void addJoint(HexEdge cell) {
-        if (getJoint(cell) != null)
+    private void addJoint(HexEdge edge) {
+        if (getJoint(edge) != null)
             return;
-        EdgeFlow joint = new EdgeFlow(cell, this);
-        cell.joint = joint;
+        EdgeFlow joint = new EdgeFlow(edge, this);
+        edge.joint = joint;
         joints.add(joint);
     }
 
@@ -395,12 +394,12 @@ public class TerrainMesh {
     }
 
     /**
-     * The line is re-added on the same edge as non-ground and uncapped, with the new mode; the side
+     * The line is re-added on the same edge as a non-door, unbreakable line with the new gap; the side
      * is then re-evaluated, because removeLine dropped a face that only the line kept.
      */
-    public void relocateLine(Wall line, int newSkin) {
+    public void relocateLine(Wall line, int gapCm) {
         removeLine(line);
-        addLine(line.edge, false, newSkin, false);
+        addLine(line.edge, false, gapCm, false);
         updateSide(line.edge.cell, line.edge.side);
     }
 
@@ -463,8 +462,8 @@ public class TerrainMesh {
             tracker.update();
     }
 
-    public boolean hasLine(HexEdge cell) {
-        if (getLineOf(cell) != null) {
+    public boolean hasLine(HexEdge edge) {
+        if (getLineOf(edge) != null) {
             return true;
         }
         return false;
@@ -499,10 +498,10 @@ public class TerrainMesh {
     /**
      * Prefers the leftPath effect and falls back to rightPath.
      */
-    public Effect getEffect(HexEdge cell) {
-        Effect effect = getEffectEnd(cell, false);
+    public Effect getEffect(HexEdge edge) {
+        Effect effect = getEffectEnd(edge, false);
         if (effect == null) {
-            effect = getEffectEnd(cell, true);
+            effect = getEffectEnd(edge, true);
         }
         return effect;
     }

@@ -55,7 +55,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     CircleShape cs = new CircleShape();
     cs.setRadius(0.4f);
     Vector2 pos1 = new Vector2(-10, 5);
-    pos1.set(world.terrain.rightEnd.getScreenPos());
+    pos1.set(world.terrain.start.getScreenPos());
     body = world.createBody(true, pos1, 0, this);
     body.body.setFixedRotation(true);
     fixture = world.addFixture(body, new com.badlogic.gdx.physics.box2d.FixtureDef(), cs, false, 100f, 0, 2, 3, 0f, 0.8f);
@@ -424,7 +424,7 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     }
     if (!exitReached && deathTimer <= 0) {
       Vector2 myC = getPosition();
-      Vector2 exitC = world.terrain.leftEnd.getScreenPos();
+      Vector2 exitC = world.terrain.exit.getScreenPos();
       exitReached = myC.dst(exitC) < 0.35999998f;
       if (exitReached) {
         world.listener.onExitReached();

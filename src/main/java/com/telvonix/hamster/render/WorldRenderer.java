@@ -207,7 +207,7 @@ public class WorldRenderer {
   private void drawMaze() {
     TerrainMesh maze = game.round.terrain;
     final float w = HexVertex.SIDE * 2;
-    drawSprite(mazeExitTexture, maze.leftEnd.getScreenPos(), w, maze.body.angle);
+    drawSprite(mazeExitTexture, maze.exit.getScreenPos(), w, maze.body.angle);
   }
 
   private void drawWorld() {

@@ -96,7 +96,7 @@ public class PlayLevelTest {
   }
 
   private void moveToExit(PhysicsWorld round) {
-    round.player.body.moveTo(round.terrain.leftEnd.getScreenPos(), 0);
+    round.player.body.moveTo(round.terrain.exit.getScreenPos(), 0);
     h.frames(3);
   }
 

@@ -162,7 +162,7 @@ public class LevelWorldTest {
     steps(30);
     assertFalse(session.isRoundOver());
     world.createBreakable(new Vector2(player()).add(5, 5), .21f);
-    world.player.body.moveTo(world.terrain.leftEnd.getScreenPos(), 0);
+    world.player.body.moveTo(world.terrain.exit.getScreenPos(), 0);
     world.step();
     assertTrue(world.player.exitReached);
     assertTrue(session.isRoundOver());

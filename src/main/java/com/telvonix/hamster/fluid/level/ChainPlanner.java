@@ -547,19 +547,19 @@ public class ChainPlanner {
             // Open frontier edges are given style 0.
             layout.innerEdges.put(bl, this.blocked.get(bl, 0));
         }
-        layout.corners.addAll(this.rejects);
-        layout.lines.putAll(this.primaryWeights);
+        layout.doors.addAll(this.rejects);
+        layout.converters.putAll(this.primaryWeights);
         layout.faces.addAll(this.outputSet);
-        layout.caps.addAll(this.reserved);
-        layout.leftEffects.putAll(this.scores);
-        layout.rightEffects.putAll(this.secondaryScores);
+        layout.breakableWalls.addAll(this.reserved);
+        layout.liquid.putAll(this.scores);
+        layout.poison.putAll(this.secondaryScores);
         layout.origin.set(this.grid.center);
         layout.scale = this.piece.radius;
-        layout.leftCorner = this.start;
-        layout.rightCorner = this.end;
-        layout.pivot = this.edgeTarget;
-        layout.flipped = this.mirrored;
-        layout.pivotSegment = this.mid;
+        layout.start = this.start;
+        layout.exit = this.end;
+        layout.button = this.edgeTarget;
+        layout.buttonMirrored = this.mirrored;
+        layout.buttonDoor = this.mid;
         layout.endCorner = this.pivot;
         layout.closed = this.strict;
         layout.startEnd = this.nearEnd;

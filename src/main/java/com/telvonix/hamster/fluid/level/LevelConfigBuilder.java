@@ -48,13 +48,13 @@ public class LevelConfigBuilder {
   }
 
   private void setNeighbor(int x, int y, int a) {
-    layout.corners.add(grid.getEdgeAt(x, y, a));
+    layout.doors.add(grid.getEdgeAt(x, y, a));
   }
 
   private void setCell(int x, int y, int a, float type, float dens) {
     HexVertex cell = grid.getVertexAt(x, y, a);
-    layout.leftEffects.put(cell, type);
-    if (dens > 0) layout.rightEffects.put(cell, dens);
+    layout.liquid.put(cell, type);
+    if (dens > 0) layout.poison.put(cell, dens);
   }
 
   // a null flag leaves the edge on side 0
@@ -89,8 +89,8 @@ public class LevelConfigBuilder {
 
     setOrigin(1.5f, 0.5f);
     layout.scale = 3.4499998f;
-    layout.leftCorner = grid.getVertexAt(0, 0, 30);
-    layout.rightCorner = grid.getVertexAt(2, 0, 30);
+    layout.start = grid.getVertexAt(0, 0, 30);
+    layout.exit = grid.getVertexAt(2, 0, 30);
 
 
     setBool(0, 0, 0, true);
@@ -119,8 +119,8 @@ public class LevelConfigBuilder {
   private void buildLevel5(){
     setOrigin(1f, 1f);
     layout.scale = 3.4499998f;
-    layout.leftCorner = grid.getVertexAt(0, 0, 90);
-    layout.rightCorner = grid.getVertexAt(2, 1, 30);
+    layout.start = grid.getVertexAt(0, 0, 90);
+    layout.exit = grid.getVertexAt(2, 1, 30);
 
     setBool(0, 0, 0, true);
     setBool(1, 0, 0, true);
@@ -140,7 +140,7 @@ public class LevelConfigBuilder {
     buildBasic();
 
     setNeighbor(2, 0, 60);
-    layout.lines.put(grid.getEdgeAt(1, 1, 0), 0f);
+    layout.converters.put(grid.getEdgeAt(1, 1, 0), 0f);
     setDefault(1, 0, 30);
 
   }
@@ -148,8 +148,8 @@ public class LevelConfigBuilder {
   private void buildLevel7(){
     setOrigin(1.5f, 1f);
     layout.scale = 4.6f;
-    layout.leftCorner = grid.getVertexAt(0, 1, 30);
-    layout.rightCorner = grid.getVertexAt(3, 1, 30);
+    layout.start = grid.getVertexAt(0, 1, 30);
+    layout.exit = grid.getVertexAt(3, 1, 30);
 
     setBool(0, 0, 0, true);
     setBool(1, 0, 0, true);
@@ -180,8 +180,8 @@ public class LevelConfigBuilder {
   private void buildLevel8(){
     setOrigin(1f, 1.5f);
     layout.scale = 4.6f;
-    layout.leftCorner = grid.getVertexAt(0, 2, 30);
-    layout.rightCorner = grid.getVertexAt(3, 2, 30);
+    layout.start = grid.getVertexAt(0, 2, 30);
+    layout.exit = grid.getVertexAt(3, 2, 30);
 
     setBool(0, 0, 0, true);
     setBool(1, 0, 0, true);
@@ -217,7 +217,7 @@ public class LevelConfigBuilder {
     layout = new Layout();
     grid = new HexGrid(null, new Vector2());
 
-    // Numbers over 8 build nothing besides setting offset, so the layout stays empty.
+    // Numbers over 8 build nothing besides setting flow, so the layout stays empty.
     if (number < 5) {
       buildBasic();
     } else if (number == 5) {
@@ -230,8 +230,8 @@ public class LevelConfigBuilder {
       buildLevel8();
     }
 
-    // offset is set last so each builder's values do not overwrite it.
-    layout.offset = flowSpeed;
+    // flow is set last so each builder's values do not overwrite it.
+    layout.flow = flowSpeed;
     return layout;
   }
 

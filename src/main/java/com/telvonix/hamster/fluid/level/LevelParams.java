@@ -88,8 +88,8 @@ public class LevelParams {
             liqPerc, poisonPerc, poisonCount, oneBoulder, twoBoulders, chInt, 
             isBush, isObserved);
     Layout res = planner.plan();
-    // offset carries flow speed here, replacing whatever the planner set.
-    res.offset = flowSpeed;
+    // flow carries flow speed here, replacing whatever the planner set.
+    res.flow = flowSpeed;
     return res;
   }
 

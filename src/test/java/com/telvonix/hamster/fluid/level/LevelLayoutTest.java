@@ -38,11 +38,11 @@ public class LevelLayoutTest {
    * close a region holding the start, the exit and every placed part.
    */
   static void assertPlayable(Layout l) {
-    assertNotNull("start", l.leftCorner);
-    assertNotNull("exit", l.rightCorner);
-    assertNotSame(l.leftCorner, l.rightCorner);
-    HexGrid grid = l.leftCorner.cell.grid;
-    assertSame(grid, l.rightCorner.cell.grid);
+    assertNotNull("start", l.start);
+    assertNotNull("exit", l.exit);
+    assertNotSame(l.start, l.exit);
+    HexGrid grid = l.start.cell.grid;
+    assertSame(grid, l.exit.cell.grid);
     ObjectSet<Object> walls = new ObjectSet<Object>();
     for (Object e : l.outerEdges.keys()) {
       assertSame(grid, ((HexEdge) e).cell.grid);
@@ -52,20 +52,20 @@ public class LevelLayoutTest {
       assertSame(grid, ((HexEdge) e.key).cell.grid);
       assertTrue("inner edge is also a border: " + e.key, walls.add(e.key));
     }
-    for (HexEdge e : l.corners) {
+    for (HexEdge e : l.doors) {
       assertSame(grid, e.cell.grid);
       assertFalse("door on a wall: " + e, walls.contains(e));
     }
-    for (Object e : l.lines.keys()) assertTrue("conveyor off the border", l.outerEdges.containsKey(e));
-    for (Object e : l.caps) assertTrue("cap off the inner walls", l.innerEdges.containsKey(e));
-    for (Object v : l.rightEffects.keys()) assertTrue("poison without liquid", l.leftEffects.containsKey(v));
-    if (l.pivot != null) assertTrue("sled edge off the border", l.outerEdges.containsKey(l.pivot));
-    if (l.pivotSegment != null) assertTrue(l.corners.contains(l.pivotSegment, true));
+    for (Object e : l.converters.keys()) assertTrue("conveyor off the border", l.outerEdges.containsKey(e));
+    for (Object e : l.breakableWalls) assertTrue("cap off the inner walls", l.innerEdges.containsKey(e));
+    for (Object v : l.poison.keys()) assertTrue("poison without liquid", l.liquid.containsKey(v));
+    if (l.button != null) assertTrue("button edge off the border", l.outerEdges.containsKey(l.button));
+    if (l.buttonDoor != null) assertTrue(l.doors.contains(l.buttonDoor, true));
 
-    assertNotNull("exit unreachable", PathFinder.findNextEdge(l.rightCorner, l.leftCorner, walls));
-    ObjectSet<Object> region = PathFinder.findPath(l.leftCorner, walls);
+    assertNotNull("exit unreachable", PathFinder.findNextEdge(l.exit, l.start, walls));
+    ObjectSet<Object> region = PathFinder.findPath(l.start, walls);
     assertTrue("walls leave the level open", region.size < 200);
-    for (Object v : l.leftEffects.keys()) assertTrue("liquid outside", region.contains(v));
+    for (Object v : l.liquid.keys()) assertTrue("liquid outside", region.contains(v));
     for (HexVertex v : l.faces) assertTrue("face outside", region.contains(v));
     if (l.endCorner != null) assertTrue("creature outside", region.contains(l.endCorner));
   }
@@ -89,14 +89,14 @@ public class LevelLayoutTest {
         sized |= l.scale == t.radius;
       }
       assertTrue("scale " + l.scale, sized);
-      assertTrue(l.offset >= LevelParams.flowSpd.minVal && l.offset <= LevelParams.flowSpd.maxVal);
-      assertTrue("3 or 4 doors: " + l.corners.size, l.corners.size >= 3);
-      assertTrue(l.lines.size <= 1);
+      assertTrue(l.flow >= LevelParams.flowSpd.minVal && l.flow <= LevelParams.flowSpd.maxVal);
+      assertTrue("3 or 4 doors: " + l.doors.size, l.doors.size >= 3);
+      assertTrue(l.converters.size <= 1);
       assertTrue(styledInnerEdges(l) <= 3);
       // no challenge, no boulder
       assertTrue(l.faces.size <= 2);
       assertFalse(l.closed);
-      assertNull(l.pivot);
+      assertNull(l.button);
       assertNull(l.endCorner);
     }
   }
@@ -106,20 +106,20 @@ public class LevelLayoutTest {
     ObjectFloatMap<ParamRange> levels = levels(1);
     levels.put(LevelParams.challengeC, 9);
     Layout l = new LevelParams().generate(levels, true);
-    System.out.println("high level: start " + l.leftCorner + " exit " + l.rightCorner + ", " + l.outerEdges.size
-        + " border, " + l.innerEdges.size + " inner, " + l.corners.size + " doors, " + l.lines.size
-        + " conveyors, " + l.leftEffects.size + " liquid, " + l.rightEffects.size + " poisoned, sled "
-        + l.pivot + ", flow " + l.offset);
+    System.out.println("high level: start " + l.start + " exit " + l.exit + ", " + l.outerEdges.size
+        + " border, " + l.innerEdges.size + " inner, " + l.doors.size + " doors, " + l.converters.size
+        + " conveyors, " + l.liquid.size + " liquid, " + l.poison.size + " poisoned, button "
+        + l.button + ", flow " + l.flow);
     assertPlayable(l);
     assertEquals(PieceType.M332.radius, l.scale, 0);
-    assertEquals(6, l.lines.size);
-    for (ObjectFloatMap.Entry<Object> e : (ObjectFloatMap.Entries<Object>) l.lines.entries()) {
+    assertEquals(6, l.converters.size);
+    for (ObjectFloatMap.Entry<Object> e : (ObjectFloatMap.Entries<Object>) l.converters.entries()) {
       assertEquals("all conveyors poisoned", 1f, e.value, 0);
     }
-    assertEquals("all liquid poisoned", l.leftEffects.size, l.rightEffects.size);
-    assertTrue(l.leftEffects.size >= 3);
-    // boulderMode 2 places the sled on a border edge and the creature on the path
-    assertNotNull(l.pivot);
+    assertEquals("all liquid poisoned", l.liquid.size, l.poison.size);
+    assertTrue(l.liquid.size >= 3);
+    // boulderMode 2 places the button on a border edge and the creature on the path
+    assertNotNull(l.button);
     assertNotNull(l.endCorner);
     assertFalse(l.closed);
   }
@@ -148,7 +148,7 @@ public class LevelLayoutTest {
     ChainPlanner planner = new ChainPlanner(PieceType.M321, twoLinks, 0, 0, 0, 0, 0, 0, 0, 0, false, true, 0, false, false);
     Layout l = planner.plan();
     assertEquals(2, planner.tiles.size);
-    assertSame(planner.tiles.peek(), l.rightCorner);
+    assertSame(planner.tiles.peek(), l.exit);
   }
 
   @Test
@@ -156,7 +156,7 @@ public class LevelLayoutTest {
     Layout l = new LevelConfigBuilder(LevelParams.defaults.allParams, new Level(-1, 1, false).getNumber()).build();
     assertPlayable(l);
     assertEquals(7, l.outerEdges.size);
-    assertTrue(l.offset >= LevelParams.flowSpd.minVal && l.offset <= LevelParams.flowSpd.maxVal);
+    assertTrue(l.flow >= LevelParams.flowSpd.minVal && l.flow <= LevelParams.flowSpd.maxVal);
   }
 
   @Test
@@ -172,6 +172,6 @@ public class LevelLayoutTest {
     Layout l = new LevelConfigBuilder(LevelParams.defaults.allParams, last.getNumber()).build();
     assertPlayable(l);
     assertEquals(7, l.innerEdges.size);
-    assertEquals(5, l.leftEffects.size);
+    assertEquals(5, l.liquid.size);
   }
 }

@@ -55,21 +55,21 @@ public class LevelParamsTest {
     for (int run = 0; run < 20; run++) {
       // convC draws 0 or 1 at level 0; either adjustment raises 0 to 1
       Layout fastFlow = generate(false, LevelParams.flowSpd, 1f);
-      assertEquals(1, fastFlow.lines.size);
-      assertEquals(fast, fastFlow.offset, 0);
+      assertEquals(1, fastFlow.converters.size);
+      assertEquals(fast, fastFlow.flow, 0);
       Layout poisoned = generate(false, LevelParams.convPoisonPerc, 1f);
-      assertEquals(1, poisoned.lines.size);
-      assertTrue(poisoned.offset <= LevelParams.flowSpd.maxVal);
+      assertEquals(1, poisoned.converters.size);
+      assertTrue(poisoned.flow <= LevelParams.flowSpd.maxVal);
       Layout both = generate(false, LevelParams.flowSpd, 1f, LevelParams.convPoisonPerc, 1f);
-      assertEquals(fast * 0.7f, both.offset, 0);
+      assertEquals(fast * 0.7f, both.flow, 0);
     }
   }
 
   @Test
   public void poisonThinsTheLiquid() {
-    int clean = generate(false, LevelParams.sz, 1f, LevelParams.liqPerc, 1f).leftEffects.size;
+    int clean = generate(false, LevelParams.sz, 1f, LevelParams.liqPerc, 1f).liquid.size;
     Layout poisoned = generate(false, LevelParams.sz, 1f, LevelParams.liqPerc, 1f, LevelParams.poisonPerc, 1f);
-    assertEquals(0.7f * clean, poisoned.leftEffects.size, 1.5f);
-    assertEquals(poisoned.leftEffects.size, poisoned.rightEffects.size);
+    assertEquals(0.7f * clean, poisoned.liquid.size, 1.5f);
+    assertEquals(poisoned.liquid.size, poisoned.poison.size);
   }
 }
