@@ -99,7 +99,7 @@ public class FlowSide {
   private float computeProgress(PointInfo p) {
     float progress;
     if(flow.edge.side == 0) {
-    progress = flipped ? p.subY : HexVertex.WIDTH
+    progress = flipped ? p.subY : HexVertex.ROW_SPACING
     - p.subY;
     // Side 0 normalises by the raw 0.16875 length, while the slanted sides divide by EdgeFlow.stride.
     progress /= 0.16875f;
@@ -125,7 +125,7 @@ public class FlowSide {
   private float currentAnchor() {
     if (cell == null) return fallbackX;
     float f = cell.computeForce(flow.edge.getScreenPoints());
-    f *= HexVertex.HALF_WIDTH;
+    f *= HexVertex.AREA;
     return f;
   }
 
@@ -156,7 +156,7 @@ public class FlowSide {
     // there is no cell.
     WaterCell t = flow.terrain.getCornerOf(flow.edge.vertex(flipped));
     fallbackX = (t == null) ?
-        flow.terrain.level.airspace.depthAt(flow.edge.getScreenPoints()) * HexVertex.HALF_WIDTH: 0;
+        flow.terrain.level.airspace.depthAt(flow.edge.getScreenPoints()) * HexVertex.AREA: 0;
     cell = t;
   }
 

@@ -53,7 +53,7 @@ public class FootTracker {
     }
     if (edge == null) {
       HexVertex leg = this.owner.vertex;
-      HexCell cell = HexVertex.HALF_WIDTH / 2f < this.owner.getLength()
+      HexCell cell = HexVertex.AREA / 2f < this.owner.getLength()
           ? leg.getUpperCell()
           : leg.getLowerCell();
       point.set(cell.getScreenPos());

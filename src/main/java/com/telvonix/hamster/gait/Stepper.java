@@ -106,7 +106,7 @@ public class Stepper {
 
     // upper bound of the steps accumulated per update
     float animStrengthMultiplier = 0.7f / 0.012656251f * 0.016666668f;
-    float overshootNeeded = MathUtils.abs(HexVertex.HALF_WIDTH * overshoot / 2f);
+    float overshootNeeded = MathUtils.abs(HexVertex.AREA * overshoot / 2f);
     // Overshoots under one unit add nothing to stepAccum, so only larger imbalances move targets
     // on this path.
     if (1f <= overshootNeeded) {

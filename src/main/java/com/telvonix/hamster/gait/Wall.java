@@ -9,7 +9,7 @@ import com.telvonix.hamster.hex.HexVertex;
  * that implementation.
  */
 public class Wall {
-  public static final float DENSITY = HexVertex.HALF_WIDTH * 300f / 3f / 0.23f;
+  public static final float DENSITY = HexVertex.AREA * 300f / 3f / 0.23f;
 
 
   public WallKind kind;

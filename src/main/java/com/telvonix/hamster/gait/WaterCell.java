@@ -13,7 +13,7 @@ import com.telvonix.mathutil.VectorPool;
 public class WaterCell {
   public static final float shapeRadius = HexVertex.SIDE;
   public static final float shapeArea = MathUtils.circleArea(shapeRadius);
-  public static final float capacity = HexVertex.HALF_WIDTH / 0.012656251f;
+  public static final float capacity = HexVertex.AREA / 0.012656251f;
   public static boolean onSurface, rearHit, frontHit;
   private static final VectorPool vectorPool = new VectorPool();
   public final HexVertex vertex;
@@ -74,19 +74,19 @@ public class WaterCell {
 
   public float computeForce(Vector2 pos) {
     float xDist = getLength();
-    // At or beyond HALF_WIDTH the result uses the fixed HALF_WIDTH divisor plus a term scaled by
+    // At or beyond AREA the result uses the fixed AREA divisor plus a term scaled by
     // the height gap to the vertex.
-    if (HexVertex.HALF_WIDTH <= xDist) {
+    if (HexVertex.AREA <= xDist) {
       float yForce = (vertex.getScreenPos().y - pos.y) * 0.7901234f;
-      return water / HexVertex.HALF_WIDTH + yForce;
+      return water / HexVertex.AREA + yForce;
     }
     float stepY = lineHeightAt(pos) - pos.y;
     // Used only when the point lies on or below the tracked foot line and the length is positive.
     if (0 < xDist && 0 <= stepY) {
       return water / xDist + 0.7901234f * stepY;
     }
-    // Fallback: xDist is below HALF_WIDTH here, so the divisor is always positive.
-    return air / (HexVertex.HALF_WIDTH - xDist);
+    // Fallback: xDist is below AREA here, so the divisor is always positive.
+    return air / (HexVertex.AREA - xDist);
   }
 
   private float lineHeightAt(Vector2 pos) {
@@ -94,14 +94,14 @@ public class WaterCell {
   }
 
   /**
-   * Water's share of the total amount, scaled to HALF_WIDTH: water 1 and air 3 give
-   * HALF_WIDTH / 4.
+   * Water's share of the total amount, scaled to AREA: water 1 and air 3 give
+   * AREA / 4.
    */
   public float getLength() {
     float totalLength = getTotalLength();
     // Returns 0 for a non-positive water amount or a zero total, which avoids a division by zero.
     if (water <= 0 || totalLength == 0) return 0;
-    return water / totalLength * HexVertex.HALF_WIDTH;
+    return water / totalLength * HexVertex.AREA;
   }
 
   public void update() {
@@ -342,9 +342,9 @@ public class WaterCell {
 
     // These factors are all below 1 and fall as the offsets grow: more adjacent lines pull the
     // height closer to the support.
-    final float edgeBlend = (HexVertex.WIDTH - 0.1f) / HexVertex.WIDTH;
-    final float centerBlend = (HexVertex.WIDTH - 0.2f) / HexVertex.WIDTH;
-    final float partialBlend = (HexVertex.WIDTH - 0.3f) / HexVertex.WIDTH;
+    final float edgeBlend = (HexVertex.ROW_SPACING - 0.1f) / HexVertex.ROW_SPACING;
+    final float centerBlend = (HexVertex.ROW_SPACING - 0.2f) / HexVertex.ROW_SPACING;
+    final float partialBlend = (HexVertex.ROW_SPACING - 0.3f) / HexVertex.ROW_SPACING;
 
     // Cases where only one rung has a line use the opposite rung or its neighbour as support; with
     // no lines at all the raw height is kept.

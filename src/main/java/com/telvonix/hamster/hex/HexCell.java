@@ -23,7 +23,7 @@ public class HexCell {
     this.row = row;
     // Each row moves half a cell left, which matches the +row shift in HexGrid.locate.
     center.x = column * 2.3f - row * 0.5f * 2.3f;
-    center.y = row * HexVertex.WIDTH;
+    center.y = row * HexVertex.ROW_SPACING;
     center.add(grid.center);
   }
 

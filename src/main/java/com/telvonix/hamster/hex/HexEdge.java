@@ -37,11 +37,11 @@ public class HexEdge {
         break;
       case 60:
         center.x += 0.575f;
-        center.y += HexVertex.WIDTH / 2;
+        center.y += HexVertex.ROW_SPACING / 2;
         break;
       case 120:
         center.x -= 0.575f;
-        center.y += HexVertex.WIDTH / 2;
+        center.y += HexVertex.ROW_SPACING / 2;
         break;
     }
   }

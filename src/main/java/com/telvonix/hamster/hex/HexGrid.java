@@ -34,7 +34,7 @@ public class HexGrid {
    * Converts a grid-space length into a cell index along one axis.
    */
   private static int axisCoord(float coordInLen, boolean byX) {
-    float v = coordInLen / (byX ? 2.3f : HexVertex.WIDTH);
+    float v = coordInLen / (byX ? 2.3f : HexVertex.ROW_SPACING);
     // Shifts negative non-whole values down before truncation, so -0.5 maps to -1 and not to the
     // same index 0 as +0.5, while -1 stays -1.
     if (v < 0 && v != (int) v) v--;
@@ -103,13 +103,13 @@ public class HexGrid {
     float x = gridP.x;
     float y = gridP.y;
     // Skews x so each row of cells lines up on whole column steps.
-    float hexesGridX = x + y * 2.3f / 2 / HexVertex.WIDTH; // shift x by half a cell for each row
+    float hexesGridX = x + y * 2.3f / 2 / HexVertex.ROW_SPACING; // shift x by half a cell for each row
     int h2x = axisCoord(hexesGridX, true);
     int h2y = axisCoord(y, false);
     HexCell cell = this.getCell(h2x, h2y);
     pInfo.subX = hexesGridX - h2x * 2.3f;
-    pInfo.subY = y - h2y * HexVertex.WIDTH;
-    pInfo.subZ = pInfo.subX - pInfo.subY / HexVertex.WIDTH * 2.3f;
+    pInfo.subY = y - h2y * HexVertex.ROW_SPACING;
+    pInfo.subZ = pInfo.subX - pInfo.subY / HexVertex.ROW_SPACING * 2.3f;
     // A positive subZ means the point is right of the cell's diagonal.
     int cornerAngle = pInfo.subZ > 0 ? 30 : 90;
     pInfo.vertex = getVertex(cell, cornerAngle);

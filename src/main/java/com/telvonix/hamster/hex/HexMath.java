@@ -23,9 +23,9 @@ public class HexMath {
     if (30 < ang) ang = 60 - ang;
     else if (ang < -29) ang = -60 - ang;
     if (xPos <= 0) return HexVertex.HEIGHT * MathUtils.sin(ang - 120);
-    if (HexVertex.HALF_WIDTH <= xPos) return HexVertex.HEIGHT * MathUtils.sin(ang + 120);
+    if (HexVertex.AREA <= xPos) return HexVertex.HEIGHT * MathUtils.sin(ang + 120);
 
-    float cellXLen = HexVertex.WIDTH / MathUtils.cos(ang);
+    float cellXLen = HexVertex.ROW_SPACING / MathUtils.cos(ang);
     float cellMidY = HexVertex.HEIGHT * MathUtils.sin(ang);
     float wedgeYBot = HexVertex.HEIGHT * MathUtils.sin(ang - 120);
     float wedgeYDiff = cellMidY - wedgeYBot;
@@ -39,9 +39,9 @@ public class HexMath {
     }
 
     float wedgeYTop = HexVertex.HEIGHT * MathUtils.sin(ang + 120);
-    float wedgeXLen = HexVertex.HALF_WIDTH - midWedgeXLen;
+    float wedgeXLen = HexVertex.AREA - midWedgeXLen;
     float wedgeYDiff2 = wedgeYTop - cellMidY;
-    float percent = (HexVertex.HALF_WIDTH - xPos) / wedgeXLen;
+    float percent = (HexVertex.AREA - xPos) / wedgeXLen;
     percent = MathUtils.sqrt(percent);
     return wedgeYTop - percent * wedgeYDiff2;
 

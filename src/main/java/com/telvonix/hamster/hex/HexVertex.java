@@ -8,9 +8,9 @@ import com.telvonix.hamster.gait.WaterCell;
  * Corner shared by three cells; it is stored on the cell whose corner angle is 30 or 90.
  */
 public class HexVertex {
-  public static final float WIDTH = MathUtils.SIN_60 * 2.3f;
-  public static final float HALF_WIDTH = WIDTH * 2.3f / 2f;
-  public static final float HEIGHT = WIDTH / 3f * 2;
+  public static final float ROW_SPACING = MathUtils.SIN_60 * 2.3f;
+  public static final float AREA = ROW_SPACING * 2.3f / 2f;
+  public static final float HEIGHT = ROW_SPACING / 3f * 2;
   public static final float SIDE = HEIGHT / 2f;
   public final HexCell cell;
   public final int angle;

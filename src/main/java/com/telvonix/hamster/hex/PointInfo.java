@@ -10,7 +10,7 @@ public class PointInfo {
   public float subX;
   public float subZ;
   /**
-   * Offset inside the cell along the row axis, measured in WIDTH units.
+   * Offset inside the cell along the row axis, measured in ROW_SPACING units.
    */
   public float subY;
   public HexVertex vertex;

@@ -22,7 +22,7 @@ import com.telvonix.mathutil.MathUtils;
   /**
    * The lego variant fills half a hex cell minus 0.25; the default radius is 0.35.
    */
-  public static final float baseRadius = HexVertex.WIDTH * .5f - .25f;
+  public static final float baseRadius = HexVertex.ROW_SPACING * .5f - .25f;
   public final float radius;
   public final PhysBody body;
   public final float area;

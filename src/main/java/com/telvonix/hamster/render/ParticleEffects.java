@@ -308,7 +308,7 @@ public class ParticleEffects {
       // Once the bubble pool is full, no cell spawns more.
       if (bubbleEffect.getMaxParticleCount() <= bubbleEffect.getActiveCount()) break;
       float shrinkage = cell.water * 0.012656251f;
-      if (shrinkage < .1f * HexVertex.HALF_WIDTH) continue;
+      if (shrinkage < .1f * HexVertex.AREA) continue;
       // Expected count per frame; the fractional part becomes one extra bubble with that
       // probability, e.g. 1.3 gives 1 plus a 30% chance of 2.
       float f = 6* shrinkage * 0.016666668f;

@@ -32,9 +32,9 @@ public class WaterCellRenderer {
     FootTracker left = cell.tracker.front;
     FootTracker right = cell.tracker.rear;
     if (left.isUnset() || right.isUnset()) {
-      // With either tracker end unset, cells shorter than a quarter of HALF_WIDTH draw nothing at
+      // With either tracker end unset, cells shorter than half of AREA draw nothing at
       // all.
-      if (cell.getLength() < HexVertex.HALF_WIDTH/2f) return;
+      if (cell.getLength() < HexVertex.AREA/2f) return;
       // Fallback triangle spans the hex center and the two adjacent cells on either side.
       drawTriangle(shaper, cell.vertex.cell.getScreenPos(), cell.vertex.getAdjacentCell(false).getScreenPos(), cell.vertex.getAdjacentCell(true).getScreenPos());
       return;

@@ -44,7 +44,7 @@ public class LevelConfigBuilder {
 
   private void setOrigin(float nx, float ny) {
     // The x factor 2.3 matches the one used for PieceType bounds.
-    layout.origin.set(nx * 2.3f, ny * HexVertex.WIDTH).scl(-1);
+    layout.origin.set(nx * 2.3f, ny * HexVertex.ROW_SPACING).scl(-1);
   }
 
   private void setNeighbor(int x, int y, int a) {

@@ -59,7 +59,7 @@ public enum PieceType {
     this.offsetX = offsetX;
     this.offsetY = offsetY;
     this.weight = weight;
-    bounds = new Vector2(bx * 2.3f, by * HexVertex.WIDTH);
+    bounds = new Vector2(bx * 2.3f, by * HexVertex.ROW_SPACING);
     // Example: M321 gives (3 + 1) * 0.5 * 2.3 = 4.6.
     radius = (cols + layers) * 0.5f * 2.3f;
   }
