@@ -131,14 +131,14 @@ public class Door implements WallKind {
     this.extended = extended;
   }
 
-  private void setClosed(boolean closed, boolean updateFriction) {
+  private void setClosed(boolean closed, boolean notifyListener) {
     if (this.closed == closed) return;
     // the motor pushes the panels out or pulls them in depending on the new state
     float speed = 1.5f * MathUtils.sign(closed);
     frontJoint.setMotorSpeed(speed);
     backJoint.setMotorSpeed(speed);
     this.closed = closed;
-    if (updateFriction) {
+    if (notifyListener) {
       wall.terrain.level.listener.onDoorToggled(this.closed);
     }
   }

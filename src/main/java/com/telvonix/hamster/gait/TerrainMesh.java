@@ -84,8 +84,8 @@ public class TerrainMesh {
         start = layout.resolveCorner(this, layout.start);
         exit = layout.resolveCorner(this, layout.exit);
         tracker = Stepper.create(this, layout);
-        for (WaterCell leg : waterCells) {
-            leg.selectSupport();
+        for (WaterCell cell : waterCells) {
+            cell.selectSupport();
         }
     }
 
@@ -115,24 +115,24 @@ public class TerrainMesh {
      * capacity 10 and fill 0.3, water becomes 3 and air 7. Vertices without a corner
      * are ignored.
      */
-    private void setSegmentParams(int col, int row, int angle, float fill, float poison) {
+    private void setCellContents(int col, int row, int angle, float fill, float poison) {
         HexVertex vertex = grid.getVertexAt(col, row, angle);
-        WaterCell leg = getCornerOf(vertex);
-        if (leg == null) {
+        WaterCell cell = getCornerOf(vertex);
+        if (cell == null) {
             return;
         }
-        leg.water = WaterCell.capacity * fill;
-        leg.air = WaterCell.capacity - leg.water;
-        leg.poison = poison;
+        cell.water = WaterCell.capacity * fill;
+        cell.air = WaterCell.capacity - cell.water;
+        cell.poison = poison;
     }
 
     /**
      * Clears the vertex back-link before dropping the corner from the list, so hasCorner no longer
      * sees it.
      */
-    private void detachCorner(WaterCell segment) {
-        segment.vertex.waterCell = null;
-        waterCells.removeValue(segment, true);
+    private void detachCorner(WaterCell cell) {
+        cell.vertex.waterCell = null;
+        waterCells.removeValue(cell, true);
     }
 
     /**
@@ -161,7 +161,7 @@ public class TerrainMesh {
     /**
      * Outer edges become non-door lines and are recorded as borderWalls. Inner edges carry a
      * gap length and a breakable flag. Door edges become door lines, and one of them may supply the
-     * door for the button. Corners exist only after rebuildGrid, so segment parameters and
+     * door for the button. Corners exist only after rebuildGrid, so cell contents and
      * effects must come after it.
      */
     private void loadLayout(Layout layout) {
@@ -188,7 +188,7 @@ public class TerrainMesh {
         Iterator leftIt = layout.liquid.iterator();
         while (leftIt.hasNext()) {
             ObjectFloatMap.Entry entry = (ObjectFloatMap.Entry) leftIt.next();
-            setSegmentParams(((HexVertex) entry.key).cell.column, ((HexVertex) entry.key).cell.row,
+            setCellContents(((HexVertex) entry.key).cell.column, ((HexVertex) entry.key).cell.row,
                     ((HexVertex) entry.key).angle, entry.value, layout.poison.get(entry.key, 0f));
         }
         Iterator linesIt = layout.converters.iterator();

@@ -16,14 +16,14 @@ public class HexMath {
 
   private static final Range tmpRange = new Range();
 
-  public static float getCurveOffset(float xPos, float yPos) {
-    float ang = wrapTo120(180 + yPos);
+  public static float getCurveOffset(float area, float angle) {
+    float ang = wrapTo120(180 + angle);
     // Reflects the angle into a range of roughly ±30, because the cell shape repeats every 60
     // degrees.
     if (30 < ang) ang = 60 - ang;
     else if (ang < -29) ang = -60 - ang;
-    if (xPos <= 0) return HexVertex.HEIGHT * MathUtils.sin(ang - 120);
-    if (HexVertex.AREA <= xPos) return HexVertex.HEIGHT * MathUtils.sin(ang + 120);
+    if (area <= 0) return HexVertex.HEIGHT * MathUtils.sin(ang - 120);
+    if (HexVertex.AREA <= area) return HexVertex.HEIGHT * MathUtils.sin(ang + 120);
 
     float cellXLen = HexVertex.ROW_SPACING / MathUtils.cos(ang);
     float cellMidY = HexVertex.HEIGHT * MathUtils.sin(ang);
@@ -32,8 +32,8 @@ public class HexMath {
     float midWedgeXLen = cellXLen * wedgeYDiff / 2;
 
     // The square root eases the curve so it rises fastest near the wedge start.
-    if (xPos < midWedgeXLen) {
-      float percent = xPos / midWedgeXLen;
+    if (area < midWedgeXLen) {
+      float percent = area / midWedgeXLen;
       percent = MathUtils.sqrt(percent);
       return wedgeYBot + percent * wedgeYDiff;
     }
@@ -41,7 +41,7 @@ public class HexMath {
     float wedgeYTop = HexVertex.HEIGHT * MathUtils.sin(ang + 120);
     float wedgeXLen = HexVertex.AREA - midWedgeXLen;
     float wedgeYDiff2 = wedgeYTop - cellMidY;
-    float percent = (HexVertex.AREA - xPos) / wedgeXLen;
+    float percent = (HexVertex.AREA - area) / wedgeXLen;
     percent = MathUtils.sqrt(percent);
     return wedgeYTop - percent * wedgeYDiff2;
 
@@ -50,25 +50,25 @@ public class HexMath {
   /**
    * Returns a shared Range that the next call overwrites; copy it to keep the values.
    */
-  public static Range getBoundaryRange(float xPos, float yPos) {
-    yPos = wrapTo120(180 + yPos);
+  public static Range getBoundaryRange(float xPos, float angle) {
+    angle = wrapTo120(180 + angle);
     float x = xPos;
     // Mirrors negative angles so only the upper half is computed, and x is mirrored to match.
-    if (yPos < 0) {
-      yPos = -yPos;
+    if (angle < 0) {
+      angle = -angle;
       x = -x;
     }
-    boolean negativeAngle = 30 < yPos;
-    if (negativeAngle) yPos = 60 - yPos;
+    boolean negativeAngle = 30 < angle;
+    if (negativeAngle) angle = 60 - angle;
 
-    int sign = MathUtils.sign(HexVertex.HEIGHT * MathUtils.sin(yPos) < x);
-    float cornerAngle = sign * 120 + yPos;
+    int sign = MathUtils.sign(HexVertex.HEIGHT * MathUtils.sin(angle) < x);
+    float cornerAngle = sign * 120 + angle;
     float dx = x - HexVertex.HEIGHT * MathUtils.sin(cornerAngle);
     // A point on the far side of the corner has no boundary span, so it gets an empty range.
     if (0 <= sign * dx) return tmpRange.set(0, 0);
 
-    float angle2 = yPos - sign * 90;
-    float angle3 = yPos - sign * 30;
+    float angle2 = angle - sign * 90;
+    float angle3 = angle - sign * 30;
     float midY = HexVertex.HEIGHT * MathUtils.cos(cornerAngle);
     float minY = MathUtils.cos(angle2) * dx / MathUtils.sin(angle2) + midY;
     float maxY = dx * MathUtils.cos(angle3) / MathUtils.sin(angle3) + midY;
