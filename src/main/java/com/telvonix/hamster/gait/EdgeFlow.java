@@ -187,9 +187,8 @@ public class EdgeFlow {
 
   public boolean routeHit(boolean part, int index, PointInfo p) {
     if (!leftSide.stepping && !rightSide.stepping) return false;
-    FlowSide leg = (p.vertex == edge.vertex(false)) ? leftSide : rightSide;
-    boolean hit = leg.tryHit(part, index, p);
-    return hit;
+    FlowSide side = (p.vertex == edge.vertex(false)) ? leftSide : rightSide;
+    return side.tryHit(part, index, p);
   }
 
   public void moveFeet() {

@@ -132,8 +132,7 @@ public class FlowSide {
   final boolean needsForwardStep() {
     if (stretchedMin) return true;
     if (stretchedMax) return false;
-    boolean saving = xPos < flow.footPos.y;
-    return saving;
+    return xPos < flow.footPos.y;
   }
 
   final boolean needsBackwardStep() {

@@ -217,9 +217,8 @@ public class PartSystem {
   }
 
   public float getPoison(int partIdx) {
-    Object data = waterParts.getUserData()[partIdx];
-    PoisonData aData = (PoisonData) data;
-    return aData.poison;
+    PoisonData data = (PoisonData) waterParts.getUserData()[partIdx];
+    return data.poison;
   }
 
   /**
