@@ -18,7 +18,7 @@ public class WaterCell {
   private static final VectorPool vectorPool = new VectorPool();
   public final HexVertex vertex;
   public final TerrainMesh terrain;
-  public final FootPair tracker;
+  public final WaterSurface tracker;
   public float water;
   public float air = capacity;
   public float waterLevel;
@@ -42,7 +42,7 @@ public class WaterCell {
         ? terrain.level.addFixture(terrain.body, shape, true, 0f, -terrain.zoneIndex, 0, 0)
         : null;
     shape.dispose();
-    tracker = new FootPair(this);
+    tracker = new WaterSurface(this);
     updateFixture();
     updateHeight();
   }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Vector2;
 import com.telvonix.hamster.gfx.TileSprite;
-import com.telvonix.hamster.gait.FootTracker;
+import com.telvonix.hamster.gait.SurfaceEnd;
 import com.telvonix.hamster.gait.WaterCell;
 import com.telvonix.hamster.hex.HexVertex;
 
@@ -29,8 +29,8 @@ public class WaterCellRenderer {
 
   public void draw(ShapeRenderer shaper) {
     shaper.setColor(GlowRenderer.fadeColor(cell.poison));
-    FootTracker left = cell.tracker.front;
-    FootTracker right = cell.tracker.rear;
+    SurfaceEnd left = cell.tracker.front;
+    SurfaceEnd right = cell.tracker.rear;
     if (left.isUnset() || right.isUnset()) {
       // With either tracker end unset, cells shorter than half of AREA draw nothing at
       // all.

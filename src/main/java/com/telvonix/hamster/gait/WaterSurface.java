@@ -3,16 +3,16 @@ package com.telvonix.hamster.gait;
 import com.badlogic.gdx.math.Vector2;
 
 /**
- * Front and rear foot trackers, plus the line through their target points.
+ * Front and rear surface ends, plus the line through their target points.
  */
-public class FootPair {
-  public final FootTracker front, rear;
+public class WaterSurface {
+  public final SurfaceEnd front, rear;
   public float midHeight;
   private float slope;
 
-  public FootPair(WaterCell owner) {
-    this.front = new FootTracker(owner, false);
-    this.rear = new FootTracker(owner, true);
+  public WaterSurface(WaterCell owner) {
+    this.front = new SurfaceEnd(owner, false);
+    this.rear = new SurfaceEnd(owner, true);
   }
 
   public float heightAt(Vector2 position) {
@@ -22,7 +22,7 @@ public class FootPair {
     return targetOrigin.y + (position.x - targetOrigin.x) * this.slope;
   }
 
-  public FootTracker getTracker(boolean front) {
+  public SurfaceEnd getTracker(boolean front) {
     if (front) return this.front;
     return this.rear;
   }

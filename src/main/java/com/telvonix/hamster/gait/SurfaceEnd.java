@@ -7,10 +7,10 @@ import com.telvonix.hamster.hex.HexVertex;
 import com.telvonix.mathutil.MathUtils;
 
 /**
- * Follows one foot of a water cell: a start height, a limit height bounded by the support, and a
+ * Follows one end of a water cell's surface: a start height, a limit height bounded by the support, and a
  * smoothed target.
  */
-public class FootTracker {
+public class SurfaceEnd {
   public final Vector2 start = new Vector2();
   public final Vector2 end = new Vector2();
   public final Vector2 target = new Vector2();
@@ -23,7 +23,7 @@ public class FootTracker {
   private boolean firstStep = true;
   private boolean wasSupported;
 
-  public FootTracker(WaterCell owner, boolean front) {
+  public SurfaceEnd(WaterCell owner, boolean front) {
     this.owner = owner;
     this.isFront = front;
   }
