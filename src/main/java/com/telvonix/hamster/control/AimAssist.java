@@ -61,8 +61,8 @@ public class AimAssist {
     // The target sits 0.4 above the tracked height when aiming up and 0.2 below otherwise, so
     // upward nudging starts earlier on rising legs.
     float targetHeight = aimingUp
-        ? leg.tracker.midHeight + 0.4f
-        : leg.tracker.midHeight - 0.2f;
+        ? leg.surface.midHeight + 0.4f
+        : leg.surface.midHeight - 0.2f;
     if (hamsterPos.y < targetHeight) outputVec.y = 0.02f;
   }
 
@@ -106,7 +106,7 @@ public class AimAssist {
         if (goingUp) {
           aimVec.set(lowerPos).lerp(upperPos, wheelSpan / 2.3f);
         } else {
-          float height = MathUtils.max(leg.tracker.midHeight, nextLeg.tracker.midHeight);
+          float height = MathUtils.max(leg.surface.midHeight, nextLeg.surface.midHeight);
           float edgeAngle = goEdge.getAngle();
           float heightDiff = wheelSpan * MathUtils.abs(MathUtils.sin(edgeAngle));
           // Keeps the aim at least heightDiff inside the edge ends; this assumes upperPos.y +

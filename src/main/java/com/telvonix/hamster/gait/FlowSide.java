@@ -188,7 +188,7 @@ public class FlowSide {
       anchorX = cell.waterLevel;
       boolean v = flow.edge.getAngle() < 0f;
       boolean useBot = (v == flipped);
-      xPos = cell.tracker.getTracker(useBot).getPoint().y;
+      xPos = cell.surface.getEnd(useBot).getPoint().y;
       stretchedMin = cell.water <= 0f;
       // Min takes priority, so the two stretched flags are never both true.
       stretchedMax = !stretchedMin && cell.air <= 0;

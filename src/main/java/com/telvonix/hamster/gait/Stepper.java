@@ -68,8 +68,8 @@ public class Stepper {
     Vector2 lowerFeet = lower == vertexOne ? foot1 : foot2;
     Vector2 otherFeet = other == vertexOne ? foot1 : foot2;
 
-    float heightLower = lower.waterCell.tracker.heightAt(lowerFeet);
-    float heightOther = other.waterCell.tracker.heightAt(otherFeet);
+    float heightLower = lower.waterCell.surface.heightAt(lowerFeet);
+    float heightOther = other.waterCell.surface.heightAt(otherFeet);
 
     boolean lowerUnderground = lower.waterCell.isBelow(lowerFeet);
     boolean otherUnderground = other.waterCell.isBelow(otherFeet);

@@ -7,14 +7,14 @@ import com.telvonix.hamster.hex.HexVertex;
 import com.telvonix.mathutil.MathUtils;
 
 /**
- * Follows one end of a water cell's surface: a start height, a limit height bounded by the support, and a
- * smoothed target.
+ * Follows one end of a water cell's surface: a start height, a limit height bounded by the
+ * support, and a smoothed target.
  */
 public class SurfaceEnd {
   public final Vector2 start = new Vector2();
   public final Vector2 end = new Vector2();
   public final Vector2 target = new Vector2();
-  public final Vector2 direction = new Vector2();
+  public final Vector2 lowerPoint = new Vector2();
   private final boolean isFront;
   private final WaterCell owner;
   private float offset;
@@ -73,7 +73,7 @@ public class SurfaceEnd {
     return this.owner.getTerrain().getJoint(edge).isConnected();
   }
 
-  // the edge must lie on this tracker's side of the vertex and span the given height
+  // the edge must lie on this end's side of the vertex and span the given height
   private boolean isInRange(HexEdge edge, float columnHeight) {
     boolean isInRange = true;
     Vector2 edgePos = edge.getScreenPoints();
@@ -149,18 +149,18 @@ public class SurfaceEnd {
 
   private void updateSlope() {
     if (this.nextSupport == null) {
-      // NaN marks the direction as unset; isUnset checks for it.
-      this.direction.x = Float.NaN;
+      // NaN marks the lower point as unset; isUnset checks for it.
+      this.lowerPoint.x = Float.NaN;
       return;
     }
     Vector2 start = this.nextSupport.cell.getScreenPos();
     Vector2 end = this.nextSupport.getNeighbor().getScreenPos();
     // Keeps the lower of the two screen points, the one with the smaller y.
-    this.direction.set(start.y < end.y ? start : end);
+    this.lowerPoint.set(start.y < end.y ? start : end);
   }
 
   public boolean isUnset() {
-    return Float.isNaN(this.direction.x);
+    return Float.isNaN(this.lowerPoint.x);
   }
 
   public Vector2 getPoint() {

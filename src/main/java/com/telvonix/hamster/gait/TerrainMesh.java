@@ -335,7 +335,7 @@ public class TerrainMesh {
     /**
      * The bounds are the screen extent of all corners, padded by HexVertex.HEIGHT + 0.16875 on
      * each side. With no corners they stay inverted (min at MAX_VALUE), so isWithinBounds rejects
-     * every point. The update order runs from lines to faces to water cells to joints to trackers,
+     * every point. The update order runs from lines to faces to water cells to joints to surfaces,
      * because later stages read the earlier results.
      */
     public void refresh() {
@@ -376,7 +376,7 @@ public class TerrainMesh {
             joint.update();
         }
         for (WaterCell corner : waterCells) {
-            corner.tracker.update();
+            corner.surface.update();
         }
     }
 

@@ -18,7 +18,7 @@ public class WaterCell {
   private static final VectorPool vectorPool = new VectorPool();
   public final HexVertex vertex;
   public final TerrainMesh terrain;
-  public final WaterSurface tracker;
+  public final WaterSurface surface;
   public float water;
   public float air = capacity;
   public float waterLevel;
@@ -42,7 +42,7 @@ public class WaterCell {
         ? terrain.level.addFixture(terrain.body, shape, true, 0f, -terrain.zoneIndex, 0, 0)
         : null;
     shape.dispose();
-    tracker = new WaterSurface(this);
+    surface = new WaterSurface(this);
     updateFixture();
     updateHeight();
   }
@@ -81,7 +81,7 @@ public class WaterCell {
       return water / HexVertex.AREA + yForce;
     }
     float stepY = lineHeightAt(pos) - pos.y;
-    // Used only when the point lies on or below the tracked foot line and the length is positive.
+    // Used only when the point lies on or below the water surface line and the length is positive.
     if (0 < xDist && 0 <= stepY) {
       return water / xDist + 0.7901234f * stepY;
     }
@@ -90,7 +90,7 @@ public class WaterCell {
   }
 
   private float lineHeightAt(Vector2 pos) {
-    return tracker.heightAt(pos);
+    return surface.heightAt(pos);
   }
 
   /**

@@ -22,7 +22,7 @@ public class WaterSurface {
     return targetOrigin.y + (position.x - targetOrigin.x) * this.slope;
   }
 
-  public SurfaceEnd getTracker(boolean front) {
+  public SurfaceEnd getEnd(boolean front) {
     if (front) return this.front;
     return this.rear;
   }

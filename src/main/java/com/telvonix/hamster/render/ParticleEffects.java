@@ -318,8 +318,8 @@ public class ParticleEffects {
 
       Vector2 oPos = cell.vertex.getUpperCell().getScreenPos();
       float y = oPos.y;
-      float lowY = cell.tracker.midHeight - .2f;
-      // When the top is above the tracker bottom, bubbles start at a random height between them.
+      float lowY = cell.surface.midHeight - .2f;
+      // When the top is above the surface bottom, bubbles start at a random height between them.
       if (y < lowY) y = random(y, lowY);
 
       Vector2 rightPos = cell.vertex.getScreenPos();

@@ -29,20 +29,20 @@ public class WaterCellRenderer {
 
   public void draw(ShapeRenderer shaper) {
     shaper.setColor(GlowRenderer.fadeColor(cell.poison));
-    SurfaceEnd left = cell.tracker.front;
-    SurfaceEnd right = cell.tracker.rear;
+    SurfaceEnd left = cell.surface.front;
+    SurfaceEnd right = cell.surface.rear;
     if (left.isUnset() || right.isUnset()) {
-      // With either tracker end unset, cells shorter than half of AREA draw nothing at
+      // With either surface end unset, cells shorter than half of AREA draw nothing at
       // all.
       if (cell.getLength() < HexVertex.AREA/2f) return;
       // Fallback triangle spans the hex center and the two adjacent cells on either side.
       drawTriangle(shaper, cell.vertex.cell.getScreenPos(), cell.vertex.getAdjacentCell(false).getScreenPos(), cell.vertex.getAdjacentCell(true).getScreenPos());
       return;
     }
-    // Two triangles share the edge from left.direction to right's point, forming one quad between
-    // the trackers.
-    drawTriangle(shaper, left.direction, left.getPoint(), right.getPoint());
-    drawTriangle(shaper, left.direction, right.getPoint(), right.direction);
+    // Two triangles share the edge from left.lowerPoint to right's point, forming one quad between
+    // the surface ends.
+    drawTriangle(shaper, left.lowerPoint, left.getPoint(), right.getPoint());
+    drawTriangle(shaper, left.lowerPoint, right.getPoint(), right.lowerPoint);
   }
 
   public void drawBackground(WorldRenderer r) {
