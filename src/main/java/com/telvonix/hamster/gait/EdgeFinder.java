@@ -19,8 +19,8 @@ public class EdgeFinder {
     public Vector2 point = new Vector2();
     public float param;
 
-    public EdgeFinder(HexEdge cell, TerrainMesh owner) {
-        this.edge = cell;
+    public EdgeFinder(HexEdge edge, TerrainMesh owner) {
+        this.edge = edge;
         this.owner = owner;
     }
 

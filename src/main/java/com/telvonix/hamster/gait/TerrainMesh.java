@@ -20,7 +20,7 @@ import java.util.Iterator;
 public class TerrainMesh {
 
     /**
-     * Preset extents. The constructor always passes SIZE_LARGE as the body dimension; SIZE_SMALL
+     * Preset extents. The constructor always passes SIZE_LARGE as the body position; SIZE_SMALL
      * is read into a local that is never used.
      */
     public static final Vector2 SIZE_SMALL = new Vector2(85, 5);
@@ -30,7 +30,7 @@ public class TerrainMesh {
     public final HexGrid grid;
     public final PhysicsWorld level;
     public final PhysBody body;
-    public final boolean projected;
+    public final boolean dynamic;
 
     public final Array<Wall> lines = new Array<Wall>();
     public final Array<EdgeFinder> faces = new Array<>();
@@ -57,8 +57,8 @@ public class TerrainMesh {
      * loaded before the ends and the Stepper resolve vertices against this grid. Corners pick
      * their support only once every corner exists.
      */
-    public TerrainMesh(PhysicsWorld level, int i, Layout layout, float scale) {
-        this.zoneIndex = i;
+    public TerrainMesh(PhysicsWorld level, int zoneIndex, Layout layout, float angle) {
+        this.zoneIndex = zoneIndex;
         this.level = level;
         directions = new Array<>();
         directions.add(horizontal);
@@ -70,13 +70,13 @@ public class TerrainMesh {
 
         Vector2 size = SIZE_SMALL;
         Vector2 location = new Vector2();
-        Vector2 dimension = SIZE_LARGE;
-        final boolean pro = false;
+        Vector2 position = SIZE_LARGE;
+        final boolean dynamic = false;
         location.set(layout.origin);
         grid = new HexGrid(this, location);
-        // pro is always false, so projected stays false and velocityAt always returns Vector2.Zero.
-        body = level.createBody(pro, dimension, scale, this);
-        projected = pro;
+        // dynamic is always false, so the body is static and velocityAt always returns Vector2.Zero.
+        body = level.createBody(dynamic, position, angle, this);
+        this.dynamic = dynamic;
         refresh();
         loadLayout(layout);
 
@@ -421,7 +421,7 @@ public class TerrainMesh {
     }
 
     public Vector2 velocityAt(Vector2 position) {
-        if (projected) {
+        if (dynamic) {
             return body.velocityAt(position);
         }
         return Vector2.Zero;

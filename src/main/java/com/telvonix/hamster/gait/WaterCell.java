@@ -38,7 +38,7 @@ public class WaterCell {
     CircleShape shape = new CircleShape();
     shape.setPosition(vertex.center);
     shape.setRadius(shapeRadius);
-    fixture = terrain.projected
+    fixture = terrain.dynamic
         ? terrain.level.addFixture(terrain.body, shape, true, 0f, -terrain.zoneIndex, 0, 0)
         : null;
     shape.dispose();

@@ -141,7 +141,7 @@ public class Caster {
     float pushRate = MathUtils.sqrt(pushForce);
     Vector2 drag = applyDrag(b, tmpProbe, groundPos, liftCoef, fluidSpeed, pushRate);
     if (closestLeg != null) {
-      boolean terrainThinner = world.terrain.projected;
+      boolean terrainThinner = world.terrain.dynamic;
       if (terrainThinner) {
         drag.scl(1f);
         throw new AssertionError();
@@ -153,7 +153,7 @@ public class Caster {
   }
 
   public void assertNotLocked(TerrainMesh terrain) {
-    if (!terrain.projected) return;
+    if (!terrain.dynamic) return;
     throw new AssertionError();
   }
 }

@@ -147,9 +147,9 @@ public class PartSystem {
     // the next.
     PointInfo state = emptyState;
     HexVertex vertex = owner.terrain.grid.locate(pos, state);
-    WaterCell leg = owner.terrain.getCornerOf(vertex);
+    WaterCell corner = owner.terrain.getCornerOf(vertex);
 
-    boolean collided = tryAttach(i, pos, vel, bodies, leg);
+    boolean collided = tryAttach(i, pos, vel, bodies, corner);
     if (collided) return true;
 
     // A part that did not attach is offered to all three edge gaits before being steered.
@@ -158,46 +158,46 @@ public class PartSystem {
     routeToJoint(i, bodies, vertex.getCenterEdge(), state);
 
     // An air part in open space, where the vertex has no cell, is steered by the airspace instead.
-    if (leg != null || bodies == airParts) {
-      steerAir(bodies, i, vel, leg, pos);
+    if (corner != null || bodies == airParts) {
+      steerAir(bodies, i, vel, corner, pos);
       return true;
     }
     return false;
   }
 
-  private boolean tryAttach(int i, Vector2 pos, Vector2 vel, Bodies bodies, WaterCell leg) {
-    if (leg == null) return false;
+  private boolean tryAttach(int i, Vector2 pos, Vector2 vel, Bodies bodies, WaterCell corner) {
+    if (corner == null) return false;
 
     boolean water = bodies == waterParts;
-    boolean below = leg.isBelow(pos);
+    boolean below = corner.isBelow(pos);
     // A part on its own side of the cell attaches at once if the cell can support it; otherwise it
     // must get within reach of its lower or upper hex cell.
     if (below == water) {
-      boolean canPull = leg.canSupport(water);
+      boolean canPull = corner.canSupport(water);
       if (canPull) {
-        handleGroundContact(bodies, i, leg);
+        handleGroundContact(bodies, i, corner);
         return true;
       }
       return false;
     }
-    boolean removed = isCellReachable(pos, vel, leg, water);
+    boolean removed = isCellReachable(pos, vel, corner, water);
     if (!removed) return false;
-    handleGroundContact(bodies, i, leg);
+    handleGroundContact(bodies, i, corner);
     return true;
   }
 
-  private boolean isCellReachable(Vector2 pos, Vector2 vel, WaterCell leg, boolean water) {
-    HexCell cell = water ? leg.vertex.getLowerCell() : leg.vertex.getUpperCell();
+  private boolean isCellReachable(Vector2 pos, Vector2 vel, WaterCell corner, boolean water) {
+    HexCell cell = water ? corner.vertex.getLowerCell() : corner.vertex.getUpperCell();
     float dist = 0.16000001f;
     // The part must be within 0.16 of the cell's screen position.
     if (dist < pos.dst(cell.getScreenPos())) return false;
     if (water) {
       // On the water side stepping is set even when the attach then fails. The attach waits for
       // powerUp unless the scene is crowded.
-      leg.stepping = true;
-      if (leg.stepTimer < owner.settings.powerUp && !isCrowded()) return false;
+      corner.stepping = true;
+      if (corner.stepTimer < owner.settings.powerUp && !isCrowded()) return false;
     }
-    return leg.canSupport(water);
+    return corner.canSupport(water);
   }
 
   private void removePart(Bodies bodies, int i) {
