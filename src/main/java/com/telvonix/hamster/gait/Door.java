@@ -7,7 +7,7 @@ import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJoint;
 import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
 import com.telvonix.hamster.physics.PhysicsWorld;
-import com.telvonix.hamster.leg.effect.Button;
+import com.telvonix.hamster.leg.effect.DoorButton;
 import com.telvonix.hamster.hex.HexEdge;
 import com.telvonix.hamster.hex.HexGrid;
 import com.telvonix.mathutil.MathUtils;
@@ -29,7 +29,7 @@ public class Door implements WallKind {
   public final PrismaticJoint frontJoint;
   private float length;
   private boolean extended;
-  public Button button;
+  public DoorButton button;
   private boolean closed;
   private float cooldown;
 

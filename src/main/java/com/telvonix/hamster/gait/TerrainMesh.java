@@ -9,7 +9,7 @@ import com.telvonix.phys.PhysBody;
 import com.telvonix.hamster.physics.PhysicsWorld;
 import com.telvonix.hamster.leg.effect.Converter;
 import com.telvonix.hamster.leg.effect.Effect;
-import com.telvonix.hamster.leg.effect.Button;
+import com.telvonix.hamster.leg.effect.DoorButton;
 import com.telvonix.hamster.hex.HexCell;
 import com.telvonix.hamster.hex.HexEdge;
 import com.telvonix.hamster.hex.HexGrid;
@@ -202,7 +202,7 @@ public class TerrainMesh {
         // is set.
         if (prismatic != null) {
             if (layout.button != null) {
-                Button button = new Button(layout.resolveSegment(this, layout.button), layout.buttonMirrored);
+                DoorButton button = new DoorButton(layout.resolveSegment(this, layout.button), layout.buttonMirrored);
                 prismatic.button = button;
                 attachEffect(button);
             }

@@ -13,7 +13,7 @@ import com.telvonix.hamster.gait.TerrainMesh;
 import com.telvonix.hamster.hex.HexVertex;
 import com.telvonix.hamster.leg.effect.Converter;
 import com.telvonix.hamster.leg.effect.Effect;
-import com.telvonix.hamster.leg.effect.Button;
+import com.telvonix.hamster.leg.effect.DoorButton;
 import com.telvonix.hamster.leg.effect.WallBomb;
 import com.telvonix.hamster.gfx.Globals;
 import com.telvonix.hamster.gfx.ImageLoader;
@@ -140,8 +140,8 @@ public class WorldRenderer {
         }
         drawSprite(main, converter.owner.getScreenPoints(), 0.6f, converter.angle);
       }
-      if (device instanceof Button) {
-        Button button = (Button) device;
+      if (device instanceof DoorButton) {
+        DoorButton button = (DoorButton) device;
         Vector2 bgPos = tmpVecPool.obtain(0, 0.1f);
         float bgAngle = button.owner.getAngle();
         // A button that is not up draws its base turned half a turn around the body.

@@ -15,7 +15,7 @@ import com.telvonix.phys.PhysBody;
  * A body on a prismatic joint under the owner edge; pressed is recomputed from how far the body
  * sits from the edge.
  */
-public class Button implements Effect {
+public class DoorButton implements Effect {
   public final HexEdge owner;
   public final boolean mirrored;
   public final PhysBody body;
@@ -25,7 +25,7 @@ public class Button implements Effect {
   private static final float Y_OFFSET = 0.1525f;
   private static final float SIDE_OFFSET = 0.07f;
 
-  public Button(HexEdge owner, boolean mirrored) {
+  public DoorButton(HexEdge owner, boolean mirrored) {
     this.owner = owner;
     this.mirrored = mirrored;
 
