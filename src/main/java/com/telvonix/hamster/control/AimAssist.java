@@ -33,11 +33,11 @@ public class AimAssist {
     if (!active) return;
     hits.clear();
     PhysicsWorld world = frameBuilder.session.round;
-    for (Wall leg : world.terrain.lines) {
-      if (leg.isDoor()) continue;
-      // Legs longer than 0.8 are skipped; only short, non-door legs contribute bodies.
-      if (0.8f < leg.getLength()) continue;
-      hits.add(leg.edge);
+    for (Wall wall : world.terrain.lines) {
+      if (wall.isDoor()) continue;
+      // Walls longer than 0.8 are skipped; only short, non-door walls contribute bodies.
+      if (0.8f < wall.getLength()) continue;
+      hits.add(wall.edge);
     }
   }
 
@@ -46,23 +46,23 @@ public class AimAssist {
 
     PhysicsWorld round = frameBuilder.session.round;
     Vector2 hamsterPos = round.player.getPosition();
-    WaterCell leg = round.terrain.cornerAtPoint(hamsterPos);
+    WaterCell cell = round.terrain.cornerAtPoint(hamsterPos);
 
     // Cleared first so every early return below leaves a zero output rather than last frame's
     // value.
     outputVec.setZero();
 
-    if (computeAim(assistEnabled, touchPoint, hamsterPos, leg)) return;
+    if (computeAim(assistEnabled, touchPoint, hamsterPos, cell)) return;
 
-    if (leg == null) return;
+    if (cell == null) return;
 
-    // nudge upwards while the hamster is below the leg's tracked height
-    boolean aimingUp = leg.water > 0 && HamsterPlayer.isAboveThreshold(leg.poison);
+    // nudge upwards while the hamster is below the cell's tracked height
+    boolean aimingUp = cell.water > 0 && HamsterPlayer.isAboveThreshold(cell.poison);
     // The target sits 0.4 above the tracked height when aiming up and 0.2 below otherwise, so
-    // upward nudging starts earlier on rising legs.
+    // upward nudging starts earlier in rising cells.
     float targetHeight = aimingUp
-        ? leg.surface.midHeight + 0.4f
-        : leg.surface.midHeight - 0.2f;
+        ? cell.surface.midHeight + 0.4f
+        : cell.surface.midHeight - 0.2f;
     if (hamsterPos.y < targetHeight) outputVec.y = 0.02f;
   }
 
@@ -70,35 +70,35 @@ public class AimAssist {
    * Returns true only when outputVec was set from a touch target; false tells the caller to fall
    * back to the height nudge.
    */
-  public boolean computeAim(boolean assistEnabled, Vector2 touchPoint, Vector2 hamsterPos, WaterCell leg) {
+  public boolean computeAim(boolean assistEnabled, Vector2 touchPoint, Vector2 hamsterPos, WaterCell hamsterCell) {
     if (!assistEnabled) return false;
 
     PhysicsWorld round = frameBuilder.session.round;
-    WaterCell aimLeg = round.terrain.cornerAtPoint(touchPoint);
+    WaterCell aimCell = round.terrain.cornerAtPoint(touchPoint);
 
-    if (aimLeg == null) return false;
-    if (leg == null) return false;
+    if (aimCell == null) return false;
+    if (hamsterCell == null) return false;
 
     aimVec.set(touchPoint);
 
     // On the same vertex the touch point is used as is; otherwise the aim moves onto the edge
     // returned by the route search.
-    if (aimLeg.vertex != leg.vertex) {
-      HexEdge goEdge = PathFinder.findNextEdge(leg.vertex, aimLeg.vertex, hits);
+    if (aimCell.vertex != hamsterCell.vertex) {
+      HexEdge goEdge = PathFinder.findNextEdge(hamsterCell.vertex, aimCell.vertex, hits);
       if (goEdge == null) return false;
       if (goEdge.isNearHorizontal(5)) {
         aimVec.set(goEdge.getScreenPoints());
       } else {
-        WaterCell nextLeg = round.terrain.getCornerOf(leg.vertex.getNextVertex(goEdge));
+        WaterCell nextCell = round.terrain.getCornerOf(hamsterCell.vertex.getNextVertex(goEdge));
 
-        boolean goingUp = leg.water > 0 && HamsterPlayer.isAboveThreshold(leg.poison);
-        goingUp |= nextLeg.water > 0 && HamsterPlayer.isAboveThreshold(nextLeg.poison);
+        boolean goingUp = hamsterCell.water > 0 && HamsterPlayer.isAboveThreshold(hamsterCell.poison);
+        goingUp |= nextCell.water > 0 && HamsterPlayer.isAboveThreshold(nextCell.poison);
 
-        Wall edgeLeg = round.terrain.getLineOf(goEdge);
-        // Default span is 0.5 / sin 60, about 0.577; with an edge leg of length 0.3 it becomes
+        Wall edgeWall = round.terrain.getLineOf(goEdge);
+        // Default span is 0.5 / sin 60, about 0.577; with an edge hamsterCell of length 0.3 it becomes
         // (2.3 - 0.3) / 2 + 0.4 = 1.4.
         float wheelSpan = 0.5f / MathUtils.SIN_60;
-        if (edgeLeg != null) wheelSpan = (2.3f - edgeLeg.getLength()) / 2 + 0.4f;
+        if (edgeWall != null) wheelSpan = (2.3f - edgeWall.getLength()) / 2 + 0.4f;
 
         Vector2 lowerPos = goEdge.getLowerCell().getScreenPos();
         Vector2 upperPos = goEdge.getUpperCell().getScreenPos();
@@ -106,7 +106,7 @@ public class AimAssist {
         if (goingUp) {
           aimVec.set(lowerPos).lerp(upperPos, wheelSpan / 2.3f);
         } else {
-          float height = MathUtils.max(leg.surface.midHeight, nextLeg.surface.midHeight);
+          float height = MathUtils.max(hamsterCell.surface.midHeight, nextCell.surface.midHeight);
           float edgeAngle = goEdge.getAngle();
           float heightDiff = wheelSpan * MathUtils.abs(MathUtils.sin(edgeAngle));
           // Keeps the aim at least heightDiff inside the edge ends; this assumes upperPos.y +

@@ -120,7 +120,7 @@ public class Door implements WallKind {
 
   private void setExtended(boolean extended) {
     if (this.extended == extended) return;
-    // Only runs on a real change of state; both motors are stopped when the leg goes from extended
+    // Only runs on a real change of state; both motors are stopped when the door goes from extended
     // to not extended.
     frontPanel.body.setActive(extended);
     backPanel.body.setActive(extended);

@@ -40,7 +40,7 @@ public class SolidWall implements WallKind {
 
   @Override
   public Vector2 getPosA() {
-    // Callers must handle null positions for this leg type.
+    // Callers must handle null positions for this wall kind.
     return null;
   }
 

@@ -52,10 +52,10 @@ public class SurfaceEnd {
       return;
     }
     if (edge == null) {
-      HexVertex leg = this.owner.vertex;
+      HexVertex vertex = this.owner.vertex;
       HexCell cell = HexVertex.AREA / 2f < this.owner.getLength()
-          ? leg.getUpperCell()
-          : leg.getLowerCell();
+          ? vertex.getUpperCell()
+          : vertex.getLowerCell();
       point.set(cell.getScreenPos());
       return;
     }

@@ -3,7 +3,7 @@ package com.telvonix.hamster.gait;
 import com.badlogic.gdx.math.Vector2;
 
 /**
- * One leg behaviour; update is called each step before positions or length are read.
+ * One wall behaviour; update is called each step before positions or length are read.
  */
 public interface WallKind {
   void update();

@@ -127,20 +127,20 @@ public class Caster {
 
     float centerY = bottomY + restDepth / 2;
     tmpProbe.set(pos.x, centerY);
-    WaterCell closestLeg = world.terrain.cornerAtPoint(tmpProbe);
+    WaterCell closestCell = world.terrain.cornerAtPoint(tmpProbe);
     float fluidSpeed;
     Vector2 groundPos;
-    if (closestLeg == null) {
+    if (closestCell == null) {
       fluidSpeed = world.airspace.distanceTo(tmpProbe);
       groundPos = world.airspace.project(tmpProbe);
     } else {
-      fluidSpeed = closestLeg.computeTorque(tmpProbe);
+      fluidSpeed = closestCell.computeTorque(tmpProbe);
       groundPos = world.terrain.velocityAt(tmpProbe);
     }
 
     float pushRate = MathUtils.sqrt(pushForce);
     Vector2 drag = applyDrag(b, tmpProbe, groundPos, liftCoef, fluidSpeed, pushRate);
-    if (closestLeg != null) {
+    if (closestCell != null) {
       boolean terrainThinner = world.terrain.dynamic;
       if (terrainThinner) {
         drag.scl(1f);

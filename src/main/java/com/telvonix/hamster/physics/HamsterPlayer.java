@@ -165,12 +165,12 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
   private float computeWallPush(Vector2 p2, float yNew) {
     p2.y = yNew;
     if (!(floorLevel < p2.y)) {
-      WaterCell leg = world.terrain.cornerAtPoint(p2);
-      if (leg != null) {
-        if (isAboveThreshold(leg.poison)) {
+      WaterCell cell = world.terrain.cornerAtPoint(p2);
+      if (cell != null) {
+        if (isAboveThreshold(cell.poison)) {
           float pushFactor = 0.33f;
           float minAngle = 0.2f;
-          return ((leg.poison - minAngle) * pushFactor * area);
+          return ((cell.poison - minAngle) * pushFactor * area);
         }
       }
     }
@@ -504,11 +504,11 @@ public class HamsterPlayer implements PartHandler, ContactHandler {
     float targetDensity = 100f;
     if (sliding) {
       if (p.y < floorLevel) {
-        WaterCell leg = world.terrain.cornerAtPoint(p);
-        if (leg == null) {
+        WaterCell cell = world.terrain.cornerAtPoint(p);
+        if (cell == null) {
           targetDensity = world.airspace.distanceTo(p);
         } else {
-          targetDensity = leg.computeTorque(p);
+          targetDensity = cell.computeTorque(p);
         }
       } else {
         targetDensity = 300f;

@@ -166,14 +166,14 @@ public class PhysicsWorld {
     // Lines are gathered first and moved afterwards, so terrain.lines is never changed while it is
     // iterated.
     Array<Wall> rem = new Array<>();
-    for (Wall l : terrain.lines) {
-      if (!l.isBreakable()) continue;
+    for (Wall wall : terrain.lines) {
+      if (!wall.isBreakable()) continue;
       // With excludeFire set, lines whose body has an effect are spared.
-      if (excludeFire && terrain.getEffect(l.edge) != null) continue;
-      if (aimWorld.dst(l.edge.getScreenPoints()) < 1.15f) rem.add(l);
+      if (excludeFire && terrain.getEffect(wall.edge) != null) continue;
+      if (aimWorld.dst(wall.edge.getScreenPoints()) < 1.15f) rem.add(wall);
     }
-    for (Wall l : rem) {
-      terrain.relocateLine(l, HamsterPlayer.rangeCode(false));
+    for (Wall wall : rem) {
+      terrain.relocateLine(wall, HamsterPlayer.rangeCode(false));
     }
     boolean pathable = isSolidAt(aimWorld);
     listener.onExplosion(aimWorld, pathable);

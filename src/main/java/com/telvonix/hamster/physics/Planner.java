@@ -25,11 +25,11 @@ import com.telvonix.mathutil.MathUtils;
 
   public Planner(HamsterPlayer player) {
     this.player = player;
-    for (Wall leg : player.world.terrain.lines) {
-      targets.add(new Target(leg.edge, null, 0));
+    for (Wall wall : player.world.terrain.lines) {
+      targets.add(new Target(wall.edge, null, 0));
     }
-    for (WaterCell leg : player.world.terrain.waterCells) {
-      targets.add(new Target(null, leg.vertex, 0));
+    for (WaterCell cell : player.world.terrain.waterCells) {
+      targets.add(new Target(null, cell.vertex, 0));
     }
     // Three fixed entries with no edge or vertex act as bomb throw directions, at -90, 30 and 150
     // degrees.
@@ -110,12 +110,12 @@ import com.telvonix.mathutil.MathUtils;
 
   public void planInteraction(Target target, Vector2 vPos) {
     TerrainMesh terrain = this.player.world.terrain;
-    Wall leg = terrain.getLineOf(target.edge);
-    if (leg == null) return;
+    Wall wall = terrain.getLineOf(target.edge);
+    if (wall == null) return;
 
-    Door prism;
-    if ((prism = leg.getDoor()) != null) {
-      if (prism.button == null) {
+    Door door;
+    if ((door = wall.getDoor()) != null) {
+      if (door.button == null) {
         target.position.set(target.edge.getScreenPoints());
         target.action = ActionType.DOOR;
         // Doors and corks are always listed but are only ready when in reach; other actions are
@@ -145,11 +145,11 @@ import com.telvonix.mathutil.MathUtils;
       return;
     }
 
-    // A structural bomb needs a destructible leg with no effect, not in the border walls, and
+    // A structural bomb needs a destructible wall with no effect, not in the border walls, and
     // within 2.3 of the vertex.
-    if (action != ActionType.S_BOMB || !leg.isOpen()) return;
+    if (action != ActionType.S_BOMB || !wall.isOpen()) return;
     if (terrain.getEffect(target.edge) != null) return;
-    if (terrain.borderWalls.contains(leg, true)) return;
+    if (terrain.borderWalls.contains(wall, true)) return;
     if (2.3f < vPos.dst(target.edge.getScreenPoints())) return;
     target.position.set(target.edge.getScreenPoints());
     target.action = ActionType.S_BOMB;

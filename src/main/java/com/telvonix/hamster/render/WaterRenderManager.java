@@ -20,17 +20,17 @@ public class WaterRenderManager {
   }
 
   /**
-   * Renderers are created lazily and cached on leg.target, so each leg gets one renderer for its
+   * Renderers are created lazily and cached on cell.target, so each cell gets one renderer for its
    * lifetime.
    */
-  private WaterCellRenderer getRenderer(WaterCell leg) {
-    WaterCellRenderer res = (WaterCellRenderer) leg.target;
+  private WaterCellRenderer getRenderer(WaterCell cell) {
+    WaterCellRenderer res = (WaterCellRenderer) cell.target;
     if (res == null) {
       // Angle 30 picks the normal backgrounds; every other type uses the inverted set.
-      Array<TileSprite> src = leg.vertex.angle == 30 ? bgTextures : invTextures;
+      Array<TileSprite> src = cell.vertex.angle == 30 ? bgTextures : invTextures;
       // The texture is chosen once here; later frames reuse it through the cached renderer.
-      res = new WaterCellRenderer(leg, src.random());
-      leg.target = res;
+      res = new WaterCellRenderer(cell, src.random());
+      cell.target = res;
     }
     return res;
   }
@@ -43,8 +43,8 @@ public class WaterRenderManager {
   }
 
   public void draw(ShapeRenderer shaper) {
-    Array<WaterCell> legs = glowRenderer.renderer.game.round.terrain.waterCells;
-    for (WaterCell cell : legs) {
+    Array<WaterCell> cells = glowRenderer.renderer.game.round.terrain.waterCells;
+    for (WaterCell cell : cells) {
       getRenderer(cell).draw(shaper);
     }
   }

@@ -215,8 +215,8 @@ public class PlayLevelTest {
   }
 
   private static Wall wallToBreak(PhysicsWorld r) {
-    for (Wall l : r.terrain.lines) {
-      if (l.isOpen() && !r.terrain.borderWalls.contains(l, true) && r.terrain.getEffect(l.edge) == null) return l;
+    for (Wall wall : r.terrain.lines) {
+      if (wall.isOpen() && !r.terrain.borderWalls.contains(wall, true) && r.terrain.getEffect(wall.edge) == null) return wall;
     }
     return null;
   }

@@ -307,8 +307,8 @@ public class LevelWorldTest {
   public void aRelocatedLineKeepsItsFace() {
     // A line whose edge has a corner at both ends keeps a face only through the line.
     Wall line = null;
-    for (Wall l : world.terrain.lines) {
-      if (world.terrain.hasCorner(l.edge.vertex(false)) && world.terrain.hasCorner(l.edge.vertex(true))) line = l;
+    for (Wall wall : world.terrain.lines) {
+      if (world.terrain.hasCorner(wall.edge.vertex(false)) && world.terrain.hasCorner(wall.edge.vertex(true))) line = wall;
     }
     assertNotNull(line);
     assertNotNull(world.terrain.getFace(line.edge));

@@ -53,10 +53,10 @@ public class PartSystem {
     // Example: velocity (6,0) at (1,1) gives (0.9,1).
     Vector2 vel = vecPool.obtain(bodies.getVelocities()[i]).scl(-1f / (60f));
     vel.add(bodies.getPositions()[i]);
-    WaterCell leg = terrain.cornerAtPoint(vel);
+    WaterCell cell = terrain.cornerAtPoint(vel);
     // Release the pooled vector before returning, or the pool leaks one vector per call.
     vecPool.release();
-    return leg;
+    return cell;
   }
 
   private void routeToJoint(int i, Bodies allBodies, HexEdge terrainEdge, PointInfo state) {
